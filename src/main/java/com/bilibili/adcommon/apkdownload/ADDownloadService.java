@@ -270,9 +270,8 @@ public class ADDownloadService extends Service implements ExtendedDownloadListen
             if (service == null) {
                 return;
             }
-            // There is no duplicate check, so a client is listed once per message it sends with
-            // replyTo set and receives each event that many times.
-            if (msg.replyTo != null) {
+            // A client is listed once, however many messages it sends with replyTo set.
+            if (msg.replyTo != null && !service.clients.contains(msg.replyTo)) {
                 service.clients.add(msg.replyTo);
             }
 
