@@ -117,7 +117,9 @@ public class ApkDownloadManager implements LocalApkListener, ExtendedDownloadLis
             infoListeners.remove(listener);
             if (infoListeners.size() == 0) {
                 listeners.remove(url);
-                listenersByScope.remove(scopeDepth);
+                if (listeners.isEmpty()) {
+                    listenersByScope.remove(scopeDepth);
+                }
             }
         }
     }
