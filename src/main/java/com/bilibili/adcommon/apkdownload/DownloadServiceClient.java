@@ -12,7 +12,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.text.TextUtils;
-import android.util.SparseArray;
+import android.util.Pair;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
@@ -43,11 +43,10 @@ import java.util.ArrayList;
  */
 public class DownloadServiceClient implements ServiceConnection {
     /**
-     * Queued info commands, keyed by request code. SparseArray.put replaces any earlier entry, so
-     * this holds at most one ADDownloadInfo per code. For example, two pause commands (code 3)
-     * queued before binding send only the second.
+     * Queued info commands with their request codes, one entry per command, replayed in insertion
+     * order.
      */
-    private SparseArray<ADDownloadInfo> pendingDownloads = new SparseArray<>();
+    private ArrayList<Pair<Integer, ADDownloadInfo>> pendingInfoRequests = new ArrayList<>();
     /**
      * Queued URL download commands (code 1), replayed in insertion order. The 50 is only an
      * initial capacity.
@@ -92,13 +91,10 @@ public class DownloadServiceClient implements ServiceConnection {
         }
         pendingCacheRequest = null;
 
-        if (pendingDownloads.size() != 0) {
-            for (int i = 0; i < pendingDownloads.size(); i++) {
-                int request = pendingDownloads.keyAt(i);
-                sendInfoRequest(request, pendingDownloads.valueAt(i));
-            }
+        for (Pair<Integer, ADDownloadInfo> pendingInfo : pendingInfoRequests) {
+            sendInfoRequest(pendingInfo.first, pendingInfo.second);
         }
-        pendingDownloads.clear();
+        pendingInfoRequests.clear();
 
     }
 
@@ -110,7 +106,7 @@ public class DownloadServiceClient implements ServiceConnection {
         serviceMessenger = null;
         pendingRequests.clear();
         pendingCacheRequest = null;
-        pendingDownloads.clear();
+        pendingInfoRequests.clear();
         connected = false;
     }
 
@@ -241,8 +237,8 @@ public class DownloadServiceClient implements ServiceConnection {
         unbindDownloadService(context, this);
         stopDownloadService(context);
         pendingRequests.clear();
+        pendingInfoRequests.clear();
         pendingCacheRequest = null;
-        pendingDownloads.clear();
         connected = false;
     }
 
@@ -513,7 +509,7 @@ public class DownloadServiceClient implements ServiceConnection {
         setDownloadFrom(enterType, adDownloadInfo);
         ensureServiceRunning(context);
         if (!connected) {
-            pendingDownloads.put(request, adDownloadInfo);
+            pendingInfoRequests.add(new Pair<>(request, adDownloadInfo));
             bindDownloadService(context, this);
         } else {
             sendInfoRequest(request, adDownloadInfo);
