@@ -170,6 +170,8 @@ public class ADDownloadInfo implements Parcelable {
         dest.writeString(this.adcb);
         dest.writeByte(this.enableDialog ? (byte) 1 : (byte) 0);
         dest.writeString(this.downloadDetailFrom);
+        dest.writeByte(this.isWhiteList ? (byte) 1 : (byte) 0);
+        dest.writeString(this.dlsucCallupUrl);
     }
 
     /**
@@ -202,6 +204,8 @@ public class ADDownloadInfo implements Parcelable {
         this.adcb = in.readString();
         this.enableDialog = in.readByte() != 0;
         this.downloadDetailFrom = in.readString();
+        this.isWhiteList = in.readByte() != 0;
+        this.dlsucCallupUrl = in.readString();
     }
 
     public static final Parcelable.Creator<ADDownloadInfo> CREATOR = new Parcelable.Creator<ADDownloadInfo>() {
