@@ -32,8 +32,10 @@ public class DislikeMenuManager implements PopupWindow.OnDismissListener, OnDism
     @Override
     public void onDismiss() {
         showing = false;
-        if (dismissListener != null) {
-            dismissListener.onDismiss();
+        PopupWindow.OnDismissListener listener = dismissListener;
+        dismissListener = null;
+        if (listener != null) {
+            listener.onDismiss();
         }
     }
 
