@@ -32,6 +32,9 @@ public class AdThreads {
         }
         if (handlers[type] == null) {
             synchronized (handlers) {
+                if (handlers[type] != null) {
+                    return handlers[type];
+                }
                 Handler handler = null;
                 if (type == 0) {
                     handler = new Handler(Looper.getMainLooper());
