@@ -138,9 +138,9 @@ class ContentReporter extends RecordUploader<ContentRecord> {
                             callback.onFailure(2, "response code = " + code);
                             return;
                         } else {
-                            // This branch does not return. Control falls through to the reason-2
-                            // call below, so the callback runs twice for the same records.
+                            // Any other code is reported once as reason 4.
                             callback.onFailure(4, "response code = " + code);
+                            return;
                         }
                     }
                     callback.onFailure(2, "response code = -10086");
