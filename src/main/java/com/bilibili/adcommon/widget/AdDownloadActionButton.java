@@ -219,6 +219,7 @@ public class AdDownloadActionButton extends FrameLayout implements AdDownloadLis
         this.statusText = status;
         this.textMode = textMode;
         setEnabled(true);
+        textView.setEnabled(true);
         progressBar.setVisibility(GONE);
         // The percent is set even while the bar is hidden, so it is already correct when a
         // downloading status shows the bar.
@@ -545,7 +546,7 @@ public class AdDownloadActionButton extends FrameLayout implements AdDownloadLis
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(cornerRadius);
         drawable.setShape(GradientDrawable.RECTANGLE);
-        drawable.setColor(ContextCompat.getColor(getContext(), AdResources.ColorRes.theme_color_secondary));
+        drawable.setColor(secondaryColor);
         return drawable;
     }
 
