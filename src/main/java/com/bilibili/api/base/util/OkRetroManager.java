@@ -34,7 +34,7 @@ public class OkRetroManager {
 
     private final ExecutorService executor = createExecutor();
     private final MainThreadExecutor dispatcher = new MainThreadExecutor();
-    private DiskCache cache;
+    private volatile DiskCache cache;
 
     /**
      * @return callback dispatcher
