@@ -37,6 +37,7 @@ class AuthorVideoListVM : ViewModel() {
     private var keywordInner: String = ""
     private var hasMore = true
     private var mid: Long = 0
+    private var searchGen = 0
 
 
     fun getVideoList(): MutableLiveData<Resource<AuthorVideoList>> = videoList
@@ -58,6 +59,8 @@ class AuthorVideoListVM : ViewModel() {
         page = 1
         hasMore = true
         keywordInner = inputTxt
+        isLoading = false
+        searchGen++
     }
 
     fun loadVideos() {
@@ -74,9 +77,11 @@ class AuthorVideoListVM : ViewModel() {
 
         if (NetworkMonitor.getInstance().isOnlineNetwork) {
             isLoading = true
+            val gen = searchGen
             // mid is narrowed to Int, so ids outside the Int range wrap.
             AuthorVideoSearchClient.searchVideos(keywordInner, mid.toInt(), page, object : ApiCallback<AuthorVideoList>() {
                 override fun onSuccess(data: AuthorVideoList?) {
+                    if (gen != searchGen) return
                     isLoading = false
                     // Null data counts as 0 items. For example, 20 items keeps paging open, while
                     // 12 ends it.
@@ -93,6 +98,7 @@ class AuthorVideoListVM : ViewModel() {
                 }
 
                 override fun onError(throwable: Throwable?) {
+                    if (gen != searchGen) return
                     isLoading = false
                     // Errors after the first page are not published, so the loaded list stays
                     // visible.
