@@ -9,7 +9,7 @@ public final class ShareNotifier extends Observable {
     private ShareNotifier() {
     }
 
-    private static ShareNotifier INSTANCE;
+    private static volatile ShareNotifier INSTANCE;
 
     public static ShareNotifier getInstance() {
         if (INSTANCE == null) {
