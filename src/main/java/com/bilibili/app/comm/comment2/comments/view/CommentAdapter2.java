@@ -40,8 +40,8 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
 
             @Override
             public void onItemRangeChanged(int start, int count) {
-                // count is passed as the change payload, so only the row at start is notified.
-                CommentAdapter2.this.notifyItemChanged(start, Integer.valueOf(count));
+                // Every row in the changed range is notified.
+                CommentAdapter2.this.notifyItemRangeChanged(start, count);
             }
 
             @Override
