@@ -48,9 +48,9 @@ public final class CommentAdapter3 extends RecyclerView.Adapter {
 
         @Override
         public void onItemRangeChanged(int startIndex, int count) {
-            // The change is posted rather than sent at once. Only the item at startIndex is
-            // notified, and count travels as the payload object, not as a range length.
-            HandlerFactory.post(0, () -> CommentAdapter3.this.notifyItemChanged(startIndex, Integer.valueOf(count)));
+            // The change is posted rather than sent at once. The whole range of count items
+            // starting at startIndex is notified.
+            HandlerFactory.post(0, () -> CommentAdapter3.this.notifyItemRangeChanged(startIndex, count));
         }
 
         @Override
