@@ -425,10 +425,10 @@ public class CommentListFragment6 extends BaseCommentFragment implements Comment
     public void addReply(BiliComment comment) {
         super.addReply(comment);
         if (this.viewModel != null && comment != null) {
-            // A reply with mRootId > 0 goes under the loaded item whose id matches mParentId. If
+            // A reply with mRootId > 0 goes under the loaded item whose id matches mRootId. If
             // that item is not in the adapter, the reply is dropped, not added at the top level.
             if (comment.mRootId > 0) {
-                CommentItemViewModel item2 = findItemById(comment.mParentId);
+                CommentItemViewModel item2 = findItemById(comment.mRootId);
                 if (item2 != null) {
                     CommentItemViewModel item = new CommentItemViewModel(getActivity(), this.commentContext, this.viewModel.getWatchDog(), comment);
                     // Registers the item so its later events are handled by itemChangeCallback.
@@ -504,8 +504,7 @@ public class CommentListFragment6 extends BaseCommentFragment implements Comment
         }
 
         private void replaceReply(CommentItemViewModel item) {
-            // The root is looked up by rootId, while addReply inserts under the item found by
-            // parentId.
+            // The root is looked up by rootId, as addReply does when it inserts a reply.
             CommentItemViewModel root = CommentListFragment6.this.findItemById(item.state.rootId);
             if (root != null) {
                 int index = root.replies.indexOf(item);
@@ -529,6 +528,7 @@ public class CommentListFragment6 extends BaseCommentFragment implements Comment
     @Override
     public void onDestroyView() {
         this.viewModel.unsubscribeAccount();
+        this.viewModel.refreshState.loading.removeOnPropertyChangedCallback(this.dataChangedCallback);
         super.onDestroyView();
         BiliAccount.getInstance(getActivity()).unsubscribe(this, Topic.SIGN_IN, Topic.SIGN_OUT);
         if (this.adapter != null) {
