@@ -92,6 +92,14 @@ public final class ReportFragment extends BaseFragment
         submitButton.setOnClickListener(this);
     }
 
+    @Override
+    public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Shows "nickName: content", and either part may be absent. When both are empty, the title and
      * the divider are hidden.
@@ -183,7 +191,7 @@ public final class ReportFragment extends BaseFragment
             }
 
             // The dialog is built once and reused on later submits. It can't be cancelled, so it
-            // stays up until the request reports back.
+            // stays up until the request reports back or the fragment is destroyed.
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage(getString(AppResources2.StringResources.comment2_submitting));
