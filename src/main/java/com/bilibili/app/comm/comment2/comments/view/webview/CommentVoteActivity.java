@@ -246,8 +246,12 @@ public class CommentVoteActivity extends BaseAppCompatActivity implements BiliWe
         if (jsBridge != null) {
             jsBridge.start();
         }
-        webHelper.destroy();
-        webConfigHolder.release();
+        if (webHelper != null) {
+            webHelper.destroy();
+        }
+        if (webConfigHolder != null) {
+            webConfigHolder.release();
+        }
         super.onDestroy();
         WebViewReporter.onPageDestroy(TAG);
     }
