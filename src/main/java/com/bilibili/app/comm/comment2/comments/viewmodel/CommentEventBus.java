@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public final class CommentEventBus {
 
-    private static CommentEventBus instance;
+    private static volatile CommentEventBus instance;
 
     private Map<String, List<EventListener>> listeners;
 
