@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 /**
  * View model for one comment row: observable author info and state, a list of child reply models,
@@ -275,7 +276,7 @@ public final class CommentItemViewModel extends CommentViewModel {
                 long voteId = VoteUtils.extractVoteId(message);
                 if (voteId == state.voteId) {
                     String pattern = VoteUtils.getVotePatternSource();
-                    copyText = message.replaceFirst(pattern, voteTitle);
+                    copyText = message.replaceFirst(pattern, Matcher.quoteReplacement(voteTitle));
                 }
             }
             Context appContext = CommentItemViewModel.this.context.getApplicationContext();
@@ -346,7 +347,9 @@ public final class CommentItemViewModel extends CommentViewModel {
         like.setTopSource(state.isTop);
         List<CommentItemViewModel> copies = new ArrayList<>();
         for (CommentItemViewModel r : model.replies) {
-            copies.add(r.copy());
+            CommentItemViewModel c = r.copy();
+            c.addListener(replyListener);
+            copies.add(c);
         }
         replies.addAll(copies);
         attachCallbacks();
@@ -754,12 +757,11 @@ public final class CommentItemViewModel extends CommentViewModel {
     }
 
     /**
-     * Listeners must not add or remove listeners from inside onRemove, because the list is
-     * iterated directly.
+     * The list is iterated through a copy, so listeners may change it from inside onRemove.
      */
     private void notifyRemoved() {
         if (listeners != null) {
-            for (ItemCallback<CommentItemViewModel> listener : listeners) {
+            for (ItemCallback<CommentItemViewModel> listener : new ArrayList<>(listeners)) {
                 listener.onRemove(this);
             }
         }
@@ -770,7 +772,7 @@ public final class CommentItemViewModel extends CommentViewModel {
      */
     private void notifyAdded() {
         if (listeners != null) {
-            for (ItemCallback<CommentItemViewModel> listener : listeners) {
+            for (ItemCallback<CommentItemViewModel> listener : new ArrayList<>(listeners)) {
                 listener.onAdd(this);
             }
         }
@@ -884,6 +886,7 @@ public final class CommentItemViewModel extends CommentViewModel {
             parentId = other.parentId;
             rootId = other.rootId;
             dialogId = other.dialogId;
+            folded = other.folded;
             voteId = other.voteId;
             voteTitle.set(other.voteTitle.get());
             voteCount.set(other.voteCount.get());
