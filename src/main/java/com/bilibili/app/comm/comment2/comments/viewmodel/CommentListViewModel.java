@@ -90,7 +90,7 @@ public final class CommentListViewModel extends AccountAwareViewModel implements
 
         @Override
         public void onRemove(Object item) {
-            replaceItem((CommentItemViewModel) item);
+            removeItem((CommentItemViewModel) item);
         }
 
         public void replaceItem(CommentItemViewModel itemViewModel) {
