@@ -86,6 +86,8 @@ public final class NoticeViewModel extends CommentViewModel {
             this.content.set(notice.content);
             this.visible.set(NoticePrefs.shouldShowNotice(context, notice.id) && !TextUtils.isEmpty(notice.content));
         } else {
+            this.noticeId.set(0);
+            this.link.set(null);
             this.content.set(null);
             this.visible.set(false);
         }
