@@ -15,6 +15,8 @@ public class ReplyStateBinder {
 
     private CommentReplyViewModel viewModel;
 
+    private CommentItemViewModel foldItem;
+
     /**
      * Registration happens in the constructor. unbind() must be called on the same instance to
      * drop these callbacks from the view model.
@@ -41,6 +43,10 @@ public class ReplyStateBinder {
         this.viewModel.rootItems.removeOnListChangedCallback(listCallback);
         this.viewModel.contentHidden.removeOnPropertyChangedCallback(viewModelCallback);
         this.viewModel.networkError.removeOnPropertyChangedCallback(viewModelCallback);
+        if (foldItem != null) {
+            foldItem.state.isEnabled.removeOnPropertyChangedCallback(foldCallback);
+            foldItem = null;
+        }
     }
 
     public interface ReplyStateListener {
@@ -115,6 +121,10 @@ public class ReplyStateBinder {
         public void onItemRangeInserted(ObservableList<CommentItemViewModel> sender, int start, int count) {
             if (sender.size() != 0) {
                 CommentItemViewModel itemViewModel = sender.get(0);
+                if (foldItem != null) {
+                    foldItem.state.isEnabled.removeOnPropertyChangedCallback(foldCallback);
+                }
+                foldItem = itemViewModel;
                 itemViewModel.state.isEnabled.addOnPropertyChangedCallback(foldCallback);
             }
         }
