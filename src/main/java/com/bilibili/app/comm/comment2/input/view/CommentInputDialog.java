@@ -238,6 +238,9 @@ public class CommentInputDialog extends android.support.v7.app.AppCompatDialog i
 
     public void setCommentContext(CommentContext commentContext) {
         this.commentContext = commentContext;
+        if (inputBar != null) {
+            inputBar.setCommentContext(commentContext);
+        }
     }
 
     public void setFakeInputBar(FakeInputBar inputBar) {
@@ -283,6 +286,7 @@ public class CommentInputDialog extends android.support.v7.app.AppCompatDialog i
     }
 
     public void hideKeyboard() {
+        keyboardRequested = false;
         if (inputBar != null) {
             inputBar.resumeDocking();
         }
