@@ -65,6 +65,8 @@ public class CommentExpandableTextView extends CommentSpanTextView {
 
         if (isFolder && expandLines > 0) {
             sourceText = content;
+            collapsedText = null;
+            expandedText = null;
             this.ellipsize = ellipsize;
             // This runs after layout of the full text, so getLineCount counts every line. It
             // removes itself, so it runs once per setContent. Returning false drops this frame, so
