@@ -53,13 +53,13 @@ public class CommentNameLayout extends LinearLayout {
             );
             MarginLayoutParams secondaryLp = (MarginLayoutParams) secondary.getLayoutParams();
             MarginLayoutParams primaryLp = (MarginLayoutParams) primary.getLayoutParams();
-            // Only the larger of the two facing margins counts. For example: 360 - 16 - 16 - 80 -
-            // max(8, 4) - 0 - 0 = 240.
+            // Both facing margins count. For example: 360 - 16 - 16 - 80 -
+            // 8 - 4 - 0 - 0 = 236.
             int primaryMaxWidth = getMeasuredWidth()
                     - getPaddingLeft()
                     - getPaddingRight()
                     - secondary.getMeasuredWidth()
-                    - Math.max(secondaryLp.leftMargin, primaryLp.rightMargin)
+                    - secondaryLp.leftMargin - primaryLp.rightMargin
                     - secondaryLp.rightMargin
                     - primaryLp.leftMargin;
             // Clamped to 0, so a wide secondary view can't produce a negative size.
@@ -74,7 +74,7 @@ public class CommentNameLayout extends LinearLayout {
             // again from both children.
             int currentHeight = Math.max(primary.getMeasuredHeight(), secondary.getMeasuredHeight()) + getPaddingTop() + getPaddingBottom();
             if (currentHeight != getMeasuredHeight()) {
-                setMeasuredDimension(widthMeasureSpec, MeasureSpec.makeMeasureSpec(currentHeight, MeasureSpec.EXACTLY));
+                setMeasuredDimension(getMeasuredWidthAndState(), MeasureSpec.makeMeasureSpec(currentHeight, MeasureSpec.EXACTLY));
             }
         }
     }
