@@ -42,6 +42,7 @@ public final class FakeRecyclerView extends LinearLayout {
      * Every child is rebuilt. The adapter must not be null, because reloadAll reads it right away.
      */
     public void setAdapter(FakeRecyclerAdapter adapter) {
+        recycleAllViews();
         this.adapter = adapter;
         reloadAll();
     }
