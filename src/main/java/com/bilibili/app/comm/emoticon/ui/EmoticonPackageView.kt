@@ -325,9 +325,11 @@ abstract class EmoticonPackageView(context: Context) : FrameLayout(context) {
             EmoticonImageHelper.loadThumb(emote.url, viewHolder.iconView as GenericDraweeView, emote.size)
             viewHolder.itemView.tag = emote
             viewHolder.itemView.setOnClickListener(this)
-            // The alias is written only when it is non-empty.
+            // The alias is written when it is non-empty, and cleared otherwise.
             if (!TextUtils.isEmpty(emote.alias)) {
                 viewHolder.aliasView.text = emote.alias
+            } else {
+                viewHolder.aliasView.text = ""
             }
         }
 
