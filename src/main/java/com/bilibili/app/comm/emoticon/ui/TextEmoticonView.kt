@@ -48,6 +48,10 @@ internal class TextEmoticonView(context: Context) : EmoticonPackageView(context)
                     holder.textView.text = emote.name
                     holder.itemView.tag = emote
                     holder.itemView.setOnClickListener(this)
+                } else {
+                    holder.textView.text = null
+                    holder.itemView.tag = null
+                    holder.itemView.setOnClickListener(null)
                 }
             }
         }
