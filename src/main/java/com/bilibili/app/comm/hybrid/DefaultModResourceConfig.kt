@@ -8,20 +8,26 @@ import com.bilibili.lib.mod.ModResourceClient
 
 internal object DefaultModResourceConfig {
 
+    @Volatile
     @JvmField
     var modsLoaded = false
+    @Volatile
     @JvmField
     var updateRegistered = false
+    @Volatile
+    private var loading = false
     @JvmField
     val configs = ModConfigurations()
 
     @JvmField
     val updateListener = ModEventListener()
 
+    @Synchronized
     fun prefetch(context: Context) {
         // Only a non-empty load sets modsLoaded, so an empty result lets the next prefetch try
         // again.
-        if (modsLoaded) return
+        if (modsLoaded || loading) return
+        loading = true
 
         loadEntriesTask(context).onSuccess {
             // register after reloading
@@ -31,9 +37,12 @@ internal object DefaultModResourceConfig {
                 registerModUpdates(context)
                 modsLoaded = true
             }
+        }.continueWith {
+            loading = false
         }
     }
 
+    @Synchronized
     fun registerModUpdates(context: Context) {
         Log.d("WebViewInterceptor", "mod update start")
         // Subscribing happens once, but removeResources runs on every call.
