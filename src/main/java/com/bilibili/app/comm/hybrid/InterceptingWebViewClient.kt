@@ -169,7 +169,7 @@ internal class InterceptingWebViewClient(
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
         WebPerfReport.getInstance().errorType = "error_ssl_" + error?.primaryError
         WebPerfReport.getInstance().reportOnClose()
-        client?.onReceivedSslError(view, handler, error)
+        client?.onReceivedSslError(view, handler, error) ?: super.onReceivedSslError(view, handler, error)
     }
 
     override fun onTooManyRedirects(view: WebView?, cancelMsg: Message?, continueMsg: Message?) {
