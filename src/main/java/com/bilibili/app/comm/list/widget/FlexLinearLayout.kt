@@ -21,7 +21,7 @@ class FlexLinearLayout @JvmOverloads constructor(
             TagsResources.BaseTagViewStyleable.FlexLinearLayout
         )
         goneChildSpaceTooSmall = typedArray.getBoolean(
-            typedArray.getIndex(TagsResources.BaseTagViewStyleable.FlexLinearLayout_goneChildSpaceTooSmall),
+            TagsResources.BaseTagViewStyleable.FlexLinearLayout_goneChildSpaceTooSmall,
             false
         )
         typedArray.recycle()
