@@ -367,10 +367,11 @@ class BubbleDrawable(val layoutParams: LayoutParams) : Drawable() {
 
     ) {
         /**
-         * This is computed once from the cornerRadius given at construction. Assigning
-         * cornerRadius later leaves it unchanged.
+         * This is computed from the current cornerRadius on every read, so it follows later
+         * assignments to cornerRadius.
          */
-        val cornerDiameter: Float = cornerRadius * 2
+        val cornerDiameter: Float
+            get() = cornerRadius * 2
     }
 
     data class DrawableBound(
