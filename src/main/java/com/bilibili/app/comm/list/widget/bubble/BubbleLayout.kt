@@ -112,7 +112,7 @@ class BubbleLayout @JvmOverloads constructor(
         super.onLayout(changed, left, top, right, bottom)
 
         bubbleDrawable.layoutParams.drawableBound.setBounds(basePaddingLeft.toFloat(), basePaddingTop.toFloat(),
-            (right - basePaddingRight).toFloat(), (bottom - basePaddingBottom).toFloat())
+            (right - left - basePaddingRight).toFloat(), (bottom - top - basePaddingBottom).toFloat())
         bubbleDrawable.layoutParams.drawableBound.inset(extraLeft.toFloat(), extraTop.toFloat(), extraRight.toFloat(),
             extraBottom.toFloat())
         // The path must be rebuilt after the bounds change, or the bubble is drawn at its old
