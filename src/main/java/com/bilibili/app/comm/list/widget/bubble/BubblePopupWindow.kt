@@ -237,8 +237,8 @@ class BubblePopupWindow(private val mBubbleLayout: View) : PopupWindow(mBubbleLa
                 val context = view.context
                 val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
-                // The flags are assigned, not OR-ed, so FLAG_DIM_BEHIND becomes the only flag.
-                layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND
+                // FLAG_DIM_BEHIND is OR-ed into the existing flags, so the popup's own flags are kept.
+                layoutParams.flags = layoutParams.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
                 layoutParams.dimAmount = 0.3f
 
                 windowManager.updateViewLayout(currentView, layoutParams)
