@@ -89,13 +89,13 @@ class TMCoverImageView : SimpleDraweeView {
 
         val indexCount = a.length()
         (0 until indexCount).forEach {
-            // maxThumbWidth is matched twice, so the maxThumbHeight branch is never reached
+            // maxThumbWidth and maxThumbHeight each set their own params field
             when (val attr = a.getIndex(it)) {
                 BaseTagViewStyleable.StaticImageView_thumbWidth -> params.mThumbWidth = a.getDimension(attr, params.mThumbWidth)
                 BaseTagViewStyleable.StaticImageView_thumbHeight -> params.mThumbHeight = a.getDimension(attr, params.mThumbHeight)
                 BaseTagViewStyleable.StaticImageView_thumbRatio -> params.mThumbRatio = a.getInteger(attr, params.mThumbRatio)
                 BaseTagViewStyleable.StaticImageView_maxThumbWidth -> params.mMaxThumbWidth = a.getDimension(attr, params.mMaxThumbWidth)
-                BaseTagViewStyleable.StaticImageView_maxThumbWidth -> params.mMaxThumbHeight = a.getDimension(attr, params.mMaxThumbHeight)
+                BaseTagViewStyleable.StaticImageView_maxThumbHeight -> params.mMaxThumbHeight = a.getDimension(attr, params.mMaxThumbHeight)
             }
         }
         a.recycle()
