@@ -142,6 +142,8 @@ public class MenuGroupAdapter2 extends RecyclerView.Adapter<MenuGroupAdapter2.Gr
                 } else {
                     if (isLast) {
                         ((RelativeLayout.LayoutParams) recyclerView.getLayoutParams()).setMargins(0, 0, 0, dpToPx(20));
+                    } else {
+                        ((RelativeLayout.LayoutParams) recyclerView.getLayoutParams()).bottomMargin = 0;
                     }
                     contentLayout.setGravity(Gravity.START);
                 }
