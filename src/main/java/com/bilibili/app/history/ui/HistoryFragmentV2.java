@@ -189,8 +189,6 @@ public class HistoryFragmentV2 extends BaseFragment implements SwipeRefreshLayou
         listAdapter = new HistoryAdapter();
         listAdapter.setActionListener(itemListener);
         followManager = new RelationController(230, this, relationCallback);
-        // Unregistered in onDestroyView.
-        CallbackRegistry.getInstance().register(this);
     }
 
     @Override
@@ -219,6 +217,8 @@ public class HistoryFragmentV2 extends BaseFragment implements SwipeRefreshLayou
         toolbar = (Toolbar) view.findViewById(R.id.nav_top_bar);
         tabLayout = (LinearLayout) view.findViewById(R.id.tab_layout);
         setupRecyclerView(recyclerView);
+        // Unregistered in onDestroyView.
+        CallbackRegistry.getInstance().register(this);
         // Unsubscribed in onDestroyView; account changes arrive in onChange.
         BiliAccount.getInstance(getContext()).subscribe(this, Topic.SIGN_IN, Topic.SIGN_OUT);
     }
@@ -427,7 +427,7 @@ public class HistoryFragmentV2 extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             protected boolean shouldDrawItem(RecyclerView.ViewHolder vh) {
-                int position = vh.getAdapterPosition();
+                int position = vh.getAdapterPosition() - (loginViewAdded ? 1 : 0);
                 // Dividers are drawn only where the list adapter asks for one.
                 final boolean shouldDraw = listAdapter.hasDivider(position);
                 return shouldDraw;
