@@ -89,10 +89,10 @@ public class LocalViewerActivity extends BaseToolbarActivity {
         // Extras must be read first: initViews hands allImages to the adapter and checks
         // selectable.
         readIntentExtras();
+        maxSelectCount = getMaxSelectCount();
         initViews();
         titleNeedsUpdate = true;
         showCurrentPage();
-        maxSelectCount = getMaxSelectCount();
     }
 
     public final int getMaxSelectCount() {
@@ -487,12 +487,15 @@ public class LocalViewerActivity extends BaseToolbarActivity {
                                 if (imageReference != null)
                                     imageReference.close();
                                 imageReference = result;
-                            } else
+                            } else {
                                 imageView.setImageResource(ResourceLayout.drawable.img_holder_load_failed);
+                                com.facebook.common.references.CloseableReference.closeSafely(result);
+                            }
                         } catch (UnsupportedOperationException exception) {
                             // A drawable that cannot be created is reported and then handled as a
                             // failed load.
                             ErrorReporter2.report(exception);
+                            com.facebook.common.references.CloseableReference.closeSafely(result);
                             onFailureImpl(source);
                         }
                     } else {
@@ -563,6 +566,8 @@ public class LocalViewerActivity extends BaseToolbarActivity {
             // Releases the decoded image, cancels a fetch that has not finished, and closes
             // imageSource.
             com.facebook.common.references.CloseableReference.closeSafely(imageReference);
+            com.facebook.common.references.CloseableReference.closeSafely(lowResReference);
+            lowResReference = null;
             if (dataSource != null && !dataSource.isClosed()) {
                 dataSource.close();
                 dataSource = null;
