@@ -52,6 +52,10 @@ class DrawableHolder(
         lifecycle.addObserver(this)
         // Loads at once when the host is already at CREATED or later.
         setAttached(lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED))
+        // A host that is already destroyed will send no more callbacks, so the image is released now.
+        if (lifecycle.currentState == Lifecycle.State.DESTROYED) {
+            releaseDrawable()
+        }
     }
 
     fun loadDrawable() {
