@@ -78,10 +78,10 @@ public class ImageQualitySettings {
             initialized = true;
             Context ctx = BiliContext.getApplication();
             if (ctx != null) {
-                ImageQualitySettings.quality = XprefManager.getSharedPreferences(ctx,
-                        "bili_main_settings_preferences").getInt(
+                ImageQualitySettings.quality = StringParseUtils.parseInt(XprefManager.getSharedPreferences(ctx,
+                        "bili_main_settings_preferences").getString(
                         ctx.getString(R.string.pref_image_quality_key),
-                        0);
+                        "0"));
             } else {
                 // Without an application context quality stays 0, which makes isHd true.
                 ImageQualitySettings.quality = 0;
