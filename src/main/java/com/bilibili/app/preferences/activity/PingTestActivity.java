@@ -219,6 +219,9 @@ public class PingTestActivity extends BaseToolbarActivity {
         StringBuilder sb = new StringBuilder(localIpView.getText());
         List<Object> copyData = new ArrayList<Object>(resultAdapter.fullResults);
         copyData.addAll(resultAdapter.simpleResults);
+        if (!copyData.isEmpty()) {
+            sb.append("\n");
+        }
         for (int i = 0; i < copyData.size(); i++) {
             sb.append(copyData.get(i).toString());
             if (i + 1 != copyData.size()) {
