@@ -48,7 +48,7 @@ public class BLPreference_ClearImage extends BLPreference {
 		a(false);
 		
 		
-		// Every failure path calls cancellationTokenSource.cancel(), and the token from that source is
+		// A null I() calls cancellationTokenSource.cancel(), and the token from that source is
 		// also handed to the continuation.
 		Task.callInBackground(new Callable<Void>() {
 			@Override
@@ -69,7 +69,7 @@ public class BLPreference_ClearImage extends BLPreference {
 							FileIo.deleteDirectory(compressDir);
 						} catch (IOException e) {
 							ErrorReporter2.report(e);
-							cancellationTokenSource.cancel();
+							throw e;
 						}
 					}
 				}
