@@ -241,7 +241,7 @@ public final class DeviceName {
             case 'u':
                 brandMap.put("umi", "优米");
                 brandMap.put("utime", "联代");
-                brandMap.put("U9GT V", "U9GT V");
+                brandMap.put("u9gt v", "U9GT V");
                 brandMap.put("upad", "UPad");
                 brandMap.put("unknown", "未知");
                 break;
@@ -272,6 +272,7 @@ public final class DeviceName {
                 brandMap.put("renesas", "优派");
                 brandMap.put("ramos", "蓝魔");
                 brandMap.put("raymond", "高仿iPhone4S");
+                brandMap.put("roma", "roma");
                 break;
             case 's':
                 brandMap.put("sony", "索尼");
@@ -310,13 +311,15 @@ public final class DeviceName {
                 brandMap.put("t-smart", "天迈");
                 brandMap.put("technicolor", "Technicolor");
                 brandMap.put("telechips", "Telechips");
-                brandMap.put("ThL-V12", "ThL");
+                brandMap.put("thl-v12", "ThL");
                 brandMap.put("tripndroid mobile eng", "TripNDroid Mobile Engineering");
                 brandMap.put("tegra", "Tegra");
                 break;
             case 'v':
                 brandMap.put("vollo", "唯乐");
                 brandMap.put("viewsonic", "优派");
+                brandMap.put("vanilla", "七彩虹");
+                brandMap.put("vinus", "维纳斯");
                 break;
             case 'w':
                 brandMap.put("wondermedia", "WonderMedia");
