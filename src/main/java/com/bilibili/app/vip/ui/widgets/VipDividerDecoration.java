@@ -83,12 +83,12 @@ public class VipDividerDecoration extends RecyclerView.ItemDecoration {
                 continue;
             }
             parent.getDecoratedBoundsWithMargins(child, bounds);
-            // The divider starts at the bottom of the child's bounds, margins included. For
-            // example, bounds.bottom 200, an intrinsic height of 2 and translationY 0 give 200 to
-            // 202.
-            final int bottom = bounds.bottom + divider.getIntrinsicHeight() +
+            // The divider ends at the bottom of the child's bounds, margins included, shifted by
+            // translationY. For example, bounds.bottom 200, an intrinsic height of 2 and
+            // translationY 0 give 198 to 200.
+            final int bottom = bounds.bottom +
                     Math.round(child.getTranslationY());
-            final int top = bounds.bottom;
+            final int top = bottom - divider.getIntrinsicHeight();
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
         }
@@ -113,6 +113,9 @@ public class VipDividerDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
+            if (!shouldDrawDivider(parent.getChildViewHolder(child))) {
+                continue;
+            }
             parent.getLayoutManager().getDecoratedBoundsWithMargins(child, bounds);
             // The divider ends at the child's right edge, shifted by translationX. For example,
             // right 300 and an intrinsic width of 2 give 298 to 300.
