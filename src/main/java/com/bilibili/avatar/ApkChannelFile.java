@@ -125,6 +125,7 @@ class ApkChannelFile {
                 }
 
                 out.write(emptyMarker);
+                out.flush();
                 // Synced after the marker so the full copy is on disk before the original is
                 // deleted.
                 outFd.sync();
@@ -229,7 +230,7 @@ class ApkChannelFile {
 
     private static short readShort(DataInput in) throws IOException {
         // Low byte first, the order writeShort uses.
-        return (short) (in.readByte() + (in.readByte() << 8));
+        return (short) (in.readUnsignedByte() + (in.readUnsignedByte() << 8));
     }
 
     private static void writeShort(int v, DataOutput out) throws IOException {
