@@ -41,7 +41,7 @@ fun <T : BaseResponse> ApiCall<T>.toObservablePlain(): Observable<T> {
     subscriber.add(producer)
     subscriber.setProducer(producer)
     try {
-      val response = execute()
+      val response = call.execute()
       if (!response.isSuccessful) {
         throw HttpException(response)
       }
