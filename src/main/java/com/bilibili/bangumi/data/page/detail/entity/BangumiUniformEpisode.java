@@ -125,6 +125,7 @@ public class BangumiUniformEpisode implements Parcelable {
         interaction = JSON.parseObject(in.readString(), Interaction.class);
         sectionIndex = in.readInt();
         alreadyShowPlayed = in.readByte() != 0;
+        currentPlayerState = in.readInt();
     }
 
     public static final Creator<BangumiUniformEpisode> CREATOR = new Creator<BangumiUniformEpisode>() {
@@ -167,5 +168,6 @@ public class BangumiUniformEpisode implements Parcelable {
         dest.writeString(interaction == null ? null : JSON.toJSONString(interaction));
         dest.writeInt(sectionIndex);
         dest.writeByte((byte) (alreadyShowPlayed ? 1 : 0));
+        dest.writeInt(currentPlayerState);
     }
 }
