@@ -49,7 +49,7 @@ public class BangumiCategoryCondition {
         @Nullable
         public Item select(PreSelectedFilter filter) {
             Item selectedItem = null;
-            if (!field.equals(filter.key)) {
+            if (!field.equals(filter.key) || values == null) {
                 return null;
             }
             // Every item's isSelect is overwritten, which clears earlier selections; if several
