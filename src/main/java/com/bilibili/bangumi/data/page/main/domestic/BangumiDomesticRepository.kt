@@ -58,7 +58,7 @@ object BangumiDomesticRepository {
                                     dynamicUpName = ugc.name ?: ""
 
                                     // A null param gives seasonId 0.
-                                    seasonId = ugc.param?.toLong() ?: 0
+                                    seasonId = ugc.param?.toLongOrNull() ?: 0
                                 }
                         )
                     }
