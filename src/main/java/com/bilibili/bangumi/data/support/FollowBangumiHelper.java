@@ -74,9 +74,13 @@ public class FollowBangumiHelper {
             return false;
         }
         SQLiteStatement statement = database.compileStatement("SELECT COUNT(*) FROM followed_bangumi WHERE _seanson_id=?;");
-        statement.bindString(1, String.valueOf(season.seasonId));
-        long r = statement.simpleQueryForLong();
-        return r > 0;
+        try {
+            statement.bindString(1, String.valueOf(season.seasonId));
+            long r = statement.simpleQueryForLong();
+            return r > 0;
+        } finally {
+            statement.close();
+        }
     }
 
     static void closeCursor(Cursor cursor) {
