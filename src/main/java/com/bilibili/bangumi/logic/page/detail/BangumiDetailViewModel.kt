@@ -734,7 +734,7 @@ class BangumiDetailViewModel : BaseViewModel() {
         get() {
             val lastEpisode = this.currentEpisode
             val currentSectionEpisodes = this.currentSectionEpisodes
-            val lastEntry = currentSectionEpisodes?.last()
+            val lastEntry = currentSectionEpisodes?.lastOrNull()
             return (null != lastEpisode && null != lastEntry && lastEpisode.epid == lastEntry.epid)
         }
 
