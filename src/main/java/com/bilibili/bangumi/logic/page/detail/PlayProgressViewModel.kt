@@ -31,6 +31,7 @@ class PlayProgressViewModel : SubViewModel() {
 
     fun refresh() {
         if (!isEnabled() || seasonId == 0L) {
+            subscription?.unsubscribe()
             progress.value = 0
             return
         }
@@ -59,6 +60,7 @@ class PlayProgressViewModel : SubViewModel() {
 
     override fun clear() {
         super.clear()
+        subscription?.unsubscribe()
         subscriptions.clear()
     }
 }
