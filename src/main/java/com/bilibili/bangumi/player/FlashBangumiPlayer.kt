@@ -79,7 +79,7 @@ class FlashBangumiPlayer : BangumiPlayerDelegate() {
     private fun applyFnParams(params: ResolveResourceParams) {
         // A value is overridden only when the parsed value differs from the default.
         if (fnval != NetworkFlags.DEFAULT_FN_VALUE) {
-            params.mFnVal = NetworkFlags.networkFlags()
+            params.mFnVal = fnval
         }
         if (fnver != NetworkFlags.DEFAULT_FN_VALUE) {
             params.mFnVer = fnver
@@ -100,8 +100,8 @@ class FlashBangumiPlayer : BangumiPlayerDelegate() {
             // The change flags are reset only after the params have been applied again.
             seasonChanged = false
             episodeChanged = false
+            applyFnParams(mParams.mVideoParams.obtainResolveParams())
         }
-        applyFnParams(mParams.mVideoParams.obtainResolveParams())
         sendEvent("BasePlayerEventOnVideoUpdate")
     }
 
