@@ -138,7 +138,7 @@ public class BangumiBaseBasicPlayerAdapter extends PlayerAdapter implements Even
             if (percent > 0) {
                 bufferedPercent = percent / (float) getDuration();
             } else {
-                bufferedPercent = mPlayerController.getDanmakuScale() / 100.0f;
+                bufferedPercent = 0;
             }
         }
         return bufferedPercent;
