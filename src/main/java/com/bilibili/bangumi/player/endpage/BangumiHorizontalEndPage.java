@@ -387,6 +387,8 @@ public class BangumiHorizontalEndPage extends FrameLayout implements View.OnClic
             String update = BangumiSeasonHelper.getNewEpIndexShow(seasons);
             if (!TextUtils.isEmpty(update)) {
                 subtitleText.setText(update);
+            } else {
+                subtitleText.setText("");
             }
             if (isHiddenSubtitleType(seasons.seasonType)) {
                 subtitleText.setVisibility(INVISIBLE);
