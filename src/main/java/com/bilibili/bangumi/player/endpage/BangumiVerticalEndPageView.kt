@@ -485,6 +485,8 @@ class BangumiVerticalEndPageView @JvmOverloads constructor(
                 val indexShow = BangumiSeasonHelper.getNewEpIndexShow(it)
                 if (!TextUtils.isEmpty((indexShow))) {
                     subTitleTv.text = indexShow
+                } else {
+                    subTitleTv.text = ""
                 }
                 // The position is captured at bind time and is passed as is to the listener.
                 itemView.setOnClickListener { view ->
