@@ -330,6 +330,7 @@ public class EndPageBangumiAdapter extends PlayerAdapter implements EventHub.Eve
             mEndPageLayout.setOnDismissListener((view, shouldReport) -> {
                 // Dropping the reference makes the next show build a fresh page.
                 mEndPageLayout = null;
+                mEndPageShow = false;
                 postEvent("DemandPlayerEventHideControl");
             });
         }
