@@ -186,7 +186,7 @@ public class PayBangumiAdapter extends PlayerAdapter implements EventHub.EventLi
     @Override
     public void onConfigurationChanged(@Nullable Configuration newConfig) {
         // A visible layout is removed and rebuilt through checkAddBangumiPayLayout, so a fresh
-        // layout is created. A hidden one is only dropped and gets recreated on the next check.
+        // layout is created. A hidden one is removed and dropped, and gets recreated on the next check.
         ViewGroup root = getRootView();
         if (null != mCompletionPayLayout && mCompletionPayLayout.isLayoutVisible()) {
             hideCompletionPayLayout();
@@ -196,6 +196,9 @@ public class PayBangumiAdapter extends PlayerAdapter implements EventHub.EventLi
             mCompletionPayLayout = null;
             checkAddBangumiPayLayout();
         } else {
+            if (null != mCompletionPayLayout && null != root && root.indexOfChild(mCompletionPayLayout) != -1) {
+                root.removeView(mCompletionPayLayout);
+            }
             mCompletionPayLayout = null;
         }
         super.onConfigurationChanged(newConfig);
