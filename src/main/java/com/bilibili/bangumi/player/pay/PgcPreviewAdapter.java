@@ -68,7 +68,9 @@ public class PgcPreviewAdapter extends PlayerAdapter implements EventHub.EventLi
         registerEvent(this,
                 "DemandPlayerEventMediaProgressSeeking",
                 "DemandPlayerEventIsHigherPopupShown",
-                "PgcPlayerEventBangumiPayStateChanged");
+                "PgcPlayerEventBangumiPayStateChanged",
+                "DemandPlayerEventDismissAllPopupWindow",
+                "BasePlayerEventPlayingPageChanged");
     }
 
     @Override
