@@ -234,7 +234,9 @@ public abstract class PlayerScreenshotHelper {
         void generateScreenshot(Object target, final ImageSaver.SaveCallback callback) {
             // Cleared here so that an earlier reset() does not suppress this new run's results.
             cancelled = false;
-            callbacks.add(callback);
+            synchronized (lock) {
+                callbacks.add(callback);
+            }
             ImageSaver.SaveCallback saveCallback2 = new ImageSaver.SaveCallback() {
                 @Override
                 public void onTaskStarted() {
@@ -270,10 +272,9 @@ public abstract class PlayerScreenshotHelper {
                                     cb.onTaskFinished(path);
                                 }
                             }
-                            // Only this generation's own callback is removed. Callbacks that
-                            // joined through requestScreenshot stay in the list and are notified
-                            // again on the next generation.
-                            callbacks.remove(callback);
+                            // All callbacks, including those that joined through
+                            // requestScreenshot, are removed once notified.
+                            callbacks.clear();
                         }
                     }
                 }
@@ -290,7 +291,7 @@ public abstract class PlayerScreenshotHelper {
                                     cb.onTaskFailed();
                                 }
                             }
-                            callbacks.remove(callback);
+                            callbacks.clear();
                         }
                     }
                 }
