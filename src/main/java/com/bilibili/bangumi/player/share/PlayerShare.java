@@ -61,7 +61,7 @@ public class PlayerShare extends PlayerScreenshotHelper {
         public void setError(boolean isLoading) {
             if(isLoading) {
                 PlayerToastFactory.postShow(playerHost,
-                        PlayerToastFactory.createLeftToastFromRes(PlayerResources.Strings.bili_share_sdk_share_success));
+                        PlayerToastFactory.createLeftToastFromRes(PlayerResources.Strings.bili_share_sdk_share_failed));
             }
         }
 
@@ -72,7 +72,7 @@ public class PlayerShare extends PlayerScreenshotHelper {
 
         @Override
         public boolean isAvailable() {
-            return  activity == null || activity.isFinishing();
+            return  activity != null && !activity.isFinishing();
         }
     };
 
