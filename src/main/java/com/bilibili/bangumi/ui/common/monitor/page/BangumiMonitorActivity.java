@@ -13,6 +13,7 @@ import tv.danmaku.android.log.BLog;
  */
 public abstract class BangumiMonitorActivity extends BaseToolbarActivity {
     private long createdAt;
+    private boolean shownLogged;
 
     public abstract String getPageName();
 
@@ -35,9 +36,9 @@ public abstract class BangumiMonitorActivity extends BaseToolbarActivity {
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        if (createdAt > 0) {
+        if (!shownLogged) {
             BLog.i("BangumiPageMonitor", getPageName() + " shown in " + (SystemClock.elapsedRealtime() - createdAt) + " ms");
-            createdAt = 0;
+            shownLogged = true;
         }
     }
 }
