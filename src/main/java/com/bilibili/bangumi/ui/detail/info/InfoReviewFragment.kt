@@ -48,7 +48,7 @@ class InfoReviewFragment : BaseFragment(), View.OnClickListener {
                 fm.beginTransaction()
                         .setCustomAnimations(R.anim.bangumi_bottom_in, 0)
                         .add(containerId, InfoReviewFragment(), "BangumiInfoReviewFragment")
-                        .commitAllowingStateLoss()
+                        .commitNowAllowingStateLoss()
             }
         }
 
