@@ -3,6 +3,7 @@ package com.bilibili.bangumi.ui.detail.info
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
+import android.view.ViewGroup
 
 import app.player.R
 
@@ -19,8 +20,7 @@ class InfoReviewPagerAdapter(fragmentManager: FragmentManager?, private val allo
 
     /**
      * FragmentPagerAdapter calls getItem only when the manager holds no fragment for that
-     * position. After a restore, these fields can stay null, and the refresh and visibility calls
-     * then do nothing.
+     * position. After a restore, instantiateItem sets these fields from the restored fragments.
      */
     override fun getItem(postion: Int): Fragment {
         // Any position other than 0 yields a review page.
@@ -33,6 +33,15 @@ class InfoReviewPagerAdapter(fragmentManager: FragmentManager?, private val allo
                 reviewFragment = this
             }
         }
+    }
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val fragment = super.instantiateItem(container, position)
+        when (fragment) {
+            is BangumiInfoFragment -> infoFragment = fragment
+            is ReviewFragment -> reviewFragment = fragment
+        }
+        return fragment
     }
 
     override fun getCount(): Int {
