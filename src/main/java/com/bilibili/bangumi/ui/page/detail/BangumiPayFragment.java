@@ -269,6 +269,7 @@ public class BangumiPayFragment extends BaseRetainFragment implements BangumiDet
         // Pending requests are unsubscribed first, then the subject is completed so subscribers
         // are not left waiting.
         subscriptions.clear();
+        onCancelAction();
         if (orderSubject != null) {
             orderSubject.onCompleted();
         }
