@@ -1333,6 +1333,9 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
         if (viewportLayoutListener != null)
             videoContainer.removeOnLayoutChangeListener(viewportLayoutListener);
         collapseListener = null;
+        if (screenController != null) {
+            screenController.disable();
+        }
         if (player != null) {
             player.setListener(null);
         }
