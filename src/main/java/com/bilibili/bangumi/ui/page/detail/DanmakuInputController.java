@@ -71,6 +71,8 @@ public class DanmakuInputController {
     private boolean realNameTipShown;
     private boolean inputDisabled;
 
+    private ValueAnimator hideAnimator;
+
     public DanmakuInputController(FragmentActivity activity, DanmakuInputListener listener) {
         this.activity = activity;
         this.listener = listener;
@@ -217,6 +219,9 @@ public class DanmakuInputController {
     }
 
     public void showInputBar() {
+        if (hideAnimator != null) {
+            hideAnimator.cancel();
+        }
         {
             if (rootView.getVisibility() != View.VISIBLE) {
                 rootView.setVisibility(View.VISIBLE);
@@ -236,6 +241,7 @@ public class DanmakuInputController {
         rootView.setTag(true);
         // Shrinks from 42dp to 0 over 300 ms, then sets the bar GONE and clears the tag.
         final ValueAnimator animator = ValueAnimator.ofInt(BangumiHelper.dpToPx(activity, 42.0F), 0);
+        hideAnimator = animator;
         animator.setInterpolator(new ShakeInterpolator());
         animator.setDuration(300);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
