@@ -202,17 +202,18 @@ public class DetailAdapter extends SectionAdapter implements CommercialListener,
             playerHolder.bind(this.season, episode);
             // changeList is false because the sections are rebuilt right after.
             refreshEpisodes(episode, false);
-            rebuildSections();
-            notifyItemRangeInserted(0, getItemCount());
         }
+        rebuildSections();
+        notifyItemRangeInserted(0, getItemCount());
         if (episode != null) {
             viewModel.getActionSubViewModel().setSeasonId(episode.epid);
         }
     }
 
     /**
-     * Does nothing until bindSeason has created the prevue holders. Holder i is bound to section
-     * index i, and sections the helper cannot find are skipped.
+     * Does nothing until bindSeason has created the prevue holders. Sections the helper cannot
+     * find are skipped, and the found ones go to holders 0, 1, ... in order, matching the view
+     * types 116 + i that onSectionsChanged gives them.
      */
     public void refreshEpisodes(@Nullable BangumiUniformEpisode episode, boolean changeList) {
         if (episodeHolders == null || episodeHolders.size() == 0) {
@@ -229,7 +230,7 @@ public class DetailAdapter extends SectionAdapter implements CommercialListener,
                 continue;
             }
             prevueSections.add(section);
-            episodeHolders.get(i).bind(section, episode);
+            episodeHolders.get(prevueSections.size() - 1).bind(section, episode);
         }
 
         if (changeList) {
@@ -595,7 +596,7 @@ public class DetailAdapter extends SectionAdapter implements CommercialListener,
     public void refreshPrevueHeader() {
         Section section = getSection(116);
         if (section != null) {
-            notifyItemRangeChanged(section.startPosition, getItemCount());
+            notifyItemRangeChanged(section.startPosition, getItemCount() - section.startPosition);
         }
     }
 
@@ -653,7 +654,6 @@ public class DetailAdapter extends SectionAdapter implements CommercialListener,
                         BangumiUniformSeason clickedSeason = viewModel.getCurrentSeason();
                         if (clickedSeason != null)
                             reportMoreRelatedClick(clickedSeason.seasonId, data.seasonId, (Integer) v.getTag(ResourceIds2.Id.tag_position), clickedSeason.seasonType);
-                        DetailReporter.reportRecommend(data, (Integer) v.getTag(ResourceIds2.Id.tag_position), season.seasonId, season.title);
                     }
 
                 }
