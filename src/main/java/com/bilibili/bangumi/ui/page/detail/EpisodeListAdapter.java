@@ -83,6 +83,7 @@ public class EpisodeListAdapter extends ItemAdapter2 {
     public void bindView(CallbackViewHolder holder, int position, View view) {
         if (holder instanceof EpisodeViewHolder) {
             BangumiUniformEpisode episode = episodes.get(holder.getAdapterPosition());
+            ((EpisodeViewHolder) holder).seasonType = seasonType;
             ((EpisodeViewHolder) holder).bindEpisode(episode, isFinished, seasonId, currentEpId, hasLongTitles);
         }
     }
