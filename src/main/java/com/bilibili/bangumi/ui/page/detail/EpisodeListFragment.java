@@ -31,6 +31,7 @@ public class EpisodeListFragment extends BaseEpisodeListFragment implements View
     private FixedGridLayoutManager layoutManager;
     private int spacing;
     private int currentSpanCount;
+    private GridSpacingItemDecoration itemDecoration;
     private BangumiUniformSeason season;
     private long currentEpId = -1;
 
@@ -98,7 +99,11 @@ public class EpisodeListFragment extends BaseEpisodeListFragment implements View
                 layoutManager.setItemPrefetchEnabled(true);
                 recyclerView.setLayoutManager(layoutManager);
 
-                recyclerView.addItemDecoration(new GridSpacingItemDecoration(spacing, spanCount));
+                if (itemDecoration != null) {
+                    recyclerView.removeItemDecoration(itemDecoration);
+                }
+                itemDecoration = new GridSpacingItemDecoration(spacing, spanCount);
+                recyclerView.addItemDecoration(itemDecoration);
                 currentSpanCount = spanCount;
             }
 
