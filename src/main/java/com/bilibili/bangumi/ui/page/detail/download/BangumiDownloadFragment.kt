@@ -318,7 +318,7 @@ class BangumiDownloadFragment : BaseFragment(), View.OnClickListener, QualityAda
                         qualityAdapter?.setItems(qualities)
 
                         // 读取上次保存的下载清晰度
-                        quality = PreferenceStore.get("download_quality_int", 0)
+                        quality = PreferenceStore.get("download_quality_int", defaultQuality)
                         pickQuality(qualities)
                         onDownloadStarted()
                     }
