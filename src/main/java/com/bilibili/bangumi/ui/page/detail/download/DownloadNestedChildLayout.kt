@@ -63,7 +63,7 @@ class DownloadNestedChildLayout @JvmOverloads constructor(
                 }
                 dispatchNestedScroll(consumed[0], consumed[1], unconsumedDx, unconsumedDy, offsetInWindow)
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 stopNestedScroll()
             }
         }
