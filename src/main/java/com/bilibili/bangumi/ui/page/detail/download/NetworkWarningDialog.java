@@ -139,6 +139,8 @@ public class NetworkWarningDialog extends BaseFragment {
         if (savedInstanceState != null) {
             networkType = savedInstanceState.getParcelable("key_type");
             contentRes = savedInstanceState.getInt("key_content");
+            titleRes = savedInstanceState.getInt("key_title");
+            extraRes = savedInstanceState.getInt("key_extra");
         }
     }
 
@@ -147,6 +149,8 @@ public class NetworkWarningDialog extends BaseFragment {
         super.onSaveInstanceState(outState);
         outState.putParcelable("key_type", networkType);
         outState.putInt("key_content", contentRes);
+        outState.putInt("key_title", titleRes);
+        outState.putInt("key_extra", extraRes);
     }
 
     public void setListener(NetworkWarningListener listener) {
