@@ -208,6 +208,9 @@ class UniversePayController(
                     } else if (it.error is BiliApiException) {
                         ToastHelper.showShort(context, it.error.message)
                         trackPayStatus("pgc-pay-ticket", false, it.error.message, false)
+                    } else {
+                        ToastHelper.showShort(context, it.error.message)
+                        trackPayStatus("pgc-pay-ticket", false, it.error.message, false)
                     }
                     null
                 },
