@@ -21,9 +21,9 @@ internal class CardMerger(private val module: RecommendModule, val callback: () 
                     val ids: MutableSet<String> = HashSet()
                     val filteredCards: MutableList<CommonCard?> = ArrayList()
                     for (card in module.cards as MutableList<CommonCard?>) {
-                        // A null card gets the key "nullnull", so only the first null card is
+                        // A null card gets the key "null_null", so only the first null card is
                         // kept.
-                        val id = card?.seasonId.toString() + card?.itemId
+                        val id = card?.seasonId.toString() + "_" + card?.itemId
                         if (ids.add(id)) {
                             filteredCards.add(card)
                         }
