@@ -82,7 +82,7 @@ class CinemaSubPageFragment : EntranceBaseFragment(), TrackablePage {
                     // The season id used for the dynamic list and for load-more comes from the
                     // feed module's first wid. It is -1 when there is no feed module or its wids
                     // are null.
-                    seasonId = domesticModule.wids?.get(0)?.toInt() ?: -1
+                    seasonId = domesticModule.wids?.firstOrNull()?.toInt() ?: -1
                 } else {
                     seasonId = -1
                 }
