@@ -667,7 +667,7 @@ class HomeEntranceAdapter(private val fragment: Fragment,
                 if ((module.style == fallStyle || module.style == fallRegionStyle) && module.cards != null) {
                     val cards = module.cards!!
                     moduleTitle = module.title ?: ""
-                    orderCounter = cards.size
+                    orderCounter = cards.size + 1
                     moduleType = module.style!!
                     moduleId = module.moduleId ?: ""
                     wids = module.wids
@@ -921,14 +921,15 @@ class HomeEntranceAdapter(private val fragment: Fragment,
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     if (it != null) {
-                        // The new display count is a multiple of 2, capped by the reply's count
-                        // and card number.
-                        module.cardDisplayCount = floorMultiple(it.cards?.size ?: 0, it.cardDisplayCount, 2)
+                        // The shown count is a multiple of 2, capped by the reply's count, its card
+                        // number and the rows the module already has; module.cardDisplayCount keeps
+                        // that row count, so a short reply does not cap later selections.
+                        val shown = floorMultiple(it.cards?.size ?: 0, minOf(it.cardDisplayCount, module.cardDisplayCount), 2)
                         module.producers = it.producers.apply { this.forEach { it.isSelected = it.producerId == producerId } }
                         module.cards = it.cards
                         items[position] = Pair(module, ProducerViewHolder.LAYOUT_RES)
                         it.cards?.forEachIndexed { index, card ->
-                            if (index < module.cardDisplayCount) {
+                            if (index < shown) {
                                 card?.orderId = index + 1
                                 card?.moduleTitle = it.title ?: ""
                                 card?.moduleType = it.style ?: ""
@@ -938,7 +939,7 @@ class HomeEntranceAdapter(private val fragment: Fragment,
                             }
                         }
                         selectedProducerId = producerId ?: "-1"
-                        notifyItemRangeChanged(position, position + module.cardDisplayCount)
+                        notifyItemRangeChanged(position, shown + 1)
                     }
                 }, { })
                 .addTo(subscriptions)
@@ -1223,8 +1224,8 @@ class HomeEntranceAdapter(private val fragment: Fragment,
 
         /**
          * Marks the module as loaded, then keeps only the returned cards that are not already in
-         * module.cards (by equals) and makes them the new card list. If the module has A, B, C and
-         * the reply is A, D, E, the cards become D, E. If module.cards is null, the reply is
+         * module.cards (by equals) and appends them to the card list. If the module has A, B, C and
+         * the reply is A, D, E, the cards become A, B, C, D, E. If module.cards is null, the reply is
          * stored unchanged, nulls included.
          */
         override fun call(t: List<CommonCard?>) {
@@ -1233,7 +1234,7 @@ class HomeEntranceAdapter(private val fragment: Fragment,
             module.cards?.let { cards ->
                 t = t.filterNotNull().let {
                     val intersection = cards.intersect(it)
-                    it.minus(intersection)
+                    cards + it.minus(intersection)
                 }
             }
             module.cards = t
