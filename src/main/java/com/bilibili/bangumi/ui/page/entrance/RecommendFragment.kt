@@ -79,7 +79,7 @@ class  RecommendFragment : EntranceBaseFragment(), TrackablePage {
                 .subscribe(Action1 { page: HomeRecommendPage? ->
                     val moduleDynamic: RecommendModule? = findRecommendModule(page)
                     // 如果是国创默认第一组标签请求数据
-                    wid = moduleDynamic?.wids?.get(0)?.toInt() ?: -1
+                    wid = moduleDynamic?.wids?.firstOrNull()?.toInt() ?: -1
                     // The success branch does not end the refresh itself. setRefreshCompleted runs
                     // in applyCards once the dynamic request finishes, whether it succeeds or
                     // fails.
