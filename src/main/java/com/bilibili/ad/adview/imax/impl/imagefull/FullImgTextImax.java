@@ -45,7 +45,8 @@ public class FullImgTextImax extends BaseIMaxImagePager implements InfoListener,
 
 
     /**
-     * Index of the selected page. It drives the "n/total" title prefix and getCurrentIndex.
+     * List index of the selected page's config. It drives the "n/total" title prefix and
+     * getCurrentIndex.
      */
     private int currentPosition = 0;
 
@@ -68,9 +69,14 @@ public class FullImgTextImax extends BaseIMaxImagePager implements InfoListener,
 
     private void showConfigAt(int position) {
         List<ConfigBean> configBeans = adBean.configs;
-        // Positions past the end of the list are ignored.
-        if (position < configBeans.size()) {
-            bindConfig(configBeans.get(position));
+        // The adapter skips null configs, so page n shows the n-th non-null config. Positions past
+        // the end are ignored.
+        for (int i = 0, page = 0; i < configBeans.size(); i++) {
+            if (configBeans.get(i) != null && page++ == position) {
+                currentPosition = i;
+                bindConfig(configBeans.get(i));
+                return;
+            }
         }
     }
 
@@ -128,7 +134,7 @@ public class FullImgTextImax extends BaseIMaxImagePager implements InfoListener,
         // With null or empty configs nothing is bound, and the guide stays as onCreateView left
         // it.
         if (adBean.configs != null && adBean.configs.size() > 0) {
-            bindConfig(adBean.configs.get(0));
+            showConfigAt(0);
             // The swipe guide only shows with more than one config.
             if (getConfigCount() <= 1) {
                 guideView.setVisibility(View.GONE);
@@ -148,7 +154,6 @@ public class FullImgTextImax extends BaseIMaxImagePager implements InfoListener,
         public void onPageSelected(int position) {
             // The first page change hides the guide for good.
             guideView.setVisibility(View.GONE);
-            currentPosition = position;
             showConfigAt(position);
 
         }
