@@ -165,11 +165,16 @@ public class FeedAdLargeOldViewHolder extends FeedAdSectionViewHolder {
     /**
      * Pads card.covers in place to three by repeating images. [a] becomes [a, a, a] and [a, b]
      * becomes [a, b, b]. The card's list itself grows, so a second bind of the same card adds
-     * nothing. A null or empty list returns early and leaves the old images showing.
+     * nothing. A null or empty list clears the covers and returns early.
      */
     private void bindCovers(@NonNull Card card) {
         covers = card.covers;
-        if (covers == null || covers.isEmpty()) return;
+        if (covers == null || covers.isEmpty()) {
+            bindCardCover((Card) null, (ImageCallback) cover1Layout);
+            bindCardCover((Card) null, (ImageCallback) cover2Layout);
+            bindCardCover((Card) null, (ImageCallback) cover3Layout);
+            return;
+        }
 
         //不足三张图处理
         if (covers.size() == 1) {
