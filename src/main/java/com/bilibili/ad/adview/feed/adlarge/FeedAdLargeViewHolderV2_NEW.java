@@ -160,11 +160,14 @@ public final class FeedAdLargeViewHolderV2_NEW extends FeedAdSectionViewHolder {
      * Pads card.covers in place to three entries by repeating the last one: [A] becomes [A, A, A],
      * [A, B] becomes [A, B, B]. The card's own list grows, so binding the same card again finds
      * size 3 and adds nothing. Only the first three of a longer list are shown. A null or empty
-     * list leaves the cover views as previously bound.
+     * list clears the cover views.
      */
     private void bindCovers(@NonNull Card card) {
         covers = card.covers;
         if (covers == null || covers.isEmpty()) {
+            bindCardCover((Card) null, (ImageCallback) coverView1);
+            bindCardCover((Card) null, (ImageCallback) coverView2);
+            bindCardCover((Card) null, (ImageCallback) coverView3);
             return;
         }
         if (covers.size() == 1) {
