@@ -89,13 +89,14 @@ public class FeedAdLargeNewViewHolder extends FeedAdSectionViewHolder {
 
     @Override
     protected void bindItem(FeedAdInfo data, int position) {
-        // A null item, extra or card all clear the same views. The avatar and subtitle are left as
-        // they are.
+        // A null item, extra or card all clear the same views.
         if (data == null || data.extra == null || data.extra.card == null) {
             titleView.setText("");
             longDescView.setVisibility(View.GONE);
             markLayout.setVisibility(View.GONE);
             downloadButton.setVisibility(View.GONE);
+            avatarView.setVisibility(View.GONE);
+            subtitleView.setVisibility(View.GONE);
             bindCardCover((Card) null, (ImageCallback) cover1Layout);
             bindCardCover((Card) null, (ImageCallback) cover2Layout);
             bindCardCover((Card) null, (ImageCallback) cover3Layout);
