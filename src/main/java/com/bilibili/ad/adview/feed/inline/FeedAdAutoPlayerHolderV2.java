@@ -98,6 +98,8 @@ public final class FeedAdAutoPlayerHolderV2 extends CommonAutoPlayerHolder {
         //noinspection ConstantConditions
         if(card.video != null){
             bindUrl(card.video.getCover(), coverLayout);
+        } else {
+            bindUrl("", coverLayout);
         }
         this.adInfo.buttonShow = buttonShow;
         show(moreView);
