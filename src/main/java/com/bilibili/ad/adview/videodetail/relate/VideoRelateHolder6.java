@@ -72,6 +72,8 @@ class VideoRelateHolder6 extends VideoRelateAdSectionViewHolder {
             List<ImageBean> images = card.covers;
             if (images != null && images.size() > 0 && images.get(0) != null) {
                 loadImage(images.get(0).url, coverImage);
+            } else {
+                loadImage("", coverImage);
             }
 
             MarkBinder.bind(adTagLayout, card.marker);
