@@ -182,7 +182,7 @@ public class AdWebLayout extends BaseWebLayout {
                 .build();
         webPresenter.initClients(config);
 
-        // Schedules the spinner after the base delay; in this class only onReceivedError calls
+        // Schedules the spinner after the base delay; onPageFinished and onReceivedError call
         // finishLoading.
         setShowLoading(true);
 
@@ -210,6 +210,7 @@ public class AdWebLayout extends BaseWebLayout {
             @Override
             public void onPageFinished(@Nullable BiliWebView webView, @Nullable String url) {
                 super.onPageFinished(webView, url);
+                finishLoading();
                 if (clearHistoryPending) {
                     if (webView != null) {
                         webView.clearHistory();
