@@ -62,7 +62,7 @@ public class TopListViewModel extends CommentStatesViewModel implements CommentP
 
         @Override
         public void onRemove(CommentItemViewModel item) {
-            onItemReplaced(item);
+            onItemRemoved(item);
         }
 
         public void onItemReplaced(CommentItemViewModel replaced) {
