@@ -645,8 +645,7 @@ public final class CommentListViewModel2 extends AccountAwareViewModel implement
     };
 
     /**
-     * onAdd removes the item from every section. onRemove sets it back at its own index, which
-     * fires a change event for that position.
+     * onAdd and onRemove both remove the item from every section.
      */
     private ItemCallback<CommentItemViewModel> itemListener = new ItemCallback() {
         @Override
@@ -656,7 +655,7 @@ public final class CommentListViewModel2 extends AccountAwareViewModel implement
 
         @Override
         public void onRemove(Object params) {
-            replaceInAll((CommentItemViewModel) params);
+            removeFromAll((CommentItemViewModel) params);
         }
 
         public void replaceInAll(CommentItemViewModel vm) {
