@@ -235,7 +235,7 @@ public class CommentFeedViewModel extends CommentStatesViewModel implements Comm
     private ItemCallback<CommentItemViewModel> itemCallback = new ItemCallback<CommentItemViewModel>() {
         @Override
         public void onRemove(CommentItemViewModel child) {
-            replaceItem(child);
+            removeItem(child);
         }
 
         @Override
