@@ -314,7 +314,7 @@ public class CommentDialogueViewModel extends AccountAwareViewModel implements C
     private ItemCallback<CommentItemViewModel> itemCallback = new ItemCallback<CommentItemViewModel>() {
         @Override
         public void onRemove(CommentItemViewModel child) {
-            replaceItem(child);
+            removeItem(child);
         }
 
         @Override
