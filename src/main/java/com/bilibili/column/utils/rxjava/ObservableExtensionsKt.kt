@@ -26,7 +26,7 @@ fun <T: BaseResponse> ApiCall<T>.toPlainObservable(): Observable<T>{
         subscriber.add(p)
         subscriber.setProducer(p)
         try{
-            val response = execute()
+            val response = call.execute()
             // A false e() raises HttpException, a null f() raises NullResponseDataException, and a
             // body that is not isSuccess raises BiliApiException with its code and message. All of
             // these reach the subscriber through deliverError.
