@@ -86,7 +86,7 @@ fun <T : BaseResponse> ApiCall<T>.toObservablePlain(): Observable<T> {
         it.add(producer)
         it.setProducer(producer)
         try {
-            val response = execute()
+            val response = call.execute()
             if (!response.isSuccessful) {
                 throw HttpException(response)
             }
