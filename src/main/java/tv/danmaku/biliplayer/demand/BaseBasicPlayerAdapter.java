@@ -215,12 +215,12 @@ public class BaseBasicPlayerAdapter extends PlayerAdapter implements EventHub.Ev
         float percentage = 0;
         if (mPlayerController != null) {
             // A positive async position gives the fraction of the duration, e.g. 30000 of 120000
-            // ms is 0.25. Otherwise the danmaku scale is divided by 100, e.g. 50 gives 0.5.
+            // ms is 0.25. Otherwise it stays 0.
             int asyncPos = mPlayerController.getOrDefault("GetAsyncPos", 0);
             if (asyncPos > 0) {
                 percentage = (float) asyncPos / getDuration();
             } else {
-                percentage = mPlayerController.getDanmakuScale() / 100f;
+                percentage = 0;
             }
         }
         return percentage;
