@@ -180,14 +180,13 @@ class MTPlayerBasicPlayerAdapter(playerController: PlayerContext2) : PlayerAdapt
     protected fun getBufferedPercentage(): Float {
         var percent = 0f
         if (mPlayerController != null) {
-            // A positive async position gives position over duration. Otherwise the value comes
-            // from danmakuScale scaled down by 100. For example, 30 gives 0.3. The result stays 0
-            // when there is no controller.
+            // A positive async position gives position over duration. Otherwise, or when there
+            // is no controller, the result stays 0.
             val pos = mPlayerController.getOrDefault("GetAsyncPos", 0)
             if (pos > 0) {
                 percent = pos / duration.toFloat()
             } else {
-                percent = mPlayerController.danmakuScale / 100f
+                percent = 0f
             }
         }
         return percent
