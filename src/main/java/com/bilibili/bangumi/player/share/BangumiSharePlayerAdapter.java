@@ -74,7 +74,7 @@ public class BangumiSharePlayerAdapter extends PlayerAdapter implements EventHub
     public void onEvent(String event, Object... objects) {
         if ("BasePlayerEventRequestForShare".equals(event)) {
             // Set before performVideoShare so canShare and onShareResult send the end-page report
-            // for this share; onShareResult clears it.
+            // for this share; onShareResult, or a dismiss without a share, clears it.
             if (TextUtils.equals(EventArgs.getString(0, objects), "EndPage")) {
                 isFromEndPage = true;
             }
@@ -151,6 +151,9 @@ public class BangumiSharePlayerAdapter extends PlayerAdapter implements EventHub
 
         @Override
         public void onShareDismiss() {
+            if (!mSharingInProgress) {
+                isFromEndPage = false;
+            }
             mSharingInProgress = false;
             mInterceptHide = false;
             if (mIsPlaying) {
