@@ -75,8 +75,8 @@ public final class DemandScreenshotShareAdapter extends PlayerAdapter implements
     @Override
     public void onEvent(String event, Object... args) {
         if ("BasePlayerEventRequestForShare".equals(event)) {
-            // The end-page flag is set only here and cleared only in onShareResult, so a share
-            // that is dismissed with no result keeps it set for the next share.
+            // The end-page flag is set only here and cleared in onShareResult, or in onShareDismiss
+            // when the popup closes without a share.
             if (TextUtils.equals(EventArgs.getString(0, args), "EndPage")) {
                 isFromEndPage = true;
             }
@@ -317,6 +317,9 @@ public final class DemandScreenshotShareAdapter extends PlayerAdapter implements
 
         @Override
         public void onShareDismiss() {
+            if (!mSharingInProgress) {
+                isFromEndPage = false;
+            }
             mSharingInProgress = false;
             mInterceptHide = false;
             resumePlaybackAfterShare();
