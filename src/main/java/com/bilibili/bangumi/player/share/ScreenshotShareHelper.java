@@ -411,7 +411,7 @@ class ScreenshotShareHelper extends PlayerScreenshotHelper {
 
             @Override
             public boolean isAvailable() {
-                return activity == null || activity.isFinishing();
+                return activity != null && !activity.isFinishing();
             }
         };
 
