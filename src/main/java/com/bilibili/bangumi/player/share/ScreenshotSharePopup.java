@@ -402,9 +402,9 @@ class ScreenshotSharePopup implements View.OnClickListener {
             anchor.getLocationInWindow(location);
             int thumbX = location[0] - ScreenshotSharePopup.THUMBNAIL_WIDTH - THUMBNAIL_GAP;
             // Places the thumbnail left of the anchor with a gap, centred on it using the anchor's
-            // width. At density 2 it is 232 x 130 px with a 24 px gap. An anchor 80 px wide at
+            // height. At density 2 it is 232 x 130 px with a 24 px gap. An anchor 80 px tall at
             // (600, 300) gives x = 600 - 232 - 24 = 344 and y = 300 - (130 - 80) / 2 = 275.
-            int thumbY = location[1] - (ScreenshotSharePopup.THUMBNAIL_HEIGHT - anchor.getWidth()) / 2;
+            int thumbY = location[1] - (ScreenshotSharePopup.THUMBNAIL_HEIGHT - anchor.getHeight()) / 2;
 
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) thumbnailView.getLayoutParams();
             params.topMargin = thumbY;
@@ -419,12 +419,15 @@ class ScreenshotSharePopup implements View.OnClickListener {
         thumbnailAnimator.setDuration(200L);
         thumbnailAnimator.setInterpolator(new DecelerateInterpolator());
         thumbnailAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The thumbnail fading in fully, or being cancelled, saves the capture to the
-                // album while a session is active. Both paths also clear capturing so the next
-                // capture is accepted.
-                if (isBusy()) {
+                // album once while a session is active (cancel() also calls this method, which
+                // then skips the save). Both paths also clear capturing so the next capture is
+                // accepted.
+                if (!cancelled && isBusy()) {
                     saveCapture();
                     if (resumeOnDismiss) {
                         resumeOnDismiss = false;
@@ -436,6 +439,7 @@ class ScreenshotSharePopup implements View.OnClickListener {
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                cancelled = true;
                 if (isBusy()) {
                     saveCapture();
                     if (resumeOnDismiss) {
@@ -614,6 +618,13 @@ class ScreenshotSharePopup implements View.OnClickListener {
             anchorView = anchor;
             TextureView videoView = ScreenshotUtils.findTextureView((ViewGroup) anchor);
             if (videoView == null) {
+                // Nothing to capture: a pause made for it is undone, and the reset clears
+                // capturing so later captures are accepted.
+                if (resumeOnDismiss) {
+                    resumeOnDismiss = false;
+                    playerAdapter.resume();
+                }
+                reset();
                 return;
             }
 
