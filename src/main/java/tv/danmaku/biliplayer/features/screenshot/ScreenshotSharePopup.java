@@ -260,10 +260,10 @@ class ScreenshotSharePopup implements View.OnClickListener {
             imageView.getLocationInWindow(location);
             // Window coordinates of imageView are used as margins. The thumbnail sits to its left
             // by the thumbnail width plus the gap, and is centred on it vertically using its
-            // width. At density 2, with imageView at (1800, 500) and 80 px wide: posX = 1800 - 232
+            // height. At density 2, with imageView at (1800, 500) and 80 px tall: posX = 1800 - 232
             // - 24 = 1544, posY = 500 - (130 - 80) / 2 = 475.
             final int posX = location[0] - thumbnailWidth - thumbnailGap;
-            final int posY = location[1] - (thumbnailHeight - imageView.getWidth()) / 2;
+            final int posY = location[1] - (thumbnailHeight - imageView.getHeight()) / 2;
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) thumbnailView.getLayoutParams();
             params.topMargin = posY;
             params.leftMargin = posX;
@@ -277,9 +277,12 @@ class ScreenshotSharePopup implements View.OnClickListener {
         thumbnailAnimator.setDuration(200);
         thumbnailAnimator.setInterpolator(new DecelerateInterpolator());
         thumbnailAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (isShotActive()) {
+                // cancel() also calls this method after onAnimationCancel, which already saved.
+                if (!cancelled && isShotActive()) {
                     saveScreenshot();
                     // pausedByShare is cleared before resuming, so playback resumes only once even
                     // when cancel() delivers both onAnimationCancel and onAnimationEnd.
@@ -293,6 +296,7 @@ class ScreenshotSharePopup implements View.OnClickListener {
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                cancelled = true;
                 if (isShotActive()) {
                     saveScreenshot();
                     if (pausedByShare) {
@@ -535,6 +539,14 @@ class ScreenshotSharePopup implements View.OnClickListener {
                                     );
                                 }
                         );
+            } else {
+                // Nothing to capture: a pause made for it is undone, and the reset clears
+                // capturing so later captures are accepted.
+                if (pausedByShare) {
+                    pausedByShare = false;
+                    this.player.resume();
+                }
+                resetState();
             }
         });
     }
