@@ -54,7 +54,7 @@ public final class RxApiUtils {
 
             GeneralResponse<T> response;
             try {
-                response = executeGeneral(apiCall);
+                response = executeGeneral(cloneCall);
                 if (response.data == null) {
                     throw new NullResponseDataException();
                 }
@@ -83,7 +83,7 @@ public final class RxApiUtils {
 
             GeneralResponse<T> response;
             try {
-                response = executeGeneral(apiCall);
+                response = executeGeneral(cloneCall);
             } catch (Throwable t) {
                 Exceptions.throwIfFatal(t);
                 arbiter.emitError(t);
@@ -106,7 +106,7 @@ public final class RxApiUtils {
 
             AudioGeneralResponse<T> response;
             try {
-                response = executeAudio(apiCall);
+                response = executeAudio(cloneCall);
                 if (response.data == null) {
                     throw new NullResponseDataException();
                 }
@@ -133,7 +133,7 @@ public final class RxApiUtils {
 
             GeneralResponse<T> response;
             try {
-                response = executeGeneral(apiCall);
+                response = executeGeneral(cloneCall);
                 if (response.data == null) {
                     throw new NullResponseDataException();
                 }
@@ -159,7 +159,7 @@ public final class RxApiUtils {
 
             GeneralResponse<T> response;
             try {
-                response = executeGeneral(apiCall);
+                response = executeGeneral(cloneCall);
                 if (response.data == null) {
                     throw new NullResponseDataException();
                 }
@@ -187,7 +187,7 @@ public final class RxApiUtils {
 
             GeneralResponse<T> response;
             try {
-                response = executeGeneral(apiCall);
+                response = executeGeneral(cloneCall);
                 if (response.data == null) {
                     throw new NullResponseDataException();
                 }
@@ -218,7 +218,7 @@ public final class RxApiUtils {
 
             Response<T> response;
             try {
-                response = apiCall.execute();
+                response = clonedCall.execute();
                 if (response.body() == null) {
                     throw new NullResponseDataException();
                 }
