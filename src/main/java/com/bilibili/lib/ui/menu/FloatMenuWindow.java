@@ -263,8 +263,7 @@ public class FloatMenuWindow {
 
     /**
      * Walks up from the given view to the first ancestor whose layout params are window params and
-     * sets its flags to exactly FLAG_DIM_BEHIND at 0.3 dim. Does nothing if no such ancestor
-     * exists.
+     * adds FLAG_DIM_BEHIND to its flags at 0.3 dim. Does nothing if no such ancestor exists.
      */
     private static void dimParentWindow(Context context, View anchor) {
         View root = anchor;
@@ -274,7 +273,7 @@ public class FloatMenuWindow {
             if (lp instanceof WindowManager.LayoutParams) {
                 WindowManager.LayoutParams wlp = (WindowManager.LayoutParams) lp;
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-                wlp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+                wlp.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                 wlp.dimAmount = 0.3f;
                 wm.updateViewLayout(root, wlp);
                 break;
