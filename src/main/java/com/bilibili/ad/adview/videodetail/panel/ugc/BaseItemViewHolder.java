@@ -304,8 +304,10 @@ public abstract class BaseItemViewHolder implements LifecycleObserver, InfoListe
     public void downloadApk(Context context, @Nullable String jumpUrl, Dm panelItem) {
         final WhiteApk apk = OpenWhitelist.findWhiteApk(jumpUrl, getDownloadWhitelist(panelItem));
         if (apk != null) {
-            // Remembered so unBindDownloadListener can find the same APK entry.
-            downloadUrl = jumpUrl;
+            // The listener of an earlier bind is removed, and this entry's URL is remembered so
+            // unBindDownloadListener can remove the listener registered below.
+            unBindDownloadListener();
+            downloadUrl = apk.getDownloadURL();
             // Registers this holder so onInfoLoaded receives progress for this APK's download URL.
             // getExtra() must be non-null for the dialog flag.
             ApkDownloadManager.getInstance().addListener(apk.getDownloadURL(), this);
@@ -318,16 +320,12 @@ public abstract class BaseItemViewHolder implements LifecycleObserver, InfoListe
     }
 
     /**
-     * Finds the APK again through the current model's whitelist. The listener is removed only if
-     * that whitelist still contains downloadUrl.
+     * Removes the listener from the URL it was registered on, whatever model is bound now.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void unBindDownloadListener() {
         if (downloadUrl != null) {
-            WhiteApk apk = OpenWhitelist.findWhiteApk(downloadUrl, getDownloadWhitelist(model));
-            if (apk != null) {
-                ApkDownloadManager.getInstance().removeListener(apk.getDownloadURL(), this);
-            }
+            ApkDownloadManager.getInstance().removeListener(downloadUrl, this);
         }
     }
 
