@@ -448,12 +448,13 @@ public abstract class FeedAdSectionViewHolder extends RecyclerAdapterBase.ViewHo
 	/**
 	 * Only a URL found in the card's download whitelist starts an in-app download, and it returns
 	 * true. The listener is keyed by the whitelist entry's download URL, which is stored in
-	 * downloadUrl for unBindDownloadListener. Any other URL goes to
-	 * startDownload and returns false. The whitelist path reads adInfo.extra.
+	 * downloadUrl for unBindDownloadListener; the listener of an earlier bind is removed first.
+	 * Any other URL goes to startDownload and returns false. The whitelist path reads adInfo.extra.
 	 */
 	public boolean tryDownload(@Nullable String downloadUrl) {
 		WhiteApk whitelist = OpenWhitelist.findWhiteApk(downloadUrl, this.getDownloadWhitelist());
 		if (whitelist != null) {
+			unBindDownloadListener();
 			this.downloadUrl = whitelist.getDownloadURL();
 			ApkDownloadManager.getInstance().addListener(whitelist.getDownloadURL(), this);
 			ApkDownloadManager.getInstance().startDownloadByUrl(
