@@ -46,6 +46,7 @@ public class AdDownloadProgressBar extends FrameLayout implements AdDownloadList
         // A null info leaves the view exactly as it was.
         if (downloadInfo == null) return;
         setEnabled(true);
+        textView.setEnabled(true);
         // Status 8 or any unlisted code leaves the bar hidden and the text visibility unchanged.
         progressBar.setVisibility(GONE);
         // Progress is stored for every status, including ones where the bar stays hidden.
@@ -65,8 +66,7 @@ public class AdDownloadProgressBar extends FrameLayout implements AdDownloadList
                 textView.setText(getResources().getString(R.string.ad_download_percent, String.valueOf(downloadInfo.percent)));
                 break;
             case 5:     //暂停
-                // This disables the text view itself. The setEnabled(true) above applies only to
-                // this layout, not to its children.
+                // This disables the text view itself until the next status enables it again.
                 textView.setEnabled(false);
                 progressBar.setVisibility(VISIBLE);
                 textView.setVisibility(VISIBLE);

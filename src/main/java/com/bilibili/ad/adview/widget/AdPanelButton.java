@@ -216,9 +216,9 @@ public class AdPanelButton extends FrameLayout implements AdDownloadListener {
             this.downloadInfo = info;
             this.lastText = packageName;
 
-            // This enables the layout only. The text view keeps whatever enabled state earlier
-            // calls gave it.
+            // The layout and the text view are enabled again; statuses 5 and 9 disable the text.
             setEnabled(true);
+            textView.setEnabled(true);
             progressBar.setVisibility(GONE);
             progressBar.setProgress(info.percent);
             switch (info.status) {
