@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bilibili.api.BiliConfig;
@@ -61,7 +65,7 @@ import tv.danmaku.bili.router.AccountActions;
 /**
  * A video's comment list: the page that the router opens shows the thread's comments, or the error
  * state, loads the next page at the end and sorts by the header's sheet; a comment's replies show
- * under it and open its page; a like goes to the server;
+ * under it and open its page; a like goes to the server; a comment that its author deletes leaves it;
  * its input bar posts a comment, refuses a blank one and puts an emoticon into the text.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +114,12 @@ public class CommentListFragmentTest {
 
     /** Opens the thread's list the way a video page does, and waits until it shows something. */
     private static FragmentActivity openList(long oid) throws Exception {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        return openList(oid, FragmentActivity.class);
+    }
+
+    /** The same in a host of the given kind (a video page is an AppCompatActivity). */
+    private static FragmentActivity openList(long oid, Class<? extends FragmentActivity> hostClass) throws Exception {
+        ActivityController<? extends FragmentActivity> controller = Robolectric.buildActivity(hostClass);
         controller.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         FragmentActivity host = controller.setup().get();
         Bundle args = new CommentRouter.Builder().setOid(oid).setType(1).build();
@@ -289,6 +298,35 @@ public class CommentListFragmentTest {
         assertEquals(501L, opened.getBundleExtra("fragment_args").getLong("commentId"));
     }
 
+    @Test
+    public void aCommentDeletedFromItsMenuLeavesTheList() throws Exception {
+        signIn();
+        // the stand-in's first account is mid 10001: the comment of mid 10001 is the viewer's own
+        writeList("{\"all_count\":2,\"mode\":3}", comment(501, "Ann", "What a finale") + "," + comment(10001, "viewer", "My own words"));
+        FragmentActivity host = openList(77, AppCompatActivity.class);
+        View row = findText(host.findViewById(android.R.id.content), "My own words");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        findAnchor(row).performClick();
+        idle(1);
+        ListView menu = findListView(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < menu.getCount(); i++) {
+            if ("Delete".equals(menu.getItemAtPosition(i).toString())) {
+                menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
+            }
+        }
+        idle(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && server.posted("/x/v2/reply/del").isEmpty(); i++) {
+            idle(1);
+        }
+        assertEquals("10001", server.posted("/x/v2/reply/del").get(0).get("rpid"));
+        idle(10);
+        assertFalse(texts(host).toString(), texts(host).contains("My own words"));
+        assertTrue(texts(host).toString(), texts(host).contains("What a finale"));
+    }
+
     private void writeList(String cursor, String replies) throws Exception {
         File list = new File(folder.getRoot(), "data/x/v2/reply/main.json");
         Files.write(list.toPath(), ("{\"code\":0,\"message\":\"0\",\"data\":{\"config\":{\"showentry\":1},\"cursor\":" + cursor + ",\"replies\":[" + replies + "]}}")
@@ -312,6 +350,32 @@ public class CommentListFragmentTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View findAnchor(View view) {
+        if (view instanceof com.bilibili.app.comm.comment2.widget.FixedPopupAnchor) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findAnchor(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static ListView findListView(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findListView(((ViewGroup) view).getChildAt(i));
             if (found != null) {
                 return found;
             }
