@@ -77,6 +77,15 @@ public class AdWebActivityTest {
     }
 
     @Test
+    public void anAdPageStartedWithoutALinkCloses() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        AdWebActivity page = Robolectric.buildActivity(AdWebActivity.class, new Intent(app, AdWebActivity.class))
+                .create().start().postCreate(null).resume().get();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void anAdPageLinkOpensTheAdWebPageWithTheAdsCreative() {
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
