@@ -1,6 +1,7 @@
 package com.bilibili.app.comm.comment2.comments.view.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,5 +53,12 @@ public class CommentVoteActivityTest {
         assertEquals(vote.toString(), shadowOf(webView).getLastLoadedUrl());
         ViewGroup.MarginLayoutParams panel = (ViewGroup.MarginLayoutParams) activity.findViewById(R.id.content_layout).getLayoutParams();
         assertEquals(120, panel.topMargin);
+    }
+
+    @Test
+    public void theVotePageStartedWithoutAVoteClosesAndGoesAway() {
+        CommentVoteActivity activity = Robolectric.buildActivity(CommentVoteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommentVoteActivity.class)).setup().destroy().get();
+        assertTrue(activity.isDestroyed());
     }
 }
