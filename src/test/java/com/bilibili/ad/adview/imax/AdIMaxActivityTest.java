@@ -87,4 +87,23 @@ public class AdIMaxActivityTest {
         assertTrue(texts.toString(), texts.contains("1/2 First page"));
     }
 
+    @Test
+    public void aHalfScreenImagePageSkipsAnEmptyConfig() throws Exception {
+        Files.write(new File(folder.getRoot(), "data/mgk/api/open_api/v1/landing_pages/p2.json").toPath(), ("{\"code\":0,\"data\":"
+                + "{\"template_style\":202,\"config\":[null,{\"title\":\"Summer sale\",\"desc\":\"Only page\",\"cover\":\"\"}]}}")
+                .getBytes(StandardCharsets.UTF_8));
+        String ad = Base64.getEncoder().encodeToString("{\"ad_cb\":\"cb-9\"}".getBytes(StandardCharsets.UTF_8));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().withContext(host).open("bilibili://ad/page/imax?page_id=p2&data=" + Uri.encode(ad));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+
+        AdIMaxActivity page = Robolectric.buildActivity(AdIMaxActivity.class, intent).setup().get();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 50 && !texts.contains("Summer sale"); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            texts = AppStart.texts(page.getWindow().getDecorView(), new ArrayList<>());
+        }
+        assertTrue(texts.toString(), texts.contains("Summer sale"));
+    }
 }
