@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -60,7 +61,7 @@ import app.player.HttpClientHolder;
 import app.player.PlayerSettings;
 import tv.danmaku.bili.R;
 
-/** The drawer's settings entry: the root screen, signed out, and its video and playback screen. */
+/** The drawer's settings entry: the root screen, signed out, and its video and playback screen and a chosen image quality, which images get at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class BiliPreferencesActivityTest {
     @Rule
@@ -238,6 +239,25 @@ public class BiliPreferencesActivityTest {
         }
         assertEquals("Image cache cleared", ShadowToast.getTextOfLatestToast());
         assertFalse(compressed.exists());
+    }
+
+    @Test
+    public void aChosenImageQualityIsTheOneImagesGetAtTheNextStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        BiliContext.attach(app);
+        Router.getGlobal().attach(app);
+        BiliPreferencesActivity activity = Robolectric.buildActivity(BiliPreferencesActivity.class,
+                BiliPreferencesActivity.createIntentWithFragment(app, PreferenceAdvancedSetting.ImageQualityPrefFragment.class.getName(),
+                        app.getString(R.string.pref_title_image_quality))).setup().get();
+        click(shown(activity, PreferenceAdvancedSetting.ImageQualityPrefFragment.class), "Image quality");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a new process: the image views' quality supplier reads the stored choice, "Low"
+        ImageQualitySettings.ImageQualityLoader.reset();
+        Object hd = new ImageQualitySettings.ImageQualityLoader().get();
+        ImageQualitySettings.ImageQualityLoader.reset();
+        assertEquals(Boolean.FALSE, hd);
     }
 
     /** The app's keys, which the API's signing reads. */
