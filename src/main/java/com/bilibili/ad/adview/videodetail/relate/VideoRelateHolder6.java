@@ -78,12 +78,7 @@ class VideoRelateHolder6 extends VideoRelateAdSectionViewHolder {
 
             MarkBinder.bind(adTagLayout, card.marker);
 
-            // An empty desc clears tagText.
-            if (!TextUtils.isEmpty(card.desc)) {
-                tagText.setText(card.desc);
-            } else {
-                tagText.setText("");
-            }
+            tagText.setText(TextUtils.isEmpty(card.desc) ? "" : card.desc);
 
             // This writes the holder's ad field, not the ad argument passed to this method.
             this.avAd.buttonShow = false;
