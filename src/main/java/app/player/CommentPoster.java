@@ -33,6 +33,8 @@ import com.bilibili.okretro.ApiCallback;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.OkRetroGeneralCallback;
 
+import java.util.regex.Matcher;
+
 /**
  * Comment publisher, handling captcha, optional dynamic sync and event report.
  */
@@ -491,7 +493,7 @@ public final class CommentPoster {
             if (request.voteId > 0 && !TextUtils.isEmpty(request.voteTitle) && request.voteId == VoteUtils.extractVoteId(dynamicMsg)) {
                 String vote = VoteUtils.addInvisiblePrefix(request.voteTitle);
                 extra = VoteUtils.findVoteExtrasJson(dynamicMsg, vote.length());
-                dynamicMsg = dynamicMsg.replaceFirst(VoteUtils.getVotePatternSource(), vote);
+                dynamicMsg = dynamicMsg.replaceFirst(VoteUtils.getVotePatternSource(), Matcher.quoteReplacement(vote));
                 ctrl = VoteUtils.buildVoteCtrlJson(request.voteTitle, request.voteId, extra);
             }
             BiliDynamicSender.sendDynamic(activity, type, shareType, repostType, avId, newComment.mMid, replyId,

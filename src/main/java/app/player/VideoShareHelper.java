@@ -35,6 +35,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.regex.Matcher;
 
 import tv.danmaku.bili.BLR;
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail;
@@ -262,7 +263,7 @@ public class VideoShareHelper {
                     // Called on the text before the vote marker is replaced below.
                     cost = VoteUtils.findVoteExtrasJson(content, vote.length());
 
-                    content = content.replaceFirst(VoteUtils.getVotePatternSource(), vote);
+                    content = content.replaceFirst(VoteUtils.getVotePatternSource(), Matcher.quoteReplacement(vote));
                 }
 
                 // emotes must be non-null. If there is no vote and the map is empty, the payload
@@ -344,7 +345,7 @@ public class VideoShareHelper {
                         comment.state.voteId > 0 && !TextUtils.isEmpty(comment.state.voteTitle.get()) &&
                         !TextUtils.isEmpty(message)) {
                     String vote = VoteUtils.addInvisiblePrefix(comment.state.voteTitle.get());
-                    message = message.replaceFirst(VoteUtils.getVotePatternSource(), vote);
+                    message = message.replaceFirst(VoteUtils.getVotePatternSource(), Matcher.quoteReplacement(vote));
                 }
                 shareInfo.message = message;
 
@@ -354,7 +355,7 @@ public class VideoShareHelper {
                             comment.parent.state.voteId > 0 && !TextUtils.isEmpty(comment.parent.state.voteTitle.get()) &&
                             !TextUtils.isEmpty(message)) {
                         String vote = VoteUtils.addInvisiblePrefix(comment.parent.state.voteTitle.get());
-                        message = message.replaceFirst(VoteUtils.getVotePatternSource(), vote);
+                        message = message.replaceFirst(VoteUtils.getVotePatternSource(), Matcher.quoteReplacement(vote));
                     }
 
                     shareInfo.parentMessage = message;

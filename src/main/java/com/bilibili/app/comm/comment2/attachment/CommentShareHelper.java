@@ -14,6 +14,7 @@ import com.bilibili.lib.sharewrapper.basic.ShareExtraBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 /**
  * Opens the platform share screen to repost a comment as a quoted reply, then reports the outcome
@@ -94,7 +95,7 @@ public final class CommentShareHelper {
 			// Extras are taken from the text before the replacement, using the length of the
 			// prefixed vote text.
 			voteExtras = VoteUtils.findVoteExtrasJson(voteText, invText.length());
-			voteText = voteText.replaceFirst(VoteUtils.getVotePatternSource(), invText);
+			voteText = voteText.replaceFirst(VoteUtils.getVotePatternSource(), Matcher.quoteReplacement(invText));
 		}
 		Map<String, Emote> emotes = model.state.emotes;
 		String ext = null;
