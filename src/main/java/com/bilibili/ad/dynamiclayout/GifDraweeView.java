@@ -256,13 +256,11 @@ public class GifDraweeView extends SimpleDraweeView implements ViewTreeObserver.
      */
     private void applyRoundingColor() {
         Context context = getContext().getApplicationContext();
-        if (colorResId != ResourceIds13.ColorIds.ad_index_card_item_background
-                && colorResId != ResourceIds13.ColorIds.ad_index_card_item_background_v2) {
-            // keep the colour passed to setIdColorOverlay
-        } else if (CardStyleManager.isCardStyleActive(context)) {
-            colorResId = ResourceIds13.ColorIds.ad_index_card_item_background;
-        } else {
-            colorResId = ResourceIds13.ColorIds.ad_index_card_item_background_v2;
+        if (colorResId == ResourceIds13.ColorIds.ad_index_card_item_background
+                || colorResId == ResourceIds13.ColorIds.ad_index_card_item_background_v2) {
+            colorResId = CardStyleManager.isCardStyleActive(context)
+                    ? ResourceIds13.ColorIds.ad_index_card_item_background
+                    : ResourceIds13.ColorIds.ad_index_card_item_background_v2;
         }
         int color = ContextCompat.getColor(getContext(), colorResId);
         RoundingParams roundingParams = getHierarchy().getRoundingParams();
