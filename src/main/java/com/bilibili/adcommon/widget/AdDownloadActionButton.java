@@ -208,8 +208,8 @@ public class AdDownloadActionButton extends FrameLayout implements AdDownloadLis
 
     /**
      * A null adInfo is ignored and the stored state stays as it was. A textMode other than 1 or 2,
-     * or a status without a case, only enables the frame, sets the progress and hides the bar. A
-     * non-empty status replaces the default text only for statuses 1 and 11.
+     * or a status without a case, only enables the frame and its text, sets the progress and hides
+     * the bar. A non-empty status replaces the default text only for statuses 1 and 11.
      */
     public void updateStatus(ADDownloadInfo adInfo, String status, int textMode) {
         if (adInfo == null) {
