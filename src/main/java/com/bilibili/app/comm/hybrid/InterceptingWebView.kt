@@ -424,11 +424,11 @@ class InterceptingWebView(context: Context) : WebView(context), WebViewWrapper {
             }
 
             public override fun onShowCustomView(view: View?, callback: WebChromeClient.CustomViewCallback?) {
-                client.onShowCustomView(view as View, CustomViewCallbackAdapter(callback))
+                client.onShowCustomView(view, CustomViewCallbackAdapter(callback))
             }
 
             override fun onShowCustomView(view: View?, requestedOrientation: Int, callback: WebChromeClient.CustomViewCallback?) {
-                client.onShowCustomViewWithOrientation(view as View, requestedOrientation, CustomViewCallbackAdapter(callback))
+                client.onShowCustomViewWithOrientation(view, requestedOrientation, CustomViewCallbackAdapter(callback))
             }
 
             public override fun onHideCustomView() {
