@@ -384,12 +384,7 @@ public class BangumiHorizontalEndPage extends FrameLayout implements View.OnClic
             if (seasons == null) return;
             titleText.setText(seasons.title);
             ImageLoader.getInstance().loadImageWithListener(seasons.cover, coverImage, ImageLoadMonitor.INSTANCE);
-            String update = BangumiSeasonHelper.getNewEpIndexShow(seasons);
-            if (!TextUtils.isEmpty(update)) {
-                subtitleText.setText(update);
-            } else {
-                subtitleText.setText("");
-            }
+            subtitleText.setText(BangumiSeasonHelper.getNewEpIndexShow(seasons));
             if (isHiddenSubtitleType(seasons.seasonType)) {
                 subtitleText.setVisibility(INVISIBLE);
             } else {

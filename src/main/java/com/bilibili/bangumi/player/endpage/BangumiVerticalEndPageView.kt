@@ -482,12 +482,7 @@ class BangumiVerticalEndPageView @JvmOverloads constructor(
                     subTitleTv.visibility = View.VISIBLE
                 }
 
-                val indexShow = BangumiSeasonHelper.getNewEpIndexShow(it)
-                if (!TextUtils.isEmpty((indexShow))) {
-                    subTitleTv.text = indexShow
-                } else {
-                    subTitleTv.text = ""
-                }
+                subTitleTv.text = BangumiSeasonHelper.getNewEpIndexShow(it)
                 // The position is captured at bind time and is passed as is to the listener.
                 itemView.setOnClickListener { view ->
                     bangumiClickListener?.onClick(this@BangumiVerticalEndPageView, it, pos)

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextPaint
-import android.text.TextUtils
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.view.LayoutInflater
@@ -325,12 +324,7 @@ abstract class EmoticonPackageView(context: Context) : FrameLayout(context) {
             EmoticonImageHelper.loadThumb(emote.url, viewHolder.iconView as GenericDraweeView, emote.size)
             viewHolder.itemView.tag = emote
             viewHolder.itemView.setOnClickListener(this)
-            // The alias is written when it is non-empty, and cleared otherwise.
-            if (!TextUtils.isEmpty(emote.alias)) {
-                viewHolder.aliasView.text = emote.alias
-            } else {
-                viewHolder.aliasView.text = ""
-            }
+            viewHolder.aliasView.text = emote.alias
         }
 
         override fun onClick(v: View) {
