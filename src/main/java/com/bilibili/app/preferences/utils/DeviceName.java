@@ -296,7 +296,6 @@ public final class DeviceName {
                 brandMap.put("smartdevices", "智器");
                 brandMap.put("sk telesys", "SK Telesys");
                 brandMap.put("sh-06d", "SH-06D");
-                brandMap.put("roma", "roma");
                 brandMap.put("simcom", "simcom");
                 break;
             case 't':
@@ -328,8 +327,6 @@ public final class DeviceName {
                 brandMap.put("yusun", "语信");
                 brandMap.put("yuandao", "原道");
                 brandMap.put("yulong", "宇龙");
-                brandMap.put("vanilla", "七彩虹");
-                brandMap.put("vinus", "维纳斯");
                 break;
             case 'z':
                 brandMap.put("zopo", "卓普");
