@@ -12,7 +12,6 @@ import bolts.Continuation
 import bolts.Task
 
 import com.alibaba.fastjson.JSONObject
-import com.bilibili.api.BiliApiException
 import com.bilibili.bangumi.data.common.api.BangumiApiResponse
 import com.bilibili.bangumi.data.common.monitor.PayMonitor
 import app.player.ServiceLocator
@@ -205,9 +204,6 @@ class UniversePayController(
                             listener?.onPayFailure(it.result!!.orderId, it.result!!.failMsg)
                             trackPayStatus("pgc-pay-ticket", false, it.result!!.failMsg, false)
                         }
-                    } else if (it.error is BiliApiException) {
-                        ToastHelper.showShort(context, it.error.message)
-                        trackPayStatus("pgc-pay-ticket", false, it.error.message, false)
                     } else {
                         ToastHelper.showShort(context, it.error.message)
                         trackPayStatus("pgc-pay-ticket", false, it.error.message, false)
