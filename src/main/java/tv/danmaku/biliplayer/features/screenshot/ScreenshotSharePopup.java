@@ -284,8 +284,6 @@ class ScreenshotSharePopup implements View.OnClickListener {
                 // cancel() also calls this method after onAnimationCancel, which already saved.
                 if (!cancelled && isShotActive()) {
                     saveScreenshot();
-                    // pausedByShare is cleared before resuming, so playback resumes only once even
-                    // when cancel() delivers both onAnimationCancel and onAnimationEnd.
                     if (pausedByShare) {
                         pausedByShare = false;
                         player.resume();
