@@ -322,23 +322,10 @@ public class CommentDialogueViewModel extends AccountAwareViewModel implements C
             removeItem(child);
         }
 
-        public void replaceItem(CommentItemViewModel child) {
-            replaceIn(child, items);
-        }
-
         public void removeItem(CommentItemViewModel child) {
             removeIn(child, items);
             count.set(count.get() - 1);
             updateEmpty();
-        }
-
-        // Setting the same instance back at its index makes the observable list report a change at
-        // that position.
-        private void replaceIn(CommentItemViewModel child, List<CommentItemViewModel> siblings) {
-            int pos = siblings.indexOf(child);
-            if (pos >= 0) {
-                siblings.set(pos, child);
-            }
         }
 
         private void removeIn(CommentItemViewModel child, List<CommentItemViewModel> siblings) {

@@ -243,21 +243,10 @@ public class CommentFeedViewModel extends CommentStatesViewModel implements Comm
             removeItem(child);
         }
 
-        public void replaceItem(CommentItemViewModel child) {
-            replaceIn(child, items);
-        }
-
         public void removeItem(CommentItemViewModel child) {
             removeIn(child, items);
             count.set(count.get() - 1);
             updateEmpty();
-        }
-
-        private void replaceIn(CommentItemViewModel child, List<CommentItemViewModel> siblings) {
-            int pos = siblings.indexOf(child);
-            if (pos >= 0) {
-                siblings.set(pos, child);
-            }
         }
 
         private void removeIn(CommentItemViewModel child, List<CommentItemViewModel> siblings) {

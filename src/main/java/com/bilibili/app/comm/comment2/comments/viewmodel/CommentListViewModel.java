@@ -93,11 +93,6 @@ public final class CommentListViewModel extends AccountAwareViewModel implements
             removeItem((CommentItemViewModel) item);
         }
 
-        public void replaceItem(CommentItemViewModel itemViewModel) {
-            replaceInList(itemViewModel, topItems);
-            replaceInList(itemViewModel, items);
-        }
-
         public void removeItem(CommentItemViewModel itemViewModel) {
             removeFromList(itemViewModel, topItems);
             removeFromList(itemViewModel, items);
@@ -106,16 +101,6 @@ public final class CommentListViewModel extends AccountAwareViewModel implements
             int reduction = itemViewModel.state.replyCount.get() + 1;
             totalCount.set(totalCount.get() - reduction);
             updateEmpty();
-        }
-
-        private void replaceInList(CommentItemViewModel oldItem,
-                                   List<CommentItemViewModel> list) {
-            int index = list.indexOf(oldItem);
-            // Setting the same object at its index makes the ObservableArrayList notify observers
-            // without changing its contents.
-            if (index >= 0) {
-                list.set(index, oldItem);
-            }
         }
 
         private void removeFromList(CommentItemViewModel oldItem,

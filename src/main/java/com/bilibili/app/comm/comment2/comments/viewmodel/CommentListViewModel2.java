@@ -658,12 +658,6 @@ public final class CommentListViewModel2 extends AccountAwareViewModel implement
             removeFromAll((CommentItemViewModel) params);
         }
 
-        public void replaceInAll(CommentItemViewModel vm) {
-            replaceIn(vm, topItems);
-            replaceIn(vm, hotItems);
-            replaceIn(vm, replyItems);
-        }
-
         public void removeFromAll(CommentItemViewModel vm) {
             removeFrom(vm, topItems);
             removeFrom(vm, hotItems);
@@ -673,13 +667,6 @@ public final class CommentListViewModel2 extends AccountAwareViewModel implement
             int total = vm.state.replyCount.get() + 1;
             totalCount.set(totalCount.get() - total);
             CommentListViewModel2.this.updateEmpty();
-        }
-
-        private void replaceIn(CommentItemViewModel vm, List<CommentItemViewModel> items) {
-            int index = items.indexOf(vm);
-            if (index >= 0) {
-                items.set(index, vm);
-            }
         }
 
         private void removeFrom(CommentItemViewModel vm, List<CommentItemViewModel> items) {
