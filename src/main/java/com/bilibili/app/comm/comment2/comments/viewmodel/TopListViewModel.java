@@ -65,23 +65,10 @@ public class TopListViewModel extends CommentStatesViewModel implements CommentP
             onItemRemoved(item);
         }
 
-        public void onItemReplaced(CommentItemViewModel replaced) {
-            replaceInList(replaced, items);
-        }
-
         public void onItemRemoved(CommentItemViewModel item) {
             removeFromList(item, items);
             count.set(count.get() - 1);
             updateEmpty();
-        }
-
-        private void replaceInList(CommentItemViewModel replaced, List<CommentItemViewModel> items) {
-            int index = items.indexOf(replaced);
-            if (index >= 0) {
-                // Writing the item back at its index makes list observers rebind it. indexOf finds
-                // the item through equals.
-                items.set(index, replaced);
-            }
         }
 
         private void removeFromList(CommentItemViewModel item, List<CommentItemViewModel> items) {
