@@ -419,27 +419,11 @@ class ScreenshotSharePopup implements View.OnClickListener {
         thumbnailAnimator.setDuration(200L);
         thumbnailAnimator.setInterpolator(new DecelerateInterpolator());
         thumbnailAnimator.addListener(new AnimatorListenerAdapter() {
-            private boolean cancelled;
-
             @Override
             public void onAnimationEnd(Animator animation) {
-                // The thumbnail fading in fully, or being cancelled, saves the capture to the
-                // album once while a session is active (cancel() also calls this method, which
-                // then skips the save). Both paths also clear capturing so the next capture is
-                // accepted.
-                if (!cancelled && isBusy()) {
-                    saveCapture();
-                    if (resumeOnDismiss) {
-                        resumeOnDismiss = false;
-                        playerAdapter.resume();
-                    }
-                }
-                capturing = false;
-            }
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                cancelled = true;
+                // The thumbnail fading in fully, or being cancelled (cancel() also ends the
+                // animation), saves the capture to the album once while a session is active.
+                // Both paths also clear capturing so the next capture is accepted.
                 if (isBusy()) {
                     saveCapture();
                     if (resumeOnDismiss) {
@@ -482,7 +466,7 @@ class ScreenshotSharePopup implements View.OnClickListener {
     }
 
     public void dismiss() {
-        // Cancel before thumbnailShowing is cleared. The cancel listener then still sees isBusy()
+        // Cancel before thumbnailShowing is cleared. The end listener then still sees isBusy()
         // and saves the capture to the album before the view goes away.
         if (thumbnailAnimator != null) {
             thumbnailAnimator.cancel();

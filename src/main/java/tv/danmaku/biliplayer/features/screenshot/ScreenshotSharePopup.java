@@ -277,24 +277,9 @@ class ScreenshotSharePopup implements View.OnClickListener {
         thumbnailAnimator.setDuration(200);
         thumbnailAnimator.setInterpolator(new DecelerateInterpolator());
         thumbnailAnimator.addListener(new AnimatorListenerAdapter() {
-            private boolean cancelled;
-
             @Override
             public void onAnimationEnd(Animator animation) {
-                // cancel() also calls this method after onAnimationCancel, which already saved.
-                if (!cancelled && isShotActive()) {
-                    saveScreenshot();
-                    if (pausedByShare) {
-                        pausedByShare = false;
-                        player.resume();
-                    }
-                }
-                capturing = false;
-            }
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                cancelled = true;
+                // Also runs when cancel() stops the animation, so a cancel saves once.
                 if (isShotActive()) {
                     saveScreenshot();
                     if (pausedByShare) {
