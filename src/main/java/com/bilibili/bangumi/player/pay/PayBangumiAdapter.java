@@ -188,18 +188,16 @@ public class PayBangumiAdapter extends PlayerAdapter implements EventHub.EventLi
         // A visible layout is removed and rebuilt through checkAddBangumiPayLayout, so a fresh
         // layout is created. A hidden one is removed and dropped, and gets recreated on the next check.
         ViewGroup root = getRootView();
-        if (null != mCompletionPayLayout && mCompletionPayLayout.isLayoutVisible()) {
+        if (null != mCompletionPayLayout) {
+            boolean wasVisible = mCompletionPayLayout.isLayoutVisible();
             hideCompletionPayLayout();
             if (null != root && root.indexOfChild(mCompletionPayLayout) != -1) {
                 root.removeView(mCompletionPayLayout);
             }
             mCompletionPayLayout = null;
-            checkAddBangumiPayLayout();
-        } else {
-            if (null != mCompletionPayLayout && null != root && root.indexOfChild(mCompletionPayLayout) != -1) {
-                root.removeView(mCompletionPayLayout);
+            if (wasVisible) {
+                checkAddBangumiPayLayout();
             }
-            mCompletionPayLayout = null;
         }
         super.onConfigurationChanged(newConfig);
 
