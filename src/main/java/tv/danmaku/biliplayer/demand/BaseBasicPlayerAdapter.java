@@ -219,8 +219,6 @@ public class BaseBasicPlayerAdapter extends PlayerAdapter implements EventHub.Ev
             int asyncPos = mPlayerController.getOrDefault("GetAsyncPos", 0);
             if (asyncPos > 0) {
                 percentage = (float) asyncPos / getDuration();
-            } else {
-                percentage = 0;
             }
         }
         return percentage;

@@ -137,8 +137,6 @@ public class BangumiBaseBasicPlayerAdapter extends PlayerAdapter implements Even
             int percent = mPlayerController.getOrDefault("GetAsyncPos", 0);
             if (percent > 0) {
                 bufferedPercent = percent / (float) getDuration();
-            } else {
-                bufferedPercent = 0;
             }
         }
         return bufferedPercent;

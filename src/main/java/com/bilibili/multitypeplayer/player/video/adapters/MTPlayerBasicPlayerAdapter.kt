@@ -185,8 +185,6 @@ class MTPlayerBasicPlayerAdapter(playerController: PlayerContext2) : PlayerAdapt
             val pos = mPlayerController.getOrDefault("GetAsyncPos", 0)
             if (pos > 0) {
                 percent = pos / duration.toFloat()
-            } else {
-                percent = 0f
             }
         }
         return percent
