@@ -191,18 +191,15 @@ public class AdDanmakuController implements AdDanmakuProvider {
      * card are skipped.
      */
     private void loadBitmaps(String face) {
-        if (advert == null || advert.adsInfo == null || advert.adsInfo.size() == 0) {
-            if (danmakuList != null) {
-                danmakuList.clear();
-            }
-            return;
-        }
-
         if (danmakuList != null) {
             // The list is cleared rather than replaced, so the reference returned by getDanmakus
             // stays the same across loads.
             danmakuList.clear();
-        } else {
+        }
+        if (advert == null || advert.adsInfo == null || advert.adsInfo.size() == 0) {
+            return;
+        }
+        if (danmakuList == null) {
             danmakuList = new CopyOnWriteArrayList<>();
         }
 
@@ -240,17 +237,10 @@ public class AdDanmakuController implements AdDanmakuProvider {
             iconBundle.clear();
         }
         // 没有参数或广告数据时，是全隐藏的状态
-        if (params == null || advert == null) {
-            iconBundle.putInt("icon_type", 100);
-            iconBundle.putString("icon_url", "");
-            BiliAdVertViewModel.postBundle(activity, iconBundle);
-            return;
-        }
-
         // OGV with no recommendation for this episode stays hidden. Otherwise the icon shows only
         // when float beans exist. It uses 102 with the icon card's first cover URL, or 101 with an
         // empty URL when there is no cover.
-        if (params.isOgv() && !params.hasRecommend()) {
+        if (params == null || advert == null || (params.isOgv() && !params.hasRecommend())) {
             iconBundle.putInt("icon_type", 100);
             iconBundle.putString("icon_url", "");
 
