@@ -58,12 +58,13 @@ class VideoRelateHolder4 extends VideoRelateAdSectionViewHolder {
                 tagTextView.setText(TextUtils.isEmpty(card.desc) ? "" : card.desc);
                 MarkBinder.bind(cornerMark, card.marker);
                 boolean isButtonShow = false;
+                // This holder never shows a button, so this is always false.
+                avAd.buttonShow = isButtonShow;
 
                 List<ImageBean> covers = card.covers;
-                // With no covers it clears the cover, sets buttonShow and returns early.
+                // With no covers it clears the cover and returns early.
                 if (covers == null || covers.size() == 0) {
                     loadImage("", coverView);
-                    avAd.buttonShow = isButtonShow;
                     return;
                 }
                 if (covers.size() > 0) {
@@ -72,8 +73,6 @@ class VideoRelateHolder4 extends VideoRelateAdSectionViewHolder {
                         loadImage(covers.get(0).url, coverView);
                     }
                 }
-                // This holder never shows a button, so this is always false.
-                avAd.buttonShow = isButtonShow;
             } else {
                 titleView.setText("");
                 tagTextView.setText("");

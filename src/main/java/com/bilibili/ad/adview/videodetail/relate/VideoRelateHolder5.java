@@ -93,12 +93,12 @@ class VideoRelateHolder5 extends VideoRelateAdSectionViewHolder {
                 }
                 // Reassigning the params applies the changed margin.
                 titleView.setLayoutParams(params);
+                avAd.buttonShow = isButtonShow;
                 List<ImageBean> covers = card.covers;
                 // With no covers it returns early, after the margin is applied. The cover is
-                // cleared and buttonShow is updated first.
+                // cleared first.
                 if (covers == null || covers.size() == 0) {
                     loadImage("", coverView);
-                    avAd.buttonShow = isButtonShow;
                     return;
                 }
                 if (covers.size() > 0) {
@@ -107,7 +107,6 @@ class VideoRelateHolder5 extends VideoRelateAdSectionViewHolder {
                         loadImage(covers.get(0).url, coverView);
                     }
                 }
-                avAd.buttonShow = isButtonShow;
             } else {
                 titleView.setText("");
                 tagTextView.setText("");
