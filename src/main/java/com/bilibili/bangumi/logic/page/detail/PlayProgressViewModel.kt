@@ -30,14 +30,13 @@ class PlayProgressViewModel : SubViewModel() {
     fun isEnabled() = AccountHelper.isLoggedIn()
 
     fun refresh() {
+        // Cancel the request in flight so an older season's count cannot overwrite a newer one.
+        subscription?.unsubscribe()
         if (!isEnabled() || seasonId == 0L) {
-            subscription?.unsubscribe()
             progress.value = 0
             return
         }
 
-        // Cancel the request in flight so an older season's count cannot overwrite a newer one.
-        subscription?.unsubscribe()
         subscription = repository.getContributionCoinCount(seasonId, AccountHelper.getUserName())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
