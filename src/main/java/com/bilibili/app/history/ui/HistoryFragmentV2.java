@@ -427,7 +427,7 @@ public class HistoryFragmentV2 extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             protected boolean shouldDrawItem(RecyclerView.ViewHolder vh) {
-                int position = vh.getAdapterPosition() - (loginViewAdded ? 1 : 0);
+                int position = vh.getAdapterPosition() - wrapperAdapter.getHeaderCount();
                 // Dividers are drawn only where the list adapter asks for one.
                 final boolean shouldDraw = listAdapter.hasDivider(position);
                 return shouldDraw;
