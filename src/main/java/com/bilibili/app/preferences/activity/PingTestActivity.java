@@ -219,14 +219,8 @@ public class PingTestActivity extends BaseToolbarActivity {
         StringBuilder sb = new StringBuilder(localIpView.getText());
         List<Object> copyData = new ArrayList<Object>(resultAdapter.fullResults);
         copyData.addAll(resultAdapter.simpleResults);
-        if (!copyData.isEmpty()) {
-            sb.append("\n");
-        }
-        for (int i = 0; i < copyData.size(); i++) {
-            sb.append(copyData.get(i).toString());
-            if (i + 1 != copyData.size()) {
-                sb.append("\n");
-            }
+        for (Object item : copyData) {
+            sb.append("\n").append(item.toString());
         }
         cm.setText(sb);
         ToastUtils.showShort(getApplicationContext(), "已复制");
