@@ -97,6 +97,8 @@ class CommonBannerHolder(private val banner: Banner, private val navigator: Entr
         // started.
         if (cards.isNullOrEmpty()) {
             itemView.visibility = View.GONE
+        } else {
+            itemView.visibility = View.VISIBLE
         }
 
         // The field is set before super.setItems so that createItem reads the new cards.
