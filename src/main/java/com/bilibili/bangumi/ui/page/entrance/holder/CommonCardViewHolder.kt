@@ -162,6 +162,7 @@ class CommonCardViewHolder private constructor(private val binding: EntranceItem
             binding.executePendingBindings()
             return null
         } else {
+            itemView.visibility = View.VISIBLE
             binding.viewModel!!.bind(card, card2, navigator, EntranceRepository, AccountHelper, followableSeason,
                     type, gifCoverMode, gifThumbWidth, gifThumbHeight, pageKey)
             // The card counts as followed if either card says so.
