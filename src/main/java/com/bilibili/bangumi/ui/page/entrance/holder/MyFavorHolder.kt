@@ -84,6 +84,7 @@ class MyFavorHolder private constructor(private val binding: EntranceHeaderBindi
             if (binding.mRecyclerView.adapter == null) {
                 binding.mRecyclerView.adapter = innerAdapter
             }
+            itemView.visibility = View.VISIBLE
             // This listener lives in subscriptions until onDetachedFromRecyclerView clears them.
             innerAdapter.subscribeFollowStatus()
             innerAdapter.cardList.clear()
@@ -109,6 +110,7 @@ class MyFavorHolder private constructor(private val binding: EntranceHeaderBindi
     private class FavorCardAdapter(private val parentAdapter: HomeEntranceAdapter, private val sourceTag: String?, private val homeFlowType: Int) : RecyclerView.Adapter<CommonCardViewHolder>(), IExposureReporter {
         val cardList = ArrayList<FavorCard>()
         val subscriptions = CompositeSubscription()
+        private var followSubscription: Subscription? = null
         private var favorCount = 0
 
         fun setFavorCount(count: Int) {
@@ -134,6 +136,7 @@ class MyFavorHolder private constructor(private val binding: EntranceHeaderBindi
 
         // Keeps the favor state of the first card with the changed season in sync
         fun subscribeFollowStatus() {
+            followSubscription?.let { subscriptions.remove(it) }
             EntranceRepository.observeFavorActions()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeLogged({
@@ -147,6 +150,7 @@ class MyFavorHolder private constructor(private val binding: EntranceHeaderBindi
                             }
                         }
                     })
+                    .also { followSubscription = it }
                     .addTo(subscriptions)
         }
 
