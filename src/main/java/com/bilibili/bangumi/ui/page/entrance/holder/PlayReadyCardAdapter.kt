@@ -153,7 +153,6 @@ class PlayReadyCardAdapter(mDataList: List<CommonCard?>?) : RecyclerView.Adapter
 
     override fun onViewRecycled(holder: PlayReadyCardViewHolder) {
         super.onViewRecycled(holder)
-        CallbackRegistry.getInstance().unregister(this)
     }
 
     private fun updateFavorState(favor: Boolean, seasonId: Long) {
