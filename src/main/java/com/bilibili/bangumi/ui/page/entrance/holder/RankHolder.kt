@@ -101,7 +101,7 @@ class RankHolder private constructor(private val binding: RankPagerBaseBinding, 
 
          override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
              container.removeView(`object` as View)
-             if (position < rankRoots.size) {
+             if (rankRoots.containsKey(position)) {
                  rankRoots.remove(position)
              }
          }
@@ -168,6 +168,7 @@ class RankHolder private constructor(private val binding: RankPagerBaseBinding, 
                          val favorLayout = rankItemRoot.findViewById(ResourceIds2.Id.favor) as View
                          if (lineRank.value.type == "PGC") {
                              val status = lineRank.value.status
+                             var favorState = status?.isFavor ?: false
                              updateFavorIcon(
                                      favorIcon,
                                      status?.isFavor ?: false,
@@ -175,10 +176,9 @@ class RankHolder private constructor(private val binding: RankPagerBaseBinding, 
                                      lineRank.value.canWatch)
                              favorLayout.setOnClickListener {
                                  // The state is read when clicked, not when bound, so the update
-                                 // at line 170 decides the next toggle. When status is null this
-                                 // reads false, line 170 changes nothing, and every click sends a
-                                 // follow again.
-                                 val favor = lineRank.value.status?.isFavor ?: false
+                                 // at line 170 decides the next toggle. When status is null the
+                                 // state kept for this item is read instead.
+                                 val favor = lineRank.value.status?.isFavor ?: favorState
                                  if (favor) {
                                      // The click is reported before the login and pending checks,
                                      // so it is counted even when no request is sent.
@@ -203,6 +203,7 @@ class RankHolder private constructor(private val binding: RankPagerBaseBinding, 
                                                  // accepts the request. The icon is then redrawn for
                                                  // the new state.
                                                  lineRank.value.status?.isFavor = !favor
+                                                 favorState = !favor
                                                  updateFavorIcon(
                                                          favorIcon,
                                                          !favor,
