@@ -89,7 +89,7 @@ class TagFlowViewHolder private constructor(view: View, navigator: HomeEntranceA
     override fun reportExposure(index: Int, type: IExposureReporter.ReporterCheckerType, view: View?) {
         val card = cards?.getOrNull(index) ?: return
         EventReporter2.reportShow(false, "pgc." + pageKey + ".sug.all.show", ParamsBuilder.newBuilder()
-                .put("module_id", card.moduleId.toString())
+                .put("module_id", card.moduleId ?: "")
                 .put("module_type", card.moduleType)
                 .put("item_id", card.itemId.toString())
                 .put("title", card.title ?: "")
