@@ -85,8 +85,9 @@ class TimelineHolder private constructor(
     fun bind(cards: List<CommonCard>?) {
         // Throws ClassCastException if the adapter does not also implement EntranceView.
         binding.item = TimelineViewModel(cards, sourceTag, binding, adapter as EntranceView)
-        // The slot count comes from the number of cards, and an absent list counts as zero.
-        bindSeasonViews(cards?.size ?: 0)
+        // The slot count comes from the card with the most episodes, as any tab may be selected
+        // later, and an absent list counts as zero.
+        bindSeasonViews(cards?.maxOfOrNull { it.episodes?.size ?: 0 } ?: 0)
         binding.executePendingBindings()
     }
 
@@ -107,7 +108,7 @@ class TimelineHolder private constructor(
                 binding.rowEight
             )
 
-        // Slots with a card are tracked for exposure, the remaining ones are released
+        // Slots that may hold an episode are tracked for exposure, the remaining ones are released
         (0 until 8).forEach { index ->
             if (index < count) {
                 ExposureHelper.registerExposure(
@@ -121,7 +122,7 @@ class TimelineHolder private constructor(
                 )
             } else {
                 // Unregistering clears registrations left over from an earlier bind that had more
-                // cards.
+                // episodes.
                 ExposureHelper.unregisterExposure(sourceTag ?: "", views[index])
             }
         }
