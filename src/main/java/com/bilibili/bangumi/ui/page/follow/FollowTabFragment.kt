@@ -141,6 +141,11 @@ abstract class FollowTabFragment : BaseFragment(), AppBarLayout.OnOffsetChangedL
     }
 
     private fun observeViewModel() {
+        // A new view brings new observers, so those of the old view go first.
+        viewModel?.stateEvent?.removeObservers(this)
+        viewModel?.refreshEvent?.removeObservers(this)
+        viewModel?.followResult?.removeObservers(this)
+        viewModel?.tabChange?.removeObservers(this)
         viewModel?.stateEvent?.observe(this, Observer<Boolean> {
             checkBox?.isSelected = it == true
         })
