@@ -147,7 +147,7 @@ class FollowItemViewHolder(val view: View, val listType: Int, private val checkL
             // The CheckBox has already toggled itself when this runs, so the selection reads its
             // new state without toggling again, and only movable items report it.
             checkBox.setOnClickListener {
-                if (movable) updateSelection(false, data)
+                if (movable) updateSelection(false, data) else checkBox.isChecked = false
             }
             view.setOnClickListener(this@FollowItemViewHolder)
             // data and this are the same ItemData here.
