@@ -380,7 +380,7 @@ class HotRecommendDialog : BaseRecommendDialog(), View.OnClickListener {
     }
 
     private fun openDetailPage() {
-        val link = item?.link
+        val link = item?.link ?: return
         // from_spmid is set to the page key of the current tab: the bangumi tab for type 1 and the
         // cinema tab for any other value.
         val linkWithSpmid = if (link != null) link + "?from_spmid=" else null
