@@ -5,7 +5,6 @@ import android.text.InputFilter;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
-import android.text.TextUtils;
 
 import java.util.regex.Pattern;
 
@@ -39,19 +38,17 @@ public class EmojiLengthFilter extends InputFilter.LengthFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-        // s is the source without matched characters, and x moves end back by the number removed.
-        // Example: "a" + one emoji stored as two chars + "b" has length 4 and s = "ab", so end 4
-        // gives x = 2.
+        // s is the source without matched characters. Example: "a" + one emoji stored as two
+        // chars + "b" has length 4 and s = "ab".
         CharSequence s = emojiPattern.matcher(source).replaceAll("");
 
-        int x = end - (source.length() - s.length());
         SpannableString filtered = new SpannableString(dest);
 
         CharSequence s2, dests, destd;
         if (keepWhitespace) {
             destd = dest.subSequence(dstart, dend);
             dests = dest.subSequence(0, dstart);
-            s2 = source;
+            s2 = s;
         } else {
             s2 = whitespacePattern.matcher(s).replaceAll("");
 
@@ -60,7 +57,7 @@ public class EmojiLengthFilter extends InputFilter.LengthFilter {
             dests = whitespacePattern.matcher(dest.subSequence(0, dstart)).replaceAll("");
         }
 
-        CharSequence f = super.filter(s2, start, s2.length() + (x - source.length()),
+        CharSequence f = super.filter(s2, start, s2.length() + (end - source.length()),
                 (Spanned) filtered, dests.length(), dests.length() + destd.length());
 
         // LengthFilter returns null only when the whole insertion fits. Any other result means it
@@ -87,8 +84,21 @@ public class EmojiLengthFilter extends InputFilter.LengthFilter {
 
         // need to copy the original spans to the transformed string
         SpannableString copy = new SpannableString(s);
-        TextUtils.copySpansFrom((Spanned) source, start, x, null, copy, 0);
+        copySpans((Spanned) source, start, end, copy);
         return copy;
+    }
+
+    private void copySpans(Spanned source, int start, int end, SpannableString copy) {
+        for (Object span : source.getSpans(start, end, Object.class)) {
+            int st = shiftedIndex(source, Math.max(source.getSpanStart(span), start));
+            int en = shiftedIndex(source, Math.min(source.getSpanEnd(span), end));
+            if (st < en || source.getSpanStart(span) == source.getSpanEnd(span))
+                copy.setSpan(span, st, en, source.getSpanFlags(span));
+        }
+    }
+
+    private int shiftedIndex(CharSequence source, int index) {
+        return emojiPattern.matcher(source.subSequence(0, index)).replaceAll("").length();
     }
 
     interface OnCountListener {
