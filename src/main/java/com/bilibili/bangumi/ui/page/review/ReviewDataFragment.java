@@ -164,11 +164,11 @@ public class ReviewDataFragment extends BaseMonitorFragment {
             @Override
             public void onError(Throwable t) {
                 reportLoadFailure(getView());
+                loadingDialog.dismiss();
                 if (!TextUtils.isEmpty(t.getMessage())) {
-                    loadingDialog.dismiss();
                     ToastHelper.showShort(getContext(), t.getMessage());
-                    getActivity().finish();
                 }
+                getActivity().finish();
             }
         });
     }
@@ -302,6 +302,14 @@ public class ReviewDataFragment extends BaseMonitorFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable(REVIEW_MEDIA_DETAIL, media);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     private boolean hasText(String text) {
