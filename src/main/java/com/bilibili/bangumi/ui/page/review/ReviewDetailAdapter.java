@@ -562,7 +562,7 @@ class ReviewDetailAdapter extends GroupedAdapter {
                     }
                     if (detail.stat != null) {
                         followingView.setText(itemView.getContext().getString(ResourceIds2.Strings.bangumi_review_fav,
-                                CountFormatter2.formatCount(detail.stat.views)));
+                                CountFormatter2.formatCount(detail.stat.favourites)));
                     }
                 }
             } else {
