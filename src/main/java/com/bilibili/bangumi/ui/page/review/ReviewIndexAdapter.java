@@ -228,10 +228,10 @@ public class ReviewIndexAdapter extends GroupedAdapter {
                 if ((reviewIndex.editorTopics == null || reviewIndex.editorTopics.size() == 0) && positionInGroup == 0) {
                     ((RecommendReviewHolder) holder).setLayoutMode(1);
                 }
-                // This compares against the full editorRecommend size, not the capped count. It
+                // This compares against the capped editorRecommend count. It
                 // runs after the mode 1 check, so with a single media item both modes are applied
                 // in turn.
-                if (positionInGroup == reviewIndex.editorRecommend.size() - 1) {
+                if (positionInGroup == Math.min(mediaLimit, reviewIndex.editorRecommend.size()) - 1) {
                     ((RecommendReviewHolder) holder).setLayoutMode(2);
                 }
             }
