@@ -92,6 +92,8 @@ public class ReviewListFragment2 extends BaseMonitorListFragment implements TabP
     @Override
     public void showEmpty() {
         adapter.hideLoading();
+        adapter.reviews.clear();
+        adapter.topics.clear();
         adapter.refresh();
 
         if (type == 2) {
@@ -147,18 +149,16 @@ public class ReviewListFragment2 extends BaseMonitorListFragment implements TabP
     }
 
     /**
-     * forceMore true appends the next page using cursor. false clears cursor and, on success,
-     * replaces the list.
+     * forceMore true appends the next page using cursor. false requests the first page and, on
+     * success, replaces the list.
      */
     private void loadData(boolean forceMore) {
         if (!loading) {
             loading = true;
             adapter.showLoading();
-            if (!forceMore) {
-                cursor = "";
-            }
+            final String requestCursor = forceMore ? cursor : "";
             if (type == 1) {
-                ReviewApi.getRecommendReviews(cursor, new ApiCallback<List<RecommendReview>>() {
+                ReviewApi.getRecommendReviews(requestCursor, new ApiCallback<List<RecommendReview>>() {
                     @Override
                     public void onSuccess(List<RecommendReview> data) {
                         onDataSuccess(data);
@@ -206,7 +206,7 @@ public class ReviewListFragment2 extends BaseMonitorListFragment implements TabP
                 });
             }
             if (type == 2) {
-                ReviewApi.getEditorTopics(cursor, new ApiCallback<List<ReviewIndex.ReviewEditorTopic>>() {
+                ReviewApi.getEditorTopics(requestCursor, new ApiCallback<List<ReviewIndex.ReviewEditorTopic>>() {
                     @Override
                     public void onSuccess(List<ReviewIndex.ReviewEditorTopic> data) {
                         onDataSuccess(data);
