@@ -460,11 +460,11 @@ public class ReviewListFragment3 extends BaseMonitorListFragment implements TabP
         public void bind(ReviewMediaDetail detail) {
             this.detail = detail;
             ImageLoader.getInstance().loadImageWithListener(detail.coverUrl, coverView, ImageLoadMonitor.INSTANCE);
-            ratingBar.setRating(detail.userRating.score);
+            ratingBar.setRating(detail.userRating != null ? detail.userRating.score : 0);
             titleView.setText(detail.title);
             // The short review is preferred and the long review is used only when there is no
             // short one.
-            UserReview review = detail.userRating.shortReview != null ? detail.userRating.shortReview : detail.userRating.longReview;
+            UserReview review = detail.userRating == null ? null : detail.userRating.shortReview != null ? detail.userRating.shortReview : detail.userRating.longReview;
             if (review != null) {
                 // Real text is shown only for a short review with non-empty content. A long
                 // review, or an empty short one, shows the default prompt in the lighter colour.
@@ -478,6 +478,9 @@ public class ReviewListFragment3 extends BaseMonitorListFragment implements TabP
                 // publishTime is in seconds. Multiplying by 1000L does the arithmetic in long, so
                 // for example 1,500,000,000 s becomes 1,500,000,000,000 ms without int overflow.
                 timeView.setText(TimeFormatter2.formatTimeAgo(itemView.getContext(), review.publishTime * 1000L, System.currentTimeMillis()));
+            } else {
+                contentView.setText("");
+                timeView.setText("");
             }
         }
 
@@ -565,7 +568,7 @@ public class ReviewListFragment3 extends BaseMonitorListFragment implements TabP
 
         public void bind(RecommendReview review) {
             this.review = review;
-            title = itemView.getResources().getString(ResourceIds2.Strings.bangumi_review_home_my_long_name, review.media.title);
+            title = itemView.getResources().getString(ResourceIds2.Strings.bangumi_review_home_my_long_name, review.media != null ? review.media.title : "");
             nameView.setText(title);
             timeView.setText(itemView.getResources().getString(ResourceIds2.Strings.bangumi_review_home_review_time_format,
                     TimeFormatter2.formatTimeAgo(itemView.getContext(), review.publishTime * 1000L, System.currentTimeMillis())));
