@@ -156,6 +156,8 @@ public class ReviewListFragment4 extends BaseMonitorListFragment {
             } else {
                 loadNextPage();
             }
+        } else if (!append) {
+            setRefreshCompleted();
         }
     }
 
