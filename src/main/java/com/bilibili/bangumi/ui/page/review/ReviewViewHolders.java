@@ -541,7 +541,9 @@ public class ReviewViewHolders {
                     reviewPublishInfo.userReview.reviewId = review.reviewId;
                     reviewPublishInfo.userReview.reviewContent = review.reviewContent;
                     reviewPublishInfo.userReview.publishTime = review.publishTime;
-                    reviewPublishInfo.userReview.voterRating.score = review.voterRating.score;
+                    if (review.voterRating != null) {
+                        reviewPublishInfo.userReview.voterRating.score = review.voterRating.score;
+                    }
                     reviewPublishInfo.userReview.reviewType = 1;
                     BangumiRouter.openShortReviewPublishWithInfo(context, reviewPublishInfo, 666, context != null && detail.userRating != null && detail.userRating.longReview != null ,29);
                     return true;
