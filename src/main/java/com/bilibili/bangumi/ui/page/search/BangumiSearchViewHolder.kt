@@ -235,6 +235,7 @@ class BangumiSearchViewHolder(itemView: View, adapter: ItemAdapter, fragment: Se
             outNameView.text = bangumiItem.outName
             outIcon.visibility = View.VISIBLE
             outNameView.visibility = View.VISIBLE
+            tagView.visibility = View.GONE
         } else {
             titleView.maxLines = 2
 
@@ -419,6 +420,7 @@ class BangumiSearchViewHolder(itemView: View, adapter: ItemAdapter, fragment: Se
     }
 
     private fun bindGridEpisodes() {
+        footerRootLayout.visibility = View.GONE
 
         // The grid style lays its cells out in one horizontal row, which is what the six-cell
         // spacing in init assumes. The horizontal style below stacks its rows vertically.
@@ -679,7 +681,9 @@ class BangumiSearchViewHolder(itemView: View, adapter: ItemAdapter, fragment: Se
                     bangumiItem.checkMore?.uri
                         ?: "bilibili://search/bangumi-episodes/horizontal/:id"
                 ) as Intent?
-            itemView.context.startActivity(intent)
+            if (intent != null) {
+                itemView.context.startActivity(intent)
+            }
             val eventBuilder = SearchTrackEvent(
                 bangumiItem.keyword ?: "",
                 bangumiItem.trackId ?: "",
@@ -701,18 +705,19 @@ class BangumiSearchViewHolder(itemView: View, adapter: ItemAdapter, fragment: Se
                 return
             }
             // The follow state is captured before the request. On success isAtten is flipped from
-            // this value and the button is rebound.
+            // this value and the button is rebound if the holder still shows that item.
             val isFollowed = bangumiItem.isAtten == 1
+            val followItem = bangumiItem
             bangumiItem.seasonId?.let {
                 SeasonFollowApi.toggleFollow(isFollowed, it)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         val toast = if (isFollowed) {
-                            bangumiItem.isAtten = 0
+                            followItem.isAtten = 0
                             v.context.getString(R.string.bangumi_search_unsubscribe_success)
                         } else {
-                            bangumiItem.isAtten = 1
-                            if (bangumiItem.mediaType.isSeries()) {
+                            followItem.isAtten = 1
+                            if (followItem.mediaType.isSeries()) {
                                 v.context.getString(R.string.bangumi_search_subscribe_success)
                             } else {
                                 v.context.getString(R.string.bangumi_search_favorite_success)
@@ -724,7 +729,9 @@ class BangumiSearchViewHolder(itemView: View, adapter: ItemAdapter, fragment: Se
                         } else {
                             ToastHelper.showLong(v.context, it.toast)
                         }
-                        bindFollowButton()
+                        if (bangumiItem === followItem) {
+                            bindFollowButton()
+                        }
                     }, {
                         ToastHelper.showLong(
                             v.context,
