@@ -274,7 +274,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     hourHand.animate()
                             .rotation(
                                     (calendar.get(Calendar.HOUR) / 12F * 360F)
-                                            + (calendar.get(Calendar.MINUTE) / 60F * 20F)
+                                            + (calendar.get(Calendar.MINUTE) / 60F * 30F)
                             ).start();
 
                     minuteHand.animate()
