@@ -77,6 +77,9 @@ class ConstraintRadioGroup @JvmOverloads constructor(context: Context, attribute
 
     private val childCheckListener = object : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+            if (!isChecked) {
+                return
+            }
             // Unchecks the previously recorded button, so only one child stays checked after the
             // user taps another.
             if (checkedId != ViewGroup.NO_ID) {
