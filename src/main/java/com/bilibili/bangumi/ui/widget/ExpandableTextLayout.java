@@ -207,6 +207,7 @@ public class ExpandableTextLayout extends FrameLayout {
             // count follows the content view's text size.
             StaticLayout text2layout = new StaticLayout(text, contentView.getPaint(), contentWidth, Layout.Alignment.ALIGN_NORMAL, 0, 1, true);
             line = text2layout.getLineCount();
+            isMeasuring = false;
         }
         return line;
     }
