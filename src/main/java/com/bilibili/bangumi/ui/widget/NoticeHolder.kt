@@ -72,6 +72,7 @@ open class NoticeHolder<T> private constructor(view: View, adapterItem: ItemAdap
             currentIndex = 0
             // ViewSwitcher builds its views through the factory as soon as it is set, so
             // this.adapter must already be assigned.
+            switcher.removeAllViews()
             switcher.setFactory(object : ViewSwitcher.ViewFactory {
                 override fun makeView(): View {
                     return this@NoticeHolder.adapter!!.createView(switcher)
