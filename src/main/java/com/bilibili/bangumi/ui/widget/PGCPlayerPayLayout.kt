@@ -205,7 +205,8 @@ class PGCPlayerPayLayout : ConstraintLayout, View.OnClickListener {
         updateBackVisibility()
         bindClickListeners()
         // The spacer is shown only when both buttons are already visible, so the button text
-        // setters must run before show(). This class never sets the spacer back to GONE.
+        // setters must run before show(). Otherwise the spacer is set to GONE.
+        space.setVisibility(View.GONE)
         if (leftButton.visibility == View.VISIBLE) {
             if (rightButton.visibility == View.VISIBLE) {
                 space.setVisibility(View.VISIBLE)
