@@ -22,7 +22,11 @@ internal class UploadCall(
      */
     private val request: Request by lazy(LazyThreadSafetyMode.NONE) { buildRequest(upload) }
 
+    @Volatile
     private var call: okhttp3.Call? = null
+
+    @Volatile
+    private var canceled = false
 
     override fun enqueue(callback: Callback<BfsResponse>?) {
         // The blocking request runs on OkHttp's dispatcher pool; only the callback is moved to
@@ -65,9 +69,10 @@ internal class UploadCall(
         throw UnsupportedOperationException("unsupported clone")
     }
 
-    override fun isCanceled() = call?.isCanceled() ?: false
+    override fun isCanceled() = canceled || (call?.isCanceled() ?: false)
 
     override fun cancel() {
+        canceled = true
         call?.cancel()
     }
 
@@ -76,7 +81,10 @@ internal class UploadCall(
     @Throws(IOException::class, RuntimeException::class)
     override fun execute(): Response<BfsResponse> {
         // Stored before executing so isCanceled and isExecuted can see the in-flight call.
-        val response = getHttpClient().newCall(request).also { call = it }
+        val response = getHttpClient().newCall(request).also {
+            call = it
+            if (canceled) it.cancel()
+        }
         return parseResponse(response)
     }
 
