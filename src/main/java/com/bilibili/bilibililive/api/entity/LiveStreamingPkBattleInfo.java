@@ -1,6 +1,7 @@
 package com.bilibili.bilibililive.api.entity;
 
 import android.support.annotation.Keep;
+import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.norraria.pkwidget.view.terminatetask.bean.BattleTerminateWin;
@@ -109,11 +110,11 @@ public class LiveStreamingPkBattleInfo {
      */
     public boolean hasNotChange(LiveStreamingPkBattleInfo infoSecond){
         // The null checks must stay first so they short-circuit before the equals calls. Past
-        // them, this object's pkVotesAdd must be non-null, or equals throws.
+        // them, a null pkVotesAdd on both objects counts as equal.
         return infoSecond==null ||
             initiateRoomInfo==null || infoSecond.initiateRoomInfo==null || matchRoomInfo==null || infoSecond.matchRoomInfo==null ||
             ((infoSecond.pkVotesType == pkVotesType)
-            && pkVotesAdd.equals(infoSecond.pkVotesAdd)
+            && (pkVotesAdd == null ? infoSecond.pkVotesAdd == null : pkVotesAdd.equals(infoSecond.pkVotesAdd))
             && initiateRoomInfo.hasNotChange(infoSecond.initiateRoomInfo)
             && matchRoomInfo.hasNotChange(infoSecond.matchRoomInfo));
 
@@ -195,7 +196,7 @@ public class LiveStreamingPkBattleInfo {
 
         /**
          * A null argument counts as unchanged. userPic and endWinTask are not compared. roomId,
-         * uid, resistCritNum, userName and bestUserName on this object must be non-null, and a
+         * uid on this object must be non-null; the string fields may be null, and a
          * JSON null replaces the "" defaults.
          */
         public boolean hasNotChange(BattleInfo infoSecond){
@@ -206,9 +207,9 @@ public class LiveStreamingPkBattleInfo {
                 && canFinalHit == infoSecond.canFinalHit
                 && winnerType ==infoSecond.winnerType
                 && resistCritStatus == infoSecond.resistCritStatus
-                && resistCritNum.equals(infoSecond.resistCritNum)
-                && userName.equals(infoSecond.userName)
-                && bestUserName.equals(infoSecond.bestUserName));
+                && TextUtils.equals(resistCritNum, infoSecond.resistCritNum)
+                && TextUtils.equals(userName, infoSecond.userName)
+                && TextUtils.equals(bestUserName, infoSecond.bestUserName));
         }
     }
 }
