@@ -99,7 +99,11 @@ public class AnchorTaskDialog extends Dialog implements View.OnClickListener {
      */
     private void setupDismissHandler() {
         fillData();
-        setOnDismissListener(dialogInterface -> dismissHandler.removeCallbacksAndMessages(null));
+        setOnDismissListener(dialogInterface -> {
+            if (dismissHandler != null) {
+                dismissHandler.removeCallbacksAndMessages(null);
+            }
+        });
     }
 
     /**
@@ -133,7 +137,9 @@ public class AnchorTaskDialog extends Dialog implements View.OnClickListener {
     public void show() {
         super.show();
         // The timer starts on each show. The dismiss listener removes it again.
-        dismissHandler.sendEmptyMessageDelayed(dismissMessage, dismissDelay);
+        if (dismissHandler != null) {
+            dismissHandler.sendEmptyMessageDelayed(dismissMessage, dismissDelay);
+        }
     }
 
     public void cancelDismiss() {
