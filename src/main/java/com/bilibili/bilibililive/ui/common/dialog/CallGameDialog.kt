@@ -59,7 +59,7 @@ class CallGameDialog : BaseDialogFragment(), DialogInterface.OnShowListener, Vie
             // gameHelper has to be set through setGameHelper before the view is created. Otherwise
             // the label argument is null.
             val callGameHint = resources.getString(ResourceIds3.StringRes2.live_streaming_call_game_hint, gameHelper?.getAppLabel(packName))
-            gameNameView!!.text = String.format(callGameHint)
+            gameNameView!!.text = callGameHint
         }
     }
 
