@@ -19,6 +19,8 @@ public interface DanmakuViewBase {
 
     void play();
 
+    void pause();
+
     void seekTo(Long time);
 
     long getCurrentPosition();

@@ -91,6 +91,7 @@ public class CameraDanmaku implements DanmakuPlayer {
         if (danmakuView != null) {
             // Saved so resume can continue from here.
             lastPosition = danmakuView.getCurrentPosition();
+            danmakuView.pause();
         }
     }
 
