@@ -219,7 +219,7 @@ open class CameraStreamingMoreDialogPresenter(val mIsPortraitLiveData: Observabl
                 }
                 taskPending = false
             }
-            bindTaskClick(taskPending, taskInfo, View.OnClickListener { mBtnMore.setPointMode(1) }, mBtnMore)
+            bindTaskClick(taskPending, taskInfo, View.OnClickListener { }, mBtnMore)
         } else {
             taskPending = false
             mBtnMore.setPointMode(1)
@@ -331,12 +331,13 @@ open class CameraStreamingMoreDialogPresenter(val mIsPortraitLiveData: Observabl
             return
         }
         try {
-            // flashOn flips before the pusher is asked. The menu then follows flashOn whether
-            // canSwitchCamera returned true, false or the pusher was null.
-            flashOn = flashOn.not()
+            // flashOn flips only when the pusher accepts the change. The menu then follows flashOn
+            // whether canSwitchCamera returned true, false or the pusher was null.
             val pusher = getPusherPresenter()
-            if (pusher?.canSwitchCamera(flashOn) != true) {
+            if (pusher?.canSwitchCamera(flashOn.not()) != true) {
                 mActivity.showToast(R.string.tip_camera_flash_state_fail)
+            } else {
+                flashOn = flashOn.not()
             }
             setMenuEnabled(flashOn)
         } catch (e: Exception) {
