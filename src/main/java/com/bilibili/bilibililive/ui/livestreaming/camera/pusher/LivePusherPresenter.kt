@@ -218,6 +218,7 @@ class LivePusherPresenter(cameraView: CameraHostActivity?) : CameraPusherAdapter
         if (1 != NetworkMonitor.getInstance().networkType &&
             !networkWarned
         ) {
+            networkWarned = true
             NetworkReporter.getInstance()
                 .reportNetworkChange(6, String.format("lose rate : %s", event.value.toString()))
             if (cameraView is LiveCameraStreamingActivity) {
@@ -413,6 +414,8 @@ class LivePusherPresenter(cameraView: CameraHostActivity?) : CameraPusherAdapter
                 }
             } catch (e: Exception) {
                 //open failed
+                LogFacade.logError(e)
+                cameraView?.resetLiveUi()
             }
 
         } else {
@@ -431,7 +434,7 @@ class LivePusherPresenter(cameraView: CameraHostActivity?) : CameraPusherAdapter
             )
 
             NetworkReporter.getInstance().reportStatus(1)
-
+            exceptionStopped = false
 
             try {
                 // startPushStream must succeed before openRoom. If it throws, openRoom is not
@@ -553,6 +556,7 @@ class LivePusherPresenter(cameraView: CameraHostActivity?) : CameraPusherAdapter
                         .subscribeOn(SchedulerProvider.ioScheduler())
                         .observeOn(SchedulerProvider.mainScheduler())
                         .subscribe({
+                            networkDelaySubscription = null
                             onBitrateChanged(R.string.tip_stream_stop_by_network_error)
                         }, {
                             ErrorReporter2.report(it)
