@@ -214,6 +214,7 @@ class StreamingHomeViewModel(private val mStreamingRepository: RoomStartViewMode
                     pendingTitleType = 0
                 }
             }
+            loadingLiveData.b(1)
         }
     }
 
