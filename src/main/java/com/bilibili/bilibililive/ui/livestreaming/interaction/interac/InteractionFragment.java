@@ -127,6 +127,9 @@ public class InteractionFragment extends BaseFragment implements TabPagerAdapter
         // PK view model is shared through the activity.
         viewModel = ViewModelProviders.of(this, InteractionViewModelFactory.createInteractionViewModelFactory(new HistoryRepository())).
                 get(LiveInteractionViewModel.class);
+        if (!getUserVisibleHint()) {
+            viewModel.getVisible().setValue(false);
+        }
         if (getActivity() != null) {
             pkViewModel = ViewModelProviders.of(getActivity()).get(LivePKBattleViewModel.class);
         }
@@ -137,8 +140,8 @@ public class InteractionFragment extends BaseFragment implements TabPagerAdapter
             viewModel.liveType = data.getInt(ROOM_LIVETYPE);
         }
 
-        // Observed with the activity as owner, so this observer stays registered as long as the
-        // activity, not the fragment view.
+        // Observed with the fragment as owner, so this observer stays registered as long as the
+        // fragment, not the fragment view.
         observePkBattle();
     }
 
@@ -180,6 +183,9 @@ public class InteractionFragment extends BaseFragment implements TabPagerAdapter
 
     private void observeData() {
         if (viewModel!=null) {
+            viewModel.getLoadingState().removeObservers(this);
+            viewModel.selectedMessage.removeObservers(this);
+            viewModel.getVisible().removeObservers(this);
             viewModel.getLoadingState().observe(this, loadingState -> onLoadingState(loadingState));
             viewModel.selectedMessage.observe(this, message ->  showUserCard(message)
             );
@@ -195,7 +201,7 @@ public class InteractionFragment extends BaseFragment implements TabPagerAdapter
 
     private void observePkBattle() {
         if (pkViewModel != null && getActivity() != null) {
-            pkViewModel.getCrit().observe(getActivity(), critMsg -> onPkCrit(critMsg));
+            pkViewModel.getCrit().observe(this, critMsg -> onPkCrit(critMsg));
         }
     }
 
@@ -260,7 +266,9 @@ public class InteractionFragment extends BaseFragment implements TabPagerAdapter
         super.setUserVisibleHint(isVisibleToUser);
         // False pauses DanmakuController flushing; true triggers a forced flush through the
         // observer in observeData.
-        viewModel.getVisible().setValue(isVisibleToUser);
+        if (viewModel != null) {
+            viewModel.getVisible().setValue(isVisibleToUser);
+        }
     }
 
     @Override
