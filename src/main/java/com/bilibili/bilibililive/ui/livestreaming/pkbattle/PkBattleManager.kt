@@ -364,6 +364,7 @@ class PkBattleManager(private val activity: FragmentActivity) {
     private fun startLoop() {
         // Sends a sync every second until stopLoop. An error ends the interval and is only logged.
         loopRunning = true
+        loopSubscription?.unsubscribe()
         loopSubscription = Observable.interval(1, TimeUnit.SECONDS)
                 .subscribe({ sendPkSync() }, LoopErrorAction)
     }
@@ -379,6 +380,7 @@ class PkBattleManager(private val activity: FragmentActivity) {
     private fun scheduleResult() {
         // After 3 seconds, on the main thread, asks whether the battle is settled, unless the
         // settled flag already arrived. stopLoop cancels a pending delay.
+        delaySubscription?.unsubscribe()
         delaySubscription = Observable.just("")
                 .delay(3, TimeUnit.SECONDS)
                 .subscribeOn(SchedulerProvider.ioScheduler())
@@ -744,6 +746,7 @@ class PkBattleManager(private val activity: FragmentActivity) {
         }
 
         dismissMatchDialog()
+        applyBattleDialog?.dismiss()
     }
 
     private fun dismissMatchDialog() {
