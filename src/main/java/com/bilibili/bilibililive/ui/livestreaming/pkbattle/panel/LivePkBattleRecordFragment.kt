@@ -99,6 +99,7 @@ class LivePkBattleRecordFragment : BaseFragment(), ItemPagerAdapter2.FragmentFac
             }
         })
 
+        viewModel?.recordItemsData?.removeObservers(this)
         viewModel?.recordItemsData?.observe(this, Observer { resource ->
             val pkId = resource?.value?.first
             val records = resource?.value?.second.orEmpty()
@@ -113,10 +114,9 @@ class LivePkBattleRecordFragment : BaseFragment(), ItemPagerAdapter2.FragmentFac
                                 status.isLoading = false
                                 status.isEmpty = records.isEmpty()
                             }
-                            if (records.isNotEmpty()) {
-                                // Records are appended after the placeholder. This relies on
-                                // isSelectable blocking a second request, since a repeat response
-                                // would add the records twice.
+                            if (records.isNotEmpty() && group.items.size <= 1) {
+                                // Records are appended after the placeholder only while the group
+                                // holds nothing else, so a repeated response does not add them twice.
                                 group.items.addAll(records)
                             }
                             adapter?.refresh()
