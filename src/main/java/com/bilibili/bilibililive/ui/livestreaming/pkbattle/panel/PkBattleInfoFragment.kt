@@ -234,10 +234,13 @@ class PkBattleInfoFragment: BaseFragment(), ItemPagerAdapter2.FragmentFactory {
                 }
 
                 else -> {
+                    startLayout?.visibility = View.VISIBLE
+                    disableText?.visibility = View.GONE
                     var progressText = panelViewModel?.pkProgressText
                     if(progressText == null) {
                         dailyProgress?.visibility = View.GONE
                     } else {
+                        dailyProgress?.visibility = View.VISIBLE
                         dailyProgress?.text = progressText
                     }
 
