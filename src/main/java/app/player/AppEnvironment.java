@@ -3,14 +3,12 @@ package app.player;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 
 import com.bilibili.base.BiliContext;
 
 /**
- * The process's application and what it was started with: the distribution channel and whether it
- * is debuggable.
+ * The process's application and what it was started with: the distribution channel, whether it
+ * is debuggable and the notification icon.
  */
 public final class AppEnvironment {
     private static final String LIVE_CHANNEL = "live";
@@ -18,6 +16,7 @@ public final class AppEnvironment {
     private static Application sApplication;
     private static String sChannel;
     private static boolean sDebuggable;
+    private static int sNotificationIcon;
 
     private AppEnvironment() {
     }
@@ -29,6 +28,7 @@ public final class AppEnvironment {
     public static void init(Application app, Object unused, boolean debuggable, int notificationIcon, String channel) {
         sApplication = app;
         sDebuggable = debuggable;
+        sNotificationIcon = notificationIcon;
         if (channel != null) {
             sChannel = channel;
         }
@@ -51,13 +51,8 @@ public final class AppEnvironment {
         return sDebuggable;
     }
 
+    /** The notification icon given to init: the streaming service's small icon. */
     public static int getVersionCode() {
-        Context context = getContext();
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return info.versionCode;
-        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            return 0;
-        }
+        return sNotificationIcon;
     }
 }
