@@ -109,14 +109,16 @@ public final class StreamingServiceManager {
 
     /**
      * Assumes a connection; with binder null this throws NullPointerException. The same holds for
-     * setCameraRotation and stopScreenStreaming.
+     * stopScreenStreaming.
      */
     public void stopCameraStreaming(){
         binder.getService().stopCameraStreaming();
     }
 
     public void setCameraRotation(FullFrameRect.SCREEN_ROTATION rotation){
-        binder.getService().setCameraRotation(rotation);
+        if(binder != null) {
+            binder.getService().setCameraRotation(rotation);
+        }
     }
 
     public void startScreenStreaming(@NonNull v output, @NonNull MediaProjection projection, int flag) throws IOException{
