@@ -61,7 +61,7 @@ class UserCardRepository {
     private class RemoveAdminCallback(val liveData: l<Result<NorraRiaRoomAdminInfo>>) : ApiCallback<NorraRiaRoomAdminInfo>() {
 
         override fun onSuccess(response: NorraRiaRoomAdminInfo?) {
-            response?.setAdmin(true)
+            response?.setAdmin(false)
             liveData.b(Result.success(response))
         }
 
