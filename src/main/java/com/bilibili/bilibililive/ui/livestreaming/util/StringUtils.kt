@@ -9,7 +9,7 @@ fun buildSceneUri(uriStr: String, scene: Int): String {
         1 -> 3
         else -> 3
     }
-    return uri.scheme + "://" + uri.host + uri.path + "?scene=" + sceneStr + "&" + uri.query
+    return uri.scheme + "://" + uri.host + uri.path + "?scene=" + sceneStr + (if (uri.query != null) "&" + uri.query else "")
 }
 
 fun isNullOrEmpty(sequence: CharSequence?): Boolean {
