@@ -89,8 +89,8 @@ public class FloatingTopicView extends AppCompatTextView implements View.OnTouch
             measure(
                     MeasureSpec.makeMeasureSpec(safeRect.width(), MeasureSpec.UNSPECIFIED),
                     MeasureSpec.makeMeasureSpec(safeRect.height(), MeasureSpec.UNSPECIFIED));
-            layoutParams.x = (safeRect.width() - getMeasuredWidth()) / 2;
-            layoutParams.y = (safeRect.height() - getMeasuredHeight()) / 2;
+            layoutParams.x = safeRect.left + (safeRect.width() - getMeasuredWidth()) / 2;
+            layoutParams.y = safeRect.top + (safeRect.height() - getMeasuredHeight()) / 2;
             windowManager.addView(this, layoutParams);
             attached = true;
         }
