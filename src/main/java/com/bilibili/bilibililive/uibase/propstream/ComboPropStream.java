@@ -74,9 +74,9 @@ public class ComboPropStream extends PropStreamBase {
     }
 
     public String buildKey(PropItem item) {
-        // The three numbers are joined with no separator. For example, sender 12, prop 3 and count
-        // 1 give "1231".
-        return String.format(Locale.ENGLISH, "%d%d%d", item.senderId, item.propId, item.count);
+        // The three numbers are joined with underscores. For example, sender 12, prop 3 and count
+        // 1 give "12_3_1".
+        return String.format(Locale.ENGLISH, "%d_%d_%d", item.senderId, item.propId, item.count);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class ComboPropStream extends PropStreamBase {
         if (animators != null) {
             animators.setDuration(0, durations.fadeDuration);
             animators.setDuration(3, durations.moveDuration);
-            animators.setDuration(0, durations.scaleDuration);
+            animators.setDuration(2, durations.scaleDuration);
             animators.setDuration(1, durations.scaleDuration);
             if (Build.VERSION.SDK_INT >= 16) {
                 animators.setDuration(4, durations.scaleDuration);
@@ -272,8 +272,8 @@ public class ComboPropStream extends PropStreamBase {
                             // real height for the fit check.
                             if (childView.getMeasuredHeight() == 0) {
                                 childView.measure(
-                                        container.getLayoutParams().width,
-                                        container.getLayoutParams().height);
+                                        View.MeasureSpec.makeMeasureSpec(container.getWidth(), View.MeasureSpec.AT_MOST),
+                                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                             }
 
                             // 放不下时移除最上面的礼物，并减少可显示的数量
