@@ -1,6 +1,7 @@
 package com.bilibili.bilibililive.uibase.propstream;
 
 import android.os.Build;
+import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class PropStream extends PropStreamBase {
         if (animators != null) {
             animators.setDuration(0, durations.fadeDuration);
             animators.setDuration(3, durations.moveDuration);
-            animators.setDuration(0, durations.scaleDuration);
+            animators.setDuration(2, durations.scaleDuration);
             animators.setDuration(1, durations.scaleDuration);
             if (Build.VERSION.SDK_INT >= 16) {
                 animators.setDuration(4, durations.scaleDuration);
@@ -112,7 +113,7 @@ public class PropStream extends PropStreamBase {
         }
 
         if (recycledHolders.size() > maxShowCount) {
-            recycledHolders.subList(maxShowCount, recycledHolders.size() - 1).clear();
+            recycledHolders.subList(maxShowCount, recycledHolders.size()).clear();
         }
 
         boolean animateInsertion = !forInsertion.isEmpty();
@@ -160,8 +161,8 @@ public class PropStream extends PropStreamBase {
                             // real height for the fit check.
                             if (view.getMeasuredHeight() == 0) {
                                 view.measure(
-                                        container.getLayoutParams().width,
-                                        container.getLayoutParams().height);
+                                        View.MeasureSpec.makeMeasureSpec(container.getWidth(), View.MeasureSpec.AT_MOST),
+                                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                             }
 
                             // 放不下时移除最上面的礼物，并减少可显示的数量
