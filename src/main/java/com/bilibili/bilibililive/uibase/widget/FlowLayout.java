@@ -181,11 +181,11 @@ public class FlowLayout extends ViewGroup
                     break;
                 case 0:
                     // For example, actualWidth 400, a line width of 200 and left padding 10 give
-                    // curL 110. Right alignment gives 210.
+                    // curL 110. Right alignment gives 200 minus the right padding.
                     curL = (actualWidth - width) / 2 + getPaddingLeft();
                     break;
                 case 1:
-                    curL = actualWidth - width + getPaddingLeft();
+                    curL = actualWidth - width - getPaddingRight();
                     break;
             }
 
