@@ -83,6 +83,7 @@ public class ForegroundRelativeLayout extends TintRelativeLayout {
             }
 
             foreground = d;
+            boundsDirty = true;
 
             if (d != null) {
                 // Views that set willNotDraw skip draw(), so it must be cleared or the foreground
