@@ -37,7 +37,7 @@ class FeedManager {
                 return null
             }
             template.create(name, reload, callback)
-            templates[name] = template
+            templates.put(name, template)?.release()
         }
         return template
     }
