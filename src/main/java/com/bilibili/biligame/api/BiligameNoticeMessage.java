@@ -54,6 +54,6 @@ public class BiligameNoticeMessage {
             return true;
         }
         BiligameNoticeMessage notice = (BiligameNoticeMessage) obj;
-        return messageNo.equals(notice.messageNo);
+        return messageNo != null && messageNo.equals(notice.messageNo);
     }
 }
