@@ -58,11 +58,11 @@ public class BiligameRecommendItem {
         if (type != item.type) {
             return false;
         }
-        if (type == 1 && niceCollectionInfo != null && niceCollectionInfo.id != null && niceCollectionInfo.id.equals(item.niceCollectionInfo.id)) {
+        if (type == 1 && niceCollectionInfo != null && niceCollectionInfo.id != null && item.niceCollectionInfo != null && niceCollectionInfo.id.equals(item.niceCollectionInfo.id)) {
             return true;
-        } else if (type == 2 && recommendCollectionInfo != null && recommendCollectionInfo.id != null && recommendCollectionInfo.id.equals(item.recommendCollectionInfo.id)) {
+        } else if (type == 2 && recommendCollectionInfo != null && recommendCollectionInfo.id != null && item.recommendCollectionInfo != null && recommendCollectionInfo.id.equals(item.recommendCollectionInfo.id)) {
             return true;
-        } else if (type == 3 && recommendVideoInfo != null && recommendVideoInfo.id != null && recommendVideoInfo.id.equals(item.recommendVideoInfo.id)) {
+        } else if (type == 3 && recommendVideoInfo != null && recommendVideoInfo.id != null && item.recommendVideoInfo != null && recommendVideoInfo.id.equals(item.recommendVideoInfo.id)) {
             return true;
         }
         return false;
