@@ -36,7 +36,7 @@ public class BiligameVideo2 {
             return true;
         }
         if (obj != null && obj instanceof BiligameVideo2) {
-            return aid.equals(((BiligameVideo2) obj).aid);
+            return !TextUtils.isEmpty(aid) && aid.equals(((BiligameVideo2) obj).aid);
         }
         return false;
     }
