@@ -27,6 +27,7 @@ import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.okretro.BiliApiParseException;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,7 +82,7 @@ public class GameCardHelper {
 
     private GameCardHelper(Context context) {
         appContext = context.getApplicationContext();
-        cache = new HashMap<>();
+        cache = Collections.synchronizedMap(new HashMap<String, CacheEntry>());
         // Must run before the API service and the executor are built, because both read serviceId,
         // poolSize and queueCapacity set here.
         loadConfig();
