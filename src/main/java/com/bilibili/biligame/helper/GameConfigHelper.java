@@ -253,7 +253,7 @@ public class GameConfigHelper {
             try {
                 if (!spf.contains("pref_key_gamecenter_version")
                         || StringParseUtils.parseInt(spf.getString("pref_key_gamecenter_version", "0"))
-                        < StringParseUtils.parseInt(version)) {
+                        <= StringParseUtils.parseInt(version)) {
                     spf.edit()
                             .putString("pref_key_gamecenter_version", version)
                             .putString("pref_key_gamecenter_main_web", mainWeb)
