@@ -775,7 +775,7 @@ public class GameDownloadManager
                                 minePlayGames = list;
                                 List<String> pkgNames = new ArrayList<>();
                                 for (BiligameSimpleGame game : list) {
-                                    DownloadInfo info = getDownloadInfo(game.androidPkgName);
+                                    DownloadInfo info = game == null ? null : getDownloadInfo(game.androidPkgName);
                                     if (info == null) {
                                         if (game != null && !TextUtils.isEmpty(game.androidPkgName)) {
                                             pkgNames.add(game.androidPkgName);
