@@ -71,10 +71,11 @@ public class HostFallbackInterceptor implements Interceptor {
                 if (response.code() > 200) {
                     fallbackCount++;
                     successHost = oldRequest.url().host();
-                    if (fallbackCount < fallbackHosts.size()) {
+                    if (fallbackCount <= fallbackHosts.size()) {
+                        response.close();
                         HttpUrl httpUrl = oldRequest.url()
                                 .newBuilder()
-                                .host(fallbackHosts.get(fallbackCount))
+                                .host(fallbackHosts.get(fallbackCount - 1))
                                 .build();
 
                         oldRequest = oldRequest.newBuilder()
@@ -92,10 +93,10 @@ public class HostFallbackInterceptor implements Interceptor {
             } catch (IOException ioe) {
                 fallbackCount++;
                 successHost = oldRequest.url().host();
-                if (fallbackCount < fallbackHosts.size()) {
+                if (fallbackCount <= fallbackHosts.size()) {
                     HttpUrl httpUrl = oldRequest.url()
                             .newBuilder()
-                            .host(fallbackHosts.get(fallbackCount))
+                            .host(fallbackHosts.get(fallbackCount - 1))
                             .build();
 
                     oldRequest = oldRequest.newBuilder()
@@ -106,13 +107,13 @@ public class HostFallbackInterceptor implements Interceptor {
                     throw ioe;
                 }
             }
-        } while (fallbackCount < fallbackHosts.size());
+        } while (fallbackCount <= fallbackHosts.size());
         // If every host answered with a code above 200, the last such response is returned.
         return response;
     }
 
     @NonNull
-    private static ArrayList<String> getFallbackHosts() {
+    private static synchronized ArrayList<String> getFallbackHosts() {
         if (fallbackHosts == null) {
             fallbackHosts = new ArrayList<>();
             fallbackHosts.add("line3-h5-mobile-api.biligame.com");
