@@ -326,6 +326,8 @@ public class ReportHelper implements Parcelable,Cloneable {
         // bGameFrom stays. Text that is not a JSON object makes parseObject throw.
         if (json != null) {
             final JSONObject jsonObject = JSONObject.parseObject(json);
+            if (jsonObject == null)
+                return this;
             final Iterator<String> iterator = jsonObject.keySet().iterator();
             while (iterator.hasNext()) {
                 if(!TextUtils.isEmpty(jsonObject.getString(iterator.next()))) {
@@ -394,7 +396,7 @@ public class ReportHelper implements Parcelable,Cloneable {
      * and RenderTime_end.
      */
     public ReportHelper endPerformance(String tag,String key) {
-        if (TextUtils.isEmpty(key) || ReportPageConfig.pageInfos.get(key) != null) {
+        if (TextUtils.isEmpty(key) || (ReportPageConfig.pageInfos != null && ReportPageConfig.pageInfos.get(key) != null)) {
             String Mid;
             if(TextUtils.isEmpty(key)){
                 Mid = mid;
@@ -422,7 +424,7 @@ public class ReportHelper implements Parcelable,Cloneable {
     }
 
     public ReportHelper beginPerformance(String tag,String key) {
-        if (TextUtils.isEmpty(key) || ReportPageConfig.pageInfos.get(key) != null) {
+        if (TextUtils.isEmpty(key) || (ReportPageConfig.pageInfos != null && ReportPageConfig.pageInfos.get(key) != null)) {
             if(performanceMap == null)
                 return this;
             String Mid;
@@ -594,6 +596,7 @@ public class ReportHelper implements Parcelable,Cloneable {
         // Keys are the array positions "0", "1" and so on. They replace pending entries under the
         // same keys and skip the exposedKeys check.
         if (exposureMap == null) exposureMap = new SimpleArrayMap<>();
+        if (exposedKeys == null) exposedKeys = new ArrayList<>();
         for (int i = 0; i < exposures.size(); i++) {
             JSONObject object = exposures.getJSONObject(i);
             // bGameFrom persists across items: an item without a usable value reuses the last one
