@@ -135,7 +135,7 @@ public class ReportPageConfig {
 					put(FollowGameFragment.class.getName(), new PageInfo("555.100.0.0", "https://app.games.example/attention_game_list", "attention_game_list"));
 					put(UpPlayerFragment.class.getName(), new PageInfo("555.114.0.0", "https://app.games.example/player_recommend_list", "player_recommend_list"));
 					put(UpPlayingGameFragment.class.getName(), new PageInfo("555.112.0.0", "https://app.games.example/up_playing_game_list", "up_playing_game_list"));
-					put(UpCommentFragment.class.getName(), new PageInfo("555.112.0.0", "https://app.games.example/up_game_comment_list?id=", "up_game_comment_list"));
+					put(UpCommentFragment.class.getName(), new PageInfo("555.113.0.0", "https://app.games.example/up_game_comment_list?id=", "up_game_comment_list"));
 					put(OperatorGameFragment.class.getName(), new PageInfo("555.115.0.0", "https://app.games.example/operator_game_list?gameId=&operatorId=", "operator_game_list"));
 
 					put(NewGameFragment.class.getName(), new PageInfo("555.81.0.0", "https://app.games.example/home_ng", "home_ng"));
