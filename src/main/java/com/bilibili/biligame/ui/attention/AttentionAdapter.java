@@ -57,6 +57,10 @@ public class AttentionAdapter extends BaseLoadingAdapter {
      * applied only once.
      */
     private BiligameGameInfo pendingGameInfo;
+    /**
+     * The game that pendingGameInfo belongs to.
+     */
+    private BiligameMainGame pendingGame;
     private RecyclerView recyclerView;
     private LayoutInflater inflater;
     private AttentionPlayedHolder.GameSelectionListener groupListener;
@@ -232,7 +236,7 @@ public class AttentionAdapter extends BaseLoadingAdapter {
                 // Info that applyGameInfo could not deliver while the holder was off screen is
                 // applied here, once.
                 if (pendingGameInfo != null) {
-                    ((AttentionPlayedHolder) holder).bindGame(games.get(0), pendingGameInfo);
+                    ((AttentionPlayedHolder) holder).bindGame(pendingGame, pendingGameInfo);
                     pendingGameInfo = null;
                 }
             }
@@ -307,6 +311,7 @@ public class AttentionAdapter extends BaseLoadingAdapter {
         // Stored first so bindItem can apply it if the played row is not on screen. It is cleared
         // only after the holder took it.
         pendingGameInfo = gameInfo;
+        pendingGame = game;
         int viewTypePosition = findViewTypePosition(PLAYED);
         if (viewTypePosition >= 0) {
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(viewTypePosition);
