@@ -193,15 +193,14 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                         lp1.topMargin = locations[1] - ListUtils.dpToPx(60.0);
                         imageView.setLayoutParams(lp1);
                         imageView.setOnTouchListener((v, event) -> {
-                            // v.getWidth() / 100 is integer division, truncated before the
-                            // percentage is applied. Width 250 gives a band from 2 * 45 = 90 to 2
-                            // * 90 = 180, not 112 to 225. Height 200 gives 180 to 200. Touches
-                            // outside the band do nothing here.
+                            // The band spans 45% to 90% of the width and the bottom 10% of the
+                            // height. Width 250 gives 112 to 225; height 200 gives 180 to 200.
+                            // Touches outside the band do nothing here.
                             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                 // only a touch inside the tip's button area opens the game selection
-                                if ((int) event.getX() > v.getWidth() / 100 * 45
-                                        && (int) event.getX() < v.getWidth() / 100 * 90
-                                        && (int) event.getY() > v.getHeight() / 100 * 90
+                                if ((int) event.getX() > v.getWidth() * 45 / 100
+                                        && (int) event.getX() < v.getWidth() * 90 / 100
+                                        && (int) event.getY() > v.getHeight() * 90 / 100
                                         && (int) event.getY() < v.getHeight()) {
                                     GameNavigator.openGameSelect(this, adapter.games);
                                     realRoot.removeView(layout);
@@ -271,11 +270,6 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                 // preselected.
                 if (games.size() == 0) {
                     hasPlayedGames = false;
-                } else {
-                    playedGames = games;
-                    selectedGame = games.get(0);
-                    hasPlayedGames = true;
-
                     // The tip shows only while this tab is current, reported and resumed. Here and
                     // in the other isTargetTab checks, getParentFragment() must be non-null
                     // whenever the activity is GameCenterHomeActivity.
@@ -284,6 +278,10 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                             && reportStarted && resumed) {
                         showFirstAttentionTip();
                     }
+                } else {
+                    playedGames = games;
+                    selectedGame = games.get(0);
+                    hasPlayedGames = true;
 
                     GameDownloadManager.getInstance(getContext()).prefetchMultiGameLinks(games);
                     selectedGame.isSelected = true;
@@ -301,16 +299,15 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
             public void onCacheSuccess(@NonNull List<BiligameMainGame> games) {
                 if (games.size() == 0) {
                     hasPlayedGames = false;
-                } else {
-                    playedGames = games;
-                    selectedGame = games.get(0);
-                    hasPlayedGames = true;
-
                     if ((getActivity() instanceof GameCenterHomeActivity)
                             && ((GameCenterHomeActivity) getActivity()).isTargetTab(getParentFragment().getTag())
                             && reportStarted && resumed) {
                         showFirstAttentionTip();
                     }
+                } else {
+                    playedGames = games;
+                    selectedGame = games.get(0);
+                    hasPlayedGames = true;
 
                     GameDownloadManager.getInstance(getContext()).prefetchMultiGameLinks(games);
                     selectedGame.isSelected = true;
@@ -683,7 +680,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameGameInfo info = (BiligameGameInfo) playedHolder.newsInfo.getTag();
-                    if (info != null && info.gameNews != null) {
+                    if (selectedGame != null && info != null && info.gameNews != null) {
                         ReportHelper.getInstance(getContext())
                                 .setGaData("1011707")
                                 .setModule("track-strategy-playing")
@@ -712,7 +709,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameGameInfo info = (BiligameGameInfo) playedHolder.activityInfo.getTag();
-                    if (info != null && info.gameActivity != null) {
+                    if (selectedGame != null && info != null && info.gameActivity != null) {
                         ReportHelper.getInstance(getContext())
                                 .setGaData("1011709")
                                 .setModule("track-strategy-playing")
@@ -762,7 +759,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameGameInfo info = (BiligameGameInfo) playedHolder.liveInfo.getTag();
-                    if (selectedGame != null && info.gameLive != null && info.gameLive.liveId != null) {
+                    if (selectedGame != null && info != null && info.gameLive != null && info.gameLive.liveId != null) {
                         ReportHelper.getInstance(getContext())
                                 .setGaData("1011711")
                                 .setModule("track-strategy-playing")
