@@ -335,7 +335,7 @@ public class AttentionPlayedHolder extends CallbackViewHolder implements Bindabl
 
                     setStrategyVisibility(-1, View.GONE, View.GONE);
                     // With fewer than three entries, "more" stays INVISIBLE so its space is kept.
-                    // It becomes VISIBLE only at exactly three.
+                    // It becomes VISIBLE at three or more.
                     strategyMore.setVisibility(View.INVISIBLE);
                 } else if (gameInfo.gameStrategy.size() == 2) {
                     GameImageLoader.loadImage(gameInfo.gameStrategy.get(0).coverImage, strategyImage1);
@@ -344,7 +344,7 @@ public class AttentionPlayedHolder extends CallbackViewHolder implements Bindabl
                     strategyInfo2.setText(gameInfo.gameStrategy.get(1).title);
                     setStrategyVisibility(-1, View.VISIBLE, View.GONE);
                     strategyMore.setVisibility(View.INVISIBLE);
-                } else if (gameInfo.gameStrategy.size() == 3) {
+                } else if (gameInfo.gameStrategy.size() >= 3) {
                     GameImageLoader.loadImage(gameInfo.gameStrategy.get(0).coverImage, strategyImage1);
                     strategyInfo1.setText(gameInfo.gameStrategy.get(0).title);
                     GameImageLoader.loadImage(gameInfo.gameStrategy.get(1).coverImage, strategyImage2);
