@@ -41,7 +41,6 @@ import com.bilibili.biligame.api.call.GiftInfosCall;
 import com.bilibili.biligame.api.call.ResultCallback;
 import com.bilibili.biligame.widget.BaseTranslucentActivity;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -237,9 +236,9 @@ public class GameSelectActivity extends BaseTranslucentActivity implements TextW
 
             @Override
             public boolean onMove(@NonNull android.support.v7.widget.RecyclerView recyclerView, @NonNull android.support.v7.widget.RecyclerView.ViewHolder viewHolder, @NonNull android.support.v7.widget.RecyclerView.ViewHolder target) {
-                // The finish button sends the order of selectedGames, so swapping the data here is
+                // The finish button sends the order of selectedGames, so moving the data here is
                 // what makes a drag persist.
-                Collections.swap(selectedAdapter.selectedGames, viewHolder.getAdapterPosition(), target.getAdapterPosition());
+                selectedAdapter.selectedGames.add(target.getAdapterPosition(), selectedAdapter.selectedGames.remove(viewHolder.getAdapterPosition()));
                 selectedAdapter.rebuild(false);
                 selectedAdapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
                 return true;
