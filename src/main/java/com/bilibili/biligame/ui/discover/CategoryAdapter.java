@@ -62,6 +62,10 @@ public class CategoryAdapter extends BaseListAdapter {
             // Image loading is skipped when tagIcon is null or empty.
             if (!TextUtils.isEmpty(category.tagIcon)) {
                 GameImageLoader.loadImage(category.tagIcon, this.icon);
+            } else {
+                this.icon.setImageDrawable(null);
+                // Forget the last URL too, or GameImageLoader skips reloading it on a later bind.
+                this.icon.setTag(AppResources6.IdRes2.image_tag_url_game, null);
             }
 
             this.nameText.setText(category.tagName);
