@@ -228,7 +228,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
         if (loadTask != null && !loadTask.isCancelled()) {
             loadTask.cancel(true);
         }
-        if (loadTask == null) {
+        if (loadTask == null || loadTask.isCancelled()) {
             loadTask = new DiscoverRankTask(this, refresh);
             loadTask.execute();
         }
