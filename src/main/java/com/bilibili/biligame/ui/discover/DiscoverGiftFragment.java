@@ -134,6 +134,8 @@ public class DiscoverGiftFragment extends ContentFragment
                             }else{
                                 showError(AppResources6.StringIds.biligame_network_error);
                             }
+                        }else{
+                            showError(AppResources6.StringIds.biligame_network_error);
                         }
                     }else{
                         showError(AppResources6.StringIds.biligame_network_error);
