@@ -126,8 +126,9 @@ public class GiftGroupAdapter extends BaseLoadingAdapter{
 
         public void bind(BiligameGiftGame group){
             List<BiligameGift> gifts=group.giftList;
-            // Nothing is bound for a game without gifts.
+            // A game without gifts gets its row content hidden.
             if(gifts!=null && gifts.size()!=0){
+                root.setVisibility(View.VISIBLE);
                 itemView.setTag(group);
                 GameImageLoader.loadImage(group.icon,icon);
                 gameName.setText(GameStatusUtils.joinNonEmpty(group.gameName,group.expandedName));
@@ -215,6 +216,9 @@ public class GiftGroupAdapter extends BaseLoadingAdapter{
                 }else{
                     moreView.setVisibility(View.GONE);
                 }
+            }else{
+                itemView.setTag(group);
+                root.setVisibility(View.GONE);
             }
         }
     }
