@@ -268,6 +268,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                                     // An empty first page shows the empty image. An empty later
                                     // page shows the no-more footer. Both set state 1.
                                     if (page == 1) {
+                                        adapter.setGroups(data.list);
                                         emptyView.setVisibility(View.VISIBLE);
                                         adapter.hideLoading();
                                         loadState = 1;
@@ -502,6 +503,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                 }
             }
             this.page = 1;
+            this.loadState = 0;
             ensureTipsView();
             recyclerView.scrollToPosition(0);
             needsRefresh = false;
@@ -549,8 +551,10 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
         // 66 is KeyEvent.KEYCODE_ENTER, read from the event rather than the keyCode argument.
         // Returning true consumes Enter, so the EditText does not handle it.
         if (event.getKeyCode() == 66) {
-            hideKeyboard();
-            performSearch();
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                hideKeyboard();
+                performSearch();
+            }
             handled = true;
         }
         return handled;
