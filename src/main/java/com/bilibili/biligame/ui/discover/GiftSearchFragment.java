@@ -127,6 +127,10 @@ public class GiftSearchFragment extends SafeFragment
         this.keyword = keyword;
         List<BiligameGiftGame> giftGames = cache.get(keyword);
         if (giftGames != null) {
+            if (request != null && !request.isCanceled()) {
+                request.cancel();
+            }
+            adapter.hideLoading();
             adapter.setGroups(giftGames);
             if (giftGames.size() > 0) {
                 emptyView.setVisibility(View.GONE);
@@ -159,7 +163,7 @@ public class GiftSearchFragment extends SafeFragment
             public void handleResponse(final BiligameApiResponse<BiligamePage<BiligameGiftGame>> response) {
                 // A response that arrives while the fragment is not visible is dropped, so nothing
                 // is cached and the loading state is left as is.
-                if (!GiftSearchFragment.this.isVisible()) {
+                if (!GiftSearchFragment.this.isVisible() || call.isCanceled()) {
                     return;
                 }
                 adapter.hideLoading();
@@ -181,6 +185,10 @@ public class GiftSearchFragment extends SafeFragment
 
             @Override
             public void onError(Throwable t) {
+                // A cancelled call fails too; its keyword is no longer shown.
+                if (call.isCanceled()) {
+                    return;
+                }
                 emptyView.setVisibility(View.VISIBLE);
                 adapter.hideLoading();
             }
