@@ -33,6 +33,12 @@ public class MessageNoticeActivity extends BaseTranslucentActivity {
         pages[1] = CommentMessageFragment.newInstance(1);
         pages[2] = new NoticeMessageFragment();
         pages[3] = new SystemNoticeFragment();
+        for (int i = 0; i < pages.length; i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+            if (restored instanceof PagedListFragment) {
+                pages[i] = (PagedListFragment) restored;
+            }
+        }
         final int[] titles = {R.string.biligame_message_reply, R.string.biligame_message_like,
                 R.string.biligame_message_notice, R.string.biligame_message_system};
 
