@@ -290,6 +290,10 @@ public class SystemNoticeFragment extends PagedListFragment {
                     unreadView.setVisibility(View.GONE);
                     // gift item
                     contentText.setText(item.content);
+                    contentText.setOnClickListener(null);
+                    contentText.setClickable(false);
+                    detailText.setOnClickListener(null);
+                    detailText.setClickable(false);
                     ((ConstraintLayout.LayoutParams) detailText.getLayoutParams()).topMargin = (int) itemView.getContext()
                             .getResources().getDimension(AppResources6.DimenIds.biligame_dip_30);
                     // Type 3 opens the gift list. Type 4 follows the same routing as the detail
@@ -340,6 +344,7 @@ public class SystemNoticeFragment extends PagedListFragment {
                     // title and content
                     unreadView.setVisibility(item.status == 0 ? View.VISIBLE : View.GONE);
                     contentText.setText(item.title);
+                    itemView.setOnClickListener(null);
                     expandableLayout.setVisibility(View.VISIBLE);
                     // The appended space lets a link at the very end of the text match. Expansion
                     // is looked up by message id, so it survives recycling.
