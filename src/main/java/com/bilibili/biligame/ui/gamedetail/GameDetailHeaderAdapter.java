@@ -114,7 +114,6 @@ public class GameDetailHeaderAdapter extends PagerAdapter implements ViewPager.O
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        super.destroyItem(container, position, object);
         // Removes the view only while it is still attached to this container.
         if (object instanceof View && ((View) object).getParent() == container) {
             container.removeView((View) object);
