@@ -69,7 +69,7 @@ public class ScreenShotAdapter extends ItemAdapter2 {
                 if (ratio > 1f) {
                     image.setThumbWidth(thumbWidth);
                     image.setThumbHeight(thumbHeight);
-                    image.setAspectRatio(0.1f * thumbWidth / thumbHeight);
+                    image.setAspectRatio(1.0f * thumbWidth / thumbHeight);
                     layoutParams.height = thumbHeight;
                     layoutParams.width = thumbWidth;
                 } else if (ratio > 0) {
