@@ -401,7 +401,9 @@ public class BottomToolbar extends ConstraintLayout {
                         canLight = true;
                         ViewCompat.setBackground(mainButton, normalDrawable);
                         mainButton.setText(AppResources6.StringIds. game_status_text_normal);
-                        mainButton.append(" " + ListUtils.getInstance().formatSizeShort(gameDetail.androidPkgSize));
+                        if (gameDetail.androidPkgSize > 0) {
+                            mainButton.append(" " + ListUtils.getInstance().formatSizeShort(gameDetail.androidPkgSize));
+                        }
                         mainButton.setTextColor(whiteColor);
                         break;
                     case 2:
