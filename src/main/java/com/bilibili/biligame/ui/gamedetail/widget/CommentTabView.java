@@ -46,6 +46,10 @@ public class CommentTabView extends FrameLayout {
 
         int width = r - l;
         int height = b - t;
+        // Children are positioned in this view's own coordinates.
+        l = 0;
+        r = width;
+        b = height;
 
         int textWidth = firstView.getMeasuredWidth();
         int textTop = (height - firstView.getMeasuredHeight()) / 2;
