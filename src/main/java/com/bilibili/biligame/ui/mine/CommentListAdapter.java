@@ -13,7 +13,6 @@ import app.player.AppResources6.IntegerRes;
 import app.player.AppResources6.LayoutIds;
 import app.player.GameImageLoader;
 import app.player.GameStatusUtils;
-import app.player.HotCommentAdapter;
 import app.player.ItemAdapter2;
 import app.player.ListUtils;
 import android.support.v4.util.ArrayMap;
@@ -119,10 +118,10 @@ public class CommentListAdapter extends BaseListAdapter {
 
             contentLayout.setExpandableText(comment.content,
                     ((CommentListAdapter) getCallback()).isExpanded(comment.commentNo));
-            // Expansion is recorded only when the callback is a HotCommentAdapter. Otherwise the
+            // Expansion is recorded only when the callback is a CommentListAdapter. Otherwise the
             // map is left as it was, so a rebound row takes its state from the map.
             contentLayout.setOnExpandListener(expanded -> {
-                if (getCallback() instanceof HotCommentAdapter) {
+                if (getCallback() instanceof CommentListAdapter) {
                     ((CommentListAdapter) getCallback()).setExpanded(comment.commentNo, expanded);
                 }
             });
