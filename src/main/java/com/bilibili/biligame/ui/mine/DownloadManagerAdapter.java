@@ -136,6 +136,7 @@ public class DownloadManagerAdapter extends GroupedAdapter {
             }
 
             if (!guessLikeList.isEmpty()) {
+                position = -1;
                 for (int i = 0, n = guessLikeList.size(); i < n; i++) {
                     BiligameMainGame gameInfo = guessLikeList.get(i);
                     if (!gameInfo.androidPkgName.equalsIgnoreCase(info.pkgName)) {
