@@ -141,12 +141,13 @@ public class GameDownloadManagerActivity extends BaseTranslucentActivity
     @Override
     public void onCacheInit(final ArrayList<DownloadInfo> data) {
         //step1: setlist
-        mAdapter.setDownloadList(data == null ? new ArrayList<DownloadInfo>() : data);
+        final ArrayList<DownloadInfo> downloadList = data == null ? new ArrayList<DownloadInfo>() : data;
+        mAdapter.setDownloadList(downloadList);
 
         // Null entries and entries with an empty pkgName are skipped, so mPkgNames can be shorter
         // than data.
-        mPkgNames = new ArrayList<>(data.size());
-        for(DownloadInfo info: data){
+        mPkgNames = new ArrayList<>(downloadList.size());
+        for(DownloadInfo info: downloadList){
             if(info==null){
                 continue;
             }
@@ -160,7 +161,10 @@ public class GameDownloadManagerActivity extends BaseTranslucentActivity
         //step2: network request
         StringBuilder builder = new StringBuilder();
         builder.append("[");
-        for (DownloadInfo model : data) {
+        for (DownloadInfo model : downloadList) {
+            if (model == null) {
+                continue;
+            }
             builder.append(model.pkgName).append(",");
         }
         // only drop the trailing comma, never the opening bracket
