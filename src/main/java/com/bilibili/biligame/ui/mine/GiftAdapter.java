@@ -96,8 +96,8 @@ public class GiftAdapter extends BaseListAdapter {
                 }
                 bottomView.setLayoutParams(layoutParams);
             });
-            // A null or malformed codeEndTime is swallowed. The recycled row then keeps the
-            // countdown, visibility, colours and date text of the gift it showed before.
+            // A null or malformed codeEndTime is swallowed. The row then shows no countdown or
+            // date, with the get button and the normal colours.
             try {
                 // The end time must be "yyyy-MM-dd HH:mm:ss" and is read in the device's default
                 // time zone.
@@ -129,6 +129,11 @@ public class GiftAdapter extends BaseListAdapter {
                 // "yyyy.MM.dd".
                 giftDate.setText(gift.codeEndTime.split(" ")[0].replace("-", "."));
             } catch (Throwable e) {
+                upToDateText.setText("");
+                giftDate.setText("");
+                getButton.setVisibility(View.VISIBLE);
+                statusIcon.setVisibility(View.GONE);
+                applyTextColor(ColorRes2.biligame_black_33);
 
             }
         }
