@@ -178,19 +178,19 @@ public class MineFavoriteFragment extends PagedListFragment implements FragmentC
 
             public void handleResponse(BiligameApiResponse<JSONObject> response) {
                 try {
+                    progressDialog.dismiss();
                     if (!isAdded() || getAdapter() == null) {
                         return;
                     }
-                    // A detached fragment or missing adapter returns before this point, so the
-                    // dialog is closed only while the screen is still attached.
-                    progressDialog.dismiss();
+                    // A detached fragment or missing adapter returns before this point, after the
+                    // dialog has been closed.
                     if (response != null && response.isSuccess()) {
                         ((FavoriteAdapter) getAdapter()).removeItem(page);
                         if (((FavoriteAdapter) getAdapter()).isEmpty()) {
                             showEmpty();
                         }
                     } else {
-                        ToastHelper.showShort(getContext(), response.message);
+                        ToastHelper.showShort(getContext(), response != null ? response.message : getString(AppResources6.StringIds.biligame_network_error));
                     }
                 } catch (Throwable e) {
                     ExceptionLogger.logError("MineFavoriteFragment", "deleteFavorite onSuccess", e);
@@ -201,10 +201,10 @@ public class MineFavoriteFragment extends PagedListFragment implements FragmentC
             @Override
             public void onError(Throwable t) {
                 try {
+                    progressDialog.dismiss();
                     if (!isAdded() || getAdapter() == null) {
                         return;
                     }
-                    progressDialog.dismiss();
                     ToastHelper.showShort(getContext(), AppResources6.StringIds.biligame_network_error);
                 } catch (Throwable e) {
                     ExceptionLogger.logError("MineFavoriteFragment", "deleteFavorite onError", e);
