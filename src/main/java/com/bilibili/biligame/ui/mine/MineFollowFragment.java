@@ -143,8 +143,7 @@ public class MineFollowFragment extends PagedListFragment implements FragmentCon
                 } else {
                     action = 2;
                 }
-                // This dialog is dismissed only from the callbacks, and only while the fragment is
-                // still added.
+                // This dialog is dismissed only from the callbacks.
                 TintProgressDialog progressDialog = TintProgressDialog.a(getContext(), null,
                         getString(AppResources6.StringIds.biligame_comment_del_wait), true, false);
                 // source id depends on the list type
@@ -158,19 +157,19 @@ public class MineFollowFragment extends PagedListFragment implements FragmentCon
 
                     public void handleResponse(final BiligameApiResponse<JSONObject> response) {
                         try {
+                            progressDialog.dismiss();
                             // The response can arrive after the fragment is detached or the
                             // adapter is gone. Returning here avoids touching views or resources.
                             if (!isAdded() || getAdapter() == null) {
                                 return;
                             }
-                            progressDialog.dismiss();
                             // A null body is reported as a plain follow failure.
                             if (null == response) {
                                 ToastHelper.showShort(getContext(), AppResources6.StringIds.biligame_follow_fail);
                                 return;
                             }
                             if (response.isSuccess()) {
-                                user.attribute = 0;
+                                user.attribute = action == 1 ? 1 : 0;
                                 getAdapter().notifyDataSetChanged();
                                 if (action == 1) {
                                     ToastHelper.showShort(getContext(), AppResources6.StringIds.biligame_follow_success);
@@ -190,10 +189,10 @@ public class MineFollowFragment extends PagedListFragment implements FragmentCon
                     @Override
                     public void onError(final Throwable t) {
                         try {
+                            progressDialog.dismiss();
                             if (!isAdded() || getAdapter() == null) {
                                 return;
                             }
-                            progressDialog.dismiss();
                             ToastHelper.showShort(getContext(), AppResources6.StringIds.biligame_network_error);
                         } catch (final Throwable t2) {
                             ExceptionLogger.logError("", "modifyFollowStatus onError", t2);
