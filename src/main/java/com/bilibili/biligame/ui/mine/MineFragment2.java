@@ -246,6 +246,7 @@ public class MineFragment2 extends SafeFragment implements View.OnClickListener,
             reportUser();
         } else {
             clearInfo();
+            loggedIn = false;
         }
         // The previous full list is kept only when it has content, so a refresh that starts before
         // any page has arrived does not wipe the fallback that the update row and
@@ -258,6 +259,7 @@ public class MineFragment2 extends SafeFragment implements View.OnClickListener,
         playedGames = new ArrayList<>();
         // Pages are 1-based; paging restarts from the first page on every refresh.
         pageIndex = 1;
+        allPlayedLoaded = false;
         loadPlayedGames();
         // With the download-ban switch on, cache handling is skipped and the home activity's
         // download dot is hidden instead.
