@@ -215,8 +215,10 @@ public class GameSearchActivity extends BaseTranslucentActivity implements TextW
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         try {
             if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                applyTipsLayout();
-                doSearch(true, true);
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    applyTipsLayout();
+                    doSearch(true, true);
+                }
                 // Returning true consumes Enter so the input does not handle it as well.
                 return true;
             }
