@@ -93,6 +93,9 @@ public class RelationSearchFragment extends com.bilibili.biligame.widget.SafeFra
     @Override
     public void onSafeDestroy() {
         super.onSafeDestroy();
+        if (request != null && !request.isCanceled()) {
+            request.cancel();
+        }
         cache.evictAll();
     }
 
@@ -129,6 +132,9 @@ public class RelationSearchFragment extends com.bilibili.biligame.widget.SafeFra
         List<BiligameSimpleGame> games = cache.get(keyword);
         // A cache hit shows the results at once, with no loading state and no request.
         if (games != null) {
+            if (request != null && !request.isCanceled()) {
+                request.cancel();
+            }
             adapter.updateGames(keyword, games);
         } else {
             adapter.showLoading();
@@ -153,8 +159,9 @@ public class RelationSearchFragment extends com.bilibili.biligame.widget.SafeFra
 
             @Override
             public void onSuccess(BiligameApiResponse<List<BiligameSimpleGame>> obj) {
-                // A response arriving while the fragment is not visible is dropped and not cached.
-                if (!isVisible()) {
+                // A response arriving while the fragment is not visible, or after a cache hit
+                // cancelled its request, is dropped and not cached.
+                if (!isVisible() || request.isCanceled()) {
                     return;
                 }
                 adapter.hideLoading();
