@@ -147,8 +147,11 @@ public class SearchResultAdapter extends BaseLoadingAdapter {
         } else if (holder instanceof StrategyViewHolder) {
             BiligameStrategyPage strategy = (BiligameStrategyPage) holder.itemView.getTag();
             if (strategy != null) {
+                int gameCount = games.size();
+                int offset = gameCount > 0
+                        ? (gameCount < totalGameCount ? gameCount + 2 : gameCount + 1) : 0;
                 ReportHelper.getInstance(holder.itemView.getContext())
-                        .addExposure("search", String.valueOf(pos - 2),
+                        .addExposure("search", String.valueOf(pos - offset - 1),
                                 strategy.articleId, strategy.articleTitle, strategy.avId, "", "");
             }
         }
