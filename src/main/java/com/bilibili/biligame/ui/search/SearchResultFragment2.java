@@ -410,6 +410,9 @@ public class SearchResultFragment2 extends com.bilibili.biligame.widget.ContentF
                     // Fewer than 20 strategies, the page size requested, means there is no page 2.
                     if (ListUtils.isListEmpty(strategyGames.list) || strategyGames.list.size() < 20) {
                         adapter.showNoMore();
+                        loadState = 1;
+                    } else {
+                        loadState = 3;
                     }
                     // Page 1 is on screen, so the next scroll load asks for page 2.
                     nextPage = 2;
@@ -425,12 +428,12 @@ public class SearchResultFragment2 extends com.bilibili.biligame.widget.ContentF
      */
     private void loadFirstPage(@NonNull String keyword) {
         // The games and strategy requests run in parallel. Each reports to checkBothLoaded, and a
-        // response arriving while not visible is dropped without being counted.
+        // response arriving after the view is gone is dropped without being counted.
         ApiServiceFactory.createService(BiligameApiService.class).getSearchGameListByKeyword(keyword, 1, 3)
                 .enqueue(new OkRetroGeneralCallback<BiligameApiResponse<BiligamePage<BiligameSearchGame>>>() {
                     @Override
                     public void onSuccess(BiligameApiResponse<BiligamePage<BiligameSearchGame>> obj) {
-                        if (!isVisible()) {
+                        if (getView() == null) {
                             return;
                         }
                         if (obj.isSuccess()) {
@@ -440,7 +443,7 @@ public class SearchResultFragment2 extends com.bilibili.biligame.widget.ContentF
                     }
                     @Override
                     public void onError(Throwable t) {
-                        if (!isVisible()) {
+                        if (getView() == null) {
                             return;
                         }
                         checkBothLoaded();
@@ -450,7 +453,7 @@ public class SearchResultFragment2 extends com.bilibili.biligame.widget.ContentF
                 .enqueue(new OkRetroGeneralCallback<BiligameApiResponse<BiligamePage<BiligameStrategyPage>>>() {
                     @Override
                     public void onSuccess(BiligameApiResponse<BiligamePage<BiligameStrategyPage>> obj) {
-                        if (!isVisible()) {
+                        if (getView() == null) {
                             return;
                         }
                         // An unsuccessful or empty response leaves strategyGames unchanged but
@@ -464,7 +467,7 @@ public class SearchResultFragment2 extends com.bilibili.biligame.widget.ContentF
                     }
                     @Override
                     public void onError(Throwable t) {
-                        if (!isVisible()) {
+                        if (getView() == null) {
                             return;
                         }
                         checkBothLoaded();
