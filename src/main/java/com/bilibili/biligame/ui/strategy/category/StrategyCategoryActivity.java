@@ -485,6 +485,15 @@ public class StrategyCategoryActivity extends BaseTranslucentActivity
     }
 
     @Override
+    protected void onDestroyed() {
+        super.onDestroyed();
+        handler.removeCallbacksAndMessages(null);
+        if (indexPopup != null && indexPopup.isShowing()) {
+            indexPopup.dismiss();
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
