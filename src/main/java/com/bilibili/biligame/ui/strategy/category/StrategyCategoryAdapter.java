@@ -94,7 +94,7 @@ public class StrategyCategoryAdapter extends GroupedAdapter {
         // This is rebuilt on every refresh; SearchResultHolder reads it by position.
         filteredStrategies.clear();
         for (BiligameStrategy strategy : strategies) {
-            if (strategy.gameName.contains(searchKeyword)) {
+            if (strategy != null && strategy.gameName.contains(searchKeyword)) {
                 filteredStrategies.add(strategy);
             }
         }
@@ -107,7 +107,7 @@ public class StrategyCategoryAdapter extends GroupedAdapter {
         // between consecutive strategyIndex values, and the last group runs to the end. With 5
         // strategies and entries at 0 and 2, the groups hold 2 and 3 items.
         int strategiesListSize = strategies.size() - 1;
-        if (strategiesListSize <= -1) {
+        if (strategiesListSize <= -1 || indexEntries.isEmpty()) {
             return;
         }
         int indexEntriesSize = indexEntries.size();
