@@ -69,9 +69,9 @@ class AccountFollowViewModel(
             .modifyFollowStatus(mid, type, reSrc).enqueue(object : ResultCallback<BiligameApiResponse<JSONObject>>() {
                 override fun onSuccess(result: BiligameApiResponse<JSONObject>) {
                     if (result.isSuccess) {
-                        // Flips the current value, not the requested type. The value is never null
-                        // because init sets false, and the post applies later on the main thread.
-                        followed.postValue(!followed.value!!)
+                        // Applies the requested type, and the post applies later on the main
+                        // thread.
+                        followed.postValue(type == 1)
                     } else {
                         // The activity shows a toast for this code and then clears it.
                         errorCode.value = result.code
