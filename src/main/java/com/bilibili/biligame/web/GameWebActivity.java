@@ -698,7 +698,7 @@ public class GameWebActivity extends BaseToolbarActivity implements View.OnClick
             webView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!toolbarHidden) {
+                    if (!toolbarHidden && webView != null) {
                         String title = webView.getTitle();
                         getSupportActionBar().setTitle(title);
                     }
