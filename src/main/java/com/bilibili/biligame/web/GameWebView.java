@@ -43,6 +43,9 @@ public class GameWebView extends HybridWebView implements PreloadCallback {
 
     public GameWebView(Context context) {
         super(context);
+        if (context instanceof AppCompatActivity) {
+            activity = (AppCompatActivity) context;
+        }
     }
 
     public WebProxy getWebProxy() {
