@@ -128,7 +128,7 @@ public class GameCallHandler extends JsBridgeHandler<GameJsBridgeBehavior> {
     }
 
     void sendResult(String callbackId, @Nullable JSONObject data) {
-        if (isAlive()) {
+        if (!isAlive()) {
             return;
         }
         if (TextUtils.isEmpty(callbackId) || data == null) {
