@@ -56,6 +56,10 @@ public class GameJsBridgeBehavior implements JsHost {
 
     JSONObject registerDownloadListener(@NonNull GameCallHandler handler, String callbackId) {
         JSONObject result = new JSONObject();
+        if (downloadManager != null && callback != null) {
+            downloadManager.unregisterListener((DownloadStatusListener) callback);
+            downloadManager.unregisterCacheCallback((CacheInfoObserver) callback);
+        }
         callback = new GameDownloadCallback(callbackId, handler);
         if (downloadManager == null) {
             downloadManager = GameDownloadManager.getInstance(activity);
@@ -70,7 +74,7 @@ public class GameJsBridgeBehavior implements JsHost {
                 @Override
                 public void onStart(@NonNull LifecycleOwner owner) {
                     BLog.d("GameJsBridgeBehavior", "Lifecycle onStart");
-                    if (!resumed) {
+                    if (!resumed && callback != null) {
                         callback.onPageStart();
                     }
                 }
@@ -78,7 +82,7 @@ public class GameJsBridgeBehavior implements JsHost {
                 @Override
                 public void onResume(@NonNull LifecycleOwner owner) {
                     BLog.d("GameJsBridgeBehavior", "Lifecycle onResume");
-                    if (!resumed) {
+                    if (!resumed && callback != null) {
                         callback.onPageResume();
                     }
                     resumed = true;
@@ -87,7 +91,9 @@ public class GameJsBridgeBehavior implements JsHost {
                 @Override
                 public void onPause(@NonNull LifecycleOwner owner) {
                     BLog.d("GameJsBridgeBehavior", "Lifecycle onPause");
-                    callback.onPagePause();
+                    if (callback != null) {
+                        callback.onPagePause();
+                    }
                     resumed = false;
 
                 }
@@ -165,7 +171,7 @@ public class GameJsBridgeBehavior implements JsHost {
         String name = data.getString("name"); //游戏名称
         String url = data.getString("url"); //主下载地址
         String url2 = data.getString("url2"); //备用下载地址
-        long totalLength = data.getLong("totalLength"); //游戏大小
+        long totalLength = data.getLongValue("totalLength"); //游戏大小
         int fileVersion = data.getIntValue("fileVersion");//文件版本号
         String sign = data.getString("sign"); //签名
         int gameBaseId = data.getIntValue("gameBaseId"); //游戏id
@@ -356,7 +362,7 @@ public class GameJsBridgeBehavior implements JsHost {
             long time = currentTime - reportHelper.getStartTime() > 0 ? currentTime - reportHelper.getStartTime() : 0;
             reportHelper.setDuration(Long.parseLong(String.valueOf(time))).reportView();
             //重置时间
-            reportHelper.setStartTime(Long.parseLong(startTime));
+            reportHelper.setStartTime(TextUtils.isEmpty(startTime) ? currentTime : Long.parseLong(startTime));
             reportHelper.setAppId(sourceFrom).setUrl(pvUrl).setMid(spmId).setActionType(pageType).setFromPage(pageFrom).setModule(module)
                     .setFromUrl(prePvUrl).setFromMid(spmIdFrom).setDuration(0L).setExtra(extra).setSourceType(browser).setBGameFrom(bGameFrom)
                     .reportView();
