@@ -104,6 +104,7 @@ public class GameWebActivity extends BaseToolbarActivity implements ReportProvid
             }
         } catch (Throwable e) {
             ErrorLogger.logError(e);
+            finish();
         }
 
     }
