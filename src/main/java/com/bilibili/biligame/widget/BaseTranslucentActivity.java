@@ -239,8 +239,8 @@ public abstract class BaseTranslucentActivity extends BaseAppCompatActivity impl
                         } else {
 
                         }
+                        layoutParams.height += statusBarHeight;
                     }
-                    layoutParams.height += statusBarHeight;
                     toolbar.setPadding(
                             toolbar.getPaddingLeft(),
                             statusBarHeight + toolbar.getPaddingTop(),
@@ -248,6 +248,13 @@ public abstract class BaseTranslucentActivity extends BaseAppCompatActivity impl
                             toolbar.getPaddingBottom());
                     toolbar.setLayoutParams(layoutParams);
                     toolbarHeight = layoutParams.height;
+                    if (layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
+                        toolbarHeight = 0;
+                        toolbar.post(() -> {
+                            toolbarHeight = toolbar.getHeight();
+                            applyTipsLayout();
+                        });
+                    }
                     // A tips view created before this call is moved below the taller toolbar.
                     applyTipsLayout();
                 }
