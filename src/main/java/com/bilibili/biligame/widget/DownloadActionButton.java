@@ -74,8 +74,8 @@ public class DownloadActionButton extends FrameLayout {
         progressBar.setVisibility(INVISIBLE);
         {
             DownloadInfo downloadInfo = new DownloadInfo();
-            downloadInfo.status = 4;
-            downloadInfo.percent = 85;
+            downloadInfo.status = 1;
+            downloadInfo.percent = 0;
             setDownloadInfo(downloadInfo);
         }
 
@@ -189,7 +189,7 @@ public class DownloadActionButton extends FrameLayout {
                     ViewCompat.setBackground(this, whiteBackground);
                     break;
                 case 11:
-                    statusText.setTextColor(whiteColor);
+                    statusText.setTextColor(blueColor);
                     progressBar.setVisibility(View.VISIBLE);
                     statusText.setText(AppResources6.StringIds.game_status_text_checking);
                     ViewCompat.setBackground(this, whiteBackground);
