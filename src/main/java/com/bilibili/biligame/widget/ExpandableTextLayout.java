@@ -225,6 +225,7 @@ public class ExpandableTextLayout extends FrameLayout {
             measuring = true;
             TextPaint paint = contentView.getPaint();
             StaticLayout layout = new StaticLayout(content, paint, contentWidth, Layout.Alignment.ALIGN_NORMAL, 0, 1f, true);
+            measuring = false;
             return layout.getLineCount();
         }
         return 1;
