@@ -94,7 +94,8 @@ public class ShadowLayout extends FrameLayout {
         // 10/16 = 0.375. The padding becomes left 6, top 16, right 14, bottom 4, which shifts the
         // content opposite to the offset.
         blurRadius = Math.max(Math.abs(offsetX) + radius, Math.abs(offsetY) + radius);
-        shadowPaint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.OUTER));
+        shadowPaint.setMaskFilter(blurRadius > 0
+                ? new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.OUTER) : null);
         // The larger the offset relative to the radius, the higher the ratio and the more opaque
         // the shadow colour.
         shadowPaint.setColor(withAlpha(color, 1 - radius * 1.0f / blurRadius));
