@@ -134,7 +134,7 @@ public class TagFlowLayout extends ViewGroup {
                 // In single-line mode the measured height comes from lineOneHeight. It is captured
                 // only once, at the first wrap.
                 if (singleLine && isFirstLine) {
-                    lineOneHeight = lineHeight;
+                    lineOneHeight = height;
                     //determine first flowlayout's line which contains height of every item
                     isFirstLine = false;
                 }
@@ -245,13 +245,13 @@ public class TagFlowLayout extends ViewGroup {
                     left = getPaddingLeft();
                     break;
                 case 0:
-                    // Example: width 300, lineWidth 200 and paddingLeft 10 give left = 50 + 10 =
-                    // 60.
-                    left = (width - lineWidth) / 2 + getPaddingLeft();
+                    // Example: width 300, lineWidth 200, paddingLeft 10 and paddingRight 10 give
+                    // left = 40 + 10 = 50.
+                    left = (width - getPaddingLeft() - getPaddingRight() - lineWidth) / 2 + getPaddingLeft();
                     break;
                 case 1:
-                    // Example: width 300, lineWidth 200 and paddingLeft 10 give left = 110.
-                    left = width - lineWidth + getPaddingLeft();
+                    // Example: width 300, lineWidth 200 and paddingRight 10 give left = 90.
+                    left = width - lineWidth - getPaddingRight();
                     break;
             }
             for (int j = 0; j < lineViews.size(); j++) {
