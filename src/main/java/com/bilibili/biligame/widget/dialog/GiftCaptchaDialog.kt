@@ -198,6 +198,7 @@ class GiftCaptchaDialog(
      */
     private fun showMessage(message: String) {
         ToastHelper.showShort(context, message)
+        notifyResult()
         dismiss()
     }
 
