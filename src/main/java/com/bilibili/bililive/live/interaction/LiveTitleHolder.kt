@@ -34,7 +34,7 @@ class LiveTitleHolder private constructor() {
     private val executor: Executor = Executors.newCachedThreadPool()
     private val titleMap = HashMap<String, NorraRiaTitle>()
     private val drawableCache = ConcurrentHashMap<String, BitmapDrawable>()
-    private val loadingFlags = HashMap<String, Boolean>()
+    private val loadingFlags = ConcurrentHashMap<String, Boolean>()
     private val displayMetrics = context.resources.displayMetrics
 
     companion object {
@@ -57,8 +57,9 @@ class LiveTitleHolder private constructor() {
         if (titleMap.size > 0) {
             // The cache checks and local file decodes run on a pool thread, not on the caller's
             // thread.
+            val snapshot = HashMap(titleMap)
             executor.execute {
-                titleMap.entries.forEach {
+                snapshot.entries.forEach {
                     val key = it.key
                     val value = it.value
                     val cache = drawableCache[key]
@@ -78,8 +79,7 @@ class LiveTitleHolder private constructor() {
     private fun loadTitleImage(title: NorraRiaTitle?) {
         // This flag stops a second refresh from starting another load for an id that is already
         // loading.
-        if (title != null && loadingFlags[title.mId] != true) {
-            loadingFlags[title.mId] = true
+        if (title != null && loadingFlags.put(title.mId, true) != true) {
             var imgUrl = TextFormatUtils.getThumbUrl(title.mTitleImg)
             var file = ImageLoader.getInstance().getFileForUrl(imgUrl)
             if (file != null && file.exists()) {
@@ -121,6 +121,8 @@ class LiveTitleHolder private constructor() {
                                 result.close()
                                 loadingFlags[title.mId] = false
                             }
+                        } else {
+                            loadingFlags[title.mId] = false
                         }
                     }
 
