@@ -100,6 +100,7 @@ public class PlayerFeedbackDialogFragment
     private int mPlayUrlType;
     private int mRoomStatus;
     private String mLogUrl = "";
+    private boolean mLogUploading;
 
 
     /**
@@ -315,7 +316,7 @@ public class PlayerFeedbackDialogFragment
             public void onTagsLoaded(List<UserFeedbackTag> list) {
                 //如果宿主已经不在了, nonng返回
                 if(list == null || false == isAdded()) {
-                    ToastHelper.showShort(AppHolder.getApplication().getApplicationContext(), getString(ResourceIds.LiveStringIds.live_player_feedback_report_get_user_feed_list_tag_failed));
+                    ToastHelper.showShort(AppHolder.getApplication().getApplicationContext(), AppHolder.getApplication().getString(ResourceIds.LiveStringIds.live_player_feedback_report_get_user_feed_list_tag_failed));
                     dismissAllowingStateLoss();
                 } else {
                     if (list.size() > 0 && mReportLayout != null) {
@@ -346,9 +347,12 @@ public class PlayerFeedbackDialogFragment
                 String reportContent = mReportLayout.getReportContent();
                 if (TextUtils.isEmpty(reportId)) {
                     ToastHelper.showShort(getContext(), getResources().getString(ResourceIds.LiveStringIds.live_player_feedback_report_other_report_hint_1));
+                    return;
                 //danmaku feedback: id 459
                 } else if(TextUtils.equals(reportId, "459")) {
-                    zipAndUploadLog(17);
+                    if (!mLogUploading) {
+                        zipAndUploadLog(17);
+                    }
                     return;
                 } else if(TextUtils.equals(reportId, "463")) {
                     reportContent = mReportLayout.getOtherStr();
@@ -397,7 +401,7 @@ public class PlayerFeedbackDialogFragment
                 });
 
                 // Sent for every submit that passes the guards above, even when the clock check
-                // later fails. The 459 and 463-empty paths return before reaching it.
+                // later fails. The empty-id, 459 and 463-empty paths return before reaching it.
                 LiveEventReporter.reportCommonEvent("room_feedback_submit", new ReporterMap().addParams("screen_status", LiveClickEventTask.getScreenStatus((PlayerScreenMode) getRootViewModel().getRoomData().getScreenMode().getValue())), false);
 
             }
@@ -422,6 +426,7 @@ public class PlayerFeedbackDialogFragment
      * malformed JSON counts as failure.
      */
     private void zipAndUploadLog(int logLevel) {
+        mLogUploading = true;
         List<File> logs = MonitorManager.Companion.getInstance().collectLogFiles();
         Task.callInBackground(()->{
             File file = BLog.zippingLogFiles(logLevel,logs);
@@ -449,7 +454,8 @@ public class PlayerFeedbackDialogFragment
         }).continueWith(task->{
                     // On success the user gets a toast and the dialog closes. Otherwise only a
                     // failure toast is shown and the dialog stays open.
-                    if(task.isCompleted() && task.getResult() == true) {
+                    mLogUploading = false;
+                    if(task.isCompleted() && Boolean.TRUE.equals(task.getResult())) {
                         ToastHelper.showShort(getContext(), getString(ResourceIds.LiveStringIds.live_player_feedback_report_success));
                         dismissAllowingStateLoss();
                     } else {
@@ -557,6 +563,9 @@ public class PlayerFeedbackDialogFragment
                     return false;
                 }
                 return true;
+            }
+            if (response.body() != null) {
+                response.body().close();
             }
         }
         return false;
