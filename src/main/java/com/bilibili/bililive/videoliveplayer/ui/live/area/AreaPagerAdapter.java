@@ -72,7 +72,7 @@ public class AreaPagerAdapter extends android.support.v4.app.FragmentStateIdReli
     @Override
     protected int positionOfItemId(int id) {
         for (int i = 0; i < getCount(); i++) {
-            if (getArea(i).mId == id) {
+            if (idMapper.getOrAllocateIndex(getArea(i).mId) == id) {
                 return i;
             }
         }
