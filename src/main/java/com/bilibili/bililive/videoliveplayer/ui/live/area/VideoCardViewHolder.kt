@@ -27,6 +27,9 @@ internal class VideoCardViewHolder(private val callback: (NorraRiaAreaCategoryLi
             item.stat?.let {
                 views.text = NumberFormatter.formatWan(it.viewCount, "0")
                 danmakus.text = NumberFormatter.formatWan(it.danmaku, "0")
+            } ?: run {
+                views.text = ""
+                danmakus.text = ""
             }
             duration.run {
                 if (item.duration > 0) {
