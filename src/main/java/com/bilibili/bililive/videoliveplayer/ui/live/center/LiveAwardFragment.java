@@ -198,6 +198,10 @@ public class LiveAwardFragment extends LegacyRecyclerFragment implements AwardLi
           hideRefreshDelayed();
           showError();
           loading = false;
+          if (page > 1)
+          {
+            page--;
+          }
           LiveLog.logDebug("LiveAwardFragment",throwable,() -> "loadData() onError");
         }
 
@@ -519,6 +523,7 @@ public class LiveAwardFragment extends LegacyRecyclerFragment implements AwardLi
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == 273)
     {
+      page = 1;
       loadData2();
       Intent retData = new Intent();
       // Tells the caller that an award was edited, even if the reload has not finished.
