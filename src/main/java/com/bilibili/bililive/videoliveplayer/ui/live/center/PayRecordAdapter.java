@@ -86,11 +86,11 @@ public class PayRecordAdapter extends RecyclerView.Adapter<PayRecordAdapter.PayR
     int type = 0;
     if (position != 0)
     {
-      // Day index is epoch seconds divided by 86400. For example, 90000 and 100000 both give day
-      // 1, so the second row gets type 1.
-      long curPayTime = records.get(position).mPayTime / (3600 * 24);
-      long lastPayTime = records.get(position - 1).mPayTime / (3600 * 24);
-      if (curPayTime == lastPayTime)
+      // The day is the date shown in the header, in local time. A row on the same date as the
+      // previous row gets type 1.
+      String curPayTime = formatDate(records.get(position).mPayTime);
+      String lastPayTime = formatDate(records.get(position - 1).mPayTime);
+      if (curPayTime.equals(lastPayTime))
       {
         type = 1;
       }
@@ -123,6 +123,10 @@ public class PayRecordAdapter extends RecyclerView.Adapter<PayRecordAdapter.PayR
       if (payRecord.mRuName != null)
       {
         tvPayRuName.setText(context.getString(ResourceIds6.string.live_pay_record_anchor_name, payRecord.mRuName));
+      }
+      else
+      {
+        tvPayRuName.setText("");
       }
       tvPayName.setVisibility(View.VISIBLE);
       tvPayRoom.setVisibility(View.VISIBLE);
