@@ -98,6 +98,10 @@ public class LiveTextFormatter {
                     length++;
                 }
                 if (length > maxTextSize) {
+                    int end = builder.length();
+                    if (end > 0 && Character.isHighSurrogate(builder.charAt(end - 1))) {
+                        builder.setLength(end - 1);
+                    }
                     return builder.toString();
                 }
                 builder.append(ch);
