@@ -593,6 +593,7 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
                             state: android.support.v7.widget.RecyclerView.State) {
             super.onDraw(c, parent, state)
 
+            skipDivider = false
             val count = parent.childCount
             for (i in 0 until count) {
                 val view = parent.getChildAt(i)
