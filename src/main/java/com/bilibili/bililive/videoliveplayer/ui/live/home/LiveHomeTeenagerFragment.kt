@@ -88,6 +88,7 @@ class LiveHomeTeenagerFragment : LegacyRecyclerFragment(), app.player.PageCallba
     }
 
     override fun onDestroyView() {
+        app.player.CallbackRegistry.getInstance().unregister(themeListener)
         destroyed = true
         teenagerView = null
         super.onDestroyView()
