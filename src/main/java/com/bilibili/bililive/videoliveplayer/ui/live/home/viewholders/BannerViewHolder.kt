@@ -22,7 +22,7 @@ class BannerViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.ModuleB
         itemView.findViewById<Banner>(ResourceIds6.Id.banner).setOnBannerClickListener {
             // The index comes from the holder's current item's list, not the item passed to the
             // click.
-            createFragment.cardList?.let { cardList ->
+            createFragment.cardList?.takeIf { it.isNotEmpty() }?.let { cardList ->
                 val currentItem = itemView.findViewById<Banner>(ResourceIds6.Id.banner).currentItem
                 // The pager position can exceed the list size, so it is wrapped: position 7 with 3
                 // cards gives index 1.
@@ -75,7 +75,7 @@ class BannerViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.ModuleB
     }
 
     private fun reportBannerEvent(click: Boolean) {
-        createFragment.cardList?.let { cardList ->
+        createFragment.cardList?.takeIf { it.isNotEmpty() }?.let { cardList ->
             val currentItem = itemView.findViewById<Banner>(ResourceIds6.Id.banner).currentItem
             val index = currentItem % cardList.size
 
