@@ -53,9 +53,9 @@ class HomeEntranceViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.M
             (0..1).forEach { rowIndex ->
                 (0..4).forEach { columnIndex ->
                     val index = rowIndex * 5 + columnIndex
-                    // Cards fill row by row, e.g. row 1, column 2 is index 7. Since forEach is
-                    // inline, this return leaves bindEntrances itself, not just the column loop.
-                    if (index >= cardList.size) return
+                    // Cards fill row by row, e.g. row 1, column 2 is index 7. This return skips
+                    // only the current cell, so the module show report still runs.
+                    if (index >= cardList.size) return@forEach
 
                     val view = LayoutInflater.from(itemView.context).inflate(ResourceIds2.Layouts.bili_live_home_tag_item, null, false)
                     val iconIv = view.findViewById<ImageView>(ResourceIds2.Ids.icon)
