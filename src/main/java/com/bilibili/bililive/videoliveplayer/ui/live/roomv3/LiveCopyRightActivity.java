@@ -1,5 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.roomv3;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -84,7 +85,11 @@ public class LiveCopyRightActivity extends BaseToolbarActivity {
                                intent.setData(Uri.parse("mailto:feedback@mail.example"));
                                intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                                intent.putExtra(Intent.EXTRA_TEXT, "直播反馈-海外直播无法观看问题");
-                               startActivity(intent);
+                               try {
+                                   startActivity(intent);
+                               } catch (ActivityNotFoundException e) {
+                                   // no mail app on this device
+                               }
                            }
         },str.lastIndexOf("，")+1,str.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
