@@ -63,7 +63,7 @@ public class LiveSearchActivity extends StatusBarActivity {
 		mediaSelection.setText(query);
 
 		// Length is counted in bytes, not characters. A length of 1 or over 50 is rejected, and 2
-		// to 49 runs the search. Exactly 0 or 50 falls through to the suggestion panel and returns
+		// to 50 runs the search. Exactly 0 falls through to the suggestion panel and returns
 		// false.
 		int queryStrLength = ByteCounter.byteLength(query);
 		if (queryStrLength == 1 || queryStrLength > 50) { //长度限制字符
@@ -71,7 +71,7 @@ public class LiveSearchActivity extends StatusBarActivity {
 				ToastHelper.showLong(this, R.string.live_search_keyword_error);
 			}
 			return true;
-		} else if (queryStrLength > 1 && queryStrLength < 50) {
+		} else if (queryStrLength > 1 && queryStrLength <= 50) {
 			getSupportFragmentManager().beginTransaction().replace(R.id.content, LiveSearchResultFragment.newInstance(query), LiveSearchResultFragment.TAG)
 					.commit();
 			return true;
