@@ -73,7 +73,7 @@ public class LiveSearchResultFragment extends BaseFragment {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		keyword = getArguments().getString("keyword");
-		pagerAdapter = new SearchPagerAdapter(getActivity(), keyword, getFragmentManager());
+		pagerAdapter = new SearchPagerAdapter(getActivity(), keyword, getChildFragmentManager());
 		loadingView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
