@@ -435,7 +435,7 @@ class LiveTitleFragment : BaseFragment3() {
      * the "more" titles or a header placeholder.
      */
     private fun addTitleData(data: NorraRiaCenterTitleData) {
-        titles.add(LiveTitleCountItem(0, data.list.size))
+        titles.add(LiveTitleCountItem(0, data.list?.size ?: 0))
         if (data.list.isNullOrEmpty()) {
             titles.add(LiveCenterHeader())
         } else {
@@ -446,7 +446,7 @@ class LiveTitleFragment : BaseFragment3() {
             }
             titles.addAll(data.list)
         }
-        titles.add(LiveTitleCountItem(1, data.more.size))
+        titles.add(LiveTitleCountItem(1, data.more?.size ?: 0))
         if (data.more.isNullOrEmpty()) {
             titles.add(LiveCenterHeader())
         } else {
