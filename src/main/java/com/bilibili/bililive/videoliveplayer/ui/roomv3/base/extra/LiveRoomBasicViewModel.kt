@@ -486,7 +486,8 @@ class LiveRoomBasicViewModel(roomData: com.bilibili.bililive.videoliveplayer.ui.
     }
 
     /**
-     * Every response, success or error, schedules the next run through startOnlineHeartIfLogin.
+     * Every response, success or error, schedules the next run through startOnlineHeartIfLogin,
+     * unless onCleared has already dropped the handler.
      * The heartbeat therefore repeats while the user stays logged in, and it stops at the first
      * tick after logout, because that check fails and nothing is posted.
      */
@@ -496,12 +497,12 @@ class LiveRoomBasicViewModel(roomData: com.bilibili.bililive.videoliveplayer.ui.
         LiveApiClient.getInstance().getUserOnlineHeart(roomData.getRoomId(),
                 LiveApiClient.getDensityName(ApplicationProvider.getApplication()!!), object : ApiCallback<NorraRiaActivityReceiveInfo>() {
             override fun onError(e: Throwable) {
-                startOnlineHeartIfLogin()
+                if (refreshHandler != null) startOnlineHeartIfLogin()
                 logTag.loge(e) { "request getUserOnlineHeart api -> error, roomId:${roomData.getRoomId()}" }
             }
 
             override fun onDataSuccess(bean: NorraRiaActivityReceiveInfo?) {
-                startOnlineHeartIfLogin()
+                if (refreshHandler != null) startOnlineHeartIfLogin()
                 logTag.logi { "getUserOnlineHeart() success, roomid:${roomData.getRoomId()}" }
             }
         })
