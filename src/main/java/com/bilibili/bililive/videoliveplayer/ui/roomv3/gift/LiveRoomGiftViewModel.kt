@@ -111,10 +111,12 @@ class LiveRoomGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             }
             configs
         }).observeOn(AndroidSchedulers.mainThread()).subscribe({
+            giftProgress.setValue(false)
             giftError.setValue(false)
             roomGiftConfigs.setValue(Pair(it, false))
         }, {
             loge(it) { "loadGiftPanelData error" }
+            giftProgress.setValue(false)
             giftError.setValue(true)
         })
     }
@@ -124,10 +126,12 @@ class LiveRoomGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         val roomInfo = roomData.roomInitInfo.value ?: return
         bagProgress.setValue(true)
         getPackageData(roomInfo).observeOn(AndroidSchedulers.mainThread()).subscribe({
+            bagProgress.setValue(false)
             bagError.setValue(false)
             packageLiveData.setValue(ArrayList<Any?>(it?.mList ?: emptyList()))
         }, {
             loge(it) { "loadRoomGift error" }
+            bagProgress.setValue(false)
             bagError.setValue(true)
         })
     }
