@@ -316,8 +316,8 @@ object GiftPropsCache : LogTagProvider {
         // span is 60 wide and the bounds are (0, 0, 60, 20).
         val ratio = (drawable.intrinsicWidth * 1.0f) / drawable.intrinsicHeight
         val height = if (lineHeight == 0) drawable.intrinsicHeight else lineHeight
-        val width = (ratio * lineHeight).toInt()
-        drawable.setBounds(0, 0, width, lineHeight)
+        val width = (ratio * height).toInt()
+        drawable.setBounds(0, 0, width, height)
         val span = ShimmerImageSpan(
             drawable,
             0f,
