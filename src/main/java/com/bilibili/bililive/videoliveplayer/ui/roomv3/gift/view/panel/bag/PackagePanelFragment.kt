@@ -339,7 +339,7 @@ class PackagePanelFragment : LiveRoomFragment(), FragmentFactory {
             mPackageSelector.refresh()
             @Suppress("UNCHECKED_CAST")
             updateSelectorData(mPackageSelector.packageData!! as ArrayList<Any?>)
-            if (mPackageSelector.packageData!!.isEmpty()) {
+            if (mPackageSelector.packageData!!.all { it == null }) {
                 showEmptyState()
             }
             if (getPanelCallback() != null) {
