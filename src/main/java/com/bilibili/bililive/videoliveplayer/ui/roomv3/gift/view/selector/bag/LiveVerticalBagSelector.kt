@@ -42,11 +42,12 @@ class LiveVerticalBagSelector @JvmOverloads constructor(
         setIndicator(mAdapter.pageCount(mPackages.size))
 
         viewPager?.let {
-            // If the current index is at or past size - 1, jump to size - 1 without animation. For
-            // example, with 3 packages and index 5 it becomes 2. An empty list is skipped so the
-            // index never becomes -1.
-            if (it.currentItem >= mPackages.size - 1 && mPackages.isNotEmpty()) {
-                it.setCurrentItem(mPackages.size - 1, false)
+            // If the current index is at or past the last page, jump to the last page without
+            // animation. For example, with 3 pages and index 5 it becomes 2. An empty list is
+            // skipped so the index never becomes -1.
+            val pageCount = mAdapter.pageCount(mPackages.size)
+            if (it.currentItem >= pageCount - 1 && mPackages.isNotEmpty()) {
+                it.setCurrentItem(pageCount - 1, false)
             }
         }
     }
