@@ -132,6 +132,8 @@ class FullScreenNoticeView @JvmOverloads constructor(
         bindText()
 
         visibility = View.VISIBLE
+        animator?.removeAllListeners()
+        animator?.cancel()
         animator = ObjectAnimator.ofFloat(this, "progress", 0f, 1f)
         animator?.duration = durationMs
         animator?.interpolator = LinearInterpolator()
