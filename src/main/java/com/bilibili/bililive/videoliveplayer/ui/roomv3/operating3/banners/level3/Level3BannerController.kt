@@ -292,6 +292,8 @@ class Level3BannerController(private val operationManager: LiveRoomOperationMana
         // claimable tip at once instead of starting a timer.
         val time = Math.max(silverBox.countDownInMinute * 60, 0)
         if (time == 0) {
+            countDownSubscription?.unsubscribe()
+            leftTimeSeconds = 0
             showSilverBoxTip(0)
         } else {
             // Cancels any earlier timer so two countdowns never write the banner text and
