@@ -599,9 +599,8 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
     private fun updateAnchor(data: NorraRiaAnchorInfo?) {
         data?.run {
             val face = baseInfo?.face
-            if (face != null) {
-                // an empty avatar url ends the update here
-                if (face.isEmpty()) return
+            if (face != null && face.isNotEmpty()) {
+                // an empty avatar url skips only the avatar load
                 ImageLoader.getInstance().loadImage(face, mAnchorAvatarImage)
             }
             baseInfo?.run {
@@ -1057,7 +1056,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
 
         val horMargin = ScreenUtils.dpToPx(activity, 16f)
         val verMargin = ScreenUtils.dpToPx(activity, 6f)
-        var adapter: RecommendGridAdapter? = null
+        var adapter: RecommendGridAdapter? = recommendRecycler?.adapter as? RecommendGridAdapter
         if (recommendRecycler == null) {
             recommendRecycler = recommendView?.findViewById(ResourceIds2.Ids.recommend_recycler)
             recommendRecycler?.addItemDecoration(RecommendSpacingDecoration(horMargin, verMargin))
