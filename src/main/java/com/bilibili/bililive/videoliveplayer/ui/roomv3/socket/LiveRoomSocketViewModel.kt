@@ -184,6 +184,7 @@ class LiveRoomSocketViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
 
             override fun onError(t: Throwable) {
                 logi { "danmu config failed: ${t.message}" }
+                if (connectedRoomId == roomId) connectedRoomId = 0L
             }
         })
     }
