@@ -159,9 +159,9 @@ class LiveLoveClubFragment : BaseRefreshFragment() {
             mRecyclerView.adapter = rankAdapter
         }
         mRecyclerView.visibility = View.VISIBLE
-        // Covers a RecyclerView with no adapter while rankAdapter already exists, for example
-        // after the view is created again.
-        if (mRecyclerView.adapter == null) {
+        // Covers a RecyclerView with no adapter or another adapter while rankAdapter already
+        // exists, for example after the view is created again or the room status changed.
+        if (mRecyclerView.adapter !== rankAdapter) {
             mRecyclerView.adapter = rankAdapter
         }
         rankAdapter?.setRanks(rankList)
@@ -204,7 +204,7 @@ class LiveLoveClubFragment : BaseRefreshFragment() {
             mRecyclerView.adapter = fightAdapter
         }
         mRecyclerView.visibility = View.VISIBLE
-        if (mRecyclerView.adapter == null) {
+        if (mRecyclerView.adapter !== fightAdapter) {
             mRecyclerView.adapter = fightAdapter
         }
         fightAdapter?.setFightData(fight)
