@@ -46,6 +46,8 @@ class MedalRankViewHolder(itemView: View,
         // The avatar is loaded only when a non-empty face URL is present.
         if (item.face != null && item.face.isNotEmpty()) {
             ImageLoader.getInstance().loadImage(item.face, itemView.findViewById<StaticImageView>(Id.avatar))
+        } else {
+            itemView.findViewById<StaticImageView>(Id.avatar).setImageDrawable(null)
         }
         // Passes the guard level to the border builder. That callback may return null, and the
         // null is handed on unchanged.
