@@ -66,11 +66,13 @@ open class RankItemViewHolder(
                     if (item.rank > 0) item.rank.toString() else " "
             }
         }
-        // An empty face skips loading and leaves the avatar view as it was.
+        // An empty face skips loading and clears the avatar view.
         if (item.face.isNotEmpty()) {
             ImageLoader.getInstance().loadImage(
                 item.face, itemView.findViewById<StaticImageView>(R.id.avatar)
             )
+        } else {
+            itemView.findViewById<StaticImageView>(R.id.avatar).setImageDrawable(null)
         }
 
         itemView.findViewById<StaticImageView>(R.id.avatar_frame).setImageBitmap(generateBorder(item.guardLevel))
