@@ -322,14 +322,16 @@ class LiveRoomVoiceViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roo
     }
 
     /**
-     * This runs for any deleted uid in this room. The list is told which uid to remove, and status
-     * is stepped back through refreshVoiceStatus.
+     * This runs for any deleted uid in this room. The list is told which uid to remove; the toast
+     * and stepping status back through refreshVoiceStatus apply only when the uid is this user's.
      */
     private fun onBroadcastVoiceJoinDelUser(userDel: VoiceJoinAnchorDelUser) {
         val executSuccess = checkRoomAndRun(userDel.roomId) {
-            showToast(this, userDel.toast)
             mDeleteUserInJoinList.value = userDel.uid
-            refreshVoiceStatus()
+            if (isSelfUid(userDel.uid)) {
+                showToast(this, userDel.toast)
+                refreshVoiceStatus()
+            }
         }
         if (LiveLog.isLevelEnabled(3)) {
             BLog.i(logTag, "onBroadcastVoiceJoinSwitch executSuccess = $executSuccess "
@@ -839,11 +841,11 @@ class LiveRoomVoiceViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roo
     }
 
     /**
-     * The loader, the Agora client and the timer are all released before the base class is
-     * cleared.
+     * The loader is released on the thread that loads it, after any load already there; the Agora
+     * client and the timer are released before the base class is cleared.
      */
     override fun onCleared() {
-        agoraSoLoader?.release()
+        HandlerFactory.post(2, Runnable { agoraSoLoader?.release() })
         destroyAgoraPKClient()
         mVoiceTime.stopTimer()
         super.onCleared()
