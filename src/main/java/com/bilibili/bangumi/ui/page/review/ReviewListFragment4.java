@@ -68,6 +68,7 @@ public class ReviewListFragment4 extends BaseMonitorListFragment {
         if (mediaDetail == null) {
             BLog.e("Review data should not be null");
             getActivity().finish();
+            return;
         }
 
         rv.setLayoutManager(new LinearLayoutManager(getContext()));
