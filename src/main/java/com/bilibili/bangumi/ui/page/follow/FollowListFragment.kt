@@ -91,6 +91,8 @@ abstract class FollowListFragment : LegacyRecyclerFragment(), ItemPagerAdapter2.
                 }
             }
         })
+        // A new view brings a new observer, so that of the old view goes first.
+        viewModel?.updateResult?.removeObservers(this)
         viewModel?.updateResult?.observe(this, Observer<Pair<Boolean, Int>> {
             if (it != null && it.first && it.second == followStatus()) {
                 applyMovable()
