@@ -198,7 +198,7 @@ public class ComboPropStream extends PropStreamBase {
         }
 
         if (recycledHolders.size() > maxShowCount) {
-            recycledHolders.subList(maxShowCount, recycledHolders.size() - 1).clear();
+            recycledHolders.subList(maxShowCount, recycledHolders.size()).clear();
         }
 
         boolean animateInsertion = !forInsertion.isEmpty();
