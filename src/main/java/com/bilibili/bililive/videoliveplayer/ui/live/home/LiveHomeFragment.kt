@@ -164,7 +164,7 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
         }
     }
 
-    override fun onHide() {
+    override fun onShow() {
         if (LiveLog.isLevelEnabled(3)) {
             val logMessage = try {
                 "onPageUnselected"
@@ -178,7 +178,7 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
         exposureTracker.release()
     }
 
-    override fun onShow() {
+    override fun onHide() {
         if (LiveLog.isLevelEnabled(3)) {
             val logMessage = try {
                 "onPageReSelected"
@@ -188,7 +188,7 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
             }
             BLog.i("LiveHomeFragment", logMessage ?: "");
         }
-        // Showing the tab reloads the data, jumps the list to the top and reports the icon
+        // Picking the tab again reloads the data, jumps the list to the top and reports the icon
         // click.
         contentLoader.requestHomeData()
         BaseRefreshFragment.scrollToTop(requireView().findViewById(R.id.recyclerView))
