@@ -59,9 +59,11 @@ class LiveActivityRankViewHolder(itemView: View, private val inDialog: Boolean,
 
         }
 
-        // A null or empty face URL skips the avatar load.
+        // A null or empty face URL skips the avatar load and clears the avatar view.
         if (item.face != null && item.face.isNotEmpty()) {
             ImageLoader.getInstance().loadImage(item.face, itemView.findViewById(R.id.avatar))
+        } else {
+            itemView.findViewById<StaticImageView>(R.id.avatar).setImageDrawable(null)
         }
 
         itemView.findViewById<StaticImageView>(R.id.avatar_frame).setImageBitmap(generateBorder(item.guardLevel))
