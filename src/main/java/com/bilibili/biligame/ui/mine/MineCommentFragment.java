@@ -314,12 +314,12 @@ public class MineCommentFragment extends PagedListFragment implements FragmentCo
 
                     public void handleResponse(BiligameApiResponse<JSONObject> response) {
                         try {
+                            progressDialog.dismiss();
                             // If the activity or fragment is gone, or there is no adapter, the
-                            // callback returns before touching the dialog or the list.
+                            // callback returns before touching the list.
                             if (activityDie() || !isAdded() || getAdapter() == null) {
                                 return;
                             }
-                            progressDialog.dismiss();
                             if (response.isSuccess()) {
                                 ToastHelper.showShort(getContext(), AppResources6.StringIds.biligame_comment_del_success_toast);
                                 ((CommentListAdapter) getAdapter()).removeItem(comment);
@@ -339,10 +339,10 @@ public class MineCommentFragment extends PagedListFragment implements FragmentCo
                     @Override
                     public void onError(Throwable t) {
                         try {
+                            progressDialog.dismiss();
                             if (activityDie() || !isAdded() || getAdapter() == null) {
                                 return;
                             }
-                            progressDialog.dismiss();
                             ToastHelper.showShort(getContext(), AppResources6.StringIds.biligame_network_error);
                         } catch (Throwable e) {
                             ExceptionLogger.logError("MineCommentFragment", "deleteComment onError", e);
