@@ -290,7 +290,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
                 final String name = jsObj.getString("name");
                 final String url = jsObj.getString("url");
                 final String url2 = jsObj.getString("url2");
-                final long totalLength = jsObj.getLong("totalLength");
+                final long totalLength = jsObj.getLongValue("totalLength");
                 final int fileVersion = jsObj.getIntValue("fileVersion");
                 final String sign = jsObj.getString("sign");
                 final int gameBaseId = jsObj.getIntValue("gameBaseId");
@@ -513,7 +513,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
                     }
                     BLog.d("JavaScriptMethodBiliGame", "view: " + jsObj.toString() + "duration" + realDuration);
                     reportHelper.setDuration(Long.valueOf(Long.parseLong(realDuration))).reportView();
-                    reportHelper.setStartTime(Long.parseLong(startTime));
+                    reportHelper.setStartTime(TextUtils.isEmpty(startTime) ? now : Long.parseLong(startTime));
                     reportHelper.setSourceFrom(sourceFrom).setUrl(tabPvUrl).setMid(spmId).setSourceType(pageType)
                             .setFromPage(pageFrom).setModule(module).setFromUrl(preTabPvUrl).setFromMid(spmIdFrom)
                             .setDuration(Long.valueOf(0L)).setExtra(extra).setBGameFrom(bGameFrom).reportView();
