@@ -259,7 +259,7 @@ public class GameJavaScriptBridge extends BiliJsBridge {
             String url = args.getString("url");
             String extra_url = args.getString("url2");
 
-            long totalLength = args.getLong("totalLength");
+            long totalLength = args.getLongValue("totalLength");
             int fileVersion = args.getIntValue("fileVersion");
             String sign = args.getString("sign");
             int gameBaseId = args.getIntValue("gameBaseId");
