@@ -53,6 +53,10 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
                 final String callbackId = args.getString("callbackId");
                 final JSONObject result = new JSONObject();
                 final JSONArray statusList = new JSONArray();
+                if (downloadManager != null && downloadListener != null) {
+                    downloadManager.unregisterListener(downloadListener);
+                    downloadManager.unregisterCacheCallback(downloadListener);
+                }
                 downloadListener = new CacheInfoObserver() {
                     @Override
                     public void onPageStart() {
