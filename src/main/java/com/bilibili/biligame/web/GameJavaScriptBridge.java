@@ -61,6 +61,9 @@ public class GameJavaScriptBridge extends BiliJsBridge {
             final JSONObject result = new JSONObject();
             final JSONArray statusList = new JSONArray();
 
+            if (downloadManager != null && downloadListener != null) {
+                downloadManager.unregisterListener((DownloadStatusListener) downloadListener);
+            }
             downloadListener = new CacheInfoObserver() {
                 @Override
                 public void onPageStart() {
