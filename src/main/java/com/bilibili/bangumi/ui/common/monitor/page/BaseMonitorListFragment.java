@@ -44,8 +44,10 @@ public abstract class BaseMonitorListFragment extends LegacyRecyclerFragment {
         reportLoadFailure(view);
     }
 
+    /** A load has ended: the loading view goes, and so does a pull-to-refresh spinner. */
     protected void hideLoadingState() {
         hideLoading();
+        setRefreshCompleted();
     }
 
     protected void showErrorState() {
