@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import app.player.HttpClientHolder;
@@ -74,6 +75,15 @@ public class BangumiTestSupport extends TemporaryFolder {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Pulls a laid-out list page down from its top and lets go, as a finger does to refresh it. */
+    public static void pull(View page) {
+        float[] ys = {100, 200, 900, 900};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            page.dispatchTouchEvent(MotionEvent.obtain(0, i, actions[i], 540, ys[i], 0));
+        }
     }
 
     /** Lays a list out on a phone's screen, so that its rows are bound. */

@@ -1,8 +1,10 @@
 package com.bilibili.bangumi.ui.page.entrance;
 
 import static com.bilibili.bangumi.BangumiTestSupport.layout;
+import static com.bilibili.bangumi.BangumiTestSupport.pull;
 import static com.bilibili.bangumi.BangumiTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -32,8 +34,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import tv.danmaku.bili.AppStart;
+import tv.danmaku.bili.widget.swiperefresh.SwipeRefreshLayout;
 
 /** The main screen's Bangumi tab (action://pgc/home): the home page's modules from the API. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +55,7 @@ public class BangumiHomeFlowFragmentTest {
     }
 
     @Test
-    public void theTabListsTheHomePagesModules() throws Exception {
+    public void theTabListsTheHomePagesModulesAndAPulledRefreshEnds() throws Exception {
         api.answer("pgc/page/bangumi.json", "{\"code\":0,\"result\":{\"modules\":[{\"title\":\"Hot now\",\"style\":\"card\",\"module_id\":\"1\","
                 + "\"size\":2,\"headers\":[{\"title\":\"Hot now\",\"url\":\"\"}],\"cards\":["
                 + "{\"title\":\"Rain\",\"cover\":\"\",\"season_id\":3,\"link\":\"bilibili://pgc/season/3\",\"desc\":\"ep 12\"},"
@@ -67,6 +71,15 @@ public class BangumiHomeFlowFragmentTest {
         waitFor(() -> texts(tab.getView()).contains("Snow"));
         List<String> shown = texts(tab.getView());
         assertTrue(shown.toString(), shown.contains("Rain") && shown.contains("ep 12") && shown.contains("ep 3"));
+
+        // pulled down and let go: the page loads again, and its spinner ends with the load
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) tab.getView();
+        pull(refresh);
+        assertTrue(refresh.isRefreshing());
+        waitFor(() -> {
+            idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return !refresh.isRefreshing();
+        });
     }
 
     /** The texts that the page shows, laid out on a phone's screen. */
