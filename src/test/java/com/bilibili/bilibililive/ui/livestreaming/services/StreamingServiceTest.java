@@ -30,9 +30,11 @@ import java.util.List;
 
 import app.player.ConstIntHolder;
 import app.player.LiveStreamFactory;
+import app.player.R;
 import app.player.StreamStoppedEvent;
 import io.lanbevio.sdk.av.CameraEncoder;
 import io.lanbevio.sdk.av.v;
+import tv.danmaku.bili.AppStart;
 
 /**
  * The streaming service, bound through StreamingServiceManager, pushes the camera's stream to the
@@ -89,6 +91,8 @@ public class StreamingServiceTest {
 
     @Test
     public void theCameraStreamGoesLiveAndStops() throws Exception {
+        // the app's start sets up the live module, which names the notifications' icon
+        AppStart.startApp(RuntimeEnvironment.getApplication());
         CameraEncoder encoder = startStream();
         assertEquals(Arrays.<Object>asList(0, 7), events);
         assertEquals(0, encoder.n());
@@ -100,6 +104,7 @@ public class StreamingServiceTest {
         assertNotNull(notification);
         assertEquals(LiveCameraStreamingActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(R.drawable.ic_notify_msg, notification.icon);
 
         manager.stopCameraStreaming();
         assertEquals(0, encoder.n());
