@@ -1,6 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.roomv3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,7 @@ import tv.danmaku.bili.R;
 @RunWith(RobolectricTestRunner.class)
 public class LiveCopyRightActivityTest {
     @Test
-    public void theRoomsReasonShowsAndItsFeedbackLinkWritesAMail() {
+    public void theRoomsReasonShowsAndItsFeedbackLinkWritesAMailWhereAMailAppIs() {
         BiliContext.attach(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveCopyRightActivity.class)
                 .putExtra("bundle_live_room_id", 1029)
@@ -45,5 +46,10 @@ public class LiveCopyRightActivityTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getData().toString().startsWith("mailto:"));
         assertEquals("Feedback on an unavailable live room, acmevideo 1", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        // a phone without a mail app: the link does nothing, and the screen stays
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        links[0].onClick(tips);
+        assertFalse(activity.isFinishing());
     }
 }
