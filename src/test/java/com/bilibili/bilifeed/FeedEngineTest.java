@@ -3,6 +3,7 @@ package com.bilibili.bilifeed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +66,16 @@ public class FeedEngineTest {
         assertEquals(1, callbacks.get());
         assertEquals("assert", engine.getExtraInfoMap().get("templateFrom"));
         assertFalse(engine.hasCardInfo("dynamic_small_cover".hashCode()));
+    }
+
+    @Test
+    public void aPageMadeAgainReleasesTheEngineOfItsLastMaking() {
+        FeedEngine old = createEngine(false, new AtomicInteger());
+        FeedEngine engine = createEngine(false, new AtomicInteger());
+
+        assertSame(engine, FeedManager.getInstance().getTemplate("main_aty"));
+        assertNull(old.getEngine().getViewManager());
+        assertNotNull(engine.getEngine().getViewManager());
     }
 
     @Test
