@@ -85,7 +85,8 @@ class MyFavorHolder private constructor(private val binding: EntranceHeaderBindi
                 binding.mRecyclerView.adapter = innerAdapter
             }
             itemView.visibility = View.VISIBLE
-            // This listener lives in subscriptions until onDetachedFromRecyclerView clears them.
+            // This listener lives in subscriptions until the next bind replaces it or
+            // onDetachedFromRecyclerView clears them.
             innerAdapter.subscribeFollowStatus()
             innerAdapter.cardList.clear()
             innerAdapter.cardList.addAll(it)
