@@ -101,9 +101,7 @@ class RankHolder private constructor(private val binding: RankPagerBaseBinding, 
 
          override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
              container.removeView(`object` as View)
-             if (rankRoots.containsKey(position)) {
-                 rankRoots.remove(position)
-             }
+             rankRoots.remove(position)
          }
 
          override fun getCount(): Int {
@@ -176,8 +174,8 @@ class RankHolder private constructor(private val binding: RankPagerBaseBinding, 
                                      lineRank.value.canWatch)
                              favorLayout.setOnClickListener {
                                  // The state is read when clicked, not when bound, so the update
-                                 // at line 170 decides the next toggle. When status is null the
-                                 // state kept for this item is read instead.
+                                 // after an accepted request decides the next toggle. When status
+                                 // is null the state kept for this item is read instead.
                                  val favor = lineRank.value.status?.isFavor ?: favorState
                                  if (favor) {
                                      // The click is reported before the login and pending checks,
