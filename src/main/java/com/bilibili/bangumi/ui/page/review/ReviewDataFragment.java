@@ -306,9 +306,7 @@ public class ReviewDataFragment extends BaseMonitorFragment {
 
     @Override
     public void onDestroyView() {
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-        }
+        loadingDialog.dismiss();
         super.onDestroyView();
     }
 
