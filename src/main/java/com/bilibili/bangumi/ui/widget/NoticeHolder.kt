@@ -70,9 +70,9 @@ open class NoticeHolder<T> private constructor(view: View, adapterItem: ItemAdap
         if (this.adapter == null || this.adapter != adapter) {
             this.adapter = adapter
             currentIndex = 0
+            switcher.removeAllViews()
             // ViewSwitcher builds its views through the factory as soon as it is set, so
             // this.adapter must already be assigned.
-            switcher.removeAllViews()
             switcher.setFactory(object : ViewSwitcher.ViewFactory {
                 override fun makeView(): View {
                     return this@NoticeHolder.adapter!!.createView(switcher)
