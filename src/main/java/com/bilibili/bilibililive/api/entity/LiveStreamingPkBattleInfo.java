@@ -195,7 +195,7 @@ public class LiveStreamingPkBattleInfo {
         }
 
         /**
-         * A null argument counts as unchanged. userPic and endWinTask are not compared. roomId,
+         * A null argument counts as unchanged. userPic and endWinTask are not compared. roomId and
          * uid on this object must be non-null; the string fields may be null, and a
          * JSON null replaces the "" defaults.
          */
