@@ -180,9 +180,9 @@ public class FlowLayout extends ViewGroup
                     curL = getPaddingLeft();
                     break;
                 case 0:
-                    // For example, actualWidth 400, a line width of 200 and left padding 10 give
-                    // curL 110. Right alignment gives 200 minus the right padding.
-                    curL = (actualWidth - width) / 2 + getPaddingLeft();
+                    // For example, actualWidth 400, a line width of 200 and paddings of 10 each
+                    // give curL 100. Right alignment gives 200 minus the right padding.
+                    curL = (actualWidth - getPaddingLeft() - getPaddingRight() - width) / 2 + getPaddingLeft();
                     break;
                 case 1:
                     curL = actualWidth - width - getPaddingRight();
