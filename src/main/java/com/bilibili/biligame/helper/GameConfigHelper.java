@@ -120,7 +120,8 @@ public class GameConfigHelper {
 
     /**
      * Remote values are stored only when they and the config version are non-empty and the version
-     * is newer than the stored one. The method always returns true.
+     * is newer than the stored one; the web switch is stored at an equal version too, as the
+     * native save has stored that version first. The method always returns true.
      */
     public static boolean updateSwitches(Context context) {
         String version;
