@@ -217,7 +217,6 @@ public class GiftGroupAdapter extends BaseLoadingAdapter{
                     moreView.setVisibility(View.GONE);
                 }
             }else{
-                itemView.setTag(group);
                 root.setVisibility(View.GONE);
             }
         }
