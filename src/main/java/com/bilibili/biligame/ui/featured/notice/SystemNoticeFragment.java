@@ -345,6 +345,7 @@ public class SystemNoticeFragment extends PagedListFragment {
                     unreadView.setVisibility(item.status == 0 ? View.VISIBLE : View.GONE);
                     contentText.setText(item.title);
                     itemView.setOnClickListener(null);
+                    itemView.setClickable(false);
                     expandableLayout.setVisibility(View.VISIBLE);
                     // The appended space lets a link at the very end of the text match. Expansion
                     // is looked up by message id, so it survives recycling.
