@@ -161,8 +161,8 @@ public class GiftSearchFragment extends SafeFragment
             }
 
             public void handleResponse(final BiligameApiResponse<BiligamePage<BiligameGiftGame>> response) {
-                // A response that arrives while the fragment is not visible is dropped, so nothing
-                // is cached and the loading state is left as is.
+                // A response that arrives while the fragment is not visible, or after its call was
+                // cancelled, is dropped, so nothing is cached and the loading state is left as is.
                 if (!GiftSearchFragment.this.isVisible() || call.isCanceled()) {
                     return;
                 }
