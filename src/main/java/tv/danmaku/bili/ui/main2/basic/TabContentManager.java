@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.view.View;
 
 import app.player.PageCallback;
 import app.player.PageProvider;
@@ -19,7 +18,8 @@ import java.util.Map;
 /**
  * The main screen's tab pages: one fragment a tab name, created when first shown, kept hidden in
  * the container while another tab shows, found again by its tag after a restore. Each page hears
- * through its PageCallback when it is navigated to, shown and hidden.
+ * through its PageCallback when it is navigated to (onNavigate) and when it is left: the pages take
+ * that as onShow, as MultiPageFragment tells the page being left.
  */
 public final class TabContentManager {
 
@@ -100,31 +100,13 @@ public final class TabContentManager {
         if (last != null && last != fragment) {
             PageCallback lastCallback = callbackOf(last);
             if (lastCallback != null) {
-                lastCallback.onHide();
+                lastCallback.onShow();
             }
         }
         PageCallback callback = callbackOf(fragment);
         if (callback != null) {
             callback.onNavigate(args);
-            if (fragment.getView() != null) {
-                callback.onShow();
-            } else {
-                showWhenViewCreated(fragment, callback);
-            }
         }
-    }
-
-    /** A page made while its host has no view yet is told it shows once its own view is made. */
-    private void showWhenViewCreated(Fragment page, PageCallback callback) {
-        fragmentManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
-            @Override
-            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
-                if (f == page) {
-                    fm.unregisterFragmentLifecycleCallbacks(this);
-                    callback.onShow();
-                }
-            }
-        }, false);
     }
 
     /** The shown page gets new arguments without being shown again. */
