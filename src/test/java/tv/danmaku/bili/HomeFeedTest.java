@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.bilibili.api.BiliConfig;
@@ -118,6 +119,23 @@ public class HomeFeedTest {
         assertEquals(before + 9, list.getAdapter().getItemCount());
         assertEquals(CardTypes2.indexFeedTipsAlt(), list.getAdapter().getItemViewType(4));
         assertEquals(CardTypes2.smallCoverV2(), list.getAdapter().getItemViewType(9));
+    }
+
+    @Test
+    public void leavingTheHomeTabForAnotherLeavesItsFeedAsItWas() throws Exception {
+        MainActivityV2 main = start();
+        RecyclerView list = feed(main).getView().findViewById(R.id.recycler);
+        int before = list.getAdapter().getItemCount();
+        // a tap on the bottom bar's Following tab leaves Home; it is not Home picked again
+        ArrayList<View> found = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(found, "Following", View.FIND_VIEWS_WITH_TEXT);
+        View tab = found.get(found.size() - 1);
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        settle();
+        assertEquals(before, list.getAdapter().getItemCount());
     }
 
     @Test
