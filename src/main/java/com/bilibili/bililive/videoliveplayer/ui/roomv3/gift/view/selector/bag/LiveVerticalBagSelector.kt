@@ -39,13 +39,13 @@ class LiveVerticalBagSelector @JvmOverloads constructor(
         packageData = mPackages
 
         mAdapter.updateItems(mPackages)
-        setIndicator(mAdapter.pageCount(mPackages.size))
+        val pageCount = mAdapter.pageCount(mPackages.size)
+        setIndicator(pageCount)
 
         viewPager?.let {
             // If the current index is at or past the last page, jump to the last page without
             // animation. For example, with 3 pages and index 5 it becomes 2. An empty list is
             // skipped so the index never becomes -1.
-            val pageCount = mAdapter.pageCount(mPackages.size)
             if (it.currentItem >= pageCount - 1 && mPackages.isNotEmpty()) {
                 it.setCurrentItem(pageCount - 1, false)
             }
