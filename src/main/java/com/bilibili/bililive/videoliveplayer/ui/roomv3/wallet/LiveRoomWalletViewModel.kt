@@ -40,8 +40,8 @@ class LiveRoomWalletViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
     fun updateWallet(gold: Long, silver: Long) {
         if (!isWalletValid()) return
         when {
-            gold == -1L -> updateGold(silver)
-            silver == -1L -> updateSilver(gold)
+            gold == -1L -> updateSilver(silver)
+            silver == -1L -> updateGold(gold)
             else -> {
                 val wallet = roomData.walletInfo.value
                 wallet?.let {
@@ -57,6 +57,7 @@ class LiveRoomWalletViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
         if (!isWalletValid()) return
         val wallet = roomData.walletInfo.value
         wallet?.let {
+            it.gold = gold
             roomData.walletInfo.refresh()
         }
     }
@@ -65,6 +66,7 @@ class LiveRoomWalletViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
         if (!isWalletValid()) return
         val wallet = roomData.walletInfo.value
         wallet?.let {
+            it.silver = silver
             roomData.walletInfo.refresh()
         }
     }
