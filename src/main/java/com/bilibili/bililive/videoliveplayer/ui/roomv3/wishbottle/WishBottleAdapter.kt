@@ -154,7 +154,7 @@ class WishBottleAdapter(private val isThemeDark: Boolean) : RecyclerView.Adapter
             try {
                 val date1 = dateFormat.parse(o1.mCtime)
                 val date2 = dateFormat.parse(o2.mCtime)
-                result = if (date1.after(date2)) -1 else 1
+                result = date2.compareTo(date1)
             } catch (e: Exception) {
 
             }
