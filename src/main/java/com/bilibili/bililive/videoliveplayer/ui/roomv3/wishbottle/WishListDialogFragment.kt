@@ -222,7 +222,7 @@ class WishListDialogFragment : LiveRoomDialogFragment(),
 
     override fun onClick(v: View) {
         when (v) {
-            mWishTv -> {
+            mWishTv, mActTv -> {
                 openNewsPage()
             }
             mSendGiftBtn -> {
