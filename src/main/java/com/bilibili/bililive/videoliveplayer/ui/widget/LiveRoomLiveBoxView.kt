@@ -34,10 +34,11 @@ class LiveRoomLiveBoxView : FrameLayout {
     }
 
     /**
-     * An empty url shows the lottery box placeholder and leaves the stored url unchanged.
+     * An empty url shows the lottery box placeholder and clears the stored url.
      */
     fun setLiveBoxUrl(picUrl: String) {
         if (picUrl.isEmpty()) {
+            url = ""
             ImageLoader.getInstance().setPlaceholder(ResourceIds2.DrawableIds.live_ic_lottery_box, findCachedView(ResourceIds2.Ids.live_box_bg) as ScalableImageView?)
             return
         }
@@ -51,6 +52,7 @@ class LiveRoomLiveBoxView : FrameLayout {
     }
 
     fun showSilverBox() {
+        url = ""
         ImageLoader.getInstance().setPlaceholder(ResourceIds2.DrawableIds.live_ic_silver_box, findCachedView(ResourceIds2.Ids.live_box_bg) as ScalableImageView?)
     }
 
