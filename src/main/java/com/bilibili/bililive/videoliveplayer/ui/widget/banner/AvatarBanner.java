@@ -335,7 +335,7 @@ public class AvatarBanner extends RoundRectFrameLayout implements Handler.Callba
                         getParent().requestDisallowInterceptTouchEvent(false);
                     }else if(adapter != null && getParent() != null){
                         //多于一页时禁止父布局拦截触摸事件
-                        getParent().requestDisallowInterceptTouchEvent(adapter.getCount() > 1);
+                        getParent().requestDisallowInterceptTouchEvent(getCount() > 1);
                     }
                 }
                 break;
@@ -427,7 +427,7 @@ public class AvatarBanner extends RoundRectFrameLayout implements Handler.Callba
     public void onPageScrollStateChanged(int state) {
         // Any scroll state change, including a user drag, pushes the next auto flip a full
         // interval away.
-        if (indicator.isReady()) {
+        if (autoPlaying && indicator.isReady()) {
             handler.removeMessages(110);
             handler.sendEmptyMessageDelayed(110, flipInterval);
         }
