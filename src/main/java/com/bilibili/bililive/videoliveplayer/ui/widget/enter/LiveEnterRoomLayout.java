@@ -250,7 +250,9 @@ public class LiveEnterRoomLayout extends RelativeLayout {
                                                             getResources(),
                                                             bitmap.copy(bitmap.getConfig(), true));
                                                 }
-                                                showWithBackground();
+                                                post(() -> showWithBackground());
+                                            } else {
+                                                post(showRunnable);
                                             }
                                         } catch (Exception e) {
                                             BLog.d(e.getMessage());
@@ -365,7 +367,10 @@ public class LiveEnterRoomLayout extends RelativeLayout {
 
     private void startExitAnimation() {
         // Cleared first so that processQueue, called when the animation ends, picks a fresh
-        // effect.
+        // effect. An effect that was chosen but not yet shown goes back to the head of the queue.
+        if (currentEffect != null && !currentEffect.isShowed()) {
+            effectQueue.addFirst(currentEffect);
+        }
         currentEffect = null;
         if (exitAnimation == null) {
             exitAnimation = new AnimationSet(true);
