@@ -76,8 +76,12 @@ public class ImageItemBuilder {
         try {
             FileInputStream fis = new FileInputStream(file);
             byte[] bytes = new byte[10];
-            int read = fis.read(bytes);
-            fis.close();
+            int read;
+            try {
+                read = fis.read(bytes);
+            } finally {
+                fis.close();
+            }
             if (read == 10) {
                 byte b0 = bytes[0];
                 byte b1 = bytes[1];
