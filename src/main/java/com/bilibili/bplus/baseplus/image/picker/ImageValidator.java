@@ -92,7 +92,7 @@ public class ImageValidator {
         int width = opt.outWidth;
         // Shows a toast on rejection, so this must run on a thread that can show one.
         if (!isImageAcceptable(width, height, filePath)) {
-            ToastUtils.show(context, String.format(context.getString(AppResources.ResString.group_image_too_big), 10), Toast.LENGTH_SHORT);
+            ToastUtils.show(context, String.format(context.getString(AppResources.ResString.group_image_too_big), 20), Toast.LENGTH_SHORT);
             return false;
         }
         return true;
