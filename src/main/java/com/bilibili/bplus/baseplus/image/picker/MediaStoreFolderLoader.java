@@ -82,6 +82,7 @@ public class MediaStoreFolderLoader implements PickerContracts.FolderSource {
 
             @Override
             public void onError(Throwable e) {
+                callback.onLoadFinished();
             }
 
             @Override
