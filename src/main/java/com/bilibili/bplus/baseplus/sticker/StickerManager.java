@@ -170,6 +170,8 @@ public class StickerManager {
                                            BinaryResource binaryResource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(encodedCacheKey);
                                            if (binaryResource != null) {
                                                addSticker(context, url, binaryResource.openStream());
+                                           } else {
+                                               throw new Exception("can not add emoj");
                                            }
                                        } else {
                                            // A file still missing after polling goes to the
