@@ -37,10 +37,10 @@ public class DelayShowRelativeLayout extends RelativeLayout {
             if (layout != null) {
                 switch (msg.what) {
                     case WHAT_GONE:
-                        if (layout.getVisibility() == View.VISIBLE) {
+                        if (layout.getVisibility() != msg.arg1) {
                             // Goes through setSuperVisibility, because setVisibility on the layout
                             // would queue a message instead of applying it.
-                            layout.setSuperVisibility(View.GONE);
+                            layout.setSuperVisibility(msg.arg1);
                         }
                         break;
 
@@ -91,7 +91,7 @@ public class DelayShowRelativeLayout extends RelativeLayout {
             } else {
                 // Hiding is not delayed but is still posted, so it applies on a later pass of the
                 // message loop.
-                handler.sendEmptyMessage(DelayShowHandler.WHAT_GONE);
+                handler.sendMessage(handler.obtainMessage(DelayShowHandler.WHAT_GONE, visibility, 0));
             }
         } else {
             super.setVisibility(visibility);
