@@ -303,6 +303,7 @@ public class ClipDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     cover.setThumbHeight(clipVideo.mHeight);
                     ImageLoaderFacade.display(context, cover, url, AppResources7.DrawableIds.bili_default_image_tv);
 
+                    blurCover.setImageBitmap(null);
                     loadBlurCover(url);
                 } else {
                     // Both images are cleared so a recycled holder does not keep the previous
