@@ -312,6 +312,7 @@ public class ClipDetailPresenter implements
                 new ClipPlayerFreeData(activity, isLandscapeVideo),
                 this);
         presenter.setPlayVisible(false);
+        isFirstLoad = false;
     }
 
     private void postToWindow(Runnable command) {
@@ -742,7 +743,7 @@ public class ClipDetailPresenter implements
             // Internal targets receive structured extras with content type 1. All other targets
             // receive text, URL and image.
             if (ShareSupportChecker.isSupported(s)) {
-                String cover = item.mClipVideo.mCover.mDefault;
+                String cover = item.mClipVideo.mCover == null ? item.mClipUser.mHeadUrl : item.mClipVideo.mCover.mDefault;
                 String desc = item.mClipVideo.mDesc;
                 long mid = item.mClipUser.mUid;
                 String name = item.mClipUser.mName;
