@@ -242,7 +242,7 @@ public class ClipEditorManager {
 
         // A value of 0 means the key is unset and falls back to DEFAULT_MAX_DURATION, so 0 gives
         // 120,000,000 and 60 gives 60,000,000.
-        return timeLimit == 0 ? DEFAULT_MAX_DURATION * 1000 * 1000 : timeLimit * 1000 * 1000;
+        return timeLimit == 0 ? DEFAULT_MAX_DURATION * 1000 * 1000 : timeLimit * 1000L * 1000;
     }
 
     private static EditVideoInfo buildEditVideoInfo(List<String> files, long maxDuration) {
@@ -546,14 +546,15 @@ public class ClipEditorManager {
                                 File thumb = new File(DraftStorage.getDraftDir(context, session.getSessionKey()), DraftStorage.generateCoverFileName());
                                 try {
                                     thumb.createNewFile();
-                                    FileOutputStream out = new FileOutputStream(thumb);
-                                    // PNG is lossless, so the quality value of 100 has no effect
-                                    // on the output.
-                                    thumbnail.compress(Bitmap.CompressFormat.PNG, 100, out);
-                                    out.flush();
-                                    out.close();
+                                    try (FileOutputStream out = new FileOutputStream(thumb)) {
+                                        // PNG is lossless, so the quality value of 100 has no effect
+                                        // on the output.
+                                        thumbnail.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                        out.flush();
+                                    }
                                 } catch (IOException e) {
                                     subscriber.onError(e);
+                                    return;
                                 }
 
                                 subscriber.onNext(thumb);
