@@ -47,6 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.functions.Action1;
 
 import tv.danmaku.android.log.BLog;
@@ -59,6 +60,7 @@ public class DraftListFragment extends BaseFragment implements SwipeRefreshLayou
     private SimpleDateFormat dateFormat;
     private boolean pendingRefresh;
     private Date date;
+    private Subscription subscription;
 
     public static DraftListFragment newInstance() {
         return new DraftListFragment();
@@ -145,10 +147,14 @@ public class DraftListFragment extends BaseFragment implements SwipeRefreshLayou
     private void loadDrafts() {
         loadingView.showLoading();
         refreshLayout.setRefreshing(true);
-        Observable.create(new Observable.OnSubscribe<List<VideoClipEditSession>>() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        final Context appContext = getContext().getApplicationContext();
+        subscription = Observable.create(new Observable.OnSubscribe<List<VideoClipEditSession>>() {
             @Override
             public void call(Subscriber<? super List<VideoClipEditSession>> subscriber) {
-                List<VideoClipEditSession> sessions = VideoClipEditSession.readFromDraft(getContext());
+                List<VideoClipEditSession> sessions = VideoClipEditSession.readFromDraft(appContext);
                 List<VideoClipEditSession> invalidSessionList = new ArrayList<>();
                 for (VideoClipEditSession session : sessions) {
                     if (session.getEditVideoInfo() == null && TextUtils.isEmpty(session.getVideoPath())) {
@@ -195,7 +201,22 @@ public class DraftListFragment extends BaseFragment implements SwipeRefreshLayou
                     recyclerView.setAdapter(adapter);
                 }
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                loadingView.hideAll();
+                refreshLayout.setRefreshing(false);
+            }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
