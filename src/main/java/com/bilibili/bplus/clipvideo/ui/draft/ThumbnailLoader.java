@@ -23,8 +23,9 @@ public class ThumbnailLoader {
                 public Void call() throws Exception {
                     // A missing duration makes parseInt throw, and any failure here reports
                     // onLoadFailed.
+                    MediaMetadataRetriever retriever = null;
                     try {
-                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                        retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(path);
                         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         // getFrameAtTime takes microseconds, so duration in ms times 100 picks a
@@ -38,6 +39,10 @@ public class ThumbnailLoader {
                         }
                     } catch (Exception e) {
                         callback.onLoadFailed();
+                    } finally {
+                        if (retriever != null) {
+                            retriever.release();
+                        }
                     }
                     return null;
                 }
