@@ -1,9 +1,11 @@
 package com.bilibili.bplus.clipvideo.ui.tags;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
@@ -13,6 +15,8 @@ import app.player.ClipFeedAdapter;
 import com.bilibili.bplus.clipvideo.core.api.ClipVideoPlayerApiClient;
 import com.bilibili.bplus.clipvideo.core.api.entity.ClipVideoIndex;
 import com.bilibili.lib.ui.BaseAppCompatActivity;
+
+import tv.danmaku.bili.R;
 
 /**
  * The clips of one tag: the tag as the page's title, its clips (the clip search by that tag) as
@@ -39,7 +43,7 @@ public class ClipVideoTagActivity extends BaseAppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String tag = getIntent().getStringExtra(EXTRA_TAG);
+        final String tag = getIntent().getStringExtra(EXTRA_TAG);
         setTitle(tag);
         RecyclerView list = new RecyclerView(this);
         list.setLayoutManager(new LinearLayoutManager(this));
@@ -56,6 +60,17 @@ public class ClipVideoTagActivity extends BaseAppCompatActivity {
 
             @Override
             public void onError(Throwable error) {
+                final ApiCallback4<ClipVideoIndex> callback = this;
+                new AlertDialog.Builder(ClipVideoTagActivity.this)
+                        .setMessage(R.string.following_error_page)
+                        .setPositiveButton(R.string.following_error_retry, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                ClipVideoPlayerApiClient.getInstance().loadClipVideoSearch(20, 1, "", tag, 1, 1, callback);
+                            }
+                        })
+                        .setNegativeButton(android.R.string.cancel, null)
+                        .show();
             }
 
             @Override
