@@ -187,6 +187,11 @@ public class ClipVideoListAdapter extends RecyclerView.Adapter<RecyclerView.View
     // the removed item.
     if (items != null && position >= 0 && position <= items.size() - 1) {
       items.remove(position);
+      if (selectedPosition == position) {
+        selectedPosition = -1;
+      } else if (selectedPosition > position) {
+        selectedPosition--;
+      }
       notifyItemRemoved(position);
     }
   }
