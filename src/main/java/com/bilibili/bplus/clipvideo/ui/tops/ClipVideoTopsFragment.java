@@ -90,6 +90,7 @@ public class ClipVideoTopsFragment extends BaseFragment implements
     ViewGroup videoContainer;
 
     protected int selectedPosition;
+    private boolean positionRestored;
     private List<String> tagNames;
 
     private int currentIndex;
@@ -115,6 +116,7 @@ public class ClipVideoTopsFragment extends BaseFragment implements
         actionPresenter = new ClipActionPresenter(this);
         // Restores the selected tag index, and defaults to 0 on a fresh start.
         selectedPosition = savedInstanceState != null ? savedInstanceState.getInt("selectedPosition") : 0;
+        positionRestored = savedInstanceState != null && savedInstanceState.containsKey("selectedPosition");
         playbackChecker = AutoPlaySettings.getInstance();
         playerManager = ClipPlayManager.create(getChildFragmentManager(),
                 new PlayerEventListener2() {
@@ -127,9 +129,8 @@ public class ClipVideoTopsFragment extends BaseFragment implements
                                     long mid = (long) extra[0];
                                     for (ClipVideoItem item : videos){
                                         if (item.mClipVideo.mId == mid){
-                                            // Uses the position of the last touched card, which is
-                                            // -1 if no card has been touched yet.
-                                            playVideo(item, cardListener.touchPosition);
+                                            // Uses the matching item's own position in the list.
+                                            playVideo(item, videos.indexOf(item));
                                             break;
                                         }
                                     }
@@ -363,16 +364,23 @@ public class ClipVideoTopsFragment extends BaseFragment implements
                             tagsViewAdapter.setItems(clipVideoTags.mTagList);
                             tagsView.setTagsAdapter(tagsViewAdapter);
 
-                            // With no tag chosen yet, index 1 is the default selection, not index
-                            // 0.
+                            // With no tag chosen yet, a restored position is kept. Otherwise index 1
+                            // is the default selection, or index 0 when there is only one tag.
                             if (TextUtils.isEmpty(currentTag)){
-                                selectedPosition = 1;
-                                currentTag = tagNames.get(1);
-                                tagsAdapter.setSelectedIndex(1);
-                                tagsView.setSelectedPosition(1);
+                                if (!positionRestored || selectedPosition >= tagNames.size()){
+                                    selectedPosition = Math.min(1, tagNames.size() - 1);
+                                }
+                                currentTag = tagNames.get(selectedPosition);
+                                tagsAdapter.setSelectedIndex(selectedPosition);
+                                tagsView.setSelectedPosition(selectedPosition);
                             }
                             ClipEventReporter.report("vc_rank", "", currentTag);
                             loadTops();
+                        } else {
+                            refreshLayout.setRefreshing(false);
+                            if (tagsAdapter.getItemCount() == 0){
+                                showEmpty();
+                            }
                         }
                     }
 
@@ -598,11 +606,8 @@ public class ClipVideoTopsFragment extends BaseFragment implements
      */
     public class CardListener implements ClipVideoCardHolder.CardActionListener {
 
-        private int touchPosition = -1;
-
         @Override
         public boolean onVideoTouch(MotionEvent event, int position) {
-            touchPosition = position;
             return videoContainer.dispatchTouchEvent(event);
         }
 
