@@ -63,9 +63,11 @@ public class TopTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       });
       tagHolder.itemView.setTag(position);
       tagHolder.itemView.setSelected(selectedIndex == position);
-      // A null or empty tag leaves the text view as it was.
+      // A null or empty tag clears the text view.
       if (!TextUtils.isEmpty(tag)) {
         tagHolder.text.setText(tag);
+      } else {
+        tagHolder.text.setText("");
       }
     }
   }
