@@ -82,7 +82,7 @@ public class EllipsizeTextView extends TintTextView {
                 return text;
             int toLine = maxLines - 1;
             int start = layout.getLineStart(toLine);
-            int end = layout.getLineEnd(maxLines);
+            int end = layout.getLineEnd(toLine);
             CharSequence ellipse = "...  ";
             TextPaint p = getPaint();
             // Measured with two trailing spaces while only "..." is appended, which leaves a
@@ -106,6 +106,7 @@ public class EllipsizeTextView extends TintTextView {
     }
 
     public void setEllipsizedText(CharSequence content, int lines) {
+        maxLines = lines;
         setMaxLines(lines);
         setText(new SpannableStringBuilder(content));
         // Set after setText so that the next onDraw trims this text.
