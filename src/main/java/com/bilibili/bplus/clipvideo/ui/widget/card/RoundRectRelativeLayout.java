@@ -74,8 +74,10 @@ public class RoundRectRelativeLayout extends RelativeLayout {
                 setClipToOutline(false);
             }
         } else if (11 <= api && api < 18) {
-            if (hasRadius && getLayerType() != View.LAYER_TYPE_SOFTWARE) {
-                setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            if (hasRadius) {
+                if (getLayerType() != View.LAYER_TYPE_SOFTWARE) {
+                    setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                }
             } else {
                 setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
@@ -85,6 +87,7 @@ public class RoundRectRelativeLayout extends RelativeLayout {
     public void setRadius(float radius) {
         if (cornerRadius != radius) {
             cornerRadius = radius;
+            clipPath = null;
             updateClipping();
         }
     }
@@ -112,7 +115,9 @@ public class RoundRectRelativeLayout extends RelativeLayout {
                 path.addRoundRect(new RectF(clipRect), cornerRadius, cornerRadius, Path.Direction.CW);
                 clipPath = path;
             }
-            canvas.clipPath(clipPath);
+            if (clipPath != null) {
+                canvas.clipPath(clipPath);
+            }
         }
         super.draw(canvas);
     }
