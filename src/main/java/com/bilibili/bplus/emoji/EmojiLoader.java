@@ -27,8 +27,8 @@ public class EmojiLoader {
      * arrays before that.
      */
     private static String emojiDir;
-    private static EmojiItem[] prefixedEmojis;
-    private static EmojiItem[] clonedEmojis;
+    private static volatile EmojiItem[] prefixedEmojis;
+    private static volatile EmojiItem[] clonedEmojis;
 
     public static void preload(final Context context) {
         Task.callInBackground(() -> {
@@ -90,20 +90,22 @@ public class EmojiLoader {
         if (prefixedEmojis == null && !TextUtils.isEmpty(emojiDir)) {
             final EmojisJsonData data = parseConfig(emojiDir + "/config.json");
             if (data != null && data.emojis != null) {
-                prefixedEmojis = new EmojiItem[data.emojis.size()];
-                clonedEmojis = new EmojiItem[data.emojis.size()];
-                for (int i = 0; i < prefixedEmojis.length; i++) {
+                final EmojiItem[] prefixed = new EmojiItem[data.emojis.size()];
+                final EmojiItem[] cloned = new EmojiItem[data.emojis.size()];
+                for (int i = 0; i < prefixed.length; i++) {
                     try {
                         // The clone is taken before the name is prefixed, so clonedEmojis keep the
                         // config names. A failed clone leaves a null slot at that index.
-                        clonedEmojis[i] = data.emojis.get(i).clone();
+                        cloned[i] = data.emojis.get(i).clone();
                     } catch (CloneNotSupportedException e) {
                         ErrorReporter2.report(e);
                     }
-                    prefixedEmojis[i] = data.emojis.get(i);
+                    prefixed[i] = data.emojis.get(i);
                     // Renames the parsed items in place, e.g. "smile" becomes "tv_smile".
-                    prefixedEmojis[i].name = "tv_" + prefixedEmojis[i].name;
+                    prefixed[i].name = "tv_" + prefixed[i].name;
                 }
+                clonedEmojis = cloned;
+                prefixedEmojis = prefixed;
             }
         }
     }
