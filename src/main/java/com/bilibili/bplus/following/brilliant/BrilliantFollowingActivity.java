@@ -49,7 +49,7 @@ public class BrilliantFollowingActivity extends BaseToolbarActivity {
      * The cards as a list with the header card (-11017) first and the footer card (-11009) last.
      */
     public static class BrilliantFragment extends FollowingListFragment<FollowingFeedAdapter, BaseFeedPresenter<BrilliantFragment>> {
-        List<FollowingCard> cards = new ArrayList<>();
+        List<FollowingCard> cards = pendingCards;
 
         @Override
         protected void initPresenter() {
