@@ -78,7 +78,7 @@ public class RepostDealFragment extends BaseFragment implements RepostDealContra
     private DealInfoPresenter presenter;
 
     /**
-     * Set only by onPageFinished. It decides whether updateChart reloads the chart page or pushes
+     * Set by onPageFinished and cleared for each new view. It decides whether updateChart reloads the chart page or pushes
      * data into it through JS.
      */
     private boolean pageLoaded;
@@ -111,6 +111,7 @@ public class RepostDealFragment extends BaseFragment implements RepostDealContra
         final View view = inflater.inflate(R.layout.fragment_following_repost_deal, container, false);
 
         webView = view.findViewById(R.id.web_data);
+        pageLoaded = false;
         chooseDate = view.findViewById(R.id.choose_date);
         needRepostCount = view.findViewById(R.id.need_repost_count);
         publishCount = view.findViewById(R.id.publish_count);
@@ -292,6 +293,8 @@ public class RepostDealFragment extends BaseFragment implements RepostDealContra
             // Swapping in a blank page before super.onDestroy stops the chart page and its
             // scripts.
             webView.loadUrl("about:blank");
+            webView.destroy();
+            webView = null;
         }
         super.onDestroy();
     }
