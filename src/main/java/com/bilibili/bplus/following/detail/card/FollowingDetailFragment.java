@@ -404,7 +404,7 @@ public class FollowingDetailFragment extends FollowingListFragment<DetailCardAda
             // Passing false means markDetailLoaded is not called from this path.
             setFollowEnabled(false);
         }
-        if (followingCard.cardInfo instanceof PaintingCard) {
+        if (followingCard != null && followingCard.cardInfo instanceof PaintingCard) {
             ((PaintingCard) followingCard.cardInfo).setFollowingDetail(true);
         }
         // Network results get the vote extension from the arguments. Cached results have
@@ -414,7 +414,7 @@ public class FollowingDetailFragment extends FollowingListFragment<DetailCardAda
                 followingCard.extension.vote = voteExtend;
             }
         } else {
-            if (followingCard.display != null) {
+            if (followingCard != null && followingCard.display != null) {
                 followingCard.display.goodLikeInfo = null;
             }
         }
@@ -452,7 +452,7 @@ public class FollowingDetailFragment extends FollowingListFragment<DetailCardAda
 
         getDetailActivity().bindCard(result, isFromCache);
 
-        if (stateHelper != null && stateHelper.event != null) {
+        if (stateHelper != null && stateHelper.event != null && followingCard != null) {
             /* 上报拿到的id */
             stateHelper.event.origId = String.valueOf(followingCard.getBusinessId());
             stateHelper.event.dynamicType = followingCard.traceDynamicType();
