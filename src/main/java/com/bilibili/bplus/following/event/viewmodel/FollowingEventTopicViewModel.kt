@@ -102,6 +102,10 @@ class FollowingEventTopicViewModel : ViewModel() {
         hasMore = true
         cards.clear()
         pagingCards.clear()
+        pagingActive = false
+        pagingSection = ""
+        pagingOffset = ""
+        queryParams.clear()
         load(context)
     }
 
@@ -373,7 +377,10 @@ class FollowingEventTopicViewModel : ViewModel() {
         // Runs from a network callback with no caller context, so the application context is used;
         // nothing is requested if it is absent.
         val context = BiliContext.application()
-        if (context != null) requestPage(context)
+        if (context != null) {
+            loading = true
+            requestPage(context)
+        }
     }
 
     private fun applyPagingSection(topic: FollowingEventTopic) {
