@@ -55,6 +55,9 @@ class FollowingEventVideoListViewModel : ViewModel() {
     var isLoading = false
     var hasMore = true
 
+    // Incremented on tab switch and refresh; card responses from an earlier value are ignored.
+    private var requestSeq = 0
+
     // 标记上次请求是由什么触发的
     var lastAction: RequestAction? = null
 
@@ -137,14 +140,16 @@ class FollowingEventVideoListViewModel : ViewModel() {
             return
         }
         if (NetworkMonitor.getInstance().isOnlineNetwork) {
-            // Set only when a request is actually sent; both callbacks clear it.
+            // Set only when a request is actually sent; both callbacks of the current request clear it.
             isLoading = true
+            val seq = requestSeq
             ServiceFactory.createService(FollowingEventApi::class.java)
                 .getFollowingVideoEventList(BiliAccount.get(context).accessKey,
                     sId, sortId, offset, playParams, quality)
                 .setParser(NoDividerEventTopicParser())
                 .enqueue(object : ApiCallback<FollowingEventTopic>() {
                     override fun onDataSuccess(result: FollowingEventTopic?) {
+                        if (seq != requestSeq) return
                         isLoading = false
                         // A null card list leaves offset and hasMore unchanged, so the next load
                         // repeats the same page.
@@ -164,8 +169,9 @@ class FollowingEventVideoListViewModel : ViewModel() {
                     }
 
                     override fun onError(t: Throwable?) {
+                        if (seq != requestSeq) return
                         isLoading = false
-                        cardsLiveData.value = Resource.error(BiliApiException())
+                        cardsLiveData.value = Resource.error(t ?: BiliApiException())
                     }
                 })
         } else {
@@ -202,6 +208,8 @@ class FollowingEventVideoListViewModel : ViewModel() {
      */
     fun selectTab(context: Context, index: Int, reselect: Boolean) {
         tabIndex = index
+        requestSeq++
+        isLoading = false
         resolveOffset()
         // Reset so loadCards does not drop the request after an earlier last page.
         hasMore = true
@@ -223,6 +231,8 @@ class FollowingEventVideoListViewModel : ViewModel() {
 
     // 下拉刷新
     fun refresh(context: Context) {
+        requestSeq++
+        isLoading = false
         resolveOffset()
         hasMore = true
         loadCards(context, RequestAction.PULL_DOWN)
