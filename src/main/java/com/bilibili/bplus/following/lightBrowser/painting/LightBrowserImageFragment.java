@@ -16,6 +16,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.CallSuper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -72,6 +74,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
 
 /**
  * One page of the light browser showing a single image. It handles the enter and exit transitions
@@ -507,11 +510,14 @@ public class LightBrowserImageFragment extends BaseFragment implements View.OnLo
                 imageView.post(() -> loadWithController("file://" + file.getAbsolutePath(), true));
             } else {
                 // Blocks this thread until the view's drawing rect has been read.
-                Rect rect = DecodeExecutor.ioExecutor().submit(() -> {
+                FutureTask<Rect> rectTask = new FutureTask<>(() -> {
                     Rect r = new Rect();
                     imageView.getDrawingRect(r);
                     return r;
-                }).get();
+                });
+                // The main looper runs the task even when the view is not attached.
+                new Handler(Looper.getMainLooper()).post(rectTask);
+                Rect rect = rectTask.get();
                 // A cached thumbnail bitmap, if any, is handed to the drawable. Without one, the
                 // drawable loads its own thumbnail.
                 Bitmap cachedBitmap = ImageFileUtils.getCachedBitmap(imageInfo.getThumbnailUrl());
