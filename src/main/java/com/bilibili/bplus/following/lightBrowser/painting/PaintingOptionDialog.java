@@ -38,8 +38,7 @@ public class PaintingOptionDialog extends BottomSheetDialog implements View.OnCl
 
     /**
      * When no account is logged in, isOwnPost is false, so the report entry shows. collectAction
-     * is fixed here and is what onCollectClick receives, whatever updateCollectState later
-     * displays.
+     * is set here and updated by updateCollectState, and is what onCollectClick receives.
      */
     PaintingOptionDialog(@NonNull Context context, int cardId, long uploaderId, boolean isCollect, boolean isSinglePicture, ImageInfo image) {
         super(context);
@@ -68,9 +67,9 @@ public class PaintingOptionDialog extends BottomSheetDialog implements View.OnCl
 
             imageEditLayout = (RelativeLayout) view.findViewById(AppResources.IdRes.layout_image_edit);
             // The edit entry is hidden when there is no current image, its URL is empty, or the
-            // URL is a GIF and the user is logged in.
+            // URL is a GIF.
             if (currentImage == null || TextUtils.isEmpty(currentImage.getUrl())
-                    || (ImageSaver.isGif(currentImage.getUrl()) && BiliAccount.getInstance(context).isLoggedIn()))
+                    || ImageSaver.isGif(currentImage.getUrl()))
                 imageEditLayout.setVisibility(View.GONE);
 
             TextView shareTextView = (TextView) view.findViewById(AppResources.IdRes.share);
@@ -104,10 +103,10 @@ public class PaintingOptionDialog extends BottomSheetDialog implements View.OnCl
     }
 
     /**
-     * Changes only the icon and label. The action string sent on the next collect click stays as
-     * set by the constructor.
+     * Changes the icon, label and the action string sent on the next collect click.
      */
     void updateCollectState(boolean isFavorite) {
+        collectAction = isFavorite ? "cancel" : "add";
         if (!isFavorite) {
             collectIconView.setImageResource(AppResources.DrawableRes.ic_light_browser_clip_collect);
             collectTextView.setText(isSinglePicture ? AppResources.StringRes.collect_pic : AppResources.StringRes.collect_pics);
