@@ -473,11 +473,12 @@ class PaintingPresenter extends BaseLightBrowserPresenter<PaintingCard> implemen
 
             @Override
             public void onError(Throwable t) {
-                // Code -507 shows the repeat-collection tip and enables drag without setting
-                // collected. Other API errors show the server message when there is one. Non-API
+                // Code -507 shows the repeat-collection tip, sets collected and enables drag.
+                // Other API errors show the server message when there is one. Non-API
                 // errors and empty messages show the generic failure tip and leave drag untouched.
                 if (t instanceof BiliApiException) {
                     if (((BiliApiException) t).mCode == -507) {
+                        collected = true;
                         showMessage(AppResources8.StringRes2.tip_repeat_collection, true, true);
                     } else {
                         String msg = t.getMessage();
@@ -650,7 +651,7 @@ class PaintingPresenter extends BaseLightBrowserPresenter<PaintingCard> implemen
                 final ShareSuccessTipView dialog = new ShareSuccessTipView(activity);
                 dialog.showIn(group, Gravity.BOTTOM);
                 dialog.setOnClickListener(v -> FollowingRouteHelper.shareToIm(activity, shareResult.extras));
-            } else {
+            } else if (paintingCard == null) {
                 ToastHelper.showLong(activity, AppResources8.StringRes2.tip_share_success);
             }
         }
