@@ -382,6 +382,7 @@ public abstract class BaseLightBrowserFragment<T> extends BaseFragment implement
         // so its end state becomes VISIBLE.
         descVisibility = View.VISIBLE;
         descView.clearAnimation();
+        descView.setAlpha(1f);
         descView.setVisibility(View.VISIBLE);
     }
 
