@@ -101,9 +101,9 @@ public class LightBrowserCommentFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        if (listener != null) {
-            // Fires on every detach, whether from the close button or from the parent removing
-            // this fragment.
+        if (listener != null && (getActivity() == null || !getActivity().isChangingConfigurations())) {
+            // Fires on detach, whether from the close button or from the parent removing
+            // this fragment, but not when the retained instance detaches for a configuration change.
             listener.onClose();
         }
     }
