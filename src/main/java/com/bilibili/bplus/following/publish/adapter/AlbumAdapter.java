@@ -67,16 +67,17 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
         final AlbumViewHolder holder = (AlbumViewHolder) viewHolder;
         AlbumEntity entity = albums.get(position);
-        // Nothing is bound for a missing entity or an empty image list, so a recycled holder keeps
-        // the content of its previous row.
-        if (entity == null || entity.mImageList == null || entity.mImageList.size() <= 0) {
+        // Nothing is bound for a missing entity, so a recycled holder keeps the content of its
+        // previous row. An entry without images is bound without a cover.
+        if (entity == null) {
             return;
         }
         ImageLoader.getInstance().setPlaceholder(AppResources8.DrawableRes.bili_default_image_tv, holder.thumbnail);
         holder.nameView.setText(entity.mBucketName);
         // The first image is the album cover. The cast assumes every item in mImageList is an
         // ImageMedia.
-        ImageMedia imageMedia = (ImageMedia) entity.mImageList.get(0);
+        ImageMedia imageMedia = entity.mImageList != null && entity.mImageList.size() > 0
+                ? (ImageMedia) entity.mImageList.get(0) : null;
         if (imageMedia != null) {
             // Uri.EMPTY means there is no content URI, so the file path is loaded instead.
             if (Uri.EMPTY.equals(imageMedia.getImageUri())) {
