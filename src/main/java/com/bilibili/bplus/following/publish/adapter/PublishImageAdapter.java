@@ -345,9 +345,14 @@ public class PublishImageAdapter extends RecyclerView.Adapter<PublishImageAdapte
      */
     public void removeMedia(int position) {
         if (medias.size() > position) {
+            int oldCount = getItemCount();
             medias.remove(position);
-            notifyItemRemoved(position);
-            notifyItemRangeChanged(position, medias.size());
+            if (getItemCount() < oldCount) {
+                notifyItemRemoved(position);
+                notifyItemRangeChanged(position, medias.size());
+            } else {
+                notifyItemRangeChanged(position, getItemCount() - position);
+            }
 
         }
     }
