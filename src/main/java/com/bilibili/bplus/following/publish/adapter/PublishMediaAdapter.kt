@@ -61,7 +61,7 @@ class PublishMediaAdapter(fragment: Fragment) : RecyclerAdapterBase<BaseMediaMul
     }
 
     fun removeMediaItems() {
-        // The size is taken before removal so notifyItemRangeRemoved receives the pre-removal count.
+        // The size is taken before removal to check whether the list has any entries.
         val previousSize = getDataList()?.size ?: 0
         if (previousSize > 0) {
             var removeStartIndex = -1
@@ -78,7 +78,7 @@ class PublishMediaAdapter(fragment: Fragment) : RecyclerAdapterBase<BaseMediaMul
             // reported.
             if (-1 != removeStartIndex) {
                 getDataList().removeAll(removeItems)
-                notifyItemRangeRemoved(removeStartIndex, previousSize)
+                notifyItemRangeRemoved(removeStartIndex, removeItems.size)
             }
         }
     }
