@@ -316,7 +316,7 @@ public class SearchPreviewAdapter extends GroupedAdapter {
             // When the last tag is gone, the whole history group is dropped by setting the
             // histories to null. That drops the group to zero items.
             if(tagLayout.getChildCount() == 0 && getCallback() instanceof SearchPreviewAdapter){
-                ((SearchPreviewAdapter)getCallback()).setHistories(null);
+                clearHistory(getCallback());
             }else if(histories != null && histories.size()>position){
                 histories.remove(position);
                 SearchHistoryManager.getInstance().save();
