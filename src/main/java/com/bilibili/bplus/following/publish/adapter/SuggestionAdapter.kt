@@ -12,6 +12,7 @@ import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter
 import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 import com.bilibili.okretro.BiliApiParseException
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Func1
 import rx.schedulers.Schedulers
@@ -25,6 +26,8 @@ class SuggestionAdapter(
     val onItemClick: (String) -> Unit,
     val showSuggestionList: () -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    private var suggestSubscription: Subscription? = null
 
     override fun getItemCount(): Int = datas.size
 
@@ -56,7 +59,8 @@ class SuggestionAdapter(
     fun loadSuggestions(query: String) {
         // observeOn comes before map, so only the network call runs on the io scheduler. Mapping,
         // reporting and both callbacks run on the main thread.
-        Observable.fromCallable(SearchSuggestCallable(query))
+        suggestSubscription?.unsubscribe()
+        suggestSubscription = Observable.fromCallable(SearchSuggestCallable(query))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map(SuggestMapper)
