@@ -91,8 +91,8 @@ class CameraManager(private val surfaceView: SurfaceView) {
     fun startPreview(id: Int) {
         started = true
 
-        // If a camera is already open this does nothing, so a different camera needs a stop first;
-        // switchCamera queues the stop ahead of the start.
+        // If a camera is already open only its preview is attached to the surface, so a different
+        // camera needs a stop first; switchCamera queues the stop ahead of the start.
         if (camera == null) {
             try {
                 openCamera(id)
@@ -116,6 +116,13 @@ class CameraManager(private val surfaceView: SurfaceView) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     ToastUtils.showShort(context?.applicationContext, AppResources8.string.following_no_camera)
                 }
+            }
+        } else if (surfaceHolder != null) {
+            try {
+                camera?.setPreviewDisplay(surfaceHolder)
+                camera?.startPreview()
+            } catch (ex: Exception) {
+                ErrorReporter2.report(ex)
             }
         }
     }
