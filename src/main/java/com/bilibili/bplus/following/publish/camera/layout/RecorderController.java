@@ -194,9 +194,9 @@ public class RecorderController extends ViewGroup {
         recordWidth = recordButton.getMeasuredWidth();
         recordHeight = recordButton.getMeasuredHeight();
         rollbackWidth = rollbackButton.getMeasuredWidth();
-        rollbackHeight = rollbackButton.getMeasuredWidth();
+        rollbackHeight = rollbackButton.getMeasuredHeight();
         submitWidth = submitButton.getMeasuredWidth();
-        submitHeight = submitButton.getMeasuredWidth();
+        submitHeight = submitButton.getMeasuredHeight();
         viewHeight = recordHeight;
         // Example: width 1080, record 200, rollback 100, submit 100 gives (1080 - 400) / 4 + 100 +
         // 50 = 320 px from the centre.
