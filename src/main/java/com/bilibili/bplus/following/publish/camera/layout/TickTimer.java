@@ -83,9 +83,11 @@ public abstract class TickTimer {
     public final synchronized TickTimer start() {
         cancelled = false;
         paused = false;
+        finished = false;
         // A non-positive duration calls onFinish synchronously inside start and posts no message.
         if (millisInFuture <= 0) {
             onFinish();
+            finished = true;
         } else {
             // elapsedRealtime counts from boot and does not follow wall-clock changes.
             endTime = SystemClock.elapsedRealtime() + millisInFuture;
