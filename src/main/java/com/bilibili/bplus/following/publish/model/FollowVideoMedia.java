@@ -201,10 +201,8 @@ public class FollowVideoMedia extends BaseMedia {
 
     @Override
     public int hashCode() {
-        // mId must be non-null here, or this throws NullPointerException.
-        int result = mId.hashCode();
-        result = 31 * result + (mPath != null ? mPath.hashCode() : 0);
-        return result;
+        // Depends only on the path, like equals. A null path gives 0.
+        return mPath != null ? mPath.hashCode() : 0;
     }
 
     public String getmBucketName() {
