@@ -70,11 +70,17 @@ public class ImageCompressor {
         } catch (OutOfMemoryError e) {
             return buildResult(file, file.length());
         }
+        if (bitmap == null) {
+            return buildResult(file, file.length());
+        }
 
         FileOutputStream baos = new FileOutputStream(fileTemp);
-        // Re-encoded as JPEG at quality 100, so the size drop comes from sampling alone.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        baos.close();
+        try {
+            // Re-encoded as JPEG at quality 100, so the size drop comes from sampling alone.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        } finally {
+            baos.close();
+        }
         compressResult = handleCompressed(fileTemp, bitmap, file);
         return compressResult;
     }
