@@ -294,6 +294,11 @@ public class ImageUploader extends UploadTask {
                                         @Override
                                         public void onDataSuccess(@Nullable ImagePublishResponse response) {
                                             uploading = false;
+                                            if (response == null) {
+                                                showFailure();
+                                                EventBus.getDefault().post(new UploadResultEvent(UploadResult.FAILED_UNKNOWN, context.getString(AppResources8.string.upload_failure)));
+                                                return;
+                                            }
                                             long docId = response.docId;
                                             // setRunning(true) makes UploadManager.isUploading()
                                             // return false from this point on.
