@@ -78,17 +78,19 @@ public class RepostUploadTask extends UploadTask {
                         isUploading = false;
                         // A result of 0 means success; any other value posts a failure carrying
                         // the server's errmsg.
-                        if(resp.result ==0){
+                        if(resp != null && resp.result ==0){
                             onTransmitSuccess(resp.dynamicId, content);
                         }else{
                             EventBus.getDefault().post(new UploadResultEvent(
-                                    UploadResultEvent.UploadResult.FAILED_UNKNOWN,resp.errmsg));
+                                    UploadResultEvent.UploadResult.FAILED_UNKNOWN, resp == null ? "" : resp.errmsg));
                         }
 
-                        // Runs whenever the server answered, so the draft is cleared even when the
-                        // result was non-zero.
+                        // Runs whenever the server answered; the draft is cleared only when the
+                        // result was 0.
                         setRunning(true);
-                        clearDraft();
+                        if (resp != null && resp.result == 0) {
+                            clearDraft();
+                        }
                     }
 
                     @Override
