@@ -120,9 +120,10 @@ public class VideoUploader extends UploadTask {
 
     @Override
     public void upload() {
-        // Ignores a second call while a run is in progress. The flag is set in onPreExecute and
-        // cleared in onPostExecute or when the cover upload fails.
+        // Ignores a second call while a run is in progress. The flag is set here and in
+        // onPreExecute, and cleared in onPostExecute or when the cover upload fails.
         if (uploading) return;
+        uploading = true;
 
         editSession.updateUpload(context, true);
 
@@ -273,6 +274,7 @@ public class VideoUploader extends UploadTask {
     class CreateVideoStep extends UploadStep {
         @Override
         protected void doRun() throws Exception {
+            stage = 2;
             String atList = StringUtils.join(editSession.getTags(), ",");
             // networkType comes from sourceId. It is sent with the create request, included in
             // every trace report and checked by showFreeDataTip.
@@ -292,6 +294,8 @@ public class VideoUploader extends UploadTask {
 
                 FollowingTraceReporter.reportWithCount("vc_upload_flagment", String.valueOf(createInfo.videoId),
                         "", "6", "0", "1", networkType);
+            } else {
+                throw new FailedContinueUploadException();
             }
         }
     }
@@ -521,7 +525,7 @@ public class VideoUploader extends UploadTask {
             if (response == null) {
                 throw new FailedReuploadException();
             }
-            ResponseBody body = response.body();
+            ResponseBody body = response.body() != null ? response.body() : response.errorBody();
             JSONObject finished = new JSONObject(body.string());
             // A non-zero code is reported together with the server message and leaves the upload
             // resumable.
