@@ -191,6 +191,7 @@ public class ImageEditorLauncher {
                 }else {
                     continue;
                 }
+                Uri outputUri = ImageFiles.createEditImageUri(context, baseMedia.getPath());
                 // An item that already has an edited image uses that edit as the editor input. Its
                 // output URI is still derived from the original path.
                 if (media.hasEditorImage()) {
@@ -204,7 +205,7 @@ public class ImageEditorLauncher {
                         editorInputList.add(Uri.parse("file://" + path));
                     }
                 }
-                edtorOutputList.add(ImageFiles.createEditImageUri(context, baseMedia.getPath()));
+                edtorOutputList.add(outputUri);
             }
         } catch (IOException e) {
             ErrorLogger2.log(e);
