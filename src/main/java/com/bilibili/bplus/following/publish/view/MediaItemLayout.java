@@ -148,6 +148,7 @@ public class MediaItemLayout<T> extends SquareForegroundLayout {
             // its previous controller.
             if (TextUtils.isEmpty(path)) {
                 coverImage.setBackgroundResource(R.drawable.bili_default_image_tv);
+                coverImage.setController(null);
             } else {
                 File file = new File(path);
                 if (file.exists()) {
