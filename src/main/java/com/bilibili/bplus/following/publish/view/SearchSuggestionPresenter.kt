@@ -41,6 +41,8 @@ class SearchSuggestionPresenter(
 
     private var querySubmitted = false
 
+    private var hideAnimator: ValueAnimator? = null
+
     val suggestions: MutableList<String> = ArrayList()
 
     private val tempList: MutableList<String> =
@@ -283,6 +285,13 @@ class SearchSuggestionPresenter(
     }
 
     private fun animateShowSuggestions() {
+        hideAnimator?.let {
+            if (it.isStarted) {
+                // A hide still in progress is stopped so the list can open again.
+                it.cancel()
+                suggestionView.visibility = View.GONE
+            }
+        }
         if (suggestionView.visibility != View.VISIBLE) {
             // Layout height goes from 0 to the measured height over 250 ms. For a height of 600
             // px, params.height rises from 0 to 600 and the list is relaid out on every frame.
@@ -321,6 +330,7 @@ class SearchSuggestionPresenter(
         if (suggestionView.visibility != View.GONE) {
             val animator =
                 ValueAnimator.ofInt(suggestionHeight, 0)
+            hideAnimator = animator
             val params = suggestionView.layoutParams
             animator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                 override fun onAnimationUpdate(anim: ValueAnimator) {
