@@ -48,45 +48,45 @@ public class TopicSearchActivity extends BaseToolbarActivity {
 
     private void initTopicFragment() {
         getSupportActionBar().hide();
-        // Found by tag so a fragment restored after recreation is reused. Only a newly created
-        // fragment gets the listener below.
+        // Found by tag so a fragment restored after recreation is reused. Every fragment, new or
+        // restored, gets the listener below.
         topicFragment = (TopicSearchFragment) getSupportFragmentManager().findFragmentByTag(TopicSearchFragment.class.getName());
         if (topicFragment == null) {
             topicFragment = TopicSearchFragment.newInstance();
-            topicFragment.setListener(new PublishActionListener<String>() {
-                @Override
-                public void onItemSelected(String s) {
-                    onTopicPicked(s);
-                }
-
-                @Override
-                public void onReset() {
-
-                }
-
-                @Override
-                public void onShow() {
-
-                }
-
-                @Override
-                public void onHide() {
-
-                }
-
-                @Override
-                public void onCancel() {
-
-                }
-            });
+            // Built from the intent for a newly created fragment only. only_search defaults to
+            // true and hotTopic to false.
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("hotTopic", getIntent().getBooleanExtra("hotTopic", false));
+            bundle.putBoolean("only_search", getIntent().getBooleanExtra("only_search", true));
+            bundle.putString("search_name", getIntent().getStringExtra("search_name"));
+            topicFragment.setArguments(bundle);
         }
-        // Rebuilt from the intent on every call. only_search defaults to true and hotTopic to
-        // false.
-        Bundle bundle = new Bundle();
-        bundle.putBoolean("hotTopic", getIntent().getBooleanExtra("hotTopic", false));
-        bundle.putBoolean("only_search", getIntent().getBooleanExtra("only_search", true));
-        bundle.putString("search_name", getIntent().getStringExtra("search_name"));
-        topicFragment.setArguments(bundle);
+        topicFragment.setListener(new PublishActionListener<String>() {
+            @Override
+            public void onItemSelected(String s) {
+                onTopicPicked(s);
+            }
+
+            @Override
+            public void onReset() {
+
+            }
+
+            @Override
+            public void onShow() {
+
+            }
+
+            @Override
+            public void onHide() {
+
+            }
+
+            @Override
+            public void onCancel() {
+
+            }
+        });
         getSupportFragmentManager().beginTransaction().replace(R.id.topic_content, topicFragment,
                 TopicSearchFragment.class.getName()).commit();
     }
