@@ -160,7 +160,7 @@ public class AttentionListFragment extends LoadingRecyclerFragment implements Vi
                     if (!headerAdapter.isHeaderOrFooterType(groupId)) {
                         // The adapter position maps to userInfos by subtracting the header count.
                         // Headers, footers and out-of-range positions give -1.
-                        if (userInfos != null && userInfos.size() > position && position >= headerAdapter.getHeaderCount()) {
+                        if (userInfos != null && position >= headerAdapter.getHeaderCount() && userInfos.size() > position - headerAdapter.getHeaderCount()) {
                             AttentionInfo attentionInfo = userInfos.get(position - headerAdapter.getHeaderCount());
                             return attentionInfo.group;
                         }
@@ -173,7 +173,7 @@ public class AttentionListFragment extends LoadingRecyclerFragment implements Vi
             public String getGroupTitle(int position) {
                 // Group 1 is titled as recent contacts and group 0 as new follows. Any other group
                 // gets an empty title.
-                if (userInfos != null && userInfos.size() > position && headerAdapter != null) {
+                if (userInfos != null && headerAdapter != null && position >= headerAdapter.getHeaderCount() && userInfos.size() > position - headerAdapter.getHeaderCount()) {
                     AttentionInfo attentionInfo = userInfos.get(position - headerAdapter.getHeaderCount());
                     if (attentionInfo.group == 1) {
                         return getString(AppResources8.StringRes2.following_recent_contact);
