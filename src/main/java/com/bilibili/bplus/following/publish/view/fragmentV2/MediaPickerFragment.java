@@ -268,7 +268,8 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
         boolean isOrigin = getActivity().getIntent().getBooleanExtra("key_is_origin", false);
         // The original-image flag from the intent is honoured only when a selection is being
         // restored. With nothing selected it starts off.
-        originImageText.setSelected(isOrigin && !mediaAdapter.getSelectedMedias().isEmpty());
+        originImageChecked = isOrigin && !mediaAdapter.getSelectedMedias().isEmpty();
+        originImageText.setSelected(originImageChecked);
         refreshOriginImage();
         saveMediaList(mediaAdapter.getSelectedMedias());
         if (getActivity().getIntent().getBooleanExtra("key_check_user", false)) {
@@ -532,8 +533,10 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == 9086) {
+        if (requestCode == 9086) {
             isLaunchingGallery = false;
+        }
+        if (resultCode == Activity.RESULT_OK && requestCode == 9086) {
             ArrayList selectList;
             if (selectedImages != null) {
                 selectedImages.clear();
@@ -658,7 +661,7 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
 
         private void openGallery(BaseMedia media) {
             // This keeps a double tap from starting two gallery activities. The flag is reset in
-            // onActivityResult when request 9086 returns RESULT_OK.
+            // onActivityResult when request 9086 returns.
             if (!isLaunchingGallery) {
                 isLaunchingGallery = true;
                 List<BaseMedia> select = mediaAdapter.getSelectedMedias();
