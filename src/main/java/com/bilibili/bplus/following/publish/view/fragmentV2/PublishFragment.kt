@@ -680,6 +680,9 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
      */
     override fun onDestroy() {
         super.onDestroy()
+        if (locationWindow.isShowing) {
+            locationWindow.dismiss()
+        }
         if (activityWeak.get() != null) {
             activityWeak.clear()
         }
@@ -1359,7 +1362,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
     fun getLocationPicker(): LocationListFragmentV2? {
         publishMode = BasePublishFragment.MODE_LOCATION
         // A new picker is built on every call, and the panel switches to location mode.
-        locationPicker = LocationListFragmentV2.newInstance(0.0, 0.0, object : PublishActionListener<PoiInfo> {
+        locationPicker = LocationListFragmentV2.newInstance(latitude, longitude, object : PublishActionListener<PoiInfo> {
             override fun onCancel() {
                 KeyboardUtils.hideKeyboard(editText)
             }
