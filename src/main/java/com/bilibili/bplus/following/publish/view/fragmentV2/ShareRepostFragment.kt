@@ -201,7 +201,7 @@ internal open class ShareRepostFragment : BasePublishFragment(), RepostContract.
         // A card without a positive dynamicId is reposted with its own type and originalId.
         // Otherwise both are sent as 0. For example, dynamicId 0 and type 2 gives repost(0, 2,
         // originalId, ...), while dynamicId 123 gives repost(123, 0, 0, ...).
-        if (dynamicId <= 0 && shareFlags != 4) {
+        if (dynamicId <= 0) {
             presenter.repost(dynamicId, shareFlags, originalId, content.text, content.controlIndexs, content.getCtrlId(), specialType, content.getExtention())
         } else {
             presenter.repost(dynamicId, 0, 0, content.text, content.controlIndexs, content.getCtrlId(), specialType, content.getExtention())
