@@ -75,7 +75,7 @@ public class PublishResultJsBridge extends JsBridgeModule {
         postToHost(() -> {
             if (activity != null) {
                 Intent result = new Intent();
-                result.putExtra("lotteryInfo", params.toString());
+                result.putExtra("lotteryInfo", params != null ? params.toString() : null);
                 activity.setResult(Activity.RESULT_OK, result);
                 activity.finish();
             }
@@ -87,7 +87,7 @@ public class PublishResultJsBridge extends JsBridgeModule {
         postToHost(() -> {
             if (activity != null) {
                 Intent result = new Intent();
-                result.putExtra("tagInfo", params.toString());
+                result.putExtra("tagInfo", params != null ? params.toString() : null);
                 activity.setResult(Activity.RESULT_OK, result);
                 activity.finish();
             }
@@ -99,7 +99,7 @@ public class PublishResultJsBridge extends JsBridgeModule {
         postToHost(() -> {
             if (activity != null) {
                 Intent result = new Intent();
-                result.putExtra("voteInfo", params.toString());
+                result.putExtra("voteInfo", params != null ? params.toString() : null);
                 activity.setResult(Activity.RESULT_OK, result);
                 activity.finish();
             }
