@@ -136,7 +136,10 @@ public class HotTopicAdapter extends RecyclerView.Adapter{
                                         ToastUtils.showShort(itemView.getContext(), t.getMessage().toString());
                                     }
                                 }
-                                notifyItemChanged(getAdapterPosition());
+                                int index = topics.indexOf(item);
+                                if (index >= 0) {
+                                    notifyItemChanged(index);
+                                }
                             }
                         });
                         // Reported on tap, before the request result is known.
