@@ -308,9 +308,9 @@ public class TopicSelectAdapter extends RecyclerView.Adapter {
                     items.remove(topic);
                     // The topic is moved to the end of the list and marked unsticky.
                     items.add(items.size(), topic);
-                    notifyItemInserted(items.size());
+                    notifyItemInserted(items.size() - 1);
                     topic.sticky = false;
-                    notifyItemChanged(getItemCount() - 1);
+                    notifyItemChanged(items.size() - 1);
                     refreshOverheadHeader();
                     // Dropping from 3 to 2 sticky topics puts unsticky rows from index 3 again.
                     // They are rebound so their stick buttons reappear.
