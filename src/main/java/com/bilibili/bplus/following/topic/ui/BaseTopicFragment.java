@@ -185,6 +185,9 @@ public class BaseTopicFragment extends FollowingListFragment<TopicCardAdapter, T
         // below. The subscription is removed in onDestroy.
         loadIfLoggedIn();
 
+        if (signInListener != null) {
+            BiliAccount.getInstance(getContext()).unsubscribe(Topic.SIGN_IN, signInListener);
+        }
         signInListener = topic -> {
             if (topic == Topic.SIGN_IN) {
                 loadIfLoggedIn();
@@ -874,13 +877,13 @@ public class BaseTopicFragment extends FollowingListFragment<TopicCardAdapter, T
     }
 
     /**
-     * Strips the first and the last character whenever the name starts with "#", so "#abc#"
+     * Strips a leading "#", and also a trailing "#" when there is one, so "#abc#"
      * becomes "abc". Names without a leading "#" are returned unchanged, and so are null and empty
      * ones.
      */
     protected String trimTopicName(String str) {
         if (!TextUtils.isEmpty(str) && str.startsWith("#")) {
-            return str.substring(1, str.length() - 1);
+            return str.substring(1, str.length() > 1 && str.endsWith("#") ? str.length() - 1 : str.length());
         } else {
             return str;
         }
