@@ -166,8 +166,8 @@ class MyTopicFragment : FollowingListFragment<TopicCardAdapter2, TopicListPresen
 
     /**
      * Removes the card for dynamicId. If it sits right after a -11024/-11020 pair and right before
-     * a -11021 card, all four are removed together. Only positions from 2 to size-2 are handled;
-     * anywhere else nothing is removed.
+     * a -11021 card, all four are removed together. Only positions from 2 to size-2 are checked
+     * for such a group; anywhere else only the card itself is removed.
      */
     override fun onUserAction(dynamicId: Long) {
         if (adapter == null) {
@@ -206,6 +206,8 @@ class MyTopicFragment : FollowingListFragment<TopicCardAdapter2, TopicListPresen
             // 4) is called.
             position -= 2
             adapter!!.notifyCardsRemoved(position, 4)
+        } else if (position >= 0 && position < mediaList.size) {
+            adapter!!.removeAt(position)
         }
     }
 
@@ -215,6 +217,8 @@ class MyTopicFragment : FollowingListFragment<TopicCardAdapter2, TopicListPresen
 
     override fun onDestroyView() {
         super.onDestroyView()
+        svgaScrollListener = null
+        barVisibilityListener = null
     }
 
     companion object {
