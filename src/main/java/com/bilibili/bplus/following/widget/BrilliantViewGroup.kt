@@ -266,7 +266,7 @@ class BrilliantViewGroup : TintFrameLayout, NestedScrollingParent {
     override fun onNestedPreScroll(target: View, dx: Int, dy: Int, consumed: IntArray) {
         if (state == State.PULLING && dy > 0 && pullDistance > 0) {
             if (dy > pullDistance) {
-                consumed[1] = dy - pullDistance.toInt()
+                consumed[1] = pullDistance.toInt()
                 reset(false)
             } else {
                 // The whole dy fits within the drag, so all of it is taken.
@@ -277,7 +277,7 @@ class BrilliantViewGroup : TintFrameLayout, NestedScrollingParent {
         }
         if (state == State.LOADING && dy < 0 && pullDistance > 0) {
             if (Math.abs(dy) > pullDistance) {
-                consumed[1] = pullDistance.toInt() + dy
+                consumed[1] = -pullDistance.toInt()
                 reset(false)
             } else {
                 // dy is negative here, so this shortens the drag.
