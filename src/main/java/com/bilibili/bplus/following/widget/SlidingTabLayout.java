@@ -382,6 +382,9 @@ public class SlidingTabLayout extends HorizontalScrollView implements Tintable {
 
         // default: line below current tab
         View currentTab = tabsContainer.getChildAt(selectedPosition);
+        if (currentTab == null) {
+            return;
+        }
         int containerLeft = tabsContainer.getLeft();
         float currentImageInset = getIndicatorInset(currentTab);
         float lineLeft = currentTab.getLeft() + containerLeft + currentImageInset;
@@ -439,6 +442,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements Tintable {
 
     @Deprecated
     public void setIndicatorColor(@ColorInt int indicatorColor) {
+        this.indicatorColorResource = 0;
         this.indicatorColor = indicatorColor;
         invalidate();
     }
@@ -489,6 +493,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements Tintable {
 
     public void setTabTextAppearance(int tabTextAppearance) {
         this.tabTextAppearance = tabTextAppearance;
+        widthCache.clear();
         updateTabStyles();
     }
 
@@ -502,6 +507,12 @@ public class SlidingTabLayout extends HorizontalScrollView implements Tintable {
 
     public void setTabPaddingLeftRight(int paddingPx) {
         this.tabPaddingLeftRight = paddingPx;
+        for (int i = 0; i < tabsContainer.getChildCount(); i++) {
+            View tab = tabsContainer.getChildAt(i);
+            if (tab instanceof TextView && tab.getId() == PreferenceResources.IdRes2.tab_title) {
+                tab.setPadding(tabPaddingLeftRight, 0, tabPaddingLeftRight, 0);
+            }
+        }
         updateTabStyles();
     }
 
@@ -521,6 +532,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements Tintable {
             // field can be reached; any reflection failure is swallowed and the state is restored
             // as it was saved.
             final Field isLayoutRtl = superState.getClass().getDeclaredField("isLayoutRtl");
+            isLayoutRtl.setAccessible(true);
             isLayoutRtl.setBoolean(superState, false);
         } catch (Exception ignored) {
         }
@@ -602,7 +614,8 @@ public class SlidingTabLayout extends HorizontalScrollView implements Tintable {
         if (indicatorColorResource != 0) {
             int indicatorColor = ThemeUtils.getColor(getContext(), indicatorColorResource);
             if (indicatorColor != this.indicatorColor) {
-                setIndicatorColor(indicatorColor);
+                this.indicatorColor = indicatorColor;
+                invalidate();
             }
         }
     }
