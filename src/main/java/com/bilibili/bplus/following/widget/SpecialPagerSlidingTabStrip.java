@@ -529,6 +529,7 @@ public class SpecialPagerSlidingTabStrip extends HorizontalScrollView implements
 
     public void setTabTextAppearance(int resId) {
         this.tabTextAppearance = resId;
+        tabWidthCache.clear();
         updateTabStyles();
     }
 
@@ -560,6 +561,7 @@ public class SpecialPagerSlidingTabStrip extends HorizontalScrollView implements
         // restores it. If the field is absent, the state is restored unchanged.
         try {
             Field f = superState.getClass().getDeclaredField("isLayoutRtl");
+            f.setAccessible(true);
             f.setBoolean(superState, false);
         } catch (Exception e) {
             // ignore
