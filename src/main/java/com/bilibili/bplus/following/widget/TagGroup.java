@@ -139,9 +139,9 @@ public class TagGroup extends LinearLayout {
         }
 
         int count = visibleCount;
-        // Every tag gets an equal share minus all gaps, e.g. width 300, 3 visible, margin 10:
-        // 300/3 - 2*10 = 80.
-        int tagWidth = ((width / count) - (count - 1) * tagMargin);
+        // Every tag gets an equal share of the width left after the gaps, e.g. width 300, 3 visible,
+        // margin 10: (300 - 2*10)/3 = 93.
+        int tagWidth = ((width - (count - 1) * tagMargin) / count);
         int tagHeight = 0;
 
         // Every view in tagViews is measured, hidden ones included, and the tallest sets the
