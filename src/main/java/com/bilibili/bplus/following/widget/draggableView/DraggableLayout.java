@@ -165,14 +165,14 @@ public class DraggableLayout extends FrameLayout {
             final int measuredWidth = child.getMeasuredWidth(),
                     measuredHeight = child.getMeasuredHeight();
 
-            if (child == draggableView) {
+            if (child == container) {
                 // Reuses the last position reported to the drag callback, so a relayout during or
                 // after a drag does not snap the view back to the origin.
                 final int left = dragCallback.left,
                         top = dragCallback.top,
                         right = left + measuredWidth,
                         bottom = top + measuredHeight;
-                draggableView.layout(left, top, right, bottom);
+                container.layout(left, top, right, bottom);
             } else {
                 // All other children are pinned at the top-left corner.
                 final int left = 0,
