@@ -118,6 +118,9 @@ public class TopicFollowingInfo extends FollowingInfo{
         public String getTrackValue() {
             // Exact matches are checked first. For example, "2" gives "pic". "2,16" matches no
             // case, so it falls to the comma check and gives "mul". "4" gives "other".
+            if (types == null) {
+                return TRACK_DEFAULT;
+            }
             switch (types) {
                 case "":
                     return "all";
