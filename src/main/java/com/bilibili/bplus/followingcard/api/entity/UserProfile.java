@@ -297,6 +297,7 @@ public class UserProfile implements TypedItem {
             dest.writeInt(this.accessStatus);
             dest.writeInt(this.vipStatus);
             dest.writeString(this.vipStatusWarn);
+            dest.writeInt(this.themeType);
             dest.writeParcelable(this.label, flags);
         }
 
@@ -307,6 +308,7 @@ public class UserProfile implements TypedItem {
             this.accessStatus = in.readInt();
             this.vipStatus = in.readInt();
             this.vipStatusWarn = in.readString();
+            this.themeType = in.readInt();
             // Reads with the label class's own loader so that its Parcelable class can be
             // resolved.
             this.label = in.readParcelable(VipUserInfo.VipLabel.class.getClassLoader());
