@@ -211,6 +211,8 @@ public class VoteExtend implements Parcelable {
         dest.writeLong(this.joinNum);
         dest.writeInt(this.status);
         dest.writeTypedList(this.options);
+        dest.writeString(this.title);
+        dest.writeInt(this.cnt);
     }
 
     protected VoteExtend(Parcel in) {
@@ -233,6 +235,8 @@ public class VoteExtend implements Parcelable {
         // createTypedArrayList returns null when null was written, so options can still be null
         // after unparceling.
         this.options = in.createTypedArrayList(VoteOptionsBean.CREATOR);
+        this.title = in.readString();
+        this.cnt = in.readInt();
     }
 
     public static final Parcelable.Creator<VoteExtend> CREATOR = new Parcelable.Creator<VoteExtend>() {
