@@ -116,6 +116,14 @@ public class PictureItem implements Parcelable {
         dest.writeFloat(imgSize);
         dest.writeInt(imgWidth);
         dest.writeInt(imgHeight);
+        dest.writeInt(imgWidthFake);
+        dest.writeInt(imgHeightFake);
+        dest.writeByte((byte) (isHide ? 1 : 0));
+        dest.writeString(mThumbUri);
+        dest.writeInt(mViewWidth);
+        dest.writeInt(mViewHeight);
+        dest.writeInt(mScreenLocationX);
+        dest.writeInt(mScreenLocationY);
     }
 
     protected PictureItem(Parcel in) {
@@ -123,6 +131,14 @@ public class PictureItem implements Parcelable {
         imgSize = in.readFloat();
         imgWidth = in.readInt();
         imgHeight = in.readInt();
+        imgWidthFake = in.readInt();
+        imgHeightFake = in.readInt();
+        isHide = in.readByte() != 0;
+        mThumbUri = in.readString();
+        mViewWidth = in.readInt();
+        mViewHeight = in.readInt();
+        mScreenLocationX = in.readInt();
+        mScreenLocationY = in.readInt();
     }
 
     public static final Creator<PictureItem> CREATOR = new Creator<PictureItem>() {
