@@ -71,13 +71,18 @@ public class VideoClipCard extends CardDescHolder implements VideoRatio{
 
         /**
          * The raw text is stored before parsing, so extraStr keeps it even when parsing throws.
-         * Any exception leaves extra as it was.
+         * Any exception clears extra, and a parse error is logged.
          */
         public void setExtraStr(String extraStr) {
             this.extraStr = extraStr;
             try {
                 extra = JSON.parseObject(extraStr, ExtraBean.class);
-            }catch (Exception e){}
+            } catch (JSONException e) {
+                extra = null;
+                ErrorReporter2.report(e);
+            } catch (Exception e) {
+                extra = null;
+            }
         }
 
         /**
