@@ -34,7 +34,7 @@ class GoodsCardAdExtractor(private val context: Context?, private val cardFactor
         return goodsCardInfoWithATX.adInfo?.extra?.card?.dynamicText ?: ""
     }
 
-    fun getCoverUrl(cardInfo: GoodsCardInfoWithATX): String? = cardInfo.adInfo?.extra?.card?.covers?.get(0)?.url ?: ""
+    fun getCoverUrl(cardInfo: GoodsCardInfoWithATX): String? = cardInfo.adInfo?.extra?.card?.covers?.getOrNull(0)?.url ?: ""
 
     override fun getTitle(cardInfo: GoodsCardInfoWithATX): String = cardInfo.adInfo?.extra?.card?.title ?: ""
 
@@ -52,7 +52,7 @@ class GoodsCardAdExtractor(private val context: Context?, private val cardFactor
     /**
      * Only the first cover is checked. Returns false when adInfo, extra, card or covers is null.
      */
-    fun hasValidCover(cardInfo: GoodsCardInfoWithATX): Boolean = cardInfo.adInfo?.extra?.card?.covers?.get(0)?.let {
+    fun hasValidCover(cardInfo: GoodsCardInfoWithATX): Boolean = cardInfo.adInfo?.extra?.card?.covers?.getOrNull(0)?.let {
         FollowingTextUtils.isGif(it.url)
     } ?: false
 
