@@ -146,13 +146,11 @@ class GoodsCardBinder(fragment: FollowingCardFragment, mode: Int) : FollowingCar
                         1,
                         atx.adInfo?.extra?.isEnableDownloadDialog ?: false
                     )
-                    // One listener is created per card and kept in parseAttribute. This lets the
-                    // remove call above find the same instance on later binds.
-                    if (card.parseAttribute.goodsADDownloadListener == null) {
-                        card.parseAttribute.goodsADDownloadListener = InfoListener { info ->
-                            if (card == button.tag) {
-                                button.updateStatus(info, adButton.text, 1)
-                            }
+                    // A listener for the current button is created on each bind and kept in
+                    // parseAttribute. This lets the remove call above find the same instance on later binds.
+                    card.parseAttribute.goodsADDownloadListener = InfoListener { info ->
+                        if (card == button.tag) {
+                            button.updateStatus(info, adButton.text, 1)
                         }
                     }
                     ApkDownloadManager.getInstance()
