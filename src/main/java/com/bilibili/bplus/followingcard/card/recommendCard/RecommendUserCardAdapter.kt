@@ -69,7 +69,11 @@ class RecommendUserCardAdapter(
         holder.setOnClick(FollowingCardR.id.card_user_avatar, object : View.OnClickListener {
             override fun onClick(view: View) {
                 // Position is read at click time so a recycled holder maps to its current user.
-                val uid: Long = list2.get(holder.getAdapterPosition()).uid
+                val position: Int = holder.getAdapterPosition()
+                if (position < 0) {
+                    return
+                }
+                val uid: Long = list2.get(position).uid
                 listFragment.openUserSpace(uid)
                 RecommendReporter.reportEvent("dt_topic_page_recommend_pic", uid, list2)
             }
