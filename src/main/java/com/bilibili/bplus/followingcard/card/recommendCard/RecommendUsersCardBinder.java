@@ -96,7 +96,9 @@ public class RecommendUsersCardBinder extends BaseCardDelegate<RecommendUsersCar
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
                     // Only the first item of a horizontal row gets a 12dp left inset.
-                    if (parent.getChildAdapterPosition(view) == 0 && RecommendReporter.hasManyUsers(rcmdUsers)){
+                    if (parent.getChildAdapterPosition(view) == 0
+                            && parent.getLayoutManager() instanceof LinearLayoutManager
+                            && ((LinearLayoutManager) parent.getLayoutManager()).getOrientation() == LinearLayoutManager.HORIZONTAL){
                         outRect.left = DensityUtils2.dp2px(AppHolder.getApplication(),12);
                     }
                 }
