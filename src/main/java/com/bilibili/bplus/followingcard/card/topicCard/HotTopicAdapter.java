@@ -53,8 +53,8 @@ public class HotTopicAdapter extends BaseCardAdapter2 {
         // calls.
         setIndexListener((position) -> {
             TopicInfo topicInfo = (TopicInfo) getItem(position);
-            // Items with an empty name are not clickable, matching bindTopicInfo, which leaves
-            // them unbound.
+            // Items with an empty name are not clickable, matching bindTopicInfo, which shows
+            // them blank.
             if (topicInfo != null && !TextUtils.isEmpty(topicInfo.name)) {
                 TopicRouter.openTopicInfo(context, topicInfo, "hot-topic");
                 FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("dt_hot_topic_click")
@@ -75,8 +75,10 @@ public class HotTopicAdapter extends BaseCardAdapter2 {
     }
 
     protected void bindTopicInfo(CardViewHolder holder, int position, TopicInfo item) {
-        // A null item or one with no name leaves the reused view with whatever it showed before.
+        // A null item or one with no name clears the reused view's cover and name.
         if (item == null || TextUtils.isEmpty(item.name)) {
+            holder.setImageUrl(FollowingCardR.FollowingId.folllowing_topic_cover, "", FollowingCardR.FollowingDrawable.bg_placeholder_round5_rect)
+                    .setText(FollowingCardR.FollowingId.folllowing_tv_topic, "");
             return;
         }
 
