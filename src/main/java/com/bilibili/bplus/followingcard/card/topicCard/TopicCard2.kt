@@ -120,10 +120,12 @@ class TopicCard2(fragment: FollowingCardFragment?) :
         list: MutableList<Any>
     ) {
         val flipper = holder.findView<ViewFlipper>(R.id.viewFlipper)
-        // Kotlin `!=` uses equals, so rebinding the same card skips the rebuild and keeps the
-        // flipper's position and flipping state. The cached card is the most recently bound one,
+        // Kotlin `!=` uses equals, so rebinding the card this holder already shows skips the
+        // rebuild and keeps the flipper's position and flipping state; a holder that showed
+        // another card, or none, is rebuilt. The cached card is the most recently bound one,
         // and the click handler and reportExposure act on it.
-        if (card != null && card != this.card) {
+        if (card != null && card != flipper.tag) {
+            flipper.tag = card
             this.card = card;
             bindTopicTags(holder, card)
             bindUpdateNums(card, holder)
