@@ -23,7 +23,6 @@ class TopicWebCard(cardContext: FollowingCardFragment?) :
         BaseCardDelegate<TopicWebBean>(cardContext) {
 
     private var listener: WebViewProvider? = null
-    private var lastComponentTypes: List<TopicWebBean.ImageTypesBean>? = null
 
     /**
      * listener is set only when the fragment implements WebViewProvider. Otherwise it stays null.
@@ -78,8 +77,8 @@ class TopicWebCard(cardContext: FollowingCardFragment?) :
                 linearLayout.alpha = 1.0f
                 linearLayout.visibility = View.VISIBLE
                 // Images are rebuilt only when the overlay is empty or the component list differs
-                // from the last one built. That list is shared by all holders of this binder.
-                if (linearLayout.childCount == 0 || lastComponentTypes == null || lastComponentTypes != card.cardInfo!!.component_types) {
+                // from the last one built on this holder's overlay, which keeps it as its tag.
+                if (linearLayout.childCount == 0 || linearLayout.tag == null || linearLayout.tag != card.cardInfo!!.component_types) {
                     addComponentViews(card, linearLayout)
                 }
             }
@@ -92,7 +91,7 @@ class TopicWebCard(cardContext: FollowingCardFragment?) :
     private fun addComponentViews(card: FollowingCard<TopicWebBean>, linearLayout: LinearLayout) {
         val cardHas = card.cardInfo!!.component_types != null && card.cardInfo!!.component_types!!.size > 0
         if (cardHas) {
-            lastComponentTypes = card.cardInfo!!.component_types
+            linearLayout.tag = card.cardInfo!!.component_types
             linearLayout.removeAllViews()
             for (imageTypesBean in card.cardInfo!!.component_types!!) {
                 // Entries lacking cfg, bkg_img or proportion get no view.
