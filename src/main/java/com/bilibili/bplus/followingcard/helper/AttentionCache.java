@@ -67,9 +67,11 @@ public class AttentionCache {
     }
 
     public void addUid(Long uid) {
-        ensureType(-1);
-        Set<Long> set = attentionSets.get(-1);
-        set.add(uid);
+        synchronized (AttentionCache.class) {
+            ensureType(-1);
+            Set<Long> set = attentionSets.get(-1);
+            set.add(uid);
+        }
     }
 
     /**
@@ -106,9 +108,11 @@ public class AttentionCache {
      * ensureType inserts an empty -1 set when it is missing, so even a lookup adds that key.
      */
     public boolean isFollowing(long uid) {
-        ensureType(-1);
-        Set<Long> set = attentionSets.get(-1);
-        return set == null ? false : set.contains(uid);
+        synchronized (AttentionCache.class) {
+            ensureType(-1);
+            Set<Long> set = attentionSets.get(-1);
+            return set == null ? false : set.contains(uid);
+        }
     }
 
     public void addToType(int type, Long id) {
