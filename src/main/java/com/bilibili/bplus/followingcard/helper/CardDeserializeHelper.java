@@ -356,8 +356,8 @@ public class CardDeserializeHelper {
     private static boolean parseRepostCard(String cardInfo, FollowingCard card, List<FollowingCard> removeList) {
         // Always replaces cardInfo with the parsed RepostFollowingCard. Returns true and adds the
         // card to removeList when the parse is null, or when the original is empty while item.miss
-        // is 0. Otherwise it returns whether item.miss is nonzero, meaning the original is lost
-        // and should not be parsed.
+        // is 0. Otherwise it returns whether item is missing or item.miss is nonzero, meaning the
+        // original is lost and should not be parsed.
         card.cardInfo = JSON.parseObject(cardInfo, RepostFollowingCard.class);
         RepostFollowingCard repostCard = (RepostFollowingCard) card.cardInfo;
         //过滤无效转发卡片
@@ -365,7 +365,7 @@ public class CardDeserializeHelper {
             removeList.add(card);
             return true;
         }
-        return repostCard.item.miss != 0;
+        return repostCard.item == null || repostCard.item.miss != 0;
     }
 
     @Keep
