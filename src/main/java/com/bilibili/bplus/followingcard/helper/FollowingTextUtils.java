@@ -18,6 +18,7 @@ import app.player.ThemeUtils;
 import com.bilibili.base.AppHolder;
 import com.bilibili.bplus.followingcard.FollowingCardR;
 
+import java.util.Locale;
 import java.util.Map;
 
 public class FollowingTextUtils {
@@ -46,7 +47,7 @@ public class FollowingTextUtils {
      * The suffix check ignores case: "a.GIF" matches, but "a.gif?x=1" does not.
      */
     public static boolean isGif(@Nullable String imageUrl) {
-        return imageUrl != null && imageUrl.toLowerCase().endsWith(".gif");
+        return imageUrl != null && imageUrl.toLowerCase(Locale.ROOT).endsWith(".gif");
     }
 
     public static SpannableString getFollowButtonText(){
