@@ -72,19 +72,26 @@ public class LinkSpanHelper {
             }
         }
 
+        List<int[]> insertedLinks = new ArrayList<>();
         for (int i = 0; i < whitelistPatterns.size(); i++) {
             Pattern pattern = whitelistPatterns.get(i);
             matcher = pattern.matcher(src);
             // insertLink may insert characters into target, but matches come from the unchanged
-            // src, so later matches of this pattern are shifted by the total inserted so far. For
-            // example, after 3 inserted characters, a match at 10..20 is applied at 13..23.
-            index = 0;
+            // src, so each match, of any pattern, is shifted by the total inserted by links that
+            // end at or before it. For example, after 3 inserted characters, a match at 10..20 is
+            // applied at 13..23.
             while (matcher.find()) {
                 start = matcher.start();
                 end = matcher.end();
+                index = 0;
+                for (int[] inserted : insertedLinks) {
+                    if (inserted[0] <= start) {
+                        index += inserted[1];
+                    }
+                }
                 matchStr = text.subSequence(start, end).toString();
                 insetLength = new WebLinkSpan(context, new TextHolder(matchStr), listener, observeType).insertLink(target, start + index, end + index);
-                index += insetLength;
+                insertedLinks.add(new int[]{end, insetLength});
             }
         }
         return target;
