@@ -14,8 +14,8 @@ object MathUtils {
     ): R = ((when (srcNow) {
         is Float -> (srcNow.toFloat() - src1.toFloat()) / (src2.toFloat() - src1.toFloat())
         is Double -> ((srcNow.toDouble() - src1.toDouble()) / (src2.toDouble() - src1.toDouble())).toFloat()
-        is Int -> ((srcNow.toInt() - src1.toInt()) / (src2.toInt() - src1.toInt())).toFloat()
-        is Long -> ((srcNow.toLong() - src1.toLong()) / (src2.toLong() - src1.toLong())).toFloat()
+        is Int -> (srcNow.toInt() - src1.toInt()).toFloat() / (src2.toInt() - src1.toInt())
+        is Long -> (srcNow.toLong() - src1.toLong()).toFloat() / (src2.toLong() - src1.toLong())
         else -> throw IllegalStateException("状态异常")
     })).let { process ->
         when (dst1) {
@@ -50,8 +50,8 @@ object MathUtils {
         var mixedValue = ((when (srcNow) {
             is Float -> (srcNow.toFloat() - src1.toFloat()) / (src2.toFloat() - src1.toFloat())
             is Double -> ((srcNow.toDouble() - src1.toDouble()) / (src2.toDouble() - src1.toDouble())).toFloat()
-            is Int -> ((srcNow.toInt() - src1.toInt()) / (src2.toInt() - src1.toInt())).toFloat()
-            is Long -> ((srcNow.toLong() - src1.toLong()) / (src2.toLong() - src1.toLong())).toFloat()
+            is Int -> (srcNow.toInt() - src1.toInt()).toFloat() / (src2.toInt() - src1.toInt())
+            is Long -> (srcNow.toLong() - src1.toLong()).toFloat() / (src2.toLong() - src1.toLong())
             else -> throw IllegalStateException("状态异常")
         })).let { process ->
             when (dst1) {
@@ -73,7 +73,13 @@ object MathUtils {
             }
 
         }
-        return mixedValue as R
+        return when (dst1) {
+            is Float -> mixedValue
+            is Double -> mixedValue.toDouble()
+            is Int -> mixedValue.toInt()
+            is Long -> mixedValue.toLong()
+            else -> throw IllegalStateException("状态异常")
+        } as R
     }
 
 
