@@ -67,9 +67,8 @@ public class VideoTagSpanFactory {
                 // The drawable is tinted with the secondary theme color on every draw.
                 b = ThemeUtils.tintDrawable(b, ThemeUtils.getThemeColor(getContext(), R.color.theme_color_secondary));
                 canvas.save();
-                // The background is drawn 3dp below the canvas top, not relative to the line's top
-                // or baseline.
-                canvas.translate(x, DensityUtils.dpToPx(context,3));
+                // The background is drawn 3dp below the line's top.
+                canvas.translate(x, top + DensityUtils.dpToPx(context,3));
                 b.draw(canvas);
                 canvas.restore();
 
