@@ -71,9 +71,10 @@ public class AllDaySimpleImageView extends SimpleDraweeView implements Tintable 
 
     public void loadImage() {
         String url = null;
-        if (picture != null) {
-            url = picture.mThumbUri;
+        if (picture == null) {
+            return;
         }
+        url = picture.mThumbUri;
         // A prebuilt thumbnail URI takes priority. Without one, GIFs get the small-thumb URL and
         // other images a URL sized to the current view.
         if (TextUtils.isEmpty(url)) {
