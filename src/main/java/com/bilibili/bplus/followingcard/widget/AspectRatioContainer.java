@@ -41,8 +41,12 @@ public class AspectRatioContainer extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Height follows width and is forced EXACTLY, whatever the parent offered. Example: width
-        // 1080 at ratio 1.5 gives height 720.
+        // With a ratio set, height follows width and is forced EXACTLY, whatever the parent offered.
+        // Example: width 1080 at ratio 1.5 gives height 720.
+        if (aspectRatio == 0.0F) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         int heightSize = (int) (MeasureSpec.getSize(widthMeasureSpec) / aspectRatio);
 
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY));
