@@ -64,7 +64,7 @@ class EllipTextView : FollowingImageSpanTextView {
 
 
     protected fun applyEllipsis() {
-        if (lineCount >= defaultMaxLines) {
+        if (lineCount > defaultMaxLines) {
             text = ellipsize(text)
 
         } else {
