@@ -86,12 +86,12 @@ class EllipTextViewForEndEnglish : FollowingImageSpanTextView {
     }
 
     protected fun checkEllipsis(): Boolean {
-        return if (lineCount >= maxLines) {
+        return if (lineCount > maxLines) {
             applyEndEllipsis(text)
         } else {
-            // With fewer lines than the limit, checking stops until the next layout request.
+            // With no more lines than the limit, checking stops until the next layout request.
             needsEllipsis = false
-            false
+            true
         }
     }
 
