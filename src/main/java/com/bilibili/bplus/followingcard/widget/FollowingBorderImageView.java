@@ -56,6 +56,9 @@ public class FollowingBorderImageView extends AllDayImageView implements Tintabl
     @Override
     public void tint() {
         // Looks up the color resource again, so a theme switch picks up its current value.
+        if (borderColorRes == 0) {
+            return;
+        }
         setRoundingBorder(getResources().getColor(borderColorRes), borderWidth);
     }
 }
