@@ -68,7 +68,7 @@ public class FollowingNightTextView extends AppCompatTextView implements Tintabl
         if (textColorRes != 0) {
             @ColorInt int tColor = ThemeUtils.getThemeColor(getContext(), textColorRes);
             setTextColor(tColor);
-        } else if (textColor != -1) {
+        } else {
             @ColorInt int tColor = textColor;
             if (ThemeManager.isNightMode() && Color.alpha(tColor) == 255) {
                 tColor = ColorUtils2.withAlpha(tColor, 179);// 179 is 70% of 255
