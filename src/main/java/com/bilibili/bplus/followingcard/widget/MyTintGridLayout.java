@@ -42,6 +42,9 @@ public class MyTintGridLayout extends GridLayout implements Tintable {
 
     @Override
     public void tint() {
+        if (backgroundResId == 0) {
+            return;
+        }
         setBackgroundDrawable(ContextCompat.getDrawable(getContext(), backgroundResId));
     }
 
