@@ -213,9 +213,7 @@ public class TintSvgaContainerFrameLayout extends TintFrameLayout {
                 fm.beginTransaction()
                         .remove(fragment)
                         .commitNowAllowingStateLoss();
-                if (callback.callback != null) {
-                    callback.callback.onPlayFinished();
-                }
+                callback.onPlayFinished();
             }
         };
     }
