@@ -49,7 +49,7 @@ public class UserClickableTextView extends EllipsizingTextView {
                 }
             }
         });
-        spannableString.setSpan(span, 0, 0 + user.name.length() + separator.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(span, 0, (user.isPureName ? 0 : 1) + user.name.length() + separator.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
