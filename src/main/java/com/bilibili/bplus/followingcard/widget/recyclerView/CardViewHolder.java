@@ -316,7 +316,9 @@ public class CardViewHolder extends RecyclerView.ViewHolder {
 
     public CardViewHolder setBackgroundRes(int id, int resId) {
         View view = findView(id);
-        view.setBackgroundResource(resId);
+        if (view != null) {
+            view.setBackgroundResource(resId);
+        }
 
         return this;
     }
