@@ -391,7 +391,7 @@ class VoteView : LinearLayout, Tintable {
     }
 
     private fun setInnerOuterBg(isInner: Boolean) {
-        val drawable = context.resources.getDrawable(R.drawable.following_bg_round4_solid_maincolor) as GradientDrawable
+        val drawable = context.resources.getDrawable(R.drawable.following_bg_round4_solid_maincolor).mutate() as GradientDrawable
         val bgRes: Int
         // The container and the items take opposite colors: inner gets a card_background container
         // with gray items, and outer gets the reverse.
