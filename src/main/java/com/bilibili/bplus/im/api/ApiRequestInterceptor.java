@@ -61,7 +61,9 @@ public class ApiRequestInterceptor extends BaseHeaderInterceptor {
         super.addCommonParams(params);
         params.put("src", com.bilibili.api.BiliConfig.getAppKey());
         params.put("version", getVersionInfo());
-        params.put("trace_id", traceIdFormat.format(System.currentTimeMillis()));
+        synchronized (traceIdFormat) {
+            params.put("trace_id", traceIdFormat.format(System.currentTimeMillis()));
+        }
 
         String accessKey = BiliAccount.getInstance(AppHolder.getApplication()).getAccessKey();
         AccountInfo accountInfo = BiliAccount.getInstance(AppHolder.getApplication()).getAccountInfo2();
