@@ -334,7 +334,6 @@ public interface IMApiService {
     ApiCall<GeneralResponse<List<Void>>> cancelGroupAdmin(@Field("group_id") long groupId, @Field("admin_id") long admin);
 
     @RequestInterceptor(ApiRequestInterceptor.class)
-    @FormUrlEncoded
     @POST("/link_group/v1/group/create_friend_group_check")
     ApiCall<GeneralResponse<JSONObject>> checkCreateFriendGroup();
 
