@@ -314,21 +314,28 @@ public class ImApi {
      * System.currentTimeMillis(), both as decimal text.
      */
     public static String uploadImage(Context context, File file) throws IOException, BiliApiException, BiliApiParseException, HttpException {
+        File compressedFile = null;
         if (needsCompress(file)) {
             // The converted copy is used only if it exists. If conversion fails, the original HEIF
             // file is uploaded instead.
-            final File compressedFile = compressImage(context, file);
+            compressedFile = compressImage(context, file);
             if (compressedFile.exists()) {
                 file = compressedFile;
             }
         }
-        RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-        // The server reads the image from the "file_up" form field.
-        MultipartBody.Part fileData = MultipartBody.Part.createFormData("file_up", file.getName(), fileBody);
-        return uploadSyncImage2(RequestBody.create(MediaType.parse("multipart/form-data"), "" + SystemClock.elapsedRealtime()),
-                RequestBody.create(MediaType.parse("multipart/form-data"), "" + System.currentTimeMillis()),
-                BiliAccount.getInstance(context).getAccessKey(), fileData)
-                .getString("image_url");
+        try {
+            RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+            // The server reads the image from the "file_up" form field.
+            MultipartBody.Part fileData = MultipartBody.Part.createFormData("file_up", file.getName(), fileBody);
+            return uploadSyncImage2(RequestBody.create(MediaType.parse("multipart/form-data"), "" + SystemClock.elapsedRealtime()),
+                    RequestBody.create(MediaType.parse("multipart/form-data"), "" + System.currentTimeMillis()),
+                    BiliAccount.getInstance(context).getAccessKey(), fileData)
+                    .getString("image_url");
+        } finally {
+            if (compressedFile != null) {
+                compressedFile.delete();
+            }
+        }
     }
 
     /**
