@@ -24,7 +24,7 @@ public interface LiveApiService {
      */
     @RequestInterceptor(ImSignInterceptor.class)
     @FormUrlEncoded
-    @POST("http://api.live.example/feed/v1/feed/isFollowed")
+    @POST("https://api.live.example/feed/v1/feed/isFollowed")
     ApiCall<GeneralResponse<FollowStatus>> upIsFollowed(@Field("follow") long follow);
 
     /**
