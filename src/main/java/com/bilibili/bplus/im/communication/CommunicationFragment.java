@@ -199,8 +199,9 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onCloseClick() {
                 // 18 存放已关闭的公告 id
-                if (adapter.appNews != null)
-                    IMCore.getInstance().execute(() -> ImKeyValueStore.putValue(18L, adapter.appNews.getId()));
+                final AppNews closedNews = adapter.appNews;
+                if (closedNews != null)
+                    IMCore.getInstance().execute(() -> ImKeyValueStore.putValue(18L, closedNews.getId()));
                 adapter.setAppNews((AppNews) null);
             }
         });
@@ -507,12 +508,15 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
         conversationMenu.setSelectListener(new OperationPopup.OnOperationSelectedListener() {
             @Override
             public void onOperationSelected(int operation) {
-                // The row is removed from the adapter list at the position captured when the menu
-                // opened. The empty view is re-evaluated only when the list becomes empty.
+                // The row is removed from the adapter list at the conversation's current position.
+                // The empty view is re-evaluated only when the list becomes empty.
                 if (operation == AppResources9.StringRes.im_delete_conversation) {
                     presenter.hideConversation(conversation);
-                    adapter.conversations.remove(position);
-                    adapter.notifyItemRemoved(position);
+                    int index = adapter.conversations.indexOf(conversation);
+                    if (index >= 0) {
+                        adapter.conversations.remove(index);
+                        adapter.notifyItemRemoved(index);
+                    }
                     if (adapter.conversations.size() == 0)
                         updateEmptyView();
                     adapter.refreshList();
