@@ -82,7 +82,9 @@ public class ContactsFragment extends BaseFragment implements ContactListAdapter
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         InfoEyesLogger.reportClick("im_contacts");
     }
