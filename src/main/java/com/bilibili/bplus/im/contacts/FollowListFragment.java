@@ -58,6 +58,7 @@ public class FollowListFragment extends LoadingRecyclerFragment {
     private boolean loading;
     private boolean hasMore;
     private long userMid;
+    private int requestSeq;
 
     /**
      * Must be called before onCreate: mode is read there to build the adapter, and a saved state
@@ -187,17 +188,38 @@ public class FollowListFragment extends LoadingRecyclerFragment {
         // Allows at most one request at a time, and none after the end of the list.
         if (!loading && hasMore) {
             loading = true;
+            final int seq = ++requestSeq;
+            ApiCallback<AttentionList> requestCallback = new ApiCallback<AttentionList>() {
+                @Override
+                public boolean isCancel() {
+                    return callback.isCancel();
+                }
+
+                @Override
+                public void onError(Throwable t) {
+                    if (seq == requestSeq) {
+                        callback.onError(t);
+                    }
+                }
+
+                @Override
+                public void onDataSuccess(AttentionList json) {
+                    if (seq == requestSeq) {
+                        callback.onDataSuccess(json);
+                    }
+                }
+            };
 
             if (mode == 1) {
                 // 粉丝列表
                 RelationApi.fetchFans(BiliAccount
                         .getInstance(getApplicationContext())
-                        .getAccessKey(), userMid, page, callback);
+                        .getAccessKey(), userMid, page, requestCallback);
             } else {
                 // 关注列表
                 RelationApi.fetchFollowings(BiliAccount
                         .getInstance(getApplicationContext())
-                        .getAccessKey(), userMid, page, callback);
+                        .getAccessKey(), userMid, page, requestCallback);
             }
         }
     }
@@ -217,6 +239,8 @@ public class FollowListFragment extends LoadingRecyclerFragment {
                 if (listAdapter != null && listAdapter.getItemCount() == 0) {
                     showStatus(StringRes2.tips_load_error, DrawableRes2.img_tips_error_load_error);
                     showError();
+                } else {
+                    FollowListFragment.super.hideLoading();
                 }
             } else {
                 hasMore = false;
@@ -237,6 +261,9 @@ public class FollowListFragment extends LoadingRecyclerFragment {
                 if (page == 1) {
                     if (json.list.isEmpty()) {
                         FollowListFragment.super.hideLoading();
+                        listAdapter.items.clear();
+                        listAdapter.notifyDataSetChanged();
+                        hasMore = false;
                         showStatus(StringRes2.im_nothing, DrawableRes2.ic_no_income);
                     } else {
                         hideLoading();
@@ -266,8 +293,8 @@ public class FollowListFragment extends LoadingRecyclerFragment {
                         listAdapter.notifyItemRangeInserted(oldEnd, json.list.size());
                     }
                 }
-                loading = false;
             }
+            loading = false;
         }
     };
 
