@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import app.player.ChatManager;
 import app.player.ConversationManager2;
+import app.player.ErrorReporter2;
 import app.player.IMChatUtils;
 
 import com.bilibili.bplus.im.business.event.TitledMessageListEvent;
@@ -71,7 +72,7 @@ public class ConversationActivity extends BaseToolbarActivity {
             String text = input.getText().toString().trim();
             if (!TextUtils.isEmpty(text)) {
                 input.setText("");
-                send(IMChatUtils.buildTextMessage(text));
+                send(IMChatUtils.buildTextMessage(text), text);
             }
         });
         EventBus.getDefault().register(this);
@@ -101,6 +102,7 @@ public class ConversationActivity extends BaseToolbarActivity {
 
             @Override
             public void onError(Throwable e) {
+                ErrorReporter2.report(e);
             }
         });
     }
@@ -126,7 +128,7 @@ public class ConversationActivity extends BaseToolbarActivity {
         }
     }
 
-    private void send(BaseTypedMessage message) {
+    private void send(BaseTypedMessage message, String text) {
         ChatManager.getInstance().sendMessage(message, conversation.getType(), conversation.getReceiveId(), new Subscriber<BaseTypedMessage>() {
             @Override
             public void onCompleted() {
@@ -134,6 +136,7 @@ public class ConversationActivity extends BaseToolbarActivity {
 
             @Override
             public void onError(Throwable e) {
+                ((EditText) findViewById(R.id.conversation_input)).setText(text);
             }
 
             @Override
