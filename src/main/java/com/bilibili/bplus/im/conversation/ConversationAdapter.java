@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -319,8 +320,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         // lastTimestamp advances.
         msgs = insertWithTimeHeaders(msgs);
         // When the list ends in a divider and the first new row is within a minute of the item
-        // before that divider, the trailing divider is dropped. msgs must then be non-empty.
-        if (messages.size() > 0
+        // before that divider, the trailing divider is dropped. An empty msgs changes nothing.
+        if (messages.size() > 0 && msgs.size() > 0
                 && messages.get(messages.size() - 1) instanceof DividerMessage
                 && isCloseToTime(msgs.get(0).getTimestamp(), messages.get(messages.size() - 2).getTimestamp())) {
             messages.remove(messages.size() - 1);
@@ -477,7 +478,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     }
 
     /**
-     * Runs test on the io scheduler against a shallow clone of the list, so main-thread inserts
+     * Runs test on the main scheduler against a shallow clone of the list, so main-thread inserts
      * and removals cannot disturb the iteration. The message objects are shared, and the tests
      * mutate them on that thread. Dividers are filtered out first because the tests read
      * getDbMessage(). Results come back on the main scheduler.
@@ -491,7 +492,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                     }
                 })
                 .filter(test)
-                .toList().subscribeOn(SchedulerProvider.ioScheduler())
+                .toList().subscribeOn(SchedulerProvider.mainScheduler())
                 .observeOn(SchedulerProvider.mainScheduler())
                 .subscribe(new Action1<List<BaseTypedMessage>>() {
                     @Override
@@ -1143,6 +1144,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         View createContentView(ViewGroup contentLayout) {
             textView = (TextView) inflater.inflate(R.layout.layout_text_message, contentLayout, false);
             textView.setOnLongClickListener(this);
+            textView.setOnTouchListener((v, e) -> {
+                if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    suppressClick = false;
+                }
+                return false;
+            });
             return textView;
         }
 
