@@ -89,6 +89,7 @@ public class ImagePresenterImpl implements ConversationContract.ImagePresenter {
 
     private void downloadImage(final BaseActivity activity, final String url) {
         view.showMessage(activity.getString(R.string.title_download_pic));
+        view.showProgress();
         // The download and file write run on the io scheduler. Results are delivered on the main
         // thread because they update the view.
         Observable.create(new Observable.OnSubscribe<byte[]>() {
@@ -102,9 +103,9 @@ public class ImagePresenterImpl implements ConversationContract.ImagePresenter {
                     // A null or empty body is reported as an error and nothing is written.
                     if (res != null && res.length != 0) {
                         // Only names ending in .jpg or .png get a ".jpg" file and image/jpeg;
-                        // every other URL is saved as "<millis>.gif" with type "gif".
+                        // every other URL is saved as "<millis>.gif" with type "image/gif".
                         if (!(url.toLowerCase().endsWith(".jpg") || url.toLowerCase().endsWith(".png"))) {
-                            writeImageFile(activity, res, System.currentTimeMillis() + ".gif", "gif");
+                            writeImageFile(activity, res, System.currentTimeMillis() + ".gif", "image/gif");
                         } else {
                             writeImageFile(activity, res, System.currentTimeMillis() + ".jpg", "image/jpeg");
                         }
@@ -113,7 +114,7 @@ public class ImagePresenterImpl implements ConversationContract.ImagePresenter {
                         subscriber.onError(new LiveBiliApiException("error"));
                     }
                     subscriber.onCompleted();
-                } catch (IOException e1) {
+                } catch (Exception e1) {
                     subscriber.onError(new Exception("error"));
                 }
             }
@@ -124,7 +125,6 @@ public class ImagePresenterImpl implements ConversationContract.ImagePresenter {
 
                     @Override
                     public void onNext(byte[] bytes) {
-                        ImagePresenterImpl.this.view.showProgress();
                         // Reports the DCIM directory as the save location, not the file name.
                         File filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                         String placeMessage = String.format(context.getResources().getString(R.string.title_image_success_save), filePath.getPath());
@@ -168,6 +168,7 @@ public class ImagePresenterImpl implements ConversationContract.ImagePresenter {
 
         } catch (Exception e) {
             ErrorReporter2.report(e);
+            throw new RuntimeException(e);
         } finally {
             if (fos != null) {
                 try {
