@@ -130,7 +130,7 @@ public class PinchImageView extends SimpleDraweeView {
 
         RectF drawable = MatrixHelper.obtainRectF();
         getHierarchy().getActualImageBounds(drawable);
-        dst.set(0, 0, drawable.right, drawable.bottom);
+        dst.set(drawable);
         imageMatrix.mapRect(dst);
 
         MatrixHelper.recycleMatrix(imageMatrix);
