@@ -67,8 +67,8 @@ public class GroupMemberPresenter implements GroupMemberContract.Presenter {
 
     @Override
     public void loadBlackList(long roomId) {
-        // onCompleted and onError are exclusive under RxJava, so loading is hidden only after a
-        // successful stream. Errors are just reported.
+        // onCompleted and onError are exclusive under RxJava, so loading is hidden in both.
+        // Errors are also reported.
         GroupManager.getInstance().loadCachedUserDetails(roomId, new Subscriber<List<UserDetail>>() {
             @Override
             public void onCompleted() {
@@ -77,6 +77,7 @@ public class GroupMemberPresenter implements GroupMemberContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
+                view.hideLoading();
                 ErrorReporter2.report(e);
             }
 
