@@ -186,6 +186,7 @@ public class ChatGroup implements Parcelable{
         dest.writeString(this.notice);
         dest.writeInt(this.isLive);
         dest.writeInt(this.memberRole);
+        dest.writeString(this.fansMedalName);
     }
 
     public String getFansMedalName() {
@@ -218,6 +219,7 @@ public class ChatGroup implements Parcelable{
         this.notice = in.readString();
         this.isLive = in.readInt();
         this.memberRole = in.readInt();
+        this.fansMedalName = in.readString();
     }
 
     public static final Creator<ChatGroup> CREATOR = new Creator<ChatGroup>() {
