@@ -322,6 +322,7 @@ public class ChatMessage implements Parcelable {
                 }
             }catch (Exception e){
                 ErrorReporter2.report(e);
+                atUidList = null;
                 return null;
             }
         }
