@@ -35,8 +35,9 @@ public final class RspAckApplyFriend extends Message<RspAckApplyFriend, RspAckAp
 
   @Override
   public boolean equals(Object other) {
-    // Any two instances compare equal, whatever their unknown fields.
-    return other instanceof RspAckApplyFriend;
+    // Two instances compare equal when their unknown fields match.
+    return other instanceof RspAckApplyFriend
+        && unknownFields().equals(((RspAckApplyFriend) other).unknownFields());
   }
 
   @Override
