@@ -36,8 +36,9 @@ public final class RspFresh extends Message<RspFresh, RspFresh.Builder> {
 
   @Override
   public boolean equals(Object other) {
-    // Any two instances compare equal, regardless of unknown fields.
-    return other instanceof RspFresh;
+    // Two instances compare equal when their unknown fields match.
+    return other instanceof RspFresh
+        && unknownFields().equals(((RspFresh) other).unknownFields());
   }
 
   @Override
