@@ -35,7 +35,8 @@ public final class RspRemoveFriend extends Message<RspRemoveFriend, RspRemoveFri
 
   @Override
   public boolean equals(Object other) {
-    return other instanceof RspRemoveFriend;
+    return other instanceof RspRemoveFriend
+        && unknownFields().equals(((RspRemoveFriend) other).unknownFields());
   }
 
   @Override
