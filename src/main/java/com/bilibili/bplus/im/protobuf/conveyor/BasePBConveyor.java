@@ -40,10 +40,11 @@ public abstract class BasePBConveyor<Q extends Message, P extends Message> imple
         this.errMsg = errMsg;
     }
 
+    private static final Random sReqIdRandom = new Random();
+
     public static int generatorReqId() {
-        // The seed is the current time, so two calls in the same millisecond return the same id.
-        Random r = new Random(System.currentTimeMillis());
-        return r.nextInt();
+        // One shared generator is used, so calls in the same millisecond still get different ids.
+        return sReqIdRandom.nextInt();
     }
 
     public MsgBody generateMsgBody() {
