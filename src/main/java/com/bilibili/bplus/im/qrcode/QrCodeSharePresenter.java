@@ -141,7 +141,9 @@ public class QrCodeSharePresenter implements QrCodeContract.Presenter {
                 // For example, qrId 42 gives "42_link_qr.jpg". Saving the same qrId again
                 // overwrites the earlier file.
                 String outFilepath = outDir.getAbsolutePath() + File.separator + qrId + "_link_qr.jpg";
-                cachedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(outFilepath));
+                try (FileOutputStream out = new FileOutputStream(outFilepath)) {
+                    cachedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
                 LocalImageLoader.insertImage(context, outFilepath, 0L, "image/jpeg");
                 // The resource is a format template whose single argument is the absolute output
                 // path.
@@ -316,8 +318,8 @@ public class QrCodeSharePresenter implements QrCodeContract.Presenter {
                 outPath = outDir.getAbsolutePath() + File.separator + qrId + "_link_qr.jpg";
                 File outFile = new File(outPath);
                 if (!outFile.exists()) {
-                    try {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(outPath));
+                    try (FileOutputStream out = new FileOutputStream(outPath)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     } catch (Exception e) {
                         ErrorReporter2.report(e);
                     }
