@@ -23,11 +23,14 @@ import tv.danmaku.bili.widget.preference.RadioButtonPreference;
 import tv.danmaku.bili.widget.preference.RadioGroupPreference;
 
 public class AtMessageItemFragment extends BasePreferenceFragment implements TrackablePage {
+    private int mSavedAtValue;
+
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(AppResources9.xml.im_message_at_item_preference);
         RadioGroupPreference group = (RadioGroupPreference) findPreference(getString(AppResources9.string.pref_key_group_at));
         int initialValue = ImSettingManager.getInstance().setting == null ? 0 : ImSettingManager.getInstance().setting.setAt;
+        mSavedAtValue = initialValue;
         group.selectValue(String.valueOf(initialValue));
 
         group.setRadioChangeListener(new RadioGroupPreference.RadioChangeInterceptor() {
@@ -43,7 +46,7 @@ public class AtMessageItemFragment extends BasePreferenceFragment implements Tra
 
                     @Override
                     public void onError(Throwable e) {
-                        group.selectValue(String.valueOf(initialValue));
+                        group.selectValue(String.valueOf(mSavedAtValue));
                         if (e instanceof BiliApiException) {
                             ToastHelper.showShort(getContext(), e.getMessage());
                         } else {
@@ -53,6 +56,7 @@ public class AtMessageItemFragment extends BasePreferenceFragment implements Tra
 
                     @Override
                     public void onNext(Void aVoid) {
+                        mSavedAtValue = type;
                         handleResult(aVoid);
                     }
 
