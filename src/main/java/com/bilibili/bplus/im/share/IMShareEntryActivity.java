@@ -242,6 +242,8 @@ public class IMShareEntryActivity extends Activity implements ShareContract.Shar
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserUpdate(UserListEvent event) {
-        shareAdapter.updateUsers(event.users);
+        if (shareAdapter != null) {
+            shareAdapter.updateUsers(event.users);
+        }
     }
 }
