@@ -142,7 +142,7 @@ public class ShareContactAdapter extends RecyclerView.Adapter<ShareContactAdapte
         if (selectedContact == null || items == null)
             return;
         
-        Observable.from(items).filter(new Func1<ShareContactItemModel, Boolean>() {
+        Observable.from(new ArrayList<>(items)).filter(new Func1<ShareContactItemModel, Boolean>() {
             @Override
             public Boolean call(ShareContactItemModel item) {
                 return item == null ? false : item.type == selectedContact.type && item.targetId == selectedContact.targetId;
