@@ -60,6 +60,7 @@ public class SharePresenterImpl implements LifecycleCallback, ShareContract.Shar
     public void sendShare() {
         if (shareModel == null) {
             view.onShareResult(2, -1, 0L);
+            return;
         }
         Subscriber<BaseTypedMessage> subscriber = new Subscriber<BaseTypedMessage>() {
             @Override
