@@ -176,7 +176,7 @@ public class ScrollSelectView extends RecyclerView {
 
         @Override
         public int getItemCount() {
-            return items.size();
+            return items == null ? maxNum : items.size();
         }
 
         /**
