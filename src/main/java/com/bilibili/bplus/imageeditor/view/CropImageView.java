@@ -176,6 +176,9 @@ public class CropImageView extends TransformImageView {
         if (cropRect.isEmpty() || fittedRect.isEmpty()) {
             return;
         }
+        if (wrapAnimator != null) {
+            wrapAnimator.cancel();
+        }
         final Matrix start = getExtraMatrix();
         final Matrix target = getExtraMatrix();
         RectF image = new RectF();
