@@ -93,7 +93,7 @@ public class DrawRect extends View {
         path.close();
         canvas.drawPath(path, paint);
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-        canvas.drawBitmap(rotateIcon, drawPoints.get(2).x - rotateIcon.getHeight() / 2, drawPoints.get(2).y - rotateIcon.getWidth() / 2, paint);
+        canvas.drawBitmap(rotateIcon, drawPoints.get(2).x - rotateIcon.getWidth() / 2, drawPoints.get(2).y - rotateIcon.getHeight() / 2, paint);
         // Handle rects are recomputed on every draw. Before the first draw they are empty and
         // can't be hit.
         rotateHandleRect.set(drawPoints.get(2).x - rotateIcon.getWidth() / 2,
