@@ -279,8 +279,10 @@ public class OverlayView extends View {
                 return i;
             }
         }
-        boolean nearVertical = Math.abs(x - cropViewRect.left) <= touchArea || Math.abs(x - cropViewRect.right) <= touchArea;
-        boolean nearHorizontal = Math.abs(y - cropViewRect.top) <= touchArea || Math.abs(y - cropViewRect.bottom) <= touchArea;
+        boolean withinRows = y >= cropViewRect.top - touchArea && y <= cropViewRect.bottom + touchArea;
+        boolean withinColumns = x >= cropViewRect.left - touchArea && x <= cropViewRect.right + touchArea;
+        boolean nearVertical = withinRows && (Math.abs(x - cropViewRect.left) <= touchArea || Math.abs(x - cropViewRect.right) <= touchArea);
+        boolean nearHorizontal = withinColumns && (Math.abs(y - cropViewRect.top) <= touchArea || Math.abs(y - cropViewRect.bottom) <= touchArea);
         if (ratioType == 0 && (nearVertical || nearHorizontal)) {
             lastEdgeLeft = Math.abs(x - cropViewRect.left) <= touchArea;
             lastEdgeTop = Math.abs(y - cropViewRect.top) <= touchArea;
