@@ -194,7 +194,7 @@ public class ImageFileUtils {
                 if (image instanceof CloseableBitmap) {
                     result = ((CloseableBitmap) image).getUnderlyingBitmap();
                 }
-
+                CloseableReference.closeSafely(bitmapResource);
             }
         } finally {
             data.close();
