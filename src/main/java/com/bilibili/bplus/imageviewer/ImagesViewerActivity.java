@@ -286,7 +286,7 @@ public class ImagesViewerActivity extends BaseAppCompatActivity implements View.
 
                     @Override
                     public void onFailureImpl(DataSource<Void> dataSource) {
-                        DecodeExecutor.ioExecutor().execute(() -> {
+                        pinchImageView.post(() -> {
                             pinchImageView.getHierarchy().setFailure(dataSource.getFailureCause());
                             progressBar.setVisibility(View.INVISIBLE);
                         });
