@@ -172,8 +172,8 @@ public class LargeImageDrawable extends Drawable {
                 row * tileHeight,
                 (col + 1) * tileWidth,
                 (row + 1) * tileHeight);
-        if (rect.right >= imageWidth) rect.right = imageWidth - 1;
-        if (rect.bottom >= imageHeight) rect.bottom = imageHeight - 1;
+        if (rect.right > imageWidth) rect.right = imageWidth;
+        if (rect.bottom > imageHeight) rect.bottom = imageHeight;
         return rect;
     }
 
@@ -253,9 +253,9 @@ public class LargeImageDrawable extends Drawable {
                             float scale = rectByOrientation.width() * 1F / bitmap.getWidth();
                             Matrix mx = new Matrix();
                             mx.postScale(scale, scale);
-                            float pivot = Math.min(rectByOrientation.width(), rectByOrientation.height()) / 2f;
-                            mx.postRotate(orientation, pivot, pivot);
-                            mx.postTranslate(tile.tileRect.left, tile.tileRect.top);
+                            float pivotX = rectByOrientation.width() / 2f, pivotY = rectByOrientation.height() / 2f;
+                            mx.postRotate(orientation, pivotX, pivotY);
+                            mx.postTranslate(tile.tileRect.left + tile.tileRect.width() / 2f - pivotX, tile.tileRect.top + tile.tileRect.height() / 2f - pivotY);
                             try {
                                 canvas.drawBitmap(bitmap, mx, null);
                             } catch (Exception e) {
@@ -495,7 +495,6 @@ public class LargeImageDrawable extends Drawable {
                     options.inTempStorage = BitmapCache.getInstance().obtainBuffer();
                     try {
                         Bitmap bitmap = regionDecoder.decodeRegion(rotatedRect, options);
-                        BitmapCache.getInstance().recycleBuffer(options.inTempStorage);
                         BitmapCache.getInstance().put(keyFor(this.sampleSize), bitmap);
                         // The check is repeated because visibility or sample may have changed
                         // during the decode.
@@ -503,6 +502,9 @@ public class LargeImageDrawable extends Drawable {
                             TaskExecutors2.uiExecutor().execute(LargeImageDrawable.this::invalidateSelf);
                         }
                     } catch (Exception e) {
+                        ErrorReporter2.report(e);
+                    } finally {
+                        BitmapCache.getInstance().recycleBuffer(options.inTempStorage);
                     }
                 }
                 // The task always removes itself, even when skipped or failed, so a later draw can
