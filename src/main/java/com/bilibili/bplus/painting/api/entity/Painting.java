@@ -93,7 +93,7 @@ public class Painting implements Parcelable {
     }
 
     public String getShareTitle(boolean needTopic) {
-        return item.getShareTitle(true);
+        return item.getShareTitle(needTopic);
     }
 
     public String getShareDesc() {
