@@ -25,7 +25,7 @@ public class PaintingItem implements Parcelable {
     public static final String CATEGORY_DRAW = "draw";
     public static final String CATEGORY_COS = "cos";
     public static final String CATEGORY_SPECIAL_DAILY = "specialDaily";
-    public static final String CATEGORY_DRAW_COMIC = "`comic";
+    public static final String CATEGORY_DRAW_COMIC = "comic";
     public static final String CATEGORY_DRAW_ILLUSTRATION = "illustration";
     public static final String CATEGORY_SIFU = "sifu";
 
