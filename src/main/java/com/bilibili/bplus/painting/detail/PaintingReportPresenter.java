@@ -5,10 +5,12 @@ import app.player.PaintingReportContract;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 public class PaintingReportPresenter implements PaintingReportContract.ReportPresenter {
     private PaintingReportContract.ReportView reportView;
+    private Subscription reportSubscription;
 
     public PaintingReportPresenter(PaintingReportContract.ReportView view) {
         reportView = view;
@@ -26,10 +28,13 @@ public class PaintingReportPresenter implements PaintingReportContract.ReportPre
 
     /**
      * Reports success on the main thread 300 ms after submit. Nothing else is sent, and the
-     * subscription is not stored, so detach or destroy cannot cancel it.
+     * subscription is stored, so a new submit or destroy cancels the pending one.
      */
     private void scheduleReportSuccess() {
-        Observable.timer(300, TimeUnit.MILLISECONDS)
+        if (reportSubscription != null) {
+            reportSubscription.unsubscribe();
+        }
+        reportSubscription = Observable.timer(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((data) ->
                         reportView.onReportSucceeded()
@@ -43,6 +48,9 @@ public class PaintingReportPresenter implements PaintingReportContract.ReportPre
 
     @Override
     public void onDestroy() {
-
+        if (reportSubscription != null) {
+            reportSubscription.unsubscribe();
+            reportSubscription = null;
+        }
     }
 }
