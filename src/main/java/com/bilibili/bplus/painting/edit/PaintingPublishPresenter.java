@@ -358,7 +358,7 @@ public class PaintingPublishPresenter implements PaintingPublishContract.Publish
                                 }
 
                                 // A failed compression records size 0 and returns a null file,
-                                // which uploadFile skips.
+                                // which makes uploadFile fail the upload.
                                 if (index < responses.length) {
                                     if (result == null || result.getFile() == null) {
                                         sizes[index++] = 0;
@@ -380,7 +380,7 @@ public class PaintingPublishPresenter implements PaintingPublishContract.Publish
                                     if (cache == null || cache.getFile() == null) {
                                         sizes[index++] = 0;
                                     } else {
-                                        sizes[index++] = Math.round(cache.getLastModified() / 1024f * 100) / 100f;
+                                        sizes[index++] = Math.round(cache.getFile().length() / 1024f * 100) / 100f;
                                         file = cache.getFile();
                                     }
                                 }
@@ -526,6 +526,9 @@ public class PaintingPublishPresenter implements PaintingPublishContract.Publish
                     }
                 });
                 position++;
+            } else if (isPublishing) {
+                selfSubscriber.onError(new Throwable(presenter.context.getString(R2.StringRes2.painting_upload_error)));
+                onPublishFailed("");
             }
         }
     }
@@ -597,12 +600,12 @@ public class PaintingPublishPresenter implements PaintingPublishContract.Publish
                         isPublishing = false;
                         if (!handleUploadError(t)) {
                             String errMsg = "";
-                            onPublishFailed(errMsg);
                             if (t != null && t.getMessage() != null) {
                                 errMsg = t.getMessage();
                             } else {
                                 errMsg = context.getString(R2.StringRes2.upload_failure);
                             }
+                            onPublishFailed(errMsg);
                             uploadDialog.onResultMessage(errMsg);
                         }
                     }
