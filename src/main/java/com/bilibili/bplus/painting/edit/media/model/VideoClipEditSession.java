@@ -278,17 +278,18 @@ public class VideoClipEditSession implements Parcelable {
 
 
     /**
-     * Entries leave the draft lists at once. The pref file and video are only deleted when the JVM
-     * exits normally, through deleteOnExit.
+     * Entries leave the draft lists at once. The pref contents are cleared, and the pref file and
+     * video are deleted at once.
      */
     public void deleteFromDraft(Context context) {
         deleteAEntry(context, mPrefName);
-        getSharedPreferencesFile(context, mPrefName).deleteOnExit();
+        context.getSharedPreferences(mPrefName, Context.MODE_PRIVATE).edit().clear().commit();
+        getSharedPreferencesFile(context, mPrefName).delete();
         clearVideoFiles();
     }
 
     private void clearVideoFiles() {
-        new File(mVideoPath).deleteOnExit();
+        new File(mVideoPath).delete();
     }
 
     /**
