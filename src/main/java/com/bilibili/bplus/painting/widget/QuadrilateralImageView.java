@@ -83,6 +83,8 @@ public class QuadrilateralImageView extends AppCompatImageView {
         if (viewWidth > 0 && viewHeight > 0) {
             maskBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
             maskCanvas = new Canvas(maskBitmap);
+            bitmapDrawn = false;
+            gradient = null;
         } else {
             maskCanvas = new Canvas();
         }
@@ -92,7 +94,7 @@ public class QuadrilateralImageView extends AppCompatImageView {
     }
 
     /**
-     * The only path that invalidates the cache. Images set through other ImageView setters keep
+     * The only image setter that invalidates the cache. Images set through other ImageView setters keep
      * the old rendering once bitmapDrawn is true.
      */
     public void setBitmap(Bitmap bitmap) {
@@ -140,8 +142,8 @@ public class QuadrilateralImageView extends AppCompatImageView {
         }
         // Drawn without the paint, so the icon is not clipped to the shape.
         maskCanvas.drawBitmap(rankIcon, null, iconRect, null);
-        // Built once from the first height it sees: transparent at viewHeight / 2 (integer
-        // division) down to the bottom edge, and clamped above. Later size changes keep this
+        // Built from the current height: transparent at viewHeight / 2 (integer
+        // division) down to the bottom edge, and clamped above. A size change rebuilds this
         // gradient.
         if (gradient == null) {
             gradient = new LinearGradient(0, viewHeight / 2, 0, viewHeight, Color.TRANSPARENT, ContextCompat.getColor(getContext(), R2.ColorRes2.black_transparent_60), Shader.TileMode.CLAMP);
