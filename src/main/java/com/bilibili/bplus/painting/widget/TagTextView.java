@@ -38,9 +38,9 @@ public class TagTextView extends TintTextView {
         if (event.getAction() == MotionEvent.ACTION_UP && drawableRightListener != null) {
             // Index 2 is the right compound drawable; a tap on it (plus some slack) goes to the listener.
             Drawable drawable = getCompoundDrawables()[2];
-            // The hit area is the drawable width plus 20 px, measured back from getRight(). For
-            // example, a 40 px icon on a view whose right is 600 catches raw X ≥ 540.
-            if (drawable != null && event.getRawX() >= getRight() - (drawable.getBounds().width() + 20)) {
+            // The hit area is the drawable width plus 20 px, measured back from the view's right
+            // edge. For example, a 40 px icon on a view 600 px wide catches local X ≥ 540.
+            if (drawable != null && event.getX() >= getWidth() - (drawable.getBounds().width() + 20)) {
                 drawableRightListener.onDrawableRightClick(TagTextView.this);
                 // Returning true skips super, so a tap on the drawable does not also trigger the
                 // view's own click listener.
