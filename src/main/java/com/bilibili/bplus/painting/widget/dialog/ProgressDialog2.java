@@ -94,6 +94,7 @@ public abstract class ProgressDialog2 extends AlertDialog implements View.OnClic
             return;
         }
         if (!animated) {
+            currentProgress = progress;
             progressView.setProgress(progress);
         } else {
             // Animations are queued and played one after another
@@ -153,8 +154,9 @@ public abstract class ProgressDialog2 extends AlertDialog implements View.OnClic
 
     public void complete() {
         finished = true;
-        // In animated mode, onComplete is left to the end of the last queued animation.
-        if (!animated) {
+        // In animated mode, onComplete is left to the end of the last queued animation, unless
+        // none is pending.
+        if (!animated || (currentAnimator == null && animationQueue.isEmpty())) {
             listener.onComplete();
         }
     }
