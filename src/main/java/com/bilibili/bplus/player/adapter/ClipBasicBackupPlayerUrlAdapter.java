@@ -48,7 +48,7 @@ public class ClipBasicBackupPlayerUrlAdapter extends PlayerAdapter {
             return super.onError(iMediaPlayer, what, extra);
         }
 
-        params.extras.putString("bundle_key_player_params_clip_play_state", "bundle_key_player_params_player_state_failed");
+        params.extras.remove("bundle_key_player_params_clip_total_play_url");
 
         // Order matters: resolve a fresh codec config, reset danmaku, rewind to 0, then rerun the
         // resolver so playback restarts from the beginning.
