@@ -47,6 +47,7 @@ public class ClipPlayDurationReportAdapter extends PlayerAdapter implements Even
         // 记录播放状态
         if ("BasePlayerEventPlayPauseToggle".equals(event) && args != null && args.length >= 1) {
             if (args[0] != null && args[0] instanceof Boolean) {
+                boolean wasPlaying = mIsPlaying;
                 mIsPlaying = (Boolean) args[0];
                 if (mIsPlaying) {
                     mPlayType = (int) ParamsBundle.fromParams(getPlayerParamsHolder().params).getValue("bundle_key_player_params_clip_video_autoplay", 1);
@@ -58,7 +59,7 @@ public class ClipPlayDurationReportAdapter extends PlayerAdapter implements Even
                     // Each resume opens a new segment, and a pause adds its length to mPlayTime.
                     // For example, playing 0–3000, pausing, then playing 5000–6000 gives 4000.
                     mRestartTime = System.currentTimeMillis();
-                } else {
+                } else if (wasPlaying && mRestartTime != INVALIDATE_TIME) {
                     mPlayTime += System.currentTimeMillis() - mRestartTime;
                     mEndTime = System.currentTimeMillis();
                 }
