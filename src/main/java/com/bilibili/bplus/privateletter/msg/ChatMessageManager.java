@@ -555,16 +555,15 @@ public final class ChatMessageManager implements Closeable {
     }
 
     /**
-     * Only the counter is guarded by the lock. The store is created on demand after any release
-     * has closed it.
+     * The counter and the store are guarded by the lock. The store is created on demand after any
+     * release has closed it.
      */
     public void acquire() {
         synchronized (this) {
             ++refCount;
-        }
-
-        if (store == null) {
-            store = new MessageDao(appContext);
+            if (store == null) {
+                store = new MessageDao(appContext);
+            }
         }
     }
 
@@ -577,15 +576,14 @@ public final class ChatMessageManager implements Closeable {
 
         synchronized (this) {
             canClose = --refCount == 0;
+            if (canClose && !store.isClosed()) {
+                store.close();
+                store = null;
+            }
         }
 
         if (canClose) {
             paused = false;
-
-            if (!store.isClosed()) {
-                store.close();
-                store = null;
-            }
 
             stopRoomPolling();
             pollingTasks.clear();
@@ -768,7 +766,7 @@ public final class ChatMessageManager implements Closeable {
             List<BiliChatMessage> messages = Collections.emptyList();
             if (cursor <= 0) {
                 // newestMessage stays null only when the cache is empty. Otherwise the cursor is
-                // taken from the first cached message.
+                // taken from the first cached message that has a server id.
                 BiliChatMessage newestMessage = null;
                 List<BiliChatMessage> cachedMessages = fetchLatestMessages(roomId);
                 if (store == null) {
@@ -795,7 +793,7 @@ public final class ChatMessageManager implements Closeable {
                         }
                     }
                 } else {
-                    BiliChatMessage topMsg = cachedMessages.get(0);
+                    BiliChatMessage topMsg = newestMessage;
                     cursor = topMsg.mCursor;
                 }
             }
