@@ -92,8 +92,8 @@ public class ChatReportFragment extends BaseFragment {
         return Task.callInBackground(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                if (api == null) return null;
-                String accessKey = BiliAccount.getInstance(getContext()).getAccessKey();
+                if (api == null) throw new IllegalStateException();
+                String accessKey = BiliAccount.getInstance(AppHolder.getApplication()).getAccessKey();
                 return ResponseHelper.getGeneralBody(api.reportChatRomIllegal(accessKey, rid, mid, reason).execute());
             }
         }).continueWith(new Continuation<Boolean, Void>() {
