@@ -162,7 +162,7 @@ class LikeNoticeAdapter(
                 avatarView.showSingleAvatar(entity.users!![0].avatar)
             } else if (entity.users != null) {
                 if (entity.users!!.size > 1) {
-                    avatarView.showDoubleAvatar(entity.users!![0].avatar!!, entity.users!![1].avatar)
+                    avatarView.showDoubleAvatar(entity.users!![0].avatar, entity.users!![1].avatar)
                 } else {
                     avatarView.hideAvatars()
                 }
@@ -251,7 +251,7 @@ class LikeNoticeAdapter(
             }
             ssb.append(context.resources.getString(R.string.notice_like_content))
 
-            ssb.append(entity.item?.business)
+            ssb.append(entity.item?.business ?: "")
 
             return ssb
         }
