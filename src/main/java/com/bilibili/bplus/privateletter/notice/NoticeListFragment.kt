@@ -101,7 +101,7 @@ abstract class NoticeListFragment : LegacyRecyclerFragment(), NoticeListAdapter.
      * therefore ignored once paging is over.
      */
     fun loadNextPage() {
-        if (hasMore()) {
+        if (hasMore() && isNotLoading()) {
             adapter.showLoading()
             loadData(isFirstPage = false)
             isLoading = true
