@@ -48,7 +48,7 @@ abstract class NoticeRender {
         // Empty when logged out. Otherwise it is prefixed with the cached user name, e.g. "name :
         // quoted text".
         return if (BiliAccount.get(context).isLoggedIn)
-            BiliAccount.get(context).accountInfo2.userName + " : " + entity.item?.referenceContent
+            BiliAccount.get(context).accountInfo2.userName + " : " + (entity.item?.referenceContent ?: "")
         else
             ""
     }
