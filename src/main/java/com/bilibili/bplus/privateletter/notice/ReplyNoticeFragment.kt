@@ -7,7 +7,6 @@ import com.bilibili.bplus.privateletter.comment.api.NoticeApi
 import com.bilibili.bplus.privateletter.model.NoticeEntity
 import com.bilibili.bplus.privateletter.model.PagedResponse
 import com.bilibili.bplus.privateletter.model.ReplyNoticeListResponse
-import com.bilibili.lib.router.Router
 
 /**
  * Reply notice list page. The fragment passes itself to the adapter as the stats provider, so card
@@ -27,9 +26,6 @@ class ReplyNoticeFragment : NoticeListFragment(), TrackablePage, NoticeStatsProv
     }
 
     override fun createAdapter(): NoticeListAdapter = NoticeAdapter(NoticeDescriptionProvider(this), this, this, this)
-    override fun onRetry() {
-        Router.getGlobal().withContext(context).withExtra("type", 0).open("activity://im/chatSetting/item")
-    }
 
     /**
      * A refresh always asks for the first page with cursor 0/0. Paging passes the last cursor's id
