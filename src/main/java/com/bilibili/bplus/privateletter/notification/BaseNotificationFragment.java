@@ -313,7 +313,7 @@ abstract class BaseNotificationFragment extends LoadMoreFragment implements Comm
         } else if (notification.mFollowId > 0) {
             result = true;
             openFollowingDetail(notification.mFollowId);
-        } else if (notification.mRpId < 0) {
+        } else if (notification.mRpId <= 0) {
             if (notification.mContentUri != null) {
                 result = true;
                 BLog.d("jumpToDetail", "jump content uri:" + notification.mContentUri);
@@ -590,6 +590,7 @@ abstract class BaseNotificationFragment extends LoadMoreFragment implements Comm
             }
             showErrorTips();
             setRefreshCompleted();
+            hideFooterLoading();
             loading = false;
         }
 
