@@ -101,6 +101,8 @@ public class SystemNotificationFragment extends BaseNotificationFragment {
         // identity check avoids setting it again on each bind.
         if (null == notification.mContentUri && null == notification.mTitleUri && systemNotificationViewHolder.contentView.getMovementMethod() != LinkMovementMethod.getInstance()) {
             systemNotificationViewHolder.contentView.setMovementMethod(LinkMovementMethod.getInstance());
+        } else if (null != notification.mContentUri || null != notification.mTitleUri) {
+            systemNotificationViewHolder.contentView.setMovementMethod(null);
         }
         try {
             // This is the same parsing as the base list: the device's default time zone, seconds
