@@ -271,6 +271,7 @@ public class UpNotificationFragment extends LoadMoreFragment {
             }
             showErrorTips();
             setRefreshCompleted();
+            hideFooterLoading();
             // The flag is cleared on failure too, otherwise no further loads could start.
             loading = false;
         }
