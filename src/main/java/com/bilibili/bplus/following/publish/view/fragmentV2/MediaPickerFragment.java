@@ -703,7 +703,7 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
                         return;
                     }
                     // GIFs use a size limit in KB read from preferences. Other images are checked
-                    // without an explicit limit, and the message formats in 10.
+                    // without an explicit limit, and the message formats in 20.
                     if (media.isGif()) {
                         int maxInKb = MediaLimitPrefs.getGifMaxSize(getContext());
                         if (!ImageValidator.isImageAcceptable(media.getWidth(),
@@ -715,7 +715,7 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
                     } else {
                         if (!ImageValidator.isImageAcceptable(media.getWidth(),
                                 media.getHeight(), media.getCompressPath())) {
-                            String message = String.format(getContext().getString(R.string.group_image_too_big), 10);
+                            String message = String.format(getContext().getString(R.string.group_image_too_big), 20);
                             ToastHelper.showToast(getContext(), message, 0);
                             return;
                         }
