@@ -71,9 +71,9 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final AlbumViewHolder holder2 = (AlbumViewHolder) holder;
         final AlbumEntity entity = albums.get(position);
-        // Rows whose entity is null, or whose entity.mImageList is null or empty, bind nothing. A recycled
-        // holder then keeps the previous album's content.
-        if (entity != null && entity.mImageList != null && entity.mImageList.size() > 0) {
+        // Rows whose entity is null bind nothing. A recycled holder then keeps the previous album's
+        // content. An entry without images is bound without a cover.
+        if (entity != null) {
             // A placeholder is shown first so a recycled row does not show the old cover while the
             // new one loads.
             holder2.thumbnail.setImageDrawable(holder2.thumbnail.getResources().getDrawable(AppResources3.DrawableRes2.bili_default_image_tv));
@@ -81,7 +81,8 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
             // The first entry of entity.mImageList is used as the cover, and the cast assumes it is an
             // ImageMedia.
-            ImageMedia media = (ImageMedia) entity.mImageList.get(0);
+            ImageMedia media = entity.mImageList != null && entity.mImageList.size() > 0
+                    ? (ImageMedia) entity.mImageList.get(0) : null;
             if (media != null) {
                 // This is a reference comparison: only the Uri.EMPTY instance itself falls back to
                 // the file path. Any other Uri is loaded by its string form.
