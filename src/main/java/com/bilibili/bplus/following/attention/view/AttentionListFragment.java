@@ -158,7 +158,7 @@ public class AttentionListFragment extends LoadingRecyclerFragment
                 long group = -1;
                 if (wrapperAdapter != null) {
                     int p = wrapperAdapter.getItemViewType(i);
-                    if (!wrapperAdapter.isHeaderOrFooterType(p) && users != null && users.size() > i && i >= wrapperAdapter.getHeaderCount()) {
+                    if (!wrapperAdapter.isHeaderOrFooterType(p) && users != null && i >= wrapperAdapter.getHeaderCount() && users.size() > i - wrapperAdapter.getHeaderCount()) {
                         // Subtracting the header count turns an adapter position into a users
                         // index.
                         group = users.get(i - wrapperAdapter.getHeaderCount()).group;
@@ -170,7 +170,7 @@ public class AttentionListFragment extends LoadingRecyclerFragment
 
             @Override
             public String getGroupTitle(int i) {
-                if (users != null && users.size() > i && wrapperAdapter != null) {
+                if (users != null && wrapperAdapter != null && i >= wrapperAdapter.getHeaderCount() && users.size() > i - wrapperAdapter.getHeaderCount()) {
                     // Group 1 is titled recent contacts and group 0 new follows; any other group
                     // gets an empty title.
                     int header = users.get(i - wrapperAdapter.getHeaderCount()).group;
