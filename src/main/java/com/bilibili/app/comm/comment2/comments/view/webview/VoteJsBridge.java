@@ -74,7 +74,7 @@ public class VoteJsBridge extends JsBridgeModule {
         postToHost(() -> {
             if (activity != null) {
                 Intent intent = new Intent();
-                intent.putExtra("lotteryInfo", params.toString());
+                intent.putExtra("lotteryInfo", params != null ? params.toString() : null);
                 activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             }
@@ -89,7 +89,7 @@ public class VoteJsBridge extends JsBridgeModule {
         postToHost(() -> {
             if (activity != null) {
                 Intent intent = new Intent();
-                intent.putExtra("tagInfo", params.toString());
+                intent.putExtra("tagInfo", params != null ? params.toString() : null);
                 activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             }
@@ -104,7 +104,7 @@ public class VoteJsBridge extends JsBridgeModule {
         postToHost(() -> {
             if (activity != null) {
                 Intent intent = new Intent();
-                intent.putExtra("voteInfo", params.toString());
+                intent.putExtra("voteInfo", params != null ? params.toString() : null);
                 activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             }
