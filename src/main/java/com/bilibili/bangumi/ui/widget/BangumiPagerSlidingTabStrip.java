@@ -559,6 +559,7 @@ public class BangumiPagerSlidingTabStrip extends HorizontalScrollView implements
 
     public void setTabTextAppearance(int textAppearance) {
         this.tabTextAppearance = textAppearance;
+        tabWidthCache.clear();
         updateTabStyles();
     }
 
@@ -592,6 +593,7 @@ public class BangumiPagerSlidingTabStrip extends HorizontalScrollView implements
         // 通过反射清除父状态中保存的RTL标记
         try {
             Field isLayoutRtl = superState.getClass().getDeclaredField("isLayoutRtl");
+            isLayoutRtl.setAccessible(true);
             isLayoutRtl.setBoolean(superState, false);
         } catch (Exception e) {
         }
