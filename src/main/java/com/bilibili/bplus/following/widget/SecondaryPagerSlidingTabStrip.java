@@ -104,7 +104,7 @@ public class SecondaryPagerSlidingTabStrip extends HorizontalScrollView implemen
     private int indicatorWrapOffset = 0;
     /**
      * Keyed by tab position and holding the measured content width used by the wrap-content
-     * indicator. populateTabs and clearTabWidthCache empty it.
+     * indicator. populateTabs, setTabTextAppearance and clearTabWidthCache empty it.
      */
     private SparseArray<Float> tabWidthCache = new SparseArray<>();
 
@@ -534,6 +534,7 @@ public class SecondaryPagerSlidingTabStrip extends HorizontalScrollView implemen
 
     public void setTabTextAppearance(int textAppearanceResId) {
         tabTextAppearance = textAppearanceResId;
+        tabWidthCache.clear();
         applyTabStyles();
     }
 
@@ -654,6 +655,7 @@ public class SecondaryPagerSlidingTabStrip extends HorizontalScrollView implemen
         try {
             // Any reflection failure is ignored, and the state is restored unchanged.
             Field rtlField = parcelable.getClass().getDeclaredField("isLayoutRtl");
+            rtlField.setAccessible(true);
             rtlField.setBoolean(parcelable, false);
         } catch (Exception ex) {
         }
