@@ -553,6 +553,7 @@ public class SecondaryPagerSlidingTabStrip extends HorizontalScrollView implemen
 
     public void setTabTextAppearance(int resId) {
         this.tabTextAppearance = resId;
+        tabWidthCache.clear();
         updateTabStyles();
     }
 
@@ -586,6 +587,7 @@ public class SecondaryPagerSlidingTabStrip extends HorizontalScrollView implemen
         // unchanged.
         try {
             Field layout_rtl = superState.getClass().getDeclaredField("isLayoutRtl");
+            layout_rtl.setAccessible(true);
             layout_rtl.setBoolean(superState, false);
         } catch (Exception ignored) {
         }
