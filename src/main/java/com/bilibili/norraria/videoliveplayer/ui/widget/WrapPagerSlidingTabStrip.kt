@@ -118,6 +118,7 @@ class WrapPagerSlidingTabStrip @JvmOverloads constructor(context: Context, attrs
     var tabTextAppearance: Int = 0
         set(value) {
             field = value
+            tabWidthCache.clear()
             updateTabStyles()
         }
     private var lastScrollX = 0
@@ -464,6 +465,7 @@ class WrapPagerSlidingTabStrip @JvmOverloads constructor(context: Context, attrs
         // force the restored scroll state to left-to-right before handing it to the superclass
         try {
             val field = superState.javaClass.getDeclaredField("isLayoutRtl")
+            field.isAccessible = true
             field.setBoolean(superState, false)
         } catch (e: Exception) {
         }
