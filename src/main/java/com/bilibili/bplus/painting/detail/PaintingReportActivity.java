@@ -104,6 +104,12 @@ public class PaintingReportActivity extends BaseActivity2
     }
 
     @Override
+    protected void onDestroy() {
+        presenter.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onReportSucceeded() {
         showToast(R2.StringRes2.painting_report_success);
         finish();
