@@ -7,7 +7,6 @@ import com.bilibili.bplus.privateletter.comment.api.NoticeApi
 import com.bilibili.bplus.privateletter.model.AtNoticeListResponse
 import com.bilibili.bplus.privateletter.model.NoticeEntity
 import com.bilibili.bplus.privateletter.model.PagedResponse
-import com.bilibili.lib.router.Router
 
 /**
  * The fragment passes itself as the stats provider both to the item renderer and three times to
@@ -30,10 +29,6 @@ class AtNoticeFragment : NoticeListFragment(), TrackablePage, NoticeStatsProvide
         bundle.putString("im_new", totalUnreadCount.toString())
         bundle.putString("at_new", noticeCount.toString())
         return bundle
-    }
-
-    override fun onRetry() {
-        Router.getGlobal().withContext(context).withExtra("type", 1).open("activity://im/chatSetting/item")
     }
 
     /**
