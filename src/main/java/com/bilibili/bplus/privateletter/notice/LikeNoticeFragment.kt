@@ -7,7 +7,6 @@ import com.bilibili.bplus.privateletter.comment.api.NoticeApi
 import com.bilibili.bplus.privateletter.model.LikeNoticeResponse
 import com.bilibili.bplus.privateletter.model.PagedResponse
 import com.bilibili.bplus.privateletter.widget.LikeReceiveGuideView
-import com.bilibili.lib.router.Router
 import java.util.LinkedList
 
 class LikeNoticeFragment : NoticeListFragment(), TrackablePage {
@@ -62,14 +61,6 @@ class LikeNoticeFragment : NoticeListFragment(), TrackablePage {
             (adapter as LikeNoticeAdapter).items.addAll(dataList)
             adapter.notifyDataSetChanged()
         }
-    }
-
-    /**
-     * Retry opens a settings page through the router instead of reloading the list.
-     */
-    override fun onRetry() {
-        Router.getGlobal().withContext(context).withExtra("type", 2)
-            .open("activity://im/chatSetting/item")
     }
 
     override fun createAdapter(): NoticeListAdapter {
