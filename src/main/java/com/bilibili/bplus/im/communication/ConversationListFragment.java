@@ -143,8 +143,11 @@ public class ConversationListFragment extends BaseFragment implements Conversati
             public void onOperationSelected(int operation) {
                 if (operation == StringRes.im_delete_conversation) {
                     presenter.deleteConversation(conversation);
-                    adapter.conversations.remove(position);
-                    adapter.notifyItemRemoved(position);
+                    int index = adapter.conversations.indexOf(conversation);
+                    if (index >= 0) {
+                        adapter.conversations.remove(index);
+                        adapter.notifyItemRemoved(index);
+                    }
                     if (adapter.conversations.size() == 0) {
                         updateEmptyView();
                     }
