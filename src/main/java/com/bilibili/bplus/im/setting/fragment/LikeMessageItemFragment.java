@@ -19,11 +19,14 @@ import tv.danmaku.bili.widget.preference.RadioButtonPreference;
 import tv.danmaku.bili.widget.preference.RadioGroupPreference;
 
 public class LikeMessageItemFragment extends BasePreferenceFragment {
+    private int mSavedLikeValue;
+
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(AppResources9.xml.im_message_like_item_preference);
         RadioGroupPreference group = (RadioGroupPreference) findPreference(getString(AppResources9.string.pref_key_group_like));
         int initialValue = ImSettingManager.getInstance().setting == null ? 0 : ImSettingManager.getInstance().setting.setLike;
+        mSavedLikeValue = initialValue;
         group.selectValue(String.valueOf(initialValue));
 
         group.setRadioChangeListener(new RadioGroupPreference.RadioChangeInterceptor() {
@@ -42,7 +45,7 @@ public class LikeMessageItemFragment extends BasePreferenceFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        group.selectValue(String.valueOf(initialValue));
+                        group.selectValue(String.valueOf(mSavedLikeValue));
                         if (e instanceof BiliApiException) {
                             ToastHelper.showShort(getContext(), e.getMessage());
                         } else {
@@ -52,6 +55,7 @@ public class LikeMessageItemFragment extends BasePreferenceFragment {
 
                     @Override
                     public void onNext(Void aVoid) {
+                        mSavedLikeValue = type;
                         handleResult(aVoid);
                     }
 
