@@ -23,11 +23,14 @@ import tv.danmaku.bili.widget.preference.RadioButtonPreference;
 import tv.danmaku.bili.widget.preference.RadioGroupPreference;
 
 public class CommentMessageItemFragment extends BasePreferenceFragment implements TrackablePage {
+    private int mSavedCommentValue;
+
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(AppResources9.xml.im_message_reply_item_preference);
         RadioGroupPreference group = (RadioGroupPreference) findPreference(getString(AppResources9.string.pref_key_group_comment));
         int initialValue = ImSettingManager.getInstance().setting == null ? 0 : ImSettingManager.getInstance().setting.setComment;
+        mSavedCommentValue = initialValue;
         group.selectValue(String.valueOf(initialValue));
 
         group.setRadioChangeListener(new RadioGroupPreference.RadioChangeInterceptor() {
@@ -43,7 +46,7 @@ public class CommentMessageItemFragment extends BasePreferenceFragment implement
 
                     @Override
                     public void onError(Throwable e) {
-                        group.selectValue(String.valueOf(initialValue));
+                        group.selectValue(String.valueOf(mSavedCommentValue));
                         if (e instanceof BiliApiException) {
                             ToastHelper.showShort(getContext(), e.getMessage());
                         } else {
@@ -53,6 +56,7 @@ public class CommentMessageItemFragment extends BasePreferenceFragment implement
 
                     @Override
                     public void onNext(Void aVoid) {
+                        mSavedCommentValue = type;
                         handleResult(aVoid);
                     }
 
