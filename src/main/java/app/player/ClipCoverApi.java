@@ -9,6 +9,6 @@ import retrofit2.http.POST;
 @BaseUrl("http://api.live.example")
 public interface ClipCoverApi {
     @RequestInterceptor(ImSignInterceptor.class)
-    @POST("http://api.vc.example/api/v1/image/upload")
+    @POST("https://api.vc.example/api/v1/image/upload")
     ApiCall<okhttp3.ResponseBody> uploadVideoCover(@Body okhttp3.MultipartBody body);
 }
