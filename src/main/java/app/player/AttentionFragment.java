@@ -94,14 +94,13 @@ public class AttentionFragment extends BaseFragment implements SwipeRefreshLayou
         playerController = ClipPlayManager.create(getChildFragmentManager(), new PlayerEventListener2() {
             @Override public void onEvent(int i, Object... objects) {
                 switch (i) {
-                    // The item is found by the id in objects[0], but it is opened at the last
-                    // touched card position rather than at the index where the match was found.
+                    // The item is found by the id in objects[0] and opened at its own index.
                     case 11:
                         if (objects != null && objects.length > 0) {
                             long videoId = (long) objects[0];
                             for (ClipVideoItem item : videoList) {
                                 if (item.mClipVideo.mId == videoId) {
-                                    openItem(item, itemListener.touchPosition);
+                                    openItem(item, videoList.indexOf(item));
                                     return;
                                 }
                             }
@@ -630,14 +629,10 @@ public class AttentionFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     public class CardEventHandler implements ClipVideoCardHolder.CardActionListener {
-        private int touchPosition = -1;
-
         /**
-         * The touch is forwarded to the player overlay, which sits over the card. The position is
-         * saved for the player's open event.
+         * The touch is forwarded to the player overlay, which sits over the card.
          */
         @Override public boolean onVideoTouch(MotionEvent event, int position) {
-            touchPosition = position;
             return videoContainer.dispatchTouchEvent(event);
         }
 
