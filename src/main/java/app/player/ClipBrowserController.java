@@ -82,8 +82,8 @@ public class ClipBrowserController extends BaseOverlayController
         }
 
         if (callback != null) {
-            // Nothing is passed on during playback; position and duration reach the callback only
-            // while paused or stopped.
+            // The callback's isPlaying answers whether the clip has played to its end; position
+            // and duration reach the callback until then.
             if (callback.isPlaying()) {
                 return;
             }
