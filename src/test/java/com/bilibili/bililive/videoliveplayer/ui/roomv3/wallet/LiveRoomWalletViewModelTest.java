@@ -80,4 +80,21 @@ public class LiveRoomWalletViewModelTest {
         assertEquals(-1, roomData.getWalletInfo().getValue().getGold());
         assertEquals(5000, roomData.getWalletInfo().getValue().getSilver());
     }
+
+    @Test
+    public void aSilverOnlyEventRewritesSilverAndLeavesGold() throws Exception {
+        LiveRoomParamV3 param = LiveRoomParamV3.fromIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("bilibili://live/7734")));
+        LiveRoomData roomData = new LiveRoomData(param);
+        new LiveRoomWalletViewModel(roomData);
+        roomData.getMainRxData().setValue(new LiveRoomUpdateWalletEvent(-1, -1, true));
+        for (int i = 0; i < 100 && roomData.getWalletInfo().getValue() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // what the silver box award posts: the new silver, gold -1
+        roomData.getMainRxData().setValue(new LiveRoomUpdateWalletEvent(-1, 2900, false));
+        assertEquals(120, roomData.getWalletInfo().getValue().getGold());
+        assertEquals(2900, roomData.getWalletInfo().getValue().getSilver());
+    }
 }
