@@ -14,7 +14,7 @@ import retrofit2.http.Query;
  * Relative paths resolve against this base URL. The favorites call below uses an absolute URL and
  * so goes to another host.
  */
-@BaseUrl("http://api.vc.example")
+@BaseUrl("https://api.vc.example")
 public interface PictureAlbumService {
 
     /**
@@ -28,7 +28,7 @@ public interface PictureAlbumService {
     /**
      * Pages by page number (pn) and page size (ps). The request passes through ImSignInterceptor.
      */
-    @GET("http://app.example/x/v2/favorite/albums")
+    @GET("https://app.example/x/v2/favorite/albums")
     @RequestInterceptor(ImSignInterceptor.class)
     ApiCall<GeneralResponse<PictureAlbumCollectionData>> getPicAlbumCollections(@Query("pn") int page,
                                                                                 @Query("ps") int pageSize,
