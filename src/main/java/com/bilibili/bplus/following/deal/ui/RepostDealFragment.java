@@ -78,8 +78,8 @@ public class RepostDealFragment extends BaseFragment implements RepostDealContra
     private DealInfoPresenter presenter;
 
     /**
-     * Set by onPageFinished and cleared for each new view. It decides whether updateChart reloads the chart page or pushes
-     * data into it through JS.
+     * Set by onPageFinished and cleared for each new view. It decides whether updateChart reloads
+     * the chart page or pushes data into it through JS.
      */
     private boolean pageLoaded;
     /**
