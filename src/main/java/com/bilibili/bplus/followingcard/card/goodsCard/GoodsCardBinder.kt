@@ -135,8 +135,8 @@ class GoodsCardBinder(fragment: FollowingCardFragment, mode: Int) : FollowingCar
             if (reportInfo != null && adButton.type == 3) {
                 val apk = OpenWhitelist.findWhiteApk(adButton.jumpUrl, reportInfo.downloadWhitelist())
                 if (apk != null) {
-                    // The old listener is removed before starting and added back afterwards, so
-                    // rebinding the same card never registers it twice.
+                    // The old listener is removed before starting and the new one added afterwards,
+                    // so rebinding the same card never registers two.
                     ApkDownloadManager.getInstance()
                         .removeListener(apk.downloadURL, card.parseAttribute.goodsADDownloadListener)
                     ApkDownloadManager.getInstance().startDownloadByUrl(
@@ -147,7 +147,7 @@ class GoodsCardBinder(fragment: FollowingCardFragment, mode: Int) : FollowingCar
                         atx.adInfo?.extra?.isEnableDownloadDialog ?: false
                     )
                     // A listener for the current button is created on each bind and kept in
-                    // parseAttribute. This lets the remove call above find the same instance on later binds.
+                    // parseAttribute. This lets the remove call above find it on the next bind.
                     card.parseAttribute.goodsADDownloadListener = InfoListener { info ->
                         if (card == button.tag) {
                             button.updateStatus(info, adButton.text, 1)
