@@ -122,7 +122,7 @@ class TopicCard2(fragment: FollowingCardFragment?) :
         val flipper = holder.findView<ViewFlipper>(R.id.viewFlipper)
         // Kotlin `!=` uses equals, so rebinding the card this holder already shows skips the
         // rebuild and keeps the flipper's position and flipping state; a holder that showed
-        // another card, or none, is rebuilt. The cached card is the most recently bound one,
+        // another card, or none, is rebuilt. The cached card is the most recently rebuilt one,
         // and the click handler and reportExposure act on it.
         if (card != null && card != flipper.tag) {
             flipper.tag = card
