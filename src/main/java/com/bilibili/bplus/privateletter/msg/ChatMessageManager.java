@@ -766,7 +766,8 @@ public final class ChatMessageManager implements Closeable {
             List<BiliChatMessage> messages = Collections.emptyList();
             if (cursor <= 0) {
                 // newestMessage stays null only when the cache is empty. Otherwise the cursor is
-                // taken from the first cached message that has a server id.
+                // taken from the first cached message that has a server id, or from the last
+                // cached message when none has.
                 BiliChatMessage newestMessage = null;
                 List<BiliChatMessage> cachedMessages = fetchLatestMessages(roomId);
                 if (store == null) {
