@@ -219,7 +219,7 @@ open class CameraStreamingMoreDialogPresenter(val mIsPortraitLiveData: Observabl
                 }
                 taskPending = false
             }
-            bindTaskClick(taskPending, taskInfo, View.OnClickListener { }, mBtnMore)
+            bindTaskClick(taskPending, taskInfo, mBtnMore)
         } else {
             taskPending = false
             mBtnMore.setPointMode(1)
@@ -228,9 +228,8 @@ open class CameraStreamingMoreDialogPresenter(val mIsPortraitLiveData: Observabl
         }
     }
 
-    private fun bindTaskClick(enabled: Boolean, taskInfo: AnchorTaskInfo, listener: View.OnClickListener, view: PointImageView) {
+    private fun bindTaskClick(enabled: Boolean, taskInfo: AnchorTaskInfo, view: PointImageView) {
         moreDialog?.addRewardItem(enabled, View.OnClickListener {
-            listener.onClick(it)
             if (!CameraLivePrefs.getInstance(BiliContext.application()).isFirstGiftPointHint) {
                 view.setPointMode(1)
             }
