@@ -775,9 +775,12 @@ public class GameDownloadManager
                                 minePlayGames = list;
                                 List<String> pkgNames = new ArrayList<>();
                                 for (BiligameSimpleGame game : list) {
-                                    DownloadInfo info = game == null ? null : getDownloadInfo(game.androidPkgName);
+                                    if (game == null) {
+                                        continue;
+                                    }
+                                    DownloadInfo info = getDownloadInfo(game.androidPkgName);
                                     if (info == null) {
-                                        if (game != null && !TextUtils.isEmpty(game.androidPkgName)) {
+                                        if (!TextUtils.isEmpty(game.androidPkgName)) {
                                             pkgNames.add(game.androidPkgName);
                                         }
                                     } else {
