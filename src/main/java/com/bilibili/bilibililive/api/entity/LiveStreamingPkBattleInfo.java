@@ -4,6 +4,7 @@ import android.support.annotation.Keep;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.bilibili.commons.ObjectUtils;
 import com.bilibili.norraria.pkwidget.view.terminatetask.bean.BattleTerminateWin;
 
 /**
@@ -114,7 +115,7 @@ public class LiveStreamingPkBattleInfo {
         return infoSecond==null ||
             initiateRoomInfo==null || infoSecond.initiateRoomInfo==null || matchRoomInfo==null || infoSecond.matchRoomInfo==null ||
             ((infoSecond.pkVotesType == pkVotesType)
-            && (pkVotesAdd == null ? infoSecond.pkVotesAdd == null : pkVotesAdd.equals(infoSecond.pkVotesAdd))
+            && ObjectUtils.equals(pkVotesAdd, infoSecond.pkVotesAdd)
             && initiateRoomInfo.hasNotChange(infoSecond.initiateRoomInfo)
             && matchRoomInfo.hasNotChange(infoSecond.matchRoomInfo));
 
