@@ -228,10 +228,8 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
         if (loadTask != null && !loadTask.isCancelled()) {
             loadTask.cancel(true);
         }
-        if (loadTask == null || loadTask.isCancelled()) {
-            loadTask = new DiscoverRankTask(this, refresh);
-            loadTask.execute();
-        }
+        loadTask = new DiscoverRankTask(this, refresh);
+        loadTask.execute();
     }
 
     @Override
