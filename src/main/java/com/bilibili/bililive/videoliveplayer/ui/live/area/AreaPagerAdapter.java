@@ -72,7 +72,7 @@ public class AreaPagerAdapter extends android.support.v4.app.FragmentStateIdReli
     @Override
     protected int positionOfItemId(int id) {
         for (int i = 0; i < getCount(); i++) {
-            if (idMapper.getOrAllocateIndex(getArea(i).mId) == id) {
+            if (getItemId(i) == id) {
                 return i;
             }
         }
