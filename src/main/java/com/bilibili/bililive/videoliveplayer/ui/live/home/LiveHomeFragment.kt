@@ -535,7 +535,6 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
         private val innerGap: Int = ScreenUtils.dpToPx(context, 10f)
         private val smallGap: Int = ScreenUtils.dpToPx(context, 2f)
         private val defaultGap: Int = 2
-        private var skipDivider = false
         private val paint = Paint().apply { strokeWidth = 1f }
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: android.support.v7.widget.RecyclerView,
@@ -593,7 +592,7 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
                             state: android.support.v7.widget.RecyclerView.State) {
             super.onDraw(c, parent, state)
 
-            skipDivider = false
+            var skipDivider = false
             val count = parent.childCount
             for (i in 0 until count) {
                 val view = parent.getChildAt(i)
