@@ -118,13 +118,9 @@ public class CommentListAdapter extends BaseListAdapter {
 
             contentLayout.setExpandableText(comment.content,
                     ((CommentListAdapter) getCallback()).isExpanded(comment.commentNo));
-            // Expansion is recorded only when the callback is a CommentListAdapter. Otherwise the
-            // map is left as it was, so a rebound row takes its state from the map.
-            contentLayout.setOnExpandListener(expanded -> {
-                if (getCallback() instanceof CommentListAdapter) {
-                    ((CommentListAdapter) getCallback()).setExpanded(comment.commentNo, expanded);
-                }
-            });
+            // Expansion is recorded in the adapter's map, so a rebound row takes its state from it.
+            contentLayout.setOnExpandListener(expanded ->
+                    ((CommentListAdapter) getCallback()).setExpanded(comment.commentNo, expanded));
         }
     }
 }
