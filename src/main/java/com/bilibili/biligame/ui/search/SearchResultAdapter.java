@@ -146,12 +146,11 @@ public class SearchResultAdapter extends BaseLoadingAdapter {
             }
         } else if (holder instanceof StrategyViewHolder) {
             BiligameStrategyPage strategy = (BiligameStrategyPage) holder.itemView.getTag();
-            if (strategy != null) {
-                int gameCount = games.size();
-                int offset = gameCount > 0
-                        ? (gameCount < totalGameCount ? gameCount + 2 : gameCount + 1) : 0;
+            // The index is taken relative to the strategy group's start, as in bindItem.
+            GroupedAdapter.GroupInfo strategyGroup = getGroupById(4);
+            if (strategy != null && strategyGroup != null) {
                 ReportHelper.getInstance(holder.itemView.getContext())
-                        .addExposure("search", String.valueOf(pos - offset - 1),
+                        .addExposure("search", String.valueOf(pos - strategyGroup.startPosition),
                                 strategy.articleId, strategy.articleTitle, strategy.avId, "", "");
             }
         }
