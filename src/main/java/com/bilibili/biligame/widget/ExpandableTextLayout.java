@@ -77,7 +77,6 @@ public class ExpandableTextLayout extends FrameLayout {
         initViews();
     }
 
-    private boolean measuring = false;
     /**
      * Re-applies the current text and keeps the expanded state, so the line count is redone at the
      * current width.
@@ -85,9 +84,7 @@ public class ExpandableTextLayout extends FrameLayout {
     private Runnable relayoutTask = new Runnable() {
         @Override
         public void run() {
-            if (!measuring) {
-                setExpandableText(fullText, expandState == STATE_EXPANDED);
-            }
+            setExpandableText(fullText, expandState == STATE_EXPANDED);
         }
     };
 
@@ -222,10 +219,8 @@ public class ExpandableTextLayout extends FrameLayout {
         // Empty text or an unknown width counts as one line. Spacing is unscaled (add 0, multiply
         // 1) and font padding is included.
         if (!TextUtils.isEmpty(content) && contentWidth > 0) {
-            measuring = true;
             TextPaint paint = contentView.getPaint();
             StaticLayout layout = new StaticLayout(content, paint, contentWidth, Layout.Alignment.ALIGN_NORMAL, 0, 1f, true);
-            measuring = false;
             return layout.getLineCount();
         }
         return 1;
