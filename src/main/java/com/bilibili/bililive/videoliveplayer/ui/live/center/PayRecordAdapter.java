@@ -36,6 +36,8 @@ public class PayRecordAdapter extends RecyclerView.Adapter<PayRecordAdapter.PayR
 {
   private Context context;
   private List<NorraRiaPayRecord.PayRecord> records = new ArrayList<>();
+  // One formatter for the header dates, which getItemViewType also compares on every bind.
+  private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
 
   public PayRecordAdapter(Context context)
   {
@@ -175,7 +177,7 @@ public class PayRecordAdapter extends RecyclerView.Adapter<PayRecordAdapter.PayR
 
   private String formatDate(long seconds)
   {
-    return new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(new Date(seconds * 1000));
+    return dateFormat.format(new Date(seconds * 1000));
   }
 
   private String formatTime(long seconds)
