@@ -240,6 +240,13 @@ public abstract class BaseTranslucentActivity extends BaseAppCompatActivity impl
 
                         }
                         layoutParams.height += statusBarHeight;
+                        toolbarHeight = layoutParams.height;
+                    } else {
+                        toolbarHeight = 0;
+                        toolbar.post(() -> {
+                            toolbarHeight = toolbar.getHeight();
+                            applyTipsLayout();
+                        });
                     }
                     toolbar.setPadding(
                             toolbar.getPaddingLeft(),
@@ -247,14 +254,6 @@ public abstract class BaseTranslucentActivity extends BaseAppCompatActivity impl
                             toolbar.getPaddingRight(),
                             toolbar.getPaddingBottom());
                     toolbar.setLayoutParams(layoutParams);
-                    toolbarHeight = layoutParams.height;
-                    if (layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
-                        toolbarHeight = 0;
-                        toolbar.post(() -> {
-                            toolbarHeight = toolbar.getHeight();
-                            applyTipsLayout();
-                        });
-                    }
                     // A tips view created before this call is moved below the taller toolbar.
                     applyTipsLayout();
                 }
