@@ -291,14 +291,13 @@ class Level3BannerController(private val operationManager: LiveRoomOperationMana
         // Minutes become seconds, and a negative count is clamped to 0, so the box shows the
         // claimable tip at once instead of starting a timer.
         val time = Math.max(silverBox.countDownInMinute * 60, 0)
+        // Cancels any earlier timer so two countdowns never write the banner text and
+        // leftTimeSeconds at the same time.
+        countDownSubscription?.unsubscribe()
         if (time == 0) {
-            countDownSubscription?.unsubscribe()
             leftTimeSeconds = 0
             showSilverBoxTip(0)
         } else {
-            // Cancels any earlier timer so two countdowns never write the banner text and
-            // leftTimeSeconds at the same time.
-            countDownSubscription?.unsubscribe()
             countDownSubscription = Observable.interval(1, TimeUnit.SECONDS)
                     .take(time).onBackpressureDrop().observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Action1 {
