@@ -156,11 +156,10 @@ class LiveLoveClubFragment : BaseRefreshFragment() {
                     rootViewModel.getViewModel<LiveRoomCardViewModel>().loadUserCardInfo(uid, "youaitab")
                 }
             })
-            mRecyclerView.adapter = rankAdapter
         }
         mRecyclerView.visibility = View.VISIBLE
-        // Covers a RecyclerView with no adapter or another adapter while rankAdapter already
-        // exists, for example after the view is created again or the room status changed.
+        // Attached when the RecyclerView has no adapter or another one, for example a new
+        // rankAdapter, the view created again or the room status changed.
         if (mRecyclerView.adapter !== rankAdapter) {
             mRecyclerView.adapter = rankAdapter
         }
@@ -201,7 +200,6 @@ class LiveLoveClubFragment : BaseRefreshFragment() {
 
         if (fightAdapter == null) {
             fightAdapter = FansFightAdapter(context, isInDialog)
-            mRecyclerView.adapter = fightAdapter
         }
         mRecyclerView.visibility = View.VISIBLE
         if (mRecyclerView.adapter !== fightAdapter) {
