@@ -38,7 +38,6 @@ public class BrilliantFollowingActivity extends BaseToolbarActivity {
         showBackButton();
         if (savedInstanceState == null) {
             BrilliantFragment fragment = new BrilliantFragment();
-            fragment.cards = pendingCards;
             getSupportFragmentManager().beginTransaction()
                     .replace(BplusR.id.content_layout, fragment)
                     .commit();
