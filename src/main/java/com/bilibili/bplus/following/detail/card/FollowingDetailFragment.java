@@ -403,9 +403,9 @@ public class FollowingDetailFragment extends FollowingListFragment<DetailCardAda
         if (followingCard != null) {
             // Passing false means markDetailLoaded is not called from this path.
             setFollowEnabled(false);
-        }
-        if (followingCard != null && followingCard.cardInfo instanceof PaintingCard) {
-            ((PaintingCard) followingCard.cardInfo).setFollowingDetail(true);
+            if (followingCard.cardInfo instanceof PaintingCard) {
+                ((PaintingCard) followingCard.cardInfo).setFollowingDetail(true);
+            }
         }
         // Network results get the vote extension from the arguments. Cached results have
         // goodLikeInfo cleared instead.
