@@ -208,11 +208,7 @@ class FollowingEventVideoListViewModel : ViewModel() {
      */
     fun selectTab(context: Context, index: Int, reselect: Boolean) {
         tabIndex = index
-        requestSeq++
-        isLoading = false
-        resolveOffset()
-        // Reset so loadCards does not drop the request after an earlier last page.
-        hasMore = true
+        restartPaging()
         // Throws if index is outside sortList; yields null before the config loads, and loadCards
         // then reports an error.
         sort.value = pageConfigLiveData.value?.data?.sortList?.get(index)
@@ -220,21 +216,25 @@ class FollowingEventVideoListViewModel : ViewModel() {
     }
 
 
-    private fun resolveOffset() {
+    /**
+     * Drops any request in flight (its answer is ignored) and starts the current tab over.
+     */
+    private fun restartPaging() {
+        requestSeq++
+        isLoading = false
         // Only tab 0 resumes from firstOffset; every other tab starts from "0".
         offset = if (tabIndex == 0) {
             firstOffset
         } else {
             "0"
         }
+        // Reset so loadCards does not drop the request after an earlier last page.
+        hasMore = true
     }
 
     // 下拉刷新
     fun refresh(context: Context) {
-        requestSeq++
-        isLoading = false
-        resolveOffset()
-        hasMore = true
+        restartPaging()
         loadCards(context, RequestAction.PULL_DOWN)
     }
 
