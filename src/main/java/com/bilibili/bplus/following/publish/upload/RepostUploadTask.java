@@ -78,7 +78,8 @@ public class RepostUploadTask extends UploadTask {
                         isUploading = false;
                         // A result of 0 means success; any other value posts a failure carrying
                         // the server's errmsg.
-                        if(resp != null && resp.result ==0){
+                        boolean success = resp != null && resp.result == 0;
+                        if(success){
                             onTransmitSuccess(resp.dynamicId, content);
                         }else{
                             EventBus.getDefault().post(new UploadResultEvent(
@@ -88,7 +89,7 @@ public class RepostUploadTask extends UploadTask {
                         // Runs whenever the server answered; the draft is cleared only when the
                         // result was 0.
                         setRunning(true);
-                        if (resp != null && resp.result == 0) {
+                        if (success) {
                             clearDraft();
                         }
                     }
