@@ -120,8 +120,8 @@ public class VideoUploader extends UploadTask {
 
     @Override
     public void upload() {
-        // Ignores a second call while a run is in progress. The flag is set here and in
-        // onPreExecute, and cleared in onPostExecute or when the cover upload fails.
+        // Ignores a second call while a run is in progress. The flag is set here and cleared in
+        // onPostExecute or when the cover upload fails.
         if (uploading) return;
         uploading = true;
 
@@ -754,7 +754,6 @@ public class VideoUploader extends UploadTask {
             }
             // Clears any earlier cancel so a new run is not stopped at its first step.
             uploaderRef.get().cancelled = false;
-            uploaderRef.get().uploading = true;
         }
 
         @Override
