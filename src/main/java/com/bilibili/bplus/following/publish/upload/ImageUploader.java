@@ -295,8 +295,7 @@ public class ImageUploader extends UploadTask {
                                         public void onDataSuccess(@Nullable ImagePublishResponse response) {
                                             uploading = false;
                                             if (response == null) {
-                                                showFailure();
-                                                EventBus.getDefault().post(new UploadResultEvent(UploadResult.FAILED_UNKNOWN, context.getString(AppResources8.string.upload_failure)));
+                                                onError(new Exception(context.getString(AppResources8.string.upload_failure)));
                                                 return;
                                             }
                                             long docId = response.docId;
