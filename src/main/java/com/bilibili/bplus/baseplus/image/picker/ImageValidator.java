@@ -12,6 +12,8 @@ import java.io.File;
 
 public class ImageValidator {
 
+    /** The size limit of isImageAcceptable without one, also named in validateImageFile's toast. */
+    private static final int DEFAULT_MAX_SIZE_MB = 20;
 
     /**
      * 校验图片
@@ -64,8 +66,7 @@ public class ImageValidator {
 
 
     public static boolean isImageAcceptable(int width, int height, String path) {
-        // Default limit is 20 MB.
-        return isImageAcceptable(width, height, path, 20);
+        return isImageAcceptable(width, height, path, DEFAULT_MAX_SIZE_MB);
     }
 
 
@@ -92,7 +93,7 @@ public class ImageValidator {
         int width = opt.outWidth;
         // Shows a toast on rejection, so this must run on a thread that can show one.
         if (!isImageAcceptable(width, height, filePath)) {
-            ToastUtils.show(context, String.format(context.getString(AppResources.ResString.group_image_too_big), 20), Toast.LENGTH_SHORT);
+            ToastUtils.show(context, String.format(context.getString(AppResources.ResString.group_image_too_big), DEFAULT_MAX_SIZE_MB), Toast.LENGTH_SHORT);
             return false;
         }
         return true;
