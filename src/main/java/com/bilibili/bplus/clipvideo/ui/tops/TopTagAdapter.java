@@ -1,7 +1,6 @@
 package com.bilibili.bplus.clipvideo.ui.tops;
 
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,12 +62,8 @@ public class TopTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       });
       tagHolder.itemView.setTag(position);
       tagHolder.itemView.setSelected(selectedIndex == position);
-      // A null or empty tag clears the text view.
-      if (!TextUtils.isEmpty(tag)) {
-        tagHolder.text.setText(tag);
-      } else {
-        tagHolder.text.setText("");
-      }
+      // A null or empty tag clears the text view: TextView shows null as "".
+      tagHolder.text.setText(tag);
     }
   }
 
