@@ -43,13 +43,17 @@ public class ClipVideoTagActivity extends BaseAppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final String tag = getIntent().getStringExtra(EXTRA_TAG);
+        String tag = getIntent().getStringExtra(EXTRA_TAG);
         setTitle(tag);
         RecyclerView list = new RecyclerView(this);
         list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ClipFeedAdapter(this);
         list.setAdapter(adapter);
         setContentView(list);
+        loadClips(tag);
+    }
+
+    private void loadClips(final String tag) {
         ClipVideoPlayerApiClient.getInstance().loadClipVideoSearch(20, 1, "", tag, 1, 1, new ApiCallback4<ClipVideoIndex>() {
             @Override
             public void onResult(@Nullable ClipVideoIndex index) {
@@ -60,13 +64,12 @@ public class ClipVideoTagActivity extends BaseAppCompatActivity {
 
             @Override
             public void onError(Throwable error) {
-                final ApiCallback4<ClipVideoIndex> callback = this;
                 new AlertDialog.Builder(ClipVideoTagActivity.this)
                         .setMessage(R.string.following_error_page)
                         .setPositiveButton(R.string.following_error_retry, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ClipVideoPlayerApiClient.getInstance().loadClipVideoSearch(20, 1, "", tag, 1, 1, callback);
+                                loadClips(tag);
                             }
                         })
                         .setNegativeButton(android.R.string.cancel, null)
