@@ -67,11 +67,7 @@ public class AttentionCache {
     }
 
     public void addUid(Long uid) {
-        synchronized (AttentionCache.class) {
-            ensureType(-1);
-            Set<Long> set = attentionSets.get(-1);
-            set.add(uid);
-        }
+        addToType(-1, uid);
     }
 
     /**
