@@ -20,7 +20,6 @@ import java.util.List;
 public class UserClickableTextView extends EllipsizingTextView {
     private UserClickableTextListener listener;
     private OriginalUser user;
-    private String separator = "";
 
     public UserClickableTextView(Context context) {
         this(context, null);
@@ -49,7 +48,7 @@ public class UserClickableTextView extends EllipsizingTextView {
                 }
             }
         });
-        spannableString.setSpan(span, 0, (user.isPureName ? 0 : 1) + user.name.length() + separator.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(span, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -78,6 +77,7 @@ public class UserClickableTextView extends EllipsizingTextView {
         if (user != null && !TextUtils.isEmpty(user.name)) {
             CharSequence nickTag;
             StringBuilder builder = new StringBuilder();
+            String separator;
             if (!user.isPureName) {
                 separator = "：";
                 builder.append("@").append(user.name).append(separator);
