@@ -180,22 +180,11 @@ class MyTopicFragment : FollowingListFragment<TopicCardAdapter2, TopicListPresen
             return
         }
         // This range keeps position-2 and position+1 valid indices.
-        if (position >= 2 && position < mediaList.size - 1) {
-            val topCard = cardAdapter.getItemAt(position - 2)!! as FollowingCard<*>
-            if (topCard.type != -11024) {
-                adapter!!.removeAt(position)
-                return
-            }
-            val footCard = cardAdapter.getItemAt(position - 1)!! as FollowingCard<*>
-            if (footCard.type != -11020) {
-                adapter!!.removeAt(position)
-                return
-            }
-            val backCard = cardAdapter.getItemAt(position + 1)!! as FollowingCard<*>
-            if (backCard.type != -11021) {
-                adapter!!.removeAt(position)
-                return
-            }
+        if (position >= 2 && position < mediaList.size - 1
+            && (cardAdapter.getItemAt(position - 2)!! as FollowingCard<*>).type == -11024
+            && (cardAdapter.getItemAt(position - 1)!! as FollowingCard<*>).type == -11020
+            && (cardAdapter.getItemAt(position + 1)!! as FollowingCard<*>).type == -11021
+        ) {
             // Removing from the highest index down keeps the lower indices in place. For example,
             // position 5 removes 6, 5, 4, then 3.
             mediaList.removeAt(position + 1)
