@@ -97,13 +97,11 @@ public class SystemNotificationFragment extends BaseNotificationFragment {
         SystemNotificationViewHolder systemNotificationViewHolder = (SystemNotificationViewHolder) holder;
         systemNotificationViewHolder.titleView.setText(notification.escapeTitleAndExt());
         systemNotificationViewHolder.contentView.setText(notification.escapeContent(true));
-        // Link handling is installed only for items with neither a content nor a title URI. The
-        // identity check avoids setting it again on each bind.
-        if (null == notification.mContentUri && null == notification.mTitleUri && systemNotificationViewHolder.contentView.getMovementMethod() != LinkMovementMethod.getInstance()) {
-            systemNotificationViewHolder.contentView.setMovementMethod(LinkMovementMethod.getInstance());
-        } else if (null != notification.mContentUri || null != notification.mTitleUri) {
-            systemNotificationViewHolder.contentView.setMovementMethod(null);
-        }
+        // Link handling is installed only for items with neither a content nor a title URI, and
+        // taken off a recycled holder otherwise. setMovementMethod does nothing when the method
+        // is already the one set.
+        systemNotificationViewHolder.contentView.setMovementMethod(null == notification.mContentUri && null == notification.mTitleUri
+                ? LinkMovementMethod.getInstance() : null);
         try {
             // This is the same parsing as the base list: the device's default time zone, seconds
             // for the relative text, and the raw string when parsing fails.
