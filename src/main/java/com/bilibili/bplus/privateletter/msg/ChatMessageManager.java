@@ -794,8 +794,7 @@ public final class ChatMessageManager implements Closeable {
                         }
                     }
                 } else {
-                    BiliChatMessage topMsg = newestMessage;
-                    cursor = topMsg.mCursor;
+                    cursor = newestMessage.mCursor;
                 }
             }
 
