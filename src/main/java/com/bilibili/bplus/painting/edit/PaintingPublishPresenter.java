@@ -599,7 +599,7 @@ public class PaintingPublishPresenter implements PaintingPublishContract.Publish
                         uploadState = UPLOAD_SHOW_FAILURE;
                         isPublishing = false;
                         if (!handleUploadError(t)) {
-                            String errMsg = "";
+                            String errMsg;
                             if (t != null && t.getMessage() != null) {
                                 errMsg = t.getMessage();
                             } else {
