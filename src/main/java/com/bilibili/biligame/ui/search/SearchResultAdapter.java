@@ -146,11 +146,10 @@ public class SearchResultAdapter extends BaseLoadingAdapter {
             }
         } else if (holder instanceof StrategyViewHolder) {
             BiligameStrategyPage strategy = (BiligameStrategyPage) holder.itemView.getTag();
-            // The index is taken relative to the strategy group's start, as in bindItem.
-            GroupedAdapter.GroupInfo strategyGroup = getGroupById(4);
-            if (strategy != null && strategyGroup != null) {
+            if (strategy != null) {
+                // The index is taken relative to the strategy group's start, as in bindItem.
                 ReportHelper.getInstance(holder.itemView.getContext())
-                        .addExposure("search", String.valueOf(pos - strategyGroup.startPosition),
+                        .addExposure("search", String.valueOf(pos - getGroupAt(pos).startPosition),
                                 strategy.articleId, strategy.articleTitle, strategy.avId, "", "");
             }
         }
