@@ -179,7 +179,7 @@ public class BiliNotification {
             if (avMatcher.find()) {
                 uri = Uri.parse("bilibili://video/" + avMatcher.group(1));
                 // Integer.valueOf throws NumberFormatException for digits beyond int range. That
-                // applies to every Integer.valueOf id here, including those stored in long fields.
+                // applies to every Integer.valueOf id here.
                 mAvID = Integer.valueOf(avMatcher.group(1));
             } else if (MOVIE_PATTERN.matcher(url).find()) {
                 uri = Uri.parse(url);
@@ -210,11 +210,11 @@ public class BiliNotification {
                 // Clip, painting and following links set only their id, leaving the Uri null.
                 mClipId = Integer.valueOf(clipMather.group(1));
             } else if (paintingMatcher.find()) {
-                mPaintingId = Integer.valueOf(paintingMatcher.group(1));
+                mPaintingId = Long.valueOf(paintingMatcher.group(1));
             } else if (paintingv2Matcher.find()) {
-                mPaintingId = Integer.valueOf(paintingv2Matcher.group(1));
+                mPaintingId = Long.valueOf(paintingv2Matcher.group(1));
             } else if (readMatcher.find()) {
-                mReadId = Integer.valueOf(readMatcher.group(1));
+                mReadId = Long.valueOf(readMatcher.group(1));
                 uri = Uri.parse(url);
             }else if(mFollowMatcher.find()){
                 mFollowId = Long.valueOf(mFollowMatcher.group(1));
