@@ -30,12 +30,10 @@ class NoticeAvatarView : FrameLayout {
         twoAvatarContainer = root.findViewById(R.id.two_avatar_container)
         bottomAvatar = root.findViewById(R.id.avatar_bottom)
         topAvatar = root.findViewById(R.id.avatar_top)
-        // The default avatar serves as the placeholder while loading, the failure image and the
-        // overlay.
+        // The default avatar serves as the placeholder while loading and the failure image.
         avatarOptions = ImageOptions()
         avatarOptions.failureRes = R.drawable.ic_im_avator_default
         avatarOptions.placeholderRes = R.drawable.ic_im_avator_default
-        avatarOptions.overlayRes = R.drawable.ic_im_avator_default
     }
 
     /**
