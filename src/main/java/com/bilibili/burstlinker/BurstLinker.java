@@ -94,8 +94,11 @@ public class BurstLinker {
             return;
         }
         try {
-            out.write(0x3B);
-            out.close();
+            try {
+                out.write(0x3B);
+            } finally {
+                out.close();
+            }
         } catch (IOException ignored) {
         }
         out = null;
