@@ -128,10 +128,11 @@ public class ColumnExposureTracker {
     }
 
     public boolean shouldReport() {
-        // "all" always reports. Any other value reports only while a network is available.
+        // "wifi_only" reports only while on Wi-Fi. "all" always reports. Any other value reports
+        // only while a network is available.
         String preloadNet = PreloadConfig.getPreloadNetwork();
         if ("wifi_only".equals(preloadNet)) {
-            return NetworkUtils2.isNetworkAvailable(NetworkUtils2.getNetworkInfo(BiliContext.getApplication()));
+            return NetworkUtils2.isWifi(NetworkUtils2.getNetworkInfo(BiliContext.getApplication()));
         } else if ("all".equals(preloadNet)) {
             return true;
         } else {
