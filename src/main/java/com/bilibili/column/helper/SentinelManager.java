@@ -175,7 +175,7 @@ public class SentinelManager {
             @Override
             public void applyConfig(JSONObject json) {
                 // Null json goes straight to super. If super throws on non-null json, the error is
-                // reported and super is called once more with the same json.
+                // reported and super is called with null instead.
                 if (json != null) {
                     try {
                         super.applyConfig(json);
@@ -184,7 +184,7 @@ public class SentinelManager {
                         ErrorReporter2.report(e);
                     }
                 }
-                super.applyConfig(json);
+                super.applyConfig(null);
             }
         };
         return provider;
