@@ -323,6 +323,7 @@ public abstract class BaseTagColumnListFragment extends BaseFragment3 {
             tagsFilterView.setVisibility(View.VISIBLE);
         } else {
             tagsFilterView = tagsViewStub.inflate();
+            onTagsInflated();
             setupTagsView();
         }
         tagsView.setSelectedPosition(selectedPosition);
@@ -353,6 +354,9 @@ public abstract class BaseTagColumnListFragment extends BaseFragment3 {
 
     private void animateHideTags() {
         if (tagsContent != null) {
+            if (tagsContentHeight == 0) {
+                tagsContentHeight = tagsContent.getHeight();
+            }
             // Starts from the current height, so collapsing during an expand continues from where
             // it is. The view becomes GONE only when the animation ends.
             ValueAnimator animator = createHeightAnimator(tagsContent.getHeight(), 0);
