@@ -107,6 +107,9 @@ public abstract class ColumnListAdapter extends RecyclerView.Adapter implements 
         // Clears the same list instance and then appends to it.
         if (columns != null) {
             columns.clear();
+            if (dataList == null || dataList.isEmpty()) {
+                notifyDataSetChanged();
+            }
             appendColumns(dataList);
         }
     }
