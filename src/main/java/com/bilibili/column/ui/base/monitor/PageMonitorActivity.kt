@@ -53,6 +53,7 @@ abstract class PageMonitorActivity : BaseToolbarActivity() {
         super.onStop()
         if (!stopped) {
             pageDetector.onStop()
+            stopped = true
         }
     }
 
