@@ -108,8 +108,9 @@ class ArticleListBottomSheet : DialogFragment() {
         orderView = view.findViewById(ColumnResources.IdRes2.column_order)
         titleView.text = listData?.list?.name
         titleView.setOnClickListener {
-            // Tapping the title needs listData.list.id. If either one is null, this throws.
-            ColumnRouter.openReadList(titleView.context, listData?.list?.id!!)
+            // Tapping the title needs listData.list.id. If either one is null, the tap does nothing.
+            val listId = listData?.list?.id ?: return@setOnClickListener
+            ColumnRouter.openReadList(titleView.context, listId)
             ColumnEventBus.post(ColumnDetailIntent(
                 ColumnEventBus.ColumnTrackType.ARTICLE_LIST_TITLE_CLICK,
                 selectedArticleId))
