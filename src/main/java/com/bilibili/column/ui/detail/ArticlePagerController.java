@@ -1,7 +1,6 @@
 package com.bilibili.column.ui.detail;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -127,7 +126,7 @@ public class ArticlePagerController implements ViewPager.OnPageChangeListener, W
         if (activity == null) {
             return;
         }
-        ColumnWebView currentWebView = getCurrentPage().webView;
+        ColumnWebView currentWebView = page.webView;
         // The share helper must exist before showPage runs, because getOrCreateBridge hands it to
         // the new bridge.
         if (page.shareHelper == null) {
@@ -250,7 +249,7 @@ public class ArticlePagerController implements ViewPager.OnPageChangeListener, W
                 // Later swipes report 0.
                 ForegroundMonitor2.reportPageEnd(READ_TRACK_KEY, pvPending ? readDuration : 0, getPvTime(), pvParams);
                 pvPending = false;
-                selectTime = SystemClock.currentThreadTimeMillis() + "";
+                selectTime = System.currentTimeMillis() + "";
                 setPvSource(SOURCE_SELECT);
                 ForegroundMonitor2.reportPageStart(READ_TRACK_KEY, 0, selectTime, pvParams);
             }
@@ -390,7 +389,7 @@ public class ArticlePagerController implements ViewPager.OnPageChangeListener, W
         readDuration = seconds;
         // pvPending marks the read duration as not yet reported.
         pvPending = true;
-        enterTime = SystemClock.currentThreadTimeMillis() + "";
+        enterTime = System.currentTimeMillis() + "";
         setPvSource(SOURCE_ENTER);
         ForegroundMonitor2.reportPageStart(READ_TRACK_KEY, readDuration, enterTime, pvParams);
     }
@@ -412,7 +411,7 @@ public class ArticlePagerController implements ViewPager.OnPageChangeListener, W
         // time.
         ForegroundMonitor2.reportPageEnd(READ_TRACK_KEY, readDuration, getPvTime(), pvParams);
 
-        leaveTime = SystemClock.currentThreadTimeMillis() + "";
+        leaveTime = System.currentTimeMillis() + "";
         setPvSource(SOURCE_LEAVE);
         ForegroundMonitor2.reportPageStart(READ_TRACK_KEY, 0, leaveTime, pvParams);
 
