@@ -376,7 +376,7 @@ public class ColumnArticleAdapter extends RecyclerView.Adapter {
                 holder.avatarView.setVerify(this.author.officialVerify, PendantAvatarLayout.VerifySize.SMALL);
             }
 
-            if (holder.namePlateView != null && this.author.pendant != null) {
+            if (holder.namePlateView != null && this.author.namePlate != null) {
                 ColumnImageLoader.INSTANCE.loadImage(this.author.namePlate.image, holder.namePlateView);
             }
 
@@ -416,7 +416,7 @@ public class ColumnArticleAdapter extends RecyclerView.Adapter {
             String orderType = articleList.order ? context.getString(ColumnResources.StringRes2.column_article_list_order_type_desc) : context.getString(ColumnResources.StringRes2.column_article_list_order_type_asc);
             holder.orderTypeView.setText(orderType);
 
-            if (articleList.list.articlesCount == 0) {
+            if (articleList.list != null && articleList.list.articlesCount == 0) {
                 holder.countLayout.setVisibility(View.GONE);
                 holder.emptyTipText.setVisibility(View.VISIBLE);
                 holder.emptyTipImage.setVisibility(View.VISIBLE);
@@ -460,8 +460,9 @@ public class ColumnArticleAdapter extends RecyclerView.Adapter {
         // reversed in place and then fully rebound.
         if (articles != null && articles.size() > 0) {
             Collections.reverse(articles);
+            updateSelectedPosition();
+            articleList.order = !articleList.order;
             if (listener != null) {
-                articleList.order = !articleList.order;
                 listener.onOrderChanged(articleList.order);
             }
             notifyDataSetChanged();
