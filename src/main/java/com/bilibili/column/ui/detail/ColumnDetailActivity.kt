@@ -153,6 +153,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
     private var comboRunning: Boolean = false
     private var comboObserver: ComboViewObserver? = null
     private var comboAnimation: Cancellable? = null
+    private var comboListenersAdded: Boolean = false
 
     private var pageLoaded: Boolean = false
     private var guideView: ColumnLeftRightGuideView? = null
@@ -1208,6 +1209,10 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
                     if (lottieComposition != null) {
                         mThreeCombo.setComposition(lottieComposition)
                         mThreeCombo.playAnimation()
+                        if (comboListenersAdded) {
+                            return
+                        }
+                        comboListenersAdded = true
                         mThreeCombo.addAnimatorListener(object : Animator.AnimatorListener {
                             override fun onAnimationStart(animator: Animator) {
                                 // Like taps and long presses are blocked while the combo animation
@@ -1365,7 +1370,9 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         // Only code 12002 marks the article as forbidden. Any other code clears it.
         forbiddenReplyArticles.put(id, code == 12002)
         val current = forbiddenReplyArticles.get(getCurrentArticleId())
-        setForbiddenHint(current?:false)
+        if (readOnlyArticles.get(getCurrentArticleId()) != true) {
+            setForbiddenHint(current?:false)
+        }
     }
 
     fun setReadOnlyHint(readOnly: Boolean) {
