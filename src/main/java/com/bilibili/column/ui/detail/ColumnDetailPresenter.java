@@ -365,7 +365,7 @@ public class ColumnDetailPresenter extends ShareController {
                     }
                     if (getWebView() != null) {
                         ColumnJsCall.sendCoinResult(getWebView(), true,
-                                increasedCoins, callback);
+                                increasedCoins, coinSource);
                     }
                     // After a successful coin, an author the user does not follow gets follow
                     // popup 1. In every other case the helper's message is shown as a toast.
@@ -388,7 +388,7 @@ public class ColumnDetailPresenter extends ShareController {
                 } else {
                     if (getWebView() != null) {
                         ColumnJsCall.sendCoinResult(getWebView(), false,
-                                increasedCoins, callback);
+                                increasedCoins, coinSource);
                     }
                     if (getContext() != null) {
                         ToastUtils.showShort(ColumnApplication.getInstance().getApplication(), msg);
@@ -990,7 +990,10 @@ public class ColumnDetailPresenter extends ShareController {
                     }
                     return null;
                 }).observeOn(AndroidSchedulers.mainThread())
-        .subscribe(columnArticleList -> this.articleList = columnArticleList, throwable -> {});
+        .subscribe(columnArticleList -> this.articleList = columnArticleList, throwable -> {
+            listLoading = false;
+            listId = 0;
+        });
     }
 
     public long listId;
