@@ -430,7 +430,7 @@ public class CommentDetailPresenter implements CommentPoster.PostCallback {
                 CommentInputCallback inputCallback = new CommentInputCallback(url, replyId);
                 commentPresenter.setRootId(replyId);
                 inputPresenter.setTextListener(inputCallback);
-                dismissInput();
+                inputPresenter.setInputVisible(true);
             }
         }
     }
