@@ -134,6 +134,7 @@ object DetailLikeAnimator {
 
         override fun b() {
             IoUtils.closeQuietly(stream)
+            playing = false
         }
 
         override fun a(videoItem: SVGAVideoEntity) {
@@ -170,6 +171,8 @@ object DetailLikeAnimator {
         }
 
         override fun b() {
+            playing = false
+            fakeLike.visibility = View.VISIBLE
         }
 
         override fun a(videoItem: SVGAVideoEntity) {
