@@ -149,7 +149,8 @@ public class WebViewPager extends ViewPager {
                 break;
             }
 
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 // Resets the direction state for the next gesture.
                 lastX = 0;
                 lastY = 0;
