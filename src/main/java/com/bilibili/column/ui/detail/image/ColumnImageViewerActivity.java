@@ -329,7 +329,7 @@ public class ColumnImageViewerActivity extends BaseAppCompatActivity {
                     public Void then(Task<Boolean> task) throws Exception {
                         // The media store entry is added only on this success branch; any other
                         // outcome shows the failure toast.
-                        if (task.isCompleted() && task.getResult()) {
+                        if (task.isCompleted() && Boolean.TRUE.equals(task.getResult())) {
                             ToastHelper.showShort(getApplicationContext(), StringRes2.column_image_share_toast_success);
                             media.saveMediaStore(getContentResolver());
                         } else {
