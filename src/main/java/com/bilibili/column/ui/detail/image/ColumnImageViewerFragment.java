@@ -51,6 +51,8 @@ public class ColumnImageViewerFragment extends BaseFragment implements View.OnCl
 
     private LargeImageSource largeImage;
 
+    private DataSource<CloseableReference<PooledByteBuffer>> largeImageSource;
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -147,7 +149,11 @@ public class ColumnImageViewerFragment extends BaseFragment implements View.OnCl
      * LargeImageSource and drawn through a tile drawable. This source is not stored in dataSource.
      */
     private void loadLargeImage(final ImageRequest request) {
-        Fresco.getImagePipeline().fetchEncodedImage(request, null).subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
+        if (largeImageSource != null && !largeImageSource.isClosed()) {
+            return;
+        }
+        largeImageSource = Fresco.getImagePipeline().fetchEncodedImage(request, null);
+        largeImageSource.subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
 
             @Override
             protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
@@ -257,6 +263,7 @@ public class ColumnImageViewerFragment extends BaseFragment implements View.OnCl
                     }
                     closeableImage = ref;
                 } catch (UnsupportedOperationException e) {
+                    CloseableReference.closeSafely(ref);
                     ErrorLogger2.log(e);
                     onFailureImpl(dataSource);
                 }
@@ -297,6 +304,11 @@ public class ColumnImageViewerFragment extends BaseFragment implements View.OnCl
         // The fragment is retained, so its fields outlive the view. A new view starts the preview
         // again in onViewCreated.
         CloseableReference.closeSafely(closeableImage);
+        closeableImage = null;
+        if (largeImageSource != null) {
+            largeImageSource.close();
+            largeImageSource = null;
+        }
         if (dataSource != null && !dataSource.isClosed()) {
             dataSource.close();
             dataSource = null;
