@@ -90,7 +90,7 @@ public class ColumnTileWrapper {
         protected int tileHeight = 0;
         protected int tileIndex = 0;
         protected SoftReference<Bitmap> softBitmap = null;
-        protected LoadTask loadTask = null;
+        protected volatile LoadTask loadTask = null;
 
         public AbstractTile(int tileWidth, int tileHeight, int tileIndex) {
             super();
@@ -172,12 +172,6 @@ public class ColumnTileWrapper {
                 return;
             }
 
-            // There is one shared single-thread executor, so tiles decode one at a time in the
-            // order load() was called.
-            if (executor == null) {
-                executor = Executors.newSingleThreadExecutor();
-            }
-
             // A task still marked loading is neither replaced nor queued again, so repeated load()
             // calls during a decode add no work.
             if (loadTask == null || !loadTask.isLoading()) {
@@ -188,12 +182,19 @@ public class ColumnTileWrapper {
                 // The flag is set before execute, so calls arriving before run() starts also see
                 // it.
                 loadTask.setLoading(true);
-                executor.execute(loadTask);
+                // There is one shared single-thread executor, so tiles decode one at a time in the
+                // order load() was called.
+                synchronized (AbstractTile.class) {
+                    if (executor == null) {
+                        executor = Executors.newSingleThreadExecutor();
+                    }
+                    executor.execute(loadTask);
+                }
             }
         }
 
         public class LoadTask implements Runnable {
-            private boolean loading = false;
+            private volatile boolean loading = false;
 
             @Override
             public void run() {
@@ -237,7 +238,7 @@ public class ColumnTileWrapper {
 
         protected abstract Bitmap decodeBitmap();
 
-        public static void shutdownExecutor() {
+        public static synchronized void shutdownExecutor() {
             if (executor != null) {
                 executor.shutdown();
                 executor = null;
@@ -372,9 +373,10 @@ public class ColumnTileWrapper {
             // The count is row bytes times height, so row padding is included, and it is 0 when
             // the tile is not loaded. With RGB_565 a 2500 x 1800 tile is about 2500 * 2 * 1800 =
             // 9,000,000 bytes.
-            if (isLoaded()) {
-                byteCount = softBitmap.get().getRowBytes();
-                byteCount *= softBitmap.get().getHeight();
+            Bitmap bmp = getBitmap();
+            if (isLoaded() && bmp != null) {
+                byteCount = bmp.getRowBytes();
+                byteCount *= bmp.getHeight();
             }
 
             return byteCount;
@@ -465,14 +467,14 @@ public class ColumnTileWrapper {
         }
 
         public int getSplitCountX() {
-            // This is integer division using the first tile's width.
+            // This is integer division rounded up, using the first tile's width.
             int tileWidth = getTileWidth();
-            return tileWidth > 0 ? getWidth() / tileWidth : 0;
+            return tileWidth > 0 ? (getWidth() + tileWidth - 1) / tileWidth : 0;
         }
 
         public int getSplitCountY() {
             int tileHeight = getTileHeight();
-            return tileHeight > 0 ? getHeight() / tileHeight : 0;
+            return tileHeight > 0 ? (getHeight() + tileHeight - 1) / tileHeight : 0;
         }
 
         public long getByteCount() {
@@ -597,12 +599,12 @@ public class ColumnTileWrapper {
                             if (RectF.intersects(sc, dst)) {
                                 if (startColIndex == -1)
                                     startColIndex = c;
-                                // Both counters grow once per intersecting tile, so each holds the
-                                // total number of visible tiles. They are bounded only by the
-                                // clamps to h and w below.
-                                visibleColCount++;
-                                visibleRowCount++;
+                                // The counters hold the number of visible columns and rows, counted
+                                // from the first visible tile. They are also clamped to h and w
+                                // below.
                                 startRowIndex = startRowIndex == -1 ? r : startRowIndex;
+                                visibleColCount = Math.max(visibleColCount, c - startColIndex + 1);
+                                visibleRowCount = r - startRowIndex + 1;
                             }
                         }
                         c++;
@@ -882,8 +884,8 @@ public class ColumnTileWrapper {
             xCount = w == 0 ? xCount : xCount + 1;
             yCount = h == 0 ? yCount : yCount + 1;
 
-            tileSize[0] = dstSize[0] / xCount;
-            tileSize[1] = dstSize[1] / yCount;
+            tileSize[0] = (dstSize[0] + xCount - 1) / xCount;
+            tileSize[1] = (dstSize[1] + yCount - 1) / yCount;
 
             int row = 0;
 
