@@ -432,7 +432,7 @@ public class ColumnPictureShareActivity extends BaseToolbarActivity implements V
                 }
                 if (share) {
                     shareToTargets(file.getAbsolutePath());
-                } else {
+                } else if (!"shareCache".equals(file.getParentFile().getName())) {
                     // Only saved images are added to the media store so galleries list them.
                     String name = extractImageName(file.getAbsolutePath());
                     String path = file.getAbsolutePath();
