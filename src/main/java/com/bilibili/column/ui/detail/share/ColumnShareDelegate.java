@@ -175,6 +175,7 @@ public class ColumnShareDelegate {
                 }
                 this.shareChannel = "QZONE";
             } else if (TextUtils.equals(channel, "COPY")) {
+                this.shareChannel = null;
                 text = url;
             } else if (TextUtils.equals(channel, "biliDynamic")) {
                 this.shareChannel = "biliDynamic";
