@@ -159,7 +159,7 @@ public class ColumnWebShareHelper {
         // empty result means the callback is never called.
         Task.callInBackground(() -> {
             String script = readAsset(context, "column_share_image.js");
-            return "javascript:" + script;
+            return TextUtils.isEmpty(script) ? null : "javascript:" + script;
         }).continueWith(t -> {
             if (t.isCompleted() && !TextUtils.isEmpty(t.getResult()) && callback != null) {
                 callback.onResult(t.getResult());
