@@ -59,6 +59,11 @@ public class ShareWebViewManager {
             WebView.enableSlowWholeDocumentDraw();
         }
         shareIntent = ColumnPictureShareActivity.createFullShareIntent(activity, detailPage);
+        if (webViews != null) {
+            for (WebView old : webViews) {
+                old.destroy();
+            }
+        }
         webViews = new ArrayList<>();
         // The application context is used so the WebView does not hold the activity.
         WebView webView = new WebView(activity.getApplicationContext());
