@@ -88,6 +88,9 @@ public class ColumnHomeActivity extends CategoryPagerActivity2 implements PagerS
         // Reloading rebuilds the adapter with the new ids. The from value is not updated here.
         categoryId = intent.getIntExtra("categoryId", 0);
         tagId = intent.getIntExtra("tagId", 0);
+        if (tagId == 0) {
+            tagId = intent.getIntExtra("sec_cid", 0);
+        }
         loadCategories();
     }
 
