@@ -138,10 +138,10 @@ public abstract class ColumnCardHolder extends ColumnViewHolder<Column> implemen
             ColumnImageLoader.INSTANCE.loadImage(data.getFaceUrl(), avatar);
             avatar.setTag(data);
         }
-        // This runs only when the author has a pendant. Otherwise the avatars, verify badge and
-        // tag left by the previous bind stay as they were.
-        if (avatarLayout != null && data.author != null && data.author.pendant != null) {
-            avatarLayout.loadAvatars(data.getFaceUrl(), data.author.pendant.image);
+        // This runs whenever the author is known. Without a pendant no pendant image is passed,
+        // so the avatars, verify badge and tag are always those of the current author.
+        if (avatarLayout != null && data.author != null) {
+            avatarLayout.loadAvatars(data.getFaceUrl(), data.author.pendant != null ? data.author.pendant.image : null);
             avatarLayout.setVerify(data.author.officialVerify, PendantAvatarLayout.VerifySize.SMALL);
             avatarLayout.setTag(data);
         }
