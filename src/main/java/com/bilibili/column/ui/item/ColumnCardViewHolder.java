@@ -133,10 +133,13 @@ public abstract class ColumnCardViewHolder extends ColumnViewHolder<Column> impl
             // view itself.
             avatarView.setTag(data);
         }
-        // The pendant avatar is loaded only when the item has both an author and a pendant.
-        if (avatarLayout != null && data.author != null && data.author.pendant != null) {
-            avatarLayout.loadAvatars(data.getFaceUrl(), data.author.pendant.image);
-            avatarLayout.setVerify(data.author.officialVerify, PendantAvatarLayout.VerifySize.SMALL);
+        // The pendant image is loaded only when the item has both an author and a pendant.
+        if (avatarLayout != null) {
+            String pendantImage = data.author != null && data.author.pendant != null ? data.author.pendant.image : null;
+            avatarLayout.loadAvatars(data.getFaceUrl(), pendantImage);
+            if (data.author != null) {
+                avatarLayout.setVerify(data.author.officialVerify, PendantAvatarLayout.VerifySize.SMALL);
+            }
             avatarLayout.setTag(data);
         }
         if (namePlateView != null) {
