@@ -117,9 +117,11 @@ public abstract class ColumnCompactViewHolder extends ColumnViewHolder<Column> i
             // view itself.
             avatarView.setTag(data);
         }
-        if (avatarLayout != null && data.author != null && data.author.pendant != null) {
-            avatarLayout.loadAvatars(data.getFaceUrl(), data.author.pendant.image);
-            avatarLayout.setVerify(data.author.officialVerify, PendantAvatarLayout.VerifySize.SMALL);
+        if (avatarLayout != null) {
+            avatarLayout.loadAvatars(data.getFaceUrl(), data.author != null && data.author.pendant != null ? data.author.pendant.image : null);
+            if (data.author != null) {
+                avatarLayout.setVerify(data.author.officialVerify, PendantAvatarLayout.VerifySize.SMALL);
+            }
             avatarLayout.setTag(data);
         }
         if (namePlateView != null) {
