@@ -113,9 +113,11 @@ public abstract class ColumnRecommendHolder extends CallbackViewHolder implement
             ColumnImageLoader.INSTANCE.loadImage(data.getFaceUrl(), avatar);
             avatar.setTag(data);
         }
-        if (avatarLayout != null && data.author != null && data.author.pendant != null) {
-            avatarLayout.loadAvatars(data.getFaceUrl(), data.author.pendant.image);
-            avatarLayout.setVerify(data.author.officialVerify, PendantAvatarLayout.VerifySize.SMALL);
+        if (avatarLayout != null) {
+            avatarLayout.loadAvatars(data.getFaceUrl(), data.author != null && data.author.pendant != null ? data.author.pendant.image : null);
+            if (data.author != null) {
+                avatarLayout.setVerify(data.author.officialVerify, PendantAvatarLayout.VerifySize.SMALL);
+            }
             avatarLayout.setTag(data);
         }
         if (namePlate != null) {
