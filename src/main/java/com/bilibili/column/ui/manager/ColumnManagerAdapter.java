@@ -245,7 +245,7 @@ public class ColumnManagerAdapter extends RecyclerView.Adapter {
             statusView.setText(text);
             if (showDrawable) {
                 statusView.setCompoundDrawables(ColumnUtils.getDrawableCompat(drawable), null, null, null);
-                statusView.setCompoundDrawablePadding(ColumnUtils.pxToDp(ColumnApplication.getInstance().getApplication(), 6f));
+                statusView.setCompoundDrawablePadding(ColumnUtils.dpToPx(ColumnApplication.getInstance().getApplication(), 6));
             } else {
                 statusView.setCompoundDrawables(null, null, null, null);
                 statusView.setCompoundDrawablePadding(0);
