@@ -389,7 +389,7 @@ public class ColumnManagerFilterView extends LinearLayout implements View.OnClic
                 return;
             }
 
-            int moveOffset = avgWidth * Math.max(pos - fromCenter, 0) + center;
+            int moveOffset = avgWidth * pos + center;
 
             cursorView.setTag(pos);
             animateCursor(moveOffset);
@@ -511,6 +511,7 @@ public class ColumnManagerFilterView extends LinearLayout implements View.OnClic
                     switch (action) {
                         case MotionEvent.ACTION_DOWN:
                             if (!animating) {
+                                animating = true;
                                 resetTextStyles();
                                 closeItem(null);
                             }
