@@ -451,6 +451,7 @@ public class ColumnManagerFragment extends PresenterFragment<ColumnManagerInterf
             recyclerView.removeOnScrollListener(scrollListener);
             recyclerView.removeAllViews();
             loadingView4 = null;
+            footerAdapter = null;
         }
     }
     public static class ColumnManagerRouter implements  Action{
