@@ -170,7 +170,7 @@ public class ImageEditorFragment extends LoadingRecyclerFragment {
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                outRect.set(spacing / 2, spacing / 2, spacing, spacing / 2);
+                outRect.set(spacing / 2, spacing / 2, spacing / 2, spacing / 2);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -256,12 +256,14 @@ public class ImageEditorFragment extends LoadingRecyclerFragment {
         }
 
         public void bindImage(ImageMedia media, int index) {
-            // A missing thumbnail file is not loaded, so the view keeps whatever it showed before.
+            // A missing thumbnail file is not loaded, so the view is cleared instead.
             File file = new File(media.getThumbnailPath());
             if (file.exists()) {
                 ImageLoader.getInstance().loadFile(file, imageView,
                                                                          new com.facebook.imagepipeline.common.ResizeOptions(360, 360));
 
+            } else {
+                imageView.setImageDrawable(null);
             }
 
             // The tag tells the click handlers which media this row shows.
@@ -288,7 +290,7 @@ public class ImageEditorFragment extends LoadingRecyclerFragment {
                         // editorListener under REQUEST_CODE_PHOTO_PICKER.
                         BoxingPicker.of(new PickerConfig(PickerConfig.Mode.MULTI_IMG)
                                                        .enableCamera()
-                                                       .setMaxImageCount(5))
+                                                       .setMaxImageCount(maxCount))
                                              .withIntent(getActivity(), clazz, editor.adapter.selectedMedia)
                                              .start(editorListener, REQUEST_CODE_PHOTO_PICKER);
                     }
@@ -413,6 +415,7 @@ public class ImageEditorFragment extends LoadingRecyclerFragment {
         public void setMedia(List<ImageMedia> data) {
             selectedMedia.clear();
             if (data == null || data.size() == 0) {
+                notifyDataSetChanged();
                 return;
             }
             selectedMedia.addAll(data);
@@ -433,7 +436,7 @@ public class ImageEditorFragment extends LoadingRecyclerFragment {
             }
             // Nothing is notified when no match is found.
             if (removeIndex != -1) {
-                notifyItemRemoved(removeIndex);
+                notifyDataSetChanged();
             }
         }
     }
