@@ -50,7 +50,7 @@ public class ActionItemDotBadge extends FrameLayout {
     }
 
     public void hideDot() {
-        if (mDot != null && mDot.isShown()) {
+        if (mDot != null && mDot.getVisibility() != GONE) {
             // GONE rather than INVISIBLE, so the hidden dot takes no space.
             mDot.setVisibility(GONE);
         }
