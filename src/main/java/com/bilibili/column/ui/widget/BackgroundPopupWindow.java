@@ -111,6 +111,7 @@ public class BackgroundPopupWindow extends PopupWindow {
             // fade in/out animation
             final float from = start;
             final float to = end;
+            final View mask = maskView;
             ValueAnimator animator = ValueAnimator.ofFloat(from, to).setDuration(200);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 private FloatEvaluator evaluator = new FloatEvaluator();
@@ -119,8 +120,9 @@ public class BackgroundPopupWindow extends PopupWindow {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float fraction = animation.getAnimatedFraction();
                     Float value = evaluator.evaluate(fraction, from, to);
-                    // hideMask may clear maskView while a fade is still running.
-                    if (maskView != null) {
+                    // hideMask may clear maskView, or a new show replace it, while a fade is
+                    // still running.
+                    if (maskView == mask) {
                         // Maps 0..1 to alpha 0..255; for example, a fraction of 0.5 gives 127.
                         maskView.getBackground().setAlpha((int) (value * 255f));
                     }
@@ -130,7 +132,7 @@ public class BackgroundPopupWindow extends PopupWindow {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // The mask is removed only after the fade-out finishes.
-                    if (!show) {
+                    if (!show && maskView == mask) {
                         hideMask();
                     }
                 }
