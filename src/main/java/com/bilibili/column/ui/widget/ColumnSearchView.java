@@ -482,7 +482,7 @@ public class ColumnSearchView extends FrameLayout {
      * cursor and fires no change callback. A null query always clears the field.
      */
     public void setQuery(CharSequence query) {
-        if (query == null || !query.toString().equals(userQuery)) {
+        if (query == null || !TextUtils.equals(query, userQuery)) {
             queryText.setText(query);
             // only move cursor to end when setting a different query
             queryText.setSelection(TextUtils.isEmpty(query) ? 0 : query.length());
