@@ -56,7 +56,7 @@ class ColumnShadowCircleView: View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val widthModel = MeasureSpec.getMode(widthMeasureSpec)
         val heightModel = MeasureSpec.getMode(heightMeasureSpec)
-        var width = MeasureSpec.getSize(heightMeasureSpec)
+        var width = MeasureSpec.getSize(widthMeasureSpec)
         var height = MeasureSpec.getSize(heightMeasureSpec)
         // If both sides are wrap_content, the view falls back to a 48dp square. If only one side
         // is, it copies the other side so the view stays square.
