@@ -328,7 +328,8 @@ public class FastScrollRecyclerView extends ViewGroup {
     boolean isTouchOnThumb(float x, float y) {
         // Any x inside the right-hand strip counts, but y must be within half the thumb height of
         // thumbCenter.
-        return x >= recyclerView.getMeasuredWidth()-thumbImage.getMeasuredWidth()
+        return thumbImage.getVisibility() == VISIBLE
+                && x >= recyclerView.getMeasuredWidth()-thumbImage.getMeasuredWidth()
                 && y >= (thumbCenter-thumbImage.getMeasuredHeight()/2)
                 && y <= (thumbCenter+thumbImage.getMeasuredHeight()/2);
     }
