@@ -154,6 +154,7 @@ public class FollowPopView extends FrameLayout {
                         new float[]{translationOffset, -translationOffset});
                 this.translationOffset = translationOffset;
             }
+            showAnimator.removeAllListeners();
             showAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -204,6 +205,7 @@ public class FollowPopView extends FrameLayout {
                 hideAnimator = ObjectAnimator.ofFloat(this, "translationY", new float[]{translationOffset});
                 this.translationOffset = translationOffset;
             }
+            hideAnimator.removeAllListeners();
             hideAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
