@@ -127,7 +127,9 @@ public class RadioGridGroup extends GridLayout {
         // the selection, and the listener is told the new id even when it is -1 and nothing was
         // selected.
         if (id != -1) {
+            updatingChecked = true;
             setButtonChecked(id, true);
+            updatingChecked = false;
         }
         setCheckedId(id);
     }
