@@ -178,7 +178,7 @@ public class RankTextView extends TintTextView {
                 int length = lineSequence.length();
                 float[] w = new float[1];
                 int availableCount = paint.breakText(lineSequence, 0, length, true, singleLineAvailableWidth, w);
-                if (availableCount < length || availableCount < text.length()) {//过长,直接折行
+                if (availableCount < length || availableCount < ColumnUtils.trimSequence(text, false, true).length()) {//过长,直接折行
                     resultBuilder.append(lineSequence.subSequence(0, availableCount));
                     resultBuilder.append("...");
                     resultBuilder.append("    ");
@@ -236,19 +236,24 @@ public class RankTextView extends TintTextView {
         }
 
         /**
-         * The width comes from the paint passed in, so it uses that paint's text size.
+         * The width comes from a copy of the paint passed in, set to the 12dp size the suffix is
+         * drawn with.
          */
         public float measureWidth(Paint paint) {
             CharSequence cache = getCachedSuffix();
             float result = 0.0f;
             if (!TextUtils.isEmpty(cache)) {
-                result = paint.measureText(cache, 0, cache.length());
+                Paint suffixPaint = new Paint(paint);
+                suffixPaint.setTextSize(ColumnUtils.dpToPx(context, 12));
+                result = suffixPaint.measureText(cache, 0, cache.length());
             }
             return result;
         }
 
 
     }
+
+    private ViewTreeObserver.OnPreDrawListener pendingPreDrawListener;
 
     public RankTextView(Context context) {
         super(context);
@@ -283,12 +288,16 @@ public class RankTextView extends TintTextView {
      * from that layout exactly once. If there is still no layout then, the plain text stays.
      */
     private void setTextBuilder(TextBuilder builder) {
+        if (pendingPreDrawListener != null) {
+            getViewTreeObserver().removeOnPreDrawListener(pendingPreDrawListener);
+            pendingPreDrawListener = null;
+        }
         if (builder == null) {
             setText(null);
         } else {
             SuffixSpan suffixSpan = new SuffixSpan(getContext(), builder.getSuffix());
             CharSequence text = builder.getMainText();
-            getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            pendingPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     // Removed before setText so the relayout it causes does not run the rebuild
@@ -304,7 +313,8 @@ public class RankTextView extends TintTextView {
                     // pass.
                     return false;
                 }
-            });
+            };
+            getViewTreeObserver().addOnPreDrawListener(pendingPreDrawListener);
             setText(text);
         }
     }
