@@ -39,7 +39,7 @@ public class ScrollableEditText extends TintEditText {
         // This is content height plus padding minus view height. For example, a layout of 800 with
         // padding 20 and 20 in a height of 400 gives 440. It is 0 or negative when the content
         // fits.
-        maxScrollY = getLayout().getHeight() + getTotalPaddingTop() + getTotalPaddingBottom() - getHeight();
+        maxScrollY = getLayout().getHeight() + getTotalPaddingTop() + getTotalPaddingBottom() - getMeasuredHeight();
     }
 
     @Override
