@@ -161,7 +161,7 @@ public class ArticleEditJsBridge extends JavaScriptBridge {
             config.enableCompress();
             // "maxsize" is only applied when the page sends it.
             if (max != null)
-                config.setMaxVideoCount(max);
+                config.setMaxImageCount(max);
             // For mode 3, if no crop config can be built (no context or no external cache dir),
             // the page gets code -2 and no picker opens.
             if (mode != 3 || addCropConfig(param, config)) {
@@ -231,13 +231,13 @@ public class ArticleEditJsBridge extends JavaScriptBridge {
         // The parent bridge gets the first chance to consume the result.
         if (super.onActivityResult(requestCode, resultCode, data))
             return true;
-        if (requestCode == 19 && data != null) {
+        if (requestCode == 19) {
             BridgeContext context = bridge.obtainContext();
             if (context == null) return false;
             // Only handled when startPicker left a String callback id on the WebView.
             Object tag = context.getWebView().getTag(R.id.webview);
             if (!(tag instanceof String)) return false;
-            if (resultCode != Activity.RESULT_OK) {
+            if (resultCode != Activity.RESULT_OK || data == null) {
                 // A cancelled or failed pick answers once with code -1 and sends no images.
                 WebProxy.callJsonCallback(context.getWebView(), tag.toString(), "{code: -1}");
                 return true;
