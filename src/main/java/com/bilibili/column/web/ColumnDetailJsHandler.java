@@ -240,9 +240,8 @@ public class ColumnDetailJsHandler extends JsBridgeLegacyHandler<ColumnDetailJsH
     @JavascriptInterface
     public void setReadOnly(JSONObject jsonObject){
         try {
-            // A missing readOnly throws here and is logged. articleId is unboxed only when the
-            // posted task runs, outside this try.
-            final Long articleId = jsonObject.getLong("articleId");
+            // A missing readOnly or articleId throws here and is logged.
+            final long articleId = jsonObject.getLong("articleId");
             final boolean readOnly =  jsonObject.getBoolean("readOnly");
             HandlerFactory.post(0,()->{
                 ColumnDetailJsCallback callback = this.getDelegate();
@@ -259,10 +258,9 @@ public class ColumnDetailJsHandler extends JsBridgeLegacyHandler<ColumnDetailJsH
     @JavascriptInterface
     public void setReplyRequestError(JSONObject jsonObject){
         try {
-            final Long articleId = jsonObject.getLong("articleId");
-            // errorcode is unboxed only inside the posted task, when setReplyRequestError2
-            // receives it as an int.
-            final Integer error = jsonObject.getInteger("errorcode");
+            final long articleId = jsonObject.getLong("articleId");
+            // A missing errorcode or articleId throws here and is logged.
+            final int error = jsonObject.getInteger("errorcode");
             HandlerFactory.post(0,()->{
                 ColumnDetailJsCallback callback = this.getDelegate();
                 if(callback!=null){
