@@ -61,7 +61,7 @@ public class ColumnLoginDelegate implements WebClientBuilder.Host {
     public boolean isInvalid() {
         // Invalid once released, once the listener is gone, or once the hosting activity is
         // finishing.
-        return host == null || host.getActivity().isFinishing() || listener == null;
+        return host == null || host.getActivity() == null || host.getActivity().isFinishing() || listener == null;
     }
 
     public interface UriCallback {
