@@ -832,6 +832,7 @@ public class ColumnWebView extends BaseWebView implements WebContainer, PreloadC
     }
 
     public List getWebViewErrors() {
+        webViewErrors.clear();
         if (pageClient != null) {
             // Copies the current client and console errors into the held list and returns that
             // list itself. clearWebViewErrors empties both the list and the clients.
