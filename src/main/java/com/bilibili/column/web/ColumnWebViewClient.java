@@ -140,10 +140,11 @@ public class ColumnWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        // Only main-frame errors are recorded and reported. This path does not set loadFailed.
+        // Only main-frame errors are recorded and reported. Super hands them to the legacy
+        // override, which already sets loadFailed and tells the listener for article URLs.
         if (request.isForMainFrame()) {
             errors.add(error);
-            if (listener != null) {
+            if (listener != null && !isArticleUrl(request.getUrl().toString())) {
                 listener.onLoadError();
             }
         }
