@@ -26,6 +26,6 @@ class ByteArrayOpMessage(
 
     override fun toString(): String {
         // The body is shown decoded as UTF-8 text.
-        return "ByteArrayOpMessage(op=$op, contentType=$contentType, body=${ByteString.of(*body).utf8()}})"
+        return "ByteArrayOpMessage(op=$op, contentType=$contentType, body=${ByteString.of(*body).utf8()})"
     }
 }
