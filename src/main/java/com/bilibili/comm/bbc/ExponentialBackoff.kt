@@ -38,7 +38,7 @@ class ExponentialBackoff(initialDelay: Int, maxDelay: Int, factor: Float, jitter
             currentDelay = ((currentDelay) * (factor + jitter * (random.nextFloat() * 2 - 1))).roundToInt() / 100 * 100
         }
         while (currentDelay <= minDelay) {
-            currentDelay = ((currentDelay) * (factor + jitter)).roundToInt()
+            currentDelay = Math.max(((currentDelay) * (factor + jitter)).roundToInt(), currentDelay + 1)
         }
         return currentDelay
     }
