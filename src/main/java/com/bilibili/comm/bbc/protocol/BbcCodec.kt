@@ -91,13 +91,14 @@ class BbcCodec private constructor() {
     @Throws(IOException::class)
     fun decode(source: BufferedSource): MessageFrame? {
         // 18 is the fixed header size: 4+2+2+4+4+1+1 bytes.
-        while (!source.request(18L)) {
+        if (!source.request(18L)) {
             // End of stream
             val timeout = source.timeout()
             if (!timeout.hasDeadline()) {
                 return null
             }
             timeout.throwIfReached()
+            return null
         }
         // Fields are consumed in wire order. Reordering these reads breaks framing.
         val packageLength = source.readInt()
@@ -117,8 +118,9 @@ class BbcCodec private constructor() {
                 "BbcCodec",
                 "Drop unsupported message: compress=${compressed}, type=${contentType} length=$bodyLength"
             )
-            // The body is skipped so the stream stays aligned on the next frame header.
-            source.skip(bodyLength.toLong())
+            // The rest of the header and the body are skipped so the stream stays aligned on the
+            // next frame header.
+            source.skip((headerLength - 18 + bodyLength).toLong())
             return null
         } else {
             val header: Header2? = when {
@@ -154,6 +156,7 @@ class BbcCodec private constructor() {
 
             if (null == header) {
                 Log.d("BbcCodec", "invalid header length $headerLength ")
+                source.skip((headerLength - 18 + bodyLength).toLong())
                 return null
             }
 
