@@ -26,6 +26,7 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
 import tv.danmaku.android.log.BLog
 
 /**
@@ -88,14 +89,15 @@ object BbcClientManager {
 
     @JvmStatic
     fun release(context: Context) {
+        val remaining = refCount.decrementAndGet()
         MainThread2.runOnMainThreadOrPost {
-            if (isConnected) {
+            if (isConnected && refCount.get() == 0) {
                 unbindService2(context)
             }
         }
         // The last release schedules a stop instead of stopping at once, so a quick reacquire
         // keeps the service running.
-        if (refCount.decrementAndGet() == 0) {
+        if (remaining == 0) {
             scheduleStop(context)
         }
     }
@@ -240,7 +242,7 @@ object BbcClientManager {
     @WorkerThread
     private fun dispatchMessage(message: OpMessage?) {
         if (message != null) {
-            val receiver = receivers.get(message.op)
+            val receiver = lock.withLock { receivers.get(message.op) }
             receiver.onMessage(message)
         }
     }
@@ -273,7 +275,7 @@ object BbcClientManager {
             receiver = IResultReceiver.Stub.asInterface(service)
             // Resends all ops on every connect, so ops registered while disconnected reach the
             // service.
-            if (receivers.size() > 0) {
+            if (lock.withLock { receivers.size() } > 0) {
                 sendAllOps()
             }
         }
@@ -290,12 +292,12 @@ object BbcClientManager {
         private fun sendAllOps() {
             // Runs on the same handler as sendOp, so op sends stay ordered.
             val runnable = Runnable  {
-                if (receivers.size() > 0) {
+                if (lock.withLock { receivers.size() } > 0) {
                     val receiver: IResultReceiver? = receiver
                     if (receiver != null) {
                         try {
                             val args = Bundle()
-                            args.putIntArray("bbc_ops", MessageParcelCodec.keysToArray(receivers))
+                            args.putIntArray("bbc_ops", lock.withLock { MessageParcelCodec.keysToArray(receivers) })
                             // All op keys go in one call under code 1, the same code sendOp uses
                             // for a single op.
                             receiver.send(1, args)
