@@ -219,8 +219,16 @@ class BbcClientManagerService : Service() {
 
         override fun binderDied() {
             super.binderDied()
-            clients.remove(clientName)
-            opHandler.removeClient(receiver!!)
+            val dead = receiver!!
+            handler.post {
+                clients.remove(clientName)
+                val matches = opHandler.removeClient(dead)
+                try {
+                    findActiveClient()?.unregister(matches)
+                } catch (e: IllegalStateException) {
+                    BLog.w(TAG, "wtf! BbcClient throws ${e.message}")
+                }
+            }
         }
     }
 
@@ -269,8 +277,9 @@ class BbcClientManagerService : Service() {
             val results = opCallbacks.get(op)
             @Suppress("UNCHECKED_CAST")
             if (results is Array<*>) {
-                opCallbacks.put(op, results.filter(ClientFilter(client)).toTypedArray())
-            } else {
+                val rest = results.filter(ClientFilter(client)).toTypedArray()
+                if (rest.isEmpty()) opCallbacks.delete(op) else opCallbacks.put(op, rest)
+            } else if (results === client) {
                 opCallbacks.delete(op)
             }
         }
@@ -351,7 +360,7 @@ class BbcClientManagerService : Service() {
     private fun unsubscribeOp(op: Int, client: IResultReceiver?) {
         if (op > 0 && client != null) {
             opHandler.unregister(op, client)
-            findActiveClient()?.unregister(op)
+            if (op !in opHandler.getOpIds()) findActiveClient()?.unregister(op)
         }
     }
 
