@@ -343,7 +343,7 @@ public class ChargeDialog extends SmoothTransPayDialog implements View.OnClickLi
 
     /**
      * Sorts elecList in place, then gives child i of optionsLayout the tier at elecList index i.
-     * The list must therefore hold at least as many entries as there are option children.
+     * Option children beyond the size of the list are left unbound.
      */
     private void bindElecOptions() {
         if (elecList == null) {
@@ -351,7 +351,7 @@ public class ChargeDialog extends SmoothTransPayDialog implements View.OnClickLi
         }
 
         Collections.sort(elecList, ELEC_COMPARATOR); // 保证按钮与充电金额匹配
-        final int len = optionsLayout.getChildCount();
+        final int len = Math.min(optionsLayout.getChildCount(), elecList.size());
         for (int i = 0; i < len; i ++) {
             View child = optionsLayout.getChildAt(i);
             if (child == null) {
@@ -444,10 +444,16 @@ public class ChargeDialog extends SmoothTransPayDialog implements View.OnClickLi
     private void confirmCustomNums() {
         String inputText = inputView.getText().toString();
         ChargeElec customElec = getCustomElec();
-        // Empty input or a value below the minimum shows the limit toast and stays in edit mode.
-        // Integer.parseInt throws NumberFormatException for text outside the int range.
-        if (TextUtils.isEmpty(inputText)
-                || Integer.parseInt(inputView.getText().toString()) < customElec.mMinNums) {
+        // Empty input, text outside the int range or a value below the minimum shows the limit
+        // toast and stays in edit mode.
+        boolean valid;
+        try {
+            valid = !TextUtils.isEmpty(inputText)
+                    && Integer.parseInt(inputView.getText().toString()) >= customElec.mMinNums;
+        } catch (NumberFormatException e) {
+            valid = false;
+        }
+        if (!valid) {
             ToastHelper.showShort(getContext(), getContext().getString(BiliChargeResources.string.charge_min_limit, customElec.mMinNums));
             return;
         }
