@@ -32,6 +32,7 @@ public class ChargeFailWindow extends DialogFragment implements View.OnClickList
     private ImageView iconView;
     private TextView descView;
     private ImageView closeView;
+    private int previousOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     /**
      * A null orderId is stored as is and later formatted as "null" in the description.
@@ -56,9 +57,28 @@ public class ChargeFailWindow extends DialogFragment implements View.OnClickList
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getActivity() != null) {
-            // This locks the orientation of the host activity, not only the dialog.
+            // This locks the orientation of the host activity, not only the dialog. A host that the
+            // lock recreates already asks for portrait, so its first orientation comes from the
+            // saved state.
+            previousOrientation = savedInstanceState != null
+                    ? savedInstanceState.getInt("previous_orientation", previousOrientation)
+                    : getActivity().getRequestedOrientation();
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("previous_orientation", previousOrientation);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (getActivity() != null && !getActivity().isChangingConfigurations()) {
+            getActivity().setRequestedOrientation(previousOrientation);
+        }
+        super.onDestroy();
     }
 
     @Nullable
