@@ -351,6 +351,7 @@ public class ChargePanel extends FrameLayout
                 powerImage.setBackgroundResource(BiliChargeResources.drawable.ic_charge_power);
             }
         } else {
+            setBubbleVisibility(false);
             powerImage.setBackgroundResource(BiliChargeResources.drawable.ic_charge_power);
         }
 
