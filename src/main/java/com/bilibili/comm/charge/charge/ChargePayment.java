@@ -59,8 +59,8 @@ public class ChargePayment {
         ChargeRequests.createPayOrder2(params.accessKey, params.targetId, params.targetType, String.valueOf(params.elecCount), String.valueOf(params.authorId), new ApiCallback<PayOrderResponse>() {
             @Override
             public void onSuccess(@Nullable PayOrderResponse response) {
-                // A null body is handled like an error with no throwable, so it only dismisses
-                // loading.
+                // A null body is handled like an error with no throwable, so it dismisses
+                // loading and shows the failure toast.
                 if (response == null) {
                     this.onError(null);
                     return;
@@ -83,12 +83,14 @@ public class ChargePayment {
             @Override
             public void onError(Throwable throwable) {
                 loading.dismiss();
-                // Only auth errors route to the auth-status page; any other error ends after
-                // loading is dismissed.
+                // Only auth errors route to the auth-status page; any other error shows the
+                // failure toast after loading is dismissed.
                 if (throwable != null && ResponseHelper.isAuthError(throwable)) {
                     Router.getGlobal()
                             .withContext(activity)
                             .getInstance("action://main/auth-status-error");
+                } else {
+                    ToastHelper.showShort(activity, BiliChargeResources.string.charge_fail);
                 }
             }
 
