@@ -294,7 +294,7 @@ public class ChargeSuccessWindow extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         // The temp file is removed when the view goes away, unless a successful commit has passed
         // its path on.
         if (shouldDeleteTempFile) {
@@ -529,17 +529,18 @@ public class ChargeSuccessWindow extends BaseFragment implements View.OnClickLis
         view.post(new Runnable() {
             @Override
             public void run() {
+                view.buildDrawingCache();
+                Bitmap cache = view.getDrawingCache();
+                final Bitmap bmp = cache == null ? null : cache.copy(Bitmap.Config.ARGB_8888, false);
+                view.destroyDrawingCache();
                 shareImageTask = Task.callInBackground(new Callable<File>() {
                     @Nullable
                     @Override
                     public File call() throws Exception {
                         File file = null;
                         if (getActivity() != null) {
-                            view.buildDrawingCache();
                             FileOutputStream fos = null;
                             try {
-                                fos = getActivity().openFileOutput(tempFileName, Context.MODE_PRIVATE);
-                                Bitmap bmp = view.getDrawingCache();
                                 if (bmp == null) {
                                     BLog.d(TAG, "save share image, null cache bmp");
                                     // No bitmap means the task yields null. getShareContent then
@@ -547,8 +548,8 @@ public class ChargeSuccessWindow extends BaseFragment implements View.OnClickLis
                                     // exists.
                                     return null;
                                 }
+                                fos = getActivity().openFileOutput(tempFileName, Context.MODE_PRIVATE);
                                 bmp.compress(Bitmap.CompressFormat.JPEG, 70, fos);
-                                view.destroyDrawingCache();
                                 BLog.d(TAG, "save share image success");
                             } catch (Exception e) {
                                 BLog.d(TAG, "save share image", e);
@@ -579,7 +580,7 @@ public class ChargeSuccessWindow extends BaseFragment implements View.OnClickLis
         } else if (submitButton == view) {
             submitComment();
         } else if (rankCloseButton == view) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
             if (rankLayout != null) {
                 rankLayout.setVisibility(View.GONE);
             }
