@@ -170,7 +170,8 @@ public abstract class SmoothTransPayDialog extends android.support.v7.app.AppCom
         // Weight is dropped so that the animated pixel height takes effect.
         params.weight = 0;
         int contentHeight = contentView.getHeight();
-        bottomView.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        bottomView.measure(View.MeasureSpec.makeMeasureSpec(bottomView.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // Height left for the content. For example 1920 screen minus 800 keyboard minus 150 bottom
         // gives 970.
         int targetHeight = screenHeight - keyboardHeight - bottomView.getMeasuredHeight();
@@ -181,6 +182,9 @@ public abstract class SmoothTransPayDialog extends android.support.v7.app.AppCom
             return;
         }
 
+        if (animator != null && animator.isRunning()) {
+            animator.cancel();
+        }
         animator = new ValueAnimator();
         animator.setDuration(100);
         animator.setInterpolator(new AccelerateInterpolator());
