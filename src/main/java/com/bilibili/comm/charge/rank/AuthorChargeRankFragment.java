@@ -208,57 +208,57 @@ public class AuthorChargeRankFragment extends LoadingRecyclerFragment implements
             Context context = holder.itemView.getContext();
             int orderRank = rankItem.rankOrder;
 
-            // Avatar size and border are set only when there is an avatar URL. The rank text
-            // colour is reset to grey first, and ranks 1 to 3 then override it.
-            if (!TextUtils.isEmpty(rankItem.avatar)) {
-                holder.avatarView.setImageURI(Uri.parse(rankItem.avatar));
-                GenericDraweeHierarchy hierarchy = holder.avatarView.getHierarchy();
-                RoundingParams roundingParams = null;
-                if (hierarchy != null) {
-                    roundingParams = hierarchy.getRoundingParams();
-                }
-
-                DisplayMetrics dm = context.getResources().getDisplayMetrics();
-                float avatarSize;
-                float roundBorderWidth;
-                int roundBorderColor;
-                holder.rankView.setTextColor(ContextCompat.getColor(context, R.color.gray_dark));
-                // Ranks 1 to 3 get a 42dp avatar with a 2dp coloured border, and the rank number
-                // shares that colour. Other ranks get 34dp with a 0.7dp grey border.
-                if (orderRank == 1) {
-
-                    avatarSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42.0f, dm);
-                    roundBorderWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0f, dm);
-                    roundBorderColor = ContextCompat.getColor(context, R.color.br_yellow_dark);
-                    holder.rankView.setTextColor(roundBorderColor);
-                } else if (orderRank == 2) {
-
-                    avatarSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42.0f, dm);
-                    roundBorderWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0f, dm);
-                    roundBorderColor = ContextCompat.getColor(context, R.color.br_green_light);
-                    holder.rankView.setTextColor(roundBorderColor);
-                } else if (orderRank == 3) {
-
-                    avatarSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42.0f, dm);
-                    roundBorderWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0f, dm);
-                    roundBorderColor = ContextCompat.getColor(context, R.color.br_blue);
-                    holder.rankView.setTextColor(roundBorderColor);
-                } else {
-
-                    avatarSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 34.0f, dm);
-                    roundBorderWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.7f, dm);
-                    roundBorderColor = ContextCompat.getColor(context, R.color.gray_light_1);
-                }
-                if (roundingParams != null) {
-                    roundingParams.setBorder(roundBorderColor, roundBorderWidth);
-                }
-                ViewGroup.LayoutParams layoutParams = holder.avatarView.getLayoutParams();
-                // Sizes are truncated to whole pixels. At a density of 2.75, 42dp is 115.5 and
-                // becomes 115, and 34dp is 93.5 and becomes 93.
-                layoutParams.height = (int) avatarSize;
-                layoutParams.width = (int) avatarSize;
-                holder.avatarView.requestLayout();
+            // Avatar size and border are set on every bind, and the image is cleared when there
+            // is no avatar URL. The rank text colour is reset to grey first, and ranks 1 to 3
+            // then override it.
+            holder.avatarView.setImageURI(TextUtils.isEmpty(rankItem.avatar) ? null : Uri.parse(rankItem.avatar));
+            GenericDraweeHierarchy hierarchy = holder.avatarView.getHierarchy();
+            RoundingParams roundingParams = null;
+            if (hierarchy != null) {
+                roundingParams = hierarchy.getRoundingParams();
             }
+
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
+            float avatarSize;
+            float roundBorderWidth;
+            int roundBorderColor;
+            holder.rankView.setTextColor(ContextCompat.getColor(context, R.color.gray_dark));
+            // Ranks 1 to 3 get a 42dp avatar with a 2dp coloured border, and the rank number
+            // shares that colour. Other ranks get 34dp with a 0.7dp grey border.
+            if (orderRank == 1) {
+
+                avatarSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42.0f, dm);
+                roundBorderWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0f, dm);
+                roundBorderColor = ContextCompat.getColor(context, R.color.br_yellow_dark);
+                holder.rankView.setTextColor(roundBorderColor);
+            } else if (orderRank == 2) {
+
+                avatarSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42.0f, dm);
+                roundBorderWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0f, dm);
+                roundBorderColor = ContextCompat.getColor(context, R.color.br_green_light);
+                holder.rankView.setTextColor(roundBorderColor);
+            } else if (orderRank == 3) {
+
+                avatarSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42.0f, dm);
+                roundBorderWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0f, dm);
+                roundBorderColor = ContextCompat.getColor(context, R.color.br_blue);
+                holder.rankView.setTextColor(roundBorderColor);
+            } else {
+
+                avatarSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 34.0f, dm);
+                roundBorderWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.7f, dm);
+                roundBorderColor = ContextCompat.getColor(context, R.color.gray_light_1);
+            }
+            if (roundingParams != null) {
+                roundingParams.setBorder(roundBorderColor, roundBorderWidth);
+                hierarchy.setRoundingParams(roundingParams);
+            }
+            ViewGroup.LayoutParams layoutParams = holder.avatarView.getLayoutParams();
+            // Sizes are truncated to whole pixels. At a density of 2.75, 42dp is 115.5 and
+            // becomes 115, and 34dp is 93.5 and becomes 93.
+            layoutParams.height = (int) avatarSize;
+            layoutParams.width = (int) avatarSize;
+            holder.avatarView.requestLayout();
             // The message line is never shown in this list.
             holder.messageView.setVisibility(View.GONE);
 
