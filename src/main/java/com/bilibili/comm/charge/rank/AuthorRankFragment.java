@@ -146,12 +146,14 @@ public class AuthorRankFragment extends LoadingRecyclerFragment implements ItemP
                 super.loadingView.setTipsText(BiliChargeResources.string.video_pages_load_fail);
             }
         } else {
-            showNoData();
             if (adapter != null) {
                 // Clearing first makes this a replace; addItems on its own only appends.
                 adapter.items.clear();
                 adapter.addItems(rankItems);
                 adapter.notifyDataSetChanged();
+            }
+            if (adapter == null || adapter.items.isEmpty()) {
+                showNoData();
             }
         }
     }
@@ -413,13 +415,14 @@ public class AuthorRankFragment extends LoadingRecyclerFragment implements ItemP
                     @Override
                     public void onClick(View widget) {
                         // Reads w at click time, not the item bound here. A replyMid that does not
-                        // parse as a long leaves mid at 0 and still navigates.
+                        // parse as a long opens nothing.
                         if (w != null) {
                             long mid = 0;
                             try {
                                 mid = Long.valueOf(w.replyMid);
                             } catch (NumberFormatException e) {
                                 BLog.d("RankHolder", e.getMessage());
+                                return;
                             }
                             RouteHelper.openAuthorSpace(context, mid, w.replyName);
                         }
@@ -453,6 +456,7 @@ public class AuthorRankFragment extends LoadingRecyclerFragment implements ItemP
          */
         void bindTrend(ChargeRankItem item) {
             int trendRes = BiliChargeResources.drawable.ic_charge_trend_up;
+            u.setVisibility(View.VISIBLE);
             if (item.trend == 2) {
                 trendRes = BiliChargeResources.drawable.ic_charge_trend_down;
             } else if (item.trend == 1) {
