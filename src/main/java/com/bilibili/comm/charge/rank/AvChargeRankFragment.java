@@ -148,7 +148,11 @@ public class AvChargeRankFragment extends LoadingRecyclerFragment implements Ite
                 }
                 items.add(item);
             }
-            showNoData();
+            if (items.isEmpty()) {
+                showNoData();
+            } else {
+                hideHeaderLoading();
+            }
             if (adapter != null) {
                 // Notifies the header wrapper, which wraps the adapter that reads items.
                 adapter.notifyDataSetChanged();
@@ -285,6 +289,7 @@ public class AvChargeRankFragment extends LoadingRecyclerFragment implements Ite
             } else {
                 u.setText(itemView.getResources().getString(BiliChargeResources.string.video_elec_num_fmt, String.valueOf(item.elecNum)));
                 u.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                u.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -425,6 +430,7 @@ public class AvChargeRankFragment extends LoadingRecyclerFragment implements Ite
          */
         void bindTrend(ChargeRankItem item) {
             int trendRes = BiliChargeResources.drawable.ic_charge_trend_up;
+            u.setVisibility(View.VISIBLE);
             if (item.trend == 2) {
                 trendRes = BiliChargeResources.drawable.ic_charge_trend_down;
             } else if (item.trend == 1) {
