@@ -31,7 +31,7 @@ public final class JsBridgeRegistryV2 {
     /**
      * The first factory registered for a namespace stays; duplicates are logged and dropped.
      */
-    void register(@NonNull String namespace, @NonNull JsBridgeModuleFactoryV2 factory) {
+    synchronized void register(@NonNull String namespace, @NonNull JsBridgeModuleFactoryV2 factory) {
         if (!factories.containsKey(namespace)) {
             factories.put(namespace, factory);
         } else {
@@ -42,7 +42,7 @@ public final class JsBridgeRegistryV2 {
     /**
      * At most one module per namespace; it is attached to the host before it is put in modules.
      */
-    void importModule(@NonNull String namespace) {
+    synchronized void importModule(@NonNull String namespace) {
         final JsBridgeModuleFactoryV2 factory = factories.get(namespace);
         if (factory != null) {
             if (!modules.containsKey(namespace)) {
