@@ -1,5 +1,6 @@
 package com.bilibili.commons;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 
 /**
@@ -26,9 +27,17 @@ public final class ObjectUtils {
         if (!(object instanceof Cloneable)) {
             return object;
         }
+        if (object.getClass().isArray()) {
+            int length = Array.getLength(object);
+            Object copy = Array.newInstance(object.getClass().getComponentType(), length);
+            System.arraycopy(object, 0, copy, 0, length);
+            return (T) copy;
+        }
         try {
             Method m = object.getClass().getMethod("clone");
             return (T) m.invoke(object);
+        } catch (NoSuchMethodException e) {
+            return object;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot clone " + object.getClass().getName(), e);
         }
