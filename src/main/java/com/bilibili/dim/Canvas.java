@@ -278,8 +278,10 @@ public class Canvas {
         Matrix mRestoreWindowMatrix = new Matrix();
         boolean inverted = mMatrix.invert(mRestoreWindowMatrix);
         assert inverted;
-        invertMatrix.preConcat(mRestoreWindowMatrix);
-        mCanvas.clipPath(mClipPath);
+        invertMatrix.postConcat(mRestoreWindowMatrix);
+        Path textClipPath = new Path();
+        mClipPath.transform(invertMatrix, textClipPath);
+        mCanvas.clipPath(textClipPath);
 
         this.mPaint.setTextSize(fontSize);
         // The wrap width is rounded up to whole pixels. Line spacing is 1.0 with no extra space.
@@ -363,7 +365,7 @@ public class Canvas {
         mPaint.setShader(lingrad);
         // Fills the full bitmap rect under the transform, so the clip path decides what is
         // painted. The shader is removed afterwards so later fills use the plain color.
-        mCanvas.drawRect(0, 0, mBitmap.getWidth(), mBitmap.getHeight(), mPaint);
+        mCanvas.drawRect(0, 0, mCanvas.getWidth(), mCanvas.getHeight(), mPaint);
         mPaint.setShader(null);
         mCanvas.restore();
     }
