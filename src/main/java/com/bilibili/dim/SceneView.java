@@ -146,8 +146,8 @@ public class SceneView extends TextureView {
                 return true;
             }
 
-            // The fields are cleared before anything is released. The old pair is released only
-            // when its texture differs from the one just handed in.
+            // The fields are cleared before anything is released. The old Surface is always
+            // released; its texture only when it differs from the one just handed in.
             private void releaseSurface(SurfaceTexture newSurfaceTexture) {
                 SurfaceTexture surfaceTexture = SceneView.this.mSurfaceTexture;
                 mSurfaceTexture = null;
@@ -157,6 +157,8 @@ public class SceneView extends TextureView {
                         && surfaceTexture != null // surfaceTexture 尚未释放
                         && surfaceTexture != newSurfaceTexture) { // surfaceTexture 不需要释放 Available -> SizeChanged 时可能相同
                     surfaceTexture.release();
+                }
+                if (surface != null) {
                     surface.release();
                 }
             }
