@@ -28,7 +28,7 @@ public class FreeDataManager {
      * Cached provider read by the transform methods. Every condition query except
      * getOrderCondition overwrites it, with null when nothing is active.
      */
-    private ServiceType currentServiceType;
+    private volatile ServiceType currentServiceType;
 
     public enum ServiceType {
         UNICOM, CMOBILE, TElECOM
@@ -65,16 +65,17 @@ public class FreeDataManager {
      */
     private ServiceType detectServiceType(Context context) {
         Context appContext = FreeDataUtils.getAppContext(context);
-        if (currentServiceType == null) {
+        ServiceType serviceType = currentServiceType;
+        if (serviceType == null) {
             if (UnicomFlowHelper.isFreeDataEnabled(appContext)) {
-                currentServiceType = ServiceType.UNICOM;
+                currentServiceType = serviceType = ServiceType.UNICOM;
             } else if (FeatureGate.isEnabled(appContext)) {
-                currentServiceType = ServiceType.CMOBILE;
+                currentServiceType = serviceType = ServiceType.CMOBILE;
             } else if (TelecomFreeData.isActivated(appContext)) {
-                currentServiceType = ServiceType.TElECOM;
+                currentServiceType = serviceType = ServiceType.TElECOM;
             }
         }
-        return currentServiceType;
+        return serviceType;
     }
 
     /**
@@ -204,12 +205,12 @@ public class FreeDataManager {
         FreeDataResult result = new FreeDataResult();
         synchronized (requestLock) {
             Context appContext = FreeDataUtils.getAppContext(context);
-            detectServiceType(appContext);
-            if (currentServiceType == ServiceType.UNICOM) {
+            ServiceType serviceType = detectServiceType(appContext);
+            if (serviceType == ServiceType.UNICOM) {
                 result = UnicomFlowHelper.queryFreeData(appContext, originUrl);
-            } else if (currentServiceType == ServiceType.TElECOM) {
+            } else if (serviceType == ServiceType.TElECOM) {
                 result = TelecomFreeData.resolveFreeUrl(originUrl);
-            } else if (currentServiceType == ServiceType.CMOBILE) {
+            } else if (serviceType == ServiceType.CMOBILE) {
                 fillResult(result, originUrl, originUrl, false);
             }
 
@@ -223,12 +224,12 @@ public class FreeDataManager {
         FreeDataResult result = new FreeDataResult();
         synchronized (requestLock) {
             Context appContext = FreeDataUtils.getAppContext(context);
-            detectServiceType(appContext);
-            if (currentServiceType == ServiceType.UNICOM) {
+            ServiceType serviceType = detectServiceType(appContext);
+            if (serviceType == ServiceType.UNICOM) {
                 result = UnicomFlowHelper.queryFreeDataUrl(appContext, originUrl);
-            } else if (currentServiceType == ServiceType.TElECOM) {
+            } else if (serviceType == ServiceType.TElECOM) {
                 result = TelecomFreeData.resolveFreeUrl(originUrl);
-            } else if (currentServiceType == ServiceType.CMOBILE) {
+            } else if (serviceType == ServiceType.CMOBILE) {
                 fillResult(result, originUrl, originUrl, false);
             }
 
@@ -243,14 +244,14 @@ public class FreeDataManager {
         FreeDataResult result = new FreeDataResult();
         synchronized (requestLock) {
             Context appContext = FreeDataUtils.getAppContext(context);
-            detectServiceType(appContext);
-            if (currentServiceType == ServiceType.UNICOM) {
+            ServiceType serviceType = detectServiceType(appContext);
+            if (serviceType == ServiceType.UNICOM) {
                 // Images use the unicom alternate query and the telecom pass-through, unlike the
                 // other transforms.
                 result = UnicomFlowHelper.queryFreeDataAlt(appContext, url);
-            } else if (currentServiceType == ServiceType.TElECOM) {
+            } else if (serviceType == ServiceType.TElECOM) {
                 result = TelecomFreeData.passThroughUrl(url);
-            } else if (currentServiceType == ServiceType.CMOBILE) {
+            } else if (serviceType == ServiceType.CMOBILE) {
                 fillResult(result, url, url, false);
             }
         }
@@ -263,12 +264,12 @@ public class FreeDataManager {
         FreeDataResult result = new FreeDataResult();
         synchronized (requestLock) {
             Context appContext = FreeDataUtils.getAppContext(context);
-            detectServiceType(appContext);
-            if (currentServiceType == ServiceType.UNICOM) {
+            ServiceType serviceType = detectServiceType(appContext);
+            if (serviceType == ServiceType.UNICOM) {
                 result = UnicomFlowHelper.transformUrlOffline(appContext, url);
-            } else if (currentServiceType == ServiceType.TElECOM) {
+            } else if (serviceType == ServiceType.TElECOM) {
                 result = TelecomFreeData.resolveFreeUrl(url);
-            } else if (currentServiceType == ServiceType.CMOBILE) {
+            } else if (serviceType == ServiceType.CMOBILE) {
                 fillResult(result, url, url, false);
             }
         }
@@ -281,14 +282,14 @@ public class FreeDataManager {
         FreeDataResult result = new FreeDataResult();
         synchronized (requestLock) {
             Context appContext = FreeDataUtils.getAppContext(context);
-            detectServiceType(appContext);
-            if (currentServiceType == ServiceType.UNICOM) {
+            ServiceType serviceType = detectServiceType(appContext);
+            if (serviceType == ServiceType.UNICOM) {
                 // Always asks the unicom helper to check the network, the same as transformUrlMode
                 // with true.
                 result = UnicomFlowHelper.transformUrl(appContext, originUrl, true);
-            } else if (currentServiceType == ServiceType.TElECOM) {
+            } else if (serviceType == ServiceType.TElECOM) {
                 result = TelecomFreeData.resolveFreeUrl(originUrl);
-            } else if (currentServiceType == ServiceType.CMOBILE) {
+            } else if (serviceType == ServiceType.CMOBILE) {
                 fillResult(result, originUrl, originUrl, false);
             }
         }
@@ -303,12 +304,12 @@ public class FreeDataManager {
         FreeDataResult result = new FreeDataResult();
         synchronized (requestLock) {
             Context appContext = FreeDataUtils.getAppContext(context);
-            detectServiceType(appContext);
-            if (currentServiceType == ServiceType.UNICOM) {
+            ServiceType serviceType = detectServiceType(appContext);
+            if (serviceType == ServiceType.UNICOM) {
                 result = UnicomFlowHelper.transformUrl(appContext, originUrl, needCheckNetwork);
-            } else if (currentServiceType == ServiceType.TElECOM) {
+            } else if (serviceType == ServiceType.TElECOM) {
                 result = TelecomFreeData.resolveFreeUrl(originUrl);
-            } else if (currentServiceType == ServiceType.CMOBILE) {
+            } else if (serviceType == ServiceType.CMOBILE) {
                 fillResult(result, originUrl, originUrl, false);
             }
         }
