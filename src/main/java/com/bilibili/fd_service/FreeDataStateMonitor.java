@@ -31,6 +31,7 @@ public final class FreeDataStateMonitor implements NetworkMonitor.NetworkChangeL
      */
     private static volatile long lastRetryTime = 0L;
     private volatile int netType = -1;
+    private volatile int requestSeq = 0;
     /**
      * Set by a failed or empty IP lookup and cleared by a successful one. Only while it is set do
      * the getters trigger another refresh.
@@ -79,6 +80,7 @@ public final class FreeDataStateMonitor implements NetworkMonitor.NetworkChangeL
      * 仅在移动网络下, 根据卡类型向服务端查询运营商以确定当前的联网方式
      */
     public synchronized void refresh() {
+        requestSeq++;
         // The lookup is asynchronous, so netType keeps its old value until the callback runs. A
         // unicom card type outside "1" to "4" also leaves it unchanged.
         if (NetworkMonitor.getInstance().isMobile()) {
@@ -112,9 +114,13 @@ public final class FreeDataStateMonitor implements NetworkMonitor.NetworkChangeL
 
 
     private void requestIpIsp(final int type) {
+        final int seq = requestSeq;
         IpInfoClient.getInstance().fetchIpInfo(null, new ApiCallback<IpIspBean>() {
             @Override
             public void onError(Throwable throwable) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 needRetry = true;
                 netType = -1;
                 log("get ip info error");
@@ -122,6 +128,9 @@ public final class FreeDataStateMonitor implements NetworkMonitor.NetworkChangeL
 
             @Override
             public void onSuccess(@Nullable IpIspBean bean) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // A null bean is handled as an error. An operator that does not match the request
                 // gives -1 without scheduling a retry.
                 if (bean != null) {
