@@ -44,11 +44,11 @@ public class BiliStorageHelper {
     public static boolean resetAllRuleStatus(Context context) {
         ContentResolver contentResolver = context.getContentResolver();
         Uri typeUri = buildTypeUri(context, "update");
-        // && short-circuits. If no type 1 row exists, types 2 and 3 are not reset and the result
-        // is false.
+        // & does not short-circuit, so every type is reset. The result is false if any type has
+        // no row.
         return updateRuleStatus(contentResolver, typeUri, 1)
-                && updateRuleStatus(contentResolver, typeUri, 2)
-                && updateRuleStatus(contentResolver, typeUri, 3);
+                & updateRuleStatus(contentResolver, typeUri, 2)
+                & updateRuleStatus(contentResolver, typeUri, 3);
     }
 
     /**
