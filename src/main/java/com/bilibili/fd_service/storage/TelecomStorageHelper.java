@@ -209,6 +209,8 @@ public class TelecomStorageHelper {
 
 
             }
+        } catch (IllegalArgumentException e) {
+            throw e;
         } catch (Exception e) {
             result = "";
             FreeDataConfigs.getLogger().error("TelecomStorageHelper", e.getMessage());
