@@ -18,8 +18,8 @@ import tv.danmaku.android.log.BLog;
  * in preferences. The cached values apply only to users in the gray range.
  */
 public class DownloadHelper {
-    private static DownloadHelper instance = null;
-    private DownloaderConfig config = new DownloaderConfig();
+    private static volatile DownloadHelper instance = null;
+    private volatile DownloaderConfig config = new DownloaderConfig();
 
     /**
      * Returns def for null, empty or non-numeric input instead of throwing.
