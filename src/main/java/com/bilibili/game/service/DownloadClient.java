@@ -92,8 +92,8 @@ public class DownloadClient implements ServiceConnection {
     }
 
     /**
-     * The listener is always cleared, so late callbacks are dropped. The rest only runs while
-     * connected; before that, queued requests are not cleared.
+     * The listener is always cleared, so late callbacks are dropped, and the binding is always
+     * released. The rest only runs while connected; before that, queued requests are not cleared.
      */
     public void release(Context context) {
 
@@ -101,8 +101,8 @@ public class DownloadClient implements ServiceConnection {
 
             handler.clearListener();
 
+            unbindService(context, this);
             if (connected) {
-                unbindService(context, this);
                 // Uses the stub obtained at connect time after unbinding; a failing remote call is
                 // reported and cleanup continues.
                 try {
@@ -595,7 +595,8 @@ public class DownloadClient implements ServiceConnection {
         pendingBatches.clear();
 
         if (pendingSingleAction != null) {
-            sendAction(6, pendingSingleAction.extraValue, pendingSingleAction.pkgName);
+            sendAction("pauseAll".equals(pendingSingleAction.pkgName) ? 7 : 6,
+                    pendingSingleAction.extraValue, pendingSingleAction.pkgName);
         }
         pendingSingleAction = null;
 
