@@ -62,6 +62,7 @@ public class DownloadManager extends Handler {
         public boolean cancelled;
         public boolean notified;
         public boolean waiting;
+        public boolean resumePending;
         public long lastUpdateTime;
     }
 
@@ -242,7 +243,7 @@ public class DownloadManager extends Handler {
                 // Only the last block can pass totalLength. Its length is clipped to what remains.
                 if (endRange >= info.totalLength) { // for last block
                     blockInfo.finishBlockLength = info.totalLength - (position - 1) * averageBlockLength;
-                    endRange = info.totalLength;
+                    endRange = info.totalLength - 1;
                 }
                 blockInfo.startRange = startRange;
                 blockInfo.endRange = endRange;
@@ -292,6 +293,10 @@ public class DownloadManager extends Handler {
         if (runnables != null) {
             for (BlockDownloadTask runnable : runnables) {
                 runnable.cancel();
+            }
+            TaskState2 pausedState = taskStates.get(info.pkgName);
+            if (pausedState != null) {
+                pausedState.resumePending = false;
             }
             runningTasks.put(info, runnables);
             BLog.d("DownloadManager", "pause task : " + info.pkgName);
@@ -362,7 +367,14 @@ public class DownloadManager extends Handler {
      */
     public void resumeAll() {
         for (DownloadInfo downloadInfo : pausedTasks) {
-            addTask(downloadInfo);
+            ArrayList<BlockDownloadTask> runnables = runningTasks.get(downloadInfo);
+            TaskState2 state = taskStates.get(downloadInfo.pkgName);
+            if (runnables != null && state != null && !runnables.isEmpty() && runnables.get(0).isCancelled()) {
+                // Still winding down; it is added again once its cancellation is handled.
+                state.resumePending = true;
+            } else {
+                addTask(downloadInfo);
+            }
         }
         pausedTasks.clear();
         BLog.d("DownloadManager", "resume all pause work task");
@@ -562,6 +574,10 @@ public class DownloadManager extends Handler {
                         engine.saveInfo(info);
                         taskStates.put(pkgName, taskState);
                         removeTask(info, false);
+                        if (taskState.resumePending) {
+                            taskState.resumePending = false;
+                            addTask(info);
+                        }
                     }
                 }
                 break;
