@@ -89,6 +89,7 @@ public class EjectaGLSurfaceView extends BaseGLSurfaceView {
     private boolean destroyed;
     private MotionEvent.PointerCoords tapStart;
     private Boolean renderPending = false;
+    private final Object renderLock = new Object();
     private FrameTicker renderTicker = null;
 
     private boolean debugTouch = false;
@@ -151,13 +152,15 @@ public class EjectaGLSurfaceView extends BaseGLSurfaceView {
                     // on a GLSurfaceView. Removing the listener below keeps later layouts from
                     // reaching it.
                     setRenderer(EjectaGLSurfaceView.this.renderer);
-                    renderTicker = new FrameTicker();
+                    if (renderTicker == null) {
+                        renderTicker = new FrameTicker();
+                    }
                     renderTicker.setCallback(new FrameCallback() {
                         @Override
                         public void tick() {
                             // Coalesces requestRender calls: any number within one tick produce a
                             // single render request.
-                            synchronized (renderPending) {
+                            synchronized (renderLock) {
                                 if (renderPending) {
                                     requestRenderInternal();
                                     renderPending = false;
@@ -359,6 +362,9 @@ public class EjectaGLSurfaceView extends BaseGLSurfaceView {
                     // not in touches.
                     pointerActive[id] = false;
                     if (action == MotionEvent.ACTION_CANCEL) {
+                        for (int i = 0; i < 10; i++) {
+                            pointerActive[i] = false;
+                        }
                         dispatchTouch("touchcancel", new MotionEvent.PointerCoords[]{pointerCoords[id]}, new Integer[]{id});
                     } else {
                         dispatchTouch("touchend", new MotionEvent.PointerCoords[]{pointerCoords[id]}, new Integer[]{id});
@@ -508,7 +514,11 @@ public class EjectaGLSurfaceView extends BaseGLSurfaceView {
                 for (JNIV8GenericObject a : tArray) {
                     a.dispose();
                 }
+                for (JNIV8GenericObject a : tChanged) {
+                    a.dispose();
+                }
                 tArr.dispose();
+                tChangedArr.dispose();
                 touch_args.dispose();
             }
         });
@@ -548,6 +558,9 @@ public class EjectaGLSurfaceView extends BaseGLSurfaceView {
     }
 
     public boolean setFrameRate(int fps) {
+        if (renderTicker == null) {
+            renderTicker = new FrameTicker();
+        }
         renderTicker.setFps(fps);
         return true;
     }
@@ -556,7 +569,7 @@ public class EjectaGLSurfaceView extends BaseGLSurfaceView {
     @Override
     public void requestRender() {
         // Only marks a render as pending for the ticker to pick up.
-        synchronized (renderPending) {
+        synchronized (renderLock) {
             renderPending = true;
         }
     }
