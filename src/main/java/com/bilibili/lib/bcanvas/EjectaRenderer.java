@@ -216,6 +216,8 @@ public class EjectaRenderer implements BaseGLSurfaceView.GlRenderer {
             r.run();
           } catch (V8Exception v8Exception) {
             errorListener.notifyV8Error(v8Exception);
+          } catch (Exception e) {
+            BLog.e(TAG, e);
           }
         }
         drawn = nativeEndDraw();
@@ -477,6 +479,7 @@ public class EjectaRenderer implements BaseGLSurfaceView.GlRenderer {
           public void run() {
             paused = false;
             nativeResume();
+            requestRender();
           }
         });
       }
