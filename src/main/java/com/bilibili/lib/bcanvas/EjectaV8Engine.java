@@ -27,10 +27,10 @@ public class EjectaV8Engine extends V8Engine {
     private EjectaGlobalsInstaller jsBridge;
 
     /**
-     * Held weakly so the engine does not keep the renderer alive. It stays unset until
+     * Held weakly so the engine does not keep the renderer alive. It holds no renderer until
      * attachRenderer is called.
      */
-    private WeakReference<EjectaRenderer> rendererRef;
+    private WeakReference<EjectaRenderer> rendererRef = new WeakReference<>(null);
 
     private Context context;
 
