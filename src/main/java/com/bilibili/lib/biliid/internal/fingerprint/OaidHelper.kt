@@ -6,6 +6,7 @@ import app.player.DeviceIdStore
 import app.player.ErrorReporter2
 import com.bilibili.base.BiliPreferences
 import com.bilibili.lib.biliid.utils.BiliIdManager
+import com.bun.miitmdid.core.ErrorCode
 import com.bun.miitmdid.core.IIdentifierListener
 import com.bun.miitmdid.core.JLibrary
 import com.bun.miitmdid.core.MdidSdk
@@ -92,7 +93,7 @@ object OaidHelper {
                         callback?.onSuccess(isSupport, udid, oaid, vaid, aaid)
                     }
                 })
-                if (callback != null) {
+                if (callback != null && errorCode != 0 && errorCode != ErrorCode.INIT_ERROR_RESULT_DELAY) {
                     callback.onFailure(errorCode, null)
                 }
             }
