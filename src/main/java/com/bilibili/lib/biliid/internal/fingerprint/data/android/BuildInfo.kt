@@ -33,12 +33,12 @@ object BuildInfo {
     }
 
     /**
-     * Uses Build.SERIAL when it is not blank. Otherwise it uses Build.getSerial on API 26 and
+     * Uses Build.SERIAL unless blank or unknown. Otherwise it uses Build.getSerial on API 26 and
      * above with READ_PHONE_STATE granted, and an empty string in all other cases.
      */
     private fun getSerial(): String {
         val s = Build.SERIAL
-        if (!s.isNullOrBlank()) {
+        if (!s.isNullOrBlank() && s != Build.UNKNOWN) {
             return s
         }
         // Throws if no application is set.
