@@ -34,10 +34,10 @@ public class BiliPay {
     private static AtomicInteger sequence = new AtomicInteger(1);
 
     /**
-     * Separate counter for recharge ids. Its values can equal payment ids, but they are stored in
-     * RECHARGE_CALLBACK_MAP only.
+     * Counter for recharge ids. It is the same counter as sequence, so recharge ids never equal
+     * payment ids and can share mTrackCallbackMap with them.
      */
-    private static AtomicInteger rechargeSequence = new AtomicInteger(1);
+    private static AtomicInteger rechargeSequence = sequence;
 
     //map结构用于缓存支付回调
     private static final SparseArray<BiliPayCallback> PAY_CALLBACK_MAP = new SparseArray<>();
