@@ -39,6 +39,7 @@ public class BpChannel extends BaseChannel {
             }
             return;
         }
+        inProgress = true;
         new BCoinPaymentRequest(context)
                 .payWithBCoin(info.payChannelUrl, info.payChannelParam)
                 .continueWith(new Continuation<JSONObject, Void>() {
