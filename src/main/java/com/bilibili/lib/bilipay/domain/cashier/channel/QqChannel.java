@@ -34,14 +34,17 @@ public class QqChannel extends BaseChannel {
             }
             return;
         }
+        final boolean repeat = qqClient != null;
         requestPay(info.payChannelParam)
                 .continueWith(new Continuation<PayResponse, Void>() {
                     @Override
                     public Void then(Task<PayResponse> task) throws Exception {
-                        inProgress = false;
-                        // Reset together with inProgress, so the next doPay builds a fresh payer
-                        // instead of failing as a repeat.
-                        qqClient = null;
+                        if (!repeat) {
+                            inProgress = false;
+                            // Reset together with inProgress, so the next doPay builds a fresh
+                            // payer instead of failing as a repeat.
+                            qqClient = null;
+                        }
 
                         if (task.isFaulted() || task.isCancelled()) {
                             if (callback != null) {
