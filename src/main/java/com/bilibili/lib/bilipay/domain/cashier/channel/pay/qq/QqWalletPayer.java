@@ -33,12 +33,15 @@ public class QqWalletPayer {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("QQWalletPayResult")) {
                 Bundle extra = intent.getExtras();
-                if (extra == null && pendingResult !=null)
-                    pendingResult.setError(new IllegalStateException("payResponse is null"));
-                PayResponse response = new PayResponse();
-                response.fromBundle(extra);
-                if (pendingResult !=null)
-                  pendingResult.setResult(response);
+                if (extra == null) {
+                    if (pendingResult !=null)
+                        pendingResult.setError(new IllegalStateException("payResponse is null"));
+                } else {
+                    PayResponse response = new PayResponse();
+                    response.fromBundle(extra);
+                    if (pendingResult !=null)
+                      pendingResult.setResult(response);
+                }
                 broadcastManager.unregisterReceiver(payResultReceiver);
             }
         }
@@ -86,6 +89,7 @@ public class QqWalletPayer {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("QQWalletPayResult");
         broadcastManager = LocalBroadcastManager.getInstance(activity.getApplicationContext());
+        broadcastManager.unregisterReceiver(payResultReceiver);
         broadcastManager.registerReceiver(payResultReceiver, intentFilter);
         pendingResult = Task.create();
         return pendingResult.getTask();
