@@ -126,7 +126,7 @@ public class BilipayBaseWebActivity extends ToolbarActivity {
         CookieManager.getInstance().setAcceptCookie(true);
         //cache
         if (cacheEnabled) {
-            mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+            mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                     && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 //remote debug enabled for debuggable builds
