@@ -92,7 +92,7 @@ public class CashierPresenterImpl extends CancellableState implements CashierCon
         currentChannel = channelManager.getPaymentChannel(channelInfo.payChannel);
         if (currentChannel != null) {
             currentChannel.setChannelInfo(channelInfo);
-            currentChannel.setChannelName(params.getString("accessKey"));
+            currentChannel.setChannelName(channelInfo.payChannel);
         }
         return sendPayRequest(currentChannel, params, context, payCallback);
     }
@@ -107,12 +107,10 @@ public class CashierPresenterImpl extends CancellableState implements CashierCon
             repository.getPayParam(params, new WeakCallback<ChannelPayInfo>(this) {
                 @Override
                 public void handleSuccess(ChannelPayInfo channelPayInfo) {
-                    // Uses the currentChannel field, not the parameter, so a newer payWithChannel
-                    // call made before this response arrives decides which channel is started.
-                    if (currentChannel != null) {
-                        currentChannel.setPayInfo(channelPayInfo);
-                        currentChannel.start(context, payCallback);
-                    }
+                    // Uses the parameter, not the currentChannel field, so a newer payWithChannel
+                    // call made before this response arrives does not change which one is started.
+                    payChannel.setPayInfo(channelPayInfo);
+                    payChannel.start(context, payCallback);
                     if (reporter != null) {
                         reporter.reportPayProcess(params,
                                 "payplatform/pay/pay",
@@ -182,7 +180,7 @@ public class CashierPresenterImpl extends CancellableState implements CashierCon
                     }
                     // The failure result is skipped once the view is destroyed.
                     if (!view.isViewDestroyed()) {
-                        view.onPayResult(selectedChannel != null ? selectedChannel.payChannelId : 0, "支付失败",
+                        view.onPayResult(selectedChannel != null ? selectedChannel.payChannelId : 0, context.getString(error),
                                 PaymentChannel.PayStatus.FAIL_BILIPAY_ERROR.code(), Integer.MIN_VALUE, null, 0);
                     }
                 }
