@@ -29,10 +29,10 @@ public class LandscapeChannelAdapter extends RecyclerView.Adapter<RecyclerView.V
     private int selectedPosition = -1;
     private LandscapeItemClickListener itemClickListener = null;
     /**
-     * Only the most recently created holder is kept, so setItemsEnabled and isItemsEnabled act on
-     * that single holder only.
+     * The most recently created holder; isItemsEnabled reads its state.
      */
     private LandscapeViewHolder activeHolder;
+    private boolean itemsEnabled = true;
 
     /**
      * Interface definition for a callback to be invoked when a item in this view has been clicked.
@@ -113,7 +113,7 @@ public class LandscapeChannelAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         @Override
         public void onClick(View view) {
-            if (!clickEnabled) {
+            if (!clickEnabled || !itemsEnabled) {
                 return;
             }
 
@@ -141,6 +141,7 @@ public class LandscapeChannelAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public void setItemsEnabled(boolean enable) {
+        itemsEnabled = enable;
         if (activeHolder != null) {
             activeHolder.setClickEnabled(enable);
         }
