@@ -2,6 +2,7 @@ package com.bilibili.lib.bilipay.ui.cashier;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -39,11 +40,12 @@ public class PortChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private int selectedPosition = 0;
     private int styleType;
     /**
-     * Replaced each time a row with instalments is bound, so getSelectedStage reads whichever row
-     * was bound last.
+     * Replaced each time the selected row is bound, so getSelectedStage reads the selected
+     * channel's terms.
      */
     private PortTermAdapter stageAdapter;
     private PortViewHolder activeHolder;
+    private boolean itemsEnabled = true;
     private PortItemClickListener itemClickListener = null;
 
 
@@ -109,6 +111,7 @@ public class PortChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((PortViewHolder) holder).jumpTitleView.setVisibility(View.VISIBLE);
             ((PortViewHolder) holder).jumpTitleView.setText(info.channelRedirectDesc);
             if (!TextUtils.isEmpty(info.channelRedirectUrl)) {
+                ((PortViewHolder) holder).jumpTitleView.setTextColor(((PortViewHolder) holder).jumpTitleColors);
                 ((PortViewHolder) holder).jumpArrowView.setVisibility(View.VISIBLE);
                 ((PortViewHolder) holder).jumpInfoLayout.setOnClickListener(view -> {
                     // The report payload is a JSON object with the single key "channelurl".
@@ -137,10 +140,16 @@ public class PortChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((PortViewHolder) holder).stagesView.setLayoutManager(linearLayoutManager);
             // A new term adapter is created on every bind, so any term selection is lost when the
             // row rebinds.
-            stageAdapter = new PortTermAdapter(context, info.eachTermPriceList);
-            ((PortViewHolder) holder).stagesView.setAdapter(stageAdapter);
+            PortTermAdapter termAdapter = new PortTermAdapter(context, info.eachTermPriceList);
+            if (selectedPosition == position) {
+                stageAdapter = termAdapter;
+            }
+            ((PortViewHolder) holder).stagesView.setAdapter(termAdapter);
             ((PortViewHolder) holder).stagesView.setVisibility(View.VISIBLE);
         } else {
+            if (selectedPosition == position) {
+                stageAdapter = null;
+            }
             ((PortViewHolder) holder).stagesView.setVisibility(View.GONE);
         }
 
@@ -171,6 +180,7 @@ public class PortChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         protected LinearLayout jumpInfoLayout;
         protected TextView jumpTitleView;
         protected TintImageView jumpArrowView;
+        protected ColorStateList jumpTitleColors;
 
 
         public PortViewHolder(View itemView) {
@@ -182,6 +192,7 @@ public class PortChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             jumpInfoLayout = (LinearLayout) itemView.findViewById(R.id.ll_channel_jump_info);
             jumpTitleView = (TextView) itemView.findViewById(R.id.tv_channel_jump_title);
+            jumpTitleColors = jumpTitleView.getTextColors();
             jumpArrowView = (TintImageView) itemView.findViewById(R.id.iv_channel_jump_arrow);
 
             // Only styleType 1 replaces the radio drawable. Any other value keeps the layout's
@@ -195,7 +206,7 @@ public class PortChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onClick(View view) {
-            if (!clickEnabled) {
+            if (!clickEnabled || !itemsEnabled) {
                 return;
             }
 
@@ -228,6 +239,7 @@ public class PortChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void setItemsEnabled(boolean enable) {
+        itemsEnabled = enable;
         if (activeHolder != null) {
             activeHolder.setClickEnabled(enable);
         }
