@@ -8,6 +8,7 @@ import app.player.WeakCallback;
 import app.player.CancellableState;
 import app.player.CashierService;
 import app.player.PaymentReporter;
+import app.player.ToastHelper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -47,11 +48,10 @@ public class AssetsRechargePresenter extends CancellableState implements Recharg
     @Override
     public void pay(Context context, JSONObject param) {
         view.showLoading();
-        // A second pay() during a request sends FAIL_REENTRANT and returns without calling the
-        // api.
+        // A second pay() during a request shows the reentrant tip and returns without calling the
+        // api, leaving the callback to the request in flight.
         if (requesting) {
-            notifyResult(PaymentChannel.PayStatus.FAIL_REENTRANT.code(),
-                    this.context.getString(BilipayResources.BilipayStringResources.pay_tips_get_assets_recharge_param_reentrant), "");
+            ToastHelper.showShort(this.context, BilipayResources.BilipayStringResources.pay_tips_get_assets_recharge_param_reentrant);
             return;
         }
         requesting = true;
