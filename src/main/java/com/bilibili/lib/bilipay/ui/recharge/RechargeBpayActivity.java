@@ -393,8 +393,10 @@ public class RechargeBpayActivity extends ToolbarActivity
     private void updateUserDefineAmount(RechargeUserDefineInfo userDefineInfo, CharSequence amount) {
         productId = userDefineInfo.userDefineProductId;
         selectedIndex = -1;
-        denominationAdapter.setSelectedPosition(selectedIndex);
-        denominationAdapter.notifyDataSetChanged();
+        if (denominationAdapter != null) {
+            denominationAdapter.setSelectedPosition(selectedIndex);
+            denominationAdapter.notifyDataSetChanged();
+        }
         userDefineSelected = true;
         if (TextUtils.isEmpty(amount)) {
             amountValid = false;
