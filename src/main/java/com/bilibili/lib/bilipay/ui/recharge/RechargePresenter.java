@@ -49,7 +49,7 @@ public class RechargePresenter extends CancellableState implements RechargePanel
 
         // Only the panel request carries these extra keys. The caller's params are kept as they
         // are for later use through getPanelParams.
-        JSONObject panelParams = new JSONObject(params);
+        JSONObject panelParams = (JSONObject) params.clone();
         panelParams.put("platformType", 2);
         panelParams.put("panelType", 2);
         panelParams.put("timestamp", System.currentTimeMillis());
@@ -108,6 +108,7 @@ public class RechargePresenter extends CancellableState implements RechargePanel
             // Only the SUC status moves on to polling the order. Every other status, cancellation
             // included, goes straight to the cancelled state.
             if (payStatus == PaymentChannel.PayStatus.SUC.ordinal()) {
+                retryCount = 0;
                 queryOrderStatus();
             } else {
                 view.dismissLoading();
