@@ -527,7 +527,7 @@ public class ConsumeRecordFragment extends BaseListFragment implements WalletRec
         @Override
         public String sectionKeyOf(ResultConsumeListBean.ConsumeItemBean item) {
             // Items are grouped under the month of payTime.
-            return monthFormat.get().format(item.payTime);
+            return item.payTime != null ? monthFormat.get().format(item.payTime) : "";
         }
 
         @Override
