@@ -408,7 +408,7 @@ public class RechargeRecordFragment extends BaseListFragment implements WalletRe
         @Override
         public String sectionKeyOf(ResultRechargeListBean.RechargeItemBean item) {
             // Items are grouped under the month of rechargeTime.
-            return monthFormat.get().format(item.rechargeTime);
+            return item.rechargeTime != null ? monthFormat.get().format(item.rechargeTime) : "";
         }
 
         @Override
