@@ -246,6 +246,8 @@ public class MineWalletActivity extends ToolbarActivity
 			// Runs only when walletRowSize is non-zero, which the condition above guarantees.
 			categoryLayoutManager.setSpanCount(walletRowSize);
 			categoryAdapter.setItems(resultPanelBean.mMineWalletCategoryBeanList);
+			categoryRecycler.setVisibility(View.VISIBLE);
+			categoryDivider.setVisibility(View.VISIBLE);
 		}
 
 		// The bill row needs both a URL and a name. The logo may be empty.
@@ -258,6 +260,7 @@ public class MineWalletActivity extends ToolbarActivity
 		else
 		{
 			ImageHelper.loadImage(userBillRecord.userBillRecordLogo, billIcon);
+			billContainer.setVisibility(View.VISIBLE);
 			billText.setText(userBillRecord.userBillRecordName);
 		}
 
@@ -267,6 +270,10 @@ public class MineWalletActivity extends ToolbarActivity
 		{
 			categoryContainer.setVisibility(View.GONE);
 		}
+		else
+		{
+			categoryContainer.setVisibility(View.VISIBLE);
+		}
 
 		if (resultPanelBean.mMineWalletServicesBeanList == null || resultPanelBean.mMineWalletServicesBeanList.isEmpty())
 		{
@@ -275,6 +282,7 @@ public class MineWalletActivity extends ToolbarActivity
 		else
 		{
 			serviceAdapter.setItems(resultPanelBean.mMineWalletServicesBeanList);
+			serviceContainer.setVisibility(View.VISIBLE);
 		}
 
 		if ((resultPanelBean.mMineWalletBannersBeanList == null || resultPanelBean.mMineWalletBannersBeanList.isEmpty()))
