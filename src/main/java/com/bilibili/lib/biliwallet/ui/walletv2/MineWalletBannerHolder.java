@@ -60,6 +60,7 @@ public class MineWalletBannerHolder extends ItemViewHolder
             container.setVisibility(View.GONE);
             return;
         }
+        container.setVisibility(View.VISIBLE);
         bannerItems = new ArrayList<>();
         for (int i = 0; i < bindList.size(); i++)
         {
