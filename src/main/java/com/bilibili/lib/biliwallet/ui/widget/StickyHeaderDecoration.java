@@ -106,12 +106,9 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
                     layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     headerView.setLayoutParams(layoutParams);
                 }
-                int widthMode = View.MeasureSpec.getMode(layoutParams.height);
-                int widthSize = View.MeasureSpec.getSize(layoutParams.height);
+                int widthMode = layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY;
+                int widthSize = layoutParams.height >= 0 ? layoutParams.height : Integer.MAX_VALUE;
 
-                if (widthMode == View.MeasureSpec.UNSPECIFIED) {
-                    widthMode = View.MeasureSpec.EXACTLY;
-                }
                 // must call measure! Or nothing appears
                 int availableHeight = parent.getHeight() - parent.getPaddingTop() - parent.getPaddingBottom();
                 // Caps the height at the padded parent height. For example, 800 minus paddings of
@@ -132,7 +129,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
      * headers at 0 and 5, a first visible row of 7 gives 5. Returns -1 when none is found.
      */
     private int findHeaderPosition(int firstVisibleItemPosition) {
-        if (firstVisibleItemPosition > adapter.getItemCount()) {
+        if (adapter == null || firstVisibleItemPosition >= adapter.getItemCount()) {
             return -1;
         }
         for (int position = firstVisibleItemPosition; position >= 0; position--) {
