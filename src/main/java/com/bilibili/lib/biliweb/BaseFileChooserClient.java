@@ -39,13 +39,16 @@ public abstract class BaseFileChooserClient extends BiliWebChromeClient {
     }
 
     /**
-     * Always returns true, even when the chooser could not be started. In that case only a toast
-     * is shown, and the callback stays pending until the next request or result.
+     * Always returns true, even when the chooser could not be started. In that case the callback
+     * is answered with null at once, and a thrown error also shows a toast.
      */
     private boolean handleChooserIntent(Intent intent) {
         try {
-            startChooserActivity(intent);
+            if (!startChooserActivity(intent)) {
+                clearPendingCallback();
+            }
         } catch (Exception e) {
+            clearPendingCallback();
             ToastHelper.showShort(getHostContext().getApplicationContext(), ResourceIds16.string.error_selecting_file);
         }
         return true;
