@@ -128,7 +128,7 @@ public final class BiliWebViewConfigHolder {
             // same view adds it twice.
             webSettings.setUserAgentString(webUserAgent + userAgentSuffix(versionCode));
             if (enableCache) {
-                webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+                webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             }
             // DOM storage and database are turned on when enableCache is set or the host matches
             // TRUSTED_HOST_PATTERN; only below KITKAT is a database path set explicitly.
@@ -435,7 +435,7 @@ public final class BiliWebViewConfigHolder {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            listener.onReceivedError2(view, errorCode, failingUrl);
+            listener.onReceivedError2(view, errorCode, description);
         }
     }
 
