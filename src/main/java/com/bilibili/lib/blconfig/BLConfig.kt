@@ -49,8 +49,8 @@ abstract class BLConfig {
                         .build()
                 )
                 // A response without the header passes null to setValue.
-                getValueConfig(env).setValue(response.header(valueConfig.key))
-                getEnabledConfig(env).setValue(response.header(enabledConfig.key))
+                getValueConfig(env).setValue(response.header(getValueConfig(env).key))
+                getEnabledConfig(env).setValue(response.header(getEnabledConfig(env).key))
 
                 return response
             }
