@@ -206,6 +206,7 @@ internal class ConfigWorker(
                 // The body is unzipped before it is parsed leniently.
                 return JSON.nonstrict.parse(CStruct::class.serializer(), resp.unzipBody().string()).getCurrentItem()
             }
+            resp.close()
         } catch (e: IOException) {
             logger.warn(e, "IO failed")
         }
