@@ -29,9 +29,12 @@ internal data class DecisionTree(
             if (prop == "nt") {
                 // The child is built outside the lambda so it is not rebuilt on every call. Only
                 // the SP name is read again at each call.
+                val ntValue = requireNotNull(value)
+                val ntOp = requireNotNull(op)
+                require(ntOp == "in") { "Illegal op: $ntOp" }
                 val childFunc = childFunction()
                 return {
-                    opString(BlConfigSettings.getSpNameProvider(), requireNotNull(value), requireNotNull(op)) && childFunc()
+                    opString(BlConfigSettings.getSpNameProvider(), ntValue, ntOp) && childFunc()
                 }
             }
             val matched = when (prop) {
