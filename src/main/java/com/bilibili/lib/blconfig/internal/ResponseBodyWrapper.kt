@@ -29,6 +29,7 @@ class ResponseBodyWrapper(private val delegate: ResponseBody) : ResponseBody() {
             val inputStream = ZipInputStream(delegate.byteStream())
             // Only the first entry is exposed; an archive with no entries fails here.
             if (inputStream.nextEntry == null) { // enter first entry
+                inputStream.close()
                 throw IOException("No entry")
             }
             unzipped = Okio.buffer(Okio.source(inputStream))
