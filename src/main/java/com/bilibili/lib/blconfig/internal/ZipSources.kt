@@ -13,7 +13,13 @@ import java.util.zip.ZipInputStream
  */
 internal fun openZipSource(file: File): BufferedSource {
     val input = ZipInputStream(file.inputStream())
-    if (input.nextEntry == null) {
+    val entry = try {
+        input.nextEntry
+    } catch (e: Throwable) {
+        input.close()
+        throw e
+    }
+    if (entry == null) {
         input.close()
         throw IOException("No entry")
     }
