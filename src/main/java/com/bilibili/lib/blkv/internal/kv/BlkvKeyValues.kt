@@ -345,6 +345,8 @@ internal class BlkvKeyValues(
     private fun maybeResize(mappedFile: FileStore) {
         if (isWasteful()) {
             compact()
+            meta.size = buffer.position
+            meta.writeTo(buffer, true)
         }
         val fileSize = buffer.size
         if (fileSize < BoundedByteBuffer.blockSize() * 4) {
