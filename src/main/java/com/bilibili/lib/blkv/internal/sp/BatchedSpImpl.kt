@@ -76,6 +76,8 @@ internal open class BatchedSpImpl(
             val keyChanged = arrayListOf<String>()
             // The store fills keyChanged, so listeners are told only after the write returns.
             val result = raw.commitChanges(cleared, pending, keyChanged)
+            pending.clear()
+            cleared = false
             notifyKeysChanged(keyChanged, false)
             return result
         }
