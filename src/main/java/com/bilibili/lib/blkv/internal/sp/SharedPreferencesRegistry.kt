@@ -82,7 +82,7 @@ internal object SharedPreferencesRegistry {
             intent.getStringExtra("extra:name")?.let { name ->
                 intent.getStringArrayListExtra("extra:keys")?.let { keys ->
                     // If cache is present, dispatch change.
-                    findCache(context, name)?.notifyKeysChanged(keys, false)
+                    findCache(context, name)?.onKeysChanged(keys, false)
                 }
             }
         }
