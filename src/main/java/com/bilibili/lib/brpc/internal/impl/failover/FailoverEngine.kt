@@ -53,8 +53,7 @@ class FailoverEngine(private var host: String, private val port: Int, val option
                     } else {
                         // fall back to an OkHttp call when the gRPC call fails
                         try {
-                            host = "app.service.example"
-                            val call = OkHttpGrpcCall(host, port, method, client, request)
+                            val call = OkHttpGrpcCall("app.service.example", port, method, client, request)
                             // Tracking switches to FAILOVER with the fallback URL before
                             // executing, so the outcome is recorded against that path.
                             startTracking(EngineType.FAILOVER, call.url)
