@@ -13,8 +13,10 @@ object ChannelCache {
     fun getChannel(host: String, port: Int): Channel {
         val hash = hashKey(host, port)
         // One channel per key; later calls reuse it instead of building a new one.
-        return channels.getOrPut(hash) {
-            channelFactory(host, port)
+        return synchronized(channels) {
+            channels.getOrPut(hash) {
+                channelFactory(host, port)
+            }
         }
     }
 
