@@ -9,7 +9,7 @@ import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
 /**
- * One shared client map; keys come from optionsKey, which always returns the same constant.
+ * One shared client map; keys come from optionsKey, which only tells whether a deadline is set.
  */
 internal object OkHttpClientPool {
 
@@ -29,14 +29,14 @@ internal object OkHttpClientPool {
         }.build()
     }
 
+    @Synchronized
     fun getClient(options: CallOptions): OkHttpClient {
         val code = optionsKey(options)
         return clients[code].let {
             if (it != null) {
                 it
             } else {
-                // The key never varies, so the first caller's options decide the client that every
-                // later call gets.
+                // The first caller's options decide the client that later calls with that key get.
                 val newClient = clientFactory.invoke(options)
                 clients[code] = newClient
                 newClient
@@ -44,8 +44,8 @@ internal object OkHttpClientPool {
         }
     }
 
-    // Every option set currently shares the same client key.
+    // Option sets share a client key when they agree on whether a deadline is set.
     private fun optionsKey(options: CallOptions): Int {
-        return 1405233077
+        return if (options.deadline != null) 1 else 0
     }
 }
