@@ -120,8 +120,10 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
                 val list = it
                 clientPages[id] = list
                 if (list.isEmpty()) {
-                    pendingActions.removeAll {
-                        it.first == id
+                    synchronized(pendingActions) {
+                        pendingActions.removeAll {
+                            it.first == id
+                        }
                     }
                     FastHybridManager.prepareClient(id)
                 }
