@@ -198,7 +198,7 @@ data class JumpParam(
                     // The result runs from the "/" before "pages" to the end, query included. For
                     // example, ".../game/abc/pages/index?x=1" gives "/pages/index?x=1".
                     val pageUrl =
-                        uriString.substring(uriString.indexOf(pathSegments[2 + offset]) - 1)
+                        uriString.substring(segmentStart(uriString, uri, 2 + offset))
                     if (TextUtils.isEmpty(id) || TextUtils.isEmpty(pageUrl)) return null
                     val msource = uri.getQueryParameter("msource")
                     val createTime = SystemClock.elapsedRealtime()
@@ -216,6 +216,19 @@ data class JumpParam(
                 }
             }
             return null
+        }
+
+        private fun segmentStart(uriString: String, uri: Uri, index: Int): Int {
+            val path = uri.encodedPath ?: ""
+            val from = uri.encodedAuthority?.let { uriString.indexOf("//$it") + it.length + 2 } ?: 0
+            val pathStart = uriString.indexOf(path, from)
+            var count = if (path.startsWith("/")) -1 else 0
+            for (i in path.indices) {
+                if (path[i] == '/' && i + 1 < path.length && path[i + 1] != '/' && ++count == index) {
+                    return pathStart + i
+                }
+            }
+            return -1
         }
 
         /**
