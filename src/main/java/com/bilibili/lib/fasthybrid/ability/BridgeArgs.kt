@@ -113,7 +113,7 @@ object BridgeArgs {
         return when (defaultValue) {
             is Int -> {
                 try {
-                    jsonObject.get(key)
+                    jsonObject.getInteger(key)
                 } catch (ex: Throwable) {
                     // A present value that cannot be read as the chosen type is reported exactly
                     // like a missing key.
