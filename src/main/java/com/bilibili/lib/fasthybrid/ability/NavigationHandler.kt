@@ -142,6 +142,7 @@ class NavigationHandler(private val appInfo: AppInfo, private val tabBar: SATabB
                 // hostContext must be an Activity, because any other context makes this cast
                 // throw.
                 SmallAppRouter.openPage(hybridContext.getHostActivity() as Activity, appInfo, url)
+                invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject), callbackId)
             }
             else -> {}
         }
