@@ -133,7 +133,7 @@ class AudioPlayer2(
             player.setLooping(loop)
 
             // Hooks this player into the shared 500 ms timer that drives onTimeUpdate.
-            timeUpdateActions.add(timeUpdateTick)
+            timeUpdateActions.addIfAbsent(timeUpdateTick)
         }
     }
 
@@ -288,7 +288,7 @@ class AudioPlayer2(
         timeUpdateActions.remove(timeUpdateTick)
         AudioFocusManager.unregisterBehavior(focusBehavior)
         // Listeners are cleared before release so no callbacks reach a destroyed player.
-        player.run {
+        if (::player.isInitialized) player.run {
             setOnCompletionListener(null)
             setOnSeekCompleteListener(null)
             setOnBufferingUpdateListener(null)
@@ -510,7 +510,7 @@ class AudioPlayer2(
                 ability.getCache()[source]?.let { pair -> pair.second < smallFileThreshold } == true -> true
                 else -> false
             }
-            preparePlayer(small)
+            preparePlayer(small, true)
             dispatchEvent("onError", "errCode" to -1)
             return true
         }
