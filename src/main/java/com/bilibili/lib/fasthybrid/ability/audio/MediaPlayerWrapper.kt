@@ -15,7 +15,7 @@ class MediaPlayerWrapper : AudioPlayer {
     private var preparedListener: PreparedListener? = null
 
     /**
-     * Set only from the prepared callback. A new path, stop() and release() clear it.
+     * Set only from the prepared callback. A new path, reset(), stop() and release() clear it.
      * prepareAsync() checks it to skip preparing twice.
      */
     private var prepared = false
@@ -128,6 +128,8 @@ class MediaPlayerWrapper : AudioPlayer {
 
     override fun reset() {
         if (!isReleased) {
+            dataSource = ""
+            prepared = false
             player.reset()
         }
     }
