@@ -18,7 +18,7 @@ class SoundEffectPlayer(private val soundPool: SoundPoolWrapper) : AudioPlayer {
         private val instances = HashMap<String, SoundEffectPlayer>(128)
 
         fun obtain(src: String, soundPool: SoundPoolWrapper): SoundEffectPlayer {
-            return instances[src] ?: SoundEffectPlayer(soundPool)
+            return instances[src]?.takeIf { !it.isReleased } ?: SoundEffectPlayer(soundPool)
         }
 
     }
@@ -154,7 +154,7 @@ class SoundEffectPlayer(private val soundPool: SoundPoolWrapper) : AudioPlayer {
         this.path = path
 
         // Samples are shared per path. A path already loaded by any player reuses its id and
-        // reports prepared at once, without loading again.
+        // reports prepared once that sample is loaded, without loading again.
         val existingStreamId = soundPool.findStreamId(path)
 
         if (existingStreamId == null) {
@@ -167,7 +167,9 @@ class SoundEffectPlayer(private val soundPool: SoundPoolWrapper) : AudioPlayer {
             soundPool.putStreamId(path, soundId)
         } else {
             soundId = existingStreamId
-            preparedListener?.onPrepared(this)
+            if (preparedListener != null) {
+                setOnPreparedListener(preparedListener)
+            }
         }
 
         instances[path] = this

@@ -49,7 +49,7 @@ class SoundPoolWrapper : SoundPool(10, AudioManager.STREAM_MUSIC, 0) {
         if (readyStreams[streamId] == true) {
             listener.invoke()
         } else {
-            loadingListeners[path to streamId] = listener
+            loadingListeners.merge(path to streamId, listener) { old, new -> { old(); new() } }
         }
     }
 
