@@ -31,7 +31,7 @@ class SoundPoolWrapper : SoundPool(10, AudioManager.STREAM_MUSIC, 0) {
 
     init {
         // Matches completions by sample id across all paths. Only a successful load marks the id
-        // ready and runs its listener, and the listener stays registered.
+        // ready and runs its listener, which stays registered until the stream is unloaded.
         setOnLoadCompleteListener { _, sampleId, status ->
             loadingListeners.keys.forEach {
                 // status 0 means the sample loaded successfully
@@ -76,6 +76,7 @@ class SoundPoolWrapper : SoundPool(10, AudioManager.STREAM_MUSIC, 0) {
     private fun forgetStream(path: String?, streamId: Int) {
         readyStreams.remove(streamId)
         streamIds.remove(path)
+        loadingListeners.keys.removeAll { it.second == streamId }
     }
 
     fun releaseAll() {
