@@ -214,6 +214,9 @@ class DownloadFileAbility(
                         filePath,
                         invoker, callbackSig
                     )
+                    if (filePath.isNotEmpty() && filePath != "null" && givenFile == null) {
+                        return null
+                    }
 
                     val downloadTempDir = fileSystemManager.downloadTempDir
                     if (TextUtils.isEmpty(downloadTempDir)) {
@@ -620,13 +623,16 @@ class DownloadFileAbility(
                             )
                         // When the length is unknown, the placeholder is left empty, and the
                         // missing length is logged with the URL.
-                        if (totalBytesToWrite > 0) {
-                            randomAccessFile.setLength(totalBytesToWrite)
-                        } else {
-                            randomAccessFile.setLength(0)
-                            BLog.e("Cannot get download file content length, url= " + request?.url)
+                        try {
+                            if (totalBytesToWrite > 0) {
+                                randomAccessFile.setLength(totalBytesToWrite)
+                            } else {
+                                randomAccessFile.setLength(0)
+                                BLog.e("Cannot get download file content length, url= " + request?.url)
+                            }
+                        } finally {
+                            randomAccessFile.close()
                         }
-                        randomAccessFile.close()
                     }
                 }
                 // This limit applies to every download, including downloads without a target file.
