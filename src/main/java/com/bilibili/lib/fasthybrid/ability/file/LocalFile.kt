@@ -297,7 +297,7 @@ class LocalFile : AbsFile() {
             } catch (e: Exception) {
                 return ReturnValue(null, 900, "unzip:fail unzip failed")
             }
-            // First pass: sums the declared uncompressed sizes of all non-directory entries and
+            // First pass: sums the uncompressed sizes of all non-directory entries and
             // checks them against maxSize before anything is written. For example, three 40-byte
             // files with maxSize 100 give 120, so the archive is rejected and the target is left
             // untouched.
@@ -307,10 +307,10 @@ class LocalFile : AbsFile() {
                     var zipEntry = it.nextEntry
                     while (zipEntry != null){
                         if (!zipEntry.isDirectory){
-                            totalSize += zipEntry.size
+                            totalSize += if (zipEntry.size >= 0) zipEntry.size else countEntryBytes(it)
                         }
-                        // Skips the rest of this entry's data so the next header can be read. Only
-                        // the header sizes are counted, not the bytes actually read.
+                        // Skips the rest of this entry's data so the next header can be read.
+                        // Entries without a size in the header are counted by reading their data.
                         it.closeEntry()
                         zipEntry = it.nextEntry
                     }
@@ -385,19 +385,34 @@ class LocalFile : AbsFile() {
     }
 
     @Throws(IOException::class)
+    private fun countEntryBytes(inputStream: ZipInputStream): Long{
+        val buffer = ByteArray(4096)
+        var count = 0L
+        var bytesRead = inputStream.read(buffer)
+        while (bytesRead != -1) {
+            count += bytesRead
+            bytesRead = inputStream.read(buffer)
+        }
+        return count
+    }
+
+    @Throws(IOException::class)
     private fun copyZipEntry(inputStream: ZipInputStream, filename: String){
         val outputStream = BufferedOutputStream(
                 FileOutputStream(filename))
-        var bytesRead: Int
-        val buffer = ByteArray(4096)
-        // -1 marks the end of the current entry, not of the whole archive. The zip stream stays
-        // open for the next entry.
-        bytesRead = inputStream.read(buffer)
-        while (bytesRead != -1) {
-            outputStream.write(buffer, 0, bytesRead)
+        try {
+            var bytesRead: Int
+            val buffer = ByteArray(4096)
+            // -1 marks the end of the current entry, not of the whole archive. The zip stream stays
+            // open for the next entry.
             bytesRead = inputStream.read(buffer)
+            while (bytesRead != -1) {
+                outputStream.write(buffer, 0, bytesRead)
+                bytesRead = inputStream.read(buffer)
+            }
+        } finally {
+            outputStream.close()
         }
-        outputStream.close()
     }
 
     companion object
