@@ -287,6 +287,11 @@ class PackageFileManager constructor(private val packageInfo: AppPackageInfo) {
 
     private val cdnUrlRegex = Regex("^http[s]?://\\w+\\.cdn\\.example/.*")
 
+    private fun isUnderPackageRoot(p: String): Boolean {
+        val root = packageRootDir.trimEnd(File.separatorChar)
+        return p == root || p.startsWith(root + File.separator)
+    }
+
     /**
      * 将路径解析为已存在文件的绝对路径；http 地址不在允许的 CDN 上时返回 null
      *
@@ -313,7 +318,7 @@ class PackageFileManager constructor(private val packageInfo: AppPackageInfo) {
                 // A package path must still lie under packageRootDir after normalization; the
                 // unnormalized absolute path is what is returned.
                 normalizePath(requestedFile.absolutePath)
-                    ?.takeIf { it.startsWith(packageRootDir) }
+                    ?.takeIf { isUnderPackageRoot(it) }
                     ?.run { requestedFile.absolutePath }
                     ?: throw FileNotFoundException()
             } else {
@@ -336,7 +341,7 @@ class PackageFileManager constructor(private val packageInfo: AppPackageInfo) {
         } else {
             val requestedFile = File(packageRootDir, path)
             normalizePath(requestedFile.absolutePath)
-                ?.takeIf { it.startsWith(packageRootDir) }
+                ?.takeIf { isUnderPackageRoot(it) }
                 ?.run { File(packageRootDir, path).absolutePath }
         }
     }
