@@ -64,7 +64,7 @@ class UploadImageAbility internal constructor(private val appInfo: AppInfo, priv
             var ext = FileUtils.getExtension(realImgUrl)
             if (ext.isNullOrEmpty()) {
                 try {
-                    ext = ImageFormatDetector.getImageFormat(FileInputStream(file)).fileExtension ?: "jpg"
+                    ext = FileInputStream(file).use { ImageFormatDetector.getImageFormat(it).fileExtension } ?: "jpg"
                 } catch (e: Exception) {
                     BLog.w("fastHybrid", "can not get image file extension: " + e.message)
                     ext = "jpg"
@@ -90,7 +90,7 @@ class UploadImageAbility internal constructor(private val appInfo: AppInfo, priv
                 // factor 2.
                 val factor = Math.sqrt(scale.toDouble())
                 val sampleOptions = BitmapFactory.Options()
-                sampleOptions.inSampleSize = Math.floor(scale.toDouble()).toInt()
+                sampleOptions.inSampleSize = Math.floor(factor).toInt()
                 val raw = BitmapFactory.decodeFile(realImgUrl, sampleOptions)
                 // Target dimensions come from the original bounds, not from the subsampled bitmap.
                 val scaledBitmap = Bitmap.createScaledBitmap(raw, (width / factor).toInt(), (height / factor).toInt(), false)
