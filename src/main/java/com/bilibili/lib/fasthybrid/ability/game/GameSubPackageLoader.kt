@@ -175,6 +175,7 @@ class GameSubPackageLoader(
             // This is the stream's error path rather than a state-3 status, so it always reports
             // code 100.
             ErrorReporter2.report(e)
+            subpackageIds.remove(gsp)
             SmallAppReporter.reportEvent("loadSubpackage", "loadFail", appInfo.clientID, e.message, kv = *arrayOf("name", gsp.name, "entry", gsp.entry, "url", gsp.url, "md5", gsp.md5, "ret", 100.toString()))
 
             receiverRef.get()?.deliverToPage(buildJsonObject {
