@@ -168,7 +168,7 @@ class RequestAbility(
                         val data: String = if (!resp.isSuccessful) {
                             resp.errorBody()?.string() ?: ""
                         } else {
-                            val bytes = resp.body()?.bytes()
+                            val bytes = resp.body()?.bytes() ?: ByteArray(0)
                             // Binary bodies go back to the page as Base64 without line breaks,
                             // matching the arraybuffer request encoding.
                             String(Base64.encode(bytes, Base64.NO_WRAP))
