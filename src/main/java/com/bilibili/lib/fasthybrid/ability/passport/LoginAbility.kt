@@ -45,7 +45,7 @@ class LoginAbility(private val appInfo: AppInfo): HybridAbility {
                     // ClassCastException here.
                     SmallAppRouter.openLoginForResult(hybridContext as ForResultHybridContext)
                     // wait for the first result coming back from the login page
-                    hybridContext.observeResult(63549)
+                    subscriptions.add(hybridContext.observeResult(63549)
                             .take(1)
                             .subscribe({
                                 // Any result other than RESULT_OK, including a cancelled page, is
@@ -61,7 +61,7 @@ class LoginAbility(private val appInfo: AppInfo): HybridAbility {
                                 ErrorReporter2.report(it)
                                 BLog.w("fastHybrid", it.message)
                                 invokerRef.get()?.onCallEnd(BridgeArgs.wrapResult(org.json.JSONObject(), 600, "login canceled"), callbackId)
-                            })
+                            }))
                 }else {
                     // Already logged in, so success is returned at once and the login page is
                     // never opened.
