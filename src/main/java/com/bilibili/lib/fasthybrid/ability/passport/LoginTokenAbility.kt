@@ -82,7 +82,7 @@ class LoginTokenAbility(private val appInfo: AppInfo) : HybridAbility {
                                 invokerRef.get()?.run {
                                     onCallEnd(wrapResult(emptyObject, 600, "login canceled"), callbackId)
                                 }
-                            })
+                            }).addSubscription(subscriptions)
                 } else {
                     // An existing login skips the login screen and requests the token directly.
                     doLogin(callbackId, invokerRef)
