@@ -90,7 +90,7 @@ class ShareAbility2(
                     val path =
                         BridgeArgs.readFastJsonParam(
                             argsObj, "path", "", methodName, callbackSig, receiver, true
-                        )!!
+                        ) ?: return
                     SmallAppRouter.buildMallUri(
                         path,
                         packageInfo.appInfo.clientID,
