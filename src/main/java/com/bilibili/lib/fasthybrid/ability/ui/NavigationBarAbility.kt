@@ -102,12 +102,15 @@ class NavigationBarAbility(
             }
             "startPullDownRefresh" -> {
                 setPullDownRefresh(context, true, callbackId, monitor)
+                return
             }
             "stopPullDownRefresh" -> {
                 setPullDownRefresh(context, false, callbackId, monitor)
+                return
             }
             "pageScrollTo" -> {
                 scrollPageTo(methodName, context, data, callbackId, monitor)
+                return
             }
             "internal.hideNavigationBackButton" -> {
                 val paramsJson =
@@ -552,6 +555,7 @@ class NavigationBarAbility(
             return
         }
         context.setRefreshing(pull)
+        monitor.onCallEnd(wrapResult(emptyObject, 0), callbackId)
     }
 
     private fun scrollPageTo(
@@ -590,6 +594,7 @@ class NavigationBarAbility(
             dpToPx(scrollTop, BiliContext.getApplication()!!),
             duration
         )
+        monitor.onCallEnd(wrapResult(emptyObject, 0), callbackId)
     }
 
     private fun findPageContainer(pageId : String): HybridContext? {
