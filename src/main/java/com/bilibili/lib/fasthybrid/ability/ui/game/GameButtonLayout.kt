@@ -216,7 +216,7 @@ class GameButtonLayout(context: Context, attr: AttributeSet) : FrameLayout(conte
                                 // The exception's own code and message are passed through.
                                 callback(CustomReturnValue(null, e.code, buttonInfo.id, e.msg))
                             } else {
-                                callback(CustomReturnValue(e, 0, buttonInfo.id, ""))
+                                callback(CustomReturnValue(null, 100, buttonInfo.id, e.message ?: ""))
                             }
                         }), subscriptions
                 )
