@@ -139,14 +139,14 @@ class GameButtonView @JvmOverloads constructor(context: Context, attrs: Attribut
                 } else if (uri.startsWith("blfile://")) {
                     // blfile paths resolve against the current user's id.
                     val path = fileSystemManager.resolveProtocolPath(uri, PassportManager.getUserId())
-                    Drawable.createFromStream(FileInputStream(File(path)), "background")
+                    FileInputStream(File(path)).use { Drawable.createFromStream(it, "background") }
                 } else if (uri.startsWith("http://") || uri.startsWith("https://")) {
                     val connection = URL(uri).openConnection()
                     connection.connect()
-                    Drawable.createFromStream(connection.getInputStream(), "background")
+                    connection.getInputStream().use { Drawable.createFromStream(it, "background") }
                 } else {
                     val path = normalizePath(fileSystemManager.resolvePackagePath(uri)) ?: throw FileNotFoundException(uri)
-                    Drawable.createFromStream(FileInputStream(File(path)), "background")
+                    FileInputStream(File(path)).use { Drawable.createFromStream(it, "background") }
                 }
             } catch (e: Exception) {
                 // an unreadable image falls back to an empty bitmap
