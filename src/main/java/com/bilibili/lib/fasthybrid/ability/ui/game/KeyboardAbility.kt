@@ -121,16 +121,26 @@ internal class KeyboardAbility(private val jsCallHandler: MessageReceiver) : Hyb
             }
 
             "updateKeyboard" -> {
-                val jsonObject =
-                    BridgeArgs.parseJsonArg(methodName, args, callbackSign, invoker)
-                // The cast throws if parsing returned null or "value" is absent or not a string,
-                // and this branch has no catch.
-                val value = jsonObject?.get("value") as String
-                keyboardHandler.update(value) {
+                try {
+                    val jsonObject =
+                        BridgeArgs.parseJsonArg(methodName, args, callbackSign, invoker) ?: return
+                    // The cast throws if "value" is absent or not a string, and the catch answers
+                    // with code 100.
+                    val value = jsonObject.get("value") as String
+                    keyboardHandler.update(value) {
+                        methodRef.get()?.onCallEnd(
+                            BridgeArgs.wrapResult(
+                                BridgeArgs.emptyObject,
+                                it.code, it.msg
+                            ), callbackSign
+                        )
+                    }
+                } catch (e: Exception) {
                     methodRef.get()?.onCallEnd(
                         BridgeArgs.wrapResult(
                             BridgeArgs.emptyObject,
-                            it.code, it.msg
+                            100,
+                            e.message ?: "fail updateKeyboard"
                         ), callbackSign
                     )
                 }
