@@ -179,8 +179,7 @@ public class ColumnDetailShareDelegate {
                 }
                 shareChannel = "QZONE";
             } else if (TextUtils.equals(channel, "COPY")) {
-                // shareChannel is not assigned here, so onChannelSelected reports the last channel
-                // that did set it, or is skipped if none has.
+                shareChannel = null;
                 subtitle = url;
 
             } else if (TextUtils.equals(channel, "biliDynamic")) {
