@@ -127,10 +127,10 @@ public abstract class ColumnListHolder extends CallbackViewHolder implements Vie
             ColumnImageLoader.INSTANCE.loadImage(data.getImageUrl1(), cover);
         }
 
-        // Skipped when the author has no pendant. The avatars, verify badge and tag then stay as
-        // the previous bind left them.
-        if (avatarLayout != null && data.author != null && data.author.pendant != null) {
-            avatarLayout.loadAvatars(data.getFaceUrl(), data.author.pendant.image);
+        // Runs whenever the author is known. Without a pendant no pendant image is passed, so the
+        // avatars, verify badge and tag are always those of the current author.
+        if (avatarLayout != null && data.author != null) {
+            avatarLayout.loadAvatars(data.getFaceUrl(), data.author.pendant != null ? data.author.pendant.image : null);
             avatarLayout.setVerify(data.author.officialVerify, PendantAvatarLayout.VerifySize.SMALL);
             avatarLayout.setTag(data);
         }
