@@ -125,10 +125,10 @@ public abstract class ColumnItemViewHolder extends CallbackViewHolder implements
             ColumnImageLoader.INSTANCE.loadImage(column.getFaceUrl(), avatar);
             avatar.setTag(column);
         }
-        // The pendant avatar is refreshed only when the author has a pendant. Otherwise it keeps
-        // its previous images and tag.
-        if (avatarLayout != null && column.author != null && column.author.pendant != null) {
-            avatarLayout.loadAvatars(column.getFaceUrl(), column.author.pendant.image);
+        // The pendant avatar is refreshed whenever the author is known. Without a pendant no
+        // pendant image is passed, so it never keeps the previous images and tag.
+        if (avatarLayout != null && column.author != null) {
+            avatarLayout.loadAvatars(column.getFaceUrl(), column.author.pendant != null ? column.author.pendant.image : null);
             avatarLayout.setVerify(column.author.officialVerify, PendantAvatarLayout.VerifySize.SMALL);
             avatarLayout.setTag(column);
         }
