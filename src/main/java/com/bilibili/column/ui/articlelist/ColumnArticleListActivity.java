@@ -82,7 +82,9 @@ public class ColumnArticleListActivity extends BaseToolbarActivity implements Co
             @Override
             public void onFollowStateChanged(boolean state, long targetMid, boolean showSuccess, String toastText,
                                              boolean isLogin, boolean fromAuthor) {
-                adapter.updateAttention(state);
+                if (state) {
+                    adapter.updateAttention(showSuccess);
+                }
             }
 
             @Override
