@@ -298,6 +298,7 @@ public class AuthorRankFragment extends LoadingRecyclerFragment implements ItemP
             } else {
                 u.setText(itemView.getResources().getString(BiliChargeResources.string.video_elec_num_fmt, String.valueOf(item.elecNum)));
                 u.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                u.setVisibility(View.VISIBLE);
             }
         }
 
