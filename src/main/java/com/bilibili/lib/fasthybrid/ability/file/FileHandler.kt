@@ -64,7 +64,7 @@ class FileHandler(private val appInfo: AppInfo, private val fileSystemManager: P
             } else {
                 val resolvePath = File(fileSystemManager.resolvePackagePath(path)).absolutePath
                 val normPath = normalizePath(resolvePath)
-                if (normPath?.startsWith(fileSystemManager.packageRootDir) == true) {
+                if (normPath?.let { fileSystemManager.isUnderPackageRoot(it) } == true) {
                     LocalFile().apply {
                         name = path
                         basePath = fileSystemManager.resolvePackagePath(path)
@@ -95,7 +95,7 @@ class FileHandler(private val appInfo: AppInfo, private val fileSystemManager: P
             } else {
                 val resolvePath = File(fileSystemManager.resolvePackagePath(path)).absolutePath
                 val normPath = normalizePath(resolvePath)
-                if (normPath?.startsWith(fileSystemManager.packageRootDir) == true) {
+                if (normPath?.let { fileSystemManager.isUnderPackageRoot(it) } == true) {
                     LocalFile().apply {
                         name = path
                         basePath = fileSystemManager.resolvePackagePath(path)
@@ -309,7 +309,7 @@ class FileHandler(private val appInfo: AppInfo, private val fileSystemManager: P
             } else {
                 val resolvePath = File(fileSystemManager.resolvePackagePath(srcPath)).absolutePath
                 val normPath = normalizePath(resolvePath)
-                if (normPath?.startsWith(fileSystemManager.packageRootDir) == true) {
+                if (normPath?.let { fileSystemManager.isUnderPackageRoot(it) } == true) {
                     LocalFile().apply {
                         name = srcPath
                         basePath = fileSystemManager.resolvePackagePath(srcPath)
@@ -357,7 +357,7 @@ class FileHandler(private val appInfo: AppInfo, private val fileSystemManager: P
             } else {
                 val resolvePath = File(fileSystemManager.resolvePackagePath(srcPath)).absolutePath
                 val normPath = normalizePath(resolvePath)
-                if (normPath?.startsWith(fileSystemManager.packageRootDir) == true) {
+                if (normPath?.let { fileSystemManager.isUnderPackageRoot(it) } == true) {
                     LocalFile().apply {
                         name = srcPath
                         basePath = fileSystemManager.resolvePackagePath(srcPath)
@@ -413,7 +413,7 @@ class FileHandler(private val appInfo: AppInfo, private val fileSystemManager: P
             } else {
                 val resolvePath = File(fileSystemManager.resolvePackagePath(filePath)).absolutePath
                 val normPath = normalizePath(resolvePath)
-                if (normPath?.startsWith(fileSystemManager.packageRootDir) == true) {
+                if (normPath?.let { fileSystemManager.isUnderPackageRoot(it) } == true) {
                     LocalFile().apply {
                         name = filePath
                         basePath = fileSystemManager.resolvePackagePath(filePath)
@@ -509,7 +509,7 @@ class FileHandler(private val appInfo: AppInfo, private val fileSystemManager: P
             } else {
                 val resolvePath = File(fileSystemManager.resolvePackagePath(filePath)).absolutePath
                 val normPath = normalizePath(resolvePath)
-                if (normPath?.startsWith(fileSystemManager.packageRootDir) == true) {
+                if (normPath?.let { fileSystemManager.isUnderPackageRoot(it) } == true) {
                     LocalFile().apply {
                         name = filePath
                         basePath = fileSystemManager.resolvePackagePath(filePath)
@@ -554,7 +554,7 @@ class FileHandler(private val appInfo: AppInfo, private val fileSystemManager: P
             } else {
                 val resolvePath = File(fileSystemManager.resolvePackagePath(filePath)).absolutePath
                 val normPath = normalizePath(resolvePath)
-                if (normPath?.startsWith(fileSystemManager.packageRootDir) == true) {
+                if (normPath?.let { fileSystemManager.isUnderPackageRoot(it) } == true) {
                     LocalFile().apply {
                         name = filePath
                         basePath = fileSystemManager.resolvePackagePath(filePath)
@@ -591,7 +591,7 @@ class FileHandler(private val appInfo: AppInfo, private val fileSystemManager: P
                 }
                 val resolvePath = File(fileSystemManager.resolvePackagePath(dirPath)).absolutePath
                 val normPath = normalizePath(resolvePath)
-                if (normPath?.startsWith(fileSystemManager.packageRootDir) == true) {
+                if (normPath?.let { fileSystemManager.isUnderPackageRoot(it) } == true) {
                     LocalFile().apply {
                         name = dirPath
                         basePath = fileSystemManager.resolvePackagePath(dirPath)
@@ -634,7 +634,7 @@ class FileHandler(private val appInfo: AppInfo, private val fileSystemManager: P
                 }
                 val resolvePath = File(fileSystemManager.resolvePackagePath(dirPath)).absolutePath
                 val normPath = normalizePath(resolvePath)
-                if (normPath?.startsWith(fileSystemManager.packageRootDir) == true) {
+                if (normPath?.let { fileSystemManager.isUnderPackageRoot(it) } == true) {
                     LocalFile().apply {
                         name = dirPath
                         basePath = fileSystemManager.resolvePackagePath(dirPath)
@@ -800,7 +800,7 @@ class FileHandler(private val appInfo: AppInfo, private val fileSystemManager: P
             } else {
                 val resolvePath = File(fileSystemManager.resolvePackagePath(path)).absolutePath
                 val normPath = normalizePath(resolvePath)
-                if (normPath?.startsWith(fileSystemManager.packageRootDir) == true) {
+                if (normPath?.let { fileSystemManager.isUnderPackageRoot(it) } == true) {
                     LocalFile().apply {
                         name = path
                         basePath = fileSystemManager.resolvePackagePath(path)
@@ -842,7 +842,7 @@ class FileHandler(private val appInfo: AppInfo, private val fileSystemManager: P
             } else {
                 val resolvePath = File(fileSystemManager.resolvePackagePath(path)).absolutePath
                 val normPath = normalizePath(resolvePath)
-                if (normPath?.startsWith(fileSystemManager.packageRootDir) == true) {
+                if (normPath?.let { fileSystemManager.isUnderPackageRoot(it) } == true) {
                     LocalFile().apply {
                         name = path
                         basePath = fileSystemManager.resolvePackagePath(path)
@@ -924,7 +924,7 @@ class FileHandler(private val appInfo: AppInfo, private val fileSystemManager: P
             } else {
                 val resolvePath = File(fileSystemManager.resolvePackagePath(zipFilePath)).absolutePath
                 val normPath = normalizePath(resolvePath)
-                if (normPath?.startsWith(fileSystemManager.packageRootDir) == true) {
+                if (normPath?.let { fileSystemManager.isUnderPackageRoot(it) } == true) {
                     LocalFile().apply {
                         name = zipFilePath
                         basePath = fileSystemManager.resolvePackagePath(zipFilePath)

@@ -287,7 +287,7 @@ class PackageFileManager constructor(private val packageInfo: AppPackageInfo) {
 
     private val cdnUrlRegex = Regex("^http[s]?://\\w+\\.cdn\\.example/.*")
 
-    private fun isUnderPackageRoot(p: String): Boolean {
+    fun isUnderPackageRoot(p: String): Boolean {
         val root = packageRootDir.trimEnd(File.separatorChar)
         return p == root || p.startsWith(root + File.separator)
     }
