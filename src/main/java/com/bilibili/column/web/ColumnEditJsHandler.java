@@ -188,14 +188,13 @@ public class ColumnEditJsHandler extends JsBridgeModule implements JsEventReceiv
 	private boolean handleCropResult(int requestCode,int resultCode,Intent data){
 		// 20 is the request code used when starting the crop screen
 		if (requestCode == 20
-				&& data != null
 				&& activity != null
 				&& webView!=null
 				&& String.class.isInstance(webView.getTag(ColumnResources.IdRes2.webview))) {
 			Object callbackId = webView.getTag(ColumnResources.IdRes2.webview);
 			// -1 is Activity.RESULT_OK. A cancelled or failed crop replies with code -1. An upload
 			// replies with "0" plus the url on success, or "-3" on failure.
-			if (resultCode != -1) {
+			if (resultCode != -1 || data == null) {
 				sendCallback(new Object[]{callbackId.toString(), "{code: -1}"});
 			} else{
 				uploadCroppedImage(webView,data);
