@@ -218,6 +218,8 @@ public class UnicomStorageHelper {
 
 
             }
+        } catch (IllegalArgumentException e) {
+            throw e;
         } catch (Exception e) {
             result = "";
             FreeDataConfigs.getLogger().error("UnicomStorageHelper", e.getMessage());
