@@ -331,7 +331,7 @@ public class CouponRecordFragment extends BaseListFragment implements WalletReco
 
         @Override
         public String sectionKeyOf(ResultCouponListBean.BpCouponItemBean data) {
-            return monthFormat.get().format(data.receiveTime);
+            return data.receiveTime != null ? monthFormat.get().format(data.receiveTime) : "";
         }
 
         @Override
