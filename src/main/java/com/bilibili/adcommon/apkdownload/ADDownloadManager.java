@@ -123,7 +123,7 @@ public class ADDownloadManager extends Handler {
 				blockInfo.finishBlockLength = blockLength;
 				if (end >= info.totalLength) {
 					blockInfo.finishBlockLength = info.totalLength - (blockInfo.position - 1) * blockLength;
-					end = info.totalLength;
+					end = info.totalLength - 1;
 				}
 
 				blockInfo.startRange = start;
