@@ -31,7 +31,7 @@ final class JsBridgeRegistry {
     /**
      * The first registration wins; a later factory for the same namespace is only logged.
      */
-    void register(@NonNull String namespace, @NonNull JsBridgeModuleFactory factory) {
+    synchronized void register(@NonNull String namespace, @NonNull JsBridgeModuleFactory factory) {
         if (!factories.containsKey(namespace)) {
             factories.put(namespace, factory);
         } else {
@@ -43,7 +43,7 @@ final class JsBridgeRegistry {
      * Builds at most one module per namespace and attaches it to the host before putting it in
      * modules.
      */
-    void importModule(@NonNull String namespace) {
+    synchronized void importModule(@NonNull String namespace) {
         final JsBridgeModuleFactory factory = factories.get(namespace);
         if (factory != null) {
             if (!modules.containsKey(namespace)) {
