@@ -133,13 +133,16 @@ public class DownloadManager {
             long start = SystemClock.elapsedRealtime();
             int lastPercent = -1;
             InputStream in = connection.getInputStream();
-            RandomAccessFile out;
+            RandomAccessFile out = null;
             try {
                 out = new RandomAccessFile(tmp, "rw");
                 out.setLength(offset);
                 out.seek(offset);
             } catch (IOException e) {
                 in.close();
+                if (out != null) {
+                    out.close();
+                }
                 throw new DownloadError(ERROR_FILE, String.valueOf(e.getMessage()), e);
             }
             try {
