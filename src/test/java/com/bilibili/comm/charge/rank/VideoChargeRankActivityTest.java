@@ -1,6 +1,7 @@
 package com.bilibili.comm.charge.rank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,8 +32,9 @@ import java.util.List;
 
 import apiserver.ApiServer;
 import app.player.HttpClientHolder;
+import tv.danmaku.bili.R;
 
-/** The charge rank screen of a video: one request fills the video tab and the up's tab. */
+/** The charge rank screen of a video: one request fills the video tab and the up's tab, with no empty-rank tip above their rows. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoChargeRankActivityTest {
     @Rule
@@ -78,6 +80,8 @@ public class VideoChargeRankActivityTest {
         shown = texts(activity);
         assertTrue(shown.toString(), shown.contains("upfan"));
         assertTrue(shown.toString(), shown.contains("secondfan"));
+        // both tabs' pages are in the pager: neither says that no one has charged
+        assertFalse(shown.toString(), shown.contains(activity.getString(R.string.charge_no_data_tips)));
         assertEquals("main.chargelist.0.0.pv", activity.getPageName());
     }
 
