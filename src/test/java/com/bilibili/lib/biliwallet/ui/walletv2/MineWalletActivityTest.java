@@ -1,6 +1,7 @@
 package com.bilibili.lib.biliwallet.ui.walletv2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +40,10 @@ import app.player.HttpClientHolder;
 import app.player.SkipConfig;
 import tv.danmaku.bili.R;
 
-/** The wallet page shows the assets, the bill row and the services that the payment server answers; a failed load offers a retry. */
+/**
+ * The wallet page shows the assets, the bill row and the services that the payment server answers; a failed load offers a retry;
+ * a return to the page shows what its reload answers.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MineWalletActivityTest {
     @Rule
@@ -78,6 +83,25 @@ public class MineWalletActivityTest {
             wallet.findViewById(R.id.tips_btn).performClick();
             assertTrue(waitForText(wallet, "My bills").contains("B-coins"));
             assertEquals(View.GONE, wallet.findViewById(R.id.tips_view).getVisibility());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aReturnShowsTheServicesThatTheReloadAnswers() throws Exception {
+        File page = new File(data.getRoot(), "paywallet/wallet/getWalletPage.json");
+        page.getParentFile().mkdirs();
+        Files.write(page.toPath(), "{\"errno\":0,\"data\":{\"userBillRecord\":{\"name\":\"My bills\",\"url\":\"bilibili://bill\"}}}"
+                .getBytes(StandardCharsets.UTF_8));
+        ApiServer server = startServer();
+        try {
+            ActivityController<MineWalletActivity> wallet = Robolectric.buildActivity(MineWalletActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), MineWalletActivity.class).putExtra("accessKey", "key")).setup();
+            assertFalse(waitForText(wallet.get(), "My bills").contains("Recharge"));
+            writePage();
+            wallet.pause().resume();
+            assertTrue(waitForText(wallet.get(), "Recharge").contains("B-coins"));
         } finally {
             server.stop();
         }
