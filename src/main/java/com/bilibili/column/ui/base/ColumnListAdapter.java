@@ -104,13 +104,14 @@ public abstract class ColumnListAdapter extends RecyclerView.Adapter implements 
     }
 
     public void setColumns(List<? extends Column> dataList) {
-        // Clears the same list instance and then appends to it.
+        // Clears the same list instance, appends to it and refreshes once, also when the new
+        // list is empty.
         if (columns != null) {
             columns.clear();
-            if (dataList == null || dataList.isEmpty()) {
-                notifyDataSetChanged();
+            if (dataList != null) {
+                columns.addAll(dataList);
             }
-            appendColumns(dataList);
+            notifyDataSetChanged();
         }
     }
 
