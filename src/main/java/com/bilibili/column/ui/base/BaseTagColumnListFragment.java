@@ -153,7 +153,6 @@ public abstract class BaseTagColumnListFragment extends BaseFragment3 {
             tagsFilterView = LayoutInflater.from(view.getContext())
                     .inflate(ColumnResources.layout.bili_column_layout_tags_filter, frameLayout, false);
             frameLayout.addView(tagsFilterView);
-            onTagsInflated();
             setupTagsView();
             tagsView.setSelectedPosition(selectedPosition);
         } else {
@@ -194,7 +193,11 @@ public abstract class BaseTagColumnListFragment extends BaseFragment3 {
         }
     }
 
+    /**
+     * Runs once per inflated tags filter: the subclass hook first, then the shared set-up.
+     */
     private void setupTagsView() {
+        onTagsInflated();
         tagsView = tagsFilterView.findViewById(ColumnResources.id.tags_vertical);
         TagsView.OnCollapseClickListener collapseClickListener = new TagsView.OnCollapseClickListener() {
             @Override
@@ -323,7 +326,6 @@ public abstract class BaseTagColumnListFragment extends BaseFragment3 {
             tagsFilterView.setVisibility(View.VISIBLE);
         } else {
             tagsFilterView = tagsViewStub.inflate();
-            onTagsInflated();
             setupTagsView();
         }
         tagsView.setSelectedPosition(selectedPosition);
