@@ -390,7 +390,7 @@ public class ColumnPictureShareActivity extends BaseToolbarActivity implements V
         }
         PermissionHelper.requestPermissions(this, PermissionHelper.STORAGE_PERMISSIONS, 16, ColumnResources.StringRes2.dialog_msg_request_storage_permissions_for_download).continueWith(t -> {
             if (!t.isCancelled() && !t.isFaulted()) {
-                generateAndSave(file, share, showToast);
+                generateAndSave(file, mode, share, showToast);
             }
             return null;
         }, TaskExecutors2.uiThread());
@@ -400,7 +400,7 @@ public class ColumnPictureShareActivity extends BaseToolbarActivity implements V
      * Captures once and reuses the bitmap, so later clicks do not redraw the WebView. A failed
      * capture returns without a toast.
      */
-    private void generateAndSave(final File file, final boolean share, final boolean showToast) {
+    private void generateAndSave(final File file, final int mode, final boolean share, final boolean showToast) {
         try {
             if (bitmap == null) {
                 bitmap = captureWebView();
@@ -432,7 +432,7 @@ public class ColumnPictureShareActivity extends BaseToolbarActivity implements V
                 }
                 if (share) {
                     shareToTargets(file.getAbsolutePath());
-                } else if (!"shareCache".equals(file.getParentFile().getName())) {
+                } else if (mode == MODE_SAVE) {
                     // Only saved images are added to the media store so galleries list them.
                     String name = extractImageName(file.getAbsolutePath());
                     String path = file.getAbsolutePath();
