@@ -28,7 +28,9 @@ public class ComboViewObserver {
                     return;
                 } else if (comboState.getRequestCount() == comboState.getSuccessCount()) {
                     applyComboRewards(comboState.isLike() && comboState.isLikeRequested(), comboState.isFavorite() && comboState.isFavoriteRequested(), comboState.isCoin() && comboState.isCoinRequested());
-                    if (activity.getCurrentWebBehavior() != null && activity.getCurrentWebBehavior().getViewInfo() != null && !activity.getCurrentWebBehavior().getViewInfo().attention) {
+                    ColumnDetailPresenter behavior = activity.getCurrentWebBehavior();
+                    ColumnViewInfo viewInfo = behavior != null ? behavior.getViewInfo() : null;
+                    if (viewInfo != null && !viewInfo.attention) {
                         activity.showFollowPopup(2);
                     } else {
                         ToastHelper.showShort(activity, ColumnResources.StringRes2.column_three_combo_all_success);
