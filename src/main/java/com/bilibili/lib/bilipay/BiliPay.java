@@ -27,17 +27,11 @@ public class BiliPay {
 
     /**
      * Starts at 1 and is read with incrementAndGet, so the first id is 2 and never the -1 that the
-     * pop methods treat as "no id". It is shared by payment and assetsRecharge, so ids in
-     * PAY_CALLBACK_MAP and ASSETS_RECHARGE_CALLBACK_MAP never repeat each other. It wraps to
-     * negative values after Integer.MAX_VALUE.
+     * pop methods treat as "no id". It is shared by payment, assetsRecharge and recharge, so ids
+     * in PAY_CALLBACK_MAP, ASSETS_RECHARGE_CALLBACK_MAP and RECHARGE_CALLBACK_MAP never repeat each
+     * other and can share mTrackCallbackMap. It wraps to negative values after Integer.MAX_VALUE.
      */
     private static AtomicInteger sequence = new AtomicInteger(1);
-
-    /**
-     * Counter for recharge ids. It is the same counter as sequence, so recharge ids never equal
-     * payment ids and can share mTrackCallbackMap with them.
-     */
-    private static AtomicInteger rechargeSequence = sequence;
 
     //map结构用于缓存支付回调
     private static final SparseArray<BiliPayCallback> PAY_CALLBACK_MAP = new SparseArray<>();
@@ -352,7 +346,7 @@ public class BiliPay {
         }
 
         // Recharge through this screen creates no track id.
-        int callbackId = rechargeSequence.incrementAndGet();
+        int callbackId = sequence.incrementAndGet();
         RECHARGE_CALLBACK_MAP.put(callbackId, callback);
 
         Intent rechargeIntent = new Intent(activity, RechargeBpayActivity.class);
@@ -372,7 +366,7 @@ public class BiliPay {
             return;
         }
 
-        int callbackId = rechargeSequence.incrementAndGet();
+        int callbackId = sequence.incrementAndGet();
         RECHARGE_CALLBACK_MAP.put(callbackId, callback);
         Intent rechargeIntent = new Intent(fragment.getContext(), RechargeBpayActivity.class);
         rechargeIntent.putExtra("rechargeInfo", rechargeInfo);
@@ -391,7 +385,7 @@ public class BiliPay {
             return;
         }
 
-        int callbackId = rechargeSequence.incrementAndGet();
+        int callbackId = sequence.incrementAndGet();
         RECHARGE_CALLBACK_MAP.put(callbackId, callback);
 
         createTrackId(callbackId);
@@ -417,11 +411,11 @@ public class BiliPay {
     }
 
     /**
-     * Takes an id from the recharge counter. It is the key popRechargeCallback expects in the
+     * Takes an id from the shared counter. It is the key popRechargeCallback expects in the
      * callbackId extra.
      */
     public static int putRechargeCallback(BiliPayRechargeCallback callback) {
-        int requestCode = rechargeSequence.incrementAndGet();
+        int requestCode = sequence.incrementAndGet();
         RECHARGE_CALLBACK_MAP.put(requestCode, callback);
         return requestCode;
     }
