@@ -87,11 +87,16 @@ public class ColumnHomeActivity extends CategoryPagerActivity2 implements PagerS
         super.onNewIntent(intent);
         // Reloading rebuilds the adapter with the new ids. The from value is not updated here.
         categoryId = intent.getIntExtra("categoryId", 0);
-        tagId = intent.getIntExtra("tagId", 0);
-        if (tagId == 0) {
-            tagId = intent.getIntExtra("sec_cid", 0);
-        }
+        tagId = readTagId(intent);
         loadCategories();
+    }
+
+    /**
+     * The tagId extra, or the sec_cid extra when tagId is 0 (0 means no tagId extra was given).
+     */
+    private static int readTagId(Intent intent) {
+        int tagId = intent.getIntExtra("tagId", 0);
+        return tagId != 0 ? tagId : intent.getIntExtra("sec_cid", 0);
     }
 
     @Override
@@ -105,11 +110,7 @@ public class ColumnHomeActivity extends CategoryPagerActivity2 implements PagerS
 
         categoryId = getIntent().getIntExtra("categoryId", 0);
         from = getIntent().getStringExtra("from");
-        tagId = getIntent().getIntExtra("tagId", 0);
-        // 0 means no tagId extra was given.
-        if (tagId == 0) {
-            tagId = getIntent().getIntExtra("sec_cid", 0);
-        }
+        tagId = readTagId(getIntent());
         // The view link is parsed only when no category extra was given. A last path segment of 12
         // with tagId=3 gives categoryId 12 and tagId 3.
         if (categoryId == 0 && Intent.ACTION_VIEW.equals(getIntent().getAction())) {
