@@ -414,11 +414,9 @@ public class ImageEditorFragment extends LoadingRecyclerFragment {
          */
         public void setMedia(List<ImageMedia> data) {
             selectedMedia.clear();
-            if (data == null || data.size() == 0) {
-                notifyDataSetChanged();
-                return;
+            if (data != null) {
+                selectedMedia.addAll(data);
             }
-            selectedMedia.addAll(data);
             notifyDataSetChanged();
         }
 
