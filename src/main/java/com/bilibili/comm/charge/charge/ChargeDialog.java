@@ -445,22 +445,21 @@ public class ChargeDialog extends SmoothTransPayDialog implements View.OnClickLi
         String inputText = inputView.getText().toString();
         ChargeElec customElec = getCustomElec();
         // Empty input, text outside the int range or a value below the minimum shows the limit
-        // toast and stays in edit mode.
-        boolean valid;
+        // toast and stays in edit mode. parseInt throws NumberFormatException for the first two.
+        Integer nums;
         try {
-            valid = !TextUtils.isEmpty(inputText)
-                    && Integer.parseInt(inputView.getText().toString()) >= customElec.mMinNums;
+            nums = Integer.parseInt(inputText);
         } catch (NumberFormatException e) {
-            valid = false;
+            nums = null;
         }
-        if (!valid) {
+        if (nums == null || nums < customElec.mMinNums) {
             ToastHelper.showShort(getContext(), getContext().getString(BiliChargeResources.string.charge_min_limit, customElec.mMinNums));
             return;
         }
 
         // The amount is stored on the custom tier object itself, so it carries over when that tier
         // is chosen again.
-        customElec.mNums = Integer.parseInt(inputView.getText().toString());
+        customElec.mNums = nums;
         updatePrompt(customElec);
 
         switchMode(false);
