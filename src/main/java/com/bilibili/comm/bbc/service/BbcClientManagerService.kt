@@ -68,13 +68,7 @@ class BbcClientManagerService : Service() {
             val client = clients.remove(name)
             val receiver = client?.receiver
             if (receiver != null) {
-                // Only ops left without any receiver are unregistered from BbcClient.
-                val matches = opHandler.removeClient(receiver)
-                try {
-                    findActiveClient()?.unregister(matches)
-                } catch (e: IllegalStateException) {
-                    BLog.w(TAG, "wtf! BbcClient throws ${e.message}")
-                }
+                removeReceiver(receiver)
             }
         }
         // false means onRebind is never called for later binds.
@@ -222,13 +216,21 @@ class BbcClientManagerService : Service() {
             val dead = receiver!!
             handler.post {
                 clients.remove(clientName)
-                val matches = opHandler.removeClient(dead)
-                try {
-                    findActiveClient()?.unregister(matches)
-                } catch (e: IllegalStateException) {
-                    BLog.w(TAG, "wtf! BbcClient throws ${e.message}")
-                }
+                removeReceiver(dead)
             }
+        }
+    }
+
+    /**
+     * Runs on handler. Only ops left without any receiver are unregistered from BbcClient.
+     */
+    @WorkerThread
+    private fun removeReceiver(receiver: IResultReceiver) {
+        val matches = opHandler.removeClient(receiver)
+        try {
+            findActiveClient()?.unregister(matches)
+        } catch (e: IllegalStateException) {
+            BLog.w(TAG, "wtf! BbcClient throws ${e.message}")
         }
     }
 
