@@ -94,10 +94,9 @@ class BbcCodec private constructor() {
         if (!source.request(18L)) {
             // End of stream
             val timeout = source.timeout()
-            if (!timeout.hasDeadline()) {
-                return null
+            if (timeout.hasDeadline()) {
+                timeout.throwIfReached()
             }
-            timeout.throwIfReached()
             return null
         }
         // Fields are consumed in wire order. Reordering these reads breaks framing.
@@ -118,9 +117,9 @@ class BbcCodec private constructor() {
                 "BbcCodec",
                 "Drop unsupported message: compress=${compressed}, type=${contentType} length=$bodyLength"
             )
-            // The rest of the header and the body are skipped so the stream stays aligned on the
-            // next frame header.
-            source.skip((headerLength - 18 + bodyLength).toLong())
+            // The rest of the frame (header beyond the 18 bytes read, then the body) is skipped so
+            // the stream stays aligned on the next frame header.
+            source.skip((packageLength - 18).toLong())
             return null
         } else {
             val header: Header2? = when {
@@ -156,7 +155,7 @@ class BbcCodec private constructor() {
 
             if (null == header) {
                 Log.d("BbcCodec", "invalid header length $headerLength ")
-                source.skip((headerLength - 18 + bodyLength).toLong())
+                source.skip((packageLength - 18).toLong())
                 return null
             }
 
