@@ -90,7 +90,10 @@ public class EjectaGLSurfaceView extends BaseGLSurfaceView {
     private MotionEvent.PointerCoords tapStart;
     private Boolean renderPending = false;
     private final Object renderLock = new Object();
-    private FrameTicker renderTicker = null;
+    /**
+     * Created with the view, so setFrameRate works before the first layout starts it.
+     */
+    private final FrameTicker renderTicker = new FrameTicker();
 
     private boolean debugTouch = false;
     protected float densityY;
@@ -152,9 +155,6 @@ public class EjectaGLSurfaceView extends BaseGLSurfaceView {
                     // on a GLSurfaceView. Removing the listener below keeps later layouts from
                     // reaching it.
                     setRenderer(EjectaGLSurfaceView.this.renderer);
-                    if (renderTicker == null) {
-                        renderTicker = new FrameTicker();
-                    }
                     renderTicker.setCallback(new FrameCallback() {
                         @Override
                         public void tick() {
@@ -257,9 +257,7 @@ public class EjectaGLSurfaceView extends BaseGLSurfaceView {
                     });
                     renderer.release();
                     engine.shutdown();
-                    if (renderTicker != null) {
-                        renderTicker.stopTicking();
-                    }
+                    renderTicker.stopTicking();
                 } catch (Exception e) {
                     ErrorReporter2.report(e);
                 }
@@ -558,9 +556,6 @@ public class EjectaGLSurfaceView extends BaseGLSurfaceView {
     }
 
     public boolean setFrameRate(int fps) {
-        if (renderTicker == null) {
-            renderTicker = new FrameTicker();
-        }
         renderTicker.setFps(fps);
         return true;
     }
