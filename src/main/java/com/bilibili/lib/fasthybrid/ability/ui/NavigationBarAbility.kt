@@ -101,16 +101,19 @@ class NavigationBarAbility(
                 context.setPullDownRefreshEnabled(false)
             }
             "startPullDownRefresh" -> {
-                setPullDownRefresh(context, true, callbackId, monitor)
-                return
+                if (!setPullDownRefresh(context, true, callbackId, monitor)) {
+                    return
+                }
             }
             "stopPullDownRefresh" -> {
-                setPullDownRefresh(context, false, callbackId, monitor)
-                return
+                if (!setPullDownRefresh(context, false, callbackId, monitor)) {
+                    return
+                }
             }
             "pageScrollTo" -> {
-                scrollPageTo(methodName, context, data, callbackId, monitor)
-                return
+                if (!scrollPageTo(methodName, context, data, callbackId, monitor)) {
+                    return
+                }
             }
             "internal.hideNavigationBackButton" -> {
                 val paramsJson =
@@ -536,7 +539,7 @@ class NavigationBarAbility(
         pull: Boolean,
         callbackId: String?,
         monitor: CallMonitor
-    ) {
+    ): Boolean {
         // Starting or stopping a refresh requires refresh ability on the page container. Without
         // it the call reports 401, and the message points to the app.json setting.
         if (!context.isPullDownRefreshEnabled()) {
@@ -552,10 +555,10 @@ class NavigationBarAbility(
                 ),
                 callbackId
             )
-            return
+            return false
         }
         context.setRefreshing(pull)
-        monitor.onCallEnd(wrapResult(emptyObject, 0), callbackId)
+        return true
     }
 
     private fun scrollPageTo(
@@ -564,9 +567,9 @@ class NavigationBarAbility(
         data: String?,
         callbackId: String?,
         monitor: CallMonitor
-    ) {
+    ): Boolean {
         val paramsJson = parseJsonArg(methodName, data, callbackId, monitor)
-            ?: return
+            ?: return false
         val scrollTop = try {
             // getInt throws when "scrollTop" is missing or not numeric. That is reported as a
             // missing parameter and the page does not scroll.
@@ -575,7 +578,7 @@ class NavigationBarAbility(
             ErrorReporter2.report(e)
             BLog.w("fastHybrid", "data json scrollTop invalid")
             reportMissingParams(methodName, callbackId, monitor, "scrollTop")
-            return
+            return false
         }
 
         val duration = try {
@@ -585,7 +588,7 @@ class NavigationBarAbility(
         } catch (e: Exception) {
             BLog.w("fastHybrid", "data json duration invalid")
             reportMissingParams(methodName, callbackId, monitor, "duration")
-            return
+            return false
         }
 
         // scrollTop arrives in dp and is converted to pixels with the application context. A null
@@ -594,7 +597,7 @@ class NavigationBarAbility(
             dpToPx(scrollTop, BiliContext.getApplication()!!),
             duration
         )
-        monitor.onCallEnd(wrapResult(emptyObject, 0), callbackId)
+        return true
     }
 
     private fun findPageContainer(pageId : String): HybridContext? {
