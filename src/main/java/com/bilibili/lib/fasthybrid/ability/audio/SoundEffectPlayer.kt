@@ -157,19 +157,14 @@ class SoundEffectPlayer(private val soundPool: SoundPoolWrapper) : AudioPlayer {
         // reports prepared once that sample is loaded, without loading again.
         val existingStreamId = soundPool.findStreamId(path)
 
+        soundId = existingStreamId ?: soundPool.load(path, 1)
+        if (preparedListener != null) {
+            // Registered once soundId is known. If loading has already finished, whenLoaded() runs
+            // the listener at once.
+            setOnPreparedListener(preparedListener)
+        }
         if (existingStreamId == null) {
-            soundId = soundPool.load(path, 1)
-            if (preparedListener != null) {
-                // Registered after load() returns so that soundId is known. If loading has already
-                // finished, whenLoaded() runs the listener at once.
-                setOnPreparedListener(preparedListener)
-            }
             soundPool.putStreamId(path, soundId)
-        } else {
-            soundId = existingStreamId
-            if (preparedListener != null) {
-                setOnPreparedListener(preparedListener)
-            }
         }
 
         instances[path] = this
