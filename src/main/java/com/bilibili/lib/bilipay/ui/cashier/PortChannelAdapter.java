@@ -133,6 +133,7 @@ public class PortChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         // 表示如果有分期选项，那么执行分期功能
+        PortTermAdapter termAdapter = null;
         if (info.eachTermPriceList != null && info.eachTermPriceList.size() > 0) {
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
@@ -140,16 +141,10 @@ public class PortChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((PortViewHolder) holder).stagesView.setLayoutManager(linearLayoutManager);
             // A new term adapter is created on every bind, so any term selection is lost when the
             // row rebinds.
-            PortTermAdapter termAdapter = new PortTermAdapter(context, info.eachTermPriceList);
-            if (selectedPosition == position) {
-                stageAdapter = termAdapter;
-            }
+            termAdapter = new PortTermAdapter(context, info.eachTermPriceList);
             ((PortViewHolder) holder).stagesView.setAdapter(termAdapter);
             ((PortViewHolder) holder).stagesView.setVisibility(View.VISIBLE);
         } else {
-            if (selectedPosition == position) {
-                stageAdapter = null;
-            }
             ((PortViewHolder) holder).stagesView.setVisibility(View.GONE);
         }
 
@@ -157,6 +152,7 @@ public class PortChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Unselected rows hide their instalment list even when it has terms, so only the checked
         // channel shows instalments.
         if (selectedPosition == position) {
+            stageAdapter = termAdapter;
             ((PortViewHolder) holder).checkButton.setChecked(true);
         } else {
             ((PortViewHolder) holder).checkButton.setChecked(false);
