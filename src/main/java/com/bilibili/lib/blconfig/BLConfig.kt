@@ -49,8 +49,8 @@ abstract class BLConfig {
                         .build()
                 )
                 // A response without the header passes null to setValue.
-                getValueConfig(env).setValue(response.header(getValueConfig(env).key))
-                getEnabledConfig(env).setValue(response.header(getEnabledConfig(env).key))
+                getValueConfig(env).let { it.setValue(response.header(it.key)) }
+                getEnabledConfig(env).let { it.setValue(response.header(it.key)) }
 
                 return response
             }
