@@ -13,15 +13,13 @@ import java.util.zip.ZipInputStream
  */
 internal fun openZipSource(file: File): BufferedSource {
     val input = ZipInputStream(file.inputStream())
-    val entry = try {
-        input.nextEntry
+    try {
+        if (input.nextEntry == null) {
+            throw IOException("No entry")
+        }
     } catch (e: Throwable) {
         input.close()
         throw e
-    }
-    if (entry == null) {
-        input.close()
-        throw IOException("No entry")
     }
     return Okio.buffer(Okio.source(input))
 }
