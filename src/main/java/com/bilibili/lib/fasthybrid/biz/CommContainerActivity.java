@@ -68,7 +68,7 @@ public class CommContainerActivity extends AppCompatActivity implements HybridCo
         boolean about = path.endsWith("/about") || path.endsWith("/company");
         if (intent.getStringExtra(clientIdKey) == null) {
             // an about or company link names its app before the page: .../applet/<client id>/about
-            intent.putExtra(clientIdKey, about && segments.size() > 1 ? segments.get(segments.size() - 2) : "");
+            intent.putExtra(clientIdKey, about && segments.size() > 1 ? segments.get(segments.size() - 2) : getClientID());
         }
         Bundle args = new Bundle(intent.getExtras());
         Fragment page;
