@@ -41,7 +41,7 @@ class AboutAppViewModel : ViewModel() {
                 // In this branch the ids come from parsing clientId, because no cached AppInfo
                 // exists yet.
                 fetchAboutInfo(appIdWithoutBuild,vAppId,clientId)
-            }, { ErrorLogger.log(it) })
+            }, { ErrorLogger.log(it) }).addSubscription(subscriptions)
         } else {
             appInfo.value = appInfoRet
             // Cached info is published at once and its own ids are used for the request.
