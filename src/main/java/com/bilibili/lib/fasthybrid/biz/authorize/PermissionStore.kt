@@ -69,7 +69,9 @@ internal object PermissionStore {
         var resultMap = permissionCache[clientID]
         if (resultMap == null) {
             if (HybridEnv.AppIdUtils.isInternalAppId(clientID)) {
-                permissionCache[clientID] = ALL_PERMISSION.associateTo(HashMap()) { it.scope to true }
+                permissionCache[clientID] = ALL_PERMISSION.associateTo(HashMap()) {
+                    md5("${PassportManager.getUserId()}${it.scope}") to true
+                }
             } else {
                 // A missing entry reads as "{}", which parses to an empty map.
                 permissionCache[clientID] = sp.getString(clientID, "{}")?.let {
