@@ -17,6 +17,8 @@ import com.bilibili.lib.fasthybrid.packages.AppInfo
  */
 class AuthSettingsAdapter(private val context: Context, private val appInfo: AppInfo, private val dataList: List<UserSettingsBean>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+    private val checkedStates = HashMap<Int, Boolean>()
+
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // This cast holds because onCreateViewHolder only ever builds SettingItemHolder. viewType
         // is ignored, so there is a single row kind.
@@ -51,6 +53,7 @@ class AuthSettingsAdapter(private val context: Context, private val appInfo: App
             // The listener is replaced on every bind, so the callback acts on this row's item
             // rather than one from a recycled binding.
             switch.setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener { compoundButton, isChecked ->
+                checkedStates[position] = isChecked
                 if(isChecked) {
                     PermissionStore.grantPermission(appInfo.clientID, item.permission)
                 } else {
@@ -59,8 +62,8 @@ class AuthSettingsAdapter(private val context: Context, private val appInfo: App
             })
             desTv.setText(item.permission.desc)
             // This is set after the listener. If the recycled switch held the opposite state, the
-            // listener fires and writes item.state back to PermissionStore.
-            switch.isChecked = item.state
+            // listener fires and writes the row's current state back to PermissionStore.
+            switch.isChecked = checkedStates[position] ?: item.state
         }
 
     }
