@@ -145,11 +145,11 @@ object ShareHelper {
             // the timestamp pairs the posted share result with this request
             val timestamp = SystemClock.currentThreadTimeMillis()
             SmallAppRouter.startShareActivity(timestamp, it, hybridContext, title, content, contentUrl, contentImgUrl, biliContent, actionType, biliMessageTitle)
-            // take(1) runs before filter, so only the first result posted after this point is
-            // examined, and a match is delivered one second after it arrives.
-            resultSubject.asObservable().take(1).filter {
+            // filter runs before take(1), so results posted for other requests are skipped,
+            // and a match is delivered one second after it arrives.
+            resultSubject.asObservable().filter {
                 it.timestamp == timestamp
-            }.delay(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe({
+            }.take(1).delay(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 callback?.invoke(it.code, it.message, it.target)
             }, {
                 ErrorReporter2.report(it)
