@@ -52,6 +52,7 @@ class SmallAppWebFragment : Fragment(), TrackablePage {
     }
 
     private var webView: HybridWebView? = null
+    private var chromeClient: ChromeClientImpl? = null
     private var url: String? = null
         set(value) {
             val oldValue = field
@@ -103,7 +104,7 @@ class SmallAppWebFragment : Fragment(), TrackablePage {
 
         val url = when (webType) {
             0 -> {
-                "http://mall.shop.example/miniapp/${clientId}/info"
+                "https://mall.shop.example/miniapp/${clientId}/info"
             }
             1 -> {
                 if (clientId.isNotEmpty()) {
@@ -124,7 +125,7 @@ class SmallAppWebFragment : Fragment(), TrackablePage {
         }
 
         webView = HybridWebView(context, "biliapp").apply {
-            webChromeClient = ChromeClientImpl(activity as HybridContext)
+            webChromeClient = ChromeClientImpl(activity as HybridContext).also { chromeClient = it }
             webViewClient = ProgressWebViewClient()
             settings.apply {
                 javaScriptEnabled = true
@@ -154,6 +155,12 @@ class SmallAppWebFragment : Fragment(), TrackablePage {
 
     override fun onDestroy() {
         super.onDestroy()
+        chromeClient?.destroy()
+        chromeClient = null
+        webView?.let {
+            (it.parent as? ViewGroup)?.removeView(it)
+            it.destroy()
+        }
         webView = null
         url = null
     }
@@ -318,7 +325,7 @@ class SmallAppWebFragment : Fragment(), TrackablePage {
         }
 
         override fun isDetached(): Boolean {
-            return getHostActivity().isActivityAlive
+            return !getHostActivity().isActivityAlive
         }
 
         override fun dismiss() {
