@@ -42,7 +42,7 @@ class TabContainerActivity : AppContainerActivity(), TabPageContainer {
                 FrameLayout.LayoutParams.WRAP_CONTENT, gravity))
         widget.updateTabBar(bar, selectedIndex)
         subscriptions.add(widget.tabSelectedObservable.subscribeLogged("tab_container_select") { (_, index) ->
-            val url = SmallAppRouter.buildAppletUri(bar.list[index].pagePath, appInfo.clientID, appInfo.isGame)
+            val url = SmallAppRouter.buildAppletUri((tabBar ?: bar).list[index].pagePath, appInfo.clientID, appInfo.isGame)
             JumpParam.CREATOR.parse(url)?.let { showPage(it) }
         })
         tabBarWidget = widget
