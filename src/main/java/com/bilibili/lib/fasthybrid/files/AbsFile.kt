@@ -70,7 +70,7 @@ abstract class AbsFile {
         if (file.isDirectory) {
             // A directory is added before its children, so parents always precede their contents.
             list.add(statFile(file))
-            file.listFiles().forEach { collectStats(it, list) }
+            file.listFiles()?.forEach { collectStats(it, list) }
         } else {
             list.add(statFile(file))
         }
