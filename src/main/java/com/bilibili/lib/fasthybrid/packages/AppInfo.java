@@ -73,6 +73,8 @@ public class AppInfo implements Parcelable {
         abilityBlockList = in.createStringArrayList();
         if (in.readByte() != 0) {
             appInfoErr = new AppInfoErr(in.readInt(), in.readString(), in.readString());
+        } else {
+            appInfoErr = null;
         }
     }
 
