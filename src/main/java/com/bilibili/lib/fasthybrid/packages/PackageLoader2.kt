@@ -19,6 +19,7 @@ import com.bilibili.lib.fasthybrid.utils.unzipStream
 import com.bilibili.lib.fasthybrid.packages.game.GamePackageLoader
 import com.bilibili.lib.fasthybrid.packages.demo.DebugPackageProvider
 import java.io.File
+import java.util.Collections
 import java.util.Random
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
@@ -46,7 +47,7 @@ internal object PackageLoader2 {
      * These are local package entries whose parse failed. While an entry is in this set, it is
      * reported as not ready and skipped in favour of a download.
      */
-    private val dirtyEntries = mutableSetOf<PackageEntry>()
+    private val dirtyEntries: MutableSet<PackageEntry> = Collections.synchronizedSet(mutableSetOf<PackageEntry>())
 
     private var initialized = false
     private lateinit var appContext: Context
@@ -737,8 +738,10 @@ internal object PackageLoader2 {
                     // Dirty marks for this group/res are cleared only when a retryable error has
                     // used up its retries. A non-retryable FileOperationException falls straight
                     // to false and leaves the marks in place.
-                    dirtyEntries.removeAll { entry ->
-                        entry.bizId == info.getResName() && entry.groupId == info.getGroupName()
+                    synchronized(dirtyEntries) {
+                        dirtyEntries.removeAll { entry ->
+                            entry.bizId == info.getResName() && entry.groupId == info.getGroupName()
+                        }
                     }
                 }
             }
