@@ -31,6 +31,7 @@ import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import rx.subjects.PublishSubject
+import java.util.Collections
 import java.util.concurrent.TimeUnit
 
 object AppInfoRepository {
@@ -49,7 +50,7 @@ object AppInfoRepository {
     }
     private val sp by spLazy
 
-    private val appInfoCache = mutableMapOf<String, AppInfo>()
+    private val appInfoCache: MutableMap<String, AppInfo> = Collections.synchronizedMap(mutableMapOf())
     private val apiServiceLazy = lazy {
         SmallAppReporter.createService(ApiService::class.java, "")
     }
