@@ -199,7 +199,7 @@ internal object ClientTaskCache {
     }
 
     /**
-     * Returns the first empty slot or the slot already owned by cid, with recycled false.
+     * Returns the slot already owned by cid, or else the first empty slot, with recycled false.
      * Otherwise it returns the least recently active slot and its current owner, with recycled
      * true. For example, times 100, 50 and 80 pick the second slot.
      */
@@ -208,10 +208,14 @@ internal object ClientTaskCache {
         val range = slotRange(isMiniGameId)
         var lruIndex = 0
         var lruCount: CidObj? = null
+        var emptyIndex = -1
         for (pos in range) {
             val obj = cidSlots[pos]
             if (obj == null) {
-                return Triple(cid, pos, false)
+                if (emptyIndex < 0) {
+                    emptyIndex = pos
+                }
+                continue
             }
 
             if (cid == obj.cid) {
@@ -235,6 +239,9 @@ internal object ClientTaskCache {
             }
         }
 
+        if (emptyIndex >= 0) {
+            return Triple(cid, emptyIndex, false)
+        }
         return Triple(lruCount!!.cid, lruIndex, true)
     }
 
