@@ -108,7 +108,7 @@ class PageReporter2(private val clientId: String,
         // reportRender sets firstScreenTime, so the render-loaded report only goes out before the
         // first screen.
         if (firstScreenTime != 0L) return // 已经进行首屏渲染
-        if (startTime == 0L && renderLoadedTime == 0L) return
+        if (startTime == 0L || renderLoadedTime == 0L) return
 
         SmallAppReporter.sentinel.newLog("pageperf", JumpParam.CREATOR.resolvePath(configs, pagePath))
             .duration(renderLoadedTime - startTime)
