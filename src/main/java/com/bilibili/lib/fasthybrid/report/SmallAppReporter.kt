@@ -418,7 +418,7 @@ object SmallAppReporter {
             it.newLog(event, subEvent).subProduct(cid).error(msg, null)
                 .putExtraJson(
                     buildExtras(
-                        cid, success, withDebugVer, withRuntimeState, *kv
+                        cid, withDebugVer, withRuntimeState, success, *kv
                     )
                 ).report()
         }
@@ -476,8 +476,8 @@ object SmallAppReporter {
             recordLaunchTime(cid, 1, duration)
         }
         val extraJson = buildExtras(
-            cid, success, withDebugVer,
-            withRuntimeState, *kvToUse
+            cid, withDebugVer, withRuntimeState,
+            success, *kvToUse
         ) ?: JSONObject()
 
         sentinel?.let {
