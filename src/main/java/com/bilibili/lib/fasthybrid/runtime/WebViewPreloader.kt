@@ -30,7 +30,7 @@ object WebViewPreloader {
     if (initialized.compareAndSet(false, true)) {
       this.context = context.applicationContext
       this.baseScriptInfo = baseScriptInfo
-      webView = WebViewFactory.createWebView(context, baseScriptInfo)
+      webView = WebViewFactory.createWebView(this.context, baseScriptInfo)
       return webView != null
     }
     return true
