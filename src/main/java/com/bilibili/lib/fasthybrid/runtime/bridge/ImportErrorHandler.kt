@@ -21,7 +21,7 @@ internal class ImportErrorHandler(private val info: AppPackageInfo) : Action1<Th
             "importAbility",
             info.appInfo.clientID,
             e.message,
-            success = true
+            success = false
         )
 
     }
