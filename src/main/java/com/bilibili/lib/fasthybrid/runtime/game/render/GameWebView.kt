@@ -216,9 +216,9 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
                         // no context attached yet: wait for the first one to be added
                         hybridContextMap.getObservable(ObservableHashMap.ACTION_PUT).flatMap {
                             // Each added context gets its own wait for state 2, and
-                            // afterShowCallback runs on each of them.
+                            // afterShowCallback runs only for the first of them.
                             it.second!!.getLifecycleObservable().takeFirst { it == 2 }
-                        }.subscribeLogged("game_webview_wait_show", afterShowCallback)
+                        }.take(1).subscribeLogged("game_webview_wait_show", afterShowCallback)
                     }
                 }
             }
@@ -259,7 +259,8 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
         // earlier context in the map.
         hybridContextMap[0 as Int] = context
         attachedContext = context
-        context.getLifecycleObservable().subscribeLogged("webview_subscribe_context_lifecycle") {
+        subscriptions.clear()
+        subscriptions.add(context.getLifecycleObservable().subscribeLogged("webview_subscribe_context_lifecycle") {
             // Lifecycle changes before the game scripts finish are ignored; the check after script
             // load covers a show that happened earlier.
             if (!scriptLoaded)
@@ -270,7 +271,7 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
                 else -> {
                 }
             }
-        }
+        })
     }
 
     companion object {
