@@ -48,7 +48,8 @@ class ResourceWebViewClient(private val webview: GameWebView) : WebViewClient() 
             val rootPath = webview.packageInfo?.baseScriptInfo?.rootPath
             val filePath = normalizePath(File(rootPath, path).absolutePath)
             if (scheme == "file" && rootPath != null
-                    && (filePath == null || !filePath.startsWith(rootPath))) {
+                    && (filePath == null || (filePath != rootPath.trimEnd('/')
+                            && !filePath.startsWith(rootPath.trimEnd('/') + "/")))) {
                 return WebResourceResponse("", "", null)
             }
         }
