@@ -52,8 +52,10 @@ object MemoryManager {
 
     private var enabled = true
 
+    private val lock = Any()
+
     fun register() {
-        synchronized(enabled) {
+        synchronized(lock) {
             if (enabled) {
                 // Filters run on the emitting thread, before the switch to the main thread.
                 memoryWarnings
@@ -124,14 +126,15 @@ object MemoryManager {
     }
 
     fun onMemoryWarning(level: Int) {
-        synchronized(enabled) {
+        val emitted = synchronized(lock) {
             if (!enabled) {
                 memoryWarnings.onNext(level)
-                if (level == (BASE_CODE or 0x0F)) {
-                    // block until the warning has passed through the pipeline
-                    closeLatch.await()
-                }
-            }
+                true
+            } else false
+        }
+        if (emitted && level == (BASE_CODE or 0x0F)) {
+            // block until the warning has passed through the pipeline
+            closeLatch.await()
         }
     }
 
