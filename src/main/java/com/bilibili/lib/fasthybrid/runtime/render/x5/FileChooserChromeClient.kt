@@ -37,8 +37,10 @@ class FileChooserChromeClient : WebChromeClient() {
             i.addCategory(Intent.CATEGORY_OPENABLE)
             i.type = "image/*"
             val intent = Intent.createChooser(i, "选择文件")
-            intentToFileChooser(intent) {
+            if (!intentToFileChooser(intent) {
                 uploadMsg.onReceiveValue(it?.data)
+            }) {
+                uploadMsg.onReceiveValue(null)
             }
         } else {
             uploadMsg.onReceiveValue(null)
@@ -103,7 +105,8 @@ class FileChooserChromeClient : WebChromeClient() {
             // subscription, so that earlier callback is never answered.
             subscription?.unsubscribe()
             hybridContext?.let { hybridContext ->
-                hybridContext.hostActivity?.startActivityForResult(intent, REQUEST_CODE)
+                val activity = hybridContext.hostActivity ?: return false
+                activity.startActivityForResult(intent, REQUEST_CODE)
                 // Only the first result for this code is used, and it is handled on the main
                 // thread.
                 val observable = hybridContext.observeResult(REQUEST_CODE).take(1).observeOn(AndroidSchedulers.mainThread())
@@ -123,8 +126,8 @@ class FileChooserChromeClient : WebChromeClient() {
             ErrorReporter2.report(e)
             SmallAppReporter.reportEvent("callNative", "fileChooser", msg = e.message, success = false)
         }
-        // Returns false when there is no hybridContext or starting the activity threw. In either
-        // case no callback is ever invoked.
+        // Returns false when there is no hybridContext or host activity, or starting the activity
+        // threw. In any case no callback is ever invoked here.
         return false
     }
 }
