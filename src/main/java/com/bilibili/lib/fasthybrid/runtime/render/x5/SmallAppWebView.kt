@@ -211,7 +211,8 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
             BLog.d("fastHybrid", "call webview handleMessage before render load, wait $dataJson")
             // If scripts are not loaded yet, waits on the state stream. The subscription ends once
             // state 3 is seen.
-            stateObservable.takeUntil(BizLoadStateFilter)
+            stateObservable.filter { it == 3 }
+                .takeUntil(BizLoadStateFilter)
                 .subscribeLogged("webview_subscribe_self_state_for_message") {
                     this@SmallAppWebView.callFunction(
                         "SmallApp",
@@ -653,7 +654,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
                     }
                 }
             }
-        }
+        }.addSubscription(subscriptions)
     }
 
     /**
