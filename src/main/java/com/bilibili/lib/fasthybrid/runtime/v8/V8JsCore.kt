@@ -83,7 +83,7 @@ class V8JsCore(context: Context, runtime: AppRuntime) : StateHolder<Int>, JsCore
         // back by bufferUntil until the state first reaches 4, when business scripts have loaded.
         // Only then is it run on the computation scheduler, so these events are never sent to JS
         // before the business scripts are in place.
-        callJsSubject
+        subscriptions.add(callJsSubject
             .asObservable()
             .bufferUntil(8, stateObservable.takeFirst(BizLaunchedFilter))
             .observeOn(Schedulers.computation())
@@ -91,7 +91,7 @@ class V8JsCore(context: Context, runtime: AppRuntime) : StateHolder<Int>, JsCore
                 it.forEach { (eventID, method, args) ->
                     v8Engine.callV8Function(eventID, method, null, *args)
                 }
-            })
+            }))
     }
 
     override var currentState: Int
@@ -179,7 +179,7 @@ class V8JsCore(context: Context, runtime: AppRuntime) : StateHolder<Int>, JsCore
                     if (path.isInFilesDir(context)) {
                         // Only the last script gets the callback, so onScriptsLoaded fires once,
                         // after the final script.
-                        v8Engine.requireV8Script("file://$path", if (index == scriptMap.size - 1) scriptCallback else null)
+                        v8Engine.requireV8Script(path, if (index == scriptMap.size - 1) scriptCallback else null)
                     } else {
                         v8Engine.runV8Script(path, "pageService.js", if (index == scriptMap.size - 1) scriptCallback else null)
                     }
