@@ -175,20 +175,25 @@ public class ImageFileUtils {
         ImageRequest request = ImageRequest.fromUri(uri);
         DataSource<CloseableReference<CloseableImage>> dataSource =
                 Fresco.getImagePipeline().fetchDecodedImage(request, null);
+        CloseableReference<CloseableImage> image = null;
 
         try {
             // getResult does not wait, so this is null when decoding has not finished yet.
-            CloseableReference<CloseableImage> image = dataSource.getResult();
+            image = dataSource.getResult();
             if (image == null) {
                 return null;
             }
             CloseableImage imageResult = image.get();
             if (imageResult instanceof CloseableBitmap) {
                 CloseableBitmap bitmapImage = (CloseableBitmap) imageResult;
-                return bitmapImage.getUnderlyingBitmap();
+                // A copy, as the pooled bitmap may be reused once the reference is closed.
+                Bitmap bitmap = bitmapImage.getUnderlyingBitmap();
+                return bitmap.copy(bitmap.getConfig(), false);
             }
         } finally {
-            // The data source is closed on every path, including the early null return.
+            // The data source and the image reference are closed on every path, including the
+            // early null return.
+            CloseableReference.closeSafely(image);
             dataSource.close();
         }
         return null;
