@@ -538,7 +538,7 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
     public void exitViewer() {
         // Only a page with both origin rects animates; otherwise the back stack is popped at once.
         if (pagerAdapter.currentFragment.isReady()) {
-            exitWithAnimation(); // 这一步执行动画，动画完成后再执行exitViewer()
+            exitWithAnimation(); // 这一步执行动画，动画完成后再退出页面
         } else {
             // Throws NullPointerException when the fragment is detached.
             Objects.requireNonNull(getActivity());
@@ -623,7 +623,7 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
                 if (getActivity() == null) {
                     return;
                 }
-                exitViewer();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
         set.start();
@@ -760,7 +760,7 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
     private void downloadImage(String url) {
         ProgressDialog dialog = null;
         if (getActivity() != null && getActivity().getApplicationContext() != null) {
-            dialog = new ProgressDialog(getActivity().getApplicationContext());
+            dialog = new ProgressDialog(getActivity());
             dialog.setMessage(getString(R.string.smallapp_title_downloading_image));
             dialog.show();
         }
