@@ -146,15 +146,15 @@ public class TiledBitmapDrawable extends Drawable {
 
     private Rect tileRect(int row, int col) {
         // Ceiling division, e.g. width 5000 over 3 columns gives 1667; the last tile's 5001 edge
-        // is clamped to 4999.
+        // is clamped to 5000.
         int tileWidth = (imageWidth - 1) / columns + 1;
         int tileHeight = (imageHeight - 1) / rows + 1;
         Rect rect = new Rect(col * tileWidth, row * tileHeight, (col + 1) * tileWidth, (row + 1) * tileHeight);
-        if (rect.right >= imageWidth) {
-            rect.right = imageWidth - 1;
+        if (rect.right > imageWidth) {
+            rect.right = imageWidth;
         }
-        if (rect.bottom >= imageHeight) {
-            rect.bottom = imageHeight - 1;
+        if (rect.bottom > imageHeight) {
+            rect.bottom = imageHeight;
         }
         return rect;
     }
@@ -378,7 +378,9 @@ public class TiledBitmapDrawable extends Drawable {
                     options.inTempStorage = BitmapCache.getInstance().obtainBuffer();
                     try {
                         Bitmap bitmap = decoder.decodeRegion(regionRect, options);
-                        BitmapCache.getInstance().recycleBuffer(options.inTempStorage);
+                        if (bitmap == null) {
+                            throw new IOException("Failed to decode " + regionRect);
+                        }
                         BitmapCache.getInstance().put(cacheKey(sampleSize), bitmap);
 
                         // Redraws only if the result is still wanted; invalidation is posted to
@@ -386,8 +388,11 @@ public class TiledBitmapDrawable extends Drawable {
                         if (visible && sampleSize == Tile.this.sampleSize) {
                             TaskExecutors2.getMainExecutor().execute(TiledBitmapDrawable.this::invalidateSelf);
                         }
-                    } catch (Exception e) {
+                    } catch (Exception | OutOfMemoryError e) {
                         // a failed tile is scheduled again on a later draw
+                        BLog.e(TiledBitmapDrawable.getTag(), "Failed to decode " + regionRect + " with sample " + sampleSize, e);
+                    } finally {
+                        BitmapCache.getInstance().recycleBuffer(options.inTempStorage);
                     }
                 }
                 pendingDecodes.remove(sampleSize);
@@ -450,6 +455,15 @@ public class TiledBitmapDrawable extends Drawable {
                         new Rect(0, 0, isRotated() ? imageHeight : imageWidth, isRotated() ? imageWidth : imageHeight),
                         // decoding options
                         options);
+                if (orientation != 0) {
+                    Matrix rotation = new Matrix();
+                    rotation.postRotate(orientation);
+                    Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), rotation, true);
+                    if (rotated != bitmap) {
+                        bitmap.recycle();
+                    }
+                    bitmap = rotated;
+                }
                 // The drawable keeps its own copy while the decoded bitmap goes into the shared
                 // cache.
                 thumbnail = bitmap.copy(bitmap.getConfig(), false);
