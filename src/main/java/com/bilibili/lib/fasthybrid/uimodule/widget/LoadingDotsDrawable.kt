@@ -55,7 +55,7 @@ class LoadingDotsDrawable(private val view: View) : Drawable(), ValueAnimator.An
     }
 
     override fun setAlpha(alpha: Int) {}
-    override fun getOpacity(): Int = PixelFormat.OPAQUE
+    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
     override fun setColorFilter(colorFilter: ColorFilter?) {}
 
     /**
@@ -95,11 +95,14 @@ class LoadingDotsDrawable(private val view: View) : Drawable(), ValueAnimator.An
     }
 
     override fun isRunning(): Boolean = animator.isRunning
-    override fun start() = animator.start()
+    override fun start() {
+        animator.removeUpdateListener(this)
+        animator.addUpdateListener(this)
+        animator.start()
+    }
 
     /**
-     * Removing the listener means a later start() runs the animator without updating the frame or
-     * redrawing.
+     * Removes the listener; a later start() adds it back so the frame updates and redraws again.
      */
     override fun stop() {
         animator.cancel()
