@@ -98,6 +98,7 @@ class LoadingErrorView @JvmOverloads constructor(context: Context, attributeSet:
         animate().cancel()
         alpha = 1f
         visibility = View.VISIBLE
+        specialErrorRootView?.visibility = View.GONE
         // Loading error reuses the error page with a fixed message and image, and no retry button.
         if (loadingError) {
             // A ViewStub can be inflated only once and leaves the hierarchy afterwards. The cached
@@ -112,6 +113,8 @@ class LoadingErrorView @JvmOverloads constructor(context: Context, attributeSet:
             info.text = context.getString(R.string.small_app_loading_hard)
             image.setImageResource(R.drawable.img_holder_loading_style1)
             retry.visibility = View.GONE
+            retryFrame.visibility = View.GONE
+            infoTitle.visibility = View.GONE
         } else if (gameLoading) {
             if (gameLoadingRootView == null) {
                 findViewById<ViewStub>(R.id.game_loading_root_stub).inflate()
@@ -143,7 +146,9 @@ class LoadingErrorView @JvmOverloads constructor(context: Context, attributeSet:
             dispose = Observable.interval(100, TimeUnit.MILLISECONDS)
                 .takeUntil { progress >= 99 }
                 .subscribeLogged("fake_progress_tik") {
-                    if (progress < 99) progress++
+                    MainThread2.runOnMainThreadOrPost {
+                        if (progress < 99) progress++
+                    }
                 }
         } else {
             if (loadingRootView == null) {
@@ -197,6 +202,7 @@ class LoadingErrorView @JvmOverloads constructor(context: Context, attributeSet:
         animate().cancel()
         alpha = 1f
         visibility = View.VISIBLE
+        specialErrorRootView?.visibility = View.GONE
 
         // Plain mode shows one line of text; the image mode below can also show a title above the
         // detail text.
@@ -210,6 +216,7 @@ class LoadingErrorView @JvmOverloads constructor(context: Context, attributeSet:
                 info.text = message
             }
             image.setImageResource(R.drawable.small_app_page_error)
+            infoTitle.visibility = View.GONE
             // Retry area rules: with onClick, a button is shown (buttonText or the default label).
             // Without onClick, buttonText appears only as a non-clickable hint. With neither, the
             // whole frame is hidden.
@@ -284,6 +291,10 @@ class LoadingErrorView @JvmOverloads constructor(context: Context, attributeSet:
      * Equal weights on the top and bottom spaces center the content vertically.
      */
     fun showSpecialError(appInfo: AppInfo, appInfoErr: AppInfoErr) {
+        if (childCount == 0) createContent()
+        animate().cancel()
+        alpha = 1f
+        visibility = View.VISIBLE
         if (specialErrorRootView == null) {
             findViewById<ViewStub>(R.id.special_error_root_stub).inflate()
             specialErrorRootView = findViewById<View>(R.id.special_error_root)
@@ -323,6 +334,10 @@ class LoadingErrorView @JvmOverloads constructor(context: Context, attributeSet:
     }
 
     fun showCompactSpecialError(appInfo: AppInfo, appInfoErr: AppInfoErr) {
+        if (childCount == 0) createContent()
+        animate().cancel()
+        alpha = 1f
+        visibility = View.VISIBLE
         if (specialErrorRootView == null) {
             findViewById<ViewStub>(R.id.special_error_root_stub).inflate()
             specialErrorRootView = findViewById<View>(R.id.special_error_root)
