@@ -134,12 +134,14 @@ class SmallAppToolbar @JvmOverloads constructor(
 
 
     /**
-     * Passing false only clears the flag that setBorderColor checks.
+     * Passing false clears the flag that setBorderColor checks and hides the border.
      */
     fun setBorder(hasBorder: Boolean) {
         borderEnabled = hasBorder
         if (hasBorder) {
             mBorderView.visibility = View.VISIBLE
+        } else {
+            mBorderView.visibility = View.GONE
         }
     }
 
