@@ -89,6 +89,9 @@ class TabBarWidget @JvmOverloads constructor(
     fun updateTabBar(bar: SATabBar, selectedIndex: Int) {
         var tabChanged = false
         if (tabBar != bar) {
+            if (tabBar.position != bar.position) {
+                tabContainer.removeAllViews()
+            }
             // A deep copy is kept so later changes to the caller's bar cannot make it equal to
             // tabBar and skip a rebuild.
             tabBar = bar.deepCopy()
@@ -104,6 +107,7 @@ class TabBarWidget @JvmOverloads constructor(
             } else {
                 (border.layoutParams as LayoutParams).gravity = Gravity.TOP
                 (cursor.layoutParams as LayoutParams).gravity = Gravity.TOP
+                cursor.visibility = View.GONE
                 tabContainer.layoutParams.height =
                     resources.getDimensionPixelSize(R.dimen.small_app_tab_bar_bottom_height)
             }
@@ -177,6 +181,9 @@ class TabBarWidget @JvmOverloads constructor(
                 if (tabItemHolder.view.parent == null) {
                     tabContainer.addView(tabItemHolder.view)
                 }
+            }
+            if (tabContainer.childCount > bar.list.size) {
+                tabContainer.removeViews(bar.list.size, tabContainer.childCount - bar.list.size)
             }
             updateTabItems(bar, selectedIndex)
             visibility = View.VISIBLE
