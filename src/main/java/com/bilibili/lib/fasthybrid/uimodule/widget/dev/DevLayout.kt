@@ -50,6 +50,7 @@ class DevLayout @JvmOverloads constructor(context: Context, attributeSet: Attrib
         val id = AppIdUtils.parseClientId(cid)
         val appId = id.appID
         val vAppId = id.vAppID
+        subscription?.unsubscribe()
         // refresh the panel once per second
         subscription = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeLogged("devPanel") {
 
