@@ -17,7 +17,7 @@ import kotlin.math.abs
 class VConsoleButton @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null) : TextView(context, attributeSet) {
 
     /**
-     * Lazy, so ViewConfiguration is first read on the first ACTION_UP.
+     * Lazy, so ViewConfiguration is first read when the slop is first needed.
      */
     private val touchSlopLazy = lazy { ViewConfiguration.get(context).scaledTouchSlop }
 
@@ -69,8 +69,12 @@ class VConsoleButton @JvmOverloads constructor(context: Context, attributeSet: A
                 lastRawY = event.rawY
                 downRawX = event.rawX
                 downRawY = event.rawY
+                dragging = false
             }
             MotionEvent.ACTION_MOVE -> {
+                if (abs(event.rawX - downRawX) >= touchSlop || abs(event.rawY - downRawY) >= touchSlop) {
+                    dragging = true
+                }
                 //计算每次移动的相对值
                 val offsetX = event.rawX - lastRawX
                 val offsetY = event.rawY - lastRawY
