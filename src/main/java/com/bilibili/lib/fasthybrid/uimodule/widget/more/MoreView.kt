@@ -166,7 +166,7 @@ class MoreView @JvmOverloads constructor(
                     "follow"
                 }
                 reporter?.reportClick("mall.miniapp-window.more.0.click", "menu", actionName)
-                FollowManager.getInstance(gameContext.getClientID()).followFromSheet(gameContext, actionsheetData, followStatus == null || followStatus != 1) {
+                FollowManager.getInstance(gameContext.getClientID()).followFromSheet(gameContext, actionsheetData, followStatus == 0) {
 
                 }
             }
