@@ -56,12 +56,19 @@ public class TimePickerView extends BasePickerView {
     protected void onSubmit(View v) {
         Calendar picked = Calendar.getInstance();
         picked.set(Calendar.MILLISECOND, 0);
+        int day = picked.get(Calendar.DAY_OF_MONTH);
+        picked.set(Calendar.DAY_OF_MONTH, 1);
         for (int i = 0; i < FIELDS.length; i++) {
             if (wheels[i] != null) {
                 int value = wheels[i].getValue();
-                picked.set(FIELDS[i], i == 0 ? firstYear + value : i == 2 ? value + 1 : value);
+                if (i == 2) {
+                    day = value + 1;
+                } else {
+                    picked.set(FIELDS[i], i == 0 ? firstYear + value : value);
+                }
             }
         }
+        picked.set(Calendar.DAY_OF_MONTH, Math.min(day, picked.getActualMaximum(Calendar.DAY_OF_MONTH)));
         if (start != null && picked.before(start)) {
             picked = (Calendar) start.clone();
         }
