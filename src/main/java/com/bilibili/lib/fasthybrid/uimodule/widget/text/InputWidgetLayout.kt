@@ -104,7 +104,7 @@ class InputWidgetLayout @JvmOverloads constructor(context: Context, attributeSet
             // The input is attached and its listeners registered only on the first focus. Adding a
             // view that already has a parent would throw.
             if (input.parent == null) {
-                bindInput(input, action, eventCallback)
+                bindInput(input, action)
             }
             val currentPosition = Point(web.webViewScrollX, web.webViewScrollY)
             // 注意，这里需要双次赋值
@@ -155,10 +155,9 @@ class InputWidgetLayout @JvmOverloads constructor(context: Context, attributeSet
 
     private fun bindInput(
         input: NAInputView,
-        action: WidgetAction<TextOption>,
-        function: (jsonObject: JSONObject) -> Unit
+        action: WidgetAction<TextOption>
     ) {
-        textWatcher = InputWatcher(function)
+        textWatcher = InputWatcher { this.eventCallback?.invoke(it) }
         input.addTextChangedListener(textWatcher)
         input.setOnEditorActionListener { v, actionId, event ->
             val currentAction = this.action
