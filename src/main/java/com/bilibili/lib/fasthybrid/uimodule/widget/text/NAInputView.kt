@@ -155,7 +155,7 @@ class NAInputView @JvmOverloads constructor(context: Context, attributeSet: Attr
     }
 
     /**
-     * Every character reads as '*', but subSequence returns the source text unmasked.
+     * Every character reads as '*', including those of any subSequence.
      */
     class MaskedCharSequence(private val mSource:CharSequence):CharSequence{
         override fun get(index: Int): Char = '*'
@@ -163,7 +163,7 @@ class NAInputView @JvmOverloads constructor(context: Context, attributeSet: Attr
         override val length:Int
             get() = mSource.length
 
-        override fun subSequence(startIndex: Int, endIndex: Int): CharSequence = mSource.subSequence(startIndex,endIndex)
+        override fun subSequence(startIndex: Int, endIndex: Int): CharSequence = MaskedCharSequence(mSource.subSequence(startIndex,endIndex))
     }
 
     private class PasswordTransformation :PasswordTransformationMethod(){
