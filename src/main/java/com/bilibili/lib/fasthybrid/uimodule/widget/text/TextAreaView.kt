@@ -91,20 +91,6 @@ class TextAreaView @JvmOverloads constructor(context: Context, attributeSet: Att
                         layoutParams = FrameLayout.LayoutParams(-1, -2).apply {
                             gravity = Gravity.BOTTOM
                         }
-                        val button = findViewById<Button>(AppResources.id.confirm_button)
-                        button.setOnClickListener {
-                            KeyboardHeightHacker.getInstance(context).hideKeyboard(context as Activity)
-                            action?.run {
-                                eventCallback?.invoke(JSONObject(mapOf("type" to type,
-                                        "name" to name,
-                                        "id" to id,
-                                        "event" to mapOf(
-                                                "type" to "confirm",
-                                                "detail" to mapOf("value" to editText.text.toString())
-                                        )
-                                )))
-                            }
-                        }
                         tag = confirmBarTag
                     }
             (decor).addView(bar)
@@ -113,8 +99,22 @@ class TextAreaView @JvmOverloads constructor(context: Context, attributeSet: Att
     }
 
     private fun showConfirmBar(margin: Int) {
+        confirmBar.findViewById<Button>(AppResources.id.confirm_button).setOnClickListener {
+            KeyboardHeightHacker.getInstance(context).hideKeyboard(context as Activity)
+            action?.run {
+                eventCallback?.invoke(JSONObject(mapOf("type" to type,
+                        "name" to name,
+                        "id" to id,
+                        "event" to mapOf(
+                                "type" to "confirm",
+                                "detail" to mapOf("value" to editText.text.toString())
+                        )
+                )))
+            }
+        }
         confirmBar.visibility = View.VISIBLE
         (confirmBar.layoutParams as FrameLayout.LayoutParams).bottomMargin = margin
+        confirmBar.requestLayout()
     }
 
     private fun hideConfirmBar() {
@@ -196,7 +196,7 @@ class TextAreaView @JvmOverloads constructor(context: Context, attributeSet: Att
                                 // scroll) is the target. Otherwise the bottom of the visible area
                                 // is used.
                                 if (editText.height <= height) {
-                                    root.moveWebView(x = (parent as View).top, y = (getCursorY() - scrollY + editText.paddingTop.dpToPx(context)),
+                                    root.moveWebView(x = (parent as View).top, y = (getCursorY() - scrollY + editText.paddingTop),
                                             cursorSpacing = actionOptions.cursorSpacing.dpToPx(context) + confirmBarHeight,
                                             focus = false,
                                             fixed = fixed)
@@ -208,7 +208,7 @@ class TextAreaView @JvmOverloads constructor(context: Context, attributeSet: Att
                                 }
                             }
                             // max(1, …) makes empty text report one line of height.
-                            if (!options.autoHeight) notifyLineChange(Math.max(1, lineCount) * editText.lineHeight)
+                            if (!options.autoHeight) notifyLineChange(pxToDp(Math.max(1, lineCount) * editText.lineHeight, context))
                         }
                     }
                 }
@@ -349,6 +349,8 @@ class TextAreaView @JvmOverloads constructor(context: Context, attributeSet: Att
                 val addExtra = styles.lineHeight.dpToPx(context) - styles.fontSize.dpToPx(context)
                 if (addExtra > 0) {
                     setLineSpacing(addExtra.toFloat(), 1f)
+                } else {
+                    setLineSpacing(0f, 1f)
                 }
                 alpha = styles.opacity
             }
@@ -361,8 +363,9 @@ class TextAreaView @JvmOverloads constructor(context: Context, attributeSet: Att
 
                 // A value longer than a positive maxlength is cut to maxlength. setText runs only
                 // when the text differs, so an unchanged value keeps the cursor and fires no
-                // watcher. The filters are replaced below, so this setText still passes through
-                // the previous LengthFilter.
+                // watcher. The previous LengthFilter is removed first, so this setText is not cut
+                // to the old limit.
+                filters = filters.filter { it !is InputFilter.LengthFilter }.toTypedArray()
                 if (TextUtils.isEmpty(value) || options.maxlength <= 0 || value.length <= options.maxlength) {
                     if (value != editText.text.toString()) {
                         editText.setText(value)
