@@ -96,6 +96,8 @@ class WebViewLayout @JvmOverloads constructor(context: Context, attributeSet: At
                 } else if (field != value) {
                     field = value
                     if (AppInfo.matchesAnyRegex(appInfo?.business, value)) {
+                        failView?.visibility = View.GONE
+                        webView?.requestFocus()
                         webView?.loadUrl(value)
                     } else {
                         showFailPage(value)
@@ -344,7 +346,7 @@ class WebViewLayout @JvmOverloads constructor(context: Context, attributeSet: At
         }
 
         override fun isDetached(): Boolean {
-            return getHostActivity().isActivityAlive
+            return !getHostActivity().isActivityAlive
         }
 
         override fun getCurrentUri(): Uri = this@WebViewLayout.src?.let { Uri.parse(it) } ?: Uri.EMPTY
