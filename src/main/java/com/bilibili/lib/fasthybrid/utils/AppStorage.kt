@@ -124,6 +124,7 @@ class AppStorage private constructor(private val appId: String, private val cont
         fileStorage.snapshots().iterator().apply {
             while (this.hasNext()) {
                 val next = this.next()
+                next.close()
                 val key = hashedToKey[next.key()]
                 if (key != null) {
                     keys.add(key)
@@ -182,6 +183,7 @@ class AppStorage private constructor(private val appId: String, private val cont
         fileStorage.snapshots().iterator().apply {
             while (this.hasNext()) {
                 val next = this.next()
+                next.close()
                 val key = hashedToKey[next.key()]
                 if (TextUtils.isEmpty(key)) {
                     continue
