@@ -113,11 +113,15 @@ object AudioFocusManager {
 
     init {
         // Runs on first use of the object and throws if no application is set yet. The phone
-        // receiver stays registered from then on.
+        // and alarm receivers stay registered from then on.
         val application = BiliContext.getApplication()!!
         audioManager = application.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val filter = IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
         application.registerReceiver(phoneStateReceiver, filter)
+        val alarmFilter = IntentFilter()
+        ALARM_ALERT_ACTIONS.forEach { alarmFilter.addAction(it) }
+        ALARM_DONE_ACTIONS.forEach { alarmFilter.addAction(it) }
+        application.registerReceiver(alarmReceiver, alarmFilter)
     }
 
     /**
@@ -162,6 +166,9 @@ object AudioFocusManager {
         // Empty groups stay in the map, so a later registration with the same id reuses them.
         val group = behaviorGroups[behavior.getClientId()]
         group?.behaviors?.remove(behavior)
+        if (group != null && group.behaviors.isEmpty()) {
+            audioManager.abandonAudioFocus(group)
+        }
     }
 
     /**
