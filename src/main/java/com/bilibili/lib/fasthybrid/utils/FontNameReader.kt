@@ -109,7 +109,9 @@ object FontNameReader {
             file.read(fontNameBytes)
             // Later records with the same nameID overwrite earlier ones. UTF-16 without a BOM is
             // decoded as big-endian.
-            fontNames[nameRecord.bottom as Int] = String(fontNameBytes, Charset.forName("utf-16"))
+            // Macintosh Roman records (platform 1, encoding 0) are single-byte text.
+            val nameCharset = if (nameRecord.left == 1 && nameRecord.top == 0) Charsets.ISO_8859_1 else Charset.forName("utf-16")
+            fontNames[nameRecord.bottom as Int] = String(fontNameBytes, nameCharset)
             file.seek(filePointer)
         }
     }
