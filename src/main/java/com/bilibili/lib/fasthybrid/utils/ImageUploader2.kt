@@ -10,13 +10,14 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.HttpException
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 
 object ImageUploader2 {
 
     /**
      * Maps a file's MD5 to its uploaded URL, so identical content is uploaded once per process.
      */
-    private val urlCache: MutableMap<String, String> = mutableMapOf()
+    private val urlCache: MutableMap<String, String> = ConcurrentHashMap()
 
     @WorkerThread
     fun uploadImage(file: File, clientId: String, uploadName: String = ""): String {
