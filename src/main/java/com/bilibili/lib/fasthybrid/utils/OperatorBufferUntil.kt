@@ -17,12 +17,11 @@ class OperatorBufferUntil<T, TC>(private val other: Observable<TC>, private val 
         var buffer: MutableList<T>? = ArrayList(initialCapacity)
 
         fun release() {
-            val held = synchronized(lock) {
-                val b = buffer
+            synchronized(lock) {
+                val held = buffer ?: return
                 buffer = null
-                b
-            } ?: return
-            serialized.onNext(held)
+                serialized.onNext(held)
+            }
         }
 
         val gate = object : Subscriber<TC>() {
