@@ -338,7 +338,7 @@ private fun buildCallScript(receiverObjName: String, funcName: String,
         }
     }
     // only a trailing separator is dropped; all-null arguments leave the '(' in place
-    if (params.isNotEmpty() && builder.endsWith(',')) {
+    if (builder.endsWith(',')) {
         builder.deleteCharAt(builder.length - 1)
     }
     builder.append(");")
