@@ -181,9 +181,11 @@ public class MenuActionView extends TintFrameLayout {
         mIcon.setVisibility(VISIBLE);
         // Alpha 0 keeps the replacement icon laid out but unseen until the flip begins.
         mAnimatorIcon.setImageAlpha(0);
+        mAnimatorIcon.setVisibility(VISIBLE);
         mLottieAnimationView.setVisibility(GONE);
         mLottieAnimationView.setComposition(composition);
         tintLottieView();
+        mLottieAnimationView.removeAllAnimatorListeners();
         mLottieAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
