@@ -26,6 +26,7 @@ public class ImageBadgeView extends StaticImageView implements BadgeView {
     private PositionStrategy strategy;
     private int width;
     private int height;
+    private int lastOffset;
 
     private ImageLoadingListener loadListener = new ImageLoadingListener() {
         @Override
@@ -41,9 +42,8 @@ public class ImageBadgeView extends StaticImageView implements BadgeView {
         @Override
         public void onLoadCompleted(String imageUri, View view, Bitmap loadedImage) {
             BLog.d(TAG, "onLoadingComplete");
-            // Repositions once the image arrives, always with offset 0; the offset from bind is
-            // not reused.
-            notifyStrategy(0);
+            // Repositions once the image arrives, reusing the offset from bind.
+            notifyStrategy(lastOffset);
         }
     };
 
@@ -103,6 +103,7 @@ public class ImageBadgeView extends StaticImageView implements BadgeView {
         if (TextUtils.isEmpty(url)) {
             setImageDrawable(null);
         } else {
+            lastOffset = offset;
             ImageLoader.getInstance().loadImageWithListener(url, this, loadListener);
             // Positioned immediately with the caller's offset, before loading finishes.
             notifyStrategy(offset);
