@@ -22,13 +22,15 @@ public class MenuPositionStrategy implements PositionStrategy {
     @Nullable
     private ViewGroup container;
 
+    private int lastOffset;
+
     /**
      * Registered on both anchor and container. Callbacks with unchanged bounds are ignored, so a
      * relayout that moves nothing posts no new positioning.
      */
     private View.OnLayoutChangeListener layoutListener = (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
         if (oldLeft != left || oldTop != top || oldRight != right || oldBottom != bottom) {
-            resetPosition(0);
+            resetPosition(lastOffset);
         }
     };
 
@@ -65,6 +67,7 @@ public class MenuPositionStrategy implements PositionStrategy {
 
     @Override
     public void resetPosition(int offset) {
+        lastOffset = offset;
         if (anchorView != null) {
             // Posted so the anchor's window location and width are read after layout.
             anchorView.post(() -> {
