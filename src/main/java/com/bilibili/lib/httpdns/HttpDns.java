@@ -78,8 +78,8 @@ public class HttpDns {
   public List<String> getPreResolveHosts() {
     hostsLock.readLock().lock();
     try {
-      // Returns a read-only view of the live list, not a copy.
-      return Collections.unmodifiableList(preResolveHosts);
+      // Returns a read-only copy of the list taken under the lock.
+      return Collections.unmodifiableList(new ArrayList<>(preResolveHosts));
     } finally {
       hostsLock.readLock().unlock();
     }
