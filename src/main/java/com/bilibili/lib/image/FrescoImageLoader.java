@@ -144,7 +144,7 @@ class FrescoImageLoader extends ImageLoader {
     public static void loadImage(@Nullable String imageUri, GenericDraweeView imageView, ResizeOptions resizeOptions) {
         Uri targetUri = TextUtils.isEmpty(imageUri) ? null : Uri.parse(imageUri);
 
-        imageView.setAspectRatio((float) resizeOptions.height / resizeOptions.width);
+        imageView.setAspectRatio((float) resizeOptions.width / resizeOptions.height);
 
         if (imageView instanceof StaticImageView) {
             ((StaticImageView) imageView).setImageURI(targetUri);
@@ -322,7 +322,7 @@ class FrescoImageLoader extends ImageLoader {
     @Override
     public void loadFile(@Nullable File imageFile, GenericDraweeView imageView, ResizeOptions resizeOptions) {
         Uri targetUri = imageFile == null ? null : Uri.parse("file://" + imageFile.getAbsolutePath());
-        imageView.setAspectRatio((float) resizeOptions.height / resizeOptions.width);
+        imageView.setAspectRatio((float) resizeOptions.width / resizeOptions.height);
 
         if (imageView instanceof StaticImageView) {
             ((StaticImageView) imageView).setImageWithOptions(targetUri, resizeOptions);
@@ -709,7 +709,7 @@ class FrescoImageLoader extends ImageLoader {
         // Clears every pixel to transparent before the frame is drawn.
         canvas.drawColor(0, PorterDuff.Mode.SRC);
 
-        animatedImage.getFrame(animatedDrawableFactory.getFrameForPreview()).renderFrame(frameWidth-1, frameHeight-1, bitmap);
+        animatedImage.getFrame(animatedDrawableFactory.getFrameForPreview()).renderFrame(frameWidth, frameHeight, bitmap);
         return bitmap;
     }
 
