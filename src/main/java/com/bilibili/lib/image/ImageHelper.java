@@ -55,6 +55,9 @@ public final class ImageHelper {
             throw new IOException("Error decoding bitmap", e);
         }
 
+        if (bitmap == null) {
+            throw new IOException("Error decoding bitmap");
+        }
         return compressToFile(bitmap, output, format, qualityPercent);
     }
 
@@ -95,7 +98,14 @@ public final class ImageHelper {
         if (!(output instanceof BufferedOutputStream)) {
             output = new BufferedOutputStream(output);
         }
-        return bitmap.compress(format, quality, output);
+        boolean compressed = bitmap.compress(format, quality, output);
+        try {
+            output.flush();
+        } catch (IOException e) {
+            Log.w("ImageHelper", "Error flushing compressed bitmap", e);
+            return false;
+        }
+        return compressed;
     }
 
     @WorkerThread
