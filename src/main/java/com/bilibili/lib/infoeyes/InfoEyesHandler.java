@@ -58,9 +58,9 @@ class InfoEyesHandler implements EventReporter.ReportListener {
         this.context = context.getApplicationContext();
         InfoEyesConfig config = InfoEyesCore.getInstance().getConfig();
         // The cache-size limit is never below 20 events.
-        cacheLimit = Math.max(config.maxAge, 20);
+        cacheLimit = Math.max(config.maxEvents, 20);
         // Clamped to 10..60 minutes: a configured 5 gives 10, and 90 gives 60.
-        maxCacheAge = Math.max(10, Math.min(60, config.maxEvents));
+        maxCacheAge = Math.max(10, Math.min(60, config.maxAge));
         reporter = new EventReporter(this);
         cache = createCache(this.context);
         // Uptime stops during deep sleep, so time asleep does not count toward the one-minute
