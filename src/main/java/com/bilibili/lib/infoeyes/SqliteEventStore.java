@@ -68,6 +68,8 @@ final class SqliteEventStore implements EventCache {
             return count;
         }
         SQLiteStatement statement_data = null, statement_force = null;
+        int added = 0, pendingAdded = 0;
+        boolean success = false;
         try {
             dbHandler.beginTransaction();
             statement_data = dbHandler.compileStatement(EventDatabaseHelper.insertDataSql);
@@ -98,12 +100,13 @@ final class SqliteEventStore implements EventCache {
                 statement.bindLong(4, event.getType());
                 if (statement.executeInsert() >= 0) {
                     if (!event.isRealtime()) {
-                        pendingCount += 1;
+                        pendingAdded += 1;
                     }
-                    count += 1;
+                    added += 1;
                 }
             }
             dbHandler.setTransactionSuccessful();
+            success = true;
         } catch (IllegalStateException e) {
             DebugLog.logDebug("save event failed", e);
             InfoEyesCore.getInstance().logDebug(2003, e.getMessage());
@@ -118,6 +121,10 @@ final class SqliteEventStore implements EventCache {
             // failures are logged, not thrown.
             try {
                 dbHandler.endTransaction();
+                if (success) {
+                    count = added;
+                    pendingCount += pendingAdded;
+                }
             } catch (SQLiteFullException e) {
                 DebugLog.logDebug("save event failed", e);
                 InfoEyesCore.getInstance().logDebug(2005, e.getMessage());
