@@ -45,7 +45,7 @@ public class DeviceInfo2 {
      * afterwards has no effect. If setDelegate has not been called before the first call, this
      * throws IllegalStateException.
      */
-    public static DeviceInfo2 getInstance(Context context) {
+    public static synchronized DeviceInfo2 getInstance(Context context) {
         if (instance == null) {
             if (delegate == null) {
                 throw new IllegalStateException("null delegate");
