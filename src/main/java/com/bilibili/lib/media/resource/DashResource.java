@@ -61,7 +61,7 @@ public class DashResource implements Parcelable, JsonConvertible {
             final Bundle backupUrls0 = new Bundle();
             final Bundle backupUrls1 = new Bundle();
             final Bundle bandwidths = new Bundle();
-            final int[] ids = new int[20];
+            final int[] ids = new int[items.size()];
             int i = 0;
             for (DashMediaIndex index : items) {
                 // codecId is unboxed here, so this is a numeric comparison, not a reference
