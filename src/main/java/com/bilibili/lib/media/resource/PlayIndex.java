@@ -247,6 +247,7 @@ public final class PlayIndex implements Parcelable, JsonConvertible {
         dest.writeLong(timeLength);
         dest.writeString(marlinToken);
         dest.writeInt(videoCodecId);
+        dest.writeByte(videoProject ? (byte) 1 : (byte) 0);
     }
 
     protected PlayIndex(Parcel in) {
@@ -268,6 +269,7 @@ public final class PlayIndex implements Parcelable, JsonConvertible {
         timeLength = in.readLong();
         marlinToken = in.readString();
         videoCodecId = in.readInt();
+        videoProject = in.readByte() != 0;
     }
 
     public static final Creator<PlayIndex> CREATOR = new Creator<PlayIndex>() {
