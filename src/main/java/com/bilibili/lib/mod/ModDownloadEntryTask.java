@@ -474,6 +474,8 @@ public class ModDownloadEntryTask extends PriorityTask {
                 stream = ModDownloader.open(entry.hasDistinctBackupUrl() ? entry.getBackupUrl() : entry.getUrl(), isContinuous ? fileSize : 0);
                 ModUtils.ensureFileExists(file); // create file if not exists
                 raf = new RandomAccessFile(file, "rw");
+                if (!isContinuous)
+                    raf.setLength(0); // drop stale bytes before writing from the start
                 // The file position follows stream.getRangeStart() rather than fileSize, so
                 // writing starts where the range reported by the stream begins, which need not be
                 // the offset that was requested.
