@@ -23,6 +23,7 @@ import java.io.RandomAccessFile;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 
 import tv.danmaku.android.util.CpuUtils;
 
@@ -296,6 +297,9 @@ public class ModEnvHelper {
             buffer.get(bytes);
             String json = new String(bytes, "UTF-8");
             history = ModVersionHistory.fromJson(json);
+        } catch (OverlappingFileLockException e) {
+            // Another thread in this process holds the lock, so the read gives null.
+            return null;
         } catch (IOException e) {
             ErrorReporter2.report(e);
         } finally {
