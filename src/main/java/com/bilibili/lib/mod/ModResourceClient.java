@@ -361,6 +361,7 @@ public final class ModResourceClient extends ContentObserver {
         }
         synchronized (mObservers) {
             List<ModResourceListener> list = mObservers.get(uri);
+            boolean isNewUri = list == null;
             if (list == null) {
                 list = new ArrayList<>();
                 mObservers.put(uri, list);
@@ -372,7 +373,7 @@ public final class ModResourceClient extends ContentObserver {
             ModLog.info(TAG, "subscribe observer: " + uri);
             // The size counts URIs, not listeners. The content observer is registered when the
             // first URI appears.
-            if (mObservers.size() == 1) {
+            if (isNewUri && mObservers.size() == 1) {
                 registerObserver();
             }
         }
