@@ -64,9 +64,10 @@ class ModResourceManager {
                     pendingMessages = new LinkedList<>();
                 }
                 ModLog.info(TAG, "delay handle msg: " + msg.what);
-                // Holds at most 50 messages. When full, the oldest is dropped to make room.
+                // Holds at most 50 messages. When full, the oldest request is dropped to make room,
+                // but the startup task at the head is kept.
                 if (pendingMessages.size() >= 50) {
-                    pendingMessages.removeFirst();
+                    pendingMessages.remove(pendingMessages.getFirst().what == MSG_INIT_LOCAL_TASKS ? 1 : 0);
                 }
                 pendingMessages.add(message);
             }
