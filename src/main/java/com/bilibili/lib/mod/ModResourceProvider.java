@@ -393,18 +393,23 @@ public final class ModResourceProvider extends ContentProvider {
         // Never returns null. A miss gives an empty pool carrying poolName, so hasEntries is
         // false.
         ModResourcePool result = null;
-        final Bundle b = context.getContentResolver().call(
-                getAuthorityUri(context),
-                METHOD_QUERY_POOL,
-                poolName,
-                Bundle.EMPTY
-        );
-        if (b != null) {
-            //noinspection ConstantConditions
-            b.setClassLoader(ModResourcePool.class.getClassLoader());
-            if (!b.isEmpty()) {
-                result = (ModResourcePool) b.getParcelable(EXTRA_RESULT);
+        try {
+            final Bundle b = context.getContentResolver().call(
+                    getAuthorityUri(context),
+                    METHOD_QUERY_POOL,
+                    poolName,
+                    Bundle.EMPTY
+            );
+            if (b != null) {
+                //noinspection ConstantConditions
+                b.setClassLoader(ModResourcePool.class.getClassLoader());
+                if (!b.isEmpty()) {
+                    result = (ModResourcePool) b.getParcelable(EXTRA_RESULT);
+                }
             }
+        } catch (Exception e) {
+            ErrorReporter2.report(e);
+            ModLog.error(TAG, "query pool failed");
         }
         if (result == null) {
             result = new ModResourcePool(poolName);
