@@ -145,7 +145,7 @@ public class ModUtils {
         try {
             output = new FileOutputStream(file);
             // The content is read into a byte array in full before anything is written.
-            IoUtils.write(IoUtils.toByteArray(input, input.available()), (OutputStream) output);
+            IoUtils.write(IoUtils.toByteArray(input), (OutputStream) output);
         } catch (IOException e) {
             ErrorReporter2.report(e);
             throw new ModException(203, e);
