@@ -37,6 +37,7 @@ public class ModDownloader {
                     case 206:
                         return openPartial(response, body, offset);
                     default:
+                        response.close();
                         throw new ModException(214,
                             "unexpected response code " + response.code() + "," + url);
                 }
@@ -53,10 +54,17 @@ public class ModDownloader {
 
     private static ModResponseStream openPartial(@NonNull Response response, @NonNull ResponseBody body, long offset) throws ModException {
         String contentRange = response.header("Content-Range");
-        HttpByteRange range = parseRange(contentRange);
+        HttpByteRange range;
+        try {
+            range = parseRange(contentRange);
+        } catch (ModException e) {
+            response.close();
+            throw e;
+        }
         // A 206 must start exactly where we asked. Appending a range from a different start would
         // corrupt the file, so a mismatch fails with 261.
         if (offset != range.getStart()) {
+            response.close();
             throw new ModException(261, "not equal:" + offset + "," + range.getStart());
         }
         return new ModResponseStream(body, range.getStart());
