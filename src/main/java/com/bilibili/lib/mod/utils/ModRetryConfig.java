@@ -155,10 +155,14 @@ public class ModRetryConfig {
             retryConfigs.clear();
             retryConfigs.putAll(cache);
         }
-        // Tries the exact pool and mod first, then the pool with an empty mod name.
+        // Tries the exact pool and mod first, then the pool with an empty mod name, then the
+        // general default entry.
         String result = retryConfigs.get(ModUtils.buildModUri(pool, mod));
         if (TextUtils.isEmpty(result)) {
             result = retryConfigs.get(ModUtils.buildModUri(pool, ""));
+        }
+        if (TextUtils.isEmpty(result)) {
+            result = retryConfigs.get("retry_config_default");
         }
         return result;
     }
