@@ -25,9 +25,9 @@ public final class PageViewEvent extends NeuronEvent {
         super(eventData.urgent, 1, "001538", eventData.eventId, eventData.extras, eventData.status);
         pageName = eventData.pageName;
         pageIndex = eventData.type;
-        startTime = eventData.timestamp;
-        leaveTime = eventData.startTime;
-        duration = eventData.endTime;
+        startTime = eventData.startTime;
+        leaveTime = eventData.endTime;
+        duration = eventData.endTime - eventData.startTime;
     }
 
     /**
