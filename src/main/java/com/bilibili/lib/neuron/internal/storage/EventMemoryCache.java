@@ -149,7 +149,7 @@ class EventMemoryCache {
         if (list != null && !list.isEmpty()) {
             successful = true;
             for (NeuronEvent event : list) {
-                successful = successful && remove(event);
+                successful = remove(event) && successful;
             }
         }
         return successful;
