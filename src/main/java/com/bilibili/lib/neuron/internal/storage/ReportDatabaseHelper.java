@@ -25,6 +25,7 @@ class ReportDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.beginTransaction();
         try {
             // Version 1 databases get neuron_common recreated; stored events are kept.
             if (oldVersion == 1) {
