@@ -241,11 +241,14 @@ final class SqliteEventStore {
                 return successful;
             } catch (IllegalStateException e) {
                 BLog.e("neuron.db", e.getMessage());
+                successful = false;
             } catch (SQLiteException e) {
                 BLog.e("neuron.db", e.getMessage());
+                successful = false;
             } catch (Exception e) {
                 InternalMonitor.getInstance().recordInternalError(new NeuronException(e.getMessage(), 2004, events.size()));
                 BLog.e("neuron.db", e.getMessage());
+                successful = false;
             } finally {
                 if (db != null) {
                     try {
