@@ -115,7 +115,7 @@ public class PassportApi {
                     if (token != null) {
                         Date serviceTime = response.headers().getDate("Date");
                         if (serviceTime != null) {
-                            token.expireTime += serviceTime.getTime() / 1000 + token.expiresIn;
+                            token.expireTime = serviceTime.getTime() / 1000 + token.expiresIn;
                         } else {
                             token.expireTime = System.currentTimeMillis() / 1000 + token.expiresIn;
                         }
@@ -205,6 +205,9 @@ public class PassportApi {
         // status. Code 0 can still return null data.
         if (httpResponse.isSuccessful()) {
             GeneralResponse<T> resp = httpResponse.body();
+            if (resp == null) {
+                throw new BiliPassportException(-2);
+            }
             if (resp.code != 0) {
                 throw new BiliPassportException(resp.code, resp.message);
             }
