@@ -163,12 +163,14 @@ class PassportController implements MessageHandler.MessageListener {
 
     void saveAccountInfo(LoginInfo info) {
         // A null info clears both storage and the cache.
-        if (info != null) {
-            accountInfoStorage.write(info, context);
-            cachedAccountInfo = info;
-        } else {
-            accountInfoStorage.clear(context);
-            cachedAccountInfo = null;
+        synchronized (this) {
+            if (info != null) {
+                accountInfoStorage.write(info, context);
+                cachedAccountInfo = info;
+            } else {
+                accountInfoStorage.clear(context);
+                cachedAccountInfo = null;
+            }
         }
     }
 
