@@ -57,6 +57,7 @@ final class HuaweiPushRegistry implements PushRegistry {
         // happens outside the lock.
         synchronized (this) {
             started = true;
+            requestToken();
         }
         PushUtils.setComponentsEnabled(context, true, receivers);
     }
@@ -148,6 +149,7 @@ final class HuaweiPushRegistry implements PushRegistry {
                 int code = status.getStatusCode();
                 if (code == 0) {
                     PushLogger.i("HuaweiPushRegistry", "获取push mToken 成功，等待广播");
+                    retryCount = 1;
                 } else if ((code == 907135006 ||
                         code == 907135003) && retryCount > 0) {
                     retryCount--;
