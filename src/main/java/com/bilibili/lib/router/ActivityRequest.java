@@ -71,21 +71,20 @@ public class ActivityRequest extends Route {
         // Launching through the fragment delivers the result to the fragment rather than to its
         // activity.
         if (fragment != null) {
+            fragment.startActivityForResult(intent, requestCode, options);
             if (enterAnim != -1 || exitAnim != -1) {
                 fragment.getActivity().overridePendingTransition(enterAnim, exitAnim);
             }
-            fragment.startActivityForResult(intent, requestCode, options);
         } else if (context instanceof Activity) {
-            if (enterAnim != -1 || exitAnim != -1) {
-                ((Activity) context).overridePendingTransition(enterAnim, exitAnim);
-            }
-            // The options overload is used only above API 16, so options are dropped on API 16 and
-            // below.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
+            // The options overload is used from API 16, so options are dropped below API 16.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // startActivityForResult (with options)
                 ((Activity)context).startActivityForResult(intent, requestCode, options);
             } else {
                 ((Activity)context).startActivityForResult(intent, requestCode);
+            }
+            if (enterAnim != -1 || exitAnim != -1) {
+                ((Activity) context).overridePendingTransition(enterAnim, exitAnim);
             }
         } else {
             // A non-activity context ignores the request code, options and transition. Android
