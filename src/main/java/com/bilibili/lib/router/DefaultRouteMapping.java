@@ -106,7 +106,7 @@ public class DefaultRouteMapping implements RouteMapping {
     }
 
     @Override
-    public void install(Module... modules) {
+    public synchronized void install(Module... modules) {
         // The current routeTable is passed to MappingList.create together with the new modules.
         routeTable = RouteTable.MappingList.create(scheme, modules, routeTable);
     }
