@@ -303,8 +303,10 @@ public abstract class Module extends BaseModule {
                 stringBuilder.append(", ").append(kind);
                 stringBuilder.append(", \"").append(segment);
                 stringBuilder.append("/");
-                for (Matcher child : children) {
-                    stringBuilder.append(child.segment).append('/');
+                if (children != null) {
+                    for (Matcher child : children) {
+                        stringBuilder.append(child.segment).append('/');
+                    }
                 }
                 stringBuilder.append('"').append('}');
                 return stringBuilder.toString();
