@@ -163,7 +163,7 @@ public interface RouteTable {
         }
 
         private boolean matchUri(Uri requestedUri, Uri boundUri) {
-            if (requestedUri.toString().contains("/:")) {
+            if (boundUri.toString().contains("/:")) {
                 return true;
             } else {
                 String requestedStr = requestedUri.toString();
