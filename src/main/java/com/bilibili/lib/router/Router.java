@@ -16,9 +16,9 @@ import com.bilibili.base.ModuleBootstrap;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Named routers live in one registry for the process. Each router must be attached before install,
@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public final class Router {
 
-    private final static Map<String, Router> INSTANCES = new HashMap<>();
+    private final static Map<String, Router> INSTANCES = new ConcurrentHashMap<>();
     /**
      * INSTANCES must be declared above this line: static initialisers run in text order, and
      * getInstance needs the map already built.
@@ -101,8 +101,8 @@ public final class Router {
      * 安装{@link Module}中的路由。
      */
     public void install(@NonNull Module... modules) {
-        TraceCompat.beginSection("Router install modules");
         ensureAttached();
+        TraceCompat.beginSection("Router install modules");
         routeTable.install(modules);
         TraceCompat.endSection();
     }
@@ -115,18 +115,21 @@ public final class Router {
         // Each module class needs an accessible no-arg constructor. One failure throws a
         // RuntimeException naming the class before any module is installed.
         TraceCompat.beginSection("Router install module-classes");
-        Module[] ins = new Module[modules.length];
+        try {
+            Module[] ins = new Module[modules.length];
 
-        for (int i = 0; i < modules.length; i++) {
-            try {
-                ins[i] = modules[i].newInstance();
-            } catch (Exception e) {
-                throw new RuntimeException("Cannot create instance of module " + modules[i]);
+            for (int i = 0; i < modules.length; i++) {
+                try {
+                    ins[i] = modules[i].newInstance();
+                } catch (Exception e) {
+                    throw new RuntimeException("Cannot create instance of module " + modules[i]);
+                }
             }
-        }
 
-        install(ins);
-        TraceCompat.endSection();
+            install(ins);
+        } finally {
+            TraceCompat.endSection();
+        }
 
     }
 
