@@ -40,12 +40,13 @@ public class BiliShareInterceptor implements ShareInterceptor {
      */
     @Override
     public void share(final String media, Bundle extras, final ShareCallbacks.ShareCallback callback) {
-        if (TeenagerModeManager.getInstance().isRestricted("share") &&
-                callback != null) {
-            Bundle resultBundle = new Bundle();
-            resultBundle.putInt("share_result", 2);
-            resultBundle.putString("share_message", context.getString(SharePlatformResources.string.bili_socialize_share_failed_in_teenagers_mode));
-            callback.onFailure(media, new ShareResult(resultBundle));
+        if (TeenagerModeManager.getInstance().isRestricted("share")) {
+            if (callback != null) {
+                Bundle resultBundle = new Bundle();
+                resultBundle.putInt("share_result", 2);
+                resultBundle.putString("share_message", context.getString(SharePlatformResources.string.bili_socialize_share_failed_in_teenagers_mode));
+                callback.onFailure(media, new ShareResult(resultBundle));
+            }
         } else {
             try {
                 resolveContentType(media, extras);
