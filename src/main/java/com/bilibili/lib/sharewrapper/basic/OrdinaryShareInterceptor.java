@@ -35,12 +35,13 @@ public class OrdinaryShareInterceptor implements ShareInterceptor {
 
     @Override
     public void share(final String media, Bundle extras, final ShareCallbacks.ShareCallback callback) {
-        if (TeenagerModeManager.getInstance().isRestricted("share") &&
-                callback != null) {
+        if (TeenagerModeManager.getInstance().isRestricted("share")) {
             Bundle resultBundle = new Bundle();
             resultBundle.putInt("share_result", 2);
             resultBundle.putString("share_message", context.getString(SharePlatformResources.string.bili_socialize_share_failed_in_teenagers_mode));
-            callback.onFailure(media, new ShareResult(resultBundle));
+            if (callback != null) {
+                callback.onFailure(media, new ShareResult(resultBundle));
+            }
         } else {
             ShareUrlHelper.addShareParams(media, extras);
             // COPY and GENERIC register no result callback
