@@ -319,6 +319,7 @@ public abstract class BottomSheetLayout<T extends BottomSheetLayout.BottomSheetL
                                 runExit();
                             }
                         }, enterAnimation.getDuration());
+                        targetView.startAnimation(enterAnimation);
                     } else {
                         enterAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
@@ -356,6 +357,12 @@ public abstract class BottomSheetLayout<T extends BottomSheetLayout.BottomSheetL
                             } else {
                                 targetView.setVisibility(View.GONE);
                             }
+                        }
+                    }, delay + exitAnimation.getDuration());
+                    targetView.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            targetView.startAnimation(exitAnimation);
                         }
                     }, delay);
                 } else {
