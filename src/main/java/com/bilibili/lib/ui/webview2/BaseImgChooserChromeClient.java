@@ -29,7 +29,6 @@ public abstract class BaseImgChooserChromeClient extends WebChromeClient {
         }
         if (!onShowFileChooser(intent)) {
             cancelPending();
-            return false;
         }
         return true;
     }
