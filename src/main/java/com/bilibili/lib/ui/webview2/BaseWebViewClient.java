@@ -28,6 +28,11 @@ public abstract class BaseWebViewClient extends WebViewClient {
      */
     private boolean sslErrorPending = false;
 
+    /**
+     * The page URL that the error page's sslerr: link points to.
+     */
+    private String sslErrorUrl;
+
     @Override
     @CallSuper
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -35,7 +40,7 @@ public abstract class BaseWebViewClient extends WebViewClient {
         boolean handled;
         // Outside the error page an sslerr: URL gets no special treatment and falls through to
         // handleUrl.
-        if (sslErrorPending && url.startsWith("sslerr:")) {
+        if (sslErrorPending && url.equals("sslerr:" + sslErrorUrl)) {
             try {
                 // The prefix is removed to recover the page URL, which is then opened in an
                 // outside app.
@@ -49,6 +54,7 @@ public abstract class BaseWebViewClient extends WebViewClient {
             sslErrorPending = false;
             handled = true;
         } else {
+            sslErrorPending = false;
             final Uri uri = Uri.parse(url);
             if (url.startsWith("mailto:")) {
                 handled = startMailIntent(context, uri);
@@ -96,7 +102,7 @@ public abstract class BaseWebViewClient extends WebViewClient {
         super.onReceivedSslError(view, handler, error);
         BLog.v("BaseWebViewClient SSL ERROR:", error.toString());
         // getUrl can be null; the literal "null" keeps parsing and escaping below working.
-        final String url = (view.getUrl() == null) ? "null" : view.getUrl();
+        final String url = (error.getUrl() == null) ? "null" : error.getUrl();
         // determine filetype
         final Uri uri = Uri.parse(url);
         final String filename = uri.getLastPathSegment();
@@ -108,6 +114,7 @@ public abstract class BaseWebViewClient extends WebViewClient {
         }
         // Set before the page loads so its sslerr: link is honored.
         sslErrorPending = true;
+        sslErrorUrl = url;
         // display error page
         final StringBuilder errorHtml = new StringBuilder();
         errorHtml.append("<html>");
