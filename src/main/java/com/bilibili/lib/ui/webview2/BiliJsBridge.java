@@ -418,8 +418,16 @@ public class BiliJsBridge implements JsCallbackListener {
     public void showShareWindow(String data) {
         final WebProxy.WebProxyContext ctx = host.createContext();
         if (ctx != null) {
-            final JSONObject jsonObject = JSON.parseObject(data);
-            final String callbackId = jsonObject.getString("callbackId");
+            final JSONObject jsonObject;
+            final String callbackId;
+            try {
+                jsonObject = JSON.parseObject(data);
+                callbackId = jsonObject.getString("callbackId");
+            } catch (Exception t) {
+                BLog.w("JavaScriptBridgeComm", t);
+                ToastHelper.showShort(ctx.getActivity(), "Invalid args: biliapp.showShareWindow(" + data + ")");
+                return;
+            }
             if (!TextUtils.isEmpty(callbackId)) {
                 Router.getGlobal().register("action://webproxy/share-callback/", result -> {
                     try {
@@ -447,8 +455,16 @@ public class BiliJsBridge implements JsCallbackListener {
     public void getLocation(String data) {
         final WebProxy.WebProxyContext ctx = this.host.createContext();
         if (ctx != null && !TextUtils.isEmpty(data)) {
-            final JSONObject jsonObject = JSON.parseObject(data);
-            final String callbackId = jsonObject.getString("callbackId");
+            final JSONObject jsonObject;
+            final String callbackId;
+            try {
+                jsonObject = JSON.parseObject(data);
+                callbackId = jsonObject.getString("callbackId");
+            } catch (Exception t) {
+                BLog.w("JavaScriptBridgeComm", t);
+                ToastHelper.showShort(ctx.getActivity(), "Invalid args: biliapp.getLocation(" + data + ")");
+                return;
+            }
             if (!TextUtils.isEmpty(callbackId)) {
                 PermissionHelper
                         .requestPermissions(ctx.getActivity(),
