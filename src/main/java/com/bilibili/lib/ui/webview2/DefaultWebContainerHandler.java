@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import app.player.NetworkMonitor;
 
@@ -54,8 +55,8 @@ public final class DefaultWebContainerHandler implements WebContainerHandler {
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (activity != null && activity.getSupportActionBar() != null) {
-                        activity.getSupportActionBar().setTitle(msg);
+                    if (activity != null) {
+                        Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
