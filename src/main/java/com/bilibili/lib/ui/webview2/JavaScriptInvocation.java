@@ -241,7 +241,7 @@ final class JavaScriptInvocation extends WebLifecycle.WebLifecycleBase {
         boolean ok = false;
         for (List<WebLifecycle.WebLifecycleBase> list : handlersByName.values()) {
             for (WebLifecycle.WebLifecycleBase it : list) {
-                ok = it.onActivityResult(requestCode, resultCode, data);
+                ok |= it.onActivityResult(requestCode, resultCode, data);
             }
         }
         return ok;
@@ -252,7 +252,7 @@ final class JavaScriptInvocation extends WebLifecycle.WebLifecycleBase {
         boolean handled = false;
         for (List<WebLifecycle.WebLifecycleBase> list : handlersByName.values()) {
             for (WebLifecycle.WebLifecycleBase it : list) {
-                handled = it.handleBackPressed();
+                handled |= it.handleBackPressed();
             }
         }
         return handled;
