@@ -31,7 +31,8 @@ public class WebJsHelper {
         if (loginFuture != null && !loginFuture.getTask().isCompleted()) {
             loginFuture.trySetCancelled();
         }
-        loginFuture = new TaskCompletionSource<>();
+        final TaskCompletionSource<Boolean> future = new TaskCompletionSource<>();
+        loginFuture = future;
         that.proxy.runOnUi(() -> {
             final WebProxy.WebProxyContext ctx = that.proxy.createContext();
             if (ctx != null) {
@@ -46,7 +47,7 @@ public class WebJsHelper {
                     } catch (final Exception ignored) { }
                 }
                 if (isLogin) {
-                    loginFuture.trySetResult(true);
+                    future.trySetResult(true);
                 } else {
                     final AppCompatActivity context = ctx.getActivity();
                     // Request code 17 must match the check in onLoginActivityResult.
@@ -54,7 +55,7 @@ public class WebJsHelper {
                 }
             }
         });
-        loginFuture.getTask().continueWith(t -> {
+        future.getTask().continueWith(t -> {
             final boolean ret = t.getResult();
             if (ret) {
                 if (!TextUtils.isEmpty(callback)) {
