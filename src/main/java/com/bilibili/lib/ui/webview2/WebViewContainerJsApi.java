@@ -10,7 +10,11 @@ public final class WebViewContainerJsApi extends WebLifecycle.WebLifecycleBase {
 
     @JavascriptInterface
     public JSONObject getContainerInfo(JSONObject parameters) {
-        WebViewProxy shareHandler = proxy.createContext().getShareHandler();
+        WebProxy.WebProxyContext context = proxy.createContext();
+        if (context == null) {
+            return null;
+        }
+        WebViewProxy shareHandler = context.getShareHandler();
         JSONObject info = shareHandler.getDeviceInfo();
         String callbackId = WebJsHelper.getCallbackId(parameters);
         if (!TextUtils.isEmpty(callbackId)) {
