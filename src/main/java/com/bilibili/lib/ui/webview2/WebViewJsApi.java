@@ -100,8 +100,9 @@ public final class WebViewJsApi extends WebLifecycle.WebLifecycleBase {
     @JavascriptInterface
     public JSONObject getLocation(JSONObject parameters) {
         String callbackId = WebJsHelper.getCallbackId(parameters);
-        if (!TextUtils.isEmpty(callbackId)) {
-            PermissionHelper.requestPermissions(proxy.createContext().getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+        WebProxy.WebProxyContext ctx = proxy.createContext();
+        if (!TextUtils.isEmpty(callbackId) && ctx != null) {
+            PermissionHelper.requestPermissions(ctx.getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                     153,
                     ResourceIds16.string.permission_tips_dialog_msg_request_location_common)
                     .continueWith(task -> {
