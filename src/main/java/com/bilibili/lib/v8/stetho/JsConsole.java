@@ -15,21 +15,20 @@ public class JsConsole {
      */
     static V8Engine env;
 
-    public static void injectJsConsole(V8Engine engine) {
+    public static void injectJsConsole(final V8Engine engine) {
         JNIV8GenericObject console = JNIV8GenericObject.Create(engine);
         console.setV8Field("log", JNIV8Function.Create(engine, new JNIV8Function.Handler() {
             @Override
             public Object Callback(Object thisObject, Object[] args) {
-                // The engine is taken from the receiver, not the captured one. A receiver that is
-                // not a JNIV8GenericObject makes the cast throw.
-                log(((JNIV8GenericObject) thisObject).getV8Engine(), Console.MessageLevel.LOG, args);
+                // The engine is the captured one, so a detached call with any receiver still logs.
+                log(engine, Console.MessageLevel.LOG, args);
                 return null;
             }
         }));
         console.setV8Field("debug", JNIV8Function.Create(engine, new JNIV8Function.Handler() {
             @Override
             public Object Callback(Object receiver, Object[] args) {
-                log(((JNIV8GenericObject) receiver).getV8Engine(), Console.MessageLevel.DEBUG, args);
+                log(engine, Console.MessageLevel.DEBUG, args);
                 return null;
             }
         }));
@@ -37,35 +36,35 @@ public class JsConsole {
         console.setV8Field("info", JNIV8Function.Create(engine, new JNIV8Function.Handler() {
             @Override
             public Object Callback(Object receiver, Object[] args) {
-                log(((JNIV8GenericObject) receiver).getV8Engine(), Console.MessageLevel.LOG, args);
+                log(engine, Console.MessageLevel.LOG, args);
                 return null;
             }
         }));
         console.setV8Field("error", JNIV8Function.Create(engine, new JNIV8Function.Handler() {
             @Override
             public Object Callback(Object receiver, Object[] args) {
-                log(((JNIV8GenericObject) receiver).getV8Engine(), Console.MessageLevel.ERROR, args);
+                log(engine, Console.MessageLevel.ERROR, args);
                 return null;
             }
         }));
         console.setV8Field("warn", JNIV8Function.Create(engine, new JNIV8Function.Handler() {
             @Override
             public Object Callback(Object receiver, Object[] args) {
-                log(((JNIV8GenericObject) receiver).getV8Engine(), Console.MessageLevel.WARNING, args);
+                log(engine, Console.MessageLevel.WARNING, args);
                 return null;
             }
         }));
         console.setV8Field("assert", JNIV8Function.Create(engine, new JNIV8Function.Handler() {
             @Override
             public Object Callback(Object receiver, Object[] args) {
-                log(((JNIV8GenericObject) receiver).getV8Engine(), Console.MessageLevel.LOG, args);
+                log(engine, Console.MessageLevel.LOG, args);
                 return null;
             }
         }));
         console.setV8Field("trace", JNIV8Function.Create(engine, new JNIV8Function.Handler() {
             @Override
             public Object Callback(Object receiver, Object[] args) {
-                log(((JNIV8GenericObject) receiver).getV8Engine(), Console.MessageLevel.LOG, args);
+                log(engine, Console.MessageLevel.LOG, args);
                 return null;
             }
         }));
