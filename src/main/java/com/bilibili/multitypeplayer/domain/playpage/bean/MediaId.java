@@ -31,7 +31,7 @@ public class MediaId {
 
     @Override
     public int hashCode() {
-        return (int) (31 * id + type);
+        return (int) (id ^ (id >>> 32));
     }
 
     @Override
