@@ -95,7 +95,6 @@ abstract class AbsAudioMediaController : PlaybackControl, AudioController {
                 // hide() leaves the view INVISIBLE; GONE drops its layout space before removal.
                 ctrl.visibility = View.GONE
                 containerView.removeView(ctrl)
-                listener?.onHide()
                 onDetached()
                 return
             }
