@@ -57,6 +57,7 @@ class VerticalAudioController(player: AudioPlayer) : AbsAudioMediaController(pla
         override fun onStartTrackingTouch(bar: SeekBar) {
             seekBar?.startTracking()
             pausedProgress = bar.progress
+            pendingProgress = bar.progress
         }
 
         override fun onStopTrackingTouch(bar: SeekBar) {
