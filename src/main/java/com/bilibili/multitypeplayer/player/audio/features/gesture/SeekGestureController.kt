@@ -24,6 +24,8 @@ import tv.danmaku.biliplayer.features.toast2.PlayerToastFactory
 
 class SeekGestureController : BaseGestureController() {
 
+    // Like every PlaybackControl (see DemandGesturePlayerAdapter), getCurrentPosition() answers
+    // the bar's max and getDuration() the bar's progress.
     private var seekController: PlaybackControl? = null
 
     private var startProgress: Int = 0
@@ -45,7 +47,7 @@ class SeekGestureController : BaseGestureController() {
      */
     private val dpadSeekStep = 0.01f
     /**
-     * -1 means not computed yet. Once set it is kept for the life of this controller.
+     * -1 means not computed yet. Once set it is kept until the next scroll gesture starts.
      */
     private var cachedSeekStep = -1
 
@@ -90,6 +92,7 @@ class SeekGestureController : BaseGestureController() {
         super.onScrollStart(action)
 
         if (action == 1 && seekController != null) {
+            cachedSeekStep = -1
             updateStartProgress()
             BLog.d(className, "startProgress=" + startProgress)
         }
@@ -186,7 +189,7 @@ class SeekGestureController : BaseGestureController() {
         seekController?.release()
 
         // Falls back to 0 when there is no controller.
-        startProgress = seekController?.getCurrentPosition() ?: 0
+        startProgress = seekController?.getDuration() ?: 0
     }
 
     override fun onSingleTapConfirmed(): Boolean {
@@ -225,7 +228,7 @@ class SeekGestureController : BaseGestureController() {
     private fun computeSeekStep(): Int {
         var seekStep = 0
         val duration = player.getDuration()
-        if (duration > 0 && seekController?.getDuration() != 0) {
+        if (duration > 0 && seekController?.getCurrentPosition() != 0) {
             if (cachedSeekStep != -1) {
                 seekStep = cachedSeekStep
             } else {
@@ -233,7 +236,7 @@ class SeekGestureController : BaseGestureController() {
                 if (partStep > 1) {
                     partStep = 1f
                 }
-                cachedSeekStep = (partStep * (seekController?.getDuration() ?: 0)).toInt()
+                cachedSeekStep = (partStep * (seekController?.getCurrentPosition() ?: 0)).toInt()
                 seekStep = cachedSeekStep
             }
         }
@@ -245,7 +248,7 @@ class SeekGestureController : BaseGestureController() {
         }
         if (seekController != null) {
             // Falls back to the player's duration when the controller reports none.
-            var duration = seekController?.getDuration() ?: 0
+            var duration = seekController?.getCurrentPosition() ?: 0
             if (duration <= 0) {
                 duration = player.getDuration().toInt()
             }
@@ -277,9 +280,9 @@ class SeekGestureController : BaseGestureController() {
     private fun seekTo(position: Int, isEndGesture: Boolean) {
         var newPosition = Math.max(position, 0)
         // With no controller the upper bound is 0, so the position becomes 0.
-        newPosition = Math.min(newPosition, seekController?.getDuration() ?: 0)
+        newPosition = Math.min(newPosition, seekController?.getCurrentPosition() ?: 0)
         seekController?.setPlaybackState(newPosition, true, isEndGesture)
-        seekController?.setPosition(newPosition, seekController?.getDuration() ?: 0)
+        seekController?.setPosition(newPosition, seekController?.getCurrentPosition() ?: 0)
     }
 
     private fun endDragSeek(position: Int, isEndGesture: Boolean) {
