@@ -421,6 +421,7 @@ class AudioOptionsPanelHolder(
          * Created lazily on the first custom-time click.
          */
         private var timePicker: SleepTimePickerDialog? = null
+        private var optionBeforePicker: Int = 0
         private val sleepGroup: ViewGroup =
             itemView.findViewById(AppResources.Ids.player_options_sleep_mode_group)
         private val leftTimeView: TimeTickerTextView =
@@ -486,7 +487,8 @@ class AudioOptionsPanelHolder(
                 eventDispatcher.startSleepMode(60)
             } else if (id == AudioResources.Ids.sleep_mode_custom) {
                 // The dialog and its listener are built only on the first custom click and reused
-                // afterwards. The listener keeps the currentMinutes seen on that first click.
+                // afterwards. The listener restores the option seen on the latest custom click.
+                optionBeforePicker = currentMinutes
                 if (timePicker == null) {
                     timePicker = SleepTimePickerDialog(v.context)
                     timePicker!!.setTimePickerListener(object : SleepTimePickerDialog.TimePickerListener {
@@ -514,8 +516,8 @@ class AudioOptionsPanelHolder(
                         }
 
                         override fun onDismiss(dialog: DialogInterface) {
-                            if (currentMinutes > 0) {
-                                updateColors(currentMinutes)
+                            if (optionBeforePicker > 0) {
+                                updateColors(optionBeforePicker)
                             } else {
                                 updateColors(AppResources.Ids.sleep_mode_closed)
                             }
