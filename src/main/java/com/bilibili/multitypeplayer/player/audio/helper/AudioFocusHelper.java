@@ -33,12 +33,12 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
     public void onAudioFocusChange(int focusChange) {
         int state = player.getPlayerState();
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
-            if (state == PlayerControl.PlayerStates.Companion.getPausedState()) {
+            if (state != PlayerControl.PlayerStates.Companion.getPausedState()) {
                 player.pause();
                 focusState = AudioManager.AUDIOFOCUS_LOSS;
             }
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-            if (state == PlayerControl.PlayerStates.Companion.getPausedState()) {
+            if (state != PlayerControl.PlayerStates.Companion.getPausedState()) {
                 player.pause();
                 focusState = AudioManager.AUDIOFOCUS_LOSS_TRANSIENT;
             }
