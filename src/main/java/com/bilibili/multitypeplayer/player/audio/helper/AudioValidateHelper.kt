@@ -47,6 +47,8 @@ class AudioValidateHelper(val context: Context) {
                     response = call!!.execute()?.body()
                 } catch (e: IOException) {
                     throw PlayerException(11, audio, null, 349857239)
+                } catch (e: RuntimeException) {
+                    throw PlayerException(11, audio, null, 349857239)
                 }
                 if (response == null) {
                     throw PlayerException(11, audio, null, 349857239)
