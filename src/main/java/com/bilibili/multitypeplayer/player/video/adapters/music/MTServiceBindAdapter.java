@@ -32,7 +32,8 @@ public class MTServiceBindAdapter extends ResumeablePlayerAdapter {
         super.onAttached();
         registerEvent(this,
                 "multitypebackground_playing_pause",
-                "multitypebackground_service_bind");
+                "multitypebackground_service_bind",
+                "multitypebackground_service_unbind");
     }
 
     @Override
