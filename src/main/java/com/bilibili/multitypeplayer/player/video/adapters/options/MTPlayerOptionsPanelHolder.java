@@ -580,8 +580,8 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                                 sleepModeController.startTimer(60);
                             } else if (labelId == AppResources14.Ids.sleep_mode_custom) {
                                 // The picker and its listener are built once and reused. The
-                                // listener keeps the panel and previousSleepTimeLabelId captured
-                                // on the first custom click.
+                                // listener keeps the panel captured on the first custom click;
+                                // the option to restore is stored on every custom click.
                                 if (timePicker == null) {
                                     timePicker = new SleepTimePickerDialog(v.getContext());
                                     timePicker.setTimePickerListener(new SleepTimePickerDialog.TimePickerListener() {
@@ -609,8 +609,8 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                                             // Restores the option that was active before the
                                             // custom click, or the closed option when no valid id
                                             // was stored.
-                                            if (previousSleepTimeLabelId > 0) {
-                                                highlightOption(previousSleepTimeLabelId);
+                                            if (restoreSleepTimeLabelId > 0) {
+                                                highlightOption(restoreSleepTimeLabelId);
                                             } else {
                                                 highlightOption(AppResources14.Ids.sleep_mode_closed);
                                             }
@@ -621,6 +621,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                                     });
                                 }
                                 sleepTimeStr = "6";
+                                restoreSleepTimeLabelId = previousSleepTimeLabelId;
                                 timePicker.show();
                                 // Registers the picker as an open popup under its hashCode.
                                 // onTimeSet and onDismiss clear it with the same key, so the key
@@ -676,6 +677,8 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
         }
 
         private SleepTimePickerDialog timePicker;
+
+        private int restoreSleepTimeLabelId;
 
         private SleepModeController sleepModeController;
     }
