@@ -60,7 +60,7 @@ class DefaultPlaylist : Playlist<MultitypeMedia> {
         items.addAll(list)
         listSubject.onNext(getItems())
         val index = if (currentId == null) -1 else indexOfId(currentId)
-        if (index >= 0) position = index else if (items.isNotEmpty()) select(0, 1) else position = -1
+        if (index >= 0) position = index else { position = -1; if (items.isNotEmpty()) select(0, 1) }
     }
 
     /** Sets the items and plays the one at index from its page at size (a page index from 0). */
