@@ -162,7 +162,7 @@ class PlaylistEditFragment : KFCToolbarFragment(),
                 // request is sent and mPresenter.reload() throws away the local order.
                 if (mSortOps.any { !it.isInvalid() }) {
                     showLoadingDialog()
-                    mPresenter.changeSort(mSortOps.joinToString(separator = ",",
+                    mPresenter.changeSort(mSortOps.filter { !it.isInvalid() }.joinToString(separator = ",",
                             transform = { it.toString() }))
                 } else {
                     PlaylistReporter.reportSortPlaylist(2)
@@ -186,7 +186,10 @@ class PlaylistEditFragment : KFCToolbarFragment(),
      */
     override fun onPlaylistLoaded(pagePlaylist: List<MultitypeMedia>) {
         mData.clear()
+        mAdapter.getSelectedMedia().clear()
+        mAdapter.notifyDataSetChanged()
         appendMedia(pagePlaylist)
+        updateSelectionState()
         if (mData.isEmpty()) {
             mLeeView.showEmpty(null)
         }
@@ -199,7 +202,7 @@ class PlaylistEditFragment : KFCToolbarFragment(),
         if (list.isNotEmpty()) {
             mLeeView.hideAnimated()
             mData.addAll(list)
-            mAdapter.notifyItemRangeInserted(mData.size, list.size)
+            mAdapter.notifyItemRangeInserted(mData.size - list.size, list.size)
         }
     }
 
