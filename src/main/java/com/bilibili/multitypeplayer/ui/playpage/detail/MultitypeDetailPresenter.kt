@@ -51,8 +51,8 @@ class MultitypeDetailPresenter(private val view: PlaypageContract.PlaypageView) 
     fun toggleLike(media: MultitypeDetail, like: Boolean) {
         subscriptions.clear()
         val type = when {
-            media.isAudio() -> AudioFlags.videoType
-            media.isVideo() -> AudioFlags.audioType
+            media.isAudio() -> AudioFlags.audioType
+            media.isVideo() -> AudioFlags.videoType
             else -> AudioFlags.unknownType
         }
         // The server gets the like state from before the toggle. The local count is flipped only
