@@ -38,6 +38,8 @@ class ListPresenter(private val view: PlaypageContract.PlaylistView, private val
      */
     private var totalPages = 1
 
+    private var isLoadingIds = false
+
     var hasNextPage = false
         private set
 
@@ -91,7 +93,7 @@ class ListPresenter(private val view: PlaypageContract.PlaylistView, private val
                 .doOnTerminate { isLoading = false }
                 .subscribe({ mediaList ->
                     savedPageIndex = pageIndex
-                    hasNextPage = pageIndex <= mediaIdPages.size
+                    hasNextPage = pageIndex < mediaIdPages.size
 
                     hasPreviousPage = pageIndex > 1
 
@@ -234,9 +236,11 @@ class ListPresenter(private val view: PlaypageContract.PlaylistView, private val
             loadPage(false, false)
         }
         //当pageIndex size - pageIndex < 5 的时候，需要去生成一个新的
-        if (totalPages > 1 && nextPage <= totalPages && mediaIdPages.size - pageIndex < 5) {
+        if (!isLoadingIds && totalPages > 1 && nextPage <= totalPages && mediaIdPages.size - pageIndex < 5) {
+            isLoadingIds = true
             subscriptions.addAll(playpageRepository.getFullAmountIds(playlistId, nextPage, sortType)
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnUnsubscribe { isLoadingIds = false }
                     .subscribe({
                         if (mediaIdPages.size >= 1) {
                             //移除最后一个
@@ -245,7 +249,7 @@ class ListPresenter(private val view: PlaypageContract.PlaylistView, private val
                             newPageIds.addAll(pageIds)
                             newPageIds.addAll(it)
                             mediaIdPages.addAll(newPageIds.chunked(chunkSize))
-                            hasNextPage = pageIndex <= mediaIdPages.size
+                            hasNextPage = savedPageIndex < mediaIdPages.size
                         }
                         nextPage++
                     }, RxErrorAction.create()))
