@@ -295,7 +295,7 @@ class PlaylistAdapter(private val mediaProvider: CurrentMediaProvider)
         if (!medias.isEmpty()) {
             if (append) {
                 items.addAll(medias)
-                notifyItemRangeInserted(itemCount, medias.size)
+                notifyItemRangeInserted(itemCount - medias.size, medias.size)
             } else {
                 items.addAll(0, medias)
                 notifyItemRangeInserted(0, medias.size)
