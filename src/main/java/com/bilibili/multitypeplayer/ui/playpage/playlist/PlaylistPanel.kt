@@ -791,6 +791,7 @@ class PlaylistPanel : View.OnClickListener, LoadMoreScrollListener.LoadMoreCallb
     override fun onPageChanged(position: Int) {
         if (!MusicRouter.isLoggedIn(this.activity)) {
             MusicRouter.openLogin(this.activity, -1)
+            return
         }
         val newMedia = this.adapter?.getItem(position) as? MultitypeMedia
         if (newMedia != null) {
