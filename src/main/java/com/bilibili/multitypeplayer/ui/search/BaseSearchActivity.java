@@ -75,7 +75,7 @@ public abstract class BaseSearchActivity extends BaseAppCompatActivity {
                             : Build.VERSION.SDK_INT >= 23 ? resources.getColor(R.color.daynight_color_window_background) : resources.getColor(R.color.gray))
                     : resources.getColor(R.color.daynight_color_window_background);
             StatusBarUtils.setStatusBarColor(window, defColor);
-            boolean statusFontDark = ThemePreferences.isLightTheme(window.getContext());
+            boolean statusFontDark = !ThemePreferences.isLightTheme(window.getContext());
             if (statusFontDark) {
                 StatusBarUtils.setDarkStatusBarFont(window);
             } else {
