@@ -93,7 +93,7 @@ class PlaylistSearchViewModel(application: Application) : AndroidViewModel(appli
       // A new bean is built with the old media followed by this page.
       val combinedDetail = PlaylistDetailBean()
       combinedDetail.medias = ArrayList<MediasBean>()
-      detailLiveData.value?.let {
+      detailLiveData.value?.takeIf { pageNumber != 2 }?.let {
         // 先添加原来的列表数据
         if (it.medias != null) {
           combinedDetail.medias!!.addAll(it.medias!!)
