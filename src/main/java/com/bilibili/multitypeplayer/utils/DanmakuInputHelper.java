@@ -296,11 +296,11 @@ public class DanmakuInputHelper {
         if (tipsHelper == null)
             tipsHelper = new RealNameTipPopup();
         SharedPreferences preferences = XprefManager.getSharedPreferences(activity);
-        // The stored preference is reread on every focus change and overrides the value set by
-        // onEvent.
-        showRealNameTips = preferences.getBoolean("show_real_name_tips", true);
+        // The stored preference is reread on every focus change and combined with the value set
+        // by onEvent.
+        boolean showTips = showRealNameTips && preferences.getBoolean("show_real_name_tips", true);
 
-        if (showNameHint && showRealNameTips) {
+        if (showNameHint && showTips) {
             // The window is dimmed to 0.3 while the tip shows, and the dismiss callback restores
             // full alpha. A first dismissal stores false so the tip is not shown again.
             tipsHelper.showTip(hintView, first -> {
