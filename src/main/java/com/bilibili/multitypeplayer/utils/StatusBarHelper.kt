@@ -121,6 +121,7 @@ class StatusBarHelper(private var activity: MultiTypePlayerActivity) {
             if (layoutParams is ViewGroup.MarginLayoutParams &&
                     layoutParams.topMargin > 0) {
                 layoutParams.topMargin = 0
+                toolbarView.layoutParams = layoutParams
             }
         }
     }
