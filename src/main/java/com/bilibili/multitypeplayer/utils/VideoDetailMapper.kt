@@ -81,7 +81,7 @@ object VideoDetailMapper {
         // Any nonzero coin count, negative included, becomes 1.
         requestUser.coin = if (source.coin.coinNumber != 0) 1 else 0
         // Followed maps to 0, not followed to -999.
-        requestUser.mAttention = if (source.upper.isFollowed()) 0 else -999
+        requestUser.mAttention = if (source.upper?.isFollowed() == true) 0 else -999
         requestUser.mDislike = if (source.isDislike()) 1 else 0
         requestUser.mLike = if (source.isLike()) 1 else 0
         requestUser.mFavorite = source.isFavorited()
@@ -106,9 +106,11 @@ object VideoDetailMapper {
 
     private fun convertVipInfo(source: MultitypeDetail): VipExtraUserInfo {
         val vipInfo = VipExtraUserInfo()
-        vipInfo.vipStatus = source.upper.vipStatue
-        vipInfo.vipType = source.upper.vipType
-        vipInfo.endTime = source.upper.vipDueDate
+        source.upper?.let { upper ->
+            vipInfo.vipStatus = upper.vipStatue
+            vipInfo.vipType = upper.vipType
+            vipInfo.endTime = upper.vipDueDate
+        }
         return vipInfo
     }
 }
