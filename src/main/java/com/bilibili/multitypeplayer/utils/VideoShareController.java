@@ -122,7 +122,7 @@ public class VideoShareController {
 
         @Override
         public boolean isActive() {
-            return activity == null || activity.isFinishing();
+            return activity != null && !activity.isFinishing();
         }
     });
 
