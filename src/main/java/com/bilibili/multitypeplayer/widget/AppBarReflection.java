@@ -37,7 +37,7 @@ public class AppBarReflection {
                 offsetAnimatorField =
                     baseBehaviorClass.getDeclaredField("offsetAnimator");
                 offsetAnimatorField.setAccessible(true);
-            } catch (NoSuchFieldException e) {
+            } catch (Exception e) {
                 /* does not being here. */
             }
         }
