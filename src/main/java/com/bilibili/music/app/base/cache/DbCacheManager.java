@@ -120,12 +120,12 @@ public class DbCacheManager implements CacheManager {
                         i.set(data, Collections.EMPTY_MAP);
                     } else if (i.getType().isArray()) {
                         i.set(data,
-                                Array.newInstance(field.getClass().getComponentType(), 0));
+                                Array.newInstance(i.getType().getComponentType(), 0));
                     } else if (i.getType().isPrimitive()) {
                         if (field instanceof Boolean) {
                             i.set(data, false);
                         } else {
-                            i.set(data, 0);
+                            i.set(data, Array.get(Array.newInstance(i.getType(), 1), 0));
                         }
                     } else {
                         i.set(data, null);
@@ -170,9 +170,12 @@ public class DbCacheManager implements CacheManager {
             return tClass.getName() + '_' + key;
         }
         String name = tClass.getName() + '_' + key;
-        digest.update(name.getBytes(Charset.forName("utf8")));
-        // digest() also resets the digest for the next key.
-        byte[] bytes = digest.digest();
+        byte[] bytes;
+        synchronized (digest) {
+            digest.update(name.getBytes(Charset.forName("utf8")));
+            // digest() also resets the digest for the next key.
+            bytes = digest.digest();
+        }
         StringBuilder hash = new StringBuilder(bytes.length * 2);
         for (byte b : bytes) {
             hash.append(String.format("%02x", b & 255));
