@@ -73,12 +73,10 @@ class DownloadReporter {
 
     public void onComplete(DownloadRequest request, LocalAudio audio) {
         if (reporter != null && !finished) {
-            if (request == null || audio == null) {
-                if (audio == null) {
-                    reporter.error("can not find task to complete sid = " + songId, argumentError)
-                            .report();
-                    finish();
-                }
+            if (audio == null) {
+                reporter.error("can not find task to complete sid = " + songId, argumentError)
+                        .report();
+                finish();
                 return;
             }
 
