@@ -335,8 +335,7 @@ public class RxAudioDownloadManager implements DownloadManager {
         awaitInit();
         List<LocalAudio> downloadList = new ArrayList<>();
         List<LocalAudio> unfinishedList = new ArrayList<>();
-        for (long sid : audioMap.keySet()) {
-            LocalAudio audio = audioMap.get(sid);
+        for (LocalAudio audio : audioMap.values()) {
             if (audio.isDownloaded()) {
                 downloadList.add(audio);
             } else {
@@ -1214,6 +1213,7 @@ public class RxAudioDownloadManager implements DownloadManager {
 
                     Response headResponse = httpClient.newCall(headRequest).execute();
                     String contentLength = headResponse.header("Content-Length");
+                    headResponse.close();
                     try {
                         fileSize = Long.parseLong(contentLength);
                     } catch (Exception e) {
@@ -1321,6 +1321,7 @@ public class RxAudioDownloadManager implements DownloadManager {
                                 } catch (BiliApiException e) {
                                     handleError(audio, new DownloadException(3, e.mCode, e.getMessage()));
                                 } catch (Exception e) {
+                                    pickedUrl = null;
                                     ErrorReporter2.report(e);
                                     handleError(audio, e);
                                 }
