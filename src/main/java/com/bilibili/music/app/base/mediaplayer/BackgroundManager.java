@@ -137,6 +137,7 @@ class BackgroundManager implements BackgroundLifecycle {
         // clear() rather than unsubscribe() keeps the CompositeSubscription usable, so a later
         // install can add to it again.
         subscribed = false;
+        handler.removeCallbacksAndMessages(null);
         if (foregroundClient != null) {
             foregroundClient.release();
         }
