@@ -115,7 +115,7 @@ public class ForegroundStateProvider extends ContentProvider {
 
     @Nullable
     @Override
-    public Cursor query(
+    public synchronized Cursor query(
             @NonNull final Uri uri,
             @Nullable final String[] projection,
             @Nullable final String selection,
@@ -176,7 +176,7 @@ public class ForegroundStateProvider extends ContentProvider {
     }
 
     @Override
-    public int update(
+    public synchronized int update(
             @NonNull final Uri uri,
             @Nullable final ContentValues values,
             @Nullable final String selection,
