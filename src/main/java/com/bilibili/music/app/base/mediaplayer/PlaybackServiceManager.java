@@ -110,9 +110,6 @@ class PlaybackServiceManager extends BackgroundManager implements TeenagerModeMa
         stopService();
         TeenagerModeManager.getInstance().removeListener(this);
         FloatAudioManager.getInstance().unregisterForeground();
-        if (player != null) {
-            player.previous();
-        }
 
     }
 
@@ -144,7 +141,15 @@ class PlaybackServiceManager extends BackgroundManager implements TeenagerModeMa
                 context13.stopService(new Intent(context13, BackgroundMusicService.class));
                 BackgroundMusicService.ended = true;
             }
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            ErrorReporter2.report(e);
+            try {
+                context13.stopService(new Intent(context13, BackgroundMusicService.class));
+                context13.unbindService(serviceConnection);
+                context13.unregisterReceiver(noisyReceiver);
+            } catch (Exception ignore) {
+            }
+            serviceBound = false;
             serviceStarted = false;
         }
     }
@@ -233,19 +238,7 @@ class PlaybackServiceManager extends BackgroundManager implements TeenagerModeMa
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             BLog.d("music_bg_manager", "onServiceDisconnected:" + componentName);
-            if (service != null) {
-                service.setMusicProvider(new MusicNotificationDataProvider(context13, player));
-                service.attachPlayer(new MusicPlaybackNotifier(service, player, () -> {
-                    if (service != null) {
-                        service.setMusicProvider(null);
-                        service.attachPlayer(null);
-                    }
-                    stopService();
-                }));
-
-            }
-            serviceStarted = true;
-            serviceBound = true;
+            service = null;
         }
     }
 }
