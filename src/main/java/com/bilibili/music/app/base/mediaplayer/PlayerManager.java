@@ -152,7 +152,7 @@ public class PlayerManager {
             mediaController.uninstall();
         }
         if (player != null) {
-            player.previous();
+            player.stop();
         }
     }
 
@@ -476,7 +476,7 @@ public class PlayerManager {
     private Pair<Throwable, Boolean> pendingError = null;
 
     private void showPlayError(Throwable error, final Activity activity) {
-        // The free-data failure dialog clears pendingError. Its positive button turns on playing
+        // Either dialog clears pendingError. The free-data one's positive button turns on playing
         // without Wi-Fi before resuming.
         if (error != null && error instanceof FreeStreamHelper.FreeDataFailException) {
             new AlertDialog.Builder(activity)
@@ -497,6 +497,7 @@ public class PlayerManager {
                 MusicPreferences.getInstance().enablePlayWithoutWifi();
                 getPlayer().play();
             }, null);
+            pendingError = null;
         }
     }
 
