@@ -44,7 +44,7 @@ public class MusicUriResolver implements UriAction {
             intent.setData(uri);
             return intent;
         } else if (playallinusercenter.getPath().equals(uri.getPath())) {
-            Router.getGlobal().withContext(context).withUri(uri.buildUpon().scheme("action").build());
+            Router.getGlobal().withContext(context).open(uri.buildUpon().scheme("action").build().toString());
             // The detail link carries "from", which defaults to "other".
             return buildRouteIntent(context, "bilibili://music/detail/-1?from=" + from);
         } else {
