@@ -298,7 +298,7 @@ public final class MediaSourceUtils {
                 // Null rows are skipped, so list indices can differ from adapter positions. That
                 // is why playback starts by song id, not by index.
                 for (int i = 0; i < items.size(); i++) {
-                    if (items.get(i) != null) {
+                    if (items.get(i) != null && items.get(i).songDetail != null) {
                         list.add(fromSongDetail(items.get(i).songDetail));
                     }
                 }
