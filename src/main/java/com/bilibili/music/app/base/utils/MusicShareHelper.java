@@ -92,6 +92,7 @@ public class MusicShareHelper {
                           List<MenuCategory.MenuSubCategory> categories) {
         shareMode = 1;
         this.menu = menu;
+        this.song = null;
         // The list is copied, so the song count in share text is fixed at call time. A null list
         // throws NullPointerException in addAll.
         this.songDetails.clear();
