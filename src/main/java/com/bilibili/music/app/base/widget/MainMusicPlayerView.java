@@ -147,6 +147,7 @@ public class MainMusicPlayerView extends FrameLayout
         Log.d(TAG, "onWindowVisibilityChanged:" + visibility);
         // Subscribes on VISIBLE and clears on GONE. INVISIBLE leaves the subscriptions running.
         if (visibility == VISIBLE) {
+            subscriptions.clear();
             subscribeToPlayer();
         } else if (visibility == GONE) {
             unsubscribeAll();
@@ -233,6 +234,7 @@ public class MainMusicPlayerView extends FrameLayout
                                 progressAnimator.cancel();
                                 setLoadingVisible(false);
                                 progressBar.showPauseIcon();
+                                setKeepScreenOn(false);
                                 break;
                             case PREPARING_THEN_START:
                                 setLoadingVisible(true);
@@ -468,7 +470,7 @@ public class MainMusicPlayerView extends FrameLayout
             }
             // The bar's fraction becomes milliseconds: 0.5 of 200,000 ms seeks to 100,000 ms.
             long position = (long) (duration * progressBar.getProgress());
-            if (position == mediaPlayer.getDuration()) {    //特殊处理，拖到末尾时回退500ms
+            if (duration != 0 && position == mediaPlayer.getDuration()) {    //特殊处理，拖到末尾时回退500ms
                 position -= 500;
             }
             mediaPlayer.seekTo(position);
@@ -564,6 +566,8 @@ public class MainMusicPlayerView extends FrameLayout
         // Without login, only the login screen opens. No favorite state changes.
         if (!accountManager.isLogin()) {
             accountManager.startLogin(getContext(), null, -1);
+        } else if (mediaPlayer.getCurrentSource() == null) {
+            return;
         } else {
             FMResponse.FMSong song = mediaPlayer.getPlayListProxy().getFmList().getCurrentSong();
             boolean isFavo = song != null && song.isCollected();
