@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.player.AccountServiceImpl;
 import app.player.MusicRouter;
@@ -151,7 +152,7 @@ public class MusicPlayerView extends ConstraintLayout {
             }
             if (mediaPlayer.getPlayListProxy().getCurrentType() != PlayListProxy.PlayListType.FM) {
                 if (showPrompt) {
-                    ImageUrlUtils.toSmallImageUrl(v.getContext(), promptText == null ? "" : promptText);
+                    Toast.makeText(v.getContext(), promptText == null ? "" : promptText, Toast.LENGTH_SHORT).show();
                 } else {
                     DataStatistics.getInstance().reportEvent("bottom_player_click_play_pause");
                     togglePlayPause();
