@@ -203,7 +203,7 @@ public class MusicStickyLayout extends LinearLayout {
                     // The finger delta is rounded to the nearest pixel, and scrollTo clamps it.
                     // Once collapsed, the gesture is resent as a new DOWN for the children, and
                     // this event continues here as CANCEL.
-                    scrollBy(0, (int) (lastTouchY - env.getY(env.findPointerIndex(0)) + .5));
+                    scrollBy(0, Math.round(lastTouchY - env.getY(env.findPointerIndex(0))));
                     if (isCollapsed()) {
                         intercepting = true;
                         env.setAction(MotionEvent.ACTION_DOWN);
