@@ -391,20 +391,20 @@ fun File.unzip(destDir: File) {
     if (!destDir.exists()) {
         destDir.mkdir()
     }
-    val input = ZipInputStream(FileInputStream(this))
-    var zipEntry: ZipEntry? = input.getNextEntry()
-    while (zipEntry != null) {
-        // Every entry name is checked against destDir before anything is written.
-        val filePath = resolveZipEntryPath(destDir, zipEntry.name)
-        if (!zipEntry.isDirectory) {
-            writeZipEntry(input, filePath)
-        } else {
-            File(filePath).mkdir()
+    ZipInputStream(FileInputStream(this)).use { input ->
+        var zipEntry: ZipEntry? = input.getNextEntry()
+        while (zipEntry != null) {
+            // Every entry name is checked against destDir before anything is written.
+            val filePath = resolveZipEntryPath(destDir, zipEntry.name)
+            if (!zipEntry.isDirectory) {
+                writeZipEntry(input, filePath)
+            } else {
+                File(filePath).mkdir()
+            }
+            input.closeEntry()
+            zipEntry = input.getNextEntry()
         }
-        input.closeEntry()
-        zipEntry = input.getNextEntry()
     }
-    input.close()
 }
 
 @WorkerThread
@@ -429,14 +429,14 @@ private fun resolveZipEntryPath(destDir: File, entryName: String): String {
 
 @Throws(IOException::class)
 private inline fun writeZipEntry(input: ZipInputStream, dest: String) {
-    val bos = BufferedOutputStream(FileOutputStream(dest))
-    val bytesIn = ByteArray(4096)
-    var read = input.read(bytesIn)
-    while (read != -1) {
-        bos.write(bytesIn, 0, read)
-        read = input.read(bytesIn)
+    BufferedOutputStream(FileOutputStream(dest)).use { bos ->
+        val bytesIn = ByteArray(4096)
+        var read = input.read(bytesIn)
+        while (read != -1) {
+            bos.write(bytesIn, 0, read)
+            read = input.read(bytesIn)
+        }
     }
-    bos.close()
 }
 
 @Throws(FileOperationException::class)
@@ -463,7 +463,7 @@ fun readTextFromPath(context: Context, path: String?): String =
             // "/android_asset/" is 15 characters long, so "/android_asset/a/b.js" opens asset
             // "a/b.js". A null or empty path gives "".
             path!!.startsWith("/android_asset/") -> {
-                InputStreamReader(context.assets.open(path.substring(15)), Charsets.UTF_8).readText()
+                InputStreamReader(context.assets.open(path.substring(15)), Charsets.UTF_8).use { it.readText() }
             }
             else -> File(path).readText()
         }
