@@ -229,8 +229,8 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
             try {
                 if (isFinished) {
                     this.dataSource = null;
-                    setDrawable(newDrawable);
                 }
+                setDrawable(newDrawable);
             } finally {
                 if (previousDrawable != null && previousDrawable != newDrawable) {
                     releaseDrawable(previousDrawable);
