@@ -238,8 +238,9 @@ public final class RxApiUtils {
     public static Observable<String> downloadImage(String url, String filepath) {
         return Observable.create(subscriber -> {
             Request request = new Request.Builder().url(url).build();
+            okhttp3.Response response = null;
             try {
-                okhttp3.Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
+                response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
                 if (response.body() == null) {
                     throw new NullResponseDataException();
                 }
@@ -250,6 +251,9 @@ public final class RxApiUtils {
                     file.getParentFile().mkdirs();
                 }
                 Bitmap pic = BitmapFactory.decodeStream(response.body().byteStream());
+                if (pic == null) {
+                    throw new IOException("Unable to decode image");
+                }
                 FileOutputStream fOut = new FileOutputStream(file);
                 pic.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                 fOut.flush();
@@ -260,6 +264,10 @@ public final class RxApiUtils {
             } catch (Throwable t) {
                 Exceptions.throwIfFatal(t);
                 subscriber.onError(t);
+            } finally {
+                if (response != null && response.body() != null) {
+                    response.body().close();
+                }
             }
         });
     }
