@@ -88,7 +88,7 @@ class SmallAppWebViewClient(private val webView: SmallAppWebView) : WebViewClien
             }
             "file" -> {
                 // local files outside the app root path are answered with an empty response
-                if (normalizePath(File(uri.path).absolutePath)?.startsWith(webView.rootPath!!) == true) {
+                if (normalizePath(File(uri.path).absolutePath)?.startsWith(webView.rootPath!!.trimEnd('/') + "/") == true) {
                     null
                 } else {
                     // An empty response with no stream blocks the file instead of letting the
