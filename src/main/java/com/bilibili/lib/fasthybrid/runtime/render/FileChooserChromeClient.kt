@@ -39,8 +39,10 @@ class FileChooserChromeClient : WebChromeClient() {
             intent.addCategory(Intent.CATEGORY_OPENABLE)
             intent.type = "image/*"
             val intent1 = Intent.createChooser(intent, "选择文件")
-            intentToFileChooser(intent1) {
+            if (!intentToFileChooser(intent1) {
                 uploadMsg.onReceiveValue(it?.data)
+            }) {
+                uploadMsg.onReceiveValue(null)
             }
         } else {
             uploadMsg.onReceiveValue(null)
