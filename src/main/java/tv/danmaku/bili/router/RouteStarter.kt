@@ -23,22 +23,18 @@ object RouteStarter {
         // A fragment takes priority over the context. The preIntent is only used on the plain
         // Activity start path below.
         if (fragment != null) {
-            if (request.animIn != 0 || request.animOut != 0) {
-                fragment.activity!!.overridePendingTransition(request.animIn, request.animOut)
-            }
             if (request.requestCode >= 0) {
                 fragment.startActivityForResult(targetIntent, request.requestCode, request.bundle)
             } else {
                 fragment.startActivity(targetIntent, request.bundle)
             }
-        } else if (realContext is Activity) {
             if (request.animIn != 0 || request.animOut != 0) {
-                realContext.overridePendingTransition(request.animIn, request.animOut)
+                fragment.activity!!.overridePendingTransition(request.animIn, request.animOut)
             }
+        } else if (realContext is Activity) {
             if (request.requestCode >= 0) {
-                // The options Bundle is passed only above JELLY_BEAN; at that level and below it
-                // is dropped.
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
+                // The options Bundle is passed from JELLY_BEAN and dropped below it.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     realContext.startActivityForResult(targetIntent, request.requestCode, request.bundle)
                 } else {
                     realContext.startActivityForResult(targetIntent, request.requestCode)
@@ -48,6 +44,9 @@ object RouteStarter {
             } else {
                 // Starting both together puts the preIntent beneath the target on the back stack.
                 ContextCompat.startActivities(realContext, arrayOf(request.preIntent, targetIntent), request.bundle)
+            }
+            if (request.animIn != 0 || request.animOut != 0) {
+                realContext.overridePendingTransition(request.animIn, request.animOut)
             }
         } else {
             //not call from activity
