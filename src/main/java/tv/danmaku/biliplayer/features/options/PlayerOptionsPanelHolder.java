@@ -1791,6 +1791,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
 
         private SleepModeController sleepController;
         private SleepTimePickerDialog sleepPicker;
+        private int restoreResTitle;
 
         public SleepModeViewHolder(View itemView, WeakReference<PlayerOptionsFeature> host, SleepModeController sleepController) {
             super(itemView);
@@ -1903,9 +1904,8 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                         sleepController.startTimer(60L);
                         selectTime = "5";
                     } else if (id == AppResources.Ids.sleep_mode_custom) {
-                        // The picker and its listener are built on the first custom click only. So
-                        // the lastSelectedResTitle restored on dismiss is the one captured at that
-                        // first click.
+                        // The picker and its listener are built on the first custom click only.
+                        // The selection restored on dismiss is stored on every custom click.
                         if (sleepPicker == null) {
                             sleepPicker = new SleepTimePickerDialog(view.getContext());
                             sleepPicker.setTimePickerListener(new SleepTimePickerDialog.TimePickerListener() {
@@ -1933,8 +1933,8 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                                 public void onDismiss(DialogInterface dialog) {
                                     // Restores the selection held before the picker opened. With
                                     // none, the closed option is highlighted.
-                                    if (lastSelectedResTitle > 0) {
-                                        updateOptionColors(lastSelectedResTitle);
+                                    if (restoreResTitle > 0) {
+                                        updateOptionColors(restoreResTitle);
                                     } else {
                                         updateOptionColors(AppResources.Ids.sleep_mode_closed);
                                     }
@@ -1949,6 +1949,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                         // The reports below send "6" when the picker opens. Choosing a time later
                         // sends its own report carrying the total minutes.
                         selectTime = "6";
+                        restoreResTitle = lastSelectedResTitle;
                         sleepPicker.show();
                         // The overlay is keyed by the picker's hashCode. onTimeSet and onDismiss
                         // clear it with the same key, so the key must not change while the picker
