@@ -516,7 +516,14 @@ public class JavaScriptBridge {
         BridgeContext bridgeContext = bridge.obtainContext();
         if (bridgeContext != null) {
 
-            final String callbackId = JSON.parseObject(data).getString("callbackId");
+            final String callbackId;
+            try {
+                callbackId = JSON.parseObject(data).getString("callbackId");
+            } catch (Exception e) {
+                BLog.w("JavaScriptBridgeComm", e);
+                ToastHelper.showShort(bridgeContext.getActivity(), "Invalid args: biliapp.showShareWindow(" + data + ")");
+                return;
+            }
             if (!TextUtils.isEmpty(callbackId)) {
                 Router.getGlobal().register(RouteActions.shareCallbackUrl(bridge), response -> {
                     try {
@@ -554,8 +561,16 @@ public class JavaScriptBridge {
     public void getLocation(String data) {
         BridgeContext bridgeContext = bridge.obtainContext();
         if (bridgeContext != null && !TextUtils.isEmpty(data)) {
-            final com.alibaba.fastjson.JSONObject input = JSON.parseObject(data);
-            final String callbackId = input.getString("callbackId");
+            final com.alibaba.fastjson.JSONObject input;
+            final String callbackId;
+            try {
+                input = JSON.parseObject(data);
+                callbackId = input.getString("callbackId");
+            } catch (Exception e) {
+                BLog.w("JavaScriptBridgeComm", e);
+                ToastHelper.showShort(bridgeContext.getActivity(), "Invalid args: biliapp.getLocation(" + data + ")");
+                return;
+            }
             if (!TextUtils.isEmpty(callbackId)) {
                 final String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION};
                 PermissionHelper.requestPermissions(bridgeContext.getActivity(),
