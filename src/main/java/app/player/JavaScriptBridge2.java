@@ -478,8 +478,14 @@ public class JavaScriptBridge2 {
         if (bc == null) {
             return;
         }
-        JSONObject paramJo = JSON.parseObject(params);
-        final String callbackId = paramJo.getString("callbackId");
+        final String callbackId;
+        try {
+            callbackId = JSON.parseObject(params).getString("callbackId");
+        } catch (Exception e) {
+            BLog.w(LOG_TAG, e);
+            ToastHelper.showShort(bc.getActivity(), "Invalid args: biliapp.showShareWindow(" + params + ")");
+            return;
+        }
         if (!TextUtils.isEmpty(callbackId)) {
             Router.getGlobal().register(RouteActions.shareCallbackUrl(null), routeParams -> {
                 try {
@@ -509,8 +515,16 @@ public class JavaScriptBridge2 {
         if (bc == null || TextUtils.isEmpty(params)) {
             return;
         }
-        final JSONObject json = JSON.parseObject(params);
-        final String callbackId = json.getString("callbackId");
+        final JSONObject json;
+        final String callbackId;
+        try {
+            json = JSON.parseObject(params);
+            callbackId = json.getString("callbackId");
+        } catch (Exception e) {
+            BLog.w(LOG_TAG, e);
+            ToastHelper.showShort(bc.getActivity(), "Invalid args: biliapp.getLocation(" + params + ")");
+            return;
+        }
         if (TextUtils.isEmpty(callbackId)) {
             return;
         }
