@@ -265,7 +265,7 @@ public class AppBarBehaviorHelper {
                 loadBaseBehaviorClass();
                 offsetAnimatorField = baseBehaviorClass.getDeclaredField("offsetAnimator");
                 offsetAnimatorField.setAccessible(true);
-            } catch (java.lang.NoSuchFieldException ex) {
+            } catch (Exception ex) {
             }
         }
     }
