@@ -545,6 +545,7 @@ class ControllerFeature(player: AudioPlayer) : AbsAudioMediaController(player), 
 
         override fun onStartTrackingTouch(seekBar: SeekBar) {
             this@ControllerFeature.seekBar?.startTracking()
+            pendingProgress = seekBar.progress
         }
 
         override fun onStopTrackingTouch(seekBar: SeekBar) {
@@ -556,8 +557,6 @@ class ControllerFeature(player: AudioPlayer) : AbsAudioMediaController(player), 
                 pendingProgress -= 500
             }
             player.seekTo(pendingProgress, seekBar.max)
-            // Cleared after every seek, so a stop with no progress change since the last one
-            // passes 0 to seekTo.
             pendingProgress = 0
             //拖动结束后重新延迟隐藏控制栏
             rootView?.apply { postDelayed(hideRunnable, hideDelay) }
