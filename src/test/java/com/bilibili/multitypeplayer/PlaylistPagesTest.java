@@ -228,6 +228,28 @@ public class PlaylistPagesTest {
     }
 
     @Test
+    public void aVideoItemsLikeFromItsDetailIsSentForAVideo() throws Exception {
+        String medias = ("[" + media(1001, "first") + "," + media(1002, "second") + "]").replace("\"type\":2", "\"type\":12");
+        write(dataDir, "medialist/gateway/base/resource/ids.json", "{\"code\":0,\"data\":[{\"id\":1001,\"type\":12},{\"id\":1002,\"type\":12}]}");
+        write(dataDir, "medialist/gateway/base/resource/infos.json", "{\"code\":0,\"data\":" + medias + "}");
+        write(dataDir, "medialist/gateway/base/resource/info.json", "{\"code\":0,\"data\":{\"id\":1002,\"type\":12,"
+                + "\"title\":\"second\",\"upper\":{\"mid\":9,\"name\":\"owner\"},\"cnt_info\":{\"thumb_up\":4}}}");
+        write(dataDir, "medialist/gateway/thumb/up.json", "{\"code\":0,\"data\":{}}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().withContext(host).open("bilibili://music/playlist/playpage/pl77?avid=1002");
+        MultiTypePlayerActivity page = Robolectric.buildActivity(MultiTypePlayerActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> "second".contentEquals(((TextView) page.findViewById(R.id.multitype_detail_title)).getText()));
+
+        TextView like = page.findViewById(R.id.multitype_detail_like);
+        like.performClick();
+        waitFor(like::isSelected);
+        Map<String, String> form = server.posted("/medialist/gateway/thumb/up").get(0);
+        assertEquals("1002", form.get("rid"));
+        assertEquals("12", form.get("type"));
+    }
+
+    @Test
     public void theEditPageFavoritesTheChosenItemsIntoAnotherFolder() throws Exception {
         signIn();
         write(dataDir, "x/v3/fav/folder/created/list.json", "{\"code\":0,\"data\":{\"count\":2,\"list\":["
