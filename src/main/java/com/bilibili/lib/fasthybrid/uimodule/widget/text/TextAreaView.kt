@@ -379,12 +379,12 @@ class TextAreaView @JvmOverloads constructor(context: Context, attributeSet: Att
                 //配置过滤器，处理字数限制
                 filters = when {
                     // A negative maxlength means no limit. Zero or more installs exactly one
-                    // LengthFilter and keeps any other filters.
+                    // LengthFilter (the old one was removed above) and keeps any other filters.
                     options.maxlength < 0 -> {
-                        filters.filter { it !is InputFilter.LengthFilter }.toTypedArray()
+                        filters
                     }
                     else -> {
-                        (filters.filter { it !is InputFilter.LengthFilter } + InputFilter.LengthFilter(options.maxlength)).toTypedArray()
+                        filters + InputFilter.LengthFilter(options.maxlength)
                     }
                 }
                 imeOptions = EditorInfo.IME_ACTION_NONE
