@@ -30,7 +30,7 @@ import tv.danmaku.videoplayer.core.danmaku.comment.Danmaku;
  * URL, or by cid from the comment server, through the app's HTTP client. The document's parser
  * ({@link XmlDanmakuParser}) reads each {@code <d>} element as one danmaku, which goes into the
  * document as a comment. A document loaded by cid is kept for that cid, so the same video reopens from memory.
- * The parsers' display ({@code setConfig}) is of this type: the danmaku engine's displayer extends it.
+ * The parsers' display ({@code setConfig}) is of this type.
  */
 public class DanmakuCache {
 

@@ -3,14 +3,13 @@ package app.player
 import android.graphics.Color
 import com.alibaba.fastjson.JSONArray
 import master.flame.danmaku.danmaku.model.android.DanmakuContext
-import master.flame.danmaku.danmaku.model.android.a_2
 import master.flame.danmaku.danmaku.model.android.e
 
 internal class DanmakuDataSource(dataArray: JSONArray?) : DanmakuParser2() {
     private val dataArray: JSONArray?
 
     init {
-        setConfig(a_2())
+        setConfig(DanmakuCache())
 
         danmakuContext = DanmakuContext.a()
         danmakuContext.a(2, 3.0f)
