@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import master.flame.danmaku.danmaku.model.android.e;
+import master.flame.danmaku.danmaku.model.android.DanmakuList;
 
 import tv.danmaku.videoplayer.core.danmaku.DanmakuInfo;
 import tv.danmaku.videoplayer.core.danmaku.DanmakuPlayer;
@@ -260,7 +260,7 @@ public class DanmakuContext2 implements DanmakuPlayer {
         return new DanmakuParser2() {
             @Override
             public DanmakuContainer parse() {
-                return new e(0);
+                return new DanmakuList(0);
             }
         };
     }

@@ -3,7 +3,7 @@ package app.player
 import android.graphics.Color
 import com.alibaba.fastjson.JSONArray
 import master.flame.danmaku.danmaku.model.android.DanmakuContext
-import master.flame.danmaku.danmaku.model.android.e
+import master.flame.danmaku.danmaku.model.android.DanmakuList
 
 internal class DanmakuDataSource(dataArray: JSONArray?) : DanmakuParser2() {
     private val dataArray: JSONArray?
@@ -32,7 +32,7 @@ internal class DanmakuDataSource(dataArray: JSONArray?) : DanmakuParser2() {
         // No data yields no container.
         if (dataArray == null) return null
 
-        val container = e(0)
+        val container = DanmakuList(0)
         // 16 dp converted to pixels for the current density.
         val size = ThumbnailLoader.dpToPx(16f)
         var sumTime: Long = 0

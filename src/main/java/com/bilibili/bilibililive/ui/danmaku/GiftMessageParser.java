@@ -4,7 +4,7 @@ import app.player.DanmakuContainer;
 import app.player.DanmakuParser2;
 import app.player.GiftChatMessage;
 
-import master.flame.danmaku.danmaku.model.android.e;
+import master.flame.danmaku.danmaku.model.android.DanmakuList;
 
 /**
  * The parser of the streamer's gift danmakus: the room's gifts come one packet at a time
@@ -21,7 +21,7 @@ public class GiftMessageParser extends DanmakuParser2 {
 
     @Override
     public DanmakuContainer parse() {
-        return new e();
+        return new DanmakuList();
     }
 
     /** A gift packet's message, or null when it can't be read. */

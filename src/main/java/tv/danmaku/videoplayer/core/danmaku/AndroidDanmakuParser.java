@@ -16,8 +16,8 @@ public class AndroidDanmakuParser extends DanmakuParser {
     }
 
     @Override
-    public master.flame.danmaku.danmaku.model.android.e parseDocument() {
-        return new master.flame.danmaku.danmaku.model.android.e();
+    public master.flame.danmaku.danmaku.model.android.DanmakuList parseDocument() {
+        return new master.flame.danmaku.danmaku.model.android.DanmakuList();
     }
 
     @Override

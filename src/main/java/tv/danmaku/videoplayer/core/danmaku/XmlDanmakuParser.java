@@ -117,7 +117,7 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 	 * throws ClassCastException. On failure the marked range uses whatever ps and pe were read
 	 * before the error.
 	 */
-	public master.flame.danmaku.danmaku.model.android.e parseDocument() {
+	public master.flame.danmaku.danmaku.model.android.DanmakuList parseDocument() {
 		if (source != null) {
 			StreamSource param = (StreamSource) source;
 			try {
@@ -164,11 +164,11 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 
 	public class SaxHandler extends DefaultHandler {
 
-		public master.flame.danmaku.danmaku.model.android.e danmakuList = new master.flame.danmaku.danmaku.model.android.e();
+		public master.flame.danmaku.danmaku.model.android.DanmakuList danmakuList = new master.flame.danmaku.danmaku.model.android.DanmakuList();
 
 		public DanmakuItem currentDanmaku = null;
 
-		public master.flame.danmaku.danmaku.model.android.e getDanmakuList() {
+		public master.flame.danmaku.danmaku.model.android.DanmakuList getDanmakuList() {
 			return this.danmakuList;
 		}
 
@@ -191,7 +191,7 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 		private String currentElement;
 
 		public void setDanmakuList(
-				master.flame.danmaku.danmaku.model.android.e danmakuList) {
+				master.flame.danmaku.danmaku.model.android.DanmakuList danmakuList) {
 			this.danmakuList = danmakuList;
 		}
 

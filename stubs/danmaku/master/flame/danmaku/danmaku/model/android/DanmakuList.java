@@ -11,15 +11,15 @@ import java.util.List;
  * Stand-in for the danmaku engine's danmaku list (master.flame.danmaku): the danmaku of a
  * document in the order they were added.
  */
-public class e implements DanmakuContainer {
+public class DanmakuList implements DanmakuContainer {
 
     private final List<DanmakuItem> items = new ArrayList<>();
 
-    public e() {
+    public DanmakuList() {
     }
 
     /** The sort type (0: by time) is the order that the app's parsers add their danmaku in. */
-    public e(int sortType) {
+    public DanmakuList(int sortType) {
     }
 
     @Override
