@@ -8,7 +8,7 @@ import java.util.Collection;
 public interface DanmakuContainer {
 
     /** Adds one; false for none. */
-    boolean a(DanmakuItem item);
+    boolean addItem(DanmakuItem item);
 
     /** How many it holds. */
     int size();
@@ -21,7 +21,7 @@ public interface DanmakuContainer {
     void forEachItem(ItemVisitor<DanmakuItem> visitor);
 
     /** The lock that additions hold. */
-    Object g();
+    Object getLock();
 
     interface ItemVisitor<T> {
         /** The visit's result; 0 goes on. */

@@ -52,7 +52,7 @@ internal class DanmakuDataSource(dataArray: JSONArray?) : DanmakuParser2() {
                 danmaku.textColor = Color.BLACK
                 danmaku.tag = danmakuContext.u
                 danmaku.index = i
-                container.a(danmaku)
+                container.addItem(danmaku)
                 listener?.onDanmakuAdded(danmaku)
             }
         }

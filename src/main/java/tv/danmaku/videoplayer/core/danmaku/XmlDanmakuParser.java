@@ -348,7 +348,7 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 					} else {
 						// Additions are serialized with any other code holding the lock returned
 						// by g().
-						synchronized (this.danmakuList.g()) {
+						synchronized (this.danmakuList.getLock()) {
 							isSuccess = this.tryAddDanmaku();
 						}
 						if ((this.frameTimeLimit != -1L)
@@ -624,7 +624,7 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 		protected boolean tryAddDanmaku() {
 
 			// The listener is notified even when the list rejects the item.
-			boolean add = this.danmakuList.a(this.currentDanmaku);
+			boolean add = this.danmakuList.addItem(this.currentDanmaku);
 			XmlDanmakuParser.this.dispatchDanmaku(this.currentDanmaku);
 			return add;
 		}

@@ -23,7 +23,7 @@ public class DanmakuList implements DanmakuContainer {
     }
 
     @Override
-    public synchronized boolean a(DanmakuItem item) {
+    public synchronized boolean addItem(DanmakuItem item) {
         return item != null && items.add(item);
     }
 
@@ -52,7 +52,7 @@ public class DanmakuList implements DanmakuContainer {
     }
 
     @Override
-    public Object g() {
+    public Object getLock() {
         return this;
     }
 }
