@@ -573,7 +573,7 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 										arrayOfFloat[i1][1] = parseFloatSafe(arrayOfString4[1]);
 									}
 								}
-								master.flame.danmaku.danmaku.model.android.d.a(this.currentDanmaku, arrayOfFloat,
+								master.flame.danmaku.danmaku.model.android.DanmakuPaths.setLinePath(this.currentDanmaku, arrayOfFloat,
 										XmlDanmakuParser.this.scaleX,
 										XmlDanmakuParser.this.scaleY);
 							}

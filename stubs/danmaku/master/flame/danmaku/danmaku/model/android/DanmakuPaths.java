@@ -7,12 +7,12 @@ import app.player.SpecialDanmakuItem;
  * Stand-in for the danmaku engine's path helper (master.flame.danmaku): a positioned danmaku's
  * path, scaled to the screen.
  */
-public final class d {
+public final class DanmakuPaths {
 
-    private d() {
+    private DanmakuPaths() {
     }
 
-    public static void a(DanmakuItem item, float[][] points, float scaleX, float scaleY) {
+    public static void setLinePath(DanmakuItem item, float[][] points, float scaleX, float scaleY) {
         if (item instanceof SpecialDanmakuItem) {
             float[][] path = new float[points.length][2];
             for (int i = 0; i < points.length; i++) {
