@@ -13,7 +13,7 @@ import com.bilibili.norraria.live.interaction.GuardUtilsKt;
 import java.util.HashMap;
 
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.danmaku.model.android.j;
+import master.flame.danmaku.danmaku.model.android.SpannedTextStuffer;
 
 /**
  * DanmakuPlayer that shows only gift messages through a GiftComboPresenter in giftContainer.
@@ -28,15 +28,15 @@ public class ScreenDanmaku implements DanmakuPlayer {
     private DanmakuContext danmakuContext = new DanmakuContext();
     private ViewGroup container;
     private boolean landscape;
-    private master.flame.danmaku.danmaku.model.android.b_2.a_2 filterListener = new master.flame.danmaku.danmaku.model.android.b_2.a_2() {
+    private master.flame.danmaku.danmaku.model.android.CacheStuffer.Proxy filterListener = new master.flame.danmaku.danmaku.model.android.CacheStuffer.Proxy() {
         @Override
-        public void a(DanmakuItem danmaku, boolean fromWorkerThread) {
+        public void beforeDraw(DanmakuItem danmaku, boolean fromWorkerThread) {
             if (danmaku.text instanceof Spanned) {
             }
         }
 
         @Override
-        public void a(DanmakuItem danmaku) {
+        public void onRelease(DanmakuItem danmaku) {
         }
     };
 
@@ -125,7 +125,7 @@ public class ScreenDanmaku implements DanmakuPlayer {
                 .i(false)
                 .d((float) (2 - 0.8))
                 .b((float) (2 - 0.8))
-                .a(new j(), filterListener)
+                .a(new SpannedTextStuffer(), filterListener)
                 .a(maxMap)
                 .b(overlappingMap);
         danmakuView.setupSwitcher();

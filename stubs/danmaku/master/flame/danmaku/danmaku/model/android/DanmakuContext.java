@@ -128,8 +128,8 @@ public class DanmakuContext {
     }
 
     /** The cache stuffer that draws the danmakus' text, and its proxy. */
-    public DanmakuContext a(b_2 stuffer, b_2.a_2 proxy) {
-        switches.put("a(b_2,a_2)", stuffer);
+    public DanmakuContext a(CacheStuffer stuffer, CacheStuffer.Proxy proxy) {
+        switches.put("a(CacheStuffer,Proxy)", stuffer);
         return this;
     }
 

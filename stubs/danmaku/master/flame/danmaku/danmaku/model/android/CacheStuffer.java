@@ -7,14 +7,14 @@ package master.flame.danmaku.danmaku.model.android;
 
 import app.player.DanmakuItem;
 
-public abstract class b_2 {
+public abstract class CacheStuffer {
 
     /** The proxy of a cache stuffer. */
-    public abstract static class a_2 {
+    public abstract static class Proxy {
         /** A danmaku is about to be drawn (on a worker thread or not). */
-        public abstract void a(DanmakuItem danmaku, boolean fromWorkerThread);
+        public abstract void beforeDraw(DanmakuItem danmaku, boolean fromWorkerThread);
 
         /** A danmaku's resources are released. */
-        public abstract void a(DanmakuItem danmaku);
+        public abstract void onRelease(DanmakuItem danmaku);
     }
 }

@@ -3,5 +3,5 @@
  */
 package master.flame.danmaku.danmaku.model.android;
 
-public class j extends b_2 {
+public class SpannedTextStuffer extends CacheStuffer {
 }
