@@ -15,11 +15,11 @@ import app.player.DanmakuItem
 
 import com.bilibili.base.BiliContext
 
-import master.flame.danmaku.danmaku.model.android.k
+import master.flame.danmaku.danmaku.model.android.ViewDanmaku
 
 import tv.danmaku.android.log.BLog
 
-abstract class AdDanmakuViewHolder(val itemView: View) : k.a_2(itemView) {
+abstract class AdDanmakuViewHolder(val itemView: View) : ViewDanmaku.ViewHolder(itemView) {
   private var smallMode: Boolean = false
   abstract fun getBackgroundView(): View
   abstract fun getContentView(): View

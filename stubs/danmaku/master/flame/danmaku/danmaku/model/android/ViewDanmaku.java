@@ -4,15 +4,15 @@ import android.view.View;
 
 /**
  * Stand-in for the danmaku engine's view-drawn danmaku (master.flame.danmaku): a danmaku that a
- * view draws, such as an ad's card, is held by {@link a_2}.
+ * view draws, such as an ad's card, is held by {@link ViewHolder}.
  */
-public class k {
+public class ViewDanmaku {
 
     /** The holder of the view that draws a danmaku. */
-    public abstract static class a_2 {
+    public abstract static class ViewHolder {
         public final View itemView;
 
-        public a_2(View itemView) {
+        public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
     }
