@@ -11,14 +11,14 @@ internal class DanmakuDataSource(dataArray: JSONArray?) : DanmakuParser2() {
     init {
         setConfig(DanmakuCache())
 
-        danmakuContext = DanmakuContext.a()
-        danmakuContext.a(2, 3.0f)
-        danmakuContext.d(1.5f)
+        danmakuContext = DanmakuContext.create()
+        danmakuContext.setStyle(2, 3.0f)
+        danmakuContext.setScrollSpeedFactor(1.5f)
         danmakuContext.i(false)
-        danmakuContext.a(0.7f)
+        danmakuContext.setTransparency(0.7f)
         danmakuContext.a(6)
-        danmakuContext.b(hashMapOf(1 to true))
-        danmakuContext.a(hashMapOf(1 to 5))
+        danmakuContext.setOverlapping(hashMapOf(1 to true))
+        danmakuContext.setMaxLines(hashMapOf(1 to 5))
 
         displayContext = DanmakuLine()
         this.dataArray = dataArray
@@ -50,7 +50,7 @@ internal class DanmakuDataSource(dataArray: JSONArray?) : DanmakuParser2() {
                 danmaku.textSize = size.toFloat()
                 danmaku.priority = -1
                 danmaku.textColor = Color.BLACK
-                danmaku.tag = danmakuContext.u
+                danmaku.tag = danmakuContext.flags
                 danmaku.index = i
                 container.addItem(danmaku)
                 listener?.onDanmakuAdded(danmaku)

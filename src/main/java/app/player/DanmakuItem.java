@@ -26,7 +26,7 @@ public class DanmakuItem {
     public String danmakuId;
     /** Drawn before (higher) or after (lower) the others; 0 for most. */
     public int priority;
-    /** The flag values of the context that made it (the engine's {@code DanmakuContext.u}). */
+    /** The flag values of the context that made it (the engine's {@code DanmakuContext.flags}). */
     public Object tag;
 
     public DanmakuItem(int type) {

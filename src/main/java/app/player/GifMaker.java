@@ -176,7 +176,7 @@ public class GifMaker {
                 // Rescales from screen width to the 480 px render width; for example, 1920 gives
                 // 0.25.
                 float multiple = 480.0F / screenWidth;
-                danmakuContext.b(danmakuContext.c * multiple);
+                danmakuContext.setTextScale(danmakuContext.textScale * multiple);
                 if (3 == danmakuParams.getDisplayStyle()) {
                     float multiple1 = 1;
                     float multiple2 = 1;
@@ -186,9 +186,9 @@ public class GifMaker {
                         multiple1 = 2;
                         multiple2 = 2;
                     }
-                    danmakuContext.a(3, new float[]{multiple2 * multiple, multiple1 * multiple, 230f});
+                    danmakuContext.setStyle(3, new float[]{multiple2 * multiple, multiple1 * multiple, 230f});
                 } else {
-                    danmakuContext.a(danmakuParams.getDisplayStyle(), new float[]{3.5f * danmakuParams.getStrokeWidth() * multiple});
+                    danmakuContext.setStyle(danmakuParams.getDisplayStyle(), new float[]{3.5f * danmakuParams.getStrokeWidth() * multiple});
                 }
             }
 

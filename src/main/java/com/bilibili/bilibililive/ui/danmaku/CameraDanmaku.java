@@ -155,13 +155,13 @@ public class CameraDanmaku implements DanmakuPlayer {
         HashMap<Integer, Boolean> overlappingMap = new HashMap<>();
         overlappingMap.put(1, true);
         overlappingMap.put(5, true);
-        danmakuContext.a(2, new float[]{3f})
+        danmakuContext.setStyle(2, new float[]{3f})
                 .i(false)
-                .d((float) ((2.1 - cameraConfig.danmuTextViewSpeed / 100.0 * 1.4)))
-                .b((float) ((2.4 * cameraConfig.danmuTextViewSize / 100.0)))
-                .a((float) (cameraConfig.danmuTextViewAlpha / 100.0))
-                .a(maxMap)
-                .b(overlappingMap)
+                .setScrollSpeedFactor((float) ((2.1 - cameraConfig.danmuTextViewSpeed / 100.0 * 1.4)))
+                .setTextScale((float) ((2.4 * cameraConfig.danmuTextViewSize / 100.0)))
+                .setTransparency((float) (cameraConfig.danmuTextViewAlpha / 100.0))
+                .setMaxLines(maxMap)
+                .setOverlapping(overlappingMap)
                 .j(true);
         // The callback is set before prepare, so it is in place when preparation completes and
         // onReady starts playback.

@@ -121,13 +121,13 @@ public class ScreenDanmaku implements DanmakuPlayer {
         HashMap<Integer, Boolean> overlappingMap = new HashMap<>();
         overlappingMap.put(1, true);
         overlappingMap.put(5, true);
-        danmakuContext.a(2, new float[]{3f})
+        danmakuContext.setStyle(2, new float[]{3f})
                 .i(false)
-                .d((float) (2 - 0.8))
-                .b((float) (2 - 0.8))
-                .a(new SpannedTextStuffer(), filterListener)
-                .a(maxMap)
-                .b(overlappingMap);
+                .setScrollSpeedFactor((float) (2 - 0.8))
+                .setTextScale((float) (2 - 0.8))
+                .setCacheStuffer(new SpannedTextStuffer(), filterListener)
+                .setMaxLines(maxMap)
+                .setOverlapping(overlappingMap);
         danmakuView.setupSwitcher();
     }
 

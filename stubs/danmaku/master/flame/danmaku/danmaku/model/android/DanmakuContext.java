@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Stand-in for the danmaku engine's context (master.flame.danmaku): the display mode, the display
  * settings that the app gives (kept, as nothing draws them here), the flags that its danmaku share
- * ({@code u}) and the factory ({@code displayer}) that makes a danmaku of each type with its
+ * ({@code flags}) and the factory ({@code displayer}) that makes a danmaku of each type with its
  * display time and fills a positioned danmaku's motion and fade. It draws nothing.
  */
 public class DanmakuContext {
@@ -23,7 +23,7 @@ public class DanmakuContext {
     public final Factory displayer = new Factory();
 
     /** The flag values that every danmaku of this context shares. */
-    public final Object u = new Object();
+    public final Object flags = new Object();
 
     public int style;
     public float[] styleValues;
@@ -31,28 +31,28 @@ public class DanmakuContext {
     public boolean duplicateMerging;
     public float transparency = 1f;
     public int maxOnScreen;
-    public Map<Integer, Boolean> preventOverlapping;
+    public Map<Integer, Boolean> overlapping;
     public Map<Integer, Integer> maxLines;
     /** The text size scale. */
-    public float c = 1f;
+    public float textScale = 1f;
     public Typeface typeface;
     public String[] blockedWords;
     public Integer[] maskIds;
     /** The other display switches and options, kept under their setter's name. */
     public final Map<String, Object> switches = new HashMap<>();
 
-    public static DanmakuContext a() {
+    public static DanmakuContext create() {
         return new DanmakuContext();
     }
 
     /** The text style (2: stroke) and its values. */
-    public DanmakuContext a(int style, float... values) {
+    public DanmakuContext setStyle(int style, float... values) {
         this.style = style;
         this.styleValues = values;
         return this;
     }
 
-    public DanmakuContext d(float scrollSpeedFactor) {
+    public DanmakuContext setScrollSpeedFactor(float scrollSpeedFactor) {
         this.scrollSpeedFactor = scrollSpeedFactor;
         return this;
     }
@@ -62,7 +62,7 @@ public class DanmakuContext {
         return this;
     }
 
-    public DanmakuContext a(float transparency) {
+    public DanmakuContext setTransparency(float transparency) {
         this.transparency = transparency;
         return this;
     }
@@ -72,17 +72,17 @@ public class DanmakuContext {
         return this;
     }
 
-    public DanmakuContext b(float textScale) {
-        this.c = textScale;
+    public DanmakuContext setTextScale(float textScale) {
+        this.textScale = textScale;
         return this;
     }
 
-    public DanmakuContext a(Typeface typeface) {
+    public DanmakuContext setTypeface(Typeface typeface) {
         this.typeface = typeface;
         return this;
     }
 
-    public DanmakuContext a(String[] blockedWords) {
+    public DanmakuContext setBlockedWords(String[] blockedWords) {
         this.blockedWords = blockedWords;
         return this;
     }
@@ -128,8 +128,8 @@ public class DanmakuContext {
     }
 
     /** The cache stuffer that draws the danmakus' text, and its proxy. */
-    public DanmakuContext a(CacheStuffer stuffer, CacheStuffer.Proxy proxy) {
-        switches.put("a(CacheStuffer,Proxy)", stuffer);
+    public DanmakuContext setCacheStuffer(CacheStuffer stuffer, CacheStuffer.Proxy proxy) {
+        switches.put("setCacheStuffer", stuffer);
         return this;
     }
 
@@ -148,14 +148,14 @@ public class DanmakuContext {
         return this;
     }
 
-    /** Per danmaku type: whether its danmaku may overlap. */
-    public DanmakuContext b(Map<Integer, Boolean> preventOverlapping) {
-        this.preventOverlapping = preventOverlapping;
+    /** Per danmaku type: its overlapping switch. */
+    public DanmakuContext setOverlapping(Map<Integer, Boolean> overlapping) {
+        this.overlapping = overlapping;
         return this;
     }
 
     /** Per danmaku type: how many lines it may take. */
-    public DanmakuContext a(Map<Integer, Integer> maxLines) {
+    public DanmakuContext setMaxLines(Map<Integer, Integer> maxLines) {
         this.maxLines = maxLines;
         return this;
     }

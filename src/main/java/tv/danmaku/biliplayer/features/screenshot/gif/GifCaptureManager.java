@@ -410,7 +410,7 @@ public final class GifCaptureManager implements GifMaker.GifCallback, IjkMediaMe
             }
         }
 
-        danmakuContext.a(danmakuTypeFace).a(!danmakuParams.isShowTopDanmaku()).b(!danmakuParams.isLiveMode()).c(!danmakuParams.isShowBottomDanmaku()).d(!danmakuParams.isDuplicateMerging()).i(danmakuParams.isShowAdvanced()).b(maxOnScreen).a(danmakuParams.getAlpha()).b(danmakuParams.getTextSize()).d(danmakuParams.getScrollSpeed()).g(danmakuParams.isShowCenter());
+        danmakuContext.setTypeface(danmakuTypeFace).a(!danmakuParams.isShowTopDanmaku()).b(!danmakuParams.isLiveMode()).c(!danmakuParams.isShowBottomDanmaku()).d(!danmakuParams.isDuplicateMerging()).i(danmakuParams.isShowAdvanced()).b(maxOnScreen).setTransparency(danmakuParams.getAlpha()).setTextScale(danmakuParams.getTextSize()).setScrollSpeedFactor(danmakuParams.getScrollSpeed()).g(danmakuParams.isShowCenter());
         // For mode 3, both values are 2.0 at densityDpi 400 or more and 1.0 below. Other modes
         // pass 3.5 times the stroke width, so 2 gives 7.0.
         if (3 == danmakuParams.getDisplayStyle()) {
@@ -421,14 +421,14 @@ public final class GifCaptureManager implements GifMaker.GifCallback, IjkMediaMe
                 density = 2.0F;
                 scroll_density = 2.0F;
             }
-            danmakuContext.a(3, new float[]{scroll_density, density, 230.0F});
+            danmakuContext.setStyle(3, new float[]{scroll_density, density, 230.0F});
         } else {
-            danmakuContext.a(danmakuParams.getDisplayStyle(), new float[]{3.5F * danmakuParams.getStrokeWidth()});
+            danmakuContext.setStyle(danmakuParams.getDisplayStyle(), new float[]{3.5F * danmakuParams.getStrokeWidth()});
         }
 
         // When any words are blocked, the scroll danmaku setting below is not applied.
         if (!danmakuParams.getBlockedWords().isEmpty()) {
-            danmakuContext.a((String[]) danmakuParams.getBlockedWords().toArray(new String[danmakuParams.getBlockedWords().size()]));
+            danmakuContext.setBlockedWords((String[]) danmakuParams.getBlockedWords().toArray(new String[danmakuParams.getBlockedWords().size()]));
         } else if (danmakuParams.isShowScrollDanmaku()) {
             danmakuContext.h(true);
         } else {
