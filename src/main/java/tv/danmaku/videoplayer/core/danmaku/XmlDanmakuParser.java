@@ -278,7 +278,7 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 					// Forces full alpha: 16777215 (0xFFFFFF) becomes -1.
 					int color = (int) ((longValue | 0xFF000000) & 0xFFFFFFFF);
 
-					this.currentDanmaku = danmakuContext.displayer.a(danmakuType,
+					this.currentDanmaku = danmakuContext.displayer.createDanmaku(danmakuType,
 							danmakuContext);
 					if (this.currentDanmaku != null) {
 						this.currentDanmaku.setTime(timeStamp);
@@ -291,8 +291,8 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 					}
 					// Taken from the displayer only until a positive value is set.
 					if ((this.durationMs <= 0)
-							&& (XmlDanmakuParser.this.danmakuContext.displayer.e != null)) {
-						this.durationMs = XmlDanmakuParser.this.danmakuContext.displayer.e.a;
+							&& (XmlDanmakuParser.this.danmakuContext.displayer.duration != null)) {
+						this.durationMs = XmlDanmakuParser.this.danmakuContext.displayer.duration.a;
 					}
 				}
 			}
@@ -535,12 +535,12 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 					this.currentDanmaku.rotationZ = f5;
 					this.currentDanmaku.rotationY = f6;
 
-					XmlDanmakuParser.this.danmakuContext.displayer.a(
+					XmlDanmakuParser.this.danmakuContext.displayer.setMotion(
 							this.currentDanmaku, f1, f2, f3, f4,
 							translationDuration, translationStartDelay,
 							XmlDanmakuParser.this.scaleX,
 							XmlDanmakuParser.this.scaleY);
-					XmlDanmakuParser.this.danmakuContext.displayer.a(
+					XmlDanmakuParser.this.danmakuContext.displayer.setFade(
 							this.currentDanmaku, i, j, l);
 					if ((arrayOfString.length >= 12)
 							&& (!TextUtils.isEmpty(arrayOfString[11]))

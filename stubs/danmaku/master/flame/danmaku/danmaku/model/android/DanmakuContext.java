@@ -163,20 +163,20 @@ public class DanmakuContext {
     public static final class Factory {
 
         /** How long a scrolling or fixed danmaku shows. */
-        public final DanmakuDuration e = new DanmakuDuration(3800L);
+        public final DanmakuDuration duration = new DanmakuDuration(3800L);
 
         /**
          * A danmaku of the type (1 scroll, 4 bottom, 5 top, 6 reverse, 7 positioned), or null for
          * a type the engine does not show. A positioned one gets its duration from its own data.
          */
-        public DanmakuItem a(int type, DanmakuContext context) {
+        public DanmakuItem createDanmaku(int type, DanmakuContext context) {
             switch (type) {
                 case 1:
                 case 4:
                 case 5:
                 case 6:
                     DanmakuItem item = new DanmakuItem(type);
-                    item.duration = e;
+                    item.duration = duration;
                     return item;
                 case 7:
                     return new SpecialDanmakuItem();
@@ -186,7 +186,7 @@ public class DanmakuContext {
         }
 
         /** A positioned danmaku's motion, in the 682x438 reference scaled to the screen. */
-        public void a(DanmakuItem item, float beginX, float beginY, float endX, float endY,
+        public void setMotion(DanmakuItem item, float beginX, float beginY, float endX, float endY,
                       long translationDuration, long translationStartDelay, float scaleX, float scaleY) {
             if (item instanceof SpecialDanmakuItem) {
                 SpecialDanmakuItem special = (SpecialDanmakuItem) item;
@@ -200,7 +200,7 @@ public class DanmakuContext {
         }
 
         /** A positioned danmaku's fade from one alpha to another over the duration. */
-        public void a(DanmakuItem item, int beginAlpha, int endAlpha, long duration) {
+        public void setFade(DanmakuItem item, int beginAlpha, int endAlpha, long duration) {
             if (item instanceof SpecialDanmakuItem) {
                 SpecialDanmakuItem special = (SpecialDanmakuItem) item;
                 special.beginAlpha = beginAlpha;
