@@ -5,9 +5,9 @@ package app.player;
  */
 public class DanmakuDuration {
 
-    public long a;
+    public long millis;
 
     public DanmakuDuration(long millis) {
-        this.a = millis;
+        this.millis = millis;
     }
 }

@@ -59,7 +59,7 @@ public class DanmakuItem {
      */
     public boolean isTimeOut() {
         return removed || displayContext instanceof tv.danmaku.videoplayer.core.danmaku.DanmakuTimer && duration != null
-                && ((tv.danmaku.videoplayer.core.danmaku.DanmakuTimer) displayContext).getCurrentTime() > time + duration.a;
+                && ((tv.danmaku.videoplayer.core.danmaku.DanmakuTimer) displayContext).getCurrentTime() > time + duration.millis;
     }
 
     /**
@@ -71,7 +71,7 @@ public class DanmakuItem {
     }
 
     public long getDuration() {
-        return duration == null ? 0 : duration.a;
+        return duration == null ? 0 : duration.millis;
     }
 
     /**

@@ -114,7 +114,7 @@ public class DanmakuView extends View implements DanmakuViewBase {
         parser.listener = new DanmakuParser2.Listener() {
             @Override
             public void onDanmakuAdded(DanmakuItem item) {
-                endTime = Math.max(endTime, item.getTime() + (item.duration != null ? item.duration.a : 0));
+                endTime = Math.max(endTime, item.getTime() + (item.duration != null ? item.duration.millis : 0));
             }
         };
         danmakus = parser.parse();

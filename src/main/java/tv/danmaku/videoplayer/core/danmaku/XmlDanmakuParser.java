@@ -292,7 +292,7 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 					// Taken from the displayer only until a positive value is set.
 					if ((this.durationMs <= 0)
 							&& (XmlDanmakuParser.this.danmakuContext.displayer.duration != null)) {
-						this.durationMs = XmlDanmakuParser.this.danmakuContext.displayer.duration.a;
+						this.durationMs = XmlDanmakuParser.this.danmakuContext.displayer.duration.millis;
 					}
 				}
 			}
