@@ -428,7 +428,7 @@ public final class GifCaptureManager implements GifMaker.GifCallback, IjkMediaMe
 
         // When any words are blocked, the scroll danmaku setting below is not applied.
         if (!danmakuParams.getBlockedWords().isEmpty()) {
-            danmakuContext.setBlockedWords((String[]) danmakuParams.getBlockedWords().toArray(new String[danmakuParams.getBlockedWords().size()]));
+            danmakuContext.setBlockedWords(danmakuParams.getBlockedWords().toArray(new String[danmakuParams.getBlockedWords().size()]));
         } else if (danmakuParams.isShowScrollDanmaku()) {
             danmakuContext.h(true);
         } else {
