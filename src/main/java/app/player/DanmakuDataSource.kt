@@ -40,7 +40,7 @@ internal class DanmakuDataSource(dataArray: JSONArray?) : DanmakuParser2() {
             val o = dataArray.get(i)
             // Non-string entries are skipped, but index keeps the array position i.
             if (o is String) {
-                val danmaku = danmakuContext.displayer.createDanmaku(1, danmakuContext)
+                val danmaku = danmakuContext.factory.createDanmaku(1, danmakuContext)
                 danmaku.text = o
                 // Strings are spaced 500 apart starting at 500, so the third string gets 1500.
                 sumTime += 500

@@ -278,7 +278,7 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 					// Forces full alpha: 16777215 (0xFFFFFF) becomes -1.
 					int color = (int) ((longValue | 0xFF000000) & 0xFFFFFFFF);
 
-					this.currentDanmaku = danmakuContext.displayer.createDanmaku(danmakuType,
+					this.currentDanmaku = danmakuContext.factory.createDanmaku(danmakuType,
 							danmakuContext);
 					if (this.currentDanmaku != null) {
 						this.currentDanmaku.setTime(timeStamp);
@@ -289,10 +289,10 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 						int textColor = color <= -16777216 ? -1 : -16777216;
 						this.currentDanmaku.textShadowColor = textColor;
 					}
-					// Taken from the displayer only until a positive value is set.
+					// Taken from the factory only until a positive value is set.
 					if ((this.durationMs <= 0)
-							&& (XmlDanmakuParser.this.danmakuContext.displayer.duration != null)) {
-						this.durationMs = XmlDanmakuParser.this.danmakuContext.displayer.duration.millis;
+							&& (XmlDanmakuParser.this.danmakuContext.factory.duration != null)) {
+						this.durationMs = XmlDanmakuParser.this.danmakuContext.factory.duration.millis;
 					}
 				}
 			}
@@ -535,12 +535,12 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 					this.currentDanmaku.rotationZ = f5;
 					this.currentDanmaku.rotationY = f6;
 
-					XmlDanmakuParser.this.danmakuContext.displayer.setMotion(
+					XmlDanmakuParser.this.danmakuContext.factory.setMotion(
 							this.currentDanmaku, f1, f2, f3, f4,
 							translationDuration, translationStartDelay,
 							XmlDanmakuParser.this.scaleX,
 							XmlDanmakuParser.this.scaleY);
-					XmlDanmakuParser.this.danmakuContext.displayer.setFade(
+					XmlDanmakuParser.this.danmakuContext.factory.setFade(
 							this.currentDanmaku, i, j, l);
 					if ((arrayOfString.length >= 12)
 							&& (!TextUtils.isEmpty(arrayOfString[11]))

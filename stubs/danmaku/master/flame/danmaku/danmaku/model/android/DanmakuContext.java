@@ -13,14 +13,14 @@ import java.util.Map;
 /**
  * Stand-in for the danmaku engine's context (master.flame.danmaku): the display mode, the display
  * settings that the app gives (kept, as nothing draws them here), the flags that its danmaku share
- * ({@code flags}) and the factory ({@code displayer}) that makes a danmaku of each type with its
+ * ({@code flags}) and the factory ({@code factory}) that makes a danmaku of each type with its
  * display time and fills a positioned danmaku's motion and fade. It draws nothing.
  */
 public class DanmakuContext {
 
     public int mode;
 
-    public final Factory displayer = new Factory();
+    public final Factory factory = new Factory();
 
     /** The flag values that every danmaku of this context shares. */
     public final Object flags = new Object();
