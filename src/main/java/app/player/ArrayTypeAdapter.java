@@ -6,7 +6,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.alipay.a_2;
+import org.json.JSONArray;
 
 /**
  * Converts between Java arrays and org.json JSONArray values. Only array classes are supported,
@@ -35,10 +35,10 @@ public final class ArrayTypeAdapter implements Encoder, ValueConverter {
      */
     @Override
     public final Object convert(Object value, Type targetType) {
-        if (!value.getClass().equals(a_2.class)) {
+        if (!value.getClass().equals(JSONArray.class)) {
             return null;
         }
-        a_2 jsonArray = (a_2) value;
+        JSONArray jsonArray = (JSONArray) value;
         if (targetType instanceof GenericArrayType) {
             throw new IllegalArgumentException("Does not support generic array!");
         }
@@ -47,7 +47,7 @@ public final class ArrayTypeAdapter implements Encoder, ValueConverter {
         int length = jsonArray.length();
         Object array = Array.newInstance(componentType, length);
         for (int i = 0; i < length; i++) {
-            Array.set(array, i, JsonParser.convert(jsonArray.a(i), componentType));
+            Array.set(array, i, JsonParser.convert(jsonArray.opt(i), componentType));
         }
         return array;
     }

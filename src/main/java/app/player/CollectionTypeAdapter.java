@@ -11,12 +11,12 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.TreeSet;
 
-import org.json.alipay.a_2;
+import org.json.JSONArray;
 
 import com.bilibili.api.base.util.TypeUtils;
 
 /**
- * Turns Iterables into lists of converted elements, and builds typed collections from a_2 values.
+ * Turns Iterables into lists of converted elements, and builds typed collections from JSONArray values.
  */
 public final class CollectionTypeAdapter implements Encoder, ValueConverter {
 
@@ -67,18 +67,18 @@ public final class CollectionTypeAdapter implements Encoder, ValueConverter {
     @Override
     @SuppressWarnings("unchecked")
     final public Object convert(Object object, Type genericType) {
-        // Returns null unless the class is exactly a_2. A type with no generic parameter throws.
+        // Returns null unless the class is exactly JSONArray. A type with no generic parameter throws.
         Collection result = null;
-        if (object.getClass().equals(a_2.class)) {
+        if (object.getClass().equals(JSONArray.class)) {
             Class<?> rawType = TypeUtils.getRawType(genericType);
-            a_2 value = (a_2) object;
+            JSONArray value = (JSONArray) object;
             result = createCollection(rawType, genericType);
 
             if (genericType instanceof ParameterizedType) {
                 final ParameterizedType parameterizedType = (ParameterizedType) genericType;
                 final Type itemType = parameterizedType.getActualTypeArguments()[0];
-                for (int i = 0; i < value.a(); i++) {
-                    result.add(JsonParser.convert(value.a(i), itemType));
+                for (int i = 0; i < value.length(); i++) {
+                    result.add(JsonParser.convert(value.opt(i), itemType));
                 }
             } else {
                 throw new IllegalArgumentException("Does not support the implement for generics.");

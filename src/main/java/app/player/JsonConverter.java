@@ -5,6 +5,9 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 public final class JsonConverter {
 
     /**
@@ -32,11 +35,11 @@ public final class JsonConverter {
         // throws.
         if (ClassUtils.isSimpleType(value.getClass())) {
 
-            return org.json.alipay.b_2.c(value.toString());
+            return JSONObject.quote(value.toString());
         } else if (Collection.class.isAssignableFrom(value.getClass())) {
-            return new org.json.alipay.a_2((List) value).toString();
+            return new JSONArray((List) value).toString();
         } else if (Map.class.isAssignableFrom(value.getClass())) {
-            return new org.json.alipay.b_2((Map) value).toString();
+            return new JSONObject((Map) value).toString();
         }
 
         throw new IllegalArgumentException("Unsupported Class : " + value.getClass());

@@ -4,6 +4,10 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import com.bilibili.api.base.util.TypeUtils;
 
 public final class JsonParser {
@@ -51,12 +55,16 @@ public final class JsonParser {
 		final String source = json.trim();
 		// Text wrapped in [] or {} is parsed before conversion. Anything else is converted as the
 		// trimmed string.
-		if (source.startsWith("[") && source.endsWith("]")) {
-			value = convert(new org.json.alipay.a_2(source), type);
-		} else if (source.startsWith("{") && source.endsWith("}")) {
-			value = convert(new org.json.alipay.b_2(source), type);
-		} else {
-			value = convert(source, type);
+		try {
+			if (source.startsWith("[") && source.endsWith("]")) {
+				value = convert(new JSONArray(source), type);
+			} else if (source.startsWith("{") && source.endsWith("}")) {
+				value = convert(new JSONObject(source), type);
+			} else {
+				value = convert(source, type);
+			}
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
 		}
 		return value;
 	}

@@ -5,17 +5,19 @@ import java.lang.reflect.Type;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.json.JSONArray;
+
 public final class JsonSetAdapter implements Encoder {
     @Override
     public final Object convert(Object serializedSet, Type suggestedType) {
-        if (!serializedSet.getClass().equals(org.json.alipay.a_2.class)) {
+        if (!serializedSet.getClass().equals(JSONArray.class)) {
             return null;
         }
-        org.json.alipay.a_2 jsonArray = (org.json.alipay.a_2) serializedSet;
+        JSONArray jsonArray = (JSONArray) serializedSet;
         Set<Object> set = new HashSet();
         Type itemType = (suggestedType instanceof ParameterizedType) ? ((ParameterizedType) suggestedType).getActualTypeArguments()[0] : Object.class;
-        for (int i = 0; i < jsonArray.a(); i++) {
-            set.add(JsonParser.convert(jsonArray.a(i), itemType));
+        for (int i = 0; i < jsonArray.length(); i++) {
+            set.add(JsonParser.convert(jsonArray.opt(i), itemType));
         }
         return set;
     }

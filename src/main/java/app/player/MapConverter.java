@@ -7,11 +7,11 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.json.alipay.b_2;
+import org.json.JSONObject;
 
 /**
  * Maps to JSON objects: keys as strings, each value converted on its own. A parsed object gives a
- * map whose values take the map type's value type; anything but a b_2 gives null.
+ * map whose values take the map type's value type; anything but a JSONObject gives null.
  */
 public final class MapConverter implements Encoder, ValueConverter {
     @Override
@@ -25,10 +25,10 @@ public final class MapConverter implements Encoder, ValueConverter {
 
     @Override
     public final Object convert(Object value, Type type) {
-        if (!value.getClass().equals(b_2.class)) {
+        if (!value.getClass().equals(JSONObject.class)) {
             return null;
         }
-        b_2 object = (b_2) value;
+        JSONObject object = (JSONObject) value;
         Type valueType = type instanceof ParameterizedType
                 ? ((ParameterizedType) type).getActualTypeArguments()[1] : Object.class;
         Map<String, Object> out = new HashMap<>();
