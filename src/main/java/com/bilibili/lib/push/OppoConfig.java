@@ -11,7 +11,7 @@ public class OppoConfig extends PushConfig {
 
     @Override
     public boolean prepare(@NonNull Context context) {
-        return com.coloros.mcssdk.a_2.a(context);
+        return com.coloros.mcssdk.PushManager.isSupportPush(context);
     }
 
     /**

@@ -33,7 +33,7 @@ public class OppoPushRegistry implements PushRegistry {
     @Override
     public void enable(Context context) {
         PushUtils.setComponentsEnabled(context, true, receivers);
-        com.coloros.mcssdk.a_2.c().a(context, credentials.getAppKey(), credentials.getAppSecret(), new OppoPushCallback());
+        com.coloros.mcssdk.PushManager.getInstance().register(context, credentials.getAppKey(), credentials.getAppSecret(), new OppoPushCallback());
     }
 
     @Override
@@ -41,7 +41,7 @@ public class OppoPushRegistry implements PushRegistry {
         PushUtils.setComponentsEnabled(context, false, receivers);
         String token = getToken(context);
         if (!TextUtils.isEmpty(token)) {
-            com.coloros.mcssdk.a_2.c().f();
+            com.coloros.mcssdk.PushManager.getInstance().unRegister();
         }
     }
 
@@ -65,7 +65,7 @@ public class OppoPushRegistry implements PushRegistry {
     @Nullable
     @Override
     public String getToken(Context context) {
-        return com.coloros.mcssdk.a_2.c().d();
+        return com.coloros.mcssdk.PushManager.getInstance().getRegisterID();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class OppoPushRegistry implements PushRegistry {
             AppLifecycleHandler.reportTokenObtained(context, getToken(context), getType());
         } else if (code == -1 && retryCount <= 2) {
             retryCount++;
-            com.coloros.mcssdk.a_2.c().g();
+            com.coloros.mcssdk.PushManager.getInstance().getRegister();
         } else {
             AppLifecycleHandler.reportRegisterFailure(context, getType(), String.valueOf(code), null);
             host.degrade();

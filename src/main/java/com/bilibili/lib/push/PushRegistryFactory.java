@@ -89,7 +89,7 @@ class PushRegistryFactory {
                     type = 2;
                 } else if (DeviceCompat2.prefersJPush()) {
                     type = 6;
-                } else if (com.coloros.mcssdk.a_2.a(context)) {
+                } else if (com.coloros.mcssdk.PushManager.isSupportPush(context)) {
                     type = 5;
                 } else if (PushClient.getInstance(context).isSupport()) {
                     type = 8;
