@@ -25,7 +25,7 @@ public class BroadcastHelper {
     private int encoderOption = 0;
     GLCameraEncoderView cameraView;
     private Context context;
-    private io.lanbevio.sdk.av.v recordingSession;
+    private io.lanbevio.sdk.av.OutputSession recordingSession;
     CameraEncoder encoder;
 
     /**
@@ -50,20 +50,20 @@ public class BroadcastHelper {
                 // isStable is only consulted on a change, so a steady orientation does not build
                 // up counts.
                 if (lastOrientation != 1 && isStable(1)) {
-                    if (recordingSession.k()) {
+                    if (recordingSession.isLandscapeRotation()) {
                         if (sensorEvent.values[0] > 0) {
                             StreamingServiceManager.getInstance().setCameraRotation(FullFrameRect.SCREEN_ROTATION.LANDSCAPE);
                         } else {
                             StreamingServiceManager.getInstance().setCameraRotation(FullFrameRect.SCREEN_ROTATION.UPSIDEDOWN_LANDSCAPE);
                         }
                     }
-                    // This is recorded even when k() is false, so the rotation is not retried
+                    // This is recorded even when isLandscapeRotation() is false, so the rotation is not retried
                     // until the orientation flips and returns.
                     lastOrientation = 1;
                 }
             } else if ((sensorEvent.values[1] > 7.5) || (sensorEvent.values[1] < -7.5)) {
                 if (lastOrientation != 0 && isStable(0)) {
-                    if (recordingSession.k()) {
+                    if (recordingSession.isLandscapeRotation()) {
                         if (sensorEvent.values[1] > 0) {
                             StreamingServiceManager.getInstance().setCameraRotation(FullFrameRect.SCREEN_ROTATION.VERTICAL);
                         } else {

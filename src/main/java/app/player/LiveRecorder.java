@@ -14,7 +14,7 @@ import java.io.IOException;
 public class LiveRecorder {
 
     private Context context;
-    private io.lanbevio.sdk.av.v recorder;
+    private io.lanbevio.sdk.av.OutputSession recorder;
     private int quality;
     private String outputPath;
     private boolean withAudio;
@@ -90,7 +90,7 @@ public class LiveRecorder {
      * Needs a prepare call first; recorder is null until then.
      */
     public void setBitrate(int bitrate){
-        recorder.c(bitrate);
+        recorder.setVideoBitrate(bitrate);
     }
 
 }

@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import io.lanbevio.sdk.av.v;
+import io.lanbevio.sdk.av.OutputSession;
 
 /**
  * Builds a broadcaster whose video size comes from the screen and whose bitrate comes from a
@@ -20,7 +20,7 @@ public class LiveStreamFactory {
      * @param swapDimens when true, width and height are exchanged
      * @param bitrate    quality level (0, 1 or 2), mapped to a bits-per-second value
      */
-    public static v createBroadcaster(Context context,
+    public static OutputSession createBroadcaster(Context context,
                                        String uploadUrl,
                                        boolean swapDimens,
                                        int orientation,
@@ -71,18 +71,18 @@ public class LiveStreamFactory {
         }
         final int bps = bitrate;
         int versionCode = getVersionCode(context);
-        final v broadcaster = new v.a_2(uploadUrl, fps, versionCode)
-                .c(DensityUtils2.getDensity(context))
-                .a(formatStreamTitle())
-                .b("A live stream!")
-                .a(bps)
-                .b(48000)
-                .a(false)
-                .b(false)
-                .a(width, height)
-                .a(context.getApplicationContext())
-                .a();
-        broadcaster.a(context.getCacheDir());
+        final OutputSession broadcaster = new OutputSession.Builder(uploadUrl, fps, versionCode)
+                .setDensity(DensityUtils2.getDensity(context))
+                .setTitle(formatStreamTitle())
+                .setDescription("A live stream!")
+                .setVideoBitrate(bps)
+                .setAudioSampleRate(48000)
+                .setLandscapeRotation(false)
+                .setAdaptiveBitrate(false)
+                .setVideoSize(width, height)
+                .setContext(context.getApplicationContext())
+                .build();
+        broadcaster.setCacheDir(context.getCacheDir());
         return broadcaster;
     }
 

@@ -9,7 +9,7 @@ package io.lanbevio.sdk.av;
 import io.lanbevio.sdk.view.GLCameraEncoderView;
 
 public class CameraEncoder {
-    private v session;
+    private OutputSession session;
     private final int bitRate;
     private GLCameraEncoderView preview;
     private Object filter;
@@ -17,7 +17,7 @@ public class CameraEncoder {
     private boolean paused;
     private boolean released;
 
-    public CameraEncoder(v session, int bitRate) {
+    public CameraEncoder(OutputSession session, int bitRate) {
         this.session = session;
         this.bitRate = bitRate;
     }
@@ -39,7 +39,7 @@ public class CameraEncoder {
     }
 
     /** Takes another output session (a new push address). */
-    public void b(v session) {
+    public void b(OutputSession session) {
         this.session = session;
     }
 
@@ -79,7 +79,7 @@ public class CameraEncoder {
         preview = null;
     }
 
-    public v getSession() {
+    public OutputSession getSession() {
         return session;
     }
 

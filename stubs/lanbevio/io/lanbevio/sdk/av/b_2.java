@@ -17,7 +17,7 @@ public class b_2 extends s {
     }
 
     /** Sends to another output session at once. */
-    public void b(v output) throws IOException {
+    public void b(OutputSession output) throws IOException {
         a(output);
     }
 

@@ -18,15 +18,15 @@ public abstract class s {
     }
 
     protected final a_2 listener;
-    private v output;
+    private OutputSession output;
     private boolean streaming;
     private boolean released;
 
     protected s(SessionConfig config, a_2 listener) throws IOException {
-        if (!(config instanceof v)) {
+        if (!(config instanceof OutputSession)) {
             throw new IOException("no output session");
         }
-        this.output = (v) config;
+        this.output = (OutputSession) config;
         this.listener = listener;
     }
 
@@ -45,14 +45,14 @@ public abstract class s {
     }
 
     /** Switches to another output session (a new push address); it sends there once started. */
-    public void a(v output) throws IOException {
+    public void a(OutputSession output) throws IOException {
         if (released) {
             throw new IOException("streamer released");
         }
         this.output = output;
     }
 
-    public v getOutput() {
+    public OutputSession getOutput() {
         return output;
     }
 
@@ -67,7 +67,7 @@ public abstract class s {
         stopStreaming();
         if (!released) {
             released = true;
-            output.a().onTrackReleased(0);
+            output.getMuxer().onTrackReleased(0);
         }
     }
 

@@ -43,7 +43,7 @@ import io.lanbevio.sdk.av.b_2;
 import io.lanbevio.sdk.av.f;
 import io.lanbevio.sdk.av.i;
 import io.lanbevio.sdk.av.s;
-import io.lanbevio.sdk.av.v;
+import io.lanbevio.sdk.av.OutputSession;
 
 import java.io.IOException;
 
@@ -174,7 +174,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
         }
     }
 
-    public void startCameraStreaming(@NonNull v output, @NonNull CameraEncoder cameraEncoder) throws IOException{
+    public void startCameraStreaming(@NonNull OutputSession output, @NonNull CameraEncoder cameraEncoder) throws IOException{
         if(cameraStreamer != null && cameraStreamer.b()){
             return;
         }
@@ -198,7 +198,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
         }
 
         EventBus.getDefault().post(new ConstIntHolder(0));
-        RtmpMuxer muxer = (RtmpMuxer) output.a();
+        RtmpMuxer muxer = (RtmpMuxer) output.getMuxer();
 
         muxer.connect(new Muxer.Config() {
             @Override
@@ -234,12 +234,12 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
      * An IOException from adding the output is swallowed, so the caller gets neither an exception
      * nor an event. On ready this posts 3; on error it posts 6 and keeps the streamer.
      */
-    public void appendCameraStream(@NonNull v output) throws IOException {
+    public void appendCameraStream(@NonNull OutputSession output) throws IOException {
         if(cameraStreamer != null) {
             try {
                 cameraStreamer.a(output);
                 EventBus.getDefault().post(new ConstIntHolder(0));
-                RtmpMuxer muxer = (RtmpMuxer) output.a();
+                RtmpMuxer muxer = (RtmpMuxer) output.getMuxer();
                 muxer.publish(new Muxer.Config() {
                     @Override
                     public void onStreamStarted() {
@@ -294,7 +294,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
      * the notification target: 0 camera, 1 screen record, 2 screen cast. Any other value shows no
      * notification.
      */
-    public void startScreenStreaming(@NonNull v output, @NonNull MediaProjection projection, final int flag) throws IOException {
+    public void startScreenStreaming(@NonNull OutputSession output, @NonNull MediaProjection projection, final int flag) throws IOException {
         if(screenStreamer != null && screenStreamer.b()){
             return;
         }
@@ -316,7 +316,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
         }
 
         EventBus.getDefault().post(new ConstIntHolder(0));
-        RtmpMuxer muxer = (RtmpMuxer) output.a();
+        RtmpMuxer muxer = (RtmpMuxer) output.getMuxer();
         BLog.e("TAG","RTMPMuxer");
 
         muxer.connect(new Muxer.Config() {
@@ -340,12 +340,12 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
         });
     }
 
-    public void appendScreenStream(@NonNull v output) throws IOException {
+    public void appendScreenStream(@NonNull OutputSession output) throws IOException {
         if(screenStreamer != null) {
             try {
                 screenStreamer.a(output);
                 EventBus.getDefault().post(new ConstIntHolder(0));
-                RtmpMuxer muxer = (RtmpMuxer) output.a();
+                RtmpMuxer muxer = (RtmpMuxer) output.getMuxer();
                 muxer.publish(new Muxer.Config() {
                     @Override
                     public void onStreamStarted() {
@@ -407,11 +407,11 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
      * Unlike appendCameraStream, this posts no 0 first. On error it posts 2 and drops the streamer
      * instead of posting 6.
      */
-    public void appendCameraStreamNoDelay(v output) {
+    public void appendCameraStreamNoDelay(OutputSession output) {
         if(cameraStreamer != null) {
             try {
                 cameraStreamer.a(output);
-                RtmpMuxer muxer = (RtmpMuxer) output.a();
+                RtmpMuxer muxer = (RtmpMuxer) output.getMuxer();
                 muxer.subscribe(new Muxer.Config() {
                     @Override
                     public void onStreamStarted() {
@@ -443,11 +443,11 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
      * Unlike appendScreenStream, this posts no 0 first. On error it posts 2 and drops the
      * streamer.
      */
-    public void appendScreenStreamNoDelay(v output) {
+    public void appendScreenStreamNoDelay(OutputSession output) {
         if(screenStreamer != null) {
             try {
                 screenStreamer.a(output);
-                RtmpMuxer muxer = (RtmpMuxer) output.a();
+                RtmpMuxer muxer = (RtmpMuxer) output.getMuxer();
                 muxer.subscribe(new Muxer.Config() {
                     @Override
                     public void onStreamStarted() {
@@ -473,7 +473,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
      * Reuses any existing session config and screen streamer, and never clears SessionState. An
      * IOException is only logged, not thrown. The notification always uses flag 2.
      */
-    public void startScreenStreamSimple(@NonNull v output, @NonNull MediaProjection mediaProjection) {
+    public void startScreenStreamSimple(@NonNull OutputSession output, @NonNull MediaProjection mediaProjection) {
         final int flag = 2;
         try {
             if(SessionState.getSessionConfig() == null) {
@@ -485,7 +485,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
             screenStreamer.b(output);
 
             EventBus.getDefault().post(new ConstIntHolder(0));
-            RtmpMuxer muxer = (RtmpMuxer) output.a();
+            RtmpMuxer muxer = (RtmpMuxer) output.getMuxer();
 
             muxer.connect(new Muxer.Config() {
                 @Override

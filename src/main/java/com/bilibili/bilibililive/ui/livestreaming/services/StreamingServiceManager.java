@@ -10,7 +10,7 @@ import android.support.annotation.NonNull;
 
 import io.lanbevio.sdk.av.CameraEncoder;
 import io.lanbevio.sdk.av.FullFrameRect;
-import io.lanbevio.sdk.av.v;
+import io.lanbevio.sdk.av.OutputSession;
 
 import java.io.IOException;
 
@@ -88,7 +88,7 @@ public final class StreamingServiceManager {
         }
     }
 
-    public void startCameraStreaming(@NonNull v output, @NonNull CameraEncoder cameraEncoder) throws IOException {
+    public void startCameraStreaming(@NonNull OutputSession output, @NonNull CameraEncoder cameraEncoder) throws IOException {
         if(binder == null) {
             bindService();
         }
@@ -98,7 +98,7 @@ public final class StreamingServiceManager {
 
     }
 
-    public void appendCameraStream(@NonNull v output) throws IOException {
+    public void appendCameraStream(@NonNull OutputSession output) throws IOException {
         if(binder == null) {
             bindService();
         }
@@ -121,7 +121,7 @@ public final class StreamingServiceManager {
         }
     }
 
-    public void startScreenStreaming(@NonNull v output, @NonNull MediaProjection projection, int flag) throws IOException{
+    public void startScreenStreaming(@NonNull OutputSession output, @NonNull MediaProjection projection, int flag) throws IOException{
         if(binder == null) {
             bindService();
         }
@@ -130,7 +130,7 @@ public final class StreamingServiceManager {
         }
     }
 
-    public void appendScreenStream(@NonNull v output) throws IOException{
+    public void appendScreenStream(@NonNull OutputSession output) throws IOException{
         if(binder == null) {
             bindService();
         }
@@ -177,13 +177,13 @@ public final class StreamingServiceManager {
     /**
      * Delegates to appendScreenStreamNoDelay.
      */
-    public void appendScreenStreamTrack(v output){
+    public void appendScreenStreamTrack(OutputSession output){
         if(binder != null){
             binder.getService().appendScreenStreamNoDelay(output);
         }
     }
 
-    public void appendCameraStreamNoDelay(v output) {
+    public void appendCameraStreamNoDelay(OutputSession output) {
         if(binder == null) {
             bindService();
         }
@@ -192,7 +192,7 @@ public final class StreamingServiceManager {
         }
     }
 
-    public void startScreenStreamSimple(@NonNull v output, @NonNull MediaProjection mediaProjection) {
+    public void startScreenStreamSimple(@NonNull OutputSession output, @NonNull MediaProjection mediaProjection) {
         if(binder != null && binder.getService() != null){
             binder.getService().startScreenStreamSimple(output, mediaProjection);
         }

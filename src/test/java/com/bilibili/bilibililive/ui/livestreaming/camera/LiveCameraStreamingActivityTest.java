@@ -108,7 +108,7 @@ public class LiveCameraStreamingActivityTest {
         assertEquals("5501", server.posted("/live/streaming/startLiveStreaming").get(0).get("room_id"));
         assertEquals("21", server.posted("/live/streaming/startLiveStreaming").get(0).get("activity_id"));
         CameraEncoder encoder = ((GLCameraEncoderView) camera.findViewById(R.id.camera_preview)).getEncoder();
-        BangumiTestSupport.waitFor(() -> PUSH.equals(encoder.getSession().a().getOutputPath()));
+        BangumiTestSupport.waitFor(() -> PUSH.equals(encoder.getSession().getMuxer().getOutputPath()));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(1, encoder.n());
         assertEquals(camera.getString(R.string.tip_living_on),

@@ -33,7 +33,7 @@ import app.player.LiveStreamFactory;
 import app.player.R;
 import app.player.StreamStoppedEvent;
 import io.lanbevio.sdk.av.CameraEncoder;
-import io.lanbevio.sdk.av.v;
+import io.lanbevio.sdk.av.OutputSession;
 import tv.danmaku.bili.AppStart;
 
 /**
@@ -83,7 +83,7 @@ public class StreamingServiceTest {
 
     private CameraEncoder startStream() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        v session = LiveStreamFactory.createBroadcaster(app, "rtmp://127.0.0.1/live/5501", true, 0, 1);
+        OutputSession session = LiveStreamFactory.createBroadcaster(app, "rtmp://127.0.0.1/live/5501", true, 0, 1);
         CameraEncoder encoder = new CameraEncoder(session, 1200000);
         manager.startCameraStreaming(session, encoder);
         return encoder;

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the streaming SDK's output session (obfuscated name v): the session config of one
- * stream, built by its builder (a_2) from the push address, frame rate and version, with the video
- * size, bitrate, audio rate and flags; it owns the RTMP muxer (a()) that sends to that address.
+ * Stand-in for the streaming SDK's output session: the session config of one
+ * stream, built by its Builder from the push address, frame rate and version, with the video
+ * size, bitrate, audio rate and flags; it owns the RTMP muxer (getMuxer()) that sends to that address.
  * No camera or encoder is here: the muxer is the project's own RtmpMuxer.
  */
 package io.lanbevio.sdk.av;
@@ -10,7 +10,7 @@ import android.content.Context;
 
 import java.io.File;
 
-public class v extends SessionConfig {
+public class OutputSession extends SessionConfig {
     private final RtmpMuxer muxer;
     private final int width;
     private final int height;
@@ -19,7 +19,7 @@ public class v extends SessionConfig {
     private final boolean landscapeRotation;
     private File cacheDir;
 
-    private v(a_2 builder) {
+    private OutputSession(Builder builder) {
         muxer = RtmpMuxer.create(builder.url, Muxer.FORMAT.RTMP, builder.frameRate, 0);
         width = builder.width;
         height = builder.height;
@@ -29,17 +29,17 @@ public class v extends SessionConfig {
     }
 
     /** The muxer that sends this session's stream. */
-    public Muxer a() {
+    public Muxer getMuxer() {
         return muxer;
     }
 
     /** Where the session keeps its temporary files. */
-    public void a(File cacheDir) {
+    public void setCacheDir(File cacheDir) {
         this.cacheDir = cacheDir;
     }
 
     /** Whether the picture follows the device's rotation. */
-    public boolean k() {
+    public boolean isLandscapeRotation() {
         return landscapeRotation;
     }
 
@@ -52,7 +52,7 @@ public class v extends SessionConfig {
     }
 
     /** Changes the video bitrate (bits per second) of the stream. */
-    public void c(int videoBitrate) {
+    public void setVideoBitrate(int videoBitrate) {
         this.videoBitrate = videoBitrate;
     }
 
@@ -60,7 +60,7 @@ public class v extends SessionConfig {
         return videoBitrate;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final String url;
         private final double frameRate;
         private final int versionCode;
@@ -75,60 +75,60 @@ public class v extends SessionConfig {
         private int height;
         private Context context;
 
-        public a_2(String url, int frameRate, int versionCode) {
+        public Builder(String url, int frameRate, int versionCode) {
             this.url = url;
             this.frameRate = frameRate;
             this.versionCode = versionCode;
         }
 
-        public a_2 c(float density) {
+        public Builder setDensity(float density) {
             this.density = density;
             return this;
         }
 
-        public a_2 a(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
-        public a_2 b(String description) {
+        public Builder setDescription(String description) {
             this.description = description;
             return this;
         }
 
-        public a_2 a(int videoBitrate) {
+        public Builder setVideoBitrate(int videoBitrate) {
             this.videoBitrate = videoBitrate;
             return this;
         }
 
-        public a_2 b(int audioSampleRate) {
+        public Builder setAudioSampleRate(int audioSampleRate) {
             this.audioSampleRate = audioSampleRate;
             return this;
         }
 
-        public a_2 a(boolean landscapeRotation) {
+        public Builder setLandscapeRotation(boolean landscapeRotation) {
             this.landscapeRotation = landscapeRotation;
             return this;
         }
 
-        public a_2 b(boolean adaptiveBitrate) {
+        public Builder setAdaptiveBitrate(boolean adaptiveBitrate) {
             this.adaptiveBitrate = adaptiveBitrate;
             return this;
         }
 
-        public a_2 a(int width, int height) {
+        public Builder setVideoSize(int width, int height) {
             this.width = width;
             this.height = height;
             return this;
         }
 
-        public a_2 a(Context context) {
+        public Builder setContext(Context context) {
             this.context = context;
             return this;
         }
 
-        public v a() {
-            return new v(this);
+        public OutputSession build() {
+            return new OutputSession(this);
         }
     }
 }
