@@ -1,6 +1,6 @@
 /*
  * Stand-in for the streaming SDK's screen streamer (obfuscated name b): streams what a media
- * projection captures to the session's muxer (see s). Nothing is captured here.
+ * projection captures to the session's muxer (see Streamer). Nothing is captured here.
  */
 package io.lanbevio.sdk.av;
 
@@ -8,17 +8,17 @@ import android.media.projection.MediaProjection;
 
 import java.io.IOException;
 
-public class b_2 extends s {
+public class b_2 extends Streamer {
     private final MediaProjection projection;
 
-    public b_2(SessionConfig config, MediaProjection projection, a_2 listener) throws IOException {
+    public b_2(SessionConfig config, MediaProjection projection, Listener listener) throws IOException {
         super(config, listener);
         this.projection = projection;
     }
 
     /** Sends to another output session at once. */
     public void b(OutputSession output) throws IOException {
-        a(output);
+        setOutput(output);
     }
 
     /** Stops sending. */
@@ -28,7 +28,7 @@ public class b_2 extends s {
 
     /** Starts sending again on the output that became ready. */
     public void d() {
-        a();
+        start();
     }
 
     /** Stops sending after a failure or when it is left inactive. */

@@ -1,16 +1,16 @@
 /*
  * Stand-in for the streaming SDK's camera streamer (obfuscated name i): streams the camera
- * encoder's output to the session's muxer (see s). The encoder counts as encoding while it streams.
+ * encoder's output to the session's muxer (see Streamer). The encoder counts as encoding while it streams.
  */
 package io.lanbevio.sdk.av;
 
 import java.io.IOException;
 
-public class i extends s {
+public class i extends Streamer {
     private final CameraEncoder encoder;
     private FullFrameRect.SCREEN_ROTATION rotation = FullFrameRect.SCREEN_ROTATION.VERTICAL;
 
-    public i(CameraEncoder encoder, SessionConfig config, a_2 listener) throws IOException {
+    public i(CameraEncoder encoder, SessionConfig config, Listener listener) throws IOException {
         super(config, listener);
         this.encoder = encoder;
     }

@@ -42,7 +42,7 @@ import io.lanbevio.sdk.av.RtmpMuxer;
 import io.lanbevio.sdk.av.b_2;
 import io.lanbevio.sdk.av.f;
 import io.lanbevio.sdk.av.i;
-import io.lanbevio.sdk.av.s;
+import io.lanbevio.sdk.av.Streamer;
 import io.lanbevio.sdk.av.OutputSession;
 
 import java.io.IOException;
@@ -55,7 +55,7 @@ import tv.danmaku.android.log.BLog;
  * Bound service that holds at most one camera streamer and one screen streamer, and posts state
  * codes as ConstIntHolder values on the default EventBus.
  */
-public class StreamingService extends Service implements EventBus5.Listener, s.a_2 {
+public class StreamingService extends Service implements EventBus5.Listener, Streamer.Listener {
 
     private IBinder binder = new LocalBinder();
 
@@ -90,7 +90,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
     }
 
     @Override
-    public void a() {
+    public void onAudioInitFailed() {
         // The toast is posted to the main looper, so this callback can be called from any thread.
         new Handler(this.getMainLooper())
                 .post(new Runnable() {
@@ -129,7 +129,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onError(Throwable t) {
         // Subscribers are told the stream stopped before any streamer is torn down. t must not be
         // null, because getCause and getMessage are called on it.
         EventBus.getDefault().post(new ConstIntHolder(4));
@@ -175,7 +175,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
     }
 
     public void startCameraStreaming(@NonNull OutputSession output, @NonNull CameraEncoder cameraEncoder) throws IOException{
-        if(cameraStreamer != null && cameraStreamer.b()){
+        if(cameraStreamer != null && cameraStreamer.isStreaming()){
             return;
         }
 
@@ -211,7 +211,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
                     BiliContext.c().postDelayed(() -> {
                         EventBus.getDefault().post(new ConstIntHolder(1));
                         if (cameraStreamer != null) {
-                            cameraStreamer.a();
+                            cameraStreamer.start();
                             String appName = getString(getApplicationContext().getApplicationInfo().labelRes);
                             // Flag 0 makes the notification open LiveCameraStreamingActivity.
                             showForegroundNotification(appName, getString(ResourceIds3.StringRes2.camera_streaming_notification_text), 0);
@@ -237,7 +237,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
     public void appendCameraStream(@NonNull OutputSession output) throws IOException {
         if(cameraStreamer != null) {
             try {
-                cameraStreamer.a(output);
+                cameraStreamer.setOutput(output);
                 EventBus.getDefault().post(new ConstIntHolder(0));
                 RtmpMuxer muxer = (RtmpMuxer) output.getMuxer();
                 muxer.publish(new Muxer.Config() {
@@ -245,7 +245,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
                     public void onStreamStarted() {
                         if (cameraStreamer != null) {
                             EventBus.getDefault().post(new ConstIntHolder(3));
-                            cameraStreamer.a();
+                            cameraStreamer.start();
                         }
                     }
 
@@ -295,7 +295,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
      * notification.
      */
     public void startScreenStreaming(@NonNull OutputSession output, @NonNull MediaProjection projection, final int flag) throws IOException {
-        if(screenStreamer != null && screenStreamer.b()){
+        if(screenStreamer != null && screenStreamer.isStreaming()){
             return;
         }
 
@@ -325,7 +325,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
                 BLog.e("TAG","onReady");
                 if(screenStreamer != null) {
                     EventBus.getDefault().post(new ConstIntHolder(1));
-                    screenStreamer.a();
+                    screenStreamer.start();
                     String appName = getString(getApplicationContext().getApplicationInfo().labelRes);
                     showForegroundNotification(appName, getString(ResourceIds3.StringRes2.recorder_streaming_notification_text),flag);
                 }
@@ -343,7 +343,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
     public void appendScreenStream(@NonNull OutputSession output) throws IOException {
         if(screenStreamer != null) {
             try {
-                screenStreamer.a(output);
+                screenStreamer.setOutput(output);
                 EventBus.getDefault().post(new ConstIntHolder(0));
                 RtmpMuxer muxer = (RtmpMuxer) output.getMuxer();
                 muxer.publish(new Muxer.Config() {
@@ -381,7 +381,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
      * place.
      */
     public void stopScreenStreamingIfInactive(){
-        if(screenStreamer != null && !screenStreamer.b()) {
+        if(screenStreamer != null && !screenStreamer.isStreaming()) {
             screenStreamer.e();
             screenStreamer.f();
 
@@ -398,7 +398,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
 
 
     public void pauseCameraStreaming() {
-        if(cameraStreamer != null && cameraStreamer.b()) {
+        if(cameraStreamer != null && cameraStreamer.isStreaming()) {
             cameraStreamer.c();
         }
     }
@@ -410,14 +410,14 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
     public void appendCameraStreamNoDelay(OutputSession output) {
         if(cameraStreamer != null) {
             try {
-                cameraStreamer.a(output);
+                cameraStreamer.setOutput(output);
                 RtmpMuxer muxer = (RtmpMuxer) output.getMuxer();
                 muxer.subscribe(new Muxer.Config() {
                     @Override
                     public void onStreamStarted() {
                         if (cameraStreamer != null) {
                             EventBus.getDefault().post(new ConstIntHolder(3));
-                            cameraStreamer.a();
+                            cameraStreamer.start();
                         }
                     }
 
@@ -434,7 +434,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
     }
 
     public void resumeScreenStreaming() {
-        if(screenStreamer != null && screenStreamer.b()) {
+        if(screenStreamer != null && screenStreamer.isStreaming()) {
             screenStreamer.c();
         }
     }
@@ -446,7 +446,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
     public void appendScreenStreamNoDelay(OutputSession output) {
         if(screenStreamer != null) {
             try {
-                screenStreamer.a(output);
+                screenStreamer.setOutput(output);
                 RtmpMuxer muxer = (RtmpMuxer) output.getMuxer();
                 muxer.subscribe(new Muxer.Config() {
                     @Override
@@ -493,7 +493,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
                     BLog.e("TAG","onReady");
                     if(screenStreamer != null) {
                         EventBus.getDefault().post(new ConstIntHolder(1));
-                        screenStreamer.a();
+                        screenStreamer.start();
                         String appName = getString(getApplicationContext().getApplicationInfo().labelRes);
                         showForegroundNotification(appName, getString(ResourceIds3.StringRes2.recorder_streaming_notification_text), flag);
                     }

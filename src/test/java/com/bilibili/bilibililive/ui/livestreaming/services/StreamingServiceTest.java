@@ -119,7 +119,7 @@ public class StreamingServiceTest {
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         events.clear();
 
-        service.a(new IllegalStateException("camera lost"));
+        service.onError(new IllegalStateException("camera lost"));
         assertEquals(Arrays.<Object>asList(4, "stopped", 2), events);
         assertEquals(0, encoder.n());
         assertTrue(shadowOf(service).isForegroundStopped());

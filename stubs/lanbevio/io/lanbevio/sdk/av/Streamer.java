@@ -1,5 +1,5 @@
 /*
- * Stand-in for the streaming SDK's streamer base (obfuscated name s): one stream from a source
+ * Stand-in for the streaming SDK's streamer base: one stream from a source
  * (the camera's encoder or the screen) to the muxer of its output session. No encoder runs here:
  * a streamer keeps whether it is streaming and which output it sends to, and releasing it ends
  * the muxer's tracks, as the encoder's end of stream does (the project's RtmpMuxer then closes its
@@ -9,20 +9,20 @@ package io.lanbevio.sdk.av;
 
 import java.io.IOException;
 
-public abstract class s {
+public abstract class Streamer {
     /** Hears the streamer's failures: the audio input that could not start, and a fatal error. */
-    public interface a_2 {
-        void a();
+    public interface Listener {
+        void onAudioInitFailed();
 
-        void a(Throwable t);
+        void onError(Throwable t);
     }
 
-    protected final a_2 listener;
+    protected final Listener listener;
     private OutputSession output;
     private boolean streaming;
     private boolean released;
 
-    protected s(SessionConfig config, a_2 listener) throws IOException {
+    protected Streamer(SessionConfig config, Listener listener) throws IOException {
         if (!(config instanceof OutputSession)) {
             throw new IOException("no output session");
         }
@@ -31,7 +31,7 @@ public abstract class s {
     }
 
     /** Starts sending to the output. */
-    public void a() {
+    public void start() {
         if (released) {
             return;
         }
@@ -40,12 +40,12 @@ public abstract class s {
     }
 
     /** Whether it is sending. */
-    public boolean b() {
+    public boolean isStreaming() {
         return streaming;
     }
 
     /** Switches to another output session (a new push address); it sends there once started. */
-    public void a(OutputSession output) throws IOException {
+    public void setOutput(OutputSession output) throws IOException {
         if (released) {
             throw new IOException("streamer released");
         }
