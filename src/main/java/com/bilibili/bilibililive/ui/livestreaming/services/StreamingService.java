@@ -41,7 +41,7 @@ import io.lanbevio.sdk.av.Muxer;
 import io.lanbevio.sdk.av.RtmpMuxer;
 import io.lanbevio.sdk.av.b_2;
 import io.lanbevio.sdk.av.f;
-import io.lanbevio.sdk.av.i;
+import io.lanbevio.sdk.av.CameraStreamer;
 import io.lanbevio.sdk.av.Streamer;
 import io.lanbevio.sdk.av.OutputSession;
 
@@ -65,7 +65,7 @@ public class StreamingService extends Service implements EventBus5.Listener, Str
         }
     }
 
-    private i cameraStreamer;
+    private CameraStreamer cameraStreamer;
     private b_2 screenStreamer;
 
     @Override
@@ -159,8 +159,8 @@ public class StreamingService extends Service implements EventBus5.Listener, Str
         // Only one streamer is torn down per failure, and the camera takes priority if both are
         // set.
         if (cameraStreamer != null) {
-            cameraStreamer.d();
-            cameraStreamer.e();
+            cameraStreamer.stopOnError();
+            cameraStreamer.releaseOnError();
             cameraStreamer = null;
 
             stopForegroundNotification();
@@ -267,8 +267,8 @@ public class StreamingService extends Service implements EventBus5.Listener, Str
     public void stopCameraStreaming(){
         if(cameraStreamer != null) {
             try {
-                cameraStreamer.c();
-                cameraStreamer.f();
+                cameraStreamer.stop();
+                cameraStreamer.release();
 
                 stopForegroundNotification();
             } catch (Exception e) {
@@ -280,12 +280,12 @@ public class StreamingService extends Service implements EventBus5.Listener, Str
 
     public void setCameraRotation(FullFrameRect.SCREEN_ROTATION rotation){
         if(cameraStreamer != null)
-            cameraStreamer.a(rotation);
+            cameraStreamer.setRotation(rotation);
     }
 
     private void createCameraStreamer(CameraEncoder cameraEncoder) throws IOException {
         if(cameraStreamer == null) {
-            cameraStreamer = new i(cameraEncoder, SessionState.getSessionConfig(), this);
+            cameraStreamer = new CameraStreamer(cameraEncoder, SessionState.getSessionConfig(), this);
         }
     }
 
@@ -399,7 +399,7 @@ public class StreamingService extends Service implements EventBus5.Listener, Str
 
     public void pauseCameraStreaming() {
         if(cameraStreamer != null && cameraStreamer.isStreaming()) {
-            cameraStreamer.c();
+            cameraStreamer.stop();
         }
     }
 

@@ -1,42 +1,42 @@
 /*
- * Stand-in for the streaming SDK's camera streamer (obfuscated name i): streams the camera
+ * Stand-in for the streaming SDK's camera streamer: streams the camera
  * encoder's output to the session's muxer (see Streamer). The encoder counts as encoding while it streams.
  */
 package io.lanbevio.sdk.av;
 
 import java.io.IOException;
 
-public class i extends Streamer {
+public class CameraStreamer extends Streamer {
     private final CameraEncoder encoder;
     private FullFrameRect.SCREEN_ROTATION rotation = FullFrameRect.SCREEN_ROTATION.VERTICAL;
 
-    public i(CameraEncoder encoder, SessionConfig config, Listener listener) throws IOException {
+    public CameraStreamer(CameraEncoder encoder, SessionConfig config, Listener listener) throws IOException {
         super(config, listener);
         this.encoder = encoder;
     }
 
     /** Stops sending. */
-    public void c() {
+    public void stop() {
         stopStreaming();
     }
 
     /** Stops sending after a failure. */
-    public void d() {
+    public void stopOnError() {
         stopStreaming();
     }
 
     /** Releases the streamer after a failure. */
-    public void e() {
+    public void releaseOnError() {
         releaseStreamer();
     }
 
     /** Releases the streamer after a stop. */
-    public void f() {
+    public void release() {
         releaseStreamer();
     }
 
     /** The rotation of the picture that is sent. */
-    public void a(FullFrameRect.SCREEN_ROTATION rotation) {
+    public void setRotation(FullFrameRect.SCREEN_ROTATION rotation) {
         this.rotation = rotation;
     }
 
