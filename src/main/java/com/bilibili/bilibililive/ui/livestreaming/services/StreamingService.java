@@ -39,7 +39,7 @@ import io.lanbevio.sdk.av.CameraEncoder;
 import io.lanbevio.sdk.av.FullFrameRect;
 import io.lanbevio.sdk.av.Muxer;
 import io.lanbevio.sdk.av.RtmpMuxer;
-import io.lanbevio.sdk.av.b_2;
+import io.lanbevio.sdk.av.ScreenStreamer;
 import io.lanbevio.sdk.av.f;
 import io.lanbevio.sdk.av.CameraStreamer;
 import io.lanbevio.sdk.av.Streamer;
@@ -66,7 +66,7 @@ public class StreamingService extends Service implements EventBus5.Listener, Str
     }
 
     private CameraStreamer cameraStreamer;
-    private b_2 screenStreamer;
+    private ScreenStreamer screenStreamer;
 
     @Override
     public void onCreate() {
@@ -123,7 +123,7 @@ public class StreamingService extends Service implements EventBus5.Listener, Str
             case 4:
                 EventBus.getDefault().post(new IntHolder(0));
                 if(screenStreamer != null)
-                    screenStreamer.c();
+                    screenStreamer.stop();
                 break;
         }
     }
@@ -165,8 +165,8 @@ public class StreamingService extends Service implements EventBus5.Listener, Str
 
             stopForegroundNotification();
         } else if (screenStreamer != null) {
-            screenStreamer.e();
-            screenStreamer.f();
+            screenStreamer.stopOnError();
+            screenStreamer.releaseOnError();
 
             stopForegroundNotification();
 
@@ -351,7 +351,7 @@ public class StreamingService extends Service implements EventBus5.Listener, Str
                     public void onStreamStarted() {
                         if (screenStreamer != null) {
                             EventBus.getDefault().post(new ConstIntHolder(3));
-                            screenStreamer.d();
+                            screenStreamer.resume();
                         }
                     }
 
@@ -368,8 +368,8 @@ public class StreamingService extends Service implements EventBus5.Listener, Str
 
     public void stopScreenStreaming(){
         if(screenStreamer != null) {
-            screenStreamer.c();
-            screenStreamer.g();
+            screenStreamer.stop();
+            screenStreamer.release();
 
             stopForegroundNotification();
             screenStreamer = null;
@@ -382,8 +382,8 @@ public class StreamingService extends Service implements EventBus5.Listener, Str
      */
     public void stopScreenStreamingIfInactive(){
         if(screenStreamer != null && !screenStreamer.isStreaming()) {
-            screenStreamer.e();
-            screenStreamer.f();
+            screenStreamer.stopOnError();
+            screenStreamer.releaseOnError();
 
             screenStreamer = null;
         }
@@ -435,7 +435,7 @@ public class StreamingService extends Service implements EventBus5.Listener, Str
 
     public void resumeScreenStreaming() {
         if(screenStreamer != null && screenStreamer.isStreaming()) {
-            screenStreamer.c();
+            screenStreamer.stop();
         }
     }
 
@@ -453,7 +453,7 @@ public class StreamingService extends Service implements EventBus5.Listener, Str
                     public void onStreamStarted() {
                         if (screenStreamer != null) {
                             EventBus.getDefault().post(new ConstIntHolder(3));
-                            screenStreamer.d();
+                            screenStreamer.resume();
                         }
                     }
 
@@ -482,7 +482,7 @@ public class StreamingService extends Service implements EventBus5.Listener, Str
             if(screenStreamer == null) {
                 createScreenStreamer(mediaProjection);
             }
-            screenStreamer.b(output);
+            screenStreamer.switchOutput(output);
 
             EventBus.getDefault().post(new ConstIntHolder(0));
             RtmpMuxer muxer = (RtmpMuxer) output.getMuxer();
@@ -516,7 +516,7 @@ public class StreamingService extends Service implements EventBus5.Listener, Str
      */
     private void createScreenStreamer(MediaProjection mediaProjection) throws IOException {
         if(screenStreamer == null) {
-            screenStreamer = new b_2(SessionState.getSessionConfig(), mediaProjection ,this);
+            screenStreamer = new ScreenStreamer(SessionState.getSessionConfig(), mediaProjection ,this);
         }
     }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the streaming SDK's screen streamer (obfuscated name b): streams what a media
+ * Stand-in for the streaming SDK's screen streamer: streams what a media
  * projection captures to the session's muxer (see Streamer). Nothing is captured here.
  */
 package io.lanbevio.sdk.av;
@@ -8,41 +8,41 @@ import android.media.projection.MediaProjection;
 
 import java.io.IOException;
 
-public class b_2 extends Streamer {
+public class ScreenStreamer extends Streamer {
     private final MediaProjection projection;
 
-    public b_2(SessionConfig config, MediaProjection projection, Listener listener) throws IOException {
+    public ScreenStreamer(SessionConfig config, MediaProjection projection, Listener listener) throws IOException {
         super(config, listener);
         this.projection = projection;
     }
 
     /** Sends to another output session at once. */
-    public void b(OutputSession output) throws IOException {
+    public void switchOutput(OutputSession output) throws IOException {
         setOutput(output);
     }
 
     /** Stops sending. */
-    public void c() {
+    public void stop() {
         stopStreaming();
     }
 
     /** Starts sending again on the output that became ready. */
-    public void d() {
+    public void resume() {
         start();
     }
 
     /** Stops sending after a failure or when it is left inactive. */
-    public void e() {
+    public void stopOnError() {
         stopStreaming();
     }
 
     /** Releases the streamer after a failure. */
-    public void f() {
+    public void releaseOnError() {
         releaseStreamer();
     }
 
     /** Releases the streamer after a stop. */
-    public void g() {
+    public void release() {
         releaseStreamer();
     }
 }
