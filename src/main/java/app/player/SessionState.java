@@ -10,7 +10,7 @@ import io.lanbevio.sdk.av.SessionConfig;
  */
 public class SessionState {
     private static SessionConfig sessionConfig;
-    private static io.lanbevio.sdk.av.f recorderConfig;
+    private static io.lanbevio.sdk.av.RecorderConfig recorderConfig;
 
     public static SessionConfig getSessionConfig() {
         return sessionConfig;
@@ -43,11 +43,11 @@ public class SessionState {
         return Build.VERSION.SDK_INT >= 21;
     }
 
-    public static void setRecorderConfig(io.lanbevio.sdk.av.f config) {
+    public static void setRecorderConfig(io.lanbevio.sdk.av.RecorderConfig config) {
         recorderConfig = config;
     }
 
-    public static io.lanbevio.sdk.av.f getRecorderConfig() {
+    public static io.lanbevio.sdk.av.RecorderConfig getRecorderConfig() {
         return recorderConfig;
     }
 }

@@ -40,7 +40,7 @@ import io.lanbevio.sdk.av.FullFrameRect;
 import io.lanbevio.sdk.av.Muxer;
 import io.lanbevio.sdk.av.RtmpMuxer;
 import io.lanbevio.sdk.av.ScreenStreamer;
-import io.lanbevio.sdk.av.f;
+import io.lanbevio.sdk.av.RecorderConfig;
 import io.lanbevio.sdk.av.CameraStreamer;
 import io.lanbevio.sdk.av.Streamer;
 import io.lanbevio.sdk.av.OutputSession;
@@ -74,7 +74,7 @@ public class StreamingService extends Service implements EventBus5.Listener, Str
         // The listener is set on create and cleared on unbind, so EventBus5 stops delivering
         // events once the last client unbinds.
         EventBus5.getInstance().setListener(this);
-        SessionState.setRecorderConfig(new f(DialogUtils2.getAppName(this), BiliConfig.getBuildNumber()+""));
+        SessionState.setRecorderConfig(new RecorderConfig(DialogUtils2.getAppName(this), BiliConfig.getBuildNumber()+""));
     }
 
     @Override

@@ -1,14 +1,14 @@
 /*
- * Stand-in for the streaming SDK's recorder identity (obfuscated name f): the app name and
+ * Stand-in for the streaming SDK's recorder identity: the app name and
  * version that the RTMP muxer puts in its user agent.
  */
 package io.lanbevio.sdk.av;
 
-public class f {
+public class RecorderConfig {
     private final String name;
     private final String version;
 
-    public f(String name, String version) {
+    public RecorderConfig(String name, String version) {
         this.name = name;
         this.version = version;
     }
