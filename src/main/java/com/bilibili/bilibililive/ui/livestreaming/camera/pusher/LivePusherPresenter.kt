@@ -30,7 +30,7 @@ import com.bilibili.bilibililive.ui.livestreaming.camera.CameraStreamingSocketPr
 import com.bilibili.bilibililive.ui.livestreaming.camera.LiveCameraStreamingActivity
 import com.bilibili.bilibililive.ui.livestreaming.camera.WishBottleController
 import com.bilibili.bilibililive.ui.livestreaming.camera.viewmodel.CameraStreamingViewModel
-import io.lanbevio.sdk.av.gpuimage.a_2
+import io.lanbevio.sdk.av.gpuimage.GlFilterDefault
 import io.lanbevio.sdk.view.GLCameraEncoderView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -112,7 +112,7 @@ class LivePusherPresenter(cameraView: CameraHostActivity?) : CameraPusherAdapter
      */
     fun applyFilter(strength: Int, sourceId: Int) {
         if (sourceId == 0) {
-            mBroadcastHelper?.setFilter(GlFilterClass(a_2::class.java))
+            mBroadcastHelper?.setFilter(GlFilterClass(GlFilterDefault::class.java))
             return
         }
         if (strength == 0) {
