@@ -123,7 +123,7 @@ public class BroadcastHelper {
 
     public int getEncoderState() {
         // Any nonzero encoder state is reported as 1.
-        return (encoder.a() == 0 ? 0 : 1);
+        return (encoder.getState() == 0 ? 0 : 1);
     }
 
     /** The encoder option (a bitrate mode) of the sessions created from now on. */
@@ -146,7 +146,7 @@ public class BroadcastHelper {
         // Also stored so that reopenCamera can rebuild the session with the same settings.
         recordingSession = LiveStreamFactory.createBroadcaster(context, path, portrait, encoderOption, cameraFacing);
         encoder = new CameraEncoder(recordingSession, bitRate);
-        encoder.a(cameraView);
+        encoder.setPreviewDisplay(cameraView);
     }
 
     public void startStreaming(String output, boolean portrait) throws IOException {
@@ -154,7 +154,7 @@ public class BroadcastHelper {
         isPortrait = portrait;
         recordingSession = LiveStreamFactory.createBroadcaster(context, output, portrait, encoderOption, cameraFacing);
         // Reuses the encoder from startRecording, so that must have run first.
-        encoder.b(recordingSession);
+        encoder.setSession(recordingSession);
     }
 
     public void prepareSession(String outputPath, boolean isPortrait) {
@@ -173,13 +173,13 @@ public class BroadcastHelper {
     }
 
     public void pauseRecording() {
-        encoder.i();
-        encoder.k();
+        encoder.pauseFrames();
+        encoder.pausePreview();
     }
 
     public void resumeRecording() {
-        encoder.l();
-        encoder.j();
+        encoder.resumePreview();
+        encoder.resumeFrames();
     }
 
     public void startPreview() {
@@ -192,9 +192,9 @@ public class BroadcastHelper {
     }
 
     public void release() {
-        encoder.f();
+        encoder.stopPreview();
         try {
-            encoder.g();
+            encoder.releaseCamera();
         } catch (Exception e) {
             BiliLog.logError("Broadcasthelper", "强制释放摄像头预览资源失败\r\n" + DialogUtils2.getStackTraceString(e));
         }
@@ -214,7 +214,7 @@ public class BroadcastHelper {
     }
 
     public void setFilter(GlFilter filter) {
-        encoder.a(filter);
+        encoder.setFilter(filter);
     }
 
     public void registerOrientationListener(Context context) {
@@ -233,6 +233,6 @@ public class BroadcastHelper {
     }
 
     public boolean isEncoding() {
-        return encoder.n() == 1;
+        return encoder.getEncodingState() == 1;
     }
 }

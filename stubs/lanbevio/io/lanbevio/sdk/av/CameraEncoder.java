@@ -23,58 +23,58 @@ public class CameraEncoder {
     }
 
     /** The encoder's state: 0 idle, 1 encoding. */
-    public int a() {
+    public int getState() {
         return encoding ? 1 : 0;
     }
 
     /** Whether a streamer is sending its output: 1 yes, 0 no. */
-    public int n() {
-        return a();
+    public int getEncodingState() {
+        return getState();
     }
 
     /** Shows the camera's preview in this view. */
-    public void a(GLCameraEncoderView preview) {
+    public void setPreviewDisplay(GLCameraEncoderView preview) {
         this.preview = preview;
         preview.setEncoder(this);
     }
 
     /** Takes another output session (a new push address). */
-    public void b(OutputSession session) {
+    public void setSession(OutputSession session) {
         this.session = session;
     }
 
     /** The filter the frames go through. */
-    public void a(Object filter) {
+    public void setFilter(Object filter) {
         this.filter = filter;
     }
 
     /** Pauses the camera's frames. */
-    public void i() {
+    public void pauseFrames() {
         paused = true;
     }
 
     /** Pauses the preview. */
-    public void k() {
+    public void pausePreview() {
         paused = true;
     }
 
     /** Resumes the preview. */
-    public void l() {
+    public void resumePreview() {
         paused = false;
     }
 
     /** Resumes the camera's frames. */
-    public void j() {
+    public void resumeFrames() {
         paused = false;
     }
 
     /** Stops the preview. */
-    public void f() {
+    public void stopPreview() {
         paused = true;
     }
 
     /** Releases the camera. */
-    public void g() {
+    public void releaseCamera() {
         released = true;
         preview = null;
     }

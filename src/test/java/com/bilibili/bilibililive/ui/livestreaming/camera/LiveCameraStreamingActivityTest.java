@@ -110,7 +110,7 @@ public class LiveCameraStreamingActivityTest {
         CameraEncoder encoder = ((GLCameraEncoderView) camera.findViewById(R.id.camera_preview)).getEncoder();
         BangumiTestSupport.waitFor(() -> PUSH.equals(encoder.getSession().getMuxer().getOutputPath()));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals(1, encoder.n());
+        assertEquals(1, encoder.getEncodingState());
         assertEquals(camera.getString(R.string.tip_living_on),
                 ((TextView) camera.findViewById(R.id.live_state)).getText().toString());
         assertEquals(View.GONE, camera.findViewById(R.id.start_live).getVisibility());
@@ -118,7 +118,7 @@ public class LiveCameraStreamingActivityTest {
         camera.findViewById(R.id.close_live).performClick();
         BangumiTestSupport.waitFor(() -> server.posted("/live/streaming/stopLiveStreaming").size() == 1);
         BangumiTestSupport.waitFor(() -> camera.findViewById(R.id.start_live).getVisibility() == View.VISIBLE);
-        assertEquals(0, encoder.n());
+        assertEquals(0, encoder.getEncodingState());
     }
 
     private static View find(View view, String text) {

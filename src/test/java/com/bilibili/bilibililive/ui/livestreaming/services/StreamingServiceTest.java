@@ -95,11 +95,11 @@ public class StreamingServiceTest {
         AppStart.startApp(RuntimeEnvironment.getApplication());
         CameraEncoder encoder = startStream();
         assertEquals(Arrays.<Object>asList(0, 7), events);
-        assertEquals(0, encoder.n());
+        assertEquals(0, encoder.getEncodingState());
 
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(Arrays.<Object>asList(0, 7, 1), events);
-        assertEquals(1, encoder.n());
+        assertEquals(1, encoder.getEncodingState());
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertNotNull(notification);
         assertEquals(LiveCameraStreamingActivity.class.getName(),
@@ -107,7 +107,7 @@ public class StreamingServiceTest {
         assertEquals(R.drawable.ic_notify_msg, notification.icon);
 
         manager.stopCameraStreaming();
-        assertEquals(0, encoder.n());
+        assertEquals(0, encoder.getEncodingState());
         assertTrue(shadowOf(service).isForegroundStopped());
         // the muxer's connection closes with the encoder: the stream is down (2)
         assertEquals(Arrays.<Object>asList(0, 7, 1, 2), events);
@@ -121,7 +121,7 @@ public class StreamingServiceTest {
 
         service.onError(new IllegalStateException("camera lost"));
         assertEquals(Arrays.<Object>asList(4, "stopped", 2), events);
-        assertEquals(0, encoder.n());
+        assertEquals(0, encoder.getEncodingState());
         assertTrue(shadowOf(service).isForegroundStopped());
         // with the streamer gone, a start begins anew
         events.clear();
