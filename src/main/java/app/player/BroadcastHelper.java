@@ -118,7 +118,7 @@ public class BroadcastHelper {
     }
 
     public void setPortraitPreview(boolean isPortrait) {
-        cameraView.a(isPortrait);
+        cameraView.setPortraitPreview(isPortrait);
     }
 
     public int getEncoderState() {
@@ -137,7 +137,7 @@ public class BroadcastHelper {
     }
 
     public String getCameraId() {
-        return cameraView.b();
+        return cameraView.getFlashMode();
     }
 
     public void startRecording(String path, int bitRate, boolean portrait) {

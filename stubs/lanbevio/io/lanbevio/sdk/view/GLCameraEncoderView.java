@@ -1,7 +1,7 @@
 /*
  * Stand-in for the streaming SDK's camera preview view (a GL surface that draws the camera's
  * frames). There is no camera or GL here: a plain view that draws nothing and keeps the settings
- * that its callers give it; its camera has no flash mode (b()).
+ * that its callers give it; its camera has no flash mode (getFlashMode()).
  */
 package io.lanbevio.sdk.view;
 
@@ -34,12 +34,12 @@ public class GLCameraEncoderView extends View {
     }
 
     /** Whether the preview is shown upright. */
-    public void a(boolean portraitPreview) {
+    public void setPortraitPreview(boolean portraitPreview) {
         this.portraitPreview = portraitPreview;
     }
 
     /** The camera's flash mode; none here. */
-    public String b() {
+    public String getFlashMode() {
         return null;
     }
 
