@@ -49,8 +49,8 @@ public class RtmpMuxer extends Muxer implements RTMPAVTransfers.StateListener {
     // When set, csd-0 is taken as is instead of skipping its 4-byte start code
     private boolean skipCsdPrefix;
 
-    protected RtmpMuxer(String f, Muxer.FORMAT format, double frameRate, int bufferSize) {
-        super(f, format);
+    protected RtmpMuxer(String outputPath, Muxer.FORMAT format, double frameRate, int bufferSize) {
+        super(outputPath, format);
         // A frame rate of zero or less falls back to 30.
         this.frameRate = frameRate <= 0 ? 30.0d : frameRate;
         setFrameRate(this.frameRate);
@@ -61,8 +61,8 @@ public class RtmpMuxer extends Muxer implements RTMPAVTransfers.StateListener {
 
     }
 
-    public static RtmpMuxer create(String f, FORMAT format, double frameRate, int bufferSize) {
-        return new RtmpMuxer(f, format, frameRate, bufferSize);
+    public static RtmpMuxer create(String outputPath, FORMAT format, double frameRate, int bufferSize) {
+        return new RtmpMuxer(outputPath, format, frameRate, bufferSize);
     }
 
     @Override
