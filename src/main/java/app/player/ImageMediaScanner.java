@@ -169,13 +169,13 @@ public class ImageMediaScanner implements MediaLoader<ImageMedia> {
                     WIDTH = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.WIDTH));
                     HEIGHT = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.HEIGHT));
                 }
-                ImageMedia image = new ImageMedia.a_2(id, path)
-                        .a(thumbnails.get(id))
-                        .c(size)
-                        .b(mimeType)
-                        .a(HEIGHT)
-                        .b(WIDTH)
-                        .a();
+                ImageMedia image = new ImageMedia.Builder(id, path)
+                        .withThumbnailPath(thumbnails.get(id))
+                        .withSize(size)
+                        .withMimeType(mimeType)
+                        .withHeight(HEIGHT)
+                        .withWidth(WIDTH)
+                        .build();
                 if (!imageList.contains(image)) {
                     imageList.add(image);
                 }

@@ -216,50 +216,43 @@ public class ImageMedia extends BaseMedia {
         }
 
         /** The thumbnail's path. */
-        public Builder a(String thumbnailPath) {
+        public Builder withThumbnailPath(String thumbnailPath) {
             mThumbnailPath = thumbnailPath;
             return this;
         }
 
         /** The height in pixels. */
-        public Builder a(int height) {
+        public Builder withHeight(int height) {
             mHeight = height;
             return this;
         }
 
         /** Whether it is selected. */
-        public Builder a(boolean selected) {
+        public Builder withSelected(boolean selected) {
             mIsSelected = selected;
             return this;
         }
 
         /** The mime type. */
-        public Builder b(String mimeType) {
+        public Builder withMimeType(String mimeType) {
             mMimeType = mimeType;
             return this;
         }
 
         /** The width in pixels. */
-        public Builder b(int width) {
+        public Builder withWidth(int width) {
             mWidth = width;
             return this;
         }
 
         /** The size in bytes. */
-        public Builder c(String size) {
+        public Builder withSize(String size) {
             mSize = size;
             return this;
         }
 
-        public ImageMedia a() {
+        public ImageMedia build() {
             return new ImageMedia(this);
-        }
-    }
-
-    /** The builder under the name the scanners use. */
-    public static class a_2 extends Builder {
-        public a_2(String id, String path) {
-            super(id, path);
         }
     }
 }

@@ -295,7 +295,7 @@ class PublishSaveHelper private constructor(private val context: Context) {
             it.forEach {
                 val builder = ImageMedia.Builder(System.currentTimeMillis().toString(),
                         it.path)
-                builder.b(it.mimeType)
+                builder.withMimeType(it.mimeType)
                 val imageMedia = FollowingImageMedia(builder, it.pictureItem)
                 imageMedia.cachePath = it.cachePath
                 if (!TextUtils.isEmpty(it.editUri)) {

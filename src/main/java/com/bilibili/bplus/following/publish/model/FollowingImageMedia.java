@@ -50,12 +50,12 @@ public class FollowingImageMedia extends ImageMedia implements Parcelable {
      */
     public FollowingImageMedia(ImageMedia imageMedia, String cachePath) {
         this(new Builder(imageMedia.getId(), imageMedia.getPath())
-                .a(imageMedia.getHeight())
-                .b(imageMedia.getMimeType())
-                .b(imageMedia.getWidth())
-                .a(imageMedia.isSelected())
-                .c(String.valueOf(imageMedia.getSize()))
-                .a(imageMedia.getThumbnailPath()), cachePath);
+                .withHeight(imageMedia.getHeight())
+                .withMimeType(imageMedia.getMimeType())
+                .withWidth(imageMedia.getWidth())
+                .withSelected(imageMedia.isSelected())
+                .withSize(String.valueOf(imageMedia.getSize()))
+                .withThumbnailPath(imageMedia.getThumbnailPath()), cachePath);
     }
 
     /**
