@@ -54,13 +54,13 @@ public class VideoCursorLoader implements MediaLoader<VideoMedia> {
                     String size = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
                     String dateTaken = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN));
                     String duration = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
-                    VideoMedia entity = new VideoMedia.a_2(id, path)
-                            .a(title)
-                            .b(duration)
-                            .c(size)
-                            .d(dateTaken)
-                            .e(mimeType)
-                            .a();
+                    VideoMedia entity = new VideoMedia.Builder(id, path)
+                            .withTitle(title)
+                            .withDuration(duration)
+                            .withSize(size)
+                            .withDateTaken(dateTaken)
+                            .withMimeType(mimeType)
+                            .build();
                     videoList.add(entity);
                 } while (cursor.moveToNext());
                 notifyResult(callback, videoList, count);

@@ -18,7 +18,7 @@ public class VideoMedia extends BaseMedia {
     public VideoMedia() {
     }
 
-    public VideoMedia(a_2 builder) {
+    public VideoMedia(Builder builder) {
         super(builder.mId, builder.mPath);
         mTitle = builder.mTitle;
         mDuration = builder.mDuration;
@@ -81,7 +81,7 @@ public class VideoMedia extends BaseMedia {
     };
 
     /** Builds a VideoMedia from the media store's columns. */
-    public static class a_2 {
+    public static class Builder {
         private final String mId;
         private final String mPath;
         private String mTitle;
@@ -90,42 +90,42 @@ public class VideoMedia extends BaseMedia {
         private String mDateTaken;
         private String mMimeType;
 
-        public a_2(String id, String path) {
+        public Builder(String id, String path) {
             mId = id;
             mPath = path;
         }
 
         /** The title. */
-        public a_2 a(String title) {
+        public Builder withTitle(String title) {
             mTitle = title;
             return this;
         }
 
         /** The duration in milliseconds. */
-        public a_2 b(String duration) {
+        public Builder withDuration(String duration) {
             mDuration = duration;
             return this;
         }
 
         /** The size in bytes. */
-        public a_2 c(String size) {
+        public Builder withSize(String size) {
             mSize = size;
             return this;
         }
 
         /** The date taken. */
-        public a_2 d(String dateTaken) {
+        public Builder withDateTaken(String dateTaken) {
             mDateTaken = dateTaken;
             return this;
         }
 
         /** The mime type. */
-        public a_2 e(String mimeType) {
+        public Builder withMimeType(String mimeType) {
             mMimeType = mimeType;
             return this;
         }
 
-        public VideoMedia a() {
+        public VideoMedia build() {
             return new VideoMedia(this);
         }
     }
