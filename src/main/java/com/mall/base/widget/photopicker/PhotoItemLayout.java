@@ -122,7 +122,7 @@ public class PhotoItemLayout extends FrameLayout {
             videoLayout.setVisibility(View.VISIBLE);
             VideoMedia video = (VideoMedia) media;
             TextView videoDuration = (TextView) videoLayout.findViewById(ResourceIds10.IdRes2.video_duration_txt);
-            videoDuration.setText(video.a());
+            videoDuration.setText(video.formatDuration());
             String text = video.getSize() + "M";
             TextView videoSize = (TextView) videoLayout.findViewById(ResourceIds10.IdRes2.video_size_txt);
             videoSize.setText(text);

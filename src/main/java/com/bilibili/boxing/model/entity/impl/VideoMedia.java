@@ -41,7 +41,7 @@ public class VideoMedia extends BaseMedia {
     }
 
     /** The duration as the picker shows it: m:ss, or h:mm:ss from an hour on. */
-    public String a() {
+    public String formatDuration() {
         long millis = 0;
         if (!TextUtils.isEmpty(mDuration)) {
             try {

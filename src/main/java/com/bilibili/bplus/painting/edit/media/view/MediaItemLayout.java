@@ -127,7 +127,7 @@ public class MediaItemLayout<T> extends SquareForegroundLayout {
             TextView durationText = (TextView) findViewById(AppResources3.IdRes2.video_duration_txt);
             // This takes the duration text straight from VideoMedia, while the clip session below
             // formats its seconds.
-            durationText.setText(((VideoMedia) media).a());
+            durationText.setText(((VideoMedia) media).formatDuration());
         } else if (media instanceof VideoClipEditSession) {
             loadThumbnail(((VideoClipEditSession) media).getThumbPath(),((VideoClipEditSession) media).getVideoPath());
             checkLayout.setVisibility ( GONE);
