@@ -72,7 +72,7 @@ public class VideoDanmakuComposer {
             try {
                 int width = 480;
                 int height = 270;
-                burstLinker.a(width, height, outputPath, 0, BurstLinker.a - 1);
+                burstLinker.open(width, height, outputPath, 0, BurstLinker.CPU_COUNT - 1);
                 BLog.d("VideoAndDanmakuJni", "开始视频和弹幕 init");
                 for (int i = 0; i < frameCount; i++) {
                     // Only a thread interrupt stops the loop early, and then no message is sent.
@@ -81,7 +81,7 @@ public class VideoDanmakuComposer {
                         for (Bitmap value : result2) {
                             GifMaker.recycleBitmap(value);
                         }
-                        burstLinker.a();
+                        burstLinker.close();
                         return;
                     }
                     String videoPath = videoPaths.get(i);
@@ -148,12 +148,12 @@ public class VideoDanmakuComposer {
                         result2.add(resultBitmap);
                     }
                 }
-                burstLinker.a(result2, 4, 0, 0, 0, fps, new ProgressForwarder(this));
+                burstLinker.addFrames(result2, 4, 0, 0, 0, fps, new ProgressForwarder(this));
                 // Frames are recycled only after the BurstLinker call has returned.
                 for (Bitmap value : result2) {
                     GifMaker.recycleBitmap(value);
                 }
-                burstLinker.a();
+                burstLinker.close();
                 result = computeElapsedMillis();
                 message.what = 200;
                 message.obj = outputPath;
@@ -166,7 +166,7 @@ public class VideoDanmakuComposer {
                 message.obj = e.toString();
                 message.arg1 = result;
                 handler.sendMessage(message);
-                burstLinker.a();
+                burstLinker.close();
             } finally {
                 GifMaker.recycleBitmap(videoBitmap);
                 GifMaker.recycleBitmap(danmakuBitmap);

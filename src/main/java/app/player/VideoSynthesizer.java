@@ -85,7 +85,7 @@ public class VideoSynthesizer {
                 int imageSize = paths.size();
                 int videoWidth = 480;
                 int videoHeight = 270;
-                linker.a(videoWidth, videoHeight, path, 0, BurstLinker.a - 1);
+                linker.open(videoWidth, videoHeight, path, 0, BurstLinker.CPU_COUNT - 1);
                 for (int i = 0; i < imageSize; i++) {
                     // Interruption is checked once per image. Returning here sends no message to
                     // the handler, but the finally block still runs.
@@ -94,7 +94,7 @@ public class VideoSynthesizer {
                         for (Bitmap bitmap : bitmapList) {
                             GifMaker.recycleBitmap(bitmap);
                         }
-                        linker.a();
+                        linker.close();
                         return;
                     }
 
@@ -166,14 +166,14 @@ public class VideoSynthesizer {
                     bitmapList.add(cacheBitmap);
                 }
 
-                linker.a(bitmapList, 4, 0, 0, 0, mode, new TaskProgressListener(this));
+                linker.addFrames(bitmapList, 4, 0, 0, 0, mode, new TaskProgressListener(this));
 
                 // Frames are recycled only after the encoder has consumed them.
                 for (Bitmap bitmap : bitmapList) {
                     GifMaker.recycleBitmap(bitmap);
                 }
 
-                linker.a();
+                linker.close();
                 costMillis = computeElapsedMillis();
                 // 100 means success, with the output path and elapsed milliseconds. 300 means
                 // failure, with the exception text.
@@ -186,7 +186,7 @@ public class VideoSynthesizer {
                 message.obj = e.toString();
                 message.arg1 = costMillis;
                 handler.sendMessage(message);
-                linker.a();
+                linker.close();
             } finally {
                 GifMaker.recycleBitmap(lastBitmap);
             }

@@ -10,20 +10,20 @@ import java.io.OutputStream;
 import java.util.List;
 
 /**
- * Writes an animated GIF (GIF89a): {@code a(width, height, path, loop, threads)} opens the file,
- * {@code a(frames, ...)} adds each bitmap as one frame, {@code a()} ends and closes it. Colours go
+ * Writes an animated GIF (GIF89a): {@code open(width, height, path, loop, threads)} opens the file,
+ * {@code addFrames(frames, ...)} adds each bitmap as one frame, {@code close()} ends and closes it. Colours go
  * to one global 256-colour palette (3 bits red, 3 green, 2 blue) and each frame is LZW-coded.
  */
 public class BurstLinker {
 
     /** The most worker threads an encoding may use. */
-    public static final int a = Runtime.getRuntime().availableProcessors();
+    public static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
 
     private OutputStream out;
     private int width;
     private int height;
 
-    public void a(int width, int height, String path, int loopCount, int threads) throws IOException {
+    public void open(int width, int height, String path, int loopCount, int threads) throws IOException {
         this.width = width;
         this.height = height;
         out = new BufferedOutputStream(new FileOutputStream(path));
@@ -51,7 +51,7 @@ public class BurstLinker {
      * Adds each bitmap as a frame at left/top, shown for delayMs. The quantizer and dither types
      * are taken as given: every frame uses the fixed palette, undithered.
      */
-    public void a(List<Bitmap> frames, int quantizer, int dither, int left, int top, int delayMs,
+    public void addFrames(List<Bitmap> frames, int quantizer, int dither, int left, int top, int delayMs,
                   IProgressListener listener) throws IOException {
         if (out == null) {
             throw new IOException("not initialised");
@@ -89,7 +89,7 @@ public class BurstLinker {
     }
 
     /** Ends the file and closes it. */
-    public void a() {
+    public void close() {
         if (out == null) {
             return;
         }
