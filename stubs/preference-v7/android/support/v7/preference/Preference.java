@@ -242,7 +242,7 @@ public class Preference {
         return widgetLayoutResource;
     }
 
-    /** getFragment: the fragment class a click opens, through the host's g.c_2. */
+    /** getFragment: the fragment class a click opens, through the host's OnPreferenceStartFragmentCallback. */
     public String r() {
         return fragment;
     }
@@ -329,8 +329,8 @@ public class Preference {
         return intent;
     }
 
-    /** onAttachedToHierarchy: takes the manager and sets the initial value. */
-    protected void a(j preferenceManager) {
+    /** Takes the manager and sets the initial value. */
+    protected void onAttachedToHierarchy(PreferenceManager preferenceManager) {
         manager = preferenceManager;
         if (shouldPersist() && manager.getSharedPreferences().contains(key)) {
             a(true, null);
@@ -539,8 +539,8 @@ public class Preference {
         return null;
     }
 
-    /** onBindViewHolder: shows title and summary, the enabled state, and takes the row's clicks. */
-    public void a(l holder) {
+    /** Shows title and summary, the enabled state, and takes the row's clicks. */
+    public void onBindViewHolder(PreferenceViewHolder holder) {
         View titleView = holder.findViewById(android.R.id.title);
         if (titleView instanceof TextView) {
             ((TextView) titleView).setText(title);

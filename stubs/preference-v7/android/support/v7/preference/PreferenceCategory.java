@@ -38,8 +38,8 @@ public class PreferenceCategory extends PreferenceGroup {
     }
 
     @Override
-    public void a(l holder) {
-        super.a(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         View title = holder.findViewById(android.R.id.title);
         if (title instanceof TextView) {
             title.setEnabled(true);

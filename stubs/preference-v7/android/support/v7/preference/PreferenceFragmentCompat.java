@@ -3,7 +3,7 @@
  * inflated from XML by the subclass's onCreatePreferences, as rows of a RecyclerView (categories'
  * children inline), rebuilt when a preference changes; a row's click runs the preference's own
  * work and listeners, then onPreferenceTreeClick, which hands a preference naming a fragment to
- * the host activity (g.c_2).
+ * the host activity (OnPreferenceStartFragmentCallback).
  */
 package android.support.v7.preference;
 
@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -21,11 +22,16 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class PreferenceFragmentCompat extends g implements PreferenceManager.OnPreferenceTreeClickListener {
+public abstract class PreferenceFragmentCompat extends Fragment implements PreferenceManager.OnPreferenceTreeClickListener {
+
+    /** The host activity's way to open the fragment that a clicked preference names. */
+    public interface OnPreferenceStartFragmentCallback {
+        boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref);
+    }
 
     private static final String STATE = "android:preferences";
 
-    private j manager;
+    private PreferenceManager manager;
     private RecyclerView list;
     private final Adapter adapter = new Adapter();
     private final Divider divider = new Divider();
@@ -35,7 +41,7 @@ public abstract class PreferenceFragmentCompat extends g implements PreferenceMa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        manager = new j(getActivity());
+        manager = new PreferenceManager(getActivity());
         manager.treeClickListener = this;
         manager.onChanged = adapter::rebuild;
         onCreatePreferences(savedInstanceState, null);
@@ -112,17 +118,17 @@ public abstract class PreferenceFragmentCompat extends g implements PreferenceMa
         }
     }
 
-    /** A preference that names a fragment opens it through the host activity's g.c_2. */
+    /** A preference that names a fragment opens it through the host activity's OnPreferenceStartFragmentCallback. */
     @Override
     public boolean onPreferenceTreeClick(Preference preference) {
-        if (preference.r() != null && getActivity() instanceof g.c_2) {
-            return ((g.c_2) getActivity()).a(this, preference);
+        if (preference.r() != null && getActivity() instanceof OnPreferenceStartFragmentCallback) {
+            return ((OnPreferenceStartFragmentCallback) getActivity()).onPreferenceStartFragment(this, preference);
         }
         return false;
     }
 
     /** The rows: the screen's visible preferences, a category's children after its own row. */
-    private final class Adapter extends RecyclerView.Adapter<l> {
+    private final class Adapter extends RecyclerView.Adapter<PreferenceViewHolder> {
         private final List<Preference> rows = new ArrayList<>();
         private final List<Preference> types = new ArrayList<>();
 
@@ -167,16 +173,16 @@ public abstract class PreferenceFragmentCompat extends g implements PreferenceMa
         }
 
         @Override
-        public l onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new l(types.get(viewType).createView(parent));
+        public PreferenceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new PreferenceViewHolder(types.get(viewType).createView(parent));
         }
 
         @Override
-        public void onBindViewHolder(l holder, int position) {
+        public void onBindViewHolder(PreferenceViewHolder holder, int position) {
             Preference row = rows.get(position);
             boolean category = row instanceof PreferenceCategory;
             holder.setDividersAllowed(!category, !category);
-            row.a(holder);
+            row.onBindViewHolder(holder);
         }
     }
 

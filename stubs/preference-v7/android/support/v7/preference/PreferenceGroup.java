@@ -50,7 +50,7 @@ public abstract class PreferenceGroup extends Preference {
         children.add(preference);
         preference.parent = this;
         if (manager != null) {
-            preference.a((j) manager);
+            preference.onAttachedToHierarchy(manager);
         }
         if (isAttached()) {
             preference.onAttached();

@@ -74,7 +74,7 @@ public class PreferenceManager {
                     throw new IllegalStateException("The root of preference XML " + xmlRes + " is not a PreferenceScreen");
                 }
                 root = (PreferenceScreen) made;
-                root.a((j) this);
+                root.onAttachedToHierarchy(this);
             }
             inflateChildren(context, parser, root, attrs);
             return root;

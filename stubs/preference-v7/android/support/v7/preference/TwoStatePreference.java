@@ -71,8 +71,8 @@ public abstract class TwoStatePreference extends Preference {
     }
 
     @Override
-    public void a(l holder) {
-        super.a(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         View widget = holder.findViewById(android.R.id.checkbox);
         if (widget instanceof Checkable) {
             ((Checkable) widget).setChecked(checked);

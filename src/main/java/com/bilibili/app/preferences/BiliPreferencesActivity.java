@@ -22,7 +22,7 @@ import android.support.v7.preference.PreferenceGroup;
 import android.support.v7.preference.SwitchPreferenceCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDelegate;
-import android.support.v7.preference.g;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -70,7 +70,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-public class BiliPreferencesActivity extends FragmentActivity implements FragmentManager.OnBackStackChangedListener, g.c_2 {
+public class BiliPreferencesActivity extends FragmentActivity implements FragmentManager.OnBackStackChangedListener, PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
     public static final String EXTRA_FRAGMENT = "extra:key:fragment";
     public static final String EXTRA_TITLE = "extra:key:title";
     public static final String FRAGMENT_TAG = "stack:tag:biliPreferences";
@@ -331,7 +331,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
     }
 
     @Override
-    public boolean a(g preferenceFragment, Preference preference) {
+    public boolean onPreferenceStartFragment(PreferenceFragmentCompat preferenceFragment, Preference preference) {
         preference.t().putInt("PreferenceTools.From.Extra.JumpFrom", jumpFrom);
         final Fragment fragment = startPreferenceFragment(preference.getTitle(), preference.r(), preference.u(), true);
         return fragment != null;

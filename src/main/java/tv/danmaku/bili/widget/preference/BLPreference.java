@@ -2,7 +2,7 @@ package tv.danmaku.bili.widget.preference;
 
 import android.content.Context;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.l;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 
 import tv.danmaku.bili.widget.WidgetResources;
@@ -31,7 +31,7 @@ public class BLPreference extends Preference {
 
     public BLPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        // The helper is created here, after super; a(l) relies on it being non-null.
+        // The helper is created here, after super; onBindViewHolder relies on it being non-null.
         initHelper(context, attrs, defStyleAttr, defStyleRes);
     }
 
@@ -41,8 +41,8 @@ public class BLPreference extends Preference {
     }
 
     @Override
-    public void a(l holder) {
-        super.a(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         // The helper binds after the superclass has bound the holder.
         helper.bindViewHolder(this, holder);
     }

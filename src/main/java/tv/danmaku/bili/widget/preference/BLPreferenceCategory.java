@@ -3,7 +3,7 @@ package tv.danmaku.bili.widget.preference;
 import android.content.Context;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceCategory;
-import android.support.v7.preference.l;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 
 import tv.danmaku.bili.widget.WidgetResources;
@@ -42,8 +42,8 @@ public class BLPreferenceCategory extends PreferenceCategory {
     }
 
     @Override
-    public void a(l holder) {
-        super.a(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         helper.bindViewHolder(this, holder);
     }
 

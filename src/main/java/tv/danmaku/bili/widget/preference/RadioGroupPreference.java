@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceCategory;
-import android.support.v7.preference.j;
+import android.support.v7.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
@@ -48,8 +48,8 @@ public class RadioGroupPreference extends PreferenceCategory implements Preferen
     }
 
     @Override
-    protected void a(j holder) {
-        super.a(holder);
+    protected void onAttachedToHierarchy(PreferenceManager preferenceManager) {
+        super.onAttachedToHierarchy(preferenceManager);
         if (entries == null) {
             return;
         }

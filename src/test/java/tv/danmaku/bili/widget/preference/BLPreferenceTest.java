@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v7.preference.l;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,12 +24,12 @@ import tv.danmaku.bili.R;
 @RunWith(RobolectricTestRunner.class)
 public class BLPreferenceTest {
 
-    private static l rowHolder(Activity activity) {
+    private static PreferenceViewHolder rowHolder(Activity activity) {
         LinearLayout row = new LinearLayout(activity);
         TextView title = new TextView(activity);
         title.setId(android.R.id.title);
         row.addView(title);
-        return ReflectionHelpers.callConstructor(l.class, ClassParameter.from(android.view.View.class, row));
+        return ReflectionHelpers.callConstructor(PreferenceViewHolder.class, ClassParameter.from(android.view.View.class, row));
     }
 
     @Test
@@ -40,15 +40,15 @@ public class BLPreferenceTest {
                 .addAttribute(R.attr.allowDividerBelow, "false")
                 .build();
         BLPreference_PushInstruction row = new BLPreference_PushInstruction(activity, attrs);
-        l holder = rowHolder(activity);
-        row.a(holder);
+        PreferenceViewHolder holder = rowHolder(activity);
+        row.onBindViewHolder(holder);
         assertEquals("Push instructions", ((TextView) holder.findViewById(android.R.id.title)).getText().toString());
         assertFalse(holder.isDividerAllowedBelow());
         assertTrue(holder.isDividerAllowedAbove());
 
         // a row that names no divider attribute leaves the list's choice alone
-        l plain = rowHolder(activity);
-        new BLPreference(activity).a(plain);
+        PreferenceViewHolder plain = rowHolder(activity);
+        new BLPreference(activity).onBindViewHolder(plain);
         assertTrue(plain.isDividerAllowedBelow());
     }
 }
