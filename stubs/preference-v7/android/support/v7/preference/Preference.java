@@ -38,26 +38,6 @@ public class Preference {
         boolean onPreferenceClick(Preference preference);
     }
 
-    /** OnPreferenceChangeListener under its short name. */
-    public interface b_2 extends OnPreferenceChangeListener {
-        boolean a(Preference preference, Object newValue);
-
-        @Override
-        default boolean onPreferenceChange(Preference preference, Object newValue) {
-            return a(preference, newValue);
-        }
-    }
-
-    /** OnPreferenceClickListener under its short name. */
-    public interface c_2 extends OnPreferenceClickListener {
-        boolean a(Preference preference);
-
-        @Override
-        default boolean onPreferenceClick(Preference preference) {
-            return a(preference);
-        }
-    }
-
     public static class BaseSavedState extends AbsSavedState {
         public BaseSavedState(Parcelable superState) {
             super(superState);
@@ -269,26 +249,11 @@ public class Preference {
         changeListener = listener;
     }
 
-    /** setOnPreferenceChangeListener */
-    public void a(b_2 listener) {
-        changeListener = listener;
-    }
-
-    /** getOnPreferenceChangeListener */
-    public b_2 G() {
-        if (changeListener == null || changeListener instanceof b_2) {
-            return (b_2) changeListener;
-        }
-        final OnPreferenceChangeListener listener = changeListener;
-        return listener::onPreferenceChange;
+    public OnPreferenceChangeListener getOnPreferenceChangeListener() {
+        return changeListener;
     }
 
     public void setOnPreferenceClickListener(OnPreferenceClickListener listener) {
-        clickListener = listener;
-    }
-
-    /** setOnPreferenceClickListener */
-    public void a(c_2 listener) {
         clickListener = listener;
     }
 

@@ -525,7 +525,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
                         toolsPreferenceGroup.e(floatWindowPref);
                     }
                 } else {
-                    floatWindowPref.a(preference -> {
+                    floatWindowPref.setOnPreferenceClickListener(preference -> {
                         Intent intent1 = (Intent) Router.getGlobal().withContext(activity).call("action://main/float-window-size");
                         if (intent1 != null) {
                             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -549,7 +549,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
 
             // These keys are looked up without null checks, so each must exist in
             // play_setting_preferences. Returning true lets every change be stored.
-            findPreference(getString(PreferenceResources.string.pref_key_auto_play)).a((preference, newValue) -> {
+            findPreference(getString(PreferenceResources.string.pref_key_auto_play)).setOnPreferenceChangeListener((preference, newValue) -> {
                 // Reports 1 for on and 2 for anything else, including a non-Boolean value.
                 int type = Boolean.TRUE.equals(newValue) ? 1 : 2;
                 InfoEyesManager.getInstance().report(false, "000225", "myth_set_playset_autoplay_click", "click", String.valueOf(type));
@@ -558,19 +558,19 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
                 }
                 return true;
             });
-            findPreference(getString(PreferenceResources.string.pref_key_landscape_playing)).a((preference, newValue) -> {
+            findPreference(getString(PreferenceResources.string.pref_key_landscape_playing)).setOnPreferenceChangeListener((preference, newValue) -> {
                 if (newValue instanceof Boolean) {
                     NeuronsEventReporter.reportFullScreenPlaySwitch((Boolean) newValue);
                 }
                 return true;
             });
-            findPreference(getString(PreferenceResources.string.pref_player_https_safe_key)).a((preference, newValue) -> {
+            findPreference(getString(PreferenceResources.string.pref_player_https_safe_key)).setOnPreferenceChangeListener((preference, newValue) -> {
                 if (newValue instanceof Boolean) {
                     NeuronsEventReporter.reportHttpsSwitch((Boolean) newValue);
                 }
                 return true;
             });
-            findPreference(getString(PreferenceResources.string.pref_key_player_gif_screenshot)).a((preference, newValue) -> {
+            findPreference(getString(PreferenceResources.string.pref_key_player_gif_screenshot)).setOnPreferenceChangeListener((preference, newValue) -> {
                 if (Boolean.TRUE.equals(newValue)) {
                     InfoEyesManager.getInstance().report(false, "000225", "myth_set_playset_shots_click", "click", "1");
                 } else {
@@ -581,7 +581,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
                 }
                 return true;
             });
-            findPreference(getString(PreferenceResources.string.pref_key_player_sidebar_recommend)).a((preference, newValue) -> {
+            findPreference(getString(PreferenceResources.string.pref_key_player_sidebar_recommend)).setOnPreferenceChangeListener((preference, newValue) -> {
                 if (Boolean.TRUE.equals(newValue)) {
                     InfoEyesManager.getInstance().report(false, "000225", "myth_set_playset_relatedvideo_click", "click", "1");
                 } else {
@@ -592,19 +592,19 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
                 }
                 return true;
             });
-            findPreference(getString(PreferenceResources.string.pref_key_player_lock)).a((preference, newValue) -> {
+            findPreference(getString(PreferenceResources.string.pref_key_player_lock)).setOnPreferenceChangeListener((preference, newValue) -> {
                 if (newValue instanceof Boolean) {
                     NeuronsEventReporter.reportLockScreenSwitch((Boolean) newValue);
                 }
                 return true;
             });
-            findPreference(getString(PreferenceResources.string.pref_key_player_resize)).a((preference, newValue) -> {
+            findPreference(getString(PreferenceResources.string.pref_key_player_resize)).setOnPreferenceChangeListener((preference, newValue) -> {
                 if (newValue instanceof Boolean) {
                     NeuronsEventReporter.reportRotateSwitch((Boolean) newValue);
                 }
                 return true;
             });
-            findPreference(getString(PreferenceResources.string.pref_key_player_kvo_enabled)).a((preference, newValue) -> {
+            findPreference(getString(PreferenceResources.string.pref_key_player_kvo_enabled)).setOnPreferenceChangeListener((preference, newValue) -> {
                 if (newValue instanceof Boolean) {
                     NeuronsEventReporter.reportSynchroSwitch((Boolean) newValue);
                 }
@@ -620,7 +620,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
             } else {
                 skipMobileSingleRow.i(false);
             }
-            skipMobileSingleRow.a((preference, newValue) -> {
+            skipMobileSingleRow.setOnPreferenceChangeListener((preference, newValue) -> {
                 // A non-Boolean value sends enable=false.
                 Router.getGlobal()
                         .withContext(activity)
@@ -631,7 +631,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
                 }
                 return true;
             });
-            ((SwitchPreferenceCompat) findPreference(getString(PreferenceResources.string.pref_key_player_follow_guide))).a((preference, newValue) -> {
+            ((SwitchPreferenceCompat) findPreference(getString(PreferenceResources.string.pref_key_player_follow_guide))).setOnPreferenceChangeListener((preference, newValue) -> {
                 if (Boolean.TRUE.equals(newValue)) {
                     Map<String, String> params = new HashMap<>(4);
                     params.put("state", "open");
@@ -643,7 +643,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
                 }
                 return true;
             });
-            findPreference(getString(PreferenceResources.string.pref_key_live_short_video_wifi_auto_play)).a((preference, newValue) -> {
+            findPreference(getString(PreferenceResources.string.pref_key_live_short_video_wifi_auto_play)).setOnPreferenceChangeListener((preference, newValue) -> {
                 // Only switching off triggers the release route; switching on does nothing extra.
                 if (Boolean.FALSE.equals(newValue)) {
                     Router.getGlobal().withContext(activity).call("action://following/release_player/");
@@ -684,18 +684,18 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
             // No null check: the feedback key must exist. Returning false keeps the default click
             // handling after the report.
             Preference onPreference = findPreference(getString(PreferenceResources.string.pref_key_feed_back));
-            onPreference.a(new Preference.c_2() {
+            onPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     InfoEyesManager.reportDeprecatedStatic("feedback_click");
                     return false;
                 }
             });
             Preference preference = findPreference(getString(PreferenceResources.string.pref_key_wifi_auto_update));
             if (preference != null) {
-                preference.a(new Preference.b_2() {
+                preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
-                    public boolean a(Preference preference, Object newValue) {
+                    public boolean onPreferenceChange(Preference preference, Object newValue) {
                         // Reports only when auto-update is switched off; a null value is not
                         // expected here.
                         if (newValue.equals(false)) {
@@ -705,7 +705,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
                     }
                 });
             }
-            findPreference(getString(PreferenceResources.string.pref_key_logout)).a((preference1) -> {
+            findPreference(getString(PreferenceResources.string.pref_key_logout)).setOnPreferenceClickListener((preference1) -> {
                 showLogoutDialog();
                 SettingsClickReporter.reportOptionClick(getContext(), preference1.C());
                 return true;
@@ -718,7 +718,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
                 if (!isRecommendShow) {
                     removeFromToolsGroup(recommendPref);
                 } else {
-                    recommendPref.a((preference35) -> {
+                    recommendPref.setOnPreferenceClickListener((preference35) -> {
                         Router.getGlobal().withContext(activity).open("action://pegasus/setting/recommend");
                         return true;
                     });
@@ -734,9 +734,9 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
             }
             Preference accountInfoPref = findPreference(getString(PreferenceResources.string.pref_key_person_info));
             if (accountInfoPref != null) {
-                accountInfoPref.a(new Preference.c_2() {
+                accountInfoPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
-                    public boolean a(Preference preference) {
+                    public boolean onPreferenceClick(Preference preference) {
                         Router.getGlobal().withContext(activity).open("activity://personinfo/info");
                         return true;
                     }
@@ -744,16 +744,16 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
             }
             Preference downloadPref = findPreference(getString(PreferenceResources.string.pref_key_screen_downloadPref));
             if (downloadPref != null) {
-                downloadPref.a((preference21) -> {
+                downloadPref.setOnPreferenceClickListener((preference21) -> {
                     Router.getGlobal().withContext(activity).open("action://preference/get-download-fragment");
                     return true;
                 });
             }
             Preference bangumiTimelinePref = findPreference(getString(PreferenceResources.string.pref_key_screen_bangumi));
             if (null != bangumiTimelinePref) {
-                bangumiTimelinePref.a(new Preference.c_2() {
+                bangumiTimelinePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
-                    public boolean a(Preference preference) {
+                    public boolean onPreferenceClick(Preference preference) {
                         Router.getGlobal().withContext(activity).open("action://pgc/timeline-preference");
                         return true;
                     }

@@ -51,7 +51,7 @@ public class StrangersMessagesSwitch extends SwitchPreferenceCompat {
             @Override
             public void onError(Throwable e) {
                 //remove listener to avoid call listener loop
-                StrangersMessagesSwitch.this.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) null);
+                StrangersMessagesSwitch.this.setOnPreferenceChangeListener(null);
                 StrangersMessagesSwitch.this.i(!showUnfollowed);
                 // Reattaching after the revert call keeps later user toggles reaching the setting
                 // manager.

@@ -61,16 +61,16 @@ public class BLListPreference extends ListPreference implements Hideable {
 
     // Makes sure entry changes reach onEntryChanged, keeping any listener already set.
     private void ensureChangeListener() {
-        if (G() == null) {
-            a(new Preference.b_2() {
+        if (getOnPreferenceChangeListener() == null) {
+            setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean a(Preference preference, Object newValue) {
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
                     onEntryChanged(preference, newValue);
                     return true;
                 }
             });
-        } else if (!(G() instanceof ChainedChangeListener)) {
-            a(new ChainedChangeListener(G()));
+        } else if (!(getOnPreferenceChangeListener() instanceof ChainedChangeListener)) {
+            setOnPreferenceChangeListener(new ChainedChangeListener(getOnPreferenceChangeListener()));
         }
     }
 
@@ -82,17 +82,17 @@ public class BLListPreference extends ListPreference implements Hideable {
         }
     }
 
-    private class ChainedChangeListener implements Preference.b_2 {
+    private class ChainedChangeListener implements Preference.OnPreferenceChangeListener {
 
-        private Preference.b_2 wrappedListener;
+        private Preference.OnPreferenceChangeListener wrappedListener;
 
-        public ChainedChangeListener(Preference.b_2 listener) {
+        public ChainedChangeListener(Preference.OnPreferenceChangeListener listener) {
             wrappedListener = listener;
         }
 
         @Override
-        public boolean a(Preference preference, Object newValue) {
-            if (wrappedListener != null && !wrappedListener.a(preference, newValue)) {
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
+            if (wrappedListener != null && !wrappedListener.onPreferenceChange(preference, newValue)) {
                 return false;
             }
             // The wrapped listener runs first; when it accepts the value, this listener returns true.

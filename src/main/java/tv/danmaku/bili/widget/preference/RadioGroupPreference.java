@@ -16,7 +16,7 @@ import app.player.PreferenceResources;
  * Category whose children are RadioButtonPreference buttons built from the entry attributes, with
  * at most one checked and the group value held as a String.
  */
-public class RadioGroupPreference extends PreferenceCategory implements Preference.c_2 {
+public class RadioGroupPreference extends PreferenceCategory implements Preference.OnPreferenceClickListener {
 
     private String defaultValue;
     private CharSequence[] entries;
@@ -95,17 +95,17 @@ public class RadioGroupPreference extends PreferenceCategory implements Preferen
     @Override
     protected boolean f(Preference preference) {
         boolean added = false;
-        // Only RadioButtonPreference children are accepted, and a(this) is called only after super
+        // Only RadioButtonPreference children are accepted, and setOnPreferenceClickListener(this) is called only after super
         // accepts them.
         if (preference instanceof RadioButtonPreference && super.f(preference)) {
-            preference.a(this);
+            preference.setOnPreferenceClickListener(this);
             added = true;
         }
         return added;
     }
 
     @Override
-    public boolean a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         if (preference instanceof RadioButtonPreference) {
             RadioButtonPreference radioButton = (RadioButtonPreference) preference;
             String groupValue = radioButton.getGroupValue();
@@ -182,11 +182,11 @@ public class RadioGroupPreference extends PreferenceCategory implements Preferen
 
     private boolean shouldChangeValue(String value) {
         // With no listener every change is allowed.
-        Preference.b_2 listener = G();
+        Preference.OnPreferenceChangeListener listener = getOnPreferenceChangeListener();
         if (listener == null) {
             return true;
         }
-        return listener.a(this, value);
+        return listener.onPreferenceChange(this, value);
     }
 
     public void setRadioChangeListener(RadioChangeInterceptor radioChangeListener) {
