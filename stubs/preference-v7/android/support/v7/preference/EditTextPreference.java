@@ -70,7 +70,7 @@ public class EditTextPreference extends Preference {
     }
 
     @Override
-    protected Object a(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         return a.getString(index);
     }
 

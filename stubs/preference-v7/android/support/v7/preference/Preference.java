@@ -99,7 +99,7 @@ public class Preference {
         widgetLayoutResource = a.getResourceId(index(ATTRS, android.R.attr.widgetLayout), 0);
         int defaultIndex = index(ATTRS, android.R.attr.defaultValue);
         if (a.hasValue(defaultIndex)) {
-            defaultValue = a(a, defaultIndex);
+            defaultValue = onGetDefaultValue(a, defaultIndex);
         }
         a.recycle();
     }
@@ -116,8 +116,8 @@ public class Preference {
         this(context, null);
     }
 
-    /** onGetDefaultValue: the android:defaultValue of the XML, read as this type's value. */
-    protected Object a(TypedArray a, int index) {
+    /** The android:defaultValue of the XML, read as this type's value. */
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         return null;
     }
 
@@ -298,15 +298,10 @@ public class Preference {
     protected void onAttachedToHierarchy(PreferenceManager preferenceManager) {
         manager = preferenceManager;
         if (shouldPersist() && manager.getSharedPreferences().contains(key)) {
-            a(true, null);
+            onSetInitialValue(true, null);
         } else if (defaultValue != null) {
-            a(false, defaultValue);
+            onSetInitialValue(false, defaultValue);
         }
-    }
-
-    /** onSetInitialValue under its short name; hands on to onSetInitialValue. */
-    protected void a(boolean restoreValue, Object defaultValue) {
-        onSetInitialValue(restoreValue, defaultValue);
     }
 
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
@@ -322,7 +317,7 @@ public class Preference {
                         + key + "\" (title: \"" + title + "\"");
             }
             dependency.dependents.add(this);
-            a(dependency, dependency.k());
+            onDependencyChanged(dependency, dependency.k());
         }
     }
 
@@ -338,11 +333,6 @@ public class Preference {
 
     boolean isAttached() {
         return attached;
-    }
-
-    /** onDependencyChanged under its short name; hands on to onDependencyChanged. */
-    public void a(Preference dependency, boolean disableDependent) {
-        onDependencyChanged(dependency, disableDependent);
     }
 
     public void onDependencyChanged(Preference dependency, boolean disableDependent) {
@@ -369,7 +359,7 @@ public class Preference {
     /** notifyDependencyChange */
     public void f(boolean disableDependents) {
         for (Preference dependent : new ArrayList<>(dependents)) {
-            dependent.a(this, disableDependents);
+            dependent.onDependencyChanged(this, disableDependents);
         }
     }
 
@@ -411,13 +401,11 @@ public class Preference {
         return shouldPersist() ? prefs().getBoolean(key, defaultReturnValue) : defaultReturnValue;
     }
 
-    /** onSaveInstanceState */
-    protected Parcelable d() {
+    protected Parcelable onSaveInstanceState() {
         return AbsSavedState.EMPTY_STATE;
     }
 
-    /** onRestoreInstanceState */
-    protected void a(Parcelable state) {
+    protected void onRestoreInstanceState(Parcelable state) {
         if (state != AbsSavedState.EMPTY_STATE && state != null && !(state instanceof AbsSavedState)) {
             throw new IllegalArgumentException("Wrong state class -- expecting Preference State");
         }
@@ -425,7 +413,7 @@ public class Preference {
 
     void saveHierarchyState(Bundle container) {
         if (!TextUtils.isEmpty(key)) {
-            Parcelable state = d();
+            Parcelable state = onSaveInstanceState();
             if (state != null && state != AbsSavedState.EMPTY_STATE) {
                 container.putParcelable(key, state);
             }
@@ -435,7 +423,7 @@ public class Preference {
     void restoreHierarchyState(Bundle container) {
         if (!TextUtils.isEmpty(key) && container.containsKey(key)) {
             Parcelable state = container.getParcelable(key);
-            a(state);
+            onRestoreInstanceState(state);
         }
     }
 

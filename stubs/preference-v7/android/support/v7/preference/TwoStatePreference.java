@@ -61,7 +61,7 @@ public abstract class TwoStatePreference extends Preference {
     }
 
     @Override
-    protected Object a(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         return a.getBoolean(index, false);
     }
 

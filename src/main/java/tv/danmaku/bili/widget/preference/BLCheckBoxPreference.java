@@ -46,8 +46,8 @@ public class BLCheckBoxPreference extends CheckBoxPreference implements Hideable
     }
 
     @Override
-    protected void a(boolean restoreValue, Object defaultValue) {
-        super.a(restoreValue, defaultValue);
+    protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
+        super.onSetInitialValue(restoreValue, defaultValue);
         // Runs after the superclass step so the range decides last.
         updateEnabledState();
     }
@@ -66,8 +66,8 @@ public class BLCheckBoxPreference extends CheckBoxPreference implements Hideable
     }
 
     @Override
-    public void a(Preference dependency, boolean disableDependents) {
-        super.a(dependency, disableDependents);
+    public void onDependencyChanged(Preference dependency, boolean disableDependents) {
+        super.onDependencyChanged(dependency, disableDependents);
         // The dependency result is not stored, so only the API range decides here.
         updateEnabledState();
     }

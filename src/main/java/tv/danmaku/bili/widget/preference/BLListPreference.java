@@ -102,10 +102,10 @@ public class BLListPreference extends ListPreference implements Hideable {
     }
 
     @Override
-    protected void a(boolean restoreValue, Object defaultValue) {
-        super.a(restoreValue, defaultValue);
+    protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
+        super.onSetInitialValue(restoreValue, defaultValue);
         // Order matters: summary, then dependents, then the a(true)/a(false) choice, all after
-        // super.a so they read the value o() holds afterwards.
+        // super.onSetInitialValue so they read the value o() holds afterwards.
         syncSummaryToValue();
         updateDependentsState();
         updateEnabledState();
@@ -156,8 +156,8 @@ public class BLListPreference extends ListPreference implements Hideable {
     }
 
     @Override
-    public void a(Preference dependency, boolean disableDependents) {
-        super.a(dependency, disableDependents);
+    public void onDependencyChanged(Preference dependency, boolean disableDependents) {
+        super.onDependencyChanged(dependency, disableDependents);
         // Stored before recomputing, so updateEnabledState sees the new flag.
         dependencyDisabled = disableDependents;
         updateEnabledState();

@@ -194,20 +194,20 @@ public class RadioGroupPreference extends PreferenceCategory implements Preferen
     }
 
     @Override
-    protected Object a(TypedArray a, int index) {
-        // Defaults are read as String, matching the cast in a(boolean, Object).
+    protected Object onGetDefaultValue(TypedArray a, int index) {
+        // Defaults are read as String, matching the cast in onSetInitialValue.
         return a.getString(index);
     }
 
     @Override
-    protected void a(boolean restoreValue, Object defaultValue) {
+    protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         // Goes through selectValue, so the listener can veto the restored value.
         selectValue(restoreValue ? f(this.defaultValue) : (String) defaultValue);
     }
 
     @Override
-    protected Parcelable d() {
-        final Parcelable superState = super.d();
+    protected Parcelable onSaveInstanceState() {
+        final Parcelable superState = super.onSaveInstanceState();
         if (E()) {
             // If persistent, no state needs to be saved.
             return superState;
@@ -220,15 +220,15 @@ public class RadioGroupPreference extends PreferenceCategory implements Preferen
     }
 
     @Override
-    protected void a(Parcelable state) {
+    protected void onRestoreInstanceState(Parcelable state) {
         // Exact class match, not instanceof; any other state goes to super unchanged.
         if (state != null && state.getClass().equals(SavedState.class)) {
             SavedState savedState = (SavedState) state;
-            super.a(savedState.getSuperState());
+            super.onRestoreInstanceState(savedState.getSuperState());
             selectValue(savedState.selectedValue);
             return;
         }
-        super.a(state);
+        super.onRestoreInstanceState(state);
     }
 
     private static class SavedState extends BaseSavedState {
