@@ -29,22 +29,20 @@ public abstract class PreferenceGroup extends Preference {
         this(context, attrs, 0);
     }
 
-    /** getPreferenceCount */
-    public int e() {
+    public int getPreferenceCount() {
         return children.size();
     }
 
-    /** getPreference */
-    public Preference i(int index) {
+    public Preference getPreference(int index) {
         return children.get(index);
     }
 
-    /** addPreference: false when onPrepareAddPreference refuses it. */
-    public boolean d(Preference preference) {
+    /** False when onPrepareAddPreference refuses it. */
+    public boolean addPreference(Preference preference) {
         if (children.contains(preference)) {
             return true;
         }
-        if (!f(preference)) {
+        if (!onPrepareAddPreference(preference)) {
             return false;
         }
         children.add(preference);
@@ -60,13 +58,12 @@ public abstract class PreferenceGroup extends Preference {
         return true;
     }
 
-    /** onPrepareAddPreference: a group may refuse a child here. */
-    protected boolean f(Preference preference) {
+    /** A group may refuse a child here. */
+    protected boolean onPrepareAddPreference(Preference preference) {
         return true;
     }
 
-    /** removePreference */
-    public boolean e(Preference preference) {
+    public boolean removePreference(Preference preference) {
         boolean removed = children.remove(preference);
         if (removed) {
             preference.onDetached();
@@ -76,8 +73,8 @@ public abstract class PreferenceGroup extends Preference {
         return removed;
     }
 
-    /** findPreference: this group, or the first preference below it with the key. */
-    public Preference b(CharSequence key) {
+    /** This group, or the first preference below it with the key. */
+    public Preference findPreference(CharSequence key) {
         if (TextUtils.equals(C(), key)) {
             return this;
         }
@@ -86,7 +83,7 @@ public abstract class PreferenceGroup extends Preference {
                 return child;
             }
             if (child instanceof PreferenceGroup) {
-                Preference found = ((PreferenceGroup) child).b(key);
+                Preference found = ((PreferenceGroup) child).findPreference(key);
                 if (found != null) {
                     return found;
                 }

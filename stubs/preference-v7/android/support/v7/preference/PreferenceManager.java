@@ -43,7 +43,7 @@ public class PreferenceManager {
     }
 
     Preference findPreference(CharSequence key) {
-        return screen == null ? null : screen.b(key);
+        return screen == null ? null : screen.findPreference(key);
     }
 
     void notifyChanged() {
@@ -95,7 +95,7 @@ public class PreferenceManager {
                 continue;
             }
             Preference child = create(context, parser.getName(), attrs);
-            parent.d(child);
+            parent.addPreference(child);
             if (child instanceof PreferenceGroup) {
                 inflateChildren(context, parser, (PreferenceGroup) child, attrs);
             } else {

@@ -522,7 +522,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
                 if (Build.VERSION.SDK_INT <= 17) {
                     PreferenceGroup toolsPreferenceGroup = (PreferenceGroup) findPreference(getString(PreferenceResources.string.pref_key_tools_setting));
                     if (null != toolsPreferenceGroup) {
-                        toolsPreferenceGroup.e(floatWindowPref);
+                        toolsPreferenceGroup.removePreference(floatWindowPref);
                     }
                 } else {
                     floatWindowPref.setOnPreferenceClickListener(preference -> {
@@ -543,7 +543,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
                 Preference hideNavigationPref = findPreference(getString(PreferenceResources.string.pref_key_hide_navigation));
                 PreferenceGroup playCategory = (PreferenceGroup) findPreference(getString(PreferenceResources.string.pref_key_play_category));
                 if (hideNavigationPref != null && playCategory != null) {
-                    playCategory.e(hideNavigationPref);
+                    playCategory.removePreference(hideNavigationPref);
                 }
             }
 
@@ -775,9 +775,9 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
             // The advanced category is cast and used without a null check, so it must exist in
             // main_preferences.
             PreferenceGroup pushCategory = (PreferenceGroup) categoryPref;
-            Preference pushPref = pushCategory.b(getString(PreferenceResources.string.pref_key_screen_pushPref));
+            Preference pushPref = pushCategory.findPreference(getString(PreferenceResources.string.pref_key_screen_pushPref));
             if (null != pushPref) {
-                pushCategory.e(pushPref);
+                pushCategory.removePreference(pushPref);
             }
         }
 
@@ -789,18 +789,18 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
         private void removeFromToolsGroup(@Nullable Preference pref) {
             PreferenceGroup toolsGroup = (PreferenceGroup) findPreference(getString(PreferenceResources.string.pref_key_tools_setting));
             if (null != toolsGroup && pref != null) {
-                toolsGroup.e(pref);
+                toolsGroup.removePreference(pref);
             }
         }
 
         private void removeAccountAndLogout() {
             PreferenceGroup accountAndSecurity = (PreferenceGroup) findPreference(getString(PreferenceResources.string.pref_key_account_and_security));
             if (accountAndSecurity != null) {
-                getPreferenceScreen().e(accountAndSecurity);
+                getPreferenceScreen().removePreference(accountAndSecurity);
             }
             Preference logout = findPreference(getString(PreferenceResources.string.pref_key_logout_category));
             if (logout != null) {
-                getPreferenceScreen().e(logout);
+                getPreferenceScreen().removePreference(logout);
             }
         }
 
@@ -808,7 +808,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
             Preference dynamicPref = findPreference(getString(PreferenceResources.string.pref_key_dynamic_setting));
             PreferenceGroup advancedCategory = (PreferenceGroup) findPreference(getString(PreferenceResources.string.pref_key_category_advanced));
             if (dynamicPref != null && advancedCategory != null) {
-                advancedCategory.e(dynamicPref);
+                advancedCategory.removePreference(dynamicPref);
             }
         }
 

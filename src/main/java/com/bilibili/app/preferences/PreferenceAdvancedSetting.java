@@ -80,7 +80,7 @@ public final class PreferenceAdvancedSetting {
                         "pref_splash_switch_show", true);
                 if (!isShowSwitch) {
                     final PreferenceScreen preferenceScreen = getPreferenceScreen();
-                    preferenceScreen.e(disableSplashPref);
+                    preferenceScreen.removePreference(disableSplashPref);
                 }
                 // Returning true lets the switch keep the new value; the listener only reports it
                 // as "open" or "close".
@@ -112,7 +112,7 @@ public final class PreferenceAdvancedSetting {
 
             // The clear-IM entry is kept only for a logged-in account.
             if (clearIMPreference != null && !BiliAccount.getInstance(getContext()).isLoggedIn()) {
-                getPreferenceScreen().e(clearIMPreference);
+                getPreferenceScreen().removePreference(clearIMPreference);
             }
         }
 

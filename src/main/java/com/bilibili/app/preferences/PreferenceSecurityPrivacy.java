@@ -32,7 +32,7 @@ public final class PreferenceSecurityPrivacy {
                                 getString(R.string.pref_key_category_device_manager));
                 // The category may be absent from the XML; then nothing is hidden.
                 if (categoryDeviceManager != null) {
-                    getPreferenceScreen().e(categoryDeviceManager);
+                    getPreferenceScreen().removePreference(categoryDeviceManager);
                 }
             }
         }

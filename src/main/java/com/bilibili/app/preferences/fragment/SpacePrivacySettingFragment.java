@@ -57,7 +57,7 @@ public class SpacePrivacySettingFragment extends BasePreferenceFragment {
         // never shown or collected.
         if (screen != null && groupPref != null) {
             this.switchPreferences.add(groupPref);
-            screen.e(groupPref);
+            screen.removePreference(groupPref);
         }
 
         if (recommendPref != null) {

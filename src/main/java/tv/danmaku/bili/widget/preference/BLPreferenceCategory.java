@@ -48,11 +48,11 @@ public class BLPreferenceCategory extends PreferenceCategory {
     }
 
     @Override
-    protected boolean f(Preference preference) {
-        // Hidden children are rejected before super.f, so they never join the category.
+    protected boolean onPrepareAddPreference(Preference preference) {
+        // Hidden children are rejected before super.onPrepareAddPreference, so they never join the category.
         if (preference instanceof Hideable && ((Hideable)preference).shouldHide()) {
             return false;
         }
-        return super.f(preference);
+        return super.onPrepareAddPreference(preference);
     }
 }

@@ -82,7 +82,7 @@ public class RadioGroupPreference extends PreferenceCategory implements Preferen
                     }
                 }
                 // Added even when the value is empty, leaving a button with a null group value.
-                d(entryPreference);
+                addPreference(entryPreference);
             }
         }
 
@@ -93,11 +93,11 @@ public class RadioGroupPreference extends PreferenceCategory implements Preferen
     }
 
     @Override
-    protected boolean f(Preference preference) {
+    protected boolean onPrepareAddPreference(Preference preference) {
         boolean added = false;
         // Only RadioButtonPreference children are accepted, and setOnPreferenceClickListener(this) is called only after super
         // accepts them.
-        if (preference instanceof RadioButtonPreference && super.f(preference)) {
+        if (preference instanceof RadioButtonPreference && super.onPrepareAddPreference(preference)) {
             preference.setOnPreferenceClickListener(this);
             added = true;
         }
@@ -126,9 +126,9 @@ public class RadioGroupPreference extends PreferenceCategory implements Preferen
     }
 
     private void uncheckOthers(RadioButtonPreference radioButton) {
-        int count = e();
+        int count = getPreferenceCount();
         for (int i = 0; i < count; i++) {
-            final Preference preference = i(i);
+            final Preference preference = getPreference(i);
             if (preference instanceof RadioButtonPreference && preference != radioButton) {
                 ((RadioButtonPreference) preference).i(false);
             }
@@ -141,9 +141,9 @@ public class RadioGroupPreference extends PreferenceCategory implements Preferen
     }
 
     public RadioButtonPreference findByValue(String groupValue) {
-        int count = e();
+        int count = getPreferenceCount();
         for (int i = 0; i < count; i++) {
-            Preference preference = i(i);
+            Preference preference = getPreference(i);
             if (preference instanceof RadioButtonPreference) {
                 RadioButtonPreference radioButton = (RadioButtonPreference) preference;
                 String value = radioButton.getGroupValue();
