@@ -31,8 +31,7 @@ public class EditTextPreference extends Preference {
         this(context, null);
     }
 
-    /** getText */
-    public String b() {
+    public String getText() {
         return text;
     }
 

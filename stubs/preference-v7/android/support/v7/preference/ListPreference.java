@@ -39,18 +39,15 @@ public class ListPreference extends Preference {
         this(context, null);
     }
 
-    /** getEntries */
-    public CharSequence[] l() {
+    public CharSequence[] getEntries() {
         return entries;
     }
 
-    /** getEntryValues */
-    public CharSequence[] m() {
+    public CharSequence[] getEntryValues() {
         return entryValues;
     }
 
-    /** getValue */
-    public String o() {
+    public String getValue() {
         return value;
     }
 
@@ -63,8 +60,8 @@ public class ListPreference extends Preference {
         }
     }
 
-    /** findIndexOfValue: -1 when no entry value matches. */
-    public int c(String value) {
+    /** -1 when no entry value matches. */
+    public int findIndexOfValue(String value) {
         if (value != null && entryValues != null) {
             for (int i = entryValues.length - 1; i >= 0; i--) {
                 if (entryValues[i].equals(value)) {
@@ -83,7 +80,7 @@ public class ListPreference extends Preference {
         }
         new AlertDialog.Builder(getContext())
                 .setTitle(getTitle())
-                .setSingleChoiceItems(entries, c(value), (dialog, which) -> {
+                .setSingleChoiceItems(entries, findIndexOfValue(value), (dialog, which) -> {
                     dialog.dismiss();
                     String chosen = entryValues[which].toString();
                     if (b((Object) chosen)) {

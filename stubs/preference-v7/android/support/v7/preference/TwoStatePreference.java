@@ -33,14 +33,14 @@ public abstract class TwoStatePreference extends Preference {
     @Override
     protected void onClick() {
         super.onClick();
-        boolean newValue = !b();
+        boolean newValue = !isChecked();
         if (b((Object) newValue)) {
-            i(newValue);
+            setChecked(newValue);
         }
     }
 
-    /** setChecked: persists the value and tells the dependents. */
-    public void i(boolean checked) {
+    /** Persists the value and tells the dependents. */
+    public void setChecked(boolean checked) {
         boolean changed = this.checked != checked;
         this.checked = checked;
         persistBoolean(checked);
@@ -50,8 +50,7 @@ public abstract class TwoStatePreference extends Preference {
         }
     }
 
-    /** isChecked */
-    public boolean b() {
+    public boolean isChecked() {
         return checked;
     }
 
@@ -67,7 +66,7 @@ public abstract class TwoStatePreference extends Preference {
 
     @Override
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
-        i(restoreValue ? getPersistedBoolean(checked) : (Boolean) defaultValue);
+        setChecked(restoreValue ? getPersistedBoolean(checked) : (Boolean) defaultValue);
     }
 
     @Override

@@ -616,9 +616,9 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
             // including the 0 default when the key is unset.
             int autoPlayMode = XprefManager.getSharedPreferences(activity, "bili_main_settings_preferences").getInt(getString(PreferenceResources.string.pref_inline_auto_play), 0);
             if (autoPlayMode == 1 || autoPlayMode == 3) {
-                skipMobileSingleRow.i(true);
+                skipMobileSingleRow.setChecked(true);
             } else {
-                skipMobileSingleRow.i(false);
+                skipMobileSingleRow.setChecked(false);
             }
             skipMobileSingleRow.setOnPreferenceChangeListener((preference, newValue) -> {
                 // A non-Boolean value sends enable=false.

@@ -173,7 +173,7 @@ public final class PreferenceAdvancedSetting {
                                 // sent.
                                 BLog.dfmt(BTAG, "%s change (%s) after api loaded",
                                         changedPref.getTitle(), pendingPushState.checked);
-                                changedPref.i(pendingPushState.checked);
+                                changedPref.setChecked(pendingPushState.checked);
                                 result = true;
                             } else if (newValue instanceof Boolean) {
                                 // A user toggle is accepted at once and saved; !checked is the

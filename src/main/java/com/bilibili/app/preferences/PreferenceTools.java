@@ -158,7 +158,7 @@ public final class PreferenceTools {
         public void onDetach() {
             super.onDetach();
             if (boldPref != null) {
-                InfoEyesManager.getInstance().report(false, "000226", "community.danmaku-setting.bold.A50.pv", "pv", boldPref.b() ? "1" : "2");
+                InfoEyesManager.getInstance().report(false, "000226", "community.danmaku-setting.bold.A50.pv", "pv", boldPref.isChecked() ? "1" : "2");
             }
             // Uses the application context because the fragment has no host after
             // super.onDetach().

@@ -43,7 +43,7 @@ public class DownloadStoragePrefHelper {
             addPreferencesFromResource(R.xml.download_storage_preferences);
             Context context = getContext();
             SwitchPreferenceCompat autoStart = (SwitchPreferenceCompat) findPreference(getString(R.string.pref_key_download_enable_auto_start));
-            autoStart.i(PreferenceHelper.DownloadSettings.isAutoStartDownload(context));
+            autoStart.setChecked(PreferenceHelper.DownloadSettings.isAutoStartDownload(context));
             autoStart.setOnPreferenceChangeListener((preference, newValue) -> {
                 PreferenceHelper.putBooleanPrefRes(context, R.string.pref_key_download_enable_auto_start, (Boolean) newValue);
                 return true;

@@ -128,13 +128,13 @@ public class BiliPreferencesActivityTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 push = (PreferenceFragmentCompat) activity.getSupportFragmentManager()
                         .findFragmentByTag(PreferenceAdvancedSetting.PushMessagePrefFragment.class.getName());
-                if (push != null && ((TwoStatePreference) push.findPreference(app.getString(R.string.pref_key_list_follow_up_push))).b()) {
+                if (push != null && ((TwoStatePreference) push.findPreference(app.getString(R.string.pref_key_list_follow_up_push))).isChecked()) {
                     break;
                 }
                 Thread.sleep(100);
             }
-            assertTrue(((TwoStatePreference) push.findPreference(app.getString(R.string.pref_key_list_follow_up_push))).b());
-            assertFalse(((TwoStatePreference) push.findPreference(app.getString(R.string.pref_key_live_broadcast_reminding))).b());
+            assertTrue(((TwoStatePreference) push.findPreference(app.getString(R.string.pref_key_list_follow_up_push))).isChecked());
+            assertFalse(((TwoStatePreference) push.findPreference(app.getString(R.string.pref_key_live_broadcast_reminding))).isChecked());
 
             click(push, "New videos from people I follow");
             for (int i = 0; i < 50 && server.posted("/x/push/setting/set").isEmpty(); i++) {
@@ -196,12 +196,12 @@ public class BiliPreferencesActivityTest {
             BiliPreferencesActivity activity = screen.get();
             PreferenceFragmentCompat space = shown(activity, SpacePrivacySettingFragment.class);
             TwoStatePreference favourites = (TwoStatePreference) space.findPreference("SpaceFavorite");
-            for (int i = 0; i < 50 && !favourites.b(); i++) {
+            for (int i = 0; i < 50 && !favourites.isChecked(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(100);
             }
-            assertTrue(favourites.b());
-            assertFalse(((TwoStatePreference) space.findPreference("SpaceBangumis")).b());
+            assertTrue(favourites.isChecked());
+            assertFalse(((TwoStatePreference) space.findPreference("SpaceBangumis")).isChecked());
 
             click(space, "Show the series I follow");
             screen.pause().stop().destroy();

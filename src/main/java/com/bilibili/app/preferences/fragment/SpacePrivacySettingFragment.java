@@ -155,22 +155,22 @@ public class SpacePrivacySettingFragment extends BasePreferenceFragment {
                 // other key keeps its current state.
                 switch (switchPreferenceCompat.C()) {
                     case "SpaceCoinVideos":
-                        switchPreferenceCompat.i(setting.allowCoinsVideo);
+                        switchPreferenceCompat.setChecked(setting.allowCoinsVideo);
                         break;
                     case "SpaceBangumis":
-                        switchPreferenceCompat.i(setting.allowBangumi);
+                        switchPreferenceCompat.setChecked(setting.allowBangumi);
                         break;
                     case "SpaceFavorite":
-                        switchPreferenceCompat.i(setting.allowFavorite);
+                        switchPreferenceCompat.setChecked(setting.allowFavorite);
                         break;
                     case "SpaceGroup":
-                        switchPreferenceCompat.i(setting.allowGroups);
+                        switchPreferenceCompat.setChecked(setting.allowGroups);
                         break;
                     case "SpaceGame":
-                        switchPreferenceCompat.i(setting.allowPlayedGame);
+                        switchPreferenceCompat.setChecked(setting.allowPlayedGame);
                         break;
                     case "SpaceRecommend":
-                        switchPreferenceCompat.i(setting.allowRecommendVideo);
+                        switchPreferenceCompat.setChecked(setting.allowRecommendVideo);
                         break;
                 }
             }
@@ -187,22 +187,22 @@ public class SpacePrivacySettingFragment extends BasePreferenceFragment {
                 SwitchPreferenceCompat switchPreferenceCompat = switchPreferences.get(i);
                 switch (switchPreferenceCompat.C()) {
                     case "SpaceCoinVideos":
-                        setting.allowCoinsVideo = switchPreferenceCompat.b();
+                        setting.allowCoinsVideo = switchPreferenceCompat.isChecked();
                         break;
                     case "SpaceBangumis":
-                        setting.allowBangumi = switchPreferenceCompat.b();
+                        setting.allowBangumi = switchPreferenceCompat.isChecked();
                         break;
                     case "SpaceFavorite":
-                        setting.allowFavorite = switchPreferenceCompat.b();
+                        setting.allowFavorite = switchPreferenceCompat.isChecked();
                         break;
                     case "SpaceGroup":
-                        setting.allowGroups = switchPreferenceCompat.b();
+                        setting.allowGroups = switchPreferenceCompat.isChecked();
                         break;
                     case "SpaceGame":
-                        setting.allowPlayedGame = switchPreferenceCompat.b();
+                        setting.allowPlayedGame = switchPreferenceCompat.isChecked();
                         break;
                     case "SpaceRecommend":
-                        setting.allowRecommendVideo = switchPreferenceCompat.b();
+                        setting.allowRecommendVideo = switchPreferenceCompat.isChecked();
                         break;
                 }
             }

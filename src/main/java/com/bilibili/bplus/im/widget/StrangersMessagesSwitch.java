@@ -52,7 +52,7 @@ public class StrangersMessagesSwitch extends SwitchPreferenceCompat {
             public void onError(Throwable e) {
                 //remove listener to avoid call listener loop
                 StrangersMessagesSwitch.this.setOnPreferenceChangeListener(null);
-                StrangersMessagesSwitch.this.i(!showUnfollowed);
+                StrangersMessagesSwitch.this.setChecked(!showUnfollowed);
                 // Reattaching after the revert call keeps later user toggles reaching the setting
                 // manager.
                 StrangersMessagesSwitch.this.setOnPreferenceChangeListener(changeListener);

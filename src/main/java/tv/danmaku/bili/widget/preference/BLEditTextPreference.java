@@ -5,7 +5,7 @@ import android.support.v7.preference.EditTextPreference;
 import android.util.AttributeSet;
 
 /**
- * Adds no state; its only change is that getSummary() yields b().
+ * Adds no state; its only change is that getSummary() yields getText().
  */
 public class BLEditTextPreference extends EditTextPreference {
 
@@ -20,6 +20,6 @@ public class BLEditTextPreference extends EditTextPreference {
 
     @Override
     public CharSequence getSummary() {
-        return b();
+        return getText();
     }
 }

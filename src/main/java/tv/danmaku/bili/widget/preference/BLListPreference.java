@@ -76,9 +76,9 @@ public class BLListPreference extends ListPreference implements Hideable {
 
     private void onEntryChanged(Preference preference, Object newValue) {
         if (preference instanceof ListPreference && newValue instanceof String) {
-            // Non-String values are ignored; a negative index from c(...) is dropped by
+            // Non-String values are ignored; a negative index from findIndexOfValue is dropped by
             // setValueIndexInternal.
-            setValueIndexInternal(((ListPreference) preference).c(String.valueOf(newValue)));
+            setValueIndexInternal(((ListPreference) preference).findIndexOfValue(String.valueOf(newValue)));
         }
     }
 
@@ -105,7 +105,7 @@ public class BLListPreference extends ListPreference implements Hideable {
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         super.onSetInitialValue(restoreValue, defaultValue);
         // Order matters: summary, then dependents, then the a(true)/a(false) choice, all after
-        // super.onSetInitialValue so they read the value o() holds afterwards.
+        // super.onSetInitialValue so they read the value getValue() holds afterwards.
         syncSummaryToValue();
         updateDependentsState();
         updateEnabledState();
@@ -114,12 +114,12 @@ public class BLListPreference extends ListPreference implements Hideable {
     protected void setValueIndexInternal(int index) {
         // Negative indexes, meaning no match, change nothing.
         if (index >= 0) {
-            // A summary array shorter than the entries falls back to l() for the rest, e.g. 2
-            // summaries with index 3 uses l()[3].
+            // A summary array shorter than the entries falls back to getEntries() for the rest, e.g. 2
+            // summaries with index 3 uses getEntries()[3].
             if (entrySummaries != null && index < entrySummaries.length) {
                 setSummary(entrySummaries[index]);
             } else {
-                setSummary(l()[index]);
+                setSummary(getEntries()[index]);
             }
             f(isDisablingValue(index));
             updateEnabledState();
@@ -127,8 +127,8 @@ public class BLListPreference extends ListPreference implements Hideable {
     }
 
     public int findSelectedIndex() {
-        final CharSequence[] optionValues = m();
-        final String content = o();
+        final CharSequence[] optionValues = getEntryValues();
+        final String content = getValue();
         // Returns the first matching index, or -1 when either side is null or nothing matches.
         if (optionValues != null && content != null) {
             for (int i = 0; i < optionValues.length; i++) {
@@ -169,7 +169,7 @@ public class BLListPreference extends ListPreference implements Hideable {
             if (entrySummaries != null && index < entrySummaries.length) {
                 setSummary(entrySummaries[index]);
             } else {
-                setSummary(l()[index]);
+                setSummary(getEntries()[index]);
             }
         }
     }

@@ -117,7 +117,7 @@ public class RadioGroupPreference extends PreferenceCategory implements Preferen
             if (shouldChangeValue(groupValue)) {
                 // Others are unchecked before the clicked button, so at most one stays checked.
                 uncheckOthers(radioButton);
-                radioButton.i(true);
+                radioButton.setChecked(true);
                 e(groupValue);
                 return true;
             }
@@ -130,7 +130,7 @@ public class RadioGroupPreference extends PreferenceCategory implements Preferen
         for (int i = 0; i < count; i++) {
             final Preference preference = getPreference(i);
             if (preference instanceof RadioButtonPreference && preference != radioButton) {
-                ((RadioButtonPreference) preference).i(false);
+                ((RadioButtonPreference) preference).setChecked(false);
             }
         }
     }
@@ -162,7 +162,7 @@ public class RadioGroupPreference extends PreferenceCategory implements Preferen
             return false;
         }
         uncheckOthers(radioButton);
-        radioButton.i(true);
+        radioButton.setChecked(true);
         return true;
     }
 

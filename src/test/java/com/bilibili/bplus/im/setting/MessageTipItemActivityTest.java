@@ -85,13 +85,13 @@ public class MessageTipItemActivityTest {
         BangumiTestSupport.waitFor(() -> ImSettingManager.getInstance().setting != null
                 && ImSettingManager.getInstance().setting.setAt == 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(group.findByValue("1").b());
+        assertTrue(group.findByValue("1").isChecked());
 
         // the next change fails: the page shows the saved choice again
         api.answer("link_setting/v1/link_setting/set.json", "{\"code\":-500,\"message\":\"busy\"}");
         rowShowing(list, "No one").performClick();
         BangumiTestSupport.waitFor(() -> server.posted(path).size() == 2);
-        BangumiTestSupport.waitFor(() -> !group.findByValue("2").b());
-        assertTrue(group.findByValue("1").b());
+        BangumiTestSupport.waitFor(() -> !group.findByValue("2").isChecked());
+        assertTrue(group.findByValue("1").isChecked());
     }
 }
