@@ -38,16 +38,16 @@ public class EditTextPreference extends Preference {
     void setText(String text) {
         boolean changed = !TextUtils.equals(this.text, text);
         this.text = text;
-        e(text);
+        persistString(text);
         if (changed) {
-            f(k());
+            notifyDependencyChange(shouldDisableDependents());
             notifyChanged();
         }
     }
 
     @Override
-    public boolean k() {
-        return TextUtils.isEmpty(text) || super.k();
+    public boolean shouldDisableDependents() {
+        return TextUtils.isEmpty(text) || super.shouldDisableDependents();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class EditTextPreference extends Preference {
                 .setView(edit)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     String value = edit.getText().toString();
-                    if (b((Object) value)) {
+                    if (callChangeListener(value)) {
                         setText(value);
                     }
                 })
@@ -75,6 +75,6 @@ public class EditTextPreference extends Preference {
 
     @Override
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
-        setText(restoreValue ? f(text) : (String) defaultValue);
+        setText(restoreValue ? getPersistedString(text) : (String) defaultValue);
     }
 }

@@ -54,7 +54,7 @@ public class ListPreference extends Preference {
     void setValue(String value) {
         boolean changed = !TextUtils.equals(this.value, value);
         this.value = value;
-        e(value);
+        persistString(value);
         if (changed) {
             notifyChanged();
         }
@@ -83,7 +83,7 @@ public class ListPreference extends Preference {
                 .setSingleChoiceItems(entries, findIndexOfValue(value), (dialog, which) -> {
                     dialog.dismiss();
                     String chosen = entryValues[which].toString();
-                    if (b((Object) chosen)) {
+                    if (callChangeListener(chosen)) {
                         setValue(chosen);
                     }
                 })
@@ -98,6 +98,6 @@ public class ListPreference extends Preference {
 
     @Override
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
-        setValue(restoreValue ? f(value) : (String) defaultValue);
+        setValue(restoreValue ? getPersistedString(value) : (String) defaultValue);
     }
 }

@@ -1,7 +1,6 @@
 /*
- * Stand-in for com.android.support:preference-v7 (no registry serves it): one setting row. The app
- * was built against the library's shrunk jar, so its callers use both the library's names and the
- * short ones (a, b, C, ...); each short member below says which it is, and both reach the same work.
+ * Stand-in for com.android.support:preference-v7 (no registry serves it): one setting row, with
+ * the library's public names for the members the app calls.
  * Holds key, title, summary, enabled/selectable/visible, persists its value to the manager's
  * SharedPreferences, runs click/change listeners and enables or disables its dependents.
  */
@@ -125,13 +124,7 @@ public class Preference {
         return context;
     }
 
-    /** getContext */
-    public Context I() {
-        return context;
-    }
-
-    /** getKey */
-    public String C() {
+    public String getKey() {
         return key;
     }
 
@@ -157,22 +150,20 @@ public class Preference {
         }
     }
 
-    /** setEnabled */
-    public void a(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         if (this.enabled != enabled) {
             this.enabled = enabled;
-            f(k());
+            notifyDependencyChange(shouldDisableDependents());
             notifyChanged();
         }
     }
 
-    /** isEnabled: its own flag, its dependency's and its parent's. */
-    public boolean z() {
+    /** Its own flag, its dependency's and its parent's. */
+    public boolean isEnabled() {
         return enabled && dependencyMet && parentDependencyMet;
     }
 
-    /** setSelectable */
-    public void b(boolean selectable) {
+    public void setSelectable(boolean selectable) {
         if (this.selectable != selectable) {
             this.selectable = selectable;
             notifyChanged();
@@ -183,34 +174,26 @@ public class Preference {
         return selectable;
     }
 
-    /** setVisible */
-    public void d(boolean visible) {
+    public void setVisible(boolean visible) {
         if (this.visible != visible) {
             this.visible = visible;
             notifyHierarchyChanged();
         }
     }
 
-    public void setVisible(boolean visible) {
-        d(visible);
-    }
-
     boolean isVisible() {
         return visible;
     }
 
-    /** setPersistent */
-    public void e(boolean persistent) {
+    public void setPersistent(boolean persistent) {
         this.persistent = persistent;
     }
 
-    /** isPersistent */
-    public boolean E() {
+    public boolean isPersistent() {
         return persistent;
     }
 
-    /** setLayoutResource */
-    public void b(int layoutResource) {
+    public void setLayoutResource(int layoutResource) {
         this.layoutResource = layoutResource;
     }
 
@@ -222,26 +205,24 @@ public class Preference {
         return widgetLayoutResource;
     }
 
-    /** getFragment: the fragment class a click opens, through the host's OnPreferenceStartFragmentCallback. */
-    public String r() {
+    /** The fragment class a click opens, through the host's OnPreferenceStartFragmentCallback. */
+    public String getFragment() {
         return fragment;
     }
 
-    /** getExtras, made on first use */
-    public Bundle t() {
+    /** Made on first use. */
+    public Bundle getExtras() {
         if (extras == null) {
             extras = new Bundle();
         }
         return extras;
     }
 
-    /** peekExtras */
-    public Bundle u() {
+    public Bundle peekExtras() {
         return extras;
     }
 
-    /** setDefaultValue */
-    public void c(Object defaultValue) {
+    public void setDefaultValue(Object defaultValue) {
         this.defaultValue = defaultValue;
     }
 
@@ -257,8 +238,8 @@ public class Preference {
         clickListener = listener;
     }
 
-    /** callChangeListener: false when the listener refuses the new value. */
-    public boolean b(Object newValue) {
+    /** False when the listener refuses the new value. */
+    public boolean callChangeListener(Object newValue) {
         return changeListener == null || changeListener.onPreferenceChange(this, newValue);
     }
 
@@ -267,7 +248,7 @@ public class Preference {
     }
 
     void performClick() {
-        if (!z() || !selectable) {
+        if (!isEnabled() || !selectable) {
             return;
         }
         onClick();
@@ -317,7 +298,7 @@ public class Preference {
                         + key + "\" (title: \"" + title + "\"");
             }
             dependency.dependents.add(this);
-            onDependencyChanged(dependency, dependency.k());
+            onDependencyChanged(dependency, dependency.shouldDisableDependents());
         }
     }
 
@@ -338,7 +319,7 @@ public class Preference {
     public void onDependencyChanged(Preference dependency, boolean disableDependent) {
         if (dependencyMet == disableDependent) {
             dependencyMet = !disableDependent;
-            f(k());
+            notifyDependencyChange(shouldDisableDependents());
             notifyChanged();
         }
     }
@@ -346,18 +327,16 @@ public class Preference {
     void onParentChanged(boolean disableChild) {
         if (parentDependencyMet == disableChild) {
             parentDependencyMet = !disableChild;
-            f(k());
+            notifyDependencyChange(shouldDisableDependents());
             notifyChanged();
         }
     }
 
-    /** shouldDisableDependents */
-    public boolean k() {
-        return !z();
+    public boolean shouldDisableDependents() {
+        return !isEnabled();
     }
 
-    /** notifyDependencyChange */
-    public void f(boolean disableDependents) {
+    public void notifyDependencyChange(boolean disableDependents) {
         for (Preference dependent : new ArrayList<>(dependents)) {
             dependent.onDependencyChanged(this, disableDependents);
         }
@@ -371,19 +350,17 @@ public class Preference {
         return manager.getSharedPreferences();
     }
 
-    /** persistString */
-    protected boolean e(String value) {
+    protected boolean persistString(String value) {
         if (!shouldPersist()) {
             return false;
         }
-        if (!TextUtils.equals(value, f((String) null))) {
+        if (!TextUtils.equals(value, getPersistedString(null))) {
             prefs().edit().putString(key, value).apply();
         }
         return true;
     }
 
-    /** getPersistedString */
-    protected String f(String defaultReturnValue) {
+    protected String getPersistedString(String defaultReturnValue) {
         return shouldPersist() ? prefs().getString(key, defaultReturnValue) : defaultReturnValue;
     }
 
@@ -505,7 +482,7 @@ public class Preference {
             ((TextView) summaryView).setText(shown);
             summaryView.setVisibility(TextUtils.isEmpty(shown) ? View.GONE : View.VISIBLE);
         }
-        setEnabledTree(holder.itemView, z());
+        setEnabledTree(holder.itemView, isEnabled());
         holder.itemView.setOnClickListener(v -> performClick());
         holder.itemView.setClickable(selectable);
         holder.itemView.setFocusable(selectable);

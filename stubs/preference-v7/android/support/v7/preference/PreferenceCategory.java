@@ -28,13 +28,13 @@ public class PreferenceCategory extends PreferenceGroup {
     }
 
     @Override
-    public boolean z() {
+    public boolean isEnabled() {
         return false;
     }
 
     @Override
-    public boolean k() {
-        return !super.z();
+    public boolean shouldDisableDependents() {
+        return !super.isEnabled();
     }
 
     @Override

@@ -121,7 +121,7 @@ public abstract class PreferenceFragmentCompat extends Fragment implements Prefe
     /** A preference that names a fragment opens it through the host activity's OnPreferenceStartFragmentCallback. */
     @Override
     public boolean onPreferenceTreeClick(Preference preference) {
-        if (preference.r() != null && getActivity() instanceof OnPreferenceStartFragmentCallback) {
+        if (preference.getFragment() != null && getActivity() instanceof OnPreferenceStartFragmentCallback) {
             return ((OnPreferenceStartFragmentCallback) getActivity()).onPreferenceStartFragment(this, preference);
         }
         return false;

@@ -53,7 +53,7 @@ public abstract class PreferenceGroup extends Preference {
         if (isAttached()) {
             preference.onAttached();
         }
-        preference.onParentChanged(k());
+        preference.onParentChanged(shouldDisableDependents());
         notifyHierarchyChanged();
         return true;
     }
@@ -75,11 +75,11 @@ public abstract class PreferenceGroup extends Preference {
 
     /** This group, or the first preference below it with the key. */
     public Preference findPreference(CharSequence key) {
-        if (TextUtils.equals(C(), key)) {
+        if (TextUtils.equals(getKey(), key)) {
             return this;
         }
         for (Preference child : children) {
-            if (TextUtils.equals(child.C(), key)) {
+            if (TextUtils.equals(child.getKey(), key)) {
                 return child;
             }
             if (child instanceof PreferenceGroup) {
@@ -114,8 +114,8 @@ public abstract class PreferenceGroup extends Preference {
     }
 
     @Override
-    public void f(boolean disableDependents) {
-        super.f(disableDependents);
+    public void notifyDependencyChange(boolean disableDependents) {
+        super.notifyDependencyChange(disableDependents);
         for (Preference child : new ArrayList<>(children)) {
             child.onParentChanged(disableDependents);
         }

@@ -34,7 +34,7 @@ public abstract class TwoStatePreference extends Preference {
     protected void onClick() {
         super.onClick();
         boolean newValue = !isChecked();
-        if (b((Object) newValue)) {
+        if (callChangeListener(newValue)) {
             setChecked(newValue);
         }
     }
@@ -45,7 +45,7 @@ public abstract class TwoStatePreference extends Preference {
         this.checked = checked;
         persistBoolean(checked);
         if (changed) {
-            f(k());
+            notifyDependencyChange(shouldDisableDependents());
             notifyChanged();
         }
     }
@@ -55,8 +55,8 @@ public abstract class TwoStatePreference extends Preference {
     }
 
     @Override
-    public boolean k() {
-        return !checked || super.k();
+    public boolean shouldDisableDependents() {
+        return !checked || super.shouldDisableDependents();
     }
 
     @Override

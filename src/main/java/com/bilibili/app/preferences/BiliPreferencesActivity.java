@@ -332,8 +332,8 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
 
     @Override
     public boolean onPreferenceStartFragment(PreferenceFragmentCompat preferenceFragment, Preference preference) {
-        preference.t().putInt("PreferenceTools.From.Extra.JumpFrom", jumpFrom);
-        final Fragment fragment = startPreferenceFragment(preference.getTitle(), preference.r(), preference.u(), true);
+        preference.getExtras().putInt("PreferenceTools.From.Extra.JumpFrom", jumpFrom);
+        final Fragment fragment = startPreferenceFragment(preference.getTitle(), preference.getFragment(), preference.peekExtras(), true);
         return fragment != null;
     }
 
@@ -707,7 +707,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
             }
             findPreference(getString(PreferenceResources.string.pref_key_logout)).setOnPreferenceClickListener((preference1) -> {
                 showLogoutDialog();
-                SettingsClickReporter.reportOptionClick(getContext(), preference1.C());
+                SettingsClickReporter.reportOptionClick(getContext(), preference1.getKey());
                 return true;
             });
             Preference recommendPref = findPreference(getString(PreferenceResources.string.pref_screen_key_recommend_setting));
@@ -763,7 +763,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
 
         @Override
         public boolean onPreferenceTreeClick(Preference preference) {
-            String key = preference.C();
+            String key = preference.getKey();
             // Every click is reported before the default handling, which may open a sub-screen
             // through the activity.
             SettingsClickReporter.reportOptionClick(getContext(), key);
@@ -819,7 +819,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
         public void hideAccountSection() {
             PreferenceGroup accountAndSecurity = (PreferenceGroup) findPreference(getString(PreferenceResources.string.pref_key_account_and_security));
             if (accountAndSecurity != null) {
-                accountAndSecurity.a(false);
+                accountAndSecurity.setEnabled(false);
             }
 
         }

@@ -230,11 +230,11 @@ public final class PreferenceAdvancedSetting {
             }
             pref = findPreference(getString(R.string.pref_key_group_comment));
             if (pref != null) {
-                pref.c(true);
+                pref.setDefaultValue(true);
             }
             pref = findPreference(getString(R.string.pref_key_group_at));
             if (pref != null) {
-                pref.c(true);
+                pref.setDefaultValue(true);
             }
         }
 
@@ -263,9 +263,9 @@ public final class PreferenceAdvancedSetting {
                                 if (settingInfo != null) {
                                     settingLoaded = true;
                                     // 1 means on; any other value means off.
-                                    listFollowUpPref.b(new PendingPushState(
+                                    listFollowUpPref.callChangeListener(new PendingPushState(
                                             false, settingInfo.manuscript == 1));
-                                    liveBroadcastPref.b(new PendingPushState(
+                                    liveBroadcastPref.callChangeListener(new PendingPushState(
                                             false, settingInfo.live == 1));
                                 }
                             }
@@ -325,7 +325,7 @@ public final class PreferenceAdvancedSetting {
                                 ToastHelper.showShort(getContext(), getResources().getString(R.string.pref_tips_set_setting_network_error));
                                 // Restores the value from before the toggle, wrapped in
                                 // PendingPushState.
-                                changedPref.b(new PendingPushState(
+                                changedPref.callChangeListener(new PendingPushState(
                                         false, fallback));
                             }
                         });
@@ -338,8 +338,8 @@ public final class PreferenceAdvancedSetting {
          */
         private void setPreferencesSelectable(boolean selectable) {
             BLog.dfmt(BTAG, "set selectable (%s)", !selectable);
-            liveBroadcastPref.b(!selectable);
-            listFollowUpPref.b(!selectable);
+            liveBroadcastPref.setSelectable(!selectable);
+            listFollowUpPref.setSelectable(!selectable);
         }
     }
 }

@@ -63,7 +63,7 @@ public final class PreferenceSecurityPrivacy {
 
             // super runs first for every key, including the two handled here.
             boolean isProcessed = super.onPreferenceTreeClick(preference);
-            final String key = preference.C();
+            final String key = preference.getKey();
             if (TextUtils.equals(key, getString(R.string.pref_key_shopping_address))) {
                 Uri uriAddress = Uri.parse(URI_ADDRESS);
                 RouteLauncher.openUri(activity, uriAddress, true);

@@ -28,12 +28,12 @@ public class BLPreference_AccountSecurity extends BLPreference {
 	}
 
 	/**
-	 * Opens the account security page only when an Activity can be found from I(). Otherwise
+	 * Opens the account security page only when an Activity can be found from getContext(). Otherwise
 	 * nothing happens beyond super.onClick().
 	 */
 	@Override protected void onClick() {
 		super.onClick();
-		Activity activity = ThemeUtils.findActivity(I());
+		Activity activity = ThemeUtils.findActivity(getContext());
 		if (activity != null) {
 			// True and the request code 200 are passed through unchanged.
 			RouteLauncher.openUrlWithCode(activity, "https://passport.videosite.example/mobile/index.html", true, 200);

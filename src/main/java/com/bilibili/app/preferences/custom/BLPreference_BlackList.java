@@ -26,10 +26,10 @@ public class BLPreference_BlackList extends BLPreference {
 	}
 
 	/**
-	 * super.onClick() is not called here. A null I() makes the click do nothing.
+	 * super.onClick() is not called here. A null getContext() makes the click do nothing.
 	 */
 	@Override protected void onClick() {
-		Context context = I();
+		Context context = getContext();
 		if (context != null) {
 			// Logged-out users are sent to the login route instead of the blacklist page.
 			if (BiliAccount.getInstance(context.getApplicationContext()).isLoggedIn()) {

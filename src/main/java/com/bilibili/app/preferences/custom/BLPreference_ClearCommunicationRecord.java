@@ -22,10 +22,10 @@ public class BLPreference_ClearCommunicationRecord extends BLPreference {
 	}
 
 	/**
-	 * super.onClick() is not called here, and nothing happens when I() is null.
+	 * super.onClick() is not called here, and nothing happens when getContext() is null.
 	 */
 	@Override protected void onClick() {
-		Context context = I();
+		Context context = getContext();
 		if (context != null) {
 			// call() is used rather than open() because this route is an action, and its result is
 			// ignored.

@@ -43,17 +43,17 @@ public class BLPreference_ClearImage extends BLPreference {
 
 	@Override protected void onClick() {
 		super.onClick();
-		// a(false) is undone only by the delayed runnable below, and only when I() is still
+		// setEnabled(false) is undone only by the delayed runnable below, and only when getContext() is still
 		// non-null at that point.
-		a(false);
+		setEnabled(false);
 		
 		
-		// A null I() calls cancellationTokenSource.cancel(), and the token from that source is
+		// A null getContext() calls cancellationTokenSource.cancel(), and the token from that source is
 		// also handed to the continuation.
 		Task.callInBackground(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
-				if (I() == null) {
+				if (getContext() == null) {
 					cancellationTokenSource.cancel();
 				} else {
 					//图片缓存清理
@@ -78,15 +78,15 @@ public class BLPreference_ClearImage extends BLPreference {
 		}).continueWith(new Continuation<Void, Object>() {
 			@Override
 			public Object then(Task<Void> task) throws Exception {
-				// The toast and a(true) wait 1000 ms on handler. I() is checked again because it
+				// The toast and setEnabled(true) wait 1000 ms on handler. getContext() is checked again because it
 				// may be null by then.
 				handler.postDelayed(new Runnable() {
 					@Override public void run() {
-						Context context = I();
+						Context context = getContext();
 						if (context == null) {
 							cancellationTokenSource.cancel();
 						} else {
-							a(true);
+							setEnabled(true);
 							ToastHelper.showShort(context, PreferenceResources.string.toast_image_has_been_cleared);
 						}
 					}

@@ -51,13 +51,13 @@ public class BLPreference_DeviceManager extends BLPreference {
         // error from task.getError().
         Task.callInBackground(new Callable<UserSafeInfo>() {
             @Override public UserSafeInfo call() throws Exception {
-                return BiliAccount.getInstance(I()).getUserSafeInfo2();
+                return BiliAccount.getInstance(getContext()).getUserSafeInfo2();
             }
         }).continueWith(new Continuation<UserSafeInfo, Void>() {
             @Override public Void then(Task<UserSafeInfo> task) throws Exception {
-                // If no Activity can be found from I() when the result arrives, the result is
+                // If no Activity can be found from getContext() when the result arrives, the result is
                 // dropped without any message.
-                Activity activity = ThemeUtils.findActivity(I());
+                Activity activity = ThemeUtils.findActivity(getContext());
                 if (activity != null) {
                     // Success needs both a completed task and a non-null result. Everything else
                     // goes to the error branch.
@@ -86,7 +86,7 @@ public class BLPreference_DeviceManager extends BLPreference {
                                     .show();
                             }
                         } else {
-                            ToastHelper.showShort(I(), activity.getString(PreferenceResources.string.tips_server_error_default));
+                            ToastHelper.showShort(getContext(), activity.getString(PreferenceResources.string.tips_server_error_default));
                         }
                     } else {
                         // onFail
@@ -94,9 +94,9 @@ public class BLPreference_DeviceManager extends BLPreference {
                         // Only an AccountException can supply a specific message. Any other error,
                         // or none, shows the default text.
                         if (error != null && error instanceof AccountException) {
-                            ToastHelper.showShort(I(), getErrorMessage((AccountException) error, activity.getString(PreferenceResources.string.tips_server_error_default)));
+                            ToastHelper.showShort(getContext(), getErrorMessage((AccountException) error, activity.getString(PreferenceResources.string.tips_server_error_default)));
                         } else {
-                            ToastHelper.showShort(I(), activity.getString(PreferenceResources.string.tips_server_error_default));
+                            ToastHelper.showShort(getContext(), activity.getString(PreferenceResources.string.tips_server_error_default));
                         }
                     }
                 }

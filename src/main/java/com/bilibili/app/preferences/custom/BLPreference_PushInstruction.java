@@ -29,11 +29,11 @@ public class BLPreference_PushInstruction extends BLPreference {
 
 	/**
 	 * Calls super.onClick() first, then opens the push instruction page. When no Activity can be
-	 * found from I(), only the super call takes effect.
+	 * found from getContext(), only the super call takes effect.
 	 */
 	@Override protected void onClick() {
 		super.onClick();
-		Activity activity = ThemeUtils.findActivity(I());
+		Activity activity = ThemeUtils.findActivity(getContext());
 		if (activity != null) {
 			RouteLauncher.openUrl(
 				activity,

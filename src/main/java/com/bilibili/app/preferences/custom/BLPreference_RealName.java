@@ -22,11 +22,11 @@ public class BLPreference_RealName extends BLPreference {
 	}
 
 	/**
-	 * super.onClick() is not called. With a null I() the click does nothing; otherwise the auth
+	 * super.onClick() is not called. With a null getContext() the click does nothing; otherwise the auth
 	 * route is opened.
 	 */
 	@Override protected void onClick() {
-		Context context = I();
+		Context context = getContext();
 		if (context != null) {
 			Router.getGlobal().withContext(context).open("activity://auth/launch");
 		}

@@ -42,14 +42,14 @@ public class BLPreference_SleepMode extends BLPreference {
 		// The route's result is cast straight to Bundle. A missing result_key_left_time reads as
 		// 0, which shows the closed summary.
 		bundle = (Bundle) Router.getGlobal()
-			.withContext(I())
+			.withContext(getContext())
 			.withExtras(bundle)
 			.call("action://main/player/sleep-mode/");
 
 		long leftTime = bundle.getLong("result_key_left_time", 0);
 
 		if (leftTime <= 0) {
-			charSequence = I().getString(PreferenceResources.string.pref_summary_sleep_mode_closed);
+			charSequence = getContext().getString(PreferenceResources.string.pref_summary_sleep_mode_closed);
 		} else {
 			charSequence = formatDuration(leftTime, true);
 			if (TextUtils.isEmpty(charSequence)) {

@@ -29,8 +29,8 @@ public class BLPreference_Teenager extends BLPreference {
 
 	@Override protected void onClick() {
 		// super.onClick() is not called. The teenager mode page opens only when an Activity can be
-		// found from I(); otherwise the click does nothing.
-		Activity activity = ThemeUtils.findActivity(I());
+		// found from getContext(); otherwise the click does nothing.
+		Activity activity = ThemeUtils.findActivity(getContext());
 		if (activity != null) {
 			RouteLauncher.openUrl(activity, "https://passport.videosite.example/mobile/middlepage.html", true);
 		}

@@ -28,9 +28,9 @@ public class BLPreference_UserFeedback extends BLPreference {
 	}
 
 	@Override protected void onClick() {
-		// super.onClick() is skipped here. When no Activity can be found from I(), tapping the
+		// super.onClick() is skipped here. When no Activity can be found from getContext(), tapping the
 		// feedback entry has no effect.
-		Activity activity = ThemeUtils.findActivity(I());
+		Activity activity = ThemeUtils.findActivity(getContext());
 		if (activity != null) {
 			RouteLauncher.openUrl(activity, "https://www.videosite.example/h5/faq", true);
 		}

@@ -150,10 +150,10 @@ public class SpacePrivacySettingFragment extends BasePreferenceFragment {
             this.userSetting = setting;
             for (int i = 0; i < switchPreferences.size(); i++) {
                 SwitchPreferenceCompat switchPreferenceCompat = switchPreferences.get(i);
-                switchPreferenceCompat.a(true);
+                switchPreferenceCompat.setEnabled(true);
                 // The case labels must match the preference keys in the XML. A switch with any
                 // other key keeps its current state.
-                switch (switchPreferenceCompat.C()) {
+                switch (switchPreferenceCompat.getKey()) {
                     case "SpaceCoinVideos":
                         switchPreferenceCompat.setChecked(setting.allowCoinsVideo);
                         break;
@@ -185,7 +185,7 @@ public class SpacePrivacySettingFragment extends BasePreferenceFragment {
         if (setting != null) {
             for (int i = 0; i < switchPreferences.size(); i++) {
                 SwitchPreferenceCompat switchPreferenceCompat = switchPreferences.get(i);
-                switch (switchPreferenceCompat.C()) {
+                switch (switchPreferenceCompat.getKey()) {
                     case "SpaceCoinVideos":
                         setting.allowCoinsVideo = switchPreferenceCompat.isChecked();
                         break;

@@ -58,9 +58,9 @@ public class StrangersMessagesSwitch extends SwitchPreferenceCompat {
                 StrangersMessagesSwitch.this.setOnPreferenceChangeListener(changeListener);
                 // API errors show the server's message; any other failure shows a generic string.
                 if (e instanceof BiliApiException) {
-                    ToastHelper.showShort(StrangersMessagesSwitch.this.I(), e.getMessage());
+                    ToastHelper.showShort(StrangersMessagesSwitch.this.getContext(), e.getMessage());
                 } else {
-                    ToastHelper.showShort(StrangersMessagesSwitch.this.I(), R.string.im_stranger_message_failed);
+                    ToastHelper.showShort(StrangersMessagesSwitch.this.getContext(), R.string.im_stranger_message_failed);
                 }
             }
 
@@ -88,7 +88,7 @@ public class StrangersMessagesSwitch extends SwitchPreferenceCompat {
 
     private final void initialize(Context context, AttributeSet attrs, int defStyle) {
         // Falls back to false when no setting has been loaded.
-        c(Boolean.valueOf(ImSettingManager.getInstance().setting != null && ImSettingManager.getInstance().setting.isShowUnfollowedMsg()));
+        setDefaultValue(Boolean.valueOf(ImSettingManager.getInstance().setting != null && ImSettingManager.getInstance().setting.isShowUnfollowedMsg()));
 
         setOnPreferenceChangeListener(changeListener);
 
@@ -107,9 +107,9 @@ public class StrangersMessagesSwitch extends SwitchPreferenceCompat {
      */
     private void refreshEnabledState() {
         if (!isWithinSdkRange()) { //set disabled if not with the sdk range
-            a(false);
+            setEnabled(false);
         } else {
-            a(true);
+            setEnabled(true);
         }
     }
 

@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 import tv.danmaku.bili.widget.WidgetResources;
 
 /**
- * Check box whose a(true)/a(false) choice follows an inclusive API range; shouldHide() reports
- * true only when blShouldHideWhenDisabled is set and z() is false.
+ * Check box whose setEnabled(true)/setEnabled(false) choice follows an inclusive API range; shouldHide() reports
+ * true only when blShouldHideWhenDisabled is set and isEnabled() is false.
  */
 public class BLCheckBoxPreference extends CheckBoxPreference implements Hideable {
 
@@ -54,9 +54,9 @@ public class BLCheckBoxPreference extends CheckBoxPreference implements Hideable
 
     private void updateEnabledState() {
         if (!isApiSupported()) {
-            a(false);
+            setEnabled(false);
         } else {
-            a(true);
+            setEnabled(true);
         }
     }
 
@@ -74,6 +74,6 @@ public class BLCheckBoxPreference extends CheckBoxPreference implements Hideable
 
     @Override
     public boolean shouldHide() {
-        return hideWhenDisabled && !z();
+        return hideWhenDisabled && !isEnabled();
     }
 }

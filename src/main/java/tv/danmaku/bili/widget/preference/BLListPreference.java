@@ -104,7 +104,7 @@ public class BLListPreference extends ListPreference implements Hideable {
     @Override
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         super.onSetInitialValue(restoreValue, defaultValue);
-        // Order matters: summary, then dependents, then the a(true)/a(false) choice, all after
+        // Order matters: summary, then dependents, then the setEnabled(true)/setEnabled(false) choice, all after
         // super.onSetInitialValue so they read the value getValue() holds afterwards.
         syncSummaryToValue();
         updateDependentsState();
@@ -121,7 +121,7 @@ public class BLListPreference extends ListPreference implements Hideable {
             } else {
                 setSummary(getEntries()[index]);
             }
-            f(isDisablingValue(index));
+            notifyDependencyChange(isDisablingValue(index));
             updateEnabledState();
         }
     }
@@ -143,11 +143,11 @@ public class BLListPreference extends ListPreference implements Hideable {
     public void updateEnabledState() {
         // A disabling dependency takes precedence over the API range.
         if (dependencyDisabled) {
-            a(false);
+            setEnabled(false);
         } else if (!isApiSupported()) {
-            a(false);
+            setEnabled(false);
         } else {
-            a(true);
+            setEnabled(true);
         }
     }
 
@@ -175,7 +175,7 @@ public class BLListPreference extends ListPreference implements Hideable {
     }
 
     @Override
-    public boolean k() {
+    public boolean shouldDisableDependents() {
         int index = findSelectedIndex();
         // With no selection, dependents are never disabled.
         if (index < 0) {
@@ -185,7 +185,7 @@ public class BLListPreference extends ListPreference implements Hideable {
     }
 
     public void updateDependentsState() {
-        f(k());
+        notifyDependencyChange(shouldDisableDependents());
     }
 
     private boolean isDisablingValue(int index) {
@@ -206,7 +206,7 @@ public class BLListPreference extends ListPreference implements Hideable {
 
     @Override
     public boolean shouldHide() {
-        return hideWhenDisabled && !z();
+        return hideWhenDisabled && !isEnabled();
     }
 
 }

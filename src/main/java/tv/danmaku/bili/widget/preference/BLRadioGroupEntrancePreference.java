@@ -41,7 +41,7 @@ public class BLRadioGroupEntrancePreference extends BLPreference {
 
     @Override
     public CharSequence getSummary() {
-        return findSummaryForValue(f(defaultValue));
+        return findSummaryForValue(getPersistedString(defaultValue));
     }
 
     private CharSequence findSummaryForValue(String value) {

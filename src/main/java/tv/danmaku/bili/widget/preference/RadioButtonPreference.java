@@ -29,7 +29,7 @@ public class RadioButtonPreference extends CheckBoxPreference {
     }
 
     private void applyLayout() {
-        b(PreferenceResources.Layout.bili_view_preference_radio_button);
+        setLayoutResource(PreferenceResources.Layout.bili_view_preference_radio_button);
     }
 
     public void setGroupValue(String groupValue) {

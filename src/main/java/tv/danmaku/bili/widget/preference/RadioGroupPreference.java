@@ -60,9 +60,9 @@ public class RadioGroupPreference extends PreferenceCategory implements Preferen
             if (TextUtils.isEmpty(entry)) {
                 continue;
             }
-            RadioButtonPreference entryPreference = new RadioButtonPreference(I());
+            RadioButtonPreference entryPreference = new RadioButtonPreference(getContext());
             entryPreference.setTitle(entry);
-            entryPreference.e(false);
+            entryPreference.setPersistent(false);
 
             // Without entryValues no buttons are added at all; an index past entryValues also
             // drops that entry.
@@ -86,8 +86,8 @@ public class RadioGroupPreference extends PreferenceCategory implements Preferen
             }
         }
 
-        // If f(defaultValue) cannot be selected, the attribute default is tried next.
-        if (!selectValue(f(defaultValue))) {
+        // If getPersistedString(defaultValue) cannot be selected, the attribute default is tried next.
+        if (!selectValue(getPersistedString(defaultValue))) {
             selectValue(defaultValue);
         }
     }
@@ -118,7 +118,7 @@ public class RadioGroupPreference extends PreferenceCategory implements Preferen
                 // Others are unchecked before the clicked button, so at most one stays checked.
                 uncheckOthers(radioButton);
                 radioButton.setChecked(true);
-                e(groupValue);
+                persistString(groupValue);
                 return true;
             }
         }
@@ -167,14 +167,14 @@ public class RadioGroupPreference extends PreferenceCategory implements Preferen
     }
 
     public String getCurrentValue() {
-        return f(defaultValue);
+        return getPersistedString(defaultValue);
     }
 
     public boolean selectValue(String value) {
         // The listener is asked first, even when no button has this value; a veto or a missing
-        // button returns false and skips e(value).
+        // button returns false and skips persistString(value).
         if (shouldChangeValue(value) && selectByValue(value)) {
-            e(value);
+            persistString(value);
             return true;
         }
         return false;
@@ -202,19 +202,19 @@ public class RadioGroupPreference extends PreferenceCategory implements Preferen
     @Override
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         // Goes through selectValue, so the listener can veto the restored value.
-        selectValue(restoreValue ? f(this.defaultValue) : (String) defaultValue);
+        selectValue(restoreValue ? getPersistedString(this.defaultValue) : (String) defaultValue);
     }
 
     @Override
     protected Parcelable onSaveInstanceState() {
         final Parcelable superState = super.onSaveInstanceState();
-        if (E()) {
+        if (isPersistent()) {
             // If persistent, no state needs to be saved.
             return superState;
         }
 
         final SavedState savedState = new SavedState(superState);
-        // Saves the value from f(defaultValue).
+        // Saves the value from getPersistedString(defaultValue).
         savedState.selectedValue = getCurrentValue();
         return savedState;
     }
