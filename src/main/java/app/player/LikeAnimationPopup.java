@@ -70,21 +70,21 @@ public class LikeAnimationPopup extends PopupWindow{
                 @Override
                 public void onComplete(@NotNull SVGAVideoEntity videoItem) {
                     IOUtils.closeQuietly(inputStream);
-                    // Plays a single loop. dismiss() in the callback's b() removes the popup
+                    // Plays a single loop. dismiss() in the callback's onFinished() removes the popup
                     // afterwards.
                     animView.setLoops(1);
                     animView.setVideoItem(videoItem);
                     animView.setCallback(new SVGACallback() {
                         @Override
-                        public void a() {}
+                        public void onPause() {}
                         @Override
-                        public void c() {}
+                        public void onRepeat() {}
                         @Override
                         public void onStep(int frame, double percentage) {}
                         @Override
-                        public void d() {}
+                        public void onStart() {}
                         @Override
-                        public void b() {
+                        public void onFinished() {
                             dismiss();
                         }
                     });

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bilibili.lib.ui.BaseFragment;
+import com.opensource.svgaplayer.SVGACallback;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
@@ -115,14 +116,14 @@ public class SvgaAnimationFragment extends BaseFragment {
                 // The animation runs a single time.
                 svgaView.setLoops(1);
                 svgaView.setVideoItem(videoItem);
-                svgaView.setCallback(new com.opensource.svgaplayer.c_2() {
+                svgaView.setCallback(new SVGACallback() {
                     @Override
-                    public void a() {
+                    public void onPause() {
                         // 暂不处理
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinished() {
                         // onPlayFinished fires before removal is scheduled.
                         if (listener != null) {
                             listener.onPlayFinished();
@@ -131,17 +132,17 @@ public class SvgaAnimationFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void c() {
+                    public void onRepeat() {
 
                     }
 
                     @Override
-                    public void a(int i, double v) {
+                    public void onStep(int i, double v) {
                         // 暂不处理
                     }
 
                     @Override
-                    public void d() {
+                    public void onStart() {
                         // This path only notifies the listener and does not remove the fragment.
                         if (listener != null) {
                             listener.onPlayCancelled();

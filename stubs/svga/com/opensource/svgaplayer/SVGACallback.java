@@ -1,33 +1,29 @@
 /*
  * Stand-in for the SVGA animation player's playback callback (com.opensource.svgaplayer, a
- * renderer served only by JitPack). SVGAImageView calls it: d() when a run starts, b() when it
- * ends, a() when it is paused. No animation has frames here (nothing is decoded), so the step and
- * repeat calls never come.
+ * renderer served only by JitPack). SVGAImageView calls it: onStart() when a run starts,
+ * onFinished() when it ends, onPause() when it is paused. No animation has frames here (nothing is
+ * decoded), so the step and repeat calls never come.
  */
 package com.opensource.svgaplayer;
 
 public interface SVGACallback {
     /** The run was paused. */
-    default void a() {
+    default void onPause() {
     }
 
     /** The run ended. */
-    default void b() {
+    default void onFinished() {
     }
 
     /** A loop began again. */
-    default void c() {
+    default void onRepeat() {
     }
 
     /** A run started. */
-    default void d() {
+    default void onStart() {
     }
 
-    /** One frame was shown: the name the callers give to onStep. */
-    default void a(int frame, double percentage) {
-        onStep(frame, percentage);
-    }
-
+    /** One frame was shown. */
     default void onStep(int frame, double percentage) {
     }
 }

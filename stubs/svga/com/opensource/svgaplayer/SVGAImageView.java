@@ -2,7 +2,7 @@
  * Stand-in for the SVGA player's view (com.opensource.svgaplayer, a renderer served only by
  * JitPack, not rebuilt here): an ImageView that plays the SVGADrawable it shows. The animations
  * here have no frames (nothing is decoded), so a run starts and ends at once, on the main thread
- * after the call, telling the callback d() and then b().
+ * after the call, telling the callback onStart() and then onFinished().
  */
 package com.opensource.svgaplayer;
 
@@ -108,7 +108,7 @@ public class SVGAImageView extends ImageView {
         mainHandler.removeCallbacks(run);
         animating = false;
         if (callback != null) {
-            callback.a();
+            callback.onPause();
         }
     }
 
@@ -137,11 +137,11 @@ public class SVGAImageView extends ImageView {
 
     private void runToEnd() {
         if (callback != null) {
-            callback.d();
+            callback.onStart();
         }
         animating = false;
         if (callback != null) {
-            callback.b();
+            callback.onFinished();
         }
     }
 }

@@ -33,11 +33,11 @@ import com.mall.ui.ar.util.ArConfigUtils
 import com.mall.ui.ar.view.ModLoadingView
 import com.mall.ui.ar.view.TrackView
 import com.mall.ui.ar.view.ViewfinderView
+import com.opensource.svgaplayer.SVGACallback
 import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
-import com.opensource.svgaplayer.c
 import tv.danmaku.android.log.BLog
 import java.io.File
 import java.io.FileInputStream
@@ -450,14 +450,14 @@ class ARDetectorFragment : ARCaptureFragment(), TrackablePage {
                     // Overlay text is cleared just before playback so it does not cover the
                     // animation.
                     mAnimSvga?.b()
-                    mAnimSvga?.setCallback(object : c {
-                        override fun a() {}
-                        override fun d() {}
-                        override fun c() {}
-                        override fun a(frame: Int, percentage: Double) {}
+                    mAnimSvga?.setCallback(object : SVGACallback {
+                        override fun onPause() {}
+                        override fun onStart() {}
+                        override fun onRepeat() {}
+                        override fun onStep(frame: Int, percentage: Double) {}
                         // Called when the single loop ends; the award dialog and button follow the
                         // animation.
-                        override fun b() {
+                        override fun onFinished() {
                             showScanResultBtn(result, showResult)
                         }
                     })

@@ -145,22 +145,22 @@ object DetailLikeAnimator {
             view.visibility = View.VISIBLE
             view.b()
             view.setCallback(object : SVGACallback {
-                override fun a() {
+                override fun onPause() {
                 }
 
-                override fun b() {
+                override fun onFinished() {
                     // Resetting the flag here is what lets the next like animation start.
                     playing = false
                     view.visibility = View.GONE
                 }
 
-                override fun c() {
+                override fun onRepeat() {
                 }
 
-                override fun a(i: Int, d: Double) {
+                override fun onStep(i: Int, d: Double) {
                 }
 
-                override fun d() {
+                override fun onStart() {
                 }
             })
         }
@@ -182,23 +182,23 @@ object DetailLikeAnimator {
             view.visibility = View.VISIBLE
             view.b()
             view.setCallback(object : SVGACallback {
-                override fun a() {
+                override fun onPause() {
                 }
 
-                override fun b() {
+                override fun onFinished() {
                     playing = false
                     view.visibility = View.GONE
                     // This restores the icon that showDefaultLike hid.
                     fakeLike.visibility = View.VISIBLE
                 }
 
-                override fun c() {
+                override fun onRepeat() {
                 }
 
-                override fun a(i: Int, d: Double) {
+                override fun onStep(i: Int, d: Double) {
                 }
 
-                override fun d() {
+                override fun onStart() {
                 }
             })
         }

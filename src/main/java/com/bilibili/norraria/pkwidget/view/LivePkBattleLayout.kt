@@ -580,7 +580,7 @@ class LivePkBattleLayout
         })
     }
 
-    // SvgaStateListener sets the view to GONE when its b() callback fires.
+    // SvgaStateListener sets the view to GONE when its onFinished() callback fires.
     private fun playSvgaAnim(times: Int, svga: SVGAImageView?) {
         BLog.d("LivePkBattleLayout", "playPkBattleAnim")
         svga?.visibility = View.VISIBLE

@@ -340,7 +340,7 @@ class BlindBoxHeaderUIDelegate(
                             mCardSVGA.setImageDrawable(drawable)
                             mCardSVGA.loops = 1
                             mCardSVGA.setCallback(object : SVGACallback {
-                                override fun a() {
+                                override fun onPause() {
                                     //do nothing
                                 }
 
@@ -422,15 +422,15 @@ class BlindBoxHeaderUIDelegate(
                                     }
                                 }
 
-                                override fun b() {
+                                override fun onFinished() {
                                     //do nothing
                                 }
 
-                                override fun c() {
+                                override fun onRepeat() {
                                     //do nothing
                                 }
 
-                                override fun d() {
+                                override fun onStart() {
                                     //do nothing
                                 }
                             })
@@ -460,7 +460,7 @@ class BlindBoxHeaderUIDelegate(
                             mHandSVGA.b()
                             mHandSVGA.setClearsAfterStop(false)
                             mHandSVGA.setCallback(object : SVGACallback {
-                                override fun a() {
+                                override fun onPause() {
                                     //do nothing
                                 }
 
@@ -479,15 +479,15 @@ class BlindBoxHeaderUIDelegate(
                                     }
                                 }
 
-                                override fun b() {
+                                override fun onFinished() {
                                     //do nothing
                                 }
 
-                                override fun c() {
+                                override fun onRepeat() {
                                     //do nothing
                                 }
 
-                                override fun d() {
+                                override fun onStart() {
                                     //do nothing
                                 }
                             })

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bilibili.commons.io.IoUtils;
+import com.opensource.svgaplayer.SVGACallback;
 import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
@@ -65,31 +66,31 @@ public class SvgaSplashHolder extends SplashView {
                     // Plays a single loop. With setClearsAfterStop(false), the last frame is not
                     // cleared when playback stops.
                     svgaView.setLoops(1);
-                    svgaView.setCallback(new com.opensource.svgaplayer.c_2() {
+                    svgaView.setCallback(new SVGACallback() {
                         @Override
-                        public void a() {
+                        public void onPause() {
 
                         }
 
                         @Override
-                        public void a(int i, double v) {
+                        public void onStep(int i, double v) {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onFinished() {
                             // When this player callback fires, any pending tick or finish message
                             // is dropped, so the timer will not set finished afterwards.
                             cancelTimer();
                         }
 
                         @Override
-                        public void c() {
+                        public void onRepeat() {
 
                         }
 
                         @Override
-                        public void d() {
+                        public void onStart() {
 
                         }
                     });

@@ -94,19 +94,19 @@ class CameraSvgaController(
     private fun applySvgaDrawable(drawable: SVGADrawable) {
         svgaView?.setImageDrawable(null)
         svgaView?.setImageDrawable(drawable)
-        // The view is made visible from d() and hidden again from b(), which also notifies the
-        // player's end listener.
+        // The view is made visible from onStart() and hidden again from onFinished(), which also
+        // notifies the player's end listener.
         svgaView?.setCallback(object : SVGACallback {
             override fun onStep(frame: Int, percentage: Double) {}
-            override fun d() {
+            override fun onStart() {
                 svgaView?.visibility = View.VISIBLE
             }
-            override fun a() {}
-            override fun b() {
+            override fun onPause() {}
+            override fun onFinished() {
                 svgaView?.visibility = View.GONE
                 svgaAnimator?.animationEndListener?.onAnimationEnded()
             }
-            override fun c() {}
+            override fun onRepeat() {}
         })
         svgaView?.a(0, true)
     }

@@ -168,7 +168,7 @@ class LotteryAwardView @JvmOverloads constructor(
                 giftAnimationView?.loops = 1
                 giftAnimationView?.setVideoItem(videoItem)
                 val callBack = object : SVGACallback {
-                    override fun b() {
+                    override fun onFinished() {
                         try {
                             if (LiveLog.isLevelEnabled(3)) {
                                 BLog.i("gift_panel", "26")
@@ -182,16 +182,16 @@ class LotteryAwardView @JvmOverloads constructor(
                         giftAnimationView = null
                     }
 
-                    override fun a() {
+                    override fun onPause() {
                     }
 
-                    override fun c() {
+                    override fun onRepeat() {
                     }
 
                     override fun onStep(i: Int, d: Double) {
                     }
 
-                    override fun d() {
+                    override fun onStart() {
                     }
                 }
                 giftAnimationView?.callback = callBack

@@ -155,16 +155,16 @@ class LiveRoomAnimationView(activity: LiveRoomActivityV3) : LiveRoomBaseView(act
         // because ImageView ignores a repeated setImageDrawable.
         imageView.setImageDrawable(null)
         imageView.setImageDrawable(svg)
-        // Each bind replaces the previous callback. The orientation lock set in d() is released
-        // only in b(), so the two must stay paired.
+        // Each bind replaces the previous callback. The orientation lock set in onStart() is released
+        // only in onFinished(), so the two must stay paired.
         imageView.setCallback(object : SVGACallback {
-            override fun a() {
+            override fun onPause() {
             }
 
             override fun onStep(frame: Int, percentage: Double) {
             }
 
-            override fun b() {
+            override fun onFinished() {
                 imageView.visibility = View.GONE
                 val playerViewModel = rootViewModel.viewModelMap[LiveRoomPlayerViewModel::class.java] as? LiveRoomPlayerViewModel
                         ?: throw IllegalStateException("${LiveRoomPlayerViewModel::class.java.name} was not injected !")
@@ -173,10 +173,10 @@ class LiveRoomAnimationView(activity: LiveRoomActivityV3) : LiveRoomBaseView(act
 
             }
 
-            override fun c() {
+            override fun onRepeat() {
             }
 
-            override fun d() {
+            override fun onStart() {
                 imageView.visibility = View.VISIBLE
                 val playerViewModel = rootViewModel.viewModelMap[LiveRoomPlayerViewModel::class.java] as? LiveRoomPlayerViewModel
                         ?: throw IllegalStateException("${LiveRoomPlayerViewModel::class.java.name} was not injected !")
