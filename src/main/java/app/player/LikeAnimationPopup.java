@@ -61,7 +61,7 @@ public class LikeAnimationPopup extends PopupWindow{
             SVGAParser parser=new SVGAParser(context);
             parser.parse(inputStream, file.getName(), new SVGAParser.ParseCompletion() {
                 @Override
-                public void b() {
+                public void onError() {
                     // The stream is closed in both completion callbacks so it is released
                     // whichever one runs.
                     IOUtils.closeQuietly(inputStream);
@@ -92,7 +92,7 @@ public class LikeAnimationPopup extends PopupWindow{
                 }
 
                 @Override
-                public void a() {}
+                public void onCacheExist() {}
             });
 
             // x centres the 120dp popup over the anchor: with the anchor at 100px, 40px wide and a

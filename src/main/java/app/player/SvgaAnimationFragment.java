@@ -99,20 +99,20 @@ public class SvgaAnimationFragment extends BaseFragment {
         }
 
         SVGAParser parser = new SVGAParser(getContext());
-        parser.a(url, new SVGAParser.c_2() {
+        parser.a(url, new SVGAParser.ParseCompletion() {
             @Override
-            public void a() {
+            public void onCacheExist() {
                 // 暂不处理
             }
 
             @Override
-            public void b() {
+            public void onError() {
                 // 解析失败
                 dismissWithFallback();
             }
 
             @Override
-            public void a(@NotNull SVGAVideoEntity videoItem) {
+            public void onComplete(@NotNull SVGAVideoEntity videoItem) {
                 // The animation runs a single time.
                 svgaView.setLoops(1);
                 svgaView.setVideoItem(videoItem);

@@ -14,31 +14,21 @@ import java.io.InputStream;
 import java.net.URL;
 
 public class SVGAParser {
-    /** The parse's answer: a(videoItem) (onComplete) on success, b() on failure. */
+    /** The parse's answer: onComplete(videoItem) on success, onError() on failure. */
     public interface ParseCompletion {
-        default void a(SVGAVideoEntity videoItem) {
-            onComplete(videoItem);
-        }
-
         default void onComplete(SVGAVideoEntity videoItem) {
         }
 
         /** The source was already cached. */
-        default void a() {
+        default void onCacheExist() {
         }
 
-        default void b() {
+        default void onError() {
         }
     }
 
-    /** ParseCompletion under the other names that the callers use. */
+    /** ParseCompletion under the other name that the callers use. */
     public interface ParseCallback extends ParseCompletion {
-    }
-
-    public interface c extends ParseCompletion {
-    }
-
-    public interface c_2 extends ParseCompletion {
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -82,6 +72,6 @@ public class SVGAParser {
     }
 
     private void complete(ParseCompletion callback) {
-        mainHandler.post(() -> callback.a(new SVGAVideoEntity()));
+        mainHandler.post(() -> callback.onComplete(new SVGAVideoEntity()));
     }
 }

@@ -436,8 +436,8 @@ class ARDetectorFragment : ARCaptureFragment(), TrackablePage {
             showScanResultBtn(result, showResult)
         } else {
             mAnimSvga?.visibility = View.VISIBLE
-            mAnimParser.a(FileInputStream(file), file.name, object : SVGAParser.c {
-                override fun a(videoItem: SVGAVideoEntity) {
+            mAnimParser.a(FileInputStream(file), file.name, object : SVGAParser.ParseCompletion {
+                override fun onComplete(videoItem: SVGAVideoEntity) {
                     isLoadFailed = false
                     MallStatisticsReporter.trackPageExpose(
                             R.string.mall_ar_anim_play_success, R.string.mall_ar_pv)
@@ -463,10 +463,10 @@ class ARDetectorFragment : ARCaptureFragment(), TrackablePage {
                     })
                 }
 
-                override fun a() {
+                override fun onCacheExist() {
                 }
 
-                override fun b() {
+                override fun onError() {
                     // Remembered so that, if the button animation also fails, the error message is
                     // shown instead of a click target.
                     isLoadFailed = true
@@ -489,8 +489,8 @@ class ARDetectorFragment : ARCaptureFragment(), TrackablePage {
         if (file == null || !file.exists()) {
             bindAnimClickListener()
         } else {
-            mBtnParser.a(FileInputStream(file), file.name, object : SVGAParser.c {
-                override fun a(videoItem: SVGAVideoEntity) {
+            mBtnParser.a(FileInputStream(file), file.name, object : SVGAParser.ParseCompletion {
+                override fun onComplete(videoItem: SVGAVideoEntity) {
                     // When d() is 0 the button animation is skipped and the result stays reachable
                     // by clicking the first animation view.
                     if (videoItem.d() == 0) {
@@ -511,10 +511,10 @@ class ARDetectorFragment : ARCaptureFragment(), TrackablePage {
                     mBtnSvga?.b()
                 }
 
-                override fun a() {
+                override fun onCacheExist() {
                 }
 
-                override fun b() {
+                override fun onError() {
                     if (isLoadFailed) {
                         finderView?.setMessage(getString(R.string.ar_scanin_error))
                     } else {

@@ -128,16 +128,16 @@ object DetailLikeAnimator {
         ModResourceClient.getInstance().requestUpdate(ColumnApplication.instance.application, info, NoOpModListener)
     }
 
-    private class LikeFileCallback(private val stream: FileInputStream, private val view: SVGAImageView) : SVGAParser.c_2 {
-        override fun a() {
+    private class LikeFileCallback(private val stream: FileInputStream, private val view: SVGAImageView) : SVGAParser.ParseCompletion {
+        override fun onCacheExist() {
         }
 
-        override fun b() {
+        override fun onError() {
             IoUtils.closeQuietly(stream)
             playing = false
         }
 
-        override fun a(videoItem: SVGAVideoEntity) {
+        override fun onComplete(videoItem: SVGAVideoEntity) {
             IoUtils.closeQuietly(stream)
             view.clearAnimation()
             val drawable = SVGADrawable(videoItem)
@@ -166,16 +166,16 @@ object DetailLikeAnimator {
         }
     }
 
-    private class LikeDefaultCallback(private val view: SVGAImageView, private val fakeLike: TintImageView) : SVGAParser.c_2 {
-        override fun a() {
+    private class LikeDefaultCallback(private val view: SVGAImageView, private val fakeLike: TintImageView) : SVGAParser.ParseCompletion {
+        override fun onCacheExist() {
         }
 
-        override fun b() {
+        override fun onError() {
             playing = false
             fakeLike.visibility = View.VISIBLE
         }
 
-        override fun a(videoItem: SVGAVideoEntity) {
+        override fun onComplete(videoItem: SVGAVideoEntity) {
             view.clearAnimation()
             val drawable = SVGADrawable(videoItem)
             view.setImageDrawable(drawable)

@@ -557,14 +557,14 @@ class LivePkBattleLayout
     // Parsing is asynchronous, and playback starts only in the completion callback. A parse error
     // is logged and leaves the view unchanged.
     private fun loadSvgaAnim(times: Int, svga: String, svgaImageView: SVGAImageView?, setVideoItem: Boolean = false) {
-        SVGAParser(context).a(svga, object : SVGAParser.c {
-            override fun a() {}
+        SVGAParser(context).a(svga, object : SVGAParser.ParseCompletion {
+            override fun onCacheExist() {}
 
-            override fun b() {
+            override fun onError() {
                 BLog.d("LivePkBattleLayout", "parse svga error")
             }
 
-            override fun a(videoItem: SVGAVideoEntity) {
+            override fun onComplete(videoItem: SVGAVideoEntity) {
                 BLog.d("LivePkBattleLayout", "parse svga complete videoItem = $videoItem")
                 svgaImageView?.a(true)
                 svgaImageView?.setImageDrawable(null)

@@ -142,10 +142,10 @@ class BlindBoxDialog(private val mFragment: MallBaseFragment, context: Context) 
                             }
                         }
 
-                        override fun b() {
+                        override fun onError() {
                         }
 
-                        override fun a() {
+                        override fun onCacheExist() {
                         }
                     })
                 }

@@ -273,15 +273,15 @@ class BlindBoxHeaderUIDelegate(
 
         mBackHandler.post {
             mLoadingParser.a("loading.svga", object : SVGAParser.ParseCompletion {
-                override fun a() {
+                override fun onCacheExist() {
                     //do nothing
                 }
 
-                override fun b() {
+                override fun onError() {
                     mCallback?.onError()
                 }
 
-                override fun a(videoItem: SVGAVideoEntity) {
+                override fun onComplete(videoItem: SVGAVideoEntity) {
                     if (mLoadingSVGA.context != null) {
                         mUIHandler.post {
                             val drawable = SVGADrawable(videoItem)
@@ -324,15 +324,15 @@ class BlindBoxHeaderUIDelegate(
             }
 
             mCardParser.a(URL(fileTypeMap?.cardRes), object : SVGAParser.ParseCompletion {
-                override fun a() {
+                override fun onCacheExist() {
                     //do nothing
                 }
 
-                override fun b() {
+                override fun onError() {
                     mCallback?.onError()
                 }
 
-                override fun a(videoItem: SVGAVideoEntity) {
+                override fun onComplete(videoItem: SVGAVideoEntity) {
                     if (mCardSVGA.context != null) {
                         mUIHandler.post {
                             val drawable = SVGADrawable(videoItem)
@@ -441,15 +441,15 @@ class BlindBoxHeaderUIDelegate(
             })
 
             mHandParser.a(URL(fileTypeMap?.handRes), object : SVGAParser.ParseCompletion {
-                override fun a() {
+                override fun onCacheExist() {
                     //do nothing
                 }
 
-                override fun b() {
+                override fun onError() {
                     mCallback?.onError()
                 }
 
-                override fun a(videoItem: SVGAVideoEntity) {
+                override fun onComplete(videoItem: SVGAVideoEntity) {
                     if (mHandSVGA.context != null) {
                         mUIHandler.post {
                             mAnimFrame = videoItem.d()
@@ -499,15 +499,15 @@ class BlindBoxHeaderUIDelegate(
 
             if (isHttpUrl(fileTypeMap?.alertRes)) {
                 mLightParser.a(URL(fileTypeMap?.alertRes), object : SVGAParser.ParseCompletion {
-                    override fun a(videoItem: SVGAVideoEntity) {
+                    override fun onComplete(videoItem: SVGAVideoEntity) {
                         //do nothing
                     }
 
-                    override fun b() {
+                    override fun onError() {
                         //do nothing
                     }
 
-                    override fun a() {
+                    override fun onCacheExist() {
                         //do nothing
                     }
                 })

@@ -45,16 +45,16 @@ public class SvgaSplashHolder extends SplashView {
             // The path from getVideoUrl is opened as a local file. If it is missing, the method
             // returns before the layout listener is added.
             final InputStream inputStream = new FileInputStream(splashBean.getVideoUrl());
-            svgaLoader.a(inputStream, splashBean.getVideoUrl(), new SVGAParser.c_2() {
+            svgaLoader.a(inputStream, splashBean.getVideoUrl(), new SVGAParser.ParseCompletion() {
                 @Override
-                public void a() {
+                public void onCacheExist() {
 
                 }
 
                 @Override
-                public void a(@NotNull SVGAVideoEntity videoItem) {
-                    // The stream is closed in both the a(SVGAVideoEntity) and b() callbacks of the
-                    // parser.
+                public void onComplete(@NotNull SVGAVideoEntity videoItem) {
+                    // The stream is closed in both the onComplete(SVGAVideoEntity) and onError()
+                    // callbacks of the parser.
                     IoUtils.closeQuietly(inputStream);
                     floatContainer.addView(svgaView);
                     svgaVideo = videoItem.b();
@@ -105,7 +105,7 @@ public class SvgaSplashHolder extends SplashView {
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     IoUtils.closeQuietly(inputStream);
                 }
             });

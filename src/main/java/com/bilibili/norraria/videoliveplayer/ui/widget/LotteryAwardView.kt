@@ -199,12 +199,12 @@ class LotteryAwardView @JvmOverloads constructor(
                 giftAnimationView?.stepToFrame(0, true)
             }
 
-            override fun a() {
+            override fun onCacheExist() {
             }
 
             // Here too the icon view is removed and the field cleared, so the empty view added
             // above does not stay in awardLayer.
-            override fun b() {
+            override fun onError() {
                 try {
                     if (LiveLog.isLevelEnabled(3)) {
                         BLog.i("gift_panel", "25")

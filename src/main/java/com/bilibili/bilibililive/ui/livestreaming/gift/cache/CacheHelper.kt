@@ -38,7 +38,7 @@ class CacheHelper private constructor() {
         } else {
             val parser = SVGAParser(BiliContext.getApplication()!!)
             parser.parse(URL(url), object : SVGAParser.ParseCallback {
-                override fun a() {}
+                override fun onCacheExist() {}
 
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     cache.put(url,SVGADrawable(videoItem))
@@ -52,7 +52,7 @@ class CacheHelper private constructor() {
                     }
                 }
 
-                override fun b() {
+                override fun onError() {
                     parseCallback.onError()
                     urlStates.put(url,0)
 

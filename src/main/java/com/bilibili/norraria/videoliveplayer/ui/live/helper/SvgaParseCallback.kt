@@ -8,7 +8,7 @@ import tv.danmaku.android.log.BLog
 
 /**
  * The view may be null; every use is a safe call, so with null a completed parse is only logged.
- * b() logs, a() does nothing.
+ * onError() logs, onCacheExist() does nothing.
  */
 class SvgaParseCallback(private val view: SVGAImageView?) : SVGAParser.ParseCallback {
     override fun onComplete(videoItem: SVGAVideoEntity) {
@@ -19,11 +19,11 @@ class SvgaParseCallback(private val view: SVGAImageView?) : SVGAParser.ParseCall
         view?.setImageDrawable(drawable)
     }
 
-    override fun a() {
+    override fun onCacheExist() {
 
     }
 
-    override fun b() {
+    override fun onError() {
         BLog.d("LivePkBattleLayout", "parse svga error")
     }
 }

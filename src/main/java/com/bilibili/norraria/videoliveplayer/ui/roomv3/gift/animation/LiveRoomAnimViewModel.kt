@@ -370,14 +370,14 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
 
                                     // A parse failure skips to the next queued item. Without this,
                                     // isAnimating would stay true and the queues would stall.
-                                    override fun b() {
+                                    override fun onError() {
                                         showSvgaAnimationIfNeed(showNext = true)
                                         loge {
                                             "play governor animation onError show next"
                                         }
                                     }
 
-                                    override fun a() {
+                                    override fun onCacheExist() {
                                     }
                                 })
                             }
@@ -428,7 +428,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             val isLandscape = LiveEventReporter.isLandscape(roomData.screenMode.value)
             val file = getBossAnimationFile(resource, b, isLandscape)
             val callback = object : SVGAParser.ParseCallback {
-                override fun a() {
+                override fun onCacheExist() {
                 }
 
                 override fun onComplete(videoItem: SVGAVideoEntity) {
@@ -437,7 +437,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                     showAnimationData.setValueSafely(Pair(SVGADrawable(videoItem), false))
                 }
 
-                override fun b() {
+                override fun onError() {
                     showSvgaAnimationIfNeed(showNext = true)
                     loge {
                         "play governor animation onError show next"

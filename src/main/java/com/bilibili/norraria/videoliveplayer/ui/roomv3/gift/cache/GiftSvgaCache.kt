@@ -72,16 +72,16 @@ object GiftSvgaCache : LogTagProvider {
         }
         BiliContext.application()?.let {
             val parser = SVGAParser(it)
-            parser.a(URL(url), object : SVGAParser.c_2 {
-                override fun a() {
+            parser.a(URL(url), object : SVGAParser.ParseCompletion {
+                override fun onCacheExist() {
                 }
-                override fun b() {
+                override fun onError() {
                     fail.invoke()
                     // Marking 1 makes the next cacheGiftSvgas pick this url up again.
                     statusByUrl[url] = 1
                     logError(getLogTag()) { "getSvgaComposition error url = $url" }
                 }
-                override fun a(videoItem: SVGAVideoEntity) {
+                override fun onComplete(videoItem: SVGAVideoEntity) {
                     // The drawable is read back from memoryCache, so success only runs if the
                     // entry is still there.
                     GiftSvgaCache.memoryCache[url] = SVGADrawable(videoItem)
@@ -173,15 +173,15 @@ object GiftSvgaCache : LogTagProvider {
                     BiliContext.application()?.let {
                         parser = SVGAParser(it)
                     }
-                    parser?.b(URL(url), object : SVGAParser.c_2 {
-                        override fun a() {
+                    parser?.b(URL(url), object : SVGAParser.ParseCompletion {
+                        override fun onCacheExist() {
                             subscriber.onNext(SvgaItemStatus(url, true))
                             subscriber.onCompleted()
                             logDebug(getLogTag()) {
                                 "getObservableDownloadTask  onCacheExist  url = $url"
                             }
                         }
-                        override fun b() {
+                        override fun onError() {
                             subscriber.onNext(SvgaItemStatus(url, false))
                             subscriber.onCompleted()
                             logError(getLogTag()) {
@@ -190,7 +190,7 @@ object GiftSvgaCache : LogTagProvider {
                         }
                         // A success status is emitted here, so CacheStatusHandler marks this url
                         // as cached in statusByUrl.
-                        override fun a(videoItem: SVGAVideoEntity) {
+                        override fun onComplete(videoItem: SVGAVideoEntity) {
                             subscriber.onNext(SvgaItemStatus(url, true))
                             subscriber.onCompleted()
                             logDebug(getLogTag()) {
