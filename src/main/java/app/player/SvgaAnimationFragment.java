@@ -99,7 +99,7 @@ public class SvgaAnimationFragment extends BaseFragment {
         }
 
         SVGAParser parser = new SVGAParser(getContext());
-        parser.a(url, new SVGAParser.ParseCompletion() {
+        parser.parse(url, new SVGAParser.ParseCompletion() {
             @Override
             public void onCacheExist() {
                 // 暂不处理

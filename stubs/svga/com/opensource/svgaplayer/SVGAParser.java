@@ -37,38 +37,26 @@ public class SVGAParser {
     }
 
     /** Parses the asset of that name. */
-    public void a(String assetName, ParseCompletion callback) {
+    public void parse(String assetName, ParseCompletion callback) {
         complete(callback);
     }
 
-    public void parse(String assetName, ParseCompletion callback) {
-        a(assetName, callback);
-    }
-
-    public void a(URL url, ParseCompletion callback) {
+    public void parse(URL url, ParseCompletion callback) {
         complete(callback);
     }
 
     /** Fetches the animation into the cache. */
-    public void b(URL url, ParseCompletion callback) {
-        a(url, callback);
-    }
-
-    public void parse(URL url, ParseCompletion callback) {
-        a(url, callback);
+    public void download(URL url, ParseCompletion callback) {
+        parse(url, callback);
     }
 
     public void decodeFromURL(URL url, ParseCompletion callback) {
-        a(url, callback);
+        parse(url, callback);
     }
 
     /** Parses the stream, cached under cacheKey; the caller closes it. */
-    public void a(InputStream inputStream, String cacheKey, ParseCompletion callback) {
-        complete(callback);
-    }
-
     public void parse(InputStream inputStream, String cacheKey, ParseCompletion callback) {
-        a(inputStream, cacheKey, callback);
+        complete(callback);
     }
 
     private void complete(ParseCompletion callback) {

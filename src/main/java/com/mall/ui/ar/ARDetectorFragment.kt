@@ -436,7 +436,7 @@ class ARDetectorFragment : ARCaptureFragment(), TrackablePage {
             showScanResultBtn(result, showResult)
         } else {
             mAnimSvga?.visibility = View.VISIBLE
-            mAnimParser.a(FileInputStream(file), file.name, object : SVGAParser.ParseCompletion {
+            mAnimParser.parse(FileInputStream(file), file.name, object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     isLoadFailed = false
                     MallStatisticsReporter.trackPageExpose(
@@ -489,7 +489,7 @@ class ARDetectorFragment : ARCaptureFragment(), TrackablePage {
         if (file == null || !file.exists()) {
             bindAnimClickListener()
         } else {
-            mBtnParser.a(FileInputStream(file), file.name, object : SVGAParser.ParseCompletion {
+            mBtnParser.parse(FileInputStream(file), file.name, object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     // When d() is 0 the button animation is skipped and the result stays reachable
                     // by clicking the first animation view.

@@ -20,7 +20,7 @@ public final class LikeIconLoader {
 
     public static void preload(Context context, String url) {
         try {
-            new SVGAParser(context).b(new URL(url), new SVGAParser.ParseCompletion() {
+            new SVGAParser(context).download(new URL(url), new SVGAParser.ParseCompletion() {
             });
         } catch (MalformedURLException e) {
             BLog.w("LikeIconLoader", "bad like icon url " + url);

@@ -62,7 +62,7 @@ object DetailLikeAnimator {
             // The static icon stays hidden while the animation covers it. It comes back only when
             // the default animation's b callback runs.
             fakeLike.visibility = View.INVISIBLE
-            svgaParser?.a("column_detail_like_default.svga", LikeDefaultCallback(view, fakeLike))
+            svgaParser?.parse("column_detail_like_default.svga", LikeDefaultCallback(view, fakeLike))
         }
     }
 
@@ -73,7 +73,7 @@ object DetailLikeAnimator {
                 // This stream is closed by LikeFileCallback in both its b and a(videoItem)
                 // callbacks, never here.
                 val stream = FileInputStream(file)
-                svgaParser?.a(stream, file.name, LikeFileCallback(stream, view))
+                svgaParser?.parse(stream, file.name, LikeFileCallback(stream, view))
             }
         }
     }

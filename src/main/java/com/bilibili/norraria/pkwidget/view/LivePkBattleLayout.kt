@@ -557,7 +557,7 @@ class LivePkBattleLayout
     // Parsing is asynchronous, and playback starts only in the completion callback. A parse error
     // is logged and leaves the view unchanged.
     private fun loadSvgaAnim(times: Int, svga: String, svgaImageView: SVGAImageView?, setVideoItem: Boolean = false) {
-        SVGAParser(context).a(svga, object : SVGAParser.ParseCompletion {
+        SVGAParser(context).parse(svga, object : SVGAParser.ParseCompletion {
             override fun onCacheExist() {}
 
             override fun onError() {

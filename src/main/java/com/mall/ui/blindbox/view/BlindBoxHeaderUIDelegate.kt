@@ -272,7 +272,7 @@ class BlindBoxHeaderUIDelegate(
         mReadyCount = 0
 
         mBackHandler.post {
-            mLoadingParser.a("loading.svga", object : SVGAParser.ParseCompletion {
+            mLoadingParser.parse("loading.svga", object : SVGAParser.ParseCompletion {
                 override fun onCacheExist() {
                     //do nothing
                 }
@@ -323,7 +323,7 @@ class BlindBoxHeaderUIDelegate(
                 })
             }
 
-            mCardParser.a(URL(fileTypeMap?.cardRes), object : SVGAParser.ParseCompletion {
+            mCardParser.parse(URL(fileTypeMap?.cardRes), object : SVGAParser.ParseCompletion {
                 override fun onCacheExist() {
                     //do nothing
                 }
@@ -440,7 +440,7 @@ class BlindBoxHeaderUIDelegate(
                 }
             })
 
-            mHandParser.a(URL(fileTypeMap?.handRes), object : SVGAParser.ParseCompletion {
+            mHandParser.parse(URL(fileTypeMap?.handRes), object : SVGAParser.ParseCompletion {
                 override fun onCacheExist() {
                     //do nothing
                 }
@@ -498,7 +498,7 @@ class BlindBoxHeaderUIDelegate(
             })
 
             if (isHttpUrl(fileTypeMap?.alertRes)) {
-                mLightParser.a(URL(fileTypeMap?.alertRes), object : SVGAParser.ParseCompletion {
+                mLightParser.parse(URL(fileTypeMap?.alertRes), object : SVGAParser.ParseCompletion {
                     override fun onComplete(videoItem: SVGAVideoEntity) {
                         //do nothing
                     }

@@ -45,7 +45,7 @@ public class SvgaSplashHolder extends SplashView {
             // The path from getVideoUrl is opened as a local file. If it is missing, the method
             // returns before the layout listener is added.
             final InputStream inputStream = new FileInputStream(splashBean.getVideoUrl());
-            svgaLoader.a(inputStream, splashBean.getVideoUrl(), new SVGAParser.ParseCompletion() {
+            svgaLoader.parse(inputStream, splashBean.getVideoUrl(), new SVGAParser.ParseCompletion() {
                 @Override
                 public void onCacheExist() {
 

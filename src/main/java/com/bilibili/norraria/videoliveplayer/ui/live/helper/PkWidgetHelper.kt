@@ -398,7 +398,7 @@ class PkWidgetHelper(parent: ViewGroup) {
      */
     private fun playSvga(path: String, view: SVGAImageView?) {
         val parser = SVGAParser(pkWidget.context)
-        parser.a(path, SvgaParseCallback(view))
+        parser.parse(path, SvgaParseCallback(view))
     }
 
     private fun playSvgaView(view: SVGAImageView?) {

@@ -72,7 +72,7 @@ object GiftSvgaCache : LogTagProvider {
         }
         BiliContext.application()?.let {
             val parser = SVGAParser(it)
-            parser.a(URL(url), object : SVGAParser.ParseCompletion {
+            parser.parse(URL(url), object : SVGAParser.ParseCompletion {
                 override fun onCacheExist() {
                 }
                 override fun onError() {
@@ -173,7 +173,7 @@ object GiftSvgaCache : LogTagProvider {
                     BiliContext.application()?.let {
                         parser = SVGAParser(it)
                     }
-                    parser?.b(URL(url), object : SVGAParser.ParseCompletion {
+                    parser?.download(URL(url), object : SVGAParser.ParseCompletion {
                         override fun onCacheExist() {
                             subscriber.onNext(SvgaItemStatus(url, true))
                             subscriber.onCompleted()
