@@ -187,7 +187,7 @@ public class ExchangeCouponDialog extends BaseDialog<ExchangeCouponDialog> imple
 
     private void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.b();
+        loadingView.startAnimation();
         loadingText.setVisibility(View.VISIBLE);
         closeButton.setVisibility(View.INVISIBLE);
         codeEditText.setVisibility(View.INVISIBLE);
@@ -201,7 +201,7 @@ public class ExchangeCouponDialog extends BaseDialog<ExchangeCouponDialog> imple
      * right after.
      */
     private void hideLoading() {
-        loadingView.d();
+        loadingView.stopAnimation();
     }
 
     public interface ExchangeListener {

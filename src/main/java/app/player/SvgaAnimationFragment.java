@@ -149,7 +149,7 @@ public class SvgaAnimationFragment extends BaseFragment {
                         }
                     }
                 });
-                svgaView.a(0, true);
+                svgaView.stepToFrame(0, true);
             }
         });
     }

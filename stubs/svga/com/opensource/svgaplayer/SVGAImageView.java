@@ -69,42 +69,33 @@ public class SVGAImageView extends ImageView {
         return animating;
     }
 
-    /** isAnimating. */
-    public boolean a() {
-        return animating;
-    }
-
     public void setVideoItem(SVGAVideoEntity videoItem) {
         setImageDrawable(videoItem == null ? null : new SVGADrawable(videoItem));
     }
 
     /** Starts the animation from its first frame. */
-    public void b() {
+    public void startAnimation() {
         start();
     }
 
     /** Plays the range of frames (reverse: backwards). */
-    public void a(SVGARange range, boolean reverse) {
+    public void startAnimation(SVGARange range, boolean reverse) {
         start();
     }
 
-    public void a(SVGARange range) {
-        a(range, false);
+    public void startAnimation(SVGARange range) {
+        startAnimation(range, false);
     }
 
     /** Shows the frame, and plays on from it when andPlay. */
-    public void a(int frame, boolean andPlay) {
+    public void stepToFrame(int frame, boolean andPlay) {
         if (andPlay) {
             start();
         }
     }
 
-    public void stepToFrame(int frame, boolean andPlay) {
-        a(frame, andPlay);
-    }
-
     /** Pauses the run. */
-    public void c() {
+    public void pauseAnimation() {
         mainHandler.removeCallbacks(run);
         animating = false;
         if (callback != null) {
@@ -113,17 +104,13 @@ public class SVGAImageView extends ImageView {
     }
 
     /** Stops the run; clear would clear the shown frame, but no frame is drawn here. */
-    public void a(boolean clear) {
+    public void stopAnimation(boolean clear) {
         mainHandler.removeCallbacks(run);
         animating = false;
     }
 
-    public void stopAnimation(boolean clear) {
-        a(clear);
-    }
-
-    public void d() {
-        a(clearsAfterStop);
+    public void stopAnimation() {
+        stopAnimation(clearsAfterStop);
     }
 
     private void start() {

@@ -449,7 +449,7 @@ class ARDetectorFragment : ARCaptureFragment(), TrackablePage {
                     clearOverlayText()
                     // Overlay text is cleared just before playback so it does not cover the
                     // animation.
-                    mAnimSvga?.b()
+                    mAnimSvga?.startAnimation()
                     mAnimSvga?.setCallback(object : SVGACallback {
                         override fun onPause() {}
                         override fun onStart() {}
@@ -499,7 +499,7 @@ class ARDetectorFragment : ARCaptureFragment(), TrackablePage {
                     }
                     // The first animation is stopped and hidden before its bitmaps are recycled,
                     // so the view no longer draws them.
-                    mAnimSvga?.a(true)
+                    mAnimSvga?.stopAnimation(true)
                     mAnimSvga?.visibility = View.GONE
                     this@ARDetectorFragment.videoItem?.f()?.forEach {
                         it.value.recycle()
@@ -508,7 +508,7 @@ class ARDetectorFragment : ARCaptureFragment(), TrackablePage {
                     mBtnSvga?.visibility = View.VISIBLE
                     mBtnSvga?.setImageDrawable(drawable)
                     mBtnSvga?.setLoops(Integer.MAX_VALUE)
-                    mBtnSvga?.b()
+                    mBtnSvga?.startAnimation()
                 }
 
                 override fun onCacheExist() {
@@ -577,8 +577,8 @@ class ARDetectorFragment : ARCaptureFragment(), TrackablePage {
         videoItem?.f()?.forEach {
             it.value.recycle()
         }
-        mAnimSvga?.a(true)
-        mBtnSvga?.a(true)
+        mAnimSvga?.stopAnimation(true)
+        mBtnSvga?.stopAnimation(true)
         // Removes a pending download timeout so it cannot touch views after they are destroyed.
         timeoutRunnable?.let {
             finderView?.removeCallbacks(it)

@@ -143,7 +143,7 @@ object DetailLikeAnimator {
             val drawable = SVGADrawable(videoItem)
             view.setImageDrawable(drawable)
             view.visibility = View.VISIBLE
-            view.b()
+            view.startAnimation()
             view.setCallback(object : SVGACallback {
                 override fun onPause() {
                 }
@@ -180,7 +180,7 @@ object DetailLikeAnimator {
             val drawable = SVGADrawable(videoItem)
             view.setImageDrawable(drawable)
             view.visibility = View.VISIBLE
-            view.b()
+            view.startAnimation()
             view.setCallback(object : SVGACallback {
                 override fun onPause() {
                 }

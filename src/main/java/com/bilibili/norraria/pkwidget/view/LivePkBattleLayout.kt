@@ -534,8 +534,8 @@ class LivePkBattleLayout
 
     // INVISIBLE keeps the images' space in the layout, unlike hideWatermarks, which uses GONE.
     private fun hideSvga() {
-        selfWatermarkImg?.d()
-        guestWatermarkImg?.d()
+        selfWatermarkImg?.stopAnimation()
+        guestWatermarkImg?.stopAnimation()
         guestWatermarkImg?.visibility = INVISIBLE
         selfWatermarkImg?.visibility = INVISIBLE
     }
@@ -566,7 +566,7 @@ class LivePkBattleLayout
 
             override fun onComplete(videoItem: SVGAVideoEntity) {
                 BLog.d("LivePkBattleLayout", "parse svga complete videoItem = $videoItem")
-                svgaImageView?.a(true)
+                svgaImageView?.stopAnimation(true)
                 svgaImageView?.setImageDrawable(null)
                 // Each load replaces the view's drawable, so a later load on the same view
                 // overrides an earlier one.
@@ -584,7 +584,7 @@ class LivePkBattleLayout
     private fun playSvgaAnim(times: Int, svga: SVGAImageView?) {
         BLog.d("LivePkBattleLayout", "playPkBattleAnim")
         svga?.visibility = View.VISIBLE
-        svga?.a(times, true)
+        svga?.stepToFrame(times, true)
         svga?.setCallback(SvgaStateListener(svga))
     }
 

@@ -138,7 +138,7 @@ class BlindBoxDialog(private val mFragment: MallBaseFragment, context: Context) 
                                 val drawable = SVGADrawable(mVideoItem)
                                 lightView?.setImageDrawable(drawable)
                                 lightView?.loops = 1
-                                lightView?.b()
+                                lightView?.startAnimation()
                             }
                         }
 

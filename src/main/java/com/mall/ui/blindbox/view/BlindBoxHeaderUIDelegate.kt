@@ -98,11 +98,11 @@ class BlindBoxHeaderUIDelegate(
 
         mDigitGroup.setNumber(mWishedCount)
 
-        mLoadingSVGA.a(true)
+        mLoadingSVGA.stopAnimation(true)
         mLoadingSVGA.setVisibility(View.GONE)
 
         mHandSVGA.fillMode = SVGAImageView.FillMode.Forward
-        mHandSVGA.b()
+        mHandSVGA.startAnimation()
     }
 
     /**
@@ -133,9 +133,9 @@ class BlindBoxHeaderUIDelegate(
             card.reset()
         }
 
-        mLoadingSVGA.a(true)
-        mCardSVGA.a(true)
-        mHandSVGA.a(true)
+        mLoadingSVGA.stopAnimation(true)
+        mCardSVGA.stopAnimation(true)
+        mHandSVGA.stopAnimation(true)
     }
 
     fun setCallback(callback: Callback) {
@@ -290,7 +290,7 @@ class BlindBoxHeaderUIDelegate(
                             // Integer.MAX_VALUE loops keep the loading animation running until it
                             // is stopped.
                             mLoadingSVGA.loops = Integer.MAX_VALUE
-                            mLoadingSVGA.b()
+                            mLoadingSVGA.startAnimation()
                         }
                     }
                 }
@@ -362,7 +362,7 @@ class BlindBoxHeaderUIDelegate(
 
                                     if (frame > 26 && !mCardAnimStarted) {
                                         mCardAnimStarted = true
-                                        mCardSVGA.c()
+                                        mCardSVGA.pauseAnimation()
 
                                         // Only the first card gets this callback, so the card
                                         // animation restarts from frame 27 once per flip, not
@@ -370,7 +370,7 @@ class BlindBoxHeaderUIDelegate(
                                         mCards[0].animCallback = object : MagicCardView.AnimCallback {
                                             override fun onFlipEnd() {
                                                 if (!mPaused) {
-                                                    mCardSVGA.a(SVGARange(27, videoItem.d()))
+                                                    mCardSVGA.startAnimation(SVGARange(27, videoItem.d()))
                                                 }
                                             }
                                         }
@@ -388,7 +388,7 @@ class BlindBoxHeaderUIDelegate(
                                         mHandSVGA.fillMode = SVGAImageView.FillMode.Backward
                                         mHandSVGA.setClearsAfterStop(false)
                                         if (!mPaused) {
-                                            mHandSVGA.a(SVGARange(0, mAnimFrame), true)
+                                            mHandSVGA.startAnimation(SVGARange(0, mAnimFrame), true)
                                         }
                                     }
 
@@ -417,7 +417,7 @@ class BlindBoxHeaderUIDelegate(
                                         mHandAnimDone = false
                                         mHandSVGA.fillMode = SVGAImageView.FillMode.Forward
                                         if (!mPaused) {
-                                            mHandSVGA.a(SVGARange(0, mAnimFrame), false)
+                                            mHandSVGA.startAnimation(SVGARange(0, mAnimFrame), false)
                                         }
                                     }
                                 }
@@ -457,7 +457,7 @@ class BlindBoxHeaderUIDelegate(
                             val drawable = SVGADrawable(videoItem)
                             mHandSVGA.setImageDrawable(drawable)
                             mHandSVGA.loops = 1
-                            mHandSVGA.b()
+                            mHandSVGA.startAnimation()
                             mHandSVGA.setClearsAfterStop(false)
                             mHandSVGA.setCallback(object : SVGACallback {
                                 override fun onPause() {
@@ -474,7 +474,7 @@ class BlindBoxHeaderUIDelegate(
                                         mCardSVGA.clearAnimation()
 
                                         if (!mPaused) {
-                                            mCardSVGA.b()
+                                            mCardSVGA.startAnimation()
                                         }
                                     }
                                 }

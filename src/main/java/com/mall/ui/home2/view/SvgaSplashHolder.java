@@ -95,7 +95,7 @@ public class SvgaSplashHolder extends SplashView {
                         }
                     });
                     svgaView.setClearsAfterStop(false);
-                    svgaView.b();
+                    svgaView.startAnimation();
 
                     // Multiplying by a long literal does the math in long. A duration of 3 gives
                     // 3000, with ticks of 2000, 1000 and 0, then finish at 3 s.

@@ -83,9 +83,9 @@ class CameraSvgaController(
     private fun stopSvga() {
         // Does nothing before bindSvgaView, and only touches a view that is currently visible.
         val view = svgaView ?: return
-        if (view.a()) {
+        if (view.isAnimating) {
             if (view.visibility == View.VISIBLE) {
-                view.a(true)
+                view.stopAnimation(true)
                 view.clearAnimation()
             }
         }
@@ -108,6 +108,6 @@ class CameraSvgaController(
             }
             override fun onRepeat() {}
         })
-        svgaView?.a(0, true)
+        svgaView?.stepToFrame(0, true)
     }
 }

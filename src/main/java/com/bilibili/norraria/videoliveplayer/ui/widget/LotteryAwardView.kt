@@ -75,7 +75,7 @@ class LotteryAwardView @JvmOverloads constructor(
                 }
             }
         }
-        giftAnimationView?.d()
+        giftAnimationView?.stopAnimation()
         awardLayer?.visibility = View.VISIBLE
         mLotteryAwardLayout = LotteryAwardLayout(context, response)
         val layoutParams: FrameLayout.LayoutParams

@@ -405,7 +405,7 @@ class PkWidgetHelper(parent: ViewGroup) {
         BLog.d("LivePkBattleLayout", "playPkBattleAnim")
         // A null view is skipped without error.
         view?.visibility = View.VISIBLE
-        view?.b()
+        view?.startAnimation()
     }
 
     private fun startResultDelay() {
@@ -424,9 +424,9 @@ class PkWidgetHelper(parent: ViewGroup) {
     }
 
     private fun hideWatermarkAnimations() {
-        pkWidget.findViewById<SVGAImageView>(ResourceIds2.Ids.pk_local_watermark_img).d()
+        pkWidget.findViewById<SVGAImageView>(ResourceIds2.Ids.pk_local_watermark_img).stopAnimation()
         pkWidget.findViewById<SVGAImageView>(ResourceIds2.Ids.pk_local_watermark_img).visibility = View.GONE
-        pkWidget.findViewById<SVGAImageView>(ResourceIds2.Ids.pk_remote_watermark_img).d()
+        pkWidget.findViewById<SVGAImageView>(ResourceIds2.Ids.pk_remote_watermark_img).stopAnimation()
         pkWidget.findViewById<SVGAImageView>(ResourceIds2.Ids.pk_remote_watermark_img).visibility = View.GONE
     }
 

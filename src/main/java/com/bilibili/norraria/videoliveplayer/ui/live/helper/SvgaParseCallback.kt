@@ -13,7 +13,7 @@ import tv.danmaku.android.log.BLog
 class SvgaParseCallback(private val view: SVGAImageView?) : SVGAParser.ParseCallback {
     override fun onComplete(videoItem: SVGAVideoEntity) {
         BLog.d("LivePkBattleLayout", "parse svga complete videoItem = $videoItem")
-        view?.a(true)
+        view?.stopAnimation(true)
         view?.setImageDrawable(null)
         val drawable = SVGADrawable(videoItem)
         view?.setImageDrawable(drawable)

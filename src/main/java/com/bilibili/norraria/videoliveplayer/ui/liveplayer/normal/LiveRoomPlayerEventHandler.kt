@@ -337,14 +337,14 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
             // Clicking the button leaves audio-only mode. It clears the flag so a later controller
             // swap does not restore the overlay.
             recoverBtn?.setOnClickListener {
-                animateView?.d()
+                animateView?.stopAnimation()
                 rootView?.visibility = View.GONE
                 audioOnly = false
                 sendEvent(552)
                 sendEvent(556,
                         "paly_recoverpic_click")
             }
-            animateView?.b()
+            animateView?.startAnimation()
             rootView?.visibility = View.VISIBLE
         }
     }

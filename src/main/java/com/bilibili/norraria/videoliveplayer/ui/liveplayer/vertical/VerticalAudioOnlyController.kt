@@ -165,7 +165,7 @@ class VerticalAudioOnlyController : BasePlayerWorker(), IMediaPlayer.OnPreparedL
             switchView?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     // 关闭纯听界面
-                    waveLine?.d()
+                    waveLine?.stopAnimation()
                     audioOnlyRootView?.visibility = View.GONE
                     audioOnly = false
                     sendEvent(552)
@@ -174,7 +174,7 @@ class VerticalAudioOnlyController : BasePlayerWorker(), IMediaPlayer.OnPreparedL
             })
             // The view becomes visible only after its layout is applied, so it never appears with
             // the previous mode's sizes.
-            waveLine?.b()
+            waveLine?.startAnimation()
 
             audioOnlyRootView?.visibility = View.VISIBLE
         }

@@ -80,7 +80,7 @@ class PlayerWindowRoomEventWorker : BasePlayerWorker(), IVideoView.EventListener
             val bgView = playerView?.findView(R.id.audio_only_wave_line)
             // The wave animation starts only when the view is an SVGAImageView.
             if (bgView is SVGAImageView) {
-                bgView.b()
+                bgView.startAnimation()
             }
             view?.visibility = View.VISIBLE
         }
