@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SVGA player (com.opensource.svgaplayer): a parsed animation. The stand-in
  * decodes no animation (the player is a renderer, not rebuilt here), so an entity has an empty
- * view box (b()), no frames (d()) and no images (f(), by key).
+ * view box (getVideoSize()), no frames (getFrames()) and no images (getImages(), by key).
  */
 package com.opensource.svgaplayer;
 
@@ -10,21 +10,21 @@ import android.graphics.Bitmap;
 import java.util.HashMap;
 
 public class SVGAVideoEntity {
-    private final m box = new m(0, 0);
+    private final SVGARect box = new SVGARect(0, 0);
     private final HashMap<String, Bitmap> images = new HashMap<>();
 
     SVGAVideoEntity() {
     }
 
-    public m b() {
+    public SVGARect getVideoSize() {
         return box;
     }
 
-    public int d() {
+    public int getFrames() {
         return 0;
     }
 
-    public HashMap<String, Bitmap> f() {
+    public HashMap<String, Bitmap> getImages() {
         return images;
     }
 }

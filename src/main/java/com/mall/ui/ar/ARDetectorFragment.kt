@@ -491,9 +491,9 @@ class ARDetectorFragment : ARCaptureFragment(), TrackablePage {
         } else {
             mBtnParser.parse(FileInputStream(file), file.name, object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
-                    // When d() is 0 the button animation is skipped and the result stays reachable
-                    // by clicking the first animation view.
-                    if (videoItem.d() == 0) {
+                    // When frames is 0 the button animation is skipped and the result stays
+                    // reachable by clicking the first animation view.
+                    if (videoItem.frames == 0) {
                         bindAnimClickListener()
                         return
                     }
@@ -501,7 +501,7 @@ class ARDetectorFragment : ARCaptureFragment(), TrackablePage {
                     // so the view no longer draws them.
                     mAnimSvga?.stopAnimation(true)
                     mAnimSvga?.visibility = View.GONE
-                    this@ARDetectorFragment.videoItem?.f()?.forEach {
+                    this@ARDetectorFragment.videoItem?.images?.forEach {
                         it.value.recycle()
                     }
                     val drawable = SVGADrawable(videoItem)
@@ -574,7 +574,7 @@ class ARDetectorFragment : ARCaptureFragment(), TrackablePage {
         hideModLoading()
         ApmUtils.resetAll()
         // Frees the bitmaps of the last parsed animation before the views go away.
-        videoItem?.f()?.forEach {
+        videoItem?.images?.forEach {
             it.value.recycle()
         }
         mAnimSvga?.stopAnimation(true)

@@ -370,7 +370,7 @@ class BlindBoxHeaderUIDelegate(
                                         mCards[0].animCallback = object : MagicCardView.AnimCallback {
                                             override fun onFlipEnd() {
                                                 if (!mPaused) {
-                                                    mCardSVGA.startAnimation(SVGARange(27, videoItem.d()))
+                                                    mCardSVGA.startAnimation(SVGARange(27, videoItem.frames))
                                                 }
                                             }
                                         }
@@ -406,7 +406,7 @@ class BlindBoxHeaderUIDelegate(
                                     // next three items. All pass flags are cleared and the hand
                                     // plays forward again, and that hand run starts the next card
                                     // pass, so the two animations keep alternating.
-                                    if (frame > videoItem.d() - 2) {
+                                    if (frame > videoItem.frames - 2) {
                                         mCardSVGA.clearAnimation()
 
                                         refreshCards(false)
@@ -452,7 +452,7 @@ class BlindBoxHeaderUIDelegate(
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     if (mHandSVGA.context != null) {
                         mUIHandler.post {
-                            mAnimFrame = videoItem.d()
+                            mAnimFrame = videoItem.frames
 
                             val drawable = SVGADrawable(videoItem)
                             mHandSVGA.setImageDrawable(drawable)
@@ -468,7 +468,7 @@ class BlindBoxHeaderUIDelegate(
                                     // This fires once per pass, in the hand's last 10 frames.
                                     // mEndTriggered stays true until the card animation's
                                     // final-frame step clears it.
-                                    if (frame > videoItem.d() - 10 && !mHandAnimDone && !mEndTriggered) {
+                                    if (frame > videoItem.frames - 10 && !mHandAnimDone && !mEndTriggered) {
                                         mEndTriggered = true
 
                                         mCardSVGA.clearAnimation()

@@ -12,8 +12,8 @@ import com.opensource.svgaplayer.SVGACallback;
 import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
+import com.opensource.svgaplayer.SVGARect;
 import com.opensource.svgaplayer.SVGAVideoEntity;
-import com.opensource.svgaplayer.m;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -28,7 +28,7 @@ public class SvgaSplashHolder extends SplashView {
 
     private SVGAImageView svgaView;
     private SVGAParser svgaLoader;
-    private m svgaVideo;
+    private SVGARect svgaVideo;
 
     public SvgaSplashHolder(View floatLayer, HomeFragmentV2 fragment, Context context) {
         super(floatLayer, fragment, context);
@@ -57,7 +57,7 @@ public class SvgaSplashHolder extends SplashView {
                     // callbacks of the parser.
                     IoUtils.closeQuietly(inputStream);
                     floatContainer.addView(svgaView);
-                    svgaVideo = videoItem.b();
+                    svgaVideo = videoItem.getVideoSize();
                     if (splashLayout.getWidth() > 0 && splashLayout.getHeight() > 0) {
                         adjustVideoSize(splashLayout.getWidth(), splashLayout.getHeight());
                     }
@@ -128,14 +128,15 @@ public class SvgaSplashHolder extends SplashView {
     }
 
     private void adjustVideoSize(int width, int height) {
-        // Scales down along whichever side limits, keeping the a()/b() proportion. For a 1000×1000
-        // layout with a() 500 and b() 250: ratioX is 2 and ratioY is 4, so the height becomes 500.
-        float ratioX = (float) (width * 1.0f / svgaVideo.a());
-        float ratioY = (float) (height * 1.0f / svgaVideo.b());
+        // Scales down along whichever side limits, keeping the view box's width/height proportion.
+        // For a 1000×1000 layout and a box 500 wide, 250 high: ratioX is 2 and ratioY is 4, so the
+        // height becomes 500.
+        float ratioX = (float) (width * 1.0f / svgaVideo.getWidth());
+        float ratioY = (float) (height * 1.0f / svgaVideo.getHeight());
         if (ratioX > ratioY) {
-            width = (int) (height * 1.0f * svgaVideo.a() / svgaVideo.b() + 0.5);
+            width = (int) (height * 1.0f * svgaVideo.getWidth() / svgaVideo.getHeight() + 0.5);
         } else {
-            height = (int) (width * 1.0f * svgaVideo.b() / svgaVideo.a() + 0.5);
+            height = (int) (width * 1.0f * svgaVideo.getHeight() / svgaVideo.getWidth() + 0.5);
         }
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) svgaView.getLayoutParams();
         params.width = width;
