@@ -70,8 +70,8 @@ object DetailLikeAnimator {
         if (file != null) {
             if (!playing) {
                 playing = true
-                // This stream is closed by LikeFileCallback in both its b and a(videoItem)
-                // callbacks, never here.
+                // This stream is closed by LikeFileCallback in both its onError and
+                // onComplete(videoItem) callbacks, never here.
                 val stream = FileInputStream(file)
                 svgaParser?.parse(stream, file.name, LikeFileCallback(stream, view))
             }
