@@ -841,7 +841,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
                 }
                 // 0 and 8 are View.VISIBLE and View.GONE. A null item or field hides the view, and
                 // GONE also frees the layout space it took.
-                subtitleVisibility = visible ? 0 : 8;
+                subtitleVisibility = visible ? View.VISIBLE : View.GONE;
             }
             if ((dirtyFlags & 0x80050000002L) != 0) {
                 LazyObservableBoolean dislikeVisible;
@@ -864,7 +864,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
                         dirtyFlagsExt |= 0x10L;
                     }
                 }
-                dislikeVisibility = visible ? 0 : 8;
+                dislikeVisibility = visible ? View.VISIBLE : View.GONE;
             } else {
                 // This 0 exists only for definite assignment. The visibility is written below
                 // under the same mask, so this value never reaches the view. Keep the read mask
@@ -892,7 +892,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
                         dirtyFlags |= 0x10000000000000L;
                     }
                 }
-                levelVisibility = visible ? 0 : 8;
+                levelVisibility = visible ? View.VISIBLE : View.GONE;
             }
             // This uses the verify mask, including the viewModel bit and slots 7 and 25, so
             // verifySize is re-read on every change that triggers setVerify. If the read were
@@ -930,7 +930,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
                         dirtyFlagsExt |= 0x1L;
                     }
                 }
-                timeVisibility = visible ? 0 : 8;
+                timeVisibility = visible ? View.VISIBLE : View.GONE;
             } else {
                 timeVisibility = 0;
             }
@@ -1077,7 +1077,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
                         dirtyFlags |= 0x100000000000000L;
                     }
                 }
-                ratingVisibility = visible ? 0 : 8;
+                ratingVisibility = visible ? View.VISIBLE : View.GONE;
             } else {
                 ratingVisibility = 0;
             }
@@ -1118,7 +1118,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
                         dirtyFlags |= 0x4000000000000000L;
                     }
                 }
-                badgeVisibility = visible ? 0 : 8;
+                badgeVisibility = visible ? View.VISIBLE : View.GONE;
             } else {
                 badgeVisibility = 0;
             }
@@ -1191,7 +1191,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
                         dirtyFlags |= 0x400000000000000L;
                     }
                 }
-                titleVisibility = visible ? 0 : 8;
+                titleVisibility = visible ? View.VISIBLE : View.GONE;
             } else {
                 titleVisibility = 0;
             }
@@ -1216,7 +1216,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
                         dirtyFlags |= 0x1000000000000L;
                     }
                 }
-                nameVisibility = visible ? 0 : 8;
+                nameVisibility = visible ? View.VISIBLE : View.GONE;
             } else {
                 nameVisibility = 0;
             }
@@ -1241,7 +1241,7 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
                         dirtyFlags |= 0x1000000000000000L;
                     }
                 }
-                actionVisibility = visible ? 0 : 8;
+                actionVisibility = visible ? View.VISIBLE : View.GONE;
             } else {
                 actionVisibility = 0;
             }

@@ -496,7 +496,7 @@ public class EntranceItemBinding2 extends EntranceItemBindingBase  implements Ra
                 }
                 // 0 is View.VISIBLE and 8 is View.GONE. A null model or a null observable hides
                 // the layout.
-                rootLayoutVisibility = showRecommend ? 0 : 8;
+                rootLayoutVisibility = showRecommend ? View.VISIBLE : View.GONE;
             }
             if ((dirtyFlags & 0xc00002L) != 0L) {
                 ObservableBoolean viewModelShowType;
@@ -540,7 +540,7 @@ public class EntranceItemBinding2 extends EntranceItemBindingBase  implements Ra
                         dirtyFlags |= 0x100000000L;
                     }
                 }
-                subtitleVisibility = showFollowCount ? 0 : 8;
+                subtitleVisibility = showFollowCount ? View.VISIBLE : View.GONE;
             }
             if ((dirtyFlags & 0xc00008L) != 0L) {
                 ObservableBoolean viewModelFollowable;
@@ -563,7 +563,7 @@ public class EntranceItemBinding2 extends EntranceItemBindingBase  implements Ra
                         dirtyFlags |= 0x4000000000L;
                     }
                 }
-                containerVisibility = followable ? 0 : 8;
+                containerVisibility = followable ? View.VISIBLE : View.GONE;
             }
             if ((dirtyFlags & 0xc00010L) != 0L) {
                 ObservableField<String> viewModelDesc;
@@ -713,7 +713,7 @@ public class EntranceItemBinding2 extends EntranceItemBindingBase  implements Ra
                 // Like the other flags, a false or missing hasBadge gives 8 (View.GONE). When this
                 // section is skipped, the default 0 is never applied, because its setter is
                 // skipped too.
-                badgeVisibility = hasBadge ? 0 : 8;
+                badgeVisibility = hasBadge ? View.VISIBLE : View.GONE;
             } else {
                 badgeVisibility = 0;
             }
@@ -797,7 +797,7 @@ public class EntranceItemBinding2 extends EntranceItemBindingBase  implements Ra
                         dirtyFlags |= 0x1000000000L;
                     }
                 }
-                followButtonVisibility = hasDesc ? 0 : 8;
+                followButtonVisibility = hasDesc ? View.VISIBLE : View.GONE;
             } else {
                 followButtonVisibility = 0;
             }
@@ -822,7 +822,7 @@ public class EntranceItemBinding2 extends EntranceItemBindingBase  implements Ra
                         dirtyFlags |= 0x40000000L;
                     }
                 }
-                scoreVisibility = hasTitle ? 0 : 8;
+                scoreVisibility = hasTitle ? View.VISIBLE : View.GONE;
             } else {
                 scoreVisibility = 0;
             }

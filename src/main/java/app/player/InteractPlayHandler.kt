@@ -699,7 +699,7 @@ class InteractPlayHandler : VideoPlayHandler(), EventHub.EventListener {
                     oldParent.removeView(errorLayout)
                 }
                 parent.addView(errorLayout)
-                errorLayout!!.setVisibility(0)
+                errorLayout!!.setVisibility(View.VISIBLE)
                 if (errorText != null) {
                     errorText!!.setText(context.getString(R.string.video_load_error_failed))
                 }
@@ -708,7 +708,7 @@ class InteractPlayHandler : VideoPlayHandler(), EventHub.EventListener {
 
         fun hide() {
             if (errorLayout != null) {
-                errorLayout!!.setVisibility(8)
+                errorLayout!!.setVisibility(View.GONE)
             }
         }
 

@@ -84,7 +84,7 @@ class MediaItemDelegate(context: Context, private val mediaAdapter: PublishMedia
                         mediaItemLayout.tag = baseMedia
                         mediaItemLayout.setMedia(baseMedia)
                         // 0 is View.VISIBLE.
-                        checkedLayout!!.visibility = 0
+                        checkedLayout!!.visibility = View.VISIBLE
                         checkedLayout.tag = baseMedia
                         checkedLayout.setTag(AppResources8.ViewIds.image_item_layout, mediaItemLayout)
                         followingViewHolder.setOnClick(AppResources8.ViewIds.media_item_check_layout, getClickListener())

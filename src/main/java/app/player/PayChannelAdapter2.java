@@ -99,12 +99,12 @@ public class PayChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             // exists; without a URL it stays visible but greyed, with no arrow and no click
             // action.
             if (!TextUtils.isEmpty(channelInfo.channelRedirectDesc)) {
-                ((ChannelViewHolder) holder).jumpContainer.setVisibility(0);
-                ((ChannelViewHolder) holder).jumpTitle.setVisibility(0);
+                ((ChannelViewHolder) holder).jumpContainer.setVisibility(View.VISIBLE);
+                ((ChannelViewHolder) holder).jumpTitle.setVisibility(View.VISIBLE);
                 ((ChannelViewHolder) holder).jumpTitle.setText(channelInfo.channelRedirectDesc);
                 if (!TextUtils.isEmpty(channelInfo.channelRedirectUrl)) {
                     ((ChannelViewHolder) holder).jumpTitle.setTextColor(((ChannelViewHolder) holder).jumpTitleColors);
-                    ((ChannelViewHolder) holder).jumpArrow.setVisibility(0);
+                    ((ChannelViewHolder) holder).jumpArrow.setVisibility(View.VISIBLE);
                     ((ChannelViewHolder) holder).jumpContainer.setOnClickListener(view -> {
                         Map hashMap = new HashMap(16);
                         hashMap.put("channelurl", channelInfo.channelRedirectUrl);
@@ -115,16 +115,16 @@ public class PayChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                     });
                 } else {
                     ((ChannelViewHolder) holder).jumpTitle.setTextColor(context.getResources().getColor(ResourceIds10.ColorRes2.daynight_color_text_supplementary_dark));
-                    ((ChannelViewHolder) holder).jumpArrow.setVisibility(8);
+                    ((ChannelViewHolder) holder).jumpArrow.setVisibility(View.GONE);
                     ((ChannelViewHolder) holder).jumpContainer.setOnClickListener(null);
                 }
             } else {
-                ((ChannelViewHolder) holder).jumpContainer.setVisibility(8);
+                ((ChannelViewHolder) holder).jumpContainer.setVisibility(View.GONE);
             }
             // Every branch sets termList visibility because recycled holders keep the state of
             // their previous channel.
             if (channelInfo.eachTermPriceList == null || channelInfo.eachTermPriceList.size() <= 0) {
-                ((ChannelViewHolder) holder).termList.setVisibility(8);
+                ((ChannelViewHolder) holder).termList.setVisibility(View.GONE);
             } else {
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
                 // 0 is HORIZONTAL, so the terms scroll sideways.
@@ -132,7 +132,7 @@ public class PayChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ((ChannelViewHolder) holder).termList.setLayoutManager(linearLayoutManager);
                 termAdapter = new PayTermAdapter(context, channelInfo.eachTermPriceList);
                 ((ChannelViewHolder) holder).termList.setAdapter(termAdapter);
-                ((ChannelViewHolder) holder).termList.setVisibility(0);
+                ((ChannelViewHolder) holder).termList.setVisibility(View.VISIBLE);
             }
             // Only the checked row keeps its term list; the early return skips the hiding below,
             // and unchecked rows hide it even when they have terms.
@@ -144,7 +144,7 @@ public class PayChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return;
             }
             ((ChannelViewHolder) holder).radioButton.setChecked(false);
-            ((ChannelViewHolder) holder).termList.setVisibility(8);
+            ((ChannelViewHolder) holder).termList.setVisibility(View.GONE);
         }
     }
 

@@ -79,7 +79,7 @@ public final class PayDialogs {
             final View paySingleView = view.findViewById(R.id.pay_single);
             // 8 is View.GONE: single purchase is hidden when the album flags disable it.
             if (mSong != null && AlbumFlagChecker.isSingleBuyDisabled(mSong.songAttr)) {
-                paySingleView.setVisibility(8);
+                paySingleView.setVisibility(View.GONE);
             } else {
                 view.findViewById(R.id.pay_single).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {

@@ -308,7 +308,7 @@ public class PlayerTopBarController implements View.OnClickListener {
                 if (!PlayerParamsHelper3.isPlayerFeatureEnabled()) {
                         // Skips everything while projecting with cast feedback already VISIBLE
                         // (0), so the feedback is not swapped back to the button.
-                        if (castFeedback == null || !isProjecting || castFeedback.getVisibility() != 0) {
+                        if (castFeedback == null || !isProjecting || castFeedback.getVisibility() != View.VISIBLE) {
                                 // In interactive mode the projection button keeps the GONE set by
                                 // setInteractActive.
                                 if (projectionButton != null && !interactActive) {

@@ -183,7 +183,7 @@ public class PrimaryCommentBlockedBinding extends CommentBindingBase {
                 }
                 // 0 and 8 are View.VISIBLE and View.GONE: the badge view shows only when
                 // isReplyHidden is true; a null model hides it.
-                visibility = flag ? 0 : 8;
+                visibility = flag ? View.VISIBLE : View.GONE;
             }
             if ((dirtyFlags & 0x2aL) != 0) {
                 LazyObservableField<CharSequence> title_ = null;

@@ -118,7 +118,7 @@ class RechargeDialogFragment : LiveRoomDialogFragment() {
                 val checkView = view.findViewById<LinearLayout>(R.id.check_view)
                 // 8 is View.GONE. The checkbox row is hidden in gold mode, so checked stays as
                 // last set, false by default.
-                checkView.setVisibility(8)
+                checkView.setVisibility(View.GONE)
                 val confirmButton = view.findViewById<TintTextView>(R.id.btn_confirm_right)
                 val buttonRes = R.string.live_gold_recharge_account_recharge_gold
                 val buttonCount = if (rechargeGoldCount == null)

@@ -36,7 +36,7 @@ public class ToastView extends ScalableToastView {
             container.addView(toastView, layoutParams);
             if (toastView != null) {
                 // INVISIBLE (4) rather than GONE, so the view keeps its layout size while hidden.
-                toastView.setVisibility(4);
+                toastView.setVisibility(View.INVISIBLE);
                 messageView = (TextView) toastView.findViewById(AppResources14.Ids.message);
             }
 
@@ -73,14 +73,14 @@ public class ToastView extends ScalableToastView {
 
                 // The scale is applied before the view becomes visible.
                 this.refresh();
-                toastView.setVisibility(0);
+                toastView.setVisibility(View.VISIBLE);
             }
         }
     }
 
     public void hideToast() {
         if (toastView != null && messageView != null) {
-            toastView.setVisibility(4);
+            toastView.setVisibility(View.INVISIBLE);
         }
 
     }

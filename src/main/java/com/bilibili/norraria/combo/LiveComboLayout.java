@@ -49,7 +49,7 @@ public class LiveComboLayout extends LinearLayout implements ComboItemView.Combo
             ComboItemView item = getComboItemView();
             item.setOnRemoveListener(this);
             // 4 is View.INVISIBLE, which keeps the slot's layout space.
-            item.setVisibility(4);
+            item.setVisibility(View.INVISIBLE);
             addView(item);
         }
     }
@@ -137,7 +137,7 @@ public class LiveComboLayout extends LinearLayout implements ComboItemView.Combo
                 if (getChildAt(i) != null && getChildAt(i).equals(view) && this.removeListener != null) {
                     ComboItemView newItem = getComboItemView();
                     newItem.setOnRemoveListener(this);
-                    newItem.setVisibility(4);
+                    newItem.setVisibility(View.INVISIBLE);
                     addView(newItem, i);
                     removeViewAt(i + 1);
                     this.removeListener.onItemRemoved(i);

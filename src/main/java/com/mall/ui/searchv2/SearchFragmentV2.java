@@ -224,7 +224,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
                         }
                         String encode = Uri.encode(searchText);
                         //点击键盘搜索的时候判断是否显示联想词，然后上报不同的参数值
-                        if (sugRecyclerView != null && sugRecyclerView.getVisibility() == 0) {
+                        if (sugRecyclerView != null && sugRecyclerView.getVisibility() == View.VISIBLE) {
                             Map<String, String> params = new HashMap<>(4);
                             params.put("type", sugRecyclerView.getChildCount() == 0 ? "0" : "1");
                             StatisticsReporter.reportEvent(R.string.mall_statistics_search_button_click, params);
@@ -290,7 +290,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
                             searchEdit.setCursorVisible(false);
                         }
                         if (!TextUtils.isEmpty(searchEdit.getText())) {
-                            clearBtn.setVisibility(4);
+                            clearBtn.setVisibility(View.INVISIBLE);
                         }
                     }
                     return false;
@@ -325,13 +325,13 @@ public class SearchFragmentV2 extends MallBaseFragment {
 
     private void onQueryChanged(String text) {
         if (TextUtils.isEmpty(text)) {
-            clearBtn.setVisibility(8);
-            historyLayout.setVisibility(0);
-            sugRecyclerView.setVisibility(8);
+            clearBtn.setVisibility(View.GONE);
+            historyLayout.setVisibility(View.VISIBLE);
+            sugRecyclerView.setVisibility(View.GONE);
             return;
         }
         clearBtn.setVisibility(View.VISIBLE);
-        historyLayout.setVisibility(8);
+        historyLayout.setVisibility(View.GONE);
         viewModel.requestSug(text);
     }
 
@@ -344,9 +344,9 @@ public class SearchFragmentV2 extends MallBaseFragment {
                     StatisticsReporter.reportEvent(R.string.mall_statistics_search_delete_all, null);
                     viewModel.getRepository().clearHistory(0);
                     historyContainer.removeAllViews();
-                    historyTitleText.setVisibility(8);
-                    clearHistoryBtn.setVisibility(8);
-                    historyContainer.setVisibility(8);
+                    historyTitleText.setVisibility(View.GONE);
+                    clearHistoryBtn.setVisibility(View.GONE);
+                    historyContainer.setVisibility(View.GONE);
                 }
             }
         });
@@ -385,8 +385,8 @@ public class SearchFragmentV2 extends MallBaseFragment {
                     });
                 }
             }
-            historyTitleText.setVisibility(0);
-            clearHistoryBtn.setVisibility(0);
+            historyTitleText.setVisibility(View.VISIBLE);
+            clearHistoryBtn.setVisibility(View.VISIBLE);
         }
     }
 
@@ -406,7 +406,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
 
     private void showSugResults(List<SearchSugBean> sugResults) {
         if (sugAdapter != null && sugResults != null && sugRecyclerView != null) {
-            historyLayout.setVisibility(8);
+            historyLayout.setVisibility(View.GONE);
             sugRequestCount += 1;
             sugAdapter.setResults(sugResults, searchEdit.getText().toString().trim());
             sugAdapter.notifyDataSetChanged();
@@ -451,9 +451,9 @@ public class SearchFragmentV2 extends MallBaseFragment {
 
     private void setHistoryVisible(boolean visible) {
         if (historyTitleText != null && clearHistoryBtn != null && historyContainer != null) {
-            historyTitleText.setVisibility(visible ? 8 : 0);
-            clearHistoryBtn.setVisibility(visible ? 8 : 0);
-            historyContainer.setVisibility(visible ? 8 : 0);
+            historyTitleText.setVisibility(visible ? View.GONE : View.VISIBLE);
+            clearHistoryBtn.setVisibility(visible ? View.GONE : View.VISIBLE);
+            historyContainer.setVisibility(visible ? View.GONE : View.VISIBLE);
         }
     }
 

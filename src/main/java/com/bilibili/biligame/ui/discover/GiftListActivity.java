@@ -142,11 +142,11 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                 // activity is finishing. commitNow adds the fragment synchronously, so text
                 // callbacks that look it up by tag find it at once.
                 if (!GiftListActivity.this.isFinishing()) {
-                    GiftListActivity.this.toolbarTitle.setVisibility(8);
-                    GiftListActivity.this.giftButton.setVisibility(8);
-                    GiftListActivity.this.searchView.setVisibility(8);
-                    GiftListActivity.this.searchText.setVisibility(8);
-                    GiftListActivity.this.searchLayout.setVisibility(0);
+                    GiftListActivity.this.toolbarTitle.setVisibility(View.GONE);
+                    GiftListActivity.this.giftButton.setVisibility(View.GONE);
+                    GiftListActivity.this.searchView.setVisibility(View.GONE);
+                    GiftListActivity.this.searchText.setVisibility(View.GONE);
+                    GiftListActivity.this.searchLayout.setVisibility(View.VISIBLE);
                     GiftListActivity.this.searchInput.requestFocus();
                     ((InputMethodManager) GiftListActivity.this.getSystemService("input_method")).showSoftInput(GiftListActivity.this.searchInput, 0);
                     GiftListActivity.this.getSupportFragmentManager()
@@ -165,7 +165,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                 // setText("") also fires afterTextChanged, which hides this button and resets an
                 // attached search fragment in the same way.
                 GiftListActivity.this.searchInput.setText("");
-                GiftListActivity.this.clearButton.setVisibility(4);
+                GiftListActivity.this.clearButton.setVisibility(View.INVISIBLE);
                 Fragment f = GiftListActivity.this.getSupportFragmentManager().findFragmentByTag(GiftSearchFragment.class.getName());
                 if (f != null && f.isAdded() && (f instanceof GiftSearchFragment)) {
                     ((GiftSearchFragment) f).reset();

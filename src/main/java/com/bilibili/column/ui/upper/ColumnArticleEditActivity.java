@@ -500,7 +500,7 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
                         ColumnArticleEditActivity.this.mToolbar.setBackgroundColor(0);
                         ColumnArticleEditActivity.this.mToolbar.setVisibility(View.VISIBLE);
                         if (ColumnArticleEditActivity.this.progressBar != null) {
-                            ColumnArticleEditActivity.this.progressBar.setVisibility(8);
+                            ColumnArticleEditActivity.this.progressBar.setVisibility(View.GONE);
                         }
 
                         if (ColumnArticleEditActivity.this.getSupportActionBar() != null) {
@@ -531,7 +531,7 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
                     ColumnArticleEditActivity.this.isFullscreen = true;
                     ColumnArticleEditActivity.this.mToolbar.setVisibility(View.GONE);
                     if (ColumnArticleEditActivity.this.progressBar != null) {
-                        ColumnArticleEditActivity.this.progressBar.setVisibility(8);
+                        ColumnArticleEditActivity.this.progressBar.setVisibility(View.GONE);
                     }
 
                     if (ColumnArticleEditActivity.this.getSupportActionBar() != null) {
@@ -577,7 +577,7 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
                     }
 
                     if (ColumnArticleEditActivity.this.progressBar != null) {
-                        ColumnArticleEditActivity.this.progressBar.setVisibility(8);
+                        ColumnArticleEditActivity.this.progressBar.setVisibility(View.GONE);
                     }
 
                     MarginLayoutParams lp = (MarginLayoutParams) ColumnArticleEditActivity.this.contentFrame.getLayoutParams();

@@ -73,7 +73,7 @@ class SearchSuggestionController(private val searchView: SearchView, private val
                 // laid out with zero height never expands.
                 this@SearchSuggestionController.listHeight = this@SearchSuggestionController.suggestionView.getHeight()
                 // 8 is View.GONE and 0 is View.VISIBLE throughout this class.
-                this@SearchSuggestionController.suggestionView.setVisibility(8)
+                this@SearchSuggestionController.suggestionView.setVisibility(View.GONE)
             }
         })
         this.suggestionView.setOnTouchListener(object : View.OnTouchListener {
@@ -132,7 +132,7 @@ class SearchSuggestionController(private val searchView: SearchView, private val
         var suggestionQuery: String?
         var uri: Uri? = null
         // Taps are ignored once the list is gone.
-        if (this.suggestionView.getVisibility() == 8) {
+        if (this.suggestionView.getVisibility() == View.GONE) {
             return
         }
         // Only the clear-history footer has a null item, so a tap on it clears the stored history
@@ -211,13 +211,13 @@ class SearchSuggestionController(private val searchView: SearchView, private val
     override fun onKeyPreIme(keyCode: Int, event: KeyEvent): Boolean {
         // 4 is the back key, 84 the search key.
         if (keyCode == 4) {
-            if (this.suggestionView.getVisibility() == 0) {
+            if (this.suggestionView.getVisibility() == View.VISIBLE) {
                 collapseSuggestions(true)
             } else {
                 hideKeyboard()
             }
         } else if (keyCode == 84) {
-            if (this.suggestionView.getVisibility() == 0) {
+            if (this.suggestionView.getVisibility() == View.VISIBLE) {
                 collapseSuggestions(true)
             } else {
                 hideKeyboard()
@@ -267,7 +267,7 @@ class SearchSuggestionController(private val searchView: SearchView, private val
     }
 
     fun dismiss() {
-        if (this.suggestionView.getVisibility() == 0) {
+        if (this.suggestionView.getVisibility() == View.VISIBLE) {
             collapseSuggestions(false)
         }
         hideKeyboard()
@@ -277,7 +277,7 @@ class SearchSuggestionController(private val searchView: SearchView, private val
      * Returns false so the caller still runs its own back handling.
      */
     fun onBackPressed(): Boolean {
-        if (this.suggestionView.getVisibility() == 0) {
+        if (this.suggestionView.getVisibility() == View.VISIBLE) {
             collapseSuggestions(true)
         }
         hideKeyboard()
@@ -295,7 +295,7 @@ class SearchSuggestionController(private val searchView: SearchView, private val
     private fun showSuggestionsAnimated() {
         // Expands only for an empty query while the list is hidden, so repeated calls during or
         // after expansion do nothing.
-        if (this.currentQuery.length <= 0 && this.suggestionView.getVisibility() != 0) {
+        if (this.currentQuery.length <= 0 && this.suggestionView.getVisibility() != View.VISIBLE) {
             // Animates the layout height over 250 ms. For example, with listHeight 600 it goes
             // from 0 to 600 px.
             val animator = ValueAnimator.ofInt(0, this.listHeight)
@@ -314,7 +314,7 @@ class SearchSuggestionController(private val searchView: SearchView, private val
             animator.addListener(object : AnimatorListenerAdapter() {
                 public override fun onAnimationStart(animator: Animator) {
                     // Made visible at the start so the growth can be seen.
-                    this@SearchSuggestionController.suggestionView.setVisibility(0)
+                    this@SearchSuggestionController.suggestionView.setVisibility(View.VISIBLE)
                 }
 
                 public override fun onAnimationEnd(animator: Animator) {
@@ -341,7 +341,7 @@ class SearchSuggestionController(private val searchView: SearchView, private val
     private fun collapseSuggestionsThen(hideKeyboard: Boolean, onFinished: Runnable?) {
         // When the list is already hidden, the callback and the keyboard hide run at once, with no
         // animation.
-        if (this.suggestionView.getVisibility() == 8) {
+        if (this.suggestionView.getVisibility() == View.GONE) {
             if (onFinished != null) {
                 onFinished.run()
             }
@@ -377,7 +377,7 @@ class SearchSuggestionController(private val searchView: SearchView, private val
             public override fun onAnimationEnd(animator: Animator) {
                 animator.removeAllListeners()
                 // Hidden only at the end. onFinished then runs with the list already gone.
-                this@SearchSuggestionController.suggestionView.setVisibility(8)
+                this@SearchSuggestionController.suggestionView.setVisibility(View.GONE)
                 if (onFinished != null) {
                     onFinished.run()
                 }

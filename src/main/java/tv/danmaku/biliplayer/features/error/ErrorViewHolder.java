@@ -56,7 +56,7 @@ public class ErrorViewHolder implements View.OnClickListener {
             }
             parent.addView(this.layout);
             // 0 is View.VISIBLE.
-            this.layout.setVisibility(0);
+            this.layout.setVisibility(View.VISIBLE);
             // Back clicks on the error layout go to the same listener that handles reload.
             this.layout.setOnBackClickListener(this.reloadListener);
             if (this.errorText != null) {
@@ -73,7 +73,7 @@ public class ErrorViewHolder implements View.OnClickListener {
     public void hideError() {
         if (this.layout != null) {
             // 8 is View.GONE. The layout stays attached to its parent.
-            this.layout.setVisibility(8);
+            this.layout.setVisibility(View.GONE);
         }
     }
 

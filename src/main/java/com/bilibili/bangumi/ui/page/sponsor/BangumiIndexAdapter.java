@@ -125,7 +125,7 @@ public class BangumiIndexAdapter extends BaseLoadingAdapter {
                 this.titleView.setText(bangumi.title);
                 // Reset to visible every time because recycled holders may still carry the hidden
                 // state from a coming-soon row.
-                this.subtitleView.setVisibility(0);
+                this.subtitleView.setVisibility(View.VISIBLE);
                 String status = String.format(this.itemView.getResources().getString(ResourceIds2.Strings.bangumi_index_status_format_1), bangumi.newestIndex);
                 // "-1" is checked before isFinish, so it wins over the finished state. newestIndex
                 // must be non-null here.
@@ -138,7 +138,7 @@ public class BangumiIndexAdapter extends BaseLoadingAdapter {
                             this.subtitleView.setText("");
                             // INVISIBLE rather than GONE keeps the row height equal to its
                             // neighbours.
-                            this.subtitleView.setVisibility(4);
+                            this.subtitleView.setVisibility(View.INVISIBLE);
                         }
                     }
                 } else if (bangumi.isFinish == 2) {

@@ -228,7 +228,7 @@ public class SponsorRecommendFragment extends BaseFragment {
 
     private void showLoading() {
         if (this.loadingView != null) {
-            this.loadingView.setVisibility(0);
+            this.loadingView.setVisibility(View.VISIBLE);
             this.loadingView.startLoading();
         }
     }
@@ -237,13 +237,13 @@ public class SponsorRecommendFragment extends BaseFragment {
         if (this.loadingView != null) {
             this.loadingView.stopLoading();
             // INVISIBLE keeps the loader's layout space.
-            this.loadingView.setVisibility(4);
+            this.loadingView.setVisibility(View.INVISIBLE);
         }
     }
 
     private void showError() {
         if (this.loadingView != null) {
-            this.loadingView.setVisibility(0);
+            this.loadingView.setVisibility(View.VISIBLE);
             this.loadingView.showError();
         }
     }

@@ -94,14 +94,14 @@ public class NetworkAlertView implements View.OnClickListener, View.OnTouchListe
     public void setTitle(@StringRes int id) {
         if (this.titleView != null) {
             this.titleView.setText(id);
-            this.titleView.setVisibility(0);
+            this.titleView.setVisibility(View.VISIBLE);
         }
     }
 
     public void setTitle(String title) {
         if (this.titleView != null) {
             this.titleView.setText(title);
-            this.titleView.setVisibility(0);
+            this.titleView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -115,7 +115,7 @@ public class NetworkAlertView implements View.OnClickListener, View.OnTouchListe
         // Null or empty text is ignored, keeping the current text and visibility.
         if (this.continueButton != null && !TextUtils.isEmpty(title)) {
             this.continueButton.setText(title);
-            this.continueButton.setVisibility(0);
+            this.continueButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -137,20 +137,20 @@ public class NetworkAlertView implements View.OnClickListener, View.OnTouchListe
         if (this.unicomButton != null) {
             // An id of 0 hides the button (8 is View.GONE) instead of setting text.
             if (id == 0) {
-                this.unicomButton.setVisibility(8);
+                this.unicomButton.setVisibility(View.GONE);
                 return;
             }
             this.unicomButton.setText(id);
-            this.unicomButton.setVisibility(0);
+            this.unicomButton.setVisibility(View.VISIBLE);
         }
     }
 
     public void showAlert() {
         if (this.alertView != null) {
-            this.alertView.setVisibility(0);
+            this.alertView.setVisibility(View.VISIBLE);
             if (this.reportPending) {
                 reportEvent("vplayer_chargewifi_layer_show", new String[0]);
-                if (this.unicomButton != null && this.unicomButton.getVisibility() == 0) {
+                if (this.unicomButton != null && this.unicomButton.getVisibility() == View.VISIBLE) {
                 }
             }
             this.reportPending = false;
@@ -168,7 +168,7 @@ public class NetworkAlertView implements View.OnClickListener, View.OnTouchListe
     }
 
     public boolean isShowing() {
-        return this.alertView != null && this.alertView.getVisibility() == 0;
+        return this.alertView != null && this.alertView.getVisibility() == View.VISIBLE;
     }
 
     private void hideAlert(boolean resetReport) {
@@ -176,7 +176,7 @@ public class NetworkAlertView implements View.OnClickListener, View.OnTouchListe
             if (resetReport) {
                 this.reportPending = true;
             }
-            this.alertView.setVisibility(8);
+            this.alertView.setVisibility(View.GONE);
             if (this.visibilityListener != null) {
                 this.visibilityListener.onVisibilityChanged(8);
             }

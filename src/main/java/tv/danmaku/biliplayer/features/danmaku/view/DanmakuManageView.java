@@ -92,7 +92,7 @@ public class DanmakuManageView implements View.OnClickListener, CommentBlockAdap
         emptyView = view.findViewById(AppResources14.Ids.emptyView);
         operateContainer = (LinearLayout) view.findViewById(AppResources14.Ids.operate_container);
         // 8 is View.GONE; the operate bar shows only in manage mode.
-        operateContainer.setVisibility(8);
+        operateContainer.setVisibility(View.GONE);
         selectedNumber = (TextView) view.findViewById(AppResources14.Ids.selected_number);
         selectedNumber.setText(selectedNumber.getContext().getResources().getString(AppResources14.Strings.selected_item_number_fmt, "0"));
         deleteButton = (TintTextView) view.findViewById(AppResources14.Ids.delete_danmaku);
@@ -211,7 +211,7 @@ public class DanmakuManageView implements View.OnClickListener, CommentBlockAdap
             managing = !managing;
             if (managing) {
                 container.setBackgroundColor(container.getResources().getColor(AppResources14.Colors.black_alpha84));
-                operateContainer.setVisibility(0);
+                operateContainer.setVisibility(View.VISIBLE);
                 resetActions();
                 manageTitle.setText(view.getContext().getString(AppResources14.Strings.finish));
                 manageTitle.setTextColor(view.getContext().getResources().getColor(AppResources14.Colors.theme_color_primary));
@@ -220,7 +220,7 @@ public class DanmakuManageView implements View.OnClickListener, CommentBlockAdap
             } else {
                 container.setBackgroundColor(0);
                 resetActions();
-                operateContainer.setVisibility(8);
+                operateContainer.setVisibility(View.GONE);
                 manageTitle.setText(view.getContext().getString(AppResources14.Strings.manage_model));
                 manageTitle.setTextColor(view.getContext().getResources().getColor(AppResources14.Colors.gray_dark));
                 adapter.clearSelection();
@@ -327,7 +327,7 @@ public class DanmakuManageView implements View.OnClickListener, CommentBlockAdap
             // (0) only then, otherwise GONE (8).
             listMode = DanmakuCommentUtils.isPlayerAuthor(context, playerParams) ? 1 : 0;
             if (manageTitle != null) {
-                manageTitle.setVisibility(listMode == 1 ? 0 : 8);
+                manageTitle.setVisibility(listMode == 1 ? View.VISIBLE : View.GONE);
             }
             // A null argument, as from refresh, reloads comments from the player.
             if (comments != null) {
@@ -374,12 +374,12 @@ public class DanmakuManageView implements View.OnClickListener, CommentBlockAdap
     private boolean updateEmptyState() {
         boolean isEmpty = false;
         if (this.comments.isEmpty()) {
-            this.emptyView.setVisibility(0);
-            this.recycler.setVisibility(8);
+            this.emptyView.setVisibility(View.VISIBLE);
+            this.recycler.setVisibility(View.GONE);
             isEmpty = true;
         } else {
-            this.emptyView.setVisibility(8);
-            this.recycler.setVisibility(0);
+            this.emptyView.setVisibility(View.GONE);
+            this.recycler.setVisibility(View.VISIBLE);
         }
         return isEmpty;
     }

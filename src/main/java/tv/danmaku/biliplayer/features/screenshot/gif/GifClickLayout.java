@@ -9,6 +9,7 @@ import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import app.player.AppResources14;
@@ -106,7 +107,7 @@ public class GifClickLayout extends FrameLayout implements Runnable {
                     } else {
                         // After more than 1200 ms the view hides, unless the clicker refuses.
                         if(this.clicker != null?this.clicker.canHide():true) {
-                            this.setVisibility(4);
+                            this.setVisibility(View.INVISIBLE);
                         }
 
                         handled = true;
@@ -169,7 +170,7 @@ public class GifClickLayout extends FrameLayout implements Runnable {
     // hides the view and feeds a synthetic ACTION_UP once the delay has elapsed
     public class CancelTouchTask implements Runnable {
         public void run() {
-            GifClickLayout.this.setVisibility(4);
+            GifClickLayout.this.setVisibility(View.INVISIBLE);
             // The synthetic up goes through the normal release branch, so timing, callback removal
             // and onRelease behave as for a real release.
             GifClickLayout.this.dispatchTouchEvent(MotionEvent.obtain(GifClickLayout.this.downTime, System.currentTimeMillis(), 1, (float)(GifClickLayout.this.getLeft() + 5), (float)(GifClickLayout.this.getTop() + 5), 0));

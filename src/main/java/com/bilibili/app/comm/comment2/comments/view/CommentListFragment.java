@@ -678,7 +678,7 @@ public class CommentListFragment extends BaseCommentFragment
     private void showTeenagersMask() {
         // A mask is inflated and added when none exists or the current one is not VISIBLE (0).
         // hideTeenagersMask sets GONE (8).
-        if (teenagersMask == null || teenagersMask.getVisibility() != 0) {
+        if (teenagersMask == null || teenagersMask.getVisibility() != View.VISIBLE) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             teenagersMask = inflater.inflate(R.layout.bili_app_layout_comment2_teenagers_mode_mask, null);
             View closeButton = teenagersMask.findViewById(R.id.close);
@@ -693,7 +693,7 @@ public class CommentListFragment extends BaseCommentFragment
 
     private void hideTeenagersMask() {
         if (teenagersMask != null) {
-            teenagersMask.setVisibility(8);
+            teenagersMask.setVisibility(View.GONE);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.view.propstream
 
 import android.arch.lifecycle.Observer
+import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.player.AspectRatioUtils
@@ -67,7 +68,7 @@ class LiveNormalPropStreamView(activity: LiveRoomActivityV3) : LiveBasePropStrea
         val topContainer = switcherContainer?.layoutParams as ViewGroup.MarginLayoutParams?
         when (getScreenMode(this)) {
             PlayerScreenMode.VERTICAL_THUMB -> {
-                switcher?.visibility = 8
+                switcher?.visibility = View.GONE
                 topContainer?.bottomMargin = this.bottomMargin
                 switcherContainer?.layoutParams = topContainer
                 switcherContainer?.requestLayout()
@@ -76,7 +77,7 @@ class LiveNormalPropStreamView(activity: LiveRoomActivityV3) : LiveBasePropStrea
                 mContainer.requestLayout()
             }
             PlayerScreenMode.LANDSCAPE -> {
-                switcher?.visibility = 0
+                switcher?.visibility = View.VISIBLE
                 topContainer?.bottomMargin = this.bottomMargin
                 topContainer?.topMargin = this.landscapeSmallTopMargin
                 switcherContainer?.layoutParams = topContainer
@@ -118,9 +119,9 @@ class LiveNormalPropStreamView(activity: LiveRoomActivityV3) : LiveBasePropStrea
 
     private fun applyScreenModeLayout() {
         if (getScreenMode(this) == PlayerScreenMode.VERTICAL_THUMB) {
-            switcher?.visibility = 8
+            switcher?.visibility = View.GONE
         } else {
-            switcher?.visibility = 0
+            switcher?.visibility = View.VISIBLE
         }
         enterRoomLayout?.reset()
         // The enter-room reset runs at once. Margins and stream visibility follow 200 ms later on

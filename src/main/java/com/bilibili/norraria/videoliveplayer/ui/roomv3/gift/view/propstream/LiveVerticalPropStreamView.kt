@@ -1,5 +1,6 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.view.propstream
 
+import android.view.View
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -36,7 +37,7 @@ class LiveVerticalPropStreamView(activity: LiveRoomActivityV3) : LiveBasePropStr
         propStreamLayout?.post {
             val streamLp = propStreamLayout?.layoutParams as FrameLayout.LayoutParams
             val switchContainerLp = switcherContainer?.layoutParams as ViewGroup.MarginLayoutParams
-            switcher?.visibility = 0
+            switcher?.visibility = View.VISIBLE
             // The params are changed in place, and requestLayout() applies them without
             // reassigning.
             switchContainerLp.bottomMargin = this.bottomMargin

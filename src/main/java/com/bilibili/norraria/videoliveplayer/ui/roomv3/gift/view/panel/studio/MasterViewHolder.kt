@@ -62,10 +62,10 @@ class MasterViewHolder : RecyclerView.ViewHolder, View.OnClickListener {
         if (tag != null && !tag.isEmpty()) {
             // 0 is View.VISIBLE and 8 is View.GONE. GONE frees the tag's space when a row has no
             // tag.
-            this.tagView.visibility = 0
+            this.tagView.visibility = View.VISIBLE
             ImageLoader.getInstance().loadImage(tag, this.tagView)
         } else {
-            this.tagView.visibility = 8
+            this.tagView.visibility = View.GONE
         }
         this.nameView.setText(masterInfo.uName)
         // A selected row uses the secondary theme color. Otherwise original-dark item types get
@@ -75,7 +75,7 @@ class MasterViewHolder : RecyclerView.ViewHolder, View.OnClickListener {
         if (isSelect) {
             if (this.selectIndicator != null) {
                 this.selectIndicator.setBackgroundColor(getIndicatorColor())
-                this.selectIndicator.setVisibility(0)
+                this.selectIndicator.setVisibility(View.VISIBLE)
             }
             // The bar is recolored in place only when its background is a GradientDrawable. Any
             // other background, or a missing bar, is left as it is.
@@ -91,7 +91,7 @@ class MasterViewHolder : RecyclerView.ViewHolder, View.OnClickListener {
             // bind must hide an indicator left over from an earlier selected bind.
             return
         }
-        this.selectIndicator?.setVisibility(8)
+        this.selectIndicator?.setVisibility(View.GONE)
     }
 
     // Theme secondary color at 20% opacity (alpha 51 of 255).
