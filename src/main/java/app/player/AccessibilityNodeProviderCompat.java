@@ -20,9 +20,9 @@ public class AccessibilityNodeProviderCompat {
 
     public AccessibilityNodeProviderCompat() {
         // API 19 and above adds findFocus. API 16 to 18 lacks it. Below 16 the provider is null.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.provider = new AccessibilityNodeProviderApi19(this);
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.provider = new AccessibilityNodeProviderApi16(this);
         } else {
             this.provider = null;

@@ -10,14 +10,14 @@ public final class AccessibilityUtils {
     public static boolean addTouchExplorationListener(AccessibilityManager manager, final TouchExplorationListener listener) {
         // Works only on API 19 and above with a non-null listener. Otherwise returns false without
         // registering.
-        if (Build.VERSION.SDK_INT >= 19 && listener != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && listener != null) {
             return manager.addTouchExplorationStateChangeListener(new TouchExplorationListenerWrapper(listener));
         }
         return false;
     }
 
     public static boolean removeTouchExplorationListener(AccessibilityManager manager, final TouchExplorationListener listener) {
-        if (Build.VERSION.SDK_INT >= 19 && listener != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && listener != null) {
             // A fresh wrapper still removes the one added earlier, because equals and hashCode
             // compare the wrapped listener.
             return manager.removeTouchExplorationStateChangeListener(new TouchExplorationListenerWrapper(listener));

@@ -53,7 +53,7 @@ public final class AdWebClient extends BaseWebClient {
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
         Context context = BiliContext.application();
-        if (context != null && Build.VERSION.SDK_INT < 19) {
+        if (context != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             File path = context.getFilesDir();
             if (path != null) {
                 settings.setDatabasePath(path.getPath() + context.getPackageName() + "/databases/ad/");
@@ -62,7 +62,7 @@ public final class AdWebClient extends BaseWebClient {
         this.webView.removeJavascriptInterface("searchBoxJavaBridge_");
         this.webView.removeJavascriptInterface("accessibility");
         this.webView.removeJavascriptInterface("accessibilityTraversal");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(2);
         }
     }

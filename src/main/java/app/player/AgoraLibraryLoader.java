@@ -94,14 +94,14 @@ public class AgoraLibraryLoader {
 
         // From API 23, native paths are Element objects in nativeLibraryPathElements. Below that
         // they are a File[] in nativeLibraryDirectories.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Class dexPathListClass = Class.forName("dalvik.system.DexPathList");
             Class[] classes = dexPathListClass.getDeclaredClasses();
             Class elementClass = null;
             for (Class cl : classes) {
                 // Before API 26 the nested class is Element, built from (File, boolean, File,
                 // DexFile). From 26 it is NativeLibraryElement, built from (File).
-                if (Build.VERSION.SDK_INT < 26 && cl.getSimpleName().equals("Element")) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && cl.getSimpleName().equals("Element")) {
                     elementClass = cl;
                     break;
                 }
@@ -114,7 +114,7 @@ public class AgoraLibraryLoader {
             // marks injection done.
             if (elementClass != null) {
                 Constructor elementContructor;
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     elementContructor = elementClass.getDeclaredConstructor(File.class, boolean.class, File.class, DexFile.class);
                 } else {
                     elementContructor = elementClass.getDeclaredConstructor(File.class);
@@ -128,7 +128,7 @@ public class AgoraLibraryLoader {
                 Object newPaths = Array.newInstance(elementClass, original.length + directoriesSize);
                 int i = 0;
                 for (String path : directories) {
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         Array.set(newPaths, i, elementContructor.newInstance(new File(path), true, null, null));
                     } else {
                         Array.set(newPaths, i, elementContructor.newInstance(new File(path)));

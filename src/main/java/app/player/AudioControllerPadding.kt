@@ -250,7 +250,7 @@ class AudioControllerPadding : BaseAudioAdapter() {
         if (player.isLandscape() && viewWidth >= viewHeight) {
             savePadding()
             if (isNavBarAdjustable()) {
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     // retrievePadding2 sets the view padding itself, hence the early return.
                     retrievePadding2()
                     return

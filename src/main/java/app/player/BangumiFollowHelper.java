@@ -78,7 +78,7 @@ public class BangumiFollowHelper {
         // uses the view's own context.
         Drawable originDraw = VectorDrawableCompat.create(BiliContext.getApplication().getResources(), drawable, null);
         originDraw = DrawableCompat.wrap(originDraw);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Drawables from the same resource share state, so it is mutated before tinting.
             // Otherwise the colour would leak to every other user of the icon.
             DrawableCompat.setTint(originDraw.mutate(), ThemeUtils.getThemeColor(iconView.getContext(), color));

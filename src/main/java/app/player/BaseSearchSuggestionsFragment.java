@@ -721,7 +721,7 @@ abstract public class BaseSearchSuggestionsFragment extends DialogFragment
         int x = topLayout.getRight() - searchButton.getWidth() / 2;
         int y = topLayout.getHeight() / 2;
         // on API 19-20 the reveal centre is shifted down by the activity's top inset
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
                 && getActivity() != null) {
             y += StatusBarUtils.getStatusBarHeight(getActivity());
         }

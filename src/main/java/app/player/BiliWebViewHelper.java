@@ -10,7 +10,7 @@ public class BiliWebViewHelper {
     public static void clearBiliWebView(@Nullable BiliWebView webView, Fragment fragment) {
         // Blanks the view only once the fragment is gone. A null view and one brand on API 22 are
         // skipped.
-        if (!FragmentUtils.isFragmentAlive(fragment) && !((Build.BRAND.contains("vivo") && Build.VERSION.SDK_INT == 22) || webView == null)) {
+        if (!FragmentUtils.isFragmentAlive(fragment) && !((Build.BRAND.contains("vivo") && Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) || webView == null)) {
             webView.loadUrl("");
         }
     }

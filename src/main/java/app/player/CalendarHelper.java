@@ -233,7 +233,7 @@ public class CalendarHelper {
 
         // On older platforms an insert can return the ".../events/0" URI instead of null, so that
         // URI also counts as a failure.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (eventUri.equals(newEvent.toString())) {
                 return -1;
             }
@@ -252,7 +252,7 @@ public class CalendarHelper {
                 return -1;
             }
 
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if (reminderUri.equals(reminder.toString())) {
                     return -1;
                 }

@@ -178,7 +178,7 @@ public class ClipReportDialogFragment extends ClipBaseDialogFragment implements 
         }
         // On SDK 16 and lower, radio_1 is toggled on and then off. The net state is unchecked, and
         // since no click fires, reportType is unchanged.
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             RadioButton tempRadioButton = ((RadioButton) radioGroup.findViewById(R.id.radio_1));
             tempRadioButton.setChecked(true);
             tempRadioButton.setChecked(false);

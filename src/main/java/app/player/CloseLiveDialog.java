@@ -127,7 +127,7 @@ public class CloseLiveDialog extends Dialog implements View.OnClickListener {
             // "mButtonDrawable" instead of setButtonDrawable(null). The field is looked up only on
             // the direct superclass of the checkbox's runtime class. Any failure is reported and
             // the default box stays.
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 try {
                     Class superClass = signOutCheckBox.getClass().getSuperclass();
 

@@ -34,7 +34,7 @@ public final class ColorStateListCompat {
     public static ColorStateList getColorStateList(@NonNull Context context, @ColorRes int resId) {
         ColorStateList colorStateList = null;
         // API 23+ lets the framework resolve the list with the context theme.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             colorStateList = context.getColorStateList(resId);
         } else {
             colorStateList = getCachedColorStateList(context, resId);

@@ -90,7 +90,7 @@ public class CpuArch {
     }
 
     public static String[] getSupportedAbis() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return Build.SUPPORTED_ABIS;
         }
         // Before API 21 only these two ABI fields exist. A null entry is handled by

@@ -375,7 +375,7 @@ public class DbManager {
         }
 
         List<String> abis = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String[] cpuAbis = Build.SUPPORTED_ABIS;
             if (cpuAbis != null) {
                 Collections.addAll(abis, cpuAbis);

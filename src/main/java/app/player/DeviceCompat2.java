@@ -20,7 +20,7 @@ public final class DeviceCompat2 {
     }
 
     public static boolean isFoldDevice() {
-        return Build.VERSION.SDK_INT >= 30 && BiliContext.getApplication().getPackageManager()
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && BiliContext.getApplication().getPackageManager()
                 .hasSystemFeature(PackageManager.FEATURE_SENSOR_HINGE_ANGLE);
     }
 

@@ -30,7 +30,7 @@ public class DeviceIdUtil {
             wifiMac = wi.getMacAddress();
 
             if (TextUtils.isEmpty(wifiMac) || "".equals(wifiMac)) {
-                if (Build.VERSION.SDK_INT >= 9) wifiMac = getWlanMac();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) wifiMac = getWlanMac();
             }
 
             return wifiMac;

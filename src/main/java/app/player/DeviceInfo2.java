@@ -370,7 +370,7 @@ public class DeviceInfo2 {
             if (!TextUtils.isEmpty(defaultUserAgent)) {
                 return defaultUserAgent;
             }
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 defaultUserAgent = loadWebUserAgent(context);
             } else {
                 defaultUserAgent = WebSettings.getDefaultUserAgent(context);

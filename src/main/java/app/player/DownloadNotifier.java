@@ -79,11 +79,11 @@ public class DownloadNotifier {
      */
     private String ensureNotificationChannel(Context context) {
         // Channels exist only from API 26; older builders get an empty id.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return "";
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "bili_channel_game_download";
             String channelName = "Game Apk Download";
             String channelDescription = "Apk downloading";

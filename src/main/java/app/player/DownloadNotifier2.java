@@ -286,7 +286,7 @@ public class DownloadNotifier2 {
 
     private String createChannel(Context context) {
         final String name = "bili_channel_ad";
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = NotificationHelper.getManager(context);
             if (manager != null) {
                 NotificationChannel channel = new NotificationChannel(name, "AD Apk Download", NotificationManager.IMPORTANCE_DEFAULT);

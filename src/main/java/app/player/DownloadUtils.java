@@ -240,7 +240,7 @@ public class DownloadUtils {
         long availableBlocks;
         // Before API 18 StatFs only offers int block values. Both are held in long before
         // multiplying, so 1,000,000 blocks of 4096 bytes give 4,096,000,000 without int overflow.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSize();
             availableBlocks = stat.getAvailableBlocks();
             return availableBlocks * blockSize;

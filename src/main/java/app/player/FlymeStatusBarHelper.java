@@ -119,7 +119,7 @@ public class FlymeStatusBarHelper {
     public static void setWindowLightStatusBar(Window window, boolean dark) {
         // Below API 23 the named params flag is used. From 23 the light status bar visibility bit
         // is used, and the status bar colour is set to 0, which is fully transparent ARGB.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             setMeizuFlag(window.getAttributes(), "MEIZU_FLAG_DARK_STATUS_BAR_ICON", dark);
         else {
             setViewLightStatusBar(window.getDecorView(), dark);

@@ -217,7 +217,7 @@ public class FontProviderQuery {
      * the type.
      */
     private static int getValueType(final TypedArray typedArray, final int index) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return typedArray.getType(index);
         }
         final TypedValue value = new TypedValue();

@@ -439,7 +439,7 @@ public class GifMaker {
      * 518,400 bytes. Before API 19 reuse needs the same size and a sample size of 1.
      */
     private static boolean canReuse(Bitmap candidate, BitmapFactory.Options targetOptions) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int width = targetOptions.outWidth / targetOptions.inSampleSize;
             int height = targetOptions.outHeight / targetOptions.inSampleSize;
             int byteCount = width * height * bytesPerPixel(candidate.getConfig());

@@ -20,7 +20,7 @@ class ItemTouchUIUtilDefault implements ItemTouchUiCallback {
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, View view,
             float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (isCurrentlyActive) {
                 Object originalElevation = view.getTag(R.id.item_touch_helper_previous_elevation);
                 if (originalElevation == null) {
@@ -53,7 +53,7 @@ class ItemTouchUIUtilDefault implements ItemTouchUiCallback {
 
     @Override
     public void onClear(View view) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
             if (tag != null && tag instanceof Float) {
                 ViewCompat.setElevation(view, (Float) tag);

@@ -187,7 +187,7 @@ public final class JsBridge2 {
             if (!js.startsWith("javascript")) {
                 js = "javascript:" + js;
             }
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 try {
                     webView.evaluateJavascriptWithCallback(js, null);
                     return;

@@ -20,7 +20,7 @@ public final class LocaleLayoutUtil {
      */
     public static int getLayoutDirection(@Nullable Locale locale) {
         // From API 17 the platform decides. Older versions use the script check below.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return TextUtils.getLayoutDirectionFromLocale(locale);
         } else {
             // A null or empty locale is left to right.

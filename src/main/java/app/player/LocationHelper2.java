@@ -75,8 +75,8 @@ class LocationHelper2 {
             if (location != null) {
                 lastLocation = location;
             }
-            if (useCache && lastLocation == null && Build.VERSION.SDK_INT >= 23 && hasLocationService()) {
-                if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (useCache && lastLocation == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && hasLocationService()) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     lastLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                 } else {
                     return null;
@@ -89,7 +89,7 @@ class LocationHelper2 {
 
     void requestLocation() {
         try {
-            if (hasLocationService() && (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            if (hasLocationService() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                 List<String> acceptable = locationManager.getProviders(true);
                 String provider = null;
                 if (acceptable.contains(LocationManager.NETWORK_PROVIDER)) {

@@ -64,7 +64,7 @@ public class MediaNotifications {
         @Override
         public void apply(NotificationBuilderWithBuilderAccessor builder) {
             // Below API 21, showing the cancel button also makes the notification ongoing.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Notification.MediaStyle style = new Notification.MediaStyle();
                 builder.getBuilder().setStyle(applyMediaStyle(style));
             } else if (showCancelButton) {
@@ -137,7 +137,7 @@ public class MediaNotifications {
                 button.setOnClickPendingIntent(R.id.action0, action.getActionIntent());
             }
             // RemoteViews.setContentDescription needs API 15.
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 button.setContentDescription(R.id.action0, action.getTitle());
             }
             return button;

@@ -28,7 +28,7 @@ public class NetworkFlags {
 
     public static int getNetworkFlags() {
         int flags = FLAG_DEFAULT;
-        if (Build.VERSION.SDK_INT >= 19 || PlayerRouting.PlayerConfig.isKitkatDashEnabled()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || PlayerRouting.PlayerConfig.isKitkatDashEnabled()) {
             if (PlayerRouting.PlayerConfig.isNeverEnabled() && !isFreeDataActive()) {
                 flags = FLAG_FREE_DATA;
             }

@@ -10,7 +10,7 @@ import tv.danmaku.android.log.BLog;
 public final class OrientationLocker {
 
     public static void lockOrientation(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         } else {
             int orientation = activity.getRequestedOrientation();
@@ -42,7 +42,7 @@ public final class OrientationLocker {
         int orientation = activity.getRequestedOrientation();
         int screenOrientation = PackageUtils.getScreenOrientation(activity, activity.getComponentName());
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             activity.setRequestedOrientation(screenOrientation);
         } else {
             if (orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {

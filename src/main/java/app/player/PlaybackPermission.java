@@ -46,11 +46,11 @@ public final class PlaybackPermission {
 
     public static boolean isGranted() {
         Context context = BiliContext.getApplication();
-        return Build.VERSION.SDK_INT < 23 || (context != null && Settings.canDrawOverlays(context));
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (context != null && Settings.canDrawOverlays(context));
     }
 
     public static void request(Context context, PermissionCallback callback) {
-        if (context != null && Build.VERSION.SDK_INT >= 23) {
+        if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + context.getPackageName()));
             if (!(context instanceof android.app.Activity)) {

@@ -38,7 +38,7 @@ public class PlayerParamsFactory {
         params.videoParams.mVideoCodecId = PlayerSettings.PlaybackSettings.getCodecMode(context);
         // Codec id is 1 on models containing "huawei p7" or on API levels below 17, and 2
         // otherwise.
-        if (isHuaweiP7Device() || Build.VERSION.SDK_INT < 17) {
+        if (isHuaweiP7Device() || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             params.videoParams.mVideoCodecId = 1;
         } else {
             params.videoParams.mVideoCodecId = 2;

@@ -292,7 +292,7 @@ public class PlayerParamsHelper3 {
 
     private static int getDecoderMode() {
         // Mode 1 for the model matched above or API below 17, otherwise 2.
-        return isHuaweiP7Device() || Build.VERSION.SDK_INT < 17 ? 1 : 2;
+        return isHuaweiP7Device() || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ? 1 : 2;
     }
 
     public static boolean isUhdSupported() {

@@ -114,7 +114,7 @@ public class PlayerTopBarController implements View.OnClickListener {
         // The listener is removed so a transparent title layout cannot trigger onBackClick.
         titleLayout.setOnClickListener(null);
         // Below API 17 the alphas are set directly instead of animated.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             titleText.setAlpha(1.0F);
             titleLayout.setAlpha(0.0F);
             if (overflowShown) {
@@ -140,7 +140,7 @@ public class PlayerTopBarController implements View.OnClickListener {
     
     public void showControls(int duration) {
         titleLayout.setOnClickListener(this);
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             titleText.setAlpha(0.0F);
             // When interactive mode is active and ready, the title layout stays hidden and
             // unclickable.

@@ -249,7 +249,7 @@ class RechargeDialogFragment : LiveRoomDialogFragment() {
     /** True when the host activity is missing, finishing or (API 17+) destroyed. */
     protected fun isActivityGone(): Boolean {
         var gone = true
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             val activity = getActivity()
             if (activity != null && !activity.isFinishing()) {
                 val activity1 = getActivity()

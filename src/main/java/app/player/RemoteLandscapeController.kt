@@ -233,7 +233,7 @@ class RemoteLandscapeController : PlayerListenerProvider(), View.OnClickListener
             var hintStr: CharSequence = context.getString(R.string.PlayerController_tips_send_danmaku)
             // The dynamic copywriter text replaces the default hint only above API 19, and only
             // when it is non-empty.
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 val dynamicHintStr = PlayerRouting.PlayerConfig.getDanmakuCopywriter()
                 if (!TextUtils.isEmpty(dynamicHintStr)) {
                     hintStr = dynamicHintStr.toString()

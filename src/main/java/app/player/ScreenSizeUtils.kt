@@ -23,7 +23,7 @@ object ScreenSizeUtils {
         val metrics = DisplayMetrics()
         // getRealMetrics, from API 17, gives the full display including system bars. Older devices
         // fall back to getMetrics.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(metrics)
         } else {
             display.getMetrics(metrics)

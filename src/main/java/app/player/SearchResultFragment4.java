@@ -216,7 +216,7 @@ public class SearchResultFragment4 extends EventBusFragment implements Trackable
         super.onSaveInstanceState(outState);
         // On API 24 and above the saved bundle is emptied; page and filters then survive only
         // through the host's setFilter below.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             outState.clear();
         }
         SearchConfigData data = new SearchConfigData(page, durationIndex, categoryTid, sortOrder);

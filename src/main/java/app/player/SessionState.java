@@ -36,11 +36,11 @@ public class SessionState {
      * API 19 and 21 are KitKat and Lollipop.
      */
     public static boolean isKitKatOrLater() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public static boolean isLollipopOrLater() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static void setRecorderConfig(io.lanbevio.sdk.av.RecorderConfig config) {

@@ -114,7 +114,7 @@ public final class ShortcutManager {
 
     /** Removes the launcher's shortcuts while the mode is on. */
     public void updateShortcuts(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 25 && TeenagerModeManager.getInstance().isEnabled()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && TeenagerModeManager.getInstance().isEnabled()) {
             android.content.pm.ShortcutManager shortcuts = activity.getSystemService(android.content.pm.ShortcutManager.class);
             if (shortcuts != null) {
                 shortcuts.removeAllDynamicShortcuts();

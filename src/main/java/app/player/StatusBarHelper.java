@@ -270,9 +270,9 @@ public class StatusBarHelper {
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             final Display display = windowManager.getDefaultDisplay();
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealSize(realSize);
-            } else if (Build.VERSION.SDK_INT >= 14) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 try {
                     Method getRawH = Display.class.getMethod("getRawHeight");
                     Method getRawW = Display.class.getMethod("getRawWidth");

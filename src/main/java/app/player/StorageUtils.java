@@ -30,7 +30,7 @@ public class StorageUtils {
             Method getState = null;
             // getState is looked up only above API 19. If it is missing there, that is reported
             // and the state comes from the fallback below.
-            if(Build.VERSION.SDK_INT > 19) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 try {
                     getState = storageVolumeClazz.getMethod("getState");
                 } catch (NoSuchMethodException e) {
@@ -53,7 +53,7 @@ public class StorageUtils {
                     // Fallback state: on API 19 it is read per path from Environment. On older
                     // versions, removable volumes ask EnvironmentCompat and other volumes are
                     // taken as mounted.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         state = Environment.getStorageState(new File(path));
                     }else {
                         if (removable) {

@@ -11,7 +11,7 @@ import java.io.IOException;
 public class SystemFileReader {
 
     public static boolean isSamsungNougatOrLater() {
-        return Build.VERSION.SDK_INT >= 24 && isSamsungDevice();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isSamsungDevice();
     }
 
     public static boolean isSamsungDevice() {

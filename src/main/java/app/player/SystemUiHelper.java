@@ -27,7 +27,7 @@ public class SystemUiHelper {
             return;
         }
         int uiFlags;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE;
@@ -47,7 +47,7 @@ public class SystemUiHelper {
             return;
         }
         int uiFlags;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE;
         } else {
@@ -84,7 +84,7 @@ public class SystemUiHelper {
         Point screenSize = ScreenUtils2.getScreenSize(activity.getApplicationContext());
         Window window = activity.getWindow();
         if ((DeviceCompat2.isTablet() || DeviceCompat2.isFoldDevice() || DeviceCompat2.isWideScreen()
-                || DeviceCompat2.isSmallScreen() || Build.VERSION.SDK_INT >= 28) && BarUtils.hasNotch(window)) {
+                || DeviceCompat2.isSmallScreen() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) && BarUtils.hasNotch(window)) {
             // subtract the cutout from the longer side of the screen
             List<Rect> notchRects = BarUtils.getNotchRects(window);
             if (!notchRects.isEmpty()) {

@@ -44,7 +44,7 @@ public class ToolbarThemeHelper {
             if (icon == null && !TextUtils.isEmpty(title)) {
                 // From API 21 the color travels in a span on the title; below that, it is set on
                 // the item's view inside the toolbar.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     SpannableString spannableString = new SpannableString(item.getTitle());
                     spannableString.setSpan(new ForegroundColorSpan(color), 0, spannableString
                             .length(), 0);
@@ -82,7 +82,7 @@ public class ToolbarThemeHelper {
         // On API 21 and above the toolbar is not used and may be null; below 21 a null toolbar
         // leaves the title uncolored.
         int color = ThemeUtils.getThemeColor(context, R.color.theme_color_primary_tr_icon);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SpannableString spannableString = new SpannableString(item.getTitle());
             spannableString.setSpan(new ForegroundColorSpan(color), 0, spannableString
                     .length(), 0);

@@ -140,7 +140,7 @@ public class TopicSelectView extends FrameLayout implements View.OnClickListener
                 public boolean isCancel() {
                     // isAttachedToWindow exists only from API 19; on older versions this always
                     // reports false.
-                    return (Build.VERSION.SDK_INT >= 19 && !isAttachedToWindow());
+                    return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !isAttachedToWindow());
                 }
 
                 @Override

@@ -28,7 +28,7 @@ public class VideoIntegrityChecker {
         }
 
         // MediaExtractor needs API 16; older devices use only the streaming-context check.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             MediaExtractor mediaExtractor = new MediaExtractor();
             try {

@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 class ViewSnapshot {
-  private static final boolean isKitKat = (Build.VERSION.SDK_INT >= 19);
-  private static final boolean isJellyBeanMr2 = (Build.VERSION.SDK_INT >= 18);
-  private static final boolean isPie = (Build.VERSION.SDK_INT >= 28);
+  private static final boolean isKitKat = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
+  private static final boolean isJellyBeanMr2 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2);
+  private static final boolean isPie = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P);
 
   static View createViewSnapshot(ViewGroup parent, View view, View scrollView) {
     Matrix matrix = new Matrix();

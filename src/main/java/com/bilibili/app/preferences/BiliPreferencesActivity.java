@@ -519,7 +519,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
             if (null != floatWindowPref) {
                 // The float-window entry is removed on API 17 and lower. On newer versions a click
                 // opens the size screen in a new task, but only if the route returns an intent.
-                if (Build.VERSION.SDK_INT <= 17) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     PreferenceGroup toolsPreferenceGroup = (PreferenceGroup) findPreference(getString(PreferenceResources.string.pref_key_tools_setting));
                     if (null != toolsPreferenceGroup) {
                         toolsPreferenceGroup.removePreference(floatWindowPref);
@@ -539,7 +539,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
 
             // The hide-navigation option is removed on API 19 and above, so it stays only on older
             // versions.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Preference hideNavigationPref = findPreference(getString(PreferenceResources.string.pref_key_hide_navigation));
                 PreferenceGroup playCategory = (PreferenceGroup) findPreference(getString(PreferenceResources.string.pref_key_play_category));
                 if (hideNavigationPref != null && playCategory != null) {

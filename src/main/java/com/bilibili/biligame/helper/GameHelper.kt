@@ -149,7 +149,7 @@ object GameHelper {
             return
         }
         // Android O and later pin shortcuts instead of the install broadcast
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             addPinnedShortcut(context, name, bitmap, iconRes, intent)
         } else {
             addShortcutLegacy(context, name, bitmap, iconRes, intent)

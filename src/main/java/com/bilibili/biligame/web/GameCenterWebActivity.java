@@ -83,13 +83,13 @@ public class GameCenterWebActivity extends GameWebActivity {
         super.onPostCreate(savedInstanceState);
         // On API 19 and up, content is laid out behind the status bar. API 23 and up uses dark
         // status bar mode, and 21–22 use a translucent status bar instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View view = getWindow().getDecorView();
             view.setSystemUiVisibility(view.getSystemUiVisibility()
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 StatusBarUtils.setStatusBarDarkMode(this);
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
         }

@@ -217,7 +217,7 @@ public class GameWebView extends HybridWebView implements PreloadCallback {
         webSettings.setUserAgentString(userAgent);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(false);
         }
         WebProxy.enableThirdPartyCookies(this);

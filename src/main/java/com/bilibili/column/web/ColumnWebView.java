@@ -274,7 +274,7 @@ public class ColumnWebView extends BaseWebView implements WebContainer, PreloadC
         }
 
         // Images load automatically only on API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setting.setLoadsImagesAutomatically(true);
         } else {
             setting.setLoadsImagesAutomatically(false);

@@ -175,7 +175,7 @@ public class EjectaGLSurfaceView extends BaseGLSurfaceView {
                     // Until this is set, onResume, onPause, touch handling and destroy's teardown
                     // are skipped. The renderer does not exist yet before the first layout.
                     ready = true;
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -75,7 +75,7 @@ class SmallAppService : Service() {
                 val contentIntent = Notification()
                 // Both branches post the same id 34653. From API 18 on, InnerService is also
                 // started with that same id.
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     startForeground(34653, contentIntent)
                 } else {
                     startForeground(34653, contentIntent)

@@ -272,7 +272,7 @@ public class ModUtils {
 
                 // Below API 18 the byte count comes from blocks; the long cast keeps the product
                 // from overflowing int.
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     return stats.getBlockSize() * ((long) stats.getAvailableBlocks());
                 }
 

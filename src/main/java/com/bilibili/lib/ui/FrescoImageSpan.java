@@ -285,7 +285,7 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
             Context context = view.getContext();
             drawable = new BitmapDrawable(context.getResources(), bitmap);
             // applyTheme exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21 && drawable.canApplyTheme()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && drawable.canApplyTheme()) {
                 drawable.applyTheme(context.getTheme());
             }
         }

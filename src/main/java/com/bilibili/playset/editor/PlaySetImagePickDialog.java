@@ -236,7 +236,7 @@ public class PlaySetImagePickDialog extends DialogFragment {
         if (imagePath != null) {
             File file = new File(imagePath);
             //将拍取的照片保存到指定URI
-            Uri imageUri = Build.VERSION.SDK_INT >= 24
+            Uri imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file)
                     : Uri.fromFile(file);
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);

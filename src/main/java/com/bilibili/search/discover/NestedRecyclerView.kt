@@ -77,7 +77,7 @@ open class NestedRecyclerView : RecyclerView, NestedScrollingParent {
         }
         // Super is called only above API 19. At or below it, these overrides fall back to no-op,
         // false or 0.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             super.onNestedScrollAccepted(child, target, axes)
         }
     }
@@ -94,21 +94,21 @@ open class NestedRecyclerView : RecyclerView, NestedScrollingParent {
     }
 
     override fun onNestedFling(target: View, velocityX: Float, velocityY: Float, consumed: Boolean): Boolean {
-        return if (Build.VERSION.SDK_INT > 19) super.onNestedFling(target, velocityX, velocityY, consumed)
+        return if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) super.onNestedFling(target, velocityX, velocityY, consumed)
         else false
     }
 
     override fun getNestedScrollAxes(): Int {
-        return if (Build.VERSION.SDK_INT > 19) super.getNestedScrollAxes()
+        return if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) super.getNestedScrollAxes()
         else 0
     }
 
     override fun onNestedPreScroll(target: View, dx: Int, dy: Int, consumed: IntArray) {
-        if (Build.VERSION.SDK_INT > 19) super.onNestedPreScroll(target, dx, dy, consumed)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) super.onNestedPreScroll(target, dx, dy, consumed)
     }
 
     override fun onNestedPreFling(target: View, velocityX: Float, velocityY: Float): Boolean {
-        return if (Build.VERSION.SDK_INT > 19) super.onNestedPreFling(target, velocityX, velocityY)
+        return if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) super.onNestedPreFling(target, velocityX, velocityY)
         else false
     }
 }

@@ -90,7 +90,7 @@ class SearchBarController {
 
     fun setElevation(elevation: Float) {
         // View elevation exists only from API 21, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             rootView?.elevation = elevation
         }
     }

@@ -301,7 +301,7 @@ public class SearchEasterEggHelper {
     private static long getAvailableSpace() {
         StatFs statFs = new StatFs(BiliContext.getApplication().getExternalCacheDir().getAbsolutePath());
         long availableSpace;
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             availableSpace = statFs.getBlockSize() * (long) statFs.getAvailableBlocks();
         } else {
             availableSpace = statFs.getAvailableBytes();

@@ -66,7 +66,7 @@ public class MallModule implements AppCallbacks {
                     //预加载
                     try {
                         // Channel prefetch and ticket loading are skipped at API 17 and below.
-                        if (Build.VERSION.SDK_INT > 17) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             ChannelPrefetcher.prefetchChannels(application);
                             TicketHomeLoader.INSTANCE.loadUnexpireTicket();
                         }
@@ -80,7 +80,7 @@ public class MallModule implements AppCallbacks {
                         ErrorReporter2.report(e);
                     }
                 }
-            }, Build.VERSION.SDK_INT > 17 ? 5_000 : 8_000);
+            }, Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 ? 5_000 : 8_000);
         } else if (processName != null && processName.contains(":web")) {
             DefaultResourceResolver.Holder.init(application);
         }

@@ -99,7 +99,7 @@ public class HomeFragmentRouteProvider extends PageRouteHandler{
             ArConfigUtils.INSTANCE.loadConfig();
             HomeLinkItem item = null;
             //Android 4.2 (17) 及以下无需处理
-            if(Build.VERSION.SDK_INT <= 17 || !ArConfigUtils.INSTANCE.isStarted() || ArConfigUtils.INSTANCE.isExpired()) {
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1 || !ArConfigUtils.INSTANCE.isStarted() || ArConfigUtils.INSTANCE.isExpired()) {
                 return null;
             } else {
                 item = new HomeLinkItem();

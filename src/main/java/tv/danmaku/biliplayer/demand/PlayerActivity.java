@@ -113,7 +113,7 @@ public class PlayerActivity extends FragmentActivity {
             rootView.getViewTreeObserver().addOnWindowAttachListener(new ViewTreeObserver.OnWindowAttachListener() {
                 @Override
                 public void onWindowAttached() {
-                    if (Build.VERSION.SDK_INT >= 26 && BarUtils.shouldAdjustWindow(getWindow())) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && BarUtils.shouldAdjustWindow(getWindow())) {
                         BarUtils.adjustWindow(getWindow());
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     }

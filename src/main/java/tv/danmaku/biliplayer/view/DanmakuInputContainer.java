@@ -230,7 +230,7 @@ public class DanmakuInputContainer extends BasePanel {
     private void applyHint(@NonNull EditText editText) {
 
         // The configured hint applies only above API 19. An empty value keeps the layout's hint.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             String hint = PlayerRouting.PlayerConfig.getDanmakuCopywriter();
             if (!TextUtils.isEmpty(hint)) {
                 editText.setHint(hint);

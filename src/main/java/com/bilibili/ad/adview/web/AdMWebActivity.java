@@ -132,7 +132,7 @@ public class AdMWebActivity extends BaseToolbarActivity implements View.OnClickL
 
     @Override protected void applyWindowInsets() {
         Window w = getWindow();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int newFlags = w.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             newFlags |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -153,7 +153,7 @@ public class AdMWebActivity extends BaseToolbarActivity implements View.OnClickL
 
         if (mToolbar.getVisibility() != View.GONE) {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) contentFrame.getLayoutParams();
-            lp.topMargin += (Build.VERSION.SDK_INT >= 19 ? StatusBarUtils.getStatusBarHeight(this) : 0);
+            lp.topMargin += (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? StatusBarUtils.getStatusBarHeight(this) : 0);
             contentFrame.requestLayout();
         }
     }

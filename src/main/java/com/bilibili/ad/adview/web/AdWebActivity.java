@@ -244,7 +244,7 @@ public class AdWebActivity extends BaseToolbarActivity implements View.OnClickLi
 
     @Override protected void applyWindowInsets() {
         Window w = getWindow();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int newFlags = w.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             newFlags |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -266,7 +266,7 @@ public class AdWebActivity extends BaseToolbarActivity implements View.OnClickLi
 
             if (mToolbar.getVisibility() != View.GONE) {
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) contentFrame.getLayoutParams();
-                lp.topMargin += (Build.VERSION.SDK_INT >= 19 ? StatusBarUtils.getStatusBarHeight(this) : 0);
+                lp.topMargin += (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? StatusBarUtils.getStatusBarHeight(this) : 0);
                 contentFrame.requestLayout();
             }
         }

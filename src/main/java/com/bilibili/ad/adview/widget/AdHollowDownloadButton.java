@@ -186,7 +186,7 @@ public class AdHollowDownloadButton extends FrameLayout implements AdDownloadLis
         Drawable d = createStrokeDrawable(cornerRadius, strokeWidth, strokeColor);
         // setBackground exists only from API 16; older versions fall back to
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         	setBackground(d);
         } else {
 		    setBackgroundDrawable(d);

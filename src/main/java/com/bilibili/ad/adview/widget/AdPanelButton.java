@@ -169,7 +169,7 @@ public class AdPanelButton extends FrameLayout implements AdDownloadListener {
         progressBar.setProgressDrawable(createProgressDrawable(cornerRadius, progressBackgroundColor, progressForwardColor));
         progressBar.setVisibility(View.GONE);
         backgroundDrawable = createBackgroundDrawable(cornerRadius, backgroundColor);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(backgroundDrawable);
         } else {
             setBackgroundDrawable(backgroundDrawable);
@@ -231,7 +231,7 @@ public class AdPanelButton extends FrameLayout implements AdDownloadListener {
                     } else {
                         textView.setText(ResourceIds13.Strings.ad_status_text_normal2);
                     }
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         setBackground(backgroundDrawable);
                     } else {
                         setBackgroundDrawable(backgroundDrawable);
@@ -240,7 +240,7 @@ public class AdPanelButton extends FrameLayout implements AdDownloadListener {
                 case 2:
                     progressBar.setVisibility(VISIBLE);
                     textView.setText(ResourceIds13.Strings.ad_status_text_downloading2);
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         setBackground(backgroundDrawable);
                     } else {
                         setBackgroundDrawable(backgroundDrawable);
@@ -250,7 +250,7 @@ public class AdPanelButton extends FrameLayout implements AdDownloadListener {
                 case 4:
                     progressBar.setVisibility(VISIBLE);
                     textView.setText(ResourceIds13.Strings.ad_status_text_downloading2);
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         setBackground(backgroundDrawable);
                     } else {
                         setBackgroundDrawable(backgroundDrawable);
@@ -262,7 +262,7 @@ public class AdPanelButton extends FrameLayout implements AdDownloadListener {
                     progressBar.setVisibility(VISIBLE);
                     // Statuses 5 and 6 show the normal label while the bar stays visible.
                     textView.setText(ResourceIds13.Strings.ad_status_text_normal2);
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         setBackground(backgroundDrawable);
                     } else {
                         setBackgroundDrawable(backgroundDrawable);
@@ -271,7 +271,7 @@ public class AdPanelButton extends FrameLayout implements AdDownloadListener {
                 case 6:
                     progressBar.setVisibility(VISIBLE);
                     textView.setText(ResourceIds13.Strings.ad_status_text_normal2);
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         setBackground(backgroundDrawable);
                     } else {
                         setBackgroundDrawable(backgroundDrawable);
@@ -280,7 +280,7 @@ public class AdPanelButton extends FrameLayout implements AdDownloadListener {
                 case 7:
                     progressBar.setVisibility(GONE);
                     textView.setText(ResourceIds13.Strings.ad_status_text_downbloaded2);
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         setBackground(backgroundDrawable);
                     } else {
                         setBackgroundDrawable(backgroundDrawable);
@@ -290,7 +290,7 @@ public class AdPanelButton extends FrameLayout implements AdDownloadListener {
                     progressBar.setVisibility(GONE);
                     textView.setText(ResourceIds13.Strings.ad_status_text_installing);
                     textView.setEnabled(false);
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         setBackground(backgroundDrawable);
                     } else {
                         setBackgroundDrawable(backgroundDrawable);
@@ -299,7 +299,7 @@ public class AdPanelButton extends FrameLayout implements AdDownloadListener {
                 case 10:
                     progressBar.setVisibility(GONE);
                     textView.setText(ResourceIds13.Strings.ad_status_text_installed2);
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         setBackground(backgroundDrawable);
                     } else {
                         setBackgroundDrawable(backgroundDrawable);
@@ -312,7 +312,7 @@ public class AdPanelButton extends FrameLayout implements AdDownloadListener {
                     } else {
                         textView.setText(ResourceIds13.Strings.ad_status_text_normal2);
                     }
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         setBackground(backgroundDrawable);
                     } else {
                         setBackgroundDrawable(backgroundDrawable);
@@ -321,7 +321,7 @@ public class AdPanelButton extends FrameLayout implements AdDownloadListener {
                 case 12:
                     progressBar.setVisibility(VISIBLE);
                     textView.setText(ResourceIds13.Strings.ad_status_text_checking);
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         setBackground(backgroundDrawable);
                     } else {
                         setBackgroundDrawable(backgroundDrawable);

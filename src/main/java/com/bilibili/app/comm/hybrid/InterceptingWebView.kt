@@ -299,13 +299,13 @@ class InterceptingWebView(context: Context) : WebView(context), WebViewWrapper {
                 // codes outside 100..599 and an empty reason phrase, and a null phrase here throws
                 // at !!. A lower code, such as an unset 0, falls back to the form without status
                 // or headers.
-                return if (this == null) null else if (Build.VERSION.SDK_INT >= 21 && statusCode >= 100) WebResourceResponse(mimeType, encoding, statusCode, reasonPhrase!!, responseHeaders, data) else WebResourceResponse(mimeType, encoding, data)
+                return if (this == null) null else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && statusCode >= 100) WebResourceResponse(mimeType, encoding, statusCode, reasonPhrase!!, responseHeaders, data) else WebResourceResponse(mimeType, encoding, data)
             }
 
             private fun WebResourceResponse?.toBiliResponse(): InterceptedResponse? {
                 // From API 21, status, reason phrase and headers are copied as well. Below that,
                 // only the MIME type, encoding and body are kept.
-                return if (this == null) null else if (Build.VERSION.SDK_INT >= 21) InterceptedResponse(mimeType, encoding, statusCode, reasonPhrase, responseHeaders, data) else InterceptedResponse(mimeType, encoding, data)
+                return if (this == null) null else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) InterceptedResponse(mimeType, encoding, statusCode, reasonPhrase, responseHeaders, data) else InterceptedResponse(mimeType, encoding, data)
             }
 
             override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {

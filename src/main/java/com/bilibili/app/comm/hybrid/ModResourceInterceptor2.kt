@@ -22,7 +22,7 @@ class ModResourceInterceptor2 @JvmOverloads constructor(private val config: Reso
             val (mimeTypes, encoding) = MimeTypes.getTypeAndEncoding(file.extension)
             val inputStream = ModFileInputStream(file)
             val response = WebResourceResponse(mimeTypes, encoding, inputStream)
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 response.setStatusCodeAndReasonPhrase(200, "OK")
                 // A cross-origin request gets CORS headers echoing its Origin
                 val origin = requestHeaders?.get("Origin")

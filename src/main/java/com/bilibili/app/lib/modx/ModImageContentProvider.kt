@@ -121,7 +121,7 @@ class ModImageContentProvider : ContentProvider() {
         : ModResourceClient.ModResourceUpdateListener {
         override fun onFail(info: ModUpdateInfo?, result: ModIndex?) {
             Log.w("modx.provider", "onFail ${info?.poolName}/${info?.modName} Errno ${result?.index}")
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 pipe.closeWithError("Errno: ${result?.index ?: -1}")
             } else {
                 pipe.closeQuietly()
@@ -193,7 +193,7 @@ class ModImageContentProvider : ContentProvider() {
     }
 
     private fun createPipePair(): Array<ParcelFileDescriptor> {
-        return if (Build.VERSION.SDK_INT >= 19) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ParcelFileDescriptor.createReliablePipe()
         } else {
             ParcelFileDescriptor.createPipe()

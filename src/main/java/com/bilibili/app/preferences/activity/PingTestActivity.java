@@ -192,7 +192,7 @@ public class PingTestActivity extends BaseToolbarActivity {
      */
     @Override
     public boolean isDestroyed() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return super.isDestroyed();
         } else {
             return destroyed;

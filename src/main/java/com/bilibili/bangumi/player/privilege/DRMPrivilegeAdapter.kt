@@ -90,7 +90,7 @@ class DRMPrivilegeAdapter(playerController: PlayerContext2) : PlayerAdapter(play
   @Synchronized private fun startCheck() {
     val resource = playerParams?.videoParams?.mediaResource
     // Cacheable resources need API 19 or higher; on older systems playback stops at once.
-    if (VideoViewParams.isCacheable(resource) && Build.VERSION.SDK_INT < 19) {
+    if (VideoViewParams.isCacheable(resource) && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       ToastHelper.showLong(context, ResourceIds2.String2.bangumi_drm_check_low_system_ver)
       stopPlayback()
       return

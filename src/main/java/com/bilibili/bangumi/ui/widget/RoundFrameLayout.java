@@ -30,13 +30,13 @@ public class RoundFrameLayout extends FrameLayout {
      */
     public RoundFrameLayout(Context context) {
         super(context);
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
 
     public RoundFrameLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
 
@@ -51,7 +51,7 @@ public class RoundFrameLayout extends FrameLayout {
         roundBottomLeft = typedArray.getBoolean(ResourceIds2.StyleableIds.BangumiRoundFrameLayout_roundBottomLeft, true);
         roundBottomRight = typedArray.getBoolean(ResourceIds2.StyleableIds.BangumiRoundFrameLayout_roundBottomRight, true);
         typedArray.recycle();
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
 
@@ -59,7 +59,7 @@ public class RoundFrameLayout extends FrameLayout {
     public void draw(Canvas canvas) {
         // Hardware canvases before API 19 skip the clip. The software layer set in the
         // constructors keeps this view off them.
-        if (!canvas.isHardwareAccelerated() || Build.VERSION.SDK_INT >= 19) {
+        if (!canvas.isHardwareAccelerated() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             canvas.clipPath(getRoundRectPath());
         }
         super.draw(canvas);
@@ -68,7 +68,7 @@ public class RoundFrameLayout extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         // Children are clipped to the same rounded path as the view itself.
-        if (!canvas.isHardwareAccelerated() || Build.VERSION.SDK_INT >= 19)
+        if (!canvas.isHardwareAccelerated() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             canvas.clipPath(getRoundRectPath());
         super.dispatchDraw(canvas);
     }

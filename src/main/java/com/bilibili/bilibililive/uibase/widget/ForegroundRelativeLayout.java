@@ -159,7 +159,7 @@ public class ForegroundRelativeLayout extends TintRelativeLayout {
     public void drawableHotspotChanged(float x, float y) {
         super.drawableHotspotChanged(x, y);
         // setHotspot exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21 && foreground != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && foreground != null) {
             foreground.setHotspot(x, y);
         }
     }

@@ -303,7 +303,7 @@ public class PlayerReportLayout extends LinearLayout implements View.OnClickList
                         // to its current state through reflection. The unchecked look then shows
                         // at once instead of after a transition. A failure is only logged.
                         if (DeviceCompat.needsButtonDrawableFix()
-                                && Build.VERSION.SDK_INT < 23
+                                && Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             try {
                                 Field field = CompoundButton.class.getDeclaredField("mButtonDrawable");

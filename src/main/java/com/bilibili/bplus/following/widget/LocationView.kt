@@ -39,7 +39,7 @@ class LocationView @JvmOverloads constructor(context: Context?, attrs: Attribute
     private fun setBackground(@DrawableRes drawableRes: Int) {
         // View.setBackground exists only from API 16. Older versions fall back to
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.background= ContextCompat.getDrawable(context, drawableRes)
         } else {
             @Suppress("DEPRECATION")

@@ -26,7 +26,7 @@ public class ViewListeners {
                     public void onGlobalLayout() {
                         listener.onGlobalLayout();
                         // Below API 16 only the deprecated removeGlobalOnLayoutListener exists.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             // The observer is fetched again here, because the one obtained when
                             // registering may no longer be alive.
                             view.getViewTreeObserver().removeGlobalOnLayoutListener(this);

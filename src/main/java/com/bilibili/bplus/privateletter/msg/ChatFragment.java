@@ -93,7 +93,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
                             };
                             // postOnAnimationDelayed exists only from API 16; older devices fall
                             // back to a plain delayed post.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 view.postOnAnimationDelayed(task, 100);
                             } else {
                                 view.postDelayed(task, 100);
@@ -349,7 +349,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
                     recyclerView.smoothScrollToPosition(position);
                 }
             };
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 recyclerView.postOnAnimation(task);
             } else {
                 recyclerView.post(task);

@@ -237,13 +237,13 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
         if (com.bilibili.column.helper.ColumnUtils.isWhitelistedHost(this.initialUri)) {
             settings.setDomStorageEnabled(true);
             settings.setDatabaseEnabled(true);
-            if (VERSION.SDK_INT < 19) {
+            if (VERSION.SDK_INT < VERSION_CODES.KITKAT) {
                 settings.setDatabasePath("/data/data/" + this.getPackageName() + "/databases/");
             }
         }
 
         CookieManager.getInstance().setAcceptCookie(true);
-        if (VERSION.SDK_INT >= 19) {
+        if (VERSION.SDK_INT >= VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(false);
         }
 
@@ -314,11 +314,11 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
         TypedArray typedArray = this.obtainStyledAttributes(navigationTopBarAttrs);
         this.toolbarHeight = typedArray.getDimensionPixelSize(0, 0);
         typedArray.recycle();
-        if (VERSION.SDK_INT >= 19) {
+        if (VERSION.SDK_INT >= VERSION_CODES.KITKAT) {
             this.statusBarHeight = StatusBarUtils.getStatusBarHeight(this);
         }
 
-        if (VERSION.SDK_INT >= 21) {
+        if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
             this.getWindow().setStatusBarColor(0);
         }
     }
@@ -492,7 +492,7 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
                             ColumnArticleEditActivity.this.getSupportActionBar().setTitle(ColumnArticleEditActivity.this.webView.getTitle());
                         }
 
-                        if (VERSION.SDK_INT >= 21) {
+                        if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
                             window.clearFlags(LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         }
                     } else if (mode == 1) {
@@ -507,7 +507,7 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
                             ColumnArticleEditActivity.this.getSupportActionBar().setTitle((CharSequence) null);
                         }
 
-                        if (VERSION.SDK_INT >= 21) {
+                        if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
                             window.addFlags(LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         }
 
@@ -538,7 +538,7 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
                         ColumnArticleEditActivity.this.getSupportActionBar().setTitle((CharSequence) null);
                     }
 
-                    if (VERSION.SDK_INT >= 21) {
+                    if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
                         window.addFlags(LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     }
 
@@ -570,7 +570,7 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (VERSION.SDK_INT >= 19) {
+                if (VERSION.SDK_INT >= VERSION_CODES.KITKAT) {
                     ActionBar actionBar = ColumnArticleEditActivity.this.getSupportActionBar();
                     if (actionBar != null) {
                         actionBar.hide();
@@ -654,7 +654,7 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
     }
 
     private void applyThirdPartyCookies(WebView webView) {
-        if (VERSION.SDK_INT >= 21) {
+        if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
             CookieManager manager = CookieManager.getInstance();
             manager.setAcceptThirdPartyCookies(webView, true);
         }
@@ -703,7 +703,7 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
 
     @Override
     protected void onDestroy() {
-        if (VERSION.SDK_INT >= 16) {
+        if (VERSION.SDK_INT >= VERSION_CODES.JELLY_BEAN) {
             this.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
         } else {
             this.getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this.layoutListener);
@@ -729,7 +729,7 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
                 this.reportError(null, WebErrorMaps.errorToMap((WebViewError) obj));
             } else if (obj instanceof ConsoleMessage) {
                 this.reportError(null, WebErrorMaps.consoleMessageToMap((ConsoleMessage) obj));
-            } else if (VERSION.SDK_INT >= 23 && obj instanceof WebResourceError) {
+            } else if (VERSION.SDK_INT >= VERSION_CODES.M && obj instanceof WebResourceError) {
                 this.reportError(null, WebErrorMaps.resourceErrorToMap((WebResourceError) obj));
             }
         }

@@ -84,7 +84,7 @@ public class ColumnLoadErrorPage extends RelativeLayout {
         params.height = backHeight;
         params.width = backWidth;
         // Below API 19 the top margin is left unchanged; only the size is applied.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             params.topMargin = topMargin;
         }
     }

@@ -164,7 +164,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
                 onBackPressed()
             }
             (layoutParams as ViewGroup.MarginLayoutParams).topMargin =
-                    if (Build.VERSION.SDK_INT >= 19) StatusBarUtils.getStatusBarHeight(this@LoadingActivity) else 0
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) StatusBarUtils.getStatusBarHeight(this@LoadingActivity) else 0
             // The back button is shown only for non-game launches with a valid app id.
             visibility = if (!isGame && isValidAppId) View.VISIBLE else View.GONE
         }
@@ -175,7 +175,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
             moreView.setOnCloseListener { onBackPressed(); true }
             moreView.setOnMoreClickListener { true }
             (moreView.layoutParams as ViewGroup.MarginLayoutParams).topMargin =
-                    if (Build.VERSION.SDK_INT >= 19)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                         StatusBarUtils.getStatusBarHeight(this) + resources.getDimensionPixelSize(AppResources.dimen.small_app_more_view_margin_top)
                     else resources.getDimensionPixelSize(AppResources.dimen.small_app_more_view_margin_top)
             moreView.visibility = View.VISIBLE

@@ -24,7 +24,7 @@ abstract class AbsFile {
     private fun fetchStats(path: String): Stats {
         // Os.stat needs API 21; at or above it any error propagates as ErrnoException, not zero
         // stats.
-        return if (Build.VERSION.SDK_INT >= 21) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Os.stat(path).run {
                 Stats().also {
                     it.mode = st_mode

@@ -247,7 +247,7 @@ inline fun Context.getSmallAppPrefs(appId: String? = null) = when (appId) {
  */
 fun Activity.setLightStatusBar(light: Boolean) {
     if (light) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = 0x00000000
@@ -256,7 +256,7 @@ fun Activity.setLightStatusBar(light: Boolean) {
             StatusBarUtils.setStatusBarDarkMode(this)
         }
     } else {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = 0x00000000
@@ -273,7 +273,7 @@ fun Activity.setLightStatusBar(light: Boolean) {
 val Activity.isActivityAlive: Boolean @JvmName("activityAlive") get() = isActivityAlive(this)
 
 inline fun isActivityAlive(activity: Activity?): Boolean {
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         return activity != null && !activity.isFinishing && !activity.isDestroyed
     } else {
         return activity != null && !activity.isFinishing
@@ -555,7 +555,7 @@ fun getProviderAuthority(context: Context, clazz: Class<out ContentProvider>): S
 fun finishTask(context: Context, taskId: Int) {
     // Non-positive ids are ignored.
     if (taskId > 0) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val tasks = am.appTasks ?: emptyList<ActivityManager.AppTask>()
             for (task in tasks) {

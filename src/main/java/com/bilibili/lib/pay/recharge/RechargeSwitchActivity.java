@@ -25,7 +25,7 @@ public class RechargeSwitchActivity extends BaseToolbarActivity {
         PayThemeHelper.applyAppTheme(this);
         super.onCreate(savedInstanceState);
         // Portrait is requested only below API 26.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         String json = getIntent().getStringExtra("orderInfo");

@@ -67,12 +67,12 @@ public abstract class BaseSearchActivity extends BaseAppCompatActivity {
 
     private void applyWindowTheme(Window window) {
         // Below API 19 the window keeps its default status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Resources resources = window.getContext().getResources();
             // Status bar color depends on the ROM's status bar support and on the current theme
             int defColor = !StatusBarUtils.isCustomRomStatusBar() && !StatusBarUtils.isAlternateRomStatusBar() ? (
                     ThemePreferences.isLightTheme(window.getContext()) ? resources.getColor(R.color.night_dark)
-                            : Build.VERSION.SDK_INT >= 23 ? resources.getColor(R.color.daynight_color_window_background) : resources.getColor(R.color.gray))
+                            : Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? resources.getColor(R.color.daynight_color_window_background) : resources.getColor(R.color.gray))
                     : resources.getColor(R.color.daynight_color_window_background);
             StatusBarUtils.setStatusBarColor(window, defColor);
             boolean statusFontDark = !ThemePreferences.isLightTheme(window.getContext());

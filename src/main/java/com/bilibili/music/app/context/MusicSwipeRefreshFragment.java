@@ -57,7 +57,7 @@ public abstract class MusicSwipeRefreshFragment extends KFCToolbarFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Status bar tinting is applied only on API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarUtils.applyStatusBarTint(getActivity(),
                     ThemeUtils.getThemeColor(getActivity(), R.attr.colorPrimary));
         }

@@ -155,7 +155,7 @@ public class TrackEditView extends FrameLayout implements PositionMapper {
         FrameLayout.LayoutParams rightParams = new FrameLayout.LayoutParams(ScreenUtils3.dpToPx(context, handleWidthDp), ScreenUtils3.dpToPx(context, handleHeightDp));
         rightHandle.setLayoutParams(rightParams);
         indicator = new ImageView(context);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             indicator.setTranslationZ(VideoUtils.dpToPx(5));
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ScreenUtils3.dpToPx(context, indicatorWidthDp), 0);

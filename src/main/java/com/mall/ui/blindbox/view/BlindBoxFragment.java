@@ -1184,7 +1184,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
             // From API 19 the status bar is drawn over the content (see setupStatusBar). The
             // toolbar grows by the status bar height and its container is pushed below the bar.
             // toolbarHeight then includes the status bar, and initScrollBar reads it.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 //适配状态栏
                 //Adaptation Status Bar
                 params.height += StatusBarUtils.getStatusBarHeight(getActivity());

@@ -379,7 +379,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
             try {
                 // The task runs later, so the activity may already be finishing or destroyed.
                 // isDestroyed exists only from API 17, hence the version check.
-                if (getActivity() == null || getActivity().getWindow() == null || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= 17 && getActivity().isDestroyed())) {
+                if (getActivity() == null || getActivity().getWindow() == null || getActivity().isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity().isDestroyed())) {
                     return;
                 }
                 int statusBarHeight = StatusBarUtils.getStatusBarHeight((Context) getActivity());

@@ -67,7 +67,7 @@ public class FloatWindowSizeActivity extends BaseToolbarActivity {
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setTitle(AppResources.StringRes2.pref_title_float_window_size);
 		}
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mToolbar.setElevation(0f);
 		} else {
 			getSupportActionBar().setElevation(0f);

@@ -30,7 +30,7 @@ public class PlayerLoginActivity extends BaseAppCompatActivity implements Captch
 		super.onCreate(savedInstanceState);
 		// Landscape is forced only below API 26; on 26 and above the orientation is left as
 		// declared.
-		if(Build.VERSION.SDK_INT<26){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
 		//检查ACTIVITY中是否已经有登录FRAGMENT, 有则重用

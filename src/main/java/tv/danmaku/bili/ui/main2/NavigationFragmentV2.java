@@ -411,7 +411,7 @@ public class NavigationFragmentV2 extends BaseFragment implements NavigationView
         // Headers are stacked in inflation order: profile header, notice bar, then statistics.
         headerLayout = (TintLinearLayout) navigationView.inflateHeaderView(AppResources.LayoutRes2.bili_app_layout_main_navigation_header_v2);
         // Status bar padding is applied only from API 19 on.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarHelper.padViewForStatusBar(getActivity(), headerLayout);
         }
 

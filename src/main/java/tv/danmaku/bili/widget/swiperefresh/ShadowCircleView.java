@@ -54,7 +54,7 @@ class ShadowCircleView extends AppCompatImageView {
     }
 
     private boolean isElevationSupported() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     @Override

@@ -769,7 +769,7 @@ public class PlayerControllerView extends SeekableControllerWidget implements Vi
             hint = ctx.getString(PlayerResources.Strings.PlayerController_tips_send_danmaku);
             // The configured text is used only above API 19, and only when it is non-empty;
             // otherwise the resource string stays.
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 String hintTemp = PlayerRouting.PlayerConfig.getDanmakuCopywriter();
                 if (!TextUtils.isEmpty(hintTemp)) {
                     hint = hintTemp;

@@ -363,7 +363,7 @@ public final class DanmakuOptionsPlayerAdapterV2 extends PlayerAdapter implement
                             // API 24 and later anchor the panel to the root view with right
                             // gravity; older levels place it with showAtLocation, and without a
                             // top view the x offset of the root width pushes it to the right edge.
-                            if (Build.VERSION.SDK_INT > 23) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 PopupWindowCompat.showAsDropDown(mPopupWindow, getRootView(), 0, 0, Gravity.RIGHT);
                             } else {
                                 if (mTopView == null) {
@@ -413,7 +413,7 @@ public final class DanmakuOptionsPlayerAdapterV2 extends PlayerAdapter implement
                         contentView.measure(ViewGroup.LayoutParams.MATCH_PARENT, View.MeasureSpec.UNSPECIFIED);
                         int height = contentView.getMeasuredHeight();
                         mPopupWindow.setHeight(height);
-                        if (Build.VERSION.SDK_INT > 23) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             PopupWindowCompat.showAsDropDown(mPopupWindow, getRootView(), 0, 0, Gravity.BOTTOM);
                         } else {
                             if (mTopView == null) {

@@ -117,7 +117,7 @@ public final class VolumeController extends MediaLevelController {
         if (targetVolume != currentVolume) {
             setStreamVolume(context, targetVolume, 0);
             // From API 18, if the first write did not take effect, it is repeated with flag 1.
-            if (Build.VERSION.SDK_INT >= 18 && AudioVolumeHelper.getVolume(context,streamType) != targetVolume) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && AudioVolumeHelper.getVolume(context,streamType) != targetVolume) {
                 setStreamVolume(context, targetVolume, 1);
             }
             volumeChanged = true;

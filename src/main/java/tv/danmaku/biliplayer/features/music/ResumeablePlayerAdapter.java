@@ -202,7 +202,7 @@ public class ResumeablePlayerAdapter extends PlayerAdapter implements EventHub.E
                 Boolean isMusic = backgroundMusicEnabled(params);
                 if (isMusic) {
                     can = true;
-                } else if (Build.VERSION.SDK_INT >= 16 || mPlayerController.getDanmakuCount() != 2) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN || mPlayerController.getDanmakuCount() != 2) {
                     can = true;
                 }
             }

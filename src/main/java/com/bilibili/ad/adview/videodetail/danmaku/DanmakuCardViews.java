@@ -128,7 +128,7 @@ class DanmakuCardViews {
                 bg.setBackgroundColor(converColor);
                 // setBackground only exists from API 16, so older devices need the deprecated
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     bg.setBackground(drawable);
                 else {
                     bg.setBackgroundDrawable(drawable);

@@ -211,7 +211,7 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
             initListeners(savedInstanceState);
             BiliAccount.getInstance(this).subscribe(this, Topic.SIGN_IN);
             // Below API 19, collapsing toolbar scrolling is turned off from the start.
-            if (Build.VERSION.SDK_INT < 19) setScrollFlags2(0);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) setScrollFlags2(0);
             if (DeviceCompat.INSTANCE.isPlayerEnabled()) {
                 //盒子隐藏音频和广告按钮
                 audioIcon.setVisibility(View.GONE);

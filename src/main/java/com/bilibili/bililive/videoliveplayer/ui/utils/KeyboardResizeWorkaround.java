@@ -35,7 +35,7 @@ public class KeyboardResizeWorkaround {
         // Removing a listener from an observer that is no longer alive throws
         // IllegalStateException, so a dead observer is skipped.
         if (rootView != null && layoutListener != null && rootView.getViewTreeObserver().isAlive()) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             } else {
                 rootView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);

@@ -553,7 +553,7 @@ public class ClipDetailActivity extends FullscreenActivity implements ClipDetail
     public void hideEmpty() {
         // The immersive-sticky flags exist only from API 19, so older versions keep the current
         // system UI.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY

@@ -538,7 +538,7 @@ public abstract class BaseLightBrowserFragment<T> extends BaseFragment implement
         // Activity.isDestroyed exists only from API 17, so older versions check isFinishing alone.
         // true means the page can no longer be used. The presenter cancels callbacks when it sees
         // true.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return !isAdded() || getActivity() == null || getActivity().isDestroyed()
                     || getActivity().isFinishing();
         }

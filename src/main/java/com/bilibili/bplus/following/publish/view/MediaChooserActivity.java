@@ -196,7 +196,7 @@ public class MediaChooserActivity extends TrackedFinishActivity implements Boxin
 
     protected void requestVideo() {
         // On API levels below 18 the video tab only shows a toast and never opens.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             ToastHelper.show(getApplicationContext(), R.string.system_video_not_surrport, 0);
         } else {
             if (currentTab != 2)

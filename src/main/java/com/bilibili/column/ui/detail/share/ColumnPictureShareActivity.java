@@ -133,7 +133,7 @@ public class ColumnPictureShareActivity extends BaseToolbarActivity implements V
         super.onCreate(savedInstanceState);
         // On API 21+ this must run before any WebView exists in the process; otherwise draw()
         // renders only the visible part and the captured image is clipped.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WebView.enableSlowWholeDocumentDraw();
         }
         setContentView(ColumnResources.LayoutRes2.bili_column_activity_column_page_share);

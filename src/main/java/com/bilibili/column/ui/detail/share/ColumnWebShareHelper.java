@@ -135,7 +135,7 @@ public class ColumnWebShareHelper {
             if (!script.startsWith(UrlConstants.ProtocolPrefixes.javascriptPrefix)) {
                 script = UrlConstants.ProtocolPrefixes.javascriptPrefix + script;
             }
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 try {
                     webView.evaluateJavascript(script, null);
                     return;

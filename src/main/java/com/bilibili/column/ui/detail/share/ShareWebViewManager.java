@@ -53,7 +53,7 @@ public class ShareWebViewManager {
     public void init(ColumnDetailActivity activity, ArticlePage detailPage) {
         // The field keeps the activity until release() sets it to null.
         this.activity = new WeakReference<>(activity).get();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Whole-document drawing must be enabled before any WebView in the process is created,
             // so this precedes new WebView.
             WebView.enableSlowWholeDocumentDraw();

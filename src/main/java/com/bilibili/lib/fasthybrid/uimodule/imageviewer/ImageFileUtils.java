@@ -162,7 +162,7 @@ public class ImageFileUtils {
     public static void scanMediaFile(Context context, File file) {
         // API 19 uses an explicit scanner connection; every other level sends the scan-file
         // broadcast.
-        if (Build.VERSION.SDK_INT != 19) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(file)));
         } else {

@@ -232,7 +232,7 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
     }
 
     private void lockPortrait(Activity activity) {
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             // orientation is left unlocked on API 26
             return;
         }

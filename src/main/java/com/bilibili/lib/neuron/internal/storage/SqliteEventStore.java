@@ -152,7 +152,7 @@ final class SqliteEventStore {
 
             // The query overload that takes a limit exists only from API 16. Older devices get
             // every matching row.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 c = builder.query(db, null, "_force_report = ?", new String[]{String.valueOf(force)}, null, null, null, String.valueOf(limit), null);
             } else {
                 c = builder.query(db, null, "_force_report = ?", new String[]{String.valueOf(force)}, null, null, null);

@@ -40,7 +40,7 @@ class ScreenOrientationHelper
     // Below API 24 this is always false. From API 24 a null activity counts as multi-window.
     val isInMultiWindow: Boolean
         get() {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 val activity = this.activity
                 if (activity == null || activity.isInMultiWindowMode)
                     return true

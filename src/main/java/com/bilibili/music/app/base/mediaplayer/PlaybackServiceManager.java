@@ -131,7 +131,7 @@ class PlaybackServiceManager extends BackgroundManager implements TeenagerModeMa
 
                 // From API 26 a service started this way must use startForegroundService and then
                 // call startForeground within the system's time limit.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context13.startForegroundService(intent);
                 } else {
                     context13.startService(intent);

@@ -182,6 +182,6 @@ public class MusicContributeContainer extends FrameLayout implements NestedScrol
     }
 
     private static boolean isBelowLollipop() {
-        return Build.VERSION.SDK_INT < 21;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 }

@@ -218,7 +218,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
         // special write-settings grant. Storage is requested first, with code 1034. Write-settings
         // can only be granted on the system settings screen, which returns with code 1035. Both
         // result paths end in loadAudio.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(getContext())
                     && PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 presenter.loadAudio(ringSongId);
@@ -263,7 +263,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
             // cancelled request, shows the ring cache failure toast. After a grant on API 23+, the
             // write-settings grant is still checked before loading.
             if (grantResults.length > 0 && grantResults[0] == 0) {
-                if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(getContext())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getContext())) {
                     showWriteSettingsDialog();
                 } else {
                     presenter.loadAudio(ringSongId);
@@ -427,7 +427,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
         } else if (requestCode == 1035) {
             // The result code is not consulted for the write-settings screen. canWrite is
             // re-checked instead, and only a real grant leads to loadAudio.
-            if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(getContext())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getContext())) {
                 ToastUtils.show(getContext(), getString(AppResources11.StringRes2.music_song_detail_not_open_permission_tip), Toast.LENGTH_SHORT);
             } else {
                 presenter.loadAudio(ringSongId);

@@ -472,7 +472,7 @@ public class DownloadPageFragment extends PageRouter implements DownloadPageCont
             // Percent of total, e.g. 3,000,000 of 12,000,000 gives 25. The animated overload
             // exists from API 24. A total of 0 cannot throw: the cast gives 0 for 0/0 and
             // Integer.MAX_VALUE for positive progress, which ProgressBar clamps to its max.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 progressBar.setProgress((int) ((double) item.value.getProgress() / item.value.getTotalSize() * 100.0), true);
             } else {
                 progressBar.setProgress((int) ((double) item.value.getProgress() / item.value.getTotalSize() * 100.0));

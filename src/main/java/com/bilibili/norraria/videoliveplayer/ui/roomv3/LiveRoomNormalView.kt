@@ -338,7 +338,7 @@ class LiveRoomNormalView(activity: LiveRoomActivityV3) : LiveRoomRootView(activi
     private fun hideStatusBar() {
         // TargetApi only silences lint, so the runtime check is what keeps older releases out of
         // this branch.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             activity.findViewById<View>(id.bili_status_bar_view)?.visibility = View.GONE
         }
     }

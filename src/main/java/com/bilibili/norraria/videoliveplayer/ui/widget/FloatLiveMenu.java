@@ -37,7 +37,7 @@ public class FloatLiveMenu {
         final String url = playUrl;
         // The play item exists only above API level 17. On 17 and below this returns null, and
         // showMenuForRoom then shows no menu at all.
-        return Build.VERSION.SDK_INT > 17 ? new NormalMenuItem(
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 ? new NormalMenuItem(
                 ResourceIds6.Drawable2.ic_promo_index_small_window,
                 context.getString(ResourceIds6.LiveStringIds.live_float_play),
                 v -> onPlayItemClicked(context, roomId, jumpFrom, url)) : null;

@@ -36,7 +36,7 @@ class LiveForegroundFrameLayout @JvmOverloads constructor(context: Context, attr
      */
     private val layoutDirectionCompat: Int
         get() = try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 layoutDirection
             } else {
                 View.LAYOUT_DIRECTION_LTR
@@ -151,7 +151,7 @@ class LiveForegroundFrameLayout @JvmOverloads constructor(context: Context, attr
         super.drawableHotspotChanged(x, y)
         val foreground = this.foreground
         // Hotspots (for ripple origins) exist from API 21.
-        if (Build.VERSION.SDK_INT >= 21 && foreground != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && foreground != null) {
             foreground.setHotspot(x, y)
         }
     }

@@ -22,7 +22,7 @@ class LegacyRomAdapter : RomAdapter {
     }
 
     override fun hasNavigationBar(activity: Activity): Boolean {
-        return if (Build.VERSION.SDK_INT >= 21) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             hasNavigationBarView(activity)
         } else {
             DensityUtils2.hasNavigationBar(activity)

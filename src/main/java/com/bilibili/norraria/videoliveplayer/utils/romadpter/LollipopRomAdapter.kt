@@ -12,7 +12,7 @@ class LollipopRomAdapter : RomAdapter {
     override fun hasNavigationBar(activity: Activity): Boolean {
         // API 21+ reads the decor's navigation bar background view. Older versions fall back to
         // DensityUtils2.
-        return if (Build.VERSION.SDK_INT >= 21) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             hasNavigationBarView(activity)
         } else {
             DensityUtils2.hasNavigationBar(activity)

@@ -13,7 +13,7 @@ class SettingsRomAdapter : RomAdapter {
 
     private fun isNavBarSettingEnabled(activity: Activity): Boolean {
         // Below API 17 the setting is not read and the bar counts as enabled.
-        return if (Build.VERSION.SDK_INT >= 17) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // A nonzero value disables the bar. A missing key reads as 0, so the bar counts as
             // enabled.
             Settings.Global.getInt(activity.contentResolver, "force_fsg_nav_bar", 0) == 0

@@ -148,7 +148,7 @@ public class RvObClipView extends RelativeLayout implements PositionMapper {
 
 
         indicatorView = new ImageView(context);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Translation Z exists only from API 21. It lifts the indicator above the transition
             // views added later.
             indicatorView.setTranslationZ(VideoUtils.dpToPx(5));

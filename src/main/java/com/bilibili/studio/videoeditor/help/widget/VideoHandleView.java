@@ -131,7 +131,7 @@ public class VideoHandleView extends FrameLayout implements PositionMapper {
         rightHandle = LayoutInflater.from(context).inflate(EditorResources.LayoutRes2.bili_app_upper_video_handle_right, this, false);
         rightHandle.setVisibility(VISIBLE);
         indicator = new ImageView(context);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             indicator.setTranslationZ(VideoUtils.dpToPx(5));
         }
         indicator.setVisibility(VISIBLE);

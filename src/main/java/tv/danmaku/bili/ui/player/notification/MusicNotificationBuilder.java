@@ -69,8 +69,8 @@ public class MusicNotificationBuilder {
     public Notification buildNotification(Bitmap bitmap) {
         config = service.getNotificationConfig();
         return config.first == 1 ? buildMediaStyleNotification(bitmap) :
-                (config.first == 0 ? (Build.VERSION.SDK_INT >= 21 ? buildCustomNotification(bitmap) : buildMediaStyleNotification(bitmap)) :
-                        (Build.VERSION.SDK_INT >= 16 ? buildCustomNotification(bitmap) : buildBasicCustomNotification(bitmap)));
+                (config.first == 0 ? (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? buildCustomNotification(bitmap) : buildMediaStyleNotification(bitmap)) :
+                        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? buildCustomNotification(bitmap) : buildBasicCustomNotification(bitmap)));
     }
 
     /**
@@ -117,7 +117,7 @@ public class MusicNotificationBuilder {
 
         NotificationCompat.Builder notify = new NotificationCompat.Builder(service, getChannelId());
         notify.setColor(color).setSmallIcon(R.drawable.ic_notification_background_music).setShowWhen(false).setWhen(0L).setContentIntent(createContentIntent());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notify.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
         // With a null playback state this calls stopForeground(true) on the service while the
@@ -126,7 +126,7 @@ public class MusicNotificationBuilder {
         bigView.setImageViewResource(R.id.icon, R.drawable.bg_default_music_notification_album);
         normalView.setImageViewResource(R.id.icon, R.drawable.bg_default_music_notification_album);
         notify.setContent(normalView);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notify.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
         Notification n = notify.build();
@@ -176,7 +176,7 @@ public class MusicNotificationBuilder {
         notify.setStyle(builder).setColor(color).setSmallIcon(R.drawable.ic_notification_background_music)
                 .setShowWhen(false).setWhen(0L).setContentIntent(createContentIntent()).setContentTitle(description.getTitle()).setContentText(description.getSubtitle());
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notify.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
 
@@ -285,7 +285,7 @@ public class MusicNotificationBuilder {
 
         NotificationCompat.Builder notify = new NotificationCompat.Builder(service, getChannelId());
         notify.setColor(color).setSmallIcon(R.drawable.ic_notification_background_music).setShowWhen(false).setWhen(0L).setContentIntent(createContentIntent());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notify.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
         applyOngoing(notify);
@@ -317,7 +317,7 @@ public class MusicNotificationBuilder {
         }
 
         notify.setContent(normalView);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notify.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
         result = notify.build();

@@ -404,7 +404,7 @@ class VideoDragHelper(val activity: Activity?, private val placeholderView: View
         val act = activity ?: return 0
         val screenSize = StatusBarHelper.getRealScreenSize(act.applicationContext)
         // In multi-window mode the window's display width replaces the full screen width.
-        if (Build.VERSION.SDK_INT >= 24 && act.isInMultiWindowMode) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && act.isInMultiWindowMode) {
             screenSize.x = DisplayInfo.getDisplayWidth(act)
         }
         val targetRatio = if ((dragMode == DragMode.Normal)) {

@@ -95,7 +95,7 @@ class SeasonOverviewHolder(
                 shape.setCornerRadius(ViewUtils.dpToPx(2).toFloat())
                 // setBackground exists from API 16. Older versions need the deprecated
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     flagText.setBackground(shape)
                 } else {
                     flagText.setBackgroundDrawable(shape)

@@ -347,7 +347,7 @@ internal fun StaffSection2.showStaffOverlay() {
         override fun onGlobalLayout() {
             // Removed on the first layout pass so that the height is read and the show animation
             // starts only once per show.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 staffWindow!!.contentView.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
             // Scrolls the content one full height plus 100 px below its slot before the first

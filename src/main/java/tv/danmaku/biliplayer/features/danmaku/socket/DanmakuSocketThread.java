@@ -117,7 +117,7 @@ abstract class DanmakuSocketThread extends HandlerThread implements Closeable {
     }
 
     public void quitLooper() {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // quitSafely still runs messages that are already due. Older platforms only offer
             // quit, which drops them.
             getLooper().quitSafely();

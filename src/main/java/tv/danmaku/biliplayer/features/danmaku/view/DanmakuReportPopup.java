@@ -304,7 +304,7 @@ public class DanmakuReportPopup implements View.OnClickListener, CompoundButton.
                 public boolean isCancelled() {
                     Activity activity = danmakuContext.getActivity();
                     return activity == null || activity.isFinishing()
-                            || Build.VERSION.SDK_INT >= 17 && activity.isDestroyed();
+                            || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed();
                 }
             });
         } else {

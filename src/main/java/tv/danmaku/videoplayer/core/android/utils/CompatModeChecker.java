@@ -12,7 +12,7 @@ public final class CompatModeChecker {
 	 * Returns true on API level 16 and below, and when no recognised ABI is listed.
 	 */
 	public static boolean needsCompatMode() {
-		if (Build.VERSION.SDK_INT <= 16) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             return true;
 		}
 

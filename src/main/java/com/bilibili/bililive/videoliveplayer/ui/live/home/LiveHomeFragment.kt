@@ -429,7 +429,7 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
 
         // The entrance button is only set up and shown on API 19 and above. On older versions it
         // is hidden.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             requireView().findViewById<LiveEntranceButton>(R.id.liveEntrance).let {
                 it.setupBehavior(view)
                 it.visibility = View.VISIBLE

@@ -106,7 +106,7 @@ public class RoundRectRelativeLayout extends RelativeLayout {
 
     @Override
     public void draw(Canvas canvas) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // The path is built lazily and cached. onSizeChanged drops it so that it is rebuilt
             // for the new bounds.
             if (clipPath == null && cornerRadius != 0) {

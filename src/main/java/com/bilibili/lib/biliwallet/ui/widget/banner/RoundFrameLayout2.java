@@ -29,7 +29,7 @@ public class RoundFrameLayout2 extends FrameLayout {
         super(context);
         // Below API 19 a software layer is used so that the clipPath in draw and dispatchDraw
         // takes effect; the other constructors do the same.
-        if (Build.VERSION.SDK_INT <19){
+        if (Build.VERSION.SDK_INT <Build.VERSION_CODES.KITKAT){
             setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         }
     }
@@ -44,14 +44,14 @@ public class RoundFrameLayout2 extends FrameLayout {
         roundBottomLeft = a.getBoolean(AppResources19.styleable.RoundFrameLayout_roundBottomLeft,true);
         roundBottomRight = a.getBoolean(AppResources19.styleable.RoundFrameLayout_roundBottomRight,true);
         a.recycle();
-        if (Build.VERSION.SDK_INT <19){
+        if (Build.VERSION.SDK_INT <Build.VERSION_CODES.KITKAT){
             setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         }
     }
 
     public RoundFrameLayout2(Context context, AttributeSet attrs) {
         this(context, attrs,0);
-        if (Build.VERSION.SDK_INT <19){
+        if (Build.VERSION.SDK_INT <Build.VERSION_CODES.KITKAT){
             setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         }
 
@@ -60,7 +60,7 @@ public class RoundFrameLayout2 extends FrameLayout {
     @Override
     public void draw(Canvas canvas) {
         // The path is clipped unless the canvas is hardware accelerated below API 19.
-        if(!canvas.isHardwareAccelerated() || Build.VERSION.SDK_INT >= 19) {
+        if(!canvas.isHardwareAccelerated() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             canvas.clipPath(getRoundRectPath());
         }
         super.draw(canvas);
@@ -68,7 +68,7 @@ public class RoundFrameLayout2 extends FrameLayout {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        if(!canvas.isHardwareAccelerated() || Build.VERSION.SDK_INT >= 19) {
+        if(!canvas.isHardwareAccelerated() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             canvas.clipPath(getRoundRectPath());
         }
         super.dispatchDraw(canvas);

@@ -66,7 +66,7 @@ class ResourceWebViewClient(private val webview: GameWebView) : WebViewClient() 
                     val file = File(path)
                     if (file.exists()) {
                         val inputStream = FileInputStream(file)
-                        return if (Build.VERSION.SDK_INT >= 21) {
+                        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             val headers = mutableMapOf<String, String>()
                             headers["Access-Control-Allow-Origin"] = "*"
                             WebResourceResponse("text/html", "utf-8", 200, "OK", headers, inputStream)

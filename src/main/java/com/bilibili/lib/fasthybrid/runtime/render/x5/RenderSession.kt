@@ -59,7 +59,7 @@ class RenderSession(private val pageConfig: SAPageConfig?,
     fun unregisterEvent() {
         // removeOnGlobalLayoutListener exists only from API 16. Older versions use the deprecated
         // name.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
         } else {
             webView.viewTreeObserver.removeGlobalOnLayoutListener(layoutListener)

@@ -155,7 +155,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
         webChromeClient = chromeClient
         logger.addSplit("${System.currentTimeMillis()} end set webview client")
         // setWebContentsDebuggingEnabled exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(HybridEnv.isDebugApp || HybridEnv.isWebDebugEnabled())
         }
         // Runs once, because the listener removes itself on the first pre-draw. It flushes events

@@ -38,7 +38,7 @@ class ChromeClient(
     override fun onProgressChanged(view: WebView, newProgress: Int) {
         BLog.d("fastHybrid", "new progress: $newProgress")
         // The animated setProgress(int, boolean) overload exists only from API 24.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             progressBar.setProgress(newProgress, true)
         } else {
             progressBar.progress = newProgress

@@ -141,7 +141,7 @@ object CoverPicker {
         if (path != null) {
             val f = File(path)
             try {
-                val uri = if (Build.VERSION.SDK_INT >= 24) { //is Android N or later?
+                val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //is Android N or later?
                     FileProvider.getUriForFile(fragment.activity!!,
                             fragment.activity?.packageName + ".fileprovider", f) // generate a content uri for Android N or later
                 } else {

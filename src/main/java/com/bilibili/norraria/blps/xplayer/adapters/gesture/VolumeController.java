@@ -100,7 +100,7 @@ public final class VolumeController extends MediaLevelController {
 				setVolume(context, level, 0);
 				// On API 18 and up, the value is read back. If the system kept another value, the
 				// same level is set again with the volume UI shown.
-				if (Build.VERSION.SDK_INT >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					int saved = AudioVolumeHelper.getVolume(context, streamType);
 					if (saved != level) {
 						setVolume(context, level, AudioManager.FLAG_SHOW_UI);

@@ -224,7 +224,7 @@ class PlayerVerticalPKResizeWorker : BasePlayerWorker(),
                         override fun onGlobalLayout() {
                             // removeOnGlobalLayoutListener exists from API 16; older versions only
                             // have the deprecated name.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 this@PlayerVerticalPKResizeWorker.playerContainer?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
                             } else {
                                 this@PlayerVerticalPKResizeWorker.playerContainer?.viewTreeObserver?.removeGlobalOnLayoutListener(this)

@@ -574,7 +574,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
         if (playerContainer != null) {
             val navBar = StatusBarUtils.getRealScreenSize(activity)
             // On API 24+ in multi-window the window size replaces the real screen size.
-            if (Build.VERSION.SDK_INT >= 24 && isInMultiWindow()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindow()) {
                 navBar.x = ScreenUtils2.getScreenWidth(activity)
                 navBar.y = ScreenUtils2.getScreenHeight(activity)
             }

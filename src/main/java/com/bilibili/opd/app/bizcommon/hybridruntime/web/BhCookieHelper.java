@@ -75,7 +75,7 @@ public class BhCookieHelper {
     }
 
     public void setAcceptCookies(boolean accept) {
-        if(Build.VERSION.SDK_INT < 20) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             // Below API 20 the wrapper instance is obtained before the cookie manager is touched.
             CookieSyncManagerWrapper.getInstance(this.appContext);
         }
@@ -85,7 +85,7 @@ public class BhCookieHelper {
 
     public void flushCookies() {
         // flush() on API 21+, otherwise sync() through the wrapper.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BiliCookieManager.getCookieManager().flush();
         }
         else {

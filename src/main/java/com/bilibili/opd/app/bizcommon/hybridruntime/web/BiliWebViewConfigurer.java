@@ -83,7 +83,7 @@ public class BiliWebViewConfigurer {
 
 		// Overrides the earlier DEBUG-only call, leaving debugging equal to DEBUG on API 19 and
 		// up.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WebView.setWebContentsDebuggingEnabled(HybridRegistry.debugMode);
 		}
 

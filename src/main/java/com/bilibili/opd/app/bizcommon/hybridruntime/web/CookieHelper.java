@@ -80,7 +80,7 @@ public class CookieHelper {
 
     public void setAcceptCookies(boolean accept) {
         // Below API 20 the sync manager instance is created before CookieManager is used.
-        if(Build.VERSION.SDK_INT < 20) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             CookieSyncManager.createInstance(this.appContext);
         }
 
@@ -89,7 +89,7 @@ public class CookieHelper {
 
     public void flushCookies() {
         // API 21 added flush(); older versions persist through CookieSyncManager.sync().
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().flush();
         }
         else {

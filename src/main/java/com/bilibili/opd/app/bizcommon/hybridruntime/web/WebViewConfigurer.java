@@ -85,7 +85,7 @@ public class WebViewConfigurer {
     wcm.setAcceptCookie(true);
 
     // Runs after the DEBUG block, so on KITKAT and up this call decides the final debugging state.
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       WebView.setWebContentsDebuggingEnabled(HybridRegistry.debugMode);
     }
 

@@ -58,7 +58,7 @@ public class LiveFollowTipsPopupWindow extends PopupWindow {
         }
         // Measuring an unparented inflated view leaves it with no layout params. On API 18 and
         // below, wrap-content params are set before the measure.
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             contentView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         // The unspecified measure gives the natural size. safetyShow uses the measured width to

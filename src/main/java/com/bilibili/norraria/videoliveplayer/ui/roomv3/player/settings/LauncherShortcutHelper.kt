@@ -25,7 +25,7 @@ object LauncherShortcutHelper {
         }
         // From API 26 only the pinned-shortcut request is tried; the legacy broadcast serves older
         // releases.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             requestPinnedShortcut(context, name, bitmap, targetIntent)
             return
         }

@@ -156,7 +156,7 @@ enum class MasterItemType {
      * Example: radius 8, elevation 4 gives about 6.34px.
      */
     private fun cardViewShadowHorizontal(cardView: CardView): Float {
-        return if (Build.VERSION.SDK_INT < 21) {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             val radius =
                 cardView.context.resources.getDimensionPixelSize(ResourceIds6.Dimen.live_master_panel_radius)
             (radius * (1 - Math.cos(Math.PI / 4))
@@ -172,7 +172,7 @@ enum class MasterItemType {
      * 8.34px.
      */
     private fun cardViewShadowVertical(cardView: CardView): Float {
-        return if (Build.VERSION.SDK_INT < 21) {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             val radius =
                 cardView.context.resources.getDimensionPixelSize(ResourceIds6.Dimen.live_master_panel_radius)
             (radius * (1 - Math.cos(Math.PI / 4))
