@@ -84,13 +84,13 @@ public class BlockDownloadTask implements Callable {
         if (isCancelled()) {
             reportInterrupted();
         } else {
-            PowerManager pm = (PowerManager) context.getApplicationContext().getSystemService("power");
+            PowerManager pm = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
             // Level 1 is a partial wake lock, which keeps the CPU running while the screen is off.
             // It and the Wi-Fi lock are released in finally, including on early returns.
             PowerManager.WakeLock wakeLock = pm.newWakeLock(1, context.getPackageName() + "BlockTask");
             wakeLock.setWorkSource(new WorkSource());
             wakeLock.acquire();
-            WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService("wifi");
+            WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiManager.WifiLock wifiLock = wm.createWifiLock("WIFI LOCK : BlockTask");
             wifiLock.acquire();
             Exception error = null;

@@ -34,7 +34,7 @@ public class DeviceIdentifiers {
             }
             if (context != null) {
                 Context applicationContext = context.getApplicationContext();
-                WifiManager wifiManager = (WifiManager) applicationContext.getSystemService("wifi");
+                WifiManager wifiManager = (WifiManager) applicationContext.getSystemService(Context.WIFI_SERVICE);
                 if (wifiManager != null) {
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     if (wifiInfo != null) {

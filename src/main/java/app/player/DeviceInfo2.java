@@ -104,7 +104,7 @@ public class DeviceInfo2 {
             if (!TextUtils.isEmpty(operatorName)) {
                 return operatorName;
             }
-            TelephonyManager telManager = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telManager != null) {
                 operatorName2 = "";
                 if (ActivityCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
@@ -142,7 +142,7 @@ public class DeviceInfo2 {
             if (!TextUtils.isEmpty(wifiSsid)) {
                 return wifiSsid;
             }
-            WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService("wifi");
+            WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             String wifiSsid2 = null;
             if (wifiManager != null) {
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -168,7 +168,7 @@ public class DeviceInfo2 {
             if (!TextUtils.isEmpty(wifiBssid)) {
                 return wifiBssid;
             }
-            WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService("wifi");
+            WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (wifiManager != null) {
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 if (wifiInfo == null || wifiInfo.getBSSID() == null) {
@@ -230,7 +230,7 @@ public class DeviceInfo2 {
         return model;
     }
     private static DisplayMetrics getDisplayMetrics(Context context) {
-        WindowManager wm = (WindowManager) context.getSystemService("window");
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         if (wm != null) {
             wm.getDefaultDisplay().getMetrics(dm);
@@ -257,7 +257,7 @@ public class DeviceInfo2 {
                 return imei;
             }
             try {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager != null) {
                     if (ActivityCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
                         return "";

@@ -1,6 +1,7 @@
 package app.player;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -27,7 +28,7 @@ public class ToastView extends ScalableToastView {
         // hideToast do nothing.
         if (activity != null && root instanceof FrameLayout) {
             container = (FrameLayout) root;
-            LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int toastHeight = (int) DensityUtils8.scaleByDensity(activity, 44.0F);
             toastView = inflater.inflate(AppResources14.Layouts.bili_app_player_toast, container, false);
             // Wrap-content width, 44dp height, centred (17 is Gravity.CENTER).

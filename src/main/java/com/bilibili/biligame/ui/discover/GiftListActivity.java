@@ -1,5 +1,6 @@
 package com.bilibili.biligame.ui.discover;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -148,7 +149,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                     GiftListActivity.this.searchText.setVisibility(View.GONE);
                     GiftListActivity.this.searchLayout.setVisibility(View.VISIBLE);
                     GiftListActivity.this.searchInput.requestFocus();
-                    ((InputMethodManager) GiftListActivity.this.getSystemService("input_method")).showSoftInput(GiftListActivity.this.searchInput, 0);
+                    ((InputMethodManager) GiftListActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(GiftListActivity.this.searchInput, 0);
                     GiftListActivity.this.getSupportFragmentManager()
                             .beginTransaction()
                             .add(AppResources6.IdRes2.fl_content, new GiftSearchFragment(), GiftSearchFragment.class.getName())
@@ -612,7 +613,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
     }
 
     public void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             // The window token is always taken from searchInput, whichever view has focus.
             imm.hideSoftInputFromWindow(this.searchInput.getWindowToken(), 0);

@@ -945,7 +945,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if (clipboard == null) {
-            clipboard = applicationContext.getSystemService("clipboard") as ClipboardManager
+            clipboard = applicationContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         }
         clipboard?.addPrimaryClipChangedListener(this)
     }

@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.app.SearchManager
+import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 import android.provider.SearchRecentSuggestions
@@ -106,7 +107,7 @@ class SearchSuggestionController(private val searchView: SearchView, private val
         }
         // "search" is Context.SEARCH_SERVICE. The hosting activity must declare searchable
         // metadata, or init throws.
-        val searchManager = service.getSystemService("search") as SearchManager
+        val searchManager = service.getSystemService(Context.SEARCH_SERVICE) as SearchManager
         val activity = ThemeUtils.findActivity(searchView.getContext())
         val searchableInfo = searchManager.getSearchableInfo(activity!!.getComponentName())
         val context = searchView.getContext()

@@ -47,7 +47,7 @@ public class DeviceInfoHelper {
                     mac = cachedWifiMac;
                 } else {
                     if (context != null) {
-                        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService("wifi");
+                        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                         if (wifi != null) {
                             WifiInfo wifiInfo = wifi.getConnectionInfo();
                             if (wifiInfo != null) {
@@ -142,7 +142,7 @@ public class DeviceInfoHelper {
      */
     public static String getSubscriberId(Context context) {
         if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
-            TelephonyManager manager = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (manager != null) {
                 return manager.getSubscriberId();
             }
@@ -154,7 +154,7 @@ public class DeviceInfoHelper {
     public static Pair<String, String> getLocation(Context context) {
         if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
             Location location = null;
-            LocationManager manager = (LocationManager) context.getSystemService("location");
+            LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             if (manager != null) {
                 try {
                     // Exceptions here are swallowed and fall through to LocationHelper.
@@ -183,7 +183,7 @@ public class DeviceInfoHelper {
      */
     public static String getImei(Context context) {
         if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
-            TelephonyManager manager = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (manager != null) {
                 return manager.getDeviceId();
             }
