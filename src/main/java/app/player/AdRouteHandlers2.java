@@ -690,16 +690,16 @@ public class AdRouteHandlers2 {
                         final android.content.Intent routeIntent = AdUriHelper.resolveIntent(context, finalJumpUrl);
                         if (routeIntent != null) {
                             try {
-                                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. Android needs it to
-                                // start an activity from a non-Activity context, and the context
-                                // here comes from AdReporter.getContext(), not from the request.
-                                routeIntent.addFlags(268435456);
+                                // Android needs FLAG_ACTIVITY_NEW_TASK to start an activity from a
+                                // non-Activity context, and the context here comes from
+                                // AdReporter.getContext(), not from the request.
+                                routeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(routeIntent);
                             } catch (Exception ignored) {}
                         } else if (bannerBean.extra != null && bannerBean.extra.useAdWebV2) {
                             try {
                                 android.content.Intent webIntent = AdWebActivity.createIntent(context, finalJumpUrl, bannerBean);
-                                webIntent.addFlags(268435456);
+                                webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(webIntent);
                             } catch (Exception e) {
                                 ErrorLogger.logError(e);
@@ -730,7 +730,7 @@ public class AdRouteHandlers2 {
                 android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(finalJumpUrl));
                 if (IntentResolver.canHandleIntent(context, intent)) {
                     try {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     } catch (Exception e) {
                         ErrorLogger.logError(e);

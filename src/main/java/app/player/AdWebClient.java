@@ -82,7 +82,7 @@ public final class AdWebClient extends BaseWebClient {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 if (IntentResolver.canHandleIntent(context, intent)) {
                     try {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                         opened = true;
                     } catch (Exception ignored) {

@@ -465,7 +465,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
                 Uri uri = Uri.parse(url);
                 uri.getQueryParameter("url");
                 intent.setClass(getActivity(), MallSigalTaskWebFragmentLoadActivity.class);
-                intent.addFlags(131072);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.setData(uri);
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);

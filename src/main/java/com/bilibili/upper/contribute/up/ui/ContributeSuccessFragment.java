@@ -228,7 +228,7 @@ public class ContributeSuccessFragment extends Fragment implements View.OnClickL
         if (getContext() != null) {
             Intent intent = ArchiveManagerActivity.createIntent(getContext());
             intent.putExtra("SELECT_TAB", 0);
-            intent.addFlags(872415232);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
             getActivity().finish();
         }
