@@ -15,6 +15,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.view.Window;
+import android.view.WindowManager;
 import com.bilibili.upper.api.bean.TypeMeta;
 
 import java.util.ArrayList;
@@ -73,8 +75,8 @@ public class PartitionDialog extends AppCompatDialogFragment {
     @NonNull
     public Dialog onCreateDialog(Bundle bundle) {
         AppCompatDialog d = new AppCompatDialog(getContext(), R.style.Uper_BottomSheet);
-        d.supportRequestWindowFeature(1);
-        d.getWindow().setSoftInputMode(51);
+        d.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        d.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         d.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -127,7 +129,7 @@ public class PartitionDialog extends AppCompatDialogFragment {
         super.onActivityCreated(savedInstanceState);
         android.view.Window window = getDialog().getWindow();
         // Makes the dialog window fill the screen width and height.
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Highlights and scrolls to the current parent and child. This happens here because the
         // lists and adapters exist only after onCreateView.
         int leftPos = leftAdapter.selectById(partitionData.findTypeIdByChild(typeId));

@@ -11,6 +11,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRechargeTips
@@ -187,12 +188,12 @@ class RechargeDialogFragment : LiveRoomDialogFragment() {
             window.setDimAmount(0.5f)
             val context = window.getContext()
             if (context != null) {
-                // -1 is MATCH_PARENT for both width and height, so the dimmed window fills the
+                // MATCH_PARENT for both width and height, so the dimmed window fills the
                 // screen.
-                window.setLayout(-1, -1)
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             }
-            // 1024 is FLAG_FULLSCREEN, which hides the status bar while the dialog is shown.
-            window.addFlags(1024)
+            // FLAG_FULLSCREEN hides the status bar while the dialog is shown.
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             window.setBackgroundDrawableResource(android.R.color.transparent)
             window.setGravity(Gravity.CENTER)
         }

@@ -375,11 +375,11 @@ public class DanmakuInputHelper {
     private void setWindowAlpha(float alpha) {
         Window window = activity.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        // Window flag 2 is cleared only at exactly 1.0 alpha; any lower alpha adds it.
+        // FLAG_DIM_BEHIND is cleared only at exactly 1.0 alpha; any lower alpha adds it.
         if (alpha == 1.0F) {
-            window.clearFlags(2);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         } else {
-            window.addFlags(2);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
 
         params.alpha = alpha;

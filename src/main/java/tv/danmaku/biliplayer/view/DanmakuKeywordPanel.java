@@ -5,9 +5,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -198,12 +200,11 @@ public class DanmakuKeywordPanel implements View.OnClickListener, PopupWindow.On
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(false);
         popupWindow.setContentView(this.container);
-        // 1 is INPUT_METHOD_NEEDED. Soft input mode 32 is ADJUST_PAN, which shifts the window
-        // rather than resizing it.
-        popupWindow.setInputMethodMode(1);
-        popupWindow.setSoftInputMode(32);
-        // Gravity 0 with offset 0,0 places the popup at the window's top-left.
-        popupWindow.showAtLocation(anchor, 0, 0, 0);
+        // ADJUST_PAN shifts the window rather than resizing it.
+        popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+        popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        // NO_GRAVITY with offset 0,0 places the popup at the window's top-left.
+        popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 0);
     }
 
     private void showVerticalPopup(View view, View anchor) {
@@ -218,11 +219,11 @@ public class DanmakuKeywordPanel implements View.OnClickListener, PopupWindow.On
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(false);
         popupWindow.setContentView(this.container);
-        popupWindow.setInputMethodMode(1);
-        // 16 is ADJUST_RESIZE, so in vertical mode the window shrinks to make room for the
+        popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+        // ADJUST_RESIZE: in vertical mode the window shrinks to make room for the
         // keyboard.
-        popupWindow.setSoftInputMode(16);
-        popupWindow.showAtLocation(anchor, 0, 0, 0);
+        popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 0);
     }
 
     public boolean isPopupShowing() {

@@ -583,7 +583,7 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
                     MarginLayoutParams lp = (MarginLayoutParams) ColumnArticleEditActivity.this.contentFrame.getLayoutParams();
                     lp.topMargin = 0;
                     ColumnArticleEditActivity.this.contentFrame.requestLayout();
-                    ColumnArticleEditActivity.this.getWindow().getDecorView().setSystemUiVisibility(5894);
+                    ColumnArticleEditActivity.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 }
 
             }

@@ -3,7 +3,9 @@ package com.bilibili.lib.ui.menu;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 
@@ -33,9 +35,9 @@ public class BottomMenuDialog extends android.support.v7.app.AppCompatDialog {
         super.onStart();
         Window window = getWindow();
         if (window != null) {
-            // Full width, wrapped height, pinned to the bottom (80 is Gravity.BOTTOM).
-            window.setLayout(-1, -2);  //show from bottom view
-            window.setGravity(80);
+            // Full width, wrapped height, pinned to the bottom.
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);  //show from bottom view
+            window.setGravity(Gravity.BOTTOM);
             window.setWindowAnimations(R.style.Widget_App_BottomUpMenu);
         }
     }

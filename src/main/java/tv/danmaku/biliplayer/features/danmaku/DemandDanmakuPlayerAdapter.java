@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import app.player.AppResources14;
@@ -153,7 +154,7 @@ public class DemandDanmakuPlayerAdapter extends BaseDanmakuPlayerAdapter impleme
         Activity activity = getActivity();
         if (activity != null) {
             // hardware acceleration
-            activity.getWindow().setFlags(16777216, 16777216);
+            activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
         super.onActivityCreate(savedInstanceState);
         this.mDanmakuInputViewHolder = new DanmakuInputViewHolder();
@@ -722,8 +723,7 @@ public class DemandDanmakuPlayerAdapter extends BaseDanmakuPlayerAdapter impleme
             // The current mode is saved before overriding it, so restoreVideoViewFocus can put it
             // back. Before this runs, the saved value is 0.
             this.mSavedSoftInputMode = activity.getWindow().getAttributes().softInputMode;
-            // SOFT_INPUT_ADJUST_NOTHING
-            activity.getWindow().setSoftInputMode(48);
+            activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         }
     }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -127,7 +128,7 @@ public class DanmakuOperatePopup implements View.OnClickListener, DanmakuBlockCo
             this.popupWindow = new PopupWindow(this.popupView, -2, -2);
             this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
             this.popupWindow.setOutsideTouchable(true);
-            this.popupWindow.setSoftInputMode(2);
+            this.popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
          }
 
          this.popupWindow.setClippingEnabled(false);

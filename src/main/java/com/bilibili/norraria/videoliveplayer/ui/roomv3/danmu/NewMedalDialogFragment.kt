@@ -166,9 +166,9 @@ class NewMedalDialogFragment : LiveRoomDialogFragment(), View.OnClickListener {
     override fun onStart() {
         super.onStart()
         dialog?.window?.apply {
-            // -1 is MATCH_PARENT. The window covers the screen with a transparent, undimmed
+            // The window covers the screen with a transparent, undimmed
             // background, and the root takes outside taps.
-            setLayout(-1, -1)
+            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             this.setDimAmount(0.0f)
             setGravity(Gravity.CENTER)
             setBackgroundDrawableResource(android.R.color.transparent)
