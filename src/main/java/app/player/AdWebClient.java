@@ -79,7 +79,7 @@ public final class AdWebClient extends BaseWebClient {
         } else {
             boolean opened = false;
             if (OpenWhitelist.isSchemeAllowed(url, whiteOpenList)) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 if (IntentResolver.canHandleIntent(context, intent)) {
                     try {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

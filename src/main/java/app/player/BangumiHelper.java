@@ -485,7 +485,7 @@ public class BangumiHelper {
         try {
             // setPackage keeps the intent inside this app; 65536 is
             // PackageManager.MATCH_DEFAULT_ONLY.
-            Intent i = new Intent("android.intent.action.VIEW", Uri.parse(uri)).setPackage(context.getPackageName());
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(context.getPackageName());
             // Returns null both when nothing in the app resolves the URI and when building the
             // intent throws.
             if (context.getPackageManager().queryIntentActivities(i, 65536).size() > 0) {

@@ -462,7 +462,7 @@ public class CardRouter {
         Uri.Builder builder = new Uri.Builder().scheme("bilibili").authority("pgc").path("/bangumi-follow");
         builder.appendQueryParameter("follow_mine_from", String.valueOf(10));
         Uri uri = builder.build();
-        Intent intent = new Intent("android.intent.action.VIEW", uri).setPackage(context.getPackageName());
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri).setPackage(context.getPackageName());
         // The activity starts only if something resolves, so a missing target does nothing instead
         // of throwing ActivityNotFoundException.
         if (canResolveIntent(context, intent)) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.bilibili.game.GameResourceIds;
@@ -20,7 +21,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Other actions are ignored.
-        if (TextUtils.equals("android.net.conn.CONNECTIVITY_CHANGE", intent.getAction())) {
+        if (TextUtils.equals(ConnectivityManager.CONNECTIVITY_ACTION, intent.getAction())) {
             int networkType = DownloadUtils.getActiveNetworkType(context);
             handleNetworkChange(context, networkType);
             LegacyLogger.info("NetworkReceiver", "connective network changed : " + networkType);
@@ -54,7 +55,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
     public static IntentFilter createFilter() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.setPriority(999);
         return filter;
     }

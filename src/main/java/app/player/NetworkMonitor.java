@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.annotation.Nullable;
@@ -39,7 +40,7 @@ public final class NetworkMonitor {
 
     private NetworkMonitor() {
         this.intentFilter.setPriority(990);
-        this.intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        this.intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
     }
 
     /**

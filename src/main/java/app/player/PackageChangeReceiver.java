@@ -24,10 +24,10 @@ public class PackageChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // For a "package:" URI the scheme-specific part is the package name.
         String packageName = intent.getData().getSchemeSpecificPart();
-        if (TextUtils.equals("android.intent.action.PACKAGE_ADDED", intent.getAction())) {
+        if (TextUtils.equals(Intent.ACTION_PACKAGE_ADDED, intent.getAction())) {
             markPackageInstalled(this.callback, packageName, this.taskStore);
             scanPackage(context, packageName);
-        } else if (TextUtils.equals("android.intent.action.PACKAGE_REMOVED", intent.getAction())) {
+        } else if (TextUtils.equals(Intent.ACTION_PACKAGE_REMOVED, intent.getAction())) {
             // createFilter matches only PACKAGE_ADDED, so this branch runs only when the receiver
             // is registered with a filter that also matches removals.
             this.service.loadTask(packageName, 2);
@@ -68,7 +68,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 
     public static IntentFilter createFilter() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.PACKAGE_ADDED");
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         // The "package" scheme is needed because package broadcasts carry data and would not match
         // a filter without it.
         filter.setPriority(999);

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -117,7 +118,7 @@ public class VideoGenerateFragment extends Fragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                Intent intent = new Intent("android.settings.SETTINGS");
+                                Intent intent = new Intent(Settings.ACTION_SETTINGS);
                                 startActivity(intent);
                             }
                         })

@@ -176,9 +176,9 @@ public final class WebNavigationClient extends BaseWebClient {
             Intent intent;
             if (url != null && url.startsWith("bilibili://")) {
                 try {
-                    intent = new Intent("android.intent.action.VIEW", uri);
-                    intent.addCategory("android.intent.category.DEFAULT");
-                    intent.addCategory("android.intent.category.BROWSABLE");
+                    intent = new Intent(Intent.ACTION_VIEW, uri);
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setPackage(activity.getApplicationContext().getPackageName());
                     activity.startActivity(intent);
                     handled = true;
@@ -187,7 +187,7 @@ public final class WebNavigationClient extends BaseWebClient {
                 }
             } else if (url != null && url.startsWith("weixin:")) {
                 try {
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     activity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     ToastHelper.showShort(activity, R.string.ad_weixin_app_not_install);
@@ -197,7 +197,7 @@ public final class WebNavigationClient extends BaseWebClient {
             } else {
                 if (url != null && url.startsWith("alipay") || url.startsWith("alipays:")) {
                     try {
-                        intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         activity.startActivity(intent);
                     } catch (Exception e) {
                         ToastHelper.showShort(activity, R.string.ad_alipay_app_not_install);

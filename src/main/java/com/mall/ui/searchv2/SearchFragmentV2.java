@@ -472,7 +472,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
                 finishSearchPage();
             }
         } else {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             finishSearchPage();
         }
     }

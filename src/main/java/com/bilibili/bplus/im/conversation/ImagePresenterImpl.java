@@ -184,7 +184,7 @@ public class ImagePresenterImpl implements ConversationContract.ImagePresenter {
         // Below API 19 a scan broadcast is sent. From API 19 on, MediaScannerConnection scans the
         // same DCIM/<name> path.
         if (!BuildUtils.isSdkAtLeast(19)) {
-            activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + file.getAbsoluteFile())));
+            activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.getAbsoluteFile())));
         } else {
             MediaScannerConnection.scanFile(activity,
                     new String[]{Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/" + name},

@@ -643,7 +643,7 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
 
     void loadNewUri(Uri uri, boolean shouldClearHistory) {
         BLog.i("ColumnArticleEditActivity", "load new uri: " + uri);
-        this.setIntent(new Intent("android.intent.action.VIEW", uri));
+        this.setIntent(new Intent(Intent.ACTION_VIEW, uri));
         this.isNavigationEnabled();
         this.initialUri = uri;
         this.loadedUri = this.getIntent().getData();

@@ -150,7 +150,7 @@ public class PhotoTakeFragment extends DialogFragment {
         // Every capture gets a fresh timestamp file name. PhotoFileUtils keeps it statically, so
         // decodeCapturedPhoto later reads the same path. No activity starts when external storage
         // is not mounted.
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         PhotoFileUtils.setFileName(String.valueOf(System.currentTimeMillis()));
         String photoPath = PhotoFileUtils.getPhotoFilePath(getActivity());
         if (photoPath != null) {
@@ -164,7 +164,7 @@ public class PhotoTakeFragment extends DialogFragment {
      */
     private boolean launchCaptureIntent() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             PhotoFileUtils.setFileName(String.valueOf(System.currentTimeMillis()));
             String photoPath = PhotoFileUtils.getPhotoFilePath(getActivity());
             if (photoPath != null) {

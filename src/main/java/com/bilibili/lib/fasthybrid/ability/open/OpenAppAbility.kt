@@ -2,6 +2,7 @@ package com.bilibili.lib.fasthybrid.ability.open
 
 import android.content.Intent
 import android.net.Uri
+import android.provider.Settings
 import android.support.v4.content.ContextCompat
 import app.player.ErrorReporter2
 import com.bilibili.lib.fasthybrid.ability.BaseAbility
@@ -30,7 +31,7 @@ object OpenAppAbility : BaseAbility() {
             "internal.openAppSettings" -> {
                 val packageName = activity.packageName
                 Intent().also { intent ->
-                    intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+                    intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                     // The settings screen is chosen by the "package" URI, which names the host
                     // app's own package, not the small app.
                     val uri = Uri.fromParts("package", packageName, null)

@@ -124,7 +124,7 @@ class PlaybackServiceManager extends BackgroundManager implements TeenagerModeMa
             if (context13 != null) {
                 context13.bindService(new Intent(context13, BackgroundMusicService.class), serviceConnection, Context.BIND_AUTO_CREATE);
                 Intent intent = new Intent(context13, BackgroundMusicService.class);
-                Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("bilibili://music/detail/-1"));
+                Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("bilibili://music/detail/-1"));
                 MusicContext.ensureTracker().getRouteTable().convertIntent(intent2, context13);
                 intent.putExtra("activity.class", MusicFragmentLoaderActivity.class);
                 intent.putExtra("intent.data", intent2);

@@ -257,7 +257,7 @@ public abstract class BaseBizActivity extends BaseAppCompatActivity implements A
         }
       }
       String action = intent2.getAction();
-      if (action != null && action.equals("android.intent.action.CALL_BUTTON")) {
+      if (action != null && action.equals(Intent.ACTION_CALL_BUTTON)) {
         ErrorReporter2.report(e);
       } else {
         throw e;
@@ -300,7 +300,7 @@ public abstract class BaseBizActivity extends BaseAppCompatActivity implements A
         }
       }
       String action = intent2.getAction();
-      if (action != null && action.equals("android.intent.action.CALL_BUTTON")) {
+      if (action != null && action.equals(Intent.ACTION_CALL_BUTTON)) {
         ErrorReporter2.report(e);
       } else {
         throw e;
@@ -309,7 +309,7 @@ public abstract class BaseBizActivity extends BaseAppCompatActivity implements A
   }
 
   public void startUri(String uri) {
-    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri)));
+    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
   }
 
   protected static String resolveScheme(Activity activity, String activityName) {

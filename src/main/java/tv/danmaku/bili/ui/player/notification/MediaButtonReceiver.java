@@ -13,8 +13,8 @@ public class MediaButtonReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
         // equalsIgnoreCase returns false for a null action, so such intents are ignored.
-        if ("android.intent.action.MEDIA_BUTTON".equalsIgnoreCase(intent.getAction()) && intent.getExtras() != null) {
-            KeyEvent event = (KeyEvent) intent.getExtras().get("android.intent.extra.KEY_EVENT");
+        if (Intent.ACTION_MEDIA_BUTTON.equalsIgnoreCase(intent.getAction()) && intent.getExtras() != null) {
+            KeyEvent event = (KeyEvent) intent.getExtras().get(Intent.EXTRA_KEY_EVENT);
             // Only key-up (ACTION_UP) reacts, so one press sends one broadcast rather than two.
             if (event != null && 1 == event.getAction()) {
                 LocalBroadcastManager bm = LocalBroadcastManager.getInstance(context);

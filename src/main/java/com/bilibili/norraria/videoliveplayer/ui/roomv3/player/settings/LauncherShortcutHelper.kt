@@ -36,11 +36,11 @@ object LauncherShortcutHelper {
     private fun installShortcutBroadcast(context: Context, name: String, bitmap: Bitmap, intent: Intent) {
         try {
             Intent("com.android.launcher.action.INSTALL_SHORTCUT").apply {
-                putExtra("android.intent.extra.shortcut.NAME", name)
+                putExtra(Intent.EXTRA_SHORTCUT_NAME, name)
                 // Lets the launcher add another icon even when one with this name already exists.
                 putExtra("duplicate", true)
-                putExtra("android.intent.extra.shortcut.ICON", bitmap)
-                putExtra("android.intent.extra.shortcut.INTENT", intent)
+                putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap)
+                putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent)
             }.also {
                 context.sendBroadcast(it)
             }
