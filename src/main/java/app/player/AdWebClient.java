@@ -1,5 +1,6 @@
 package app.player;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -197,7 +198,7 @@ public final class AdWebClient extends BaseWebClient {
         public void onGeolocationPrompt(@Nullable final String origin, @NonNull final GeolocationCallback callback) {
             super.onGeolocationPrompt(origin, callback);
             if (PermissionsUtil.hasPermissions(this.getActivity(),
-                    new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"})) {
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})) {
                 callback.invoke(origin, true, true);
             } else {
                 PermissionsUtil.requestPermissions(this.getActivity(), new PermissionCallback() {
@@ -210,7 +211,7 @@ public final class AdWebClient extends BaseWebClient {
                     public void onDenied(@NonNull String[] permissions) {
 
                     }
-                }, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
+                }, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
             }
         }
 

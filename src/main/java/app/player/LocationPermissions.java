@@ -1,11 +1,13 @@
 package app.player;
 
+import android.Manifest;
+
 /**
  * Coarse and fine location, grouped for one runtime permission request.
  */
 public interface LocationPermissions {
     String[] LOCATION_PERMISSIONS = {
-            "android.permission.ACCESS_COARSE_LOCATION",
-            "android.permission.ACCESS_FINE_LOCATION",
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION,
     };
 }

@@ -1,5 +1,6 @@
 package app.player;
 
+import android.Manifest;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -8,7 +9,7 @@ import android.support.annotation.RequiresPermission;
 
 public final class NetworkUtils3 {
 
-    @RequiresPermission("android.permission.ACCESS_NETWORK_STATE")
+    @RequiresPermission(Manifest.permission.ACCESS_NETWORK_STATE)
     public static boolean isMeteredNetwork(@NonNull ConnectivityManager cm) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return cm.isActiveNetworkMetered();

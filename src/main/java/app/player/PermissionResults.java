@@ -1,5 +1,6 @@
 package app.player;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -22,10 +23,10 @@ import java.util.Arrays;
  */
 public final class PermissionResults {
 
-    public static final String[] CAMERA_PERMISSIONS = {"android.permission.CAMERA"};
-    public static final String[] AUDIO_PERMISSIONS = {"android.permission.RECORD_AUDIO"};
-    public static final String[] STORAGE_PERMISSIONS = {"android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"};
+    public static final String[] CAMERA_PERMISSIONS = {Manifest.permission.CAMERA};
+    public static final String[] AUDIO_PERMISSIONS = {Manifest.permission.RECORD_AUDIO};
+    public static final String[] STORAGE_PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private static final int PERMISSION_REQUEST_CAMERA = 0x11;
     private static final int PERMISSION_REQUEST_MIC = 0x10;

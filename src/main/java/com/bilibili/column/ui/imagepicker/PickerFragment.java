@@ -1,5 +1,6 @@
 package com.bilibili.column.ui.imagepicker;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -197,9 +198,9 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
         // Any permission error closes the picker; a toast is shown first only for storage or
         // camera.
         if (permissions.length > 0) {
-            if (permissions[0].equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ToastHelper.showShort(getContext(), StringRes2.dialog_msg_request_storage_permissions_for_pictures);
-            } else if (permissions[0].equals("android.permission.CAMERA")) {
+            } else if (permissions[0].equals(Manifest.permission.CAMERA)) {
                 ToastHelper.showShort(getContext(), StringRes2.dialog_msg_request_camera_permission_for_shot);
             }
         }

@@ -1,5 +1,6 @@
 package com.bilibili.lib.fasthybrid.runtime.bridge
 
+import android.content.pm.PackageManager
 import android.support.v4.content.ContextCompat
 import app.player.AbilityBridge
 import com.bilibili.base.BiliContext
@@ -133,7 +134,7 @@ class NativeBridge2(useAbilityBridge: Boolean, runtime: Runtime<*>) {
         if (sysPermissions != null) {
             //系统授权
             val application = BiliContext.application()!!
-            val sysAuth = sysPermissions.all { (ContextCompat.checkSelfPermission(application, it) == 0) }
+            val sysAuth = sysPermissions.all { (ContextCompat.checkSelfPermission(application, it) == PackageManager.PERMISSION_GRANTED) }
             if (sysAuth && PermissionFactory.isAllGranted(packageInfo.appInfo, listOf(permission))) {
                 return true
             }

@@ -259,10 +259,10 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1034) {
-            // A grant value of 0 is PERMISSION_GRANTED. A denial, or an empty result from a
+            // A denial, or an empty result from a
             // cancelled request, shows the ring cache failure toast. After a grant on API 23+, the
             // write-settings grant is still checked before loading.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getContext())) {
                     showWriteSettingsDialog();
                 } else {

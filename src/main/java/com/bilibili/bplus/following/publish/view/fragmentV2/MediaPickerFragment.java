@@ -1,5 +1,6 @@
 package com.bilibili.bplus.following.publish.view.fragmentV2;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -349,10 +350,10 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
     public void onPermissionError(final String[] permissions, Exception e) {
         isPicking = false;
         if (permissions.length > 0) {
-            if (permissions[0].equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 swipeLayout.setEnabled(false);
                 ToastHelper.showToast(getContext(), R.string.dialog_msg_request_storage_permissions_for_pictures);
-            } else if (permissions[0].equals("android.permission.CAMERA")) {
+            } else if (permissions[0].equals(Manifest.permission.CAMERA)) {
                 ToastHelper.showToast(getContext(), R.string.following_dialog_msg_request_camera_permission_for_shot);
             }
         }
