@@ -118,9 +118,9 @@ public class BackgroundMusicService extends AbsMusicService {
             // ALBUM is added only for a non-null link. Otherwise the same metadata is built
             // without that key.
             if (ablum != null) {
-                return new MediaMetadataCompat.Builder().putString("android.media.metadata.ALBUM", ablum).putString("android.media.metadata.MEDIA_ID", id).putString("android.media.metadata.ARTIST", item.title).putString("android.media.metadata.ALBUM_ART_URI", item.icon).putString("android.media.metadata.TITLE", subtitle).putString("android.media.metadata.DISPLAY_TITLE", subtitle).putString("android.media.metadata.DISPLAY_SUBTITLE", getSubtitle()).build();
+                return new MediaMetadataCompat.Builder().putString(MediaMetadataCompat.METADATA_KEY_ALBUM, ablum).putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, id).putString(MediaMetadataCompat.METADATA_KEY_ARTIST, item.title).putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, item.icon).putString(MediaMetadataCompat.METADATA_KEY_TITLE, subtitle).putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, subtitle).putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, getSubtitle()).build();
             }
-            metadata = new MediaMetadataCompat.Builder().putString("android.media.metadata.MEDIA_ID", id).putString("android.media.metadata.ARTIST", item.title).putString("android.media.metadata.ALBUM_ART_URI", item.icon).putString("android.media.metadata.TITLE", subtitle).putString("android.media.metadata.DISPLAY_TITLE", subtitle).putString("android.media.metadata.DISPLAY_SUBTITLE", getSubtitle()).build();
+            metadata = new MediaMetadataCompat.Builder().putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, id).putString(MediaMetadataCompat.METADATA_KEY_ARTIST, item.title).putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, item.icon).putString(MediaMetadataCompat.METADATA_KEY_TITLE, subtitle).putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, subtitle).putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, getSubtitle()).build();
         }
         return metadata;
     }
