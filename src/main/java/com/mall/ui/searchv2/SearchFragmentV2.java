@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -214,8 +215,8 @@ public class SearchFragmentV2 extends MallBaseFragment {
                     String origin;
                     String searchText;
 
-                    if (actionId == 3 || actionId == 2 || actionId == 4 || actionId == 6
-                            || (event != null && event.getKeyCode() == 66 && event.getAction() == 1)) {
+                    if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE
+                            || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP)) {
                         origin = searchEdit.getText().toString().trim();
                         searchText = origin;
 
@@ -285,7 +286,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
             });
             searchEdit.setOnKeyListener(new View.OnKeyListener() {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if (keyCode == 4) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
                         if (searchEdit != null) {
                             searchEdit.setCursorVisible(false);
                         }

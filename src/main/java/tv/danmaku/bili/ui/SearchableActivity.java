@@ -76,8 +76,7 @@ public abstract class SearchableActivity extends BaseToolbarActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the back key
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         // From target SDK 5 on, back is tracked on key down and handled on key up. Older targets

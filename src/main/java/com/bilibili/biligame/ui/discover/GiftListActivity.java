@@ -549,9 +549,9 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         boolean handled = false;
-        // 66 is KeyEvent.KEYCODE_ENTER, read from the event rather than the keyCode argument.
+        // The Enter key is read from the event rather than the keyCode argument.
         // Returning true consumes Enter, so the EditText does not handle it.
-        if (event.getKeyCode() == 66) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 hideKeyboard();
                 performSearch();

@@ -210,14 +210,13 @@ class SearchSuggestionController(private val searchView: SearchView, private val
     }
 
     override fun onKeyPreIme(keyCode: Int, event: KeyEvent): Boolean {
-        // 4 is the back key, 84 the search key.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.suggestionView.getVisibility() == View.VISIBLE) {
                 collapseSuggestions(true)
             } else {
                 hideKeyboard()
             }
-        } else if (keyCode == 84) {
+        } else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             if (this.suggestionView.getVisibility() == View.VISIBLE) {
                 collapseSuggestions(true)
             } else {

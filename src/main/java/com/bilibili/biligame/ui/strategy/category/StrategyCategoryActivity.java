@@ -118,7 +118,7 @@ public class StrategyCategoryActivity extends BaseTranslucentActivity
             this.searchEdit.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View view, int keyCode, KeyEvent event) {
-                    return keyCode == 66;
+                    return keyCode == KeyEvent.KEYCODE_ENTER;
                 }
             });
         } else if (mode == 0) {
