@@ -184,7 +184,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
             searchEdit.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             if (!TextUtils.isEmpty(searchEdit.getText())) {
                                 clearBtn.setVisibility(View.VISIBLE);
                             }

@@ -90,9 +90,9 @@ public class ColorPickerRadioGroup extends CheckBoxGroup {
                     // one.
                     if (!(button.isChecked() || !button.isShown())) {
                         selectButton(button, true);
-                        // Action 0 is ACTION_DOWN. Selection also happens on move events, but the
+                        // Selection also happens on move events, but the
                         // final listener fires only on down.
-                        if (ev.getAction() == 0 && this.finalListener != null) {
+                        if (ev.getAction() == MotionEvent.ACTION_DOWN && this.finalListener != null) {
                             this.finalListener.onButtonSelected(this, button, button.getId());
                         }
                         break;

@@ -564,10 +564,10 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         try {
-            // On ACTION_DOWN (0) outside the focused EditText, the keyboard is hidden. Any
+            // On ACTION_DOWN outside the focused EditText, the keyboard is hidden. Any
             // exception in this check is swallowed, so the event still reaches
             // super.dispatchTouchEvent.
-            if (ev.getAction() == 0 && isOutsideEditText(getCurrentFocus(), ev)) {
+            if (ev.getAction() == MotionEvent.ACTION_DOWN && isOutsideEditText(getCurrentFocus(), ev)) {
                 hideKeyboard();
             }
         } catch (Throwable th) {

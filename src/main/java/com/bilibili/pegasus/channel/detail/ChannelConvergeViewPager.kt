@@ -35,8 +35,8 @@ class ChannelConvergeViewPager : ViewPager {
 
   override fun onInterceptTouchEvent(event: MotionEvent?): Boolean {
     if (!pagingEnable) {
-      // Action 2 is ACTION_MOVE; moves before a recorded down are never intercepted.
-      if (event != null && event.action == 2) {
+      // Moves before a recorded down are never intercepted.
+      if (event != null && event.action == MotionEvent.ACTION_MOVE) {
         if (activePointerId == -1) {
           return false
         }
@@ -54,7 +54,7 @@ class ChannelConvergeViewPager : ViewPager {
         if (absDeltaX * 0.5 > absDeltaY) {
           return false
         }
-      } else if (event != null && event.action == 0) {
+      } else if (event != null && event.action == MotionEvent.ACTION_DOWN) {
         activePointerId = event.getPointerId(0)
         lastX = event.x.toInt()
         lastY = event.y.toInt()

@@ -305,9 +305,9 @@ class ActionBarHolder(private var itemView: View, private val actionListener: Vi
     }
 
     override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
-        // 1 is ACTION_UP and 3 is ACTION_CANCEL, so both a lift and a cancelled gesture end the
+        // Both a lift and a cancelled gesture end the
         // press.
-        if (motionEvent.action != 0 && (motionEvent.action == 1 || motionEvent.action == 3)) {
+        if (motionEvent.action != MotionEvent.ACTION_DOWN && (motionEvent.action == MotionEvent.ACTION_UP || motionEvent.action == MotionEvent.ACTION_CANCEL)) {
             // Releasing the finger early cancels the running long press.
             if (this.longPressed && this.coinProgress?.isRunning() == true) {
                 this.coinProgress?.stop()

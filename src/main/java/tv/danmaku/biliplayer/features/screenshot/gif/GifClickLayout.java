@@ -74,7 +74,7 @@ public class GifClickLayout extends FrameLayout implements Runnable {
         switch(ev.getAction()) {
             // ACTION_DOWN starts both timers. For example, with a recording time of 10000 ms the
             // cancel task fires at 10300 ms.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if(this.clicker != null) {
                     this.clicker.onPress();
                 }
@@ -85,8 +85,8 @@ public class GifClickLayout extends FrameLayout implements Runnable {
                 handled = true;
                 break;
             // ACTION_UP and ACTION_CANCEL are treated alike.
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 long duration = System.currentTimeMillis() - this.downTime;
                 // A release within 200 ms counts as a click and leaves the event unhandled.
                 if(duration <= 200L) {
