@@ -12,6 +12,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaActivityLOLMatchInfo
 import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveWalletManager
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
@@ -254,7 +255,7 @@ class LplGuessPanel : LiveRoomDialogFragment(),
           // one.
           if (selectedTeam < 0) {
             context?.run {
-              ToastHelper.show(this,R.string.live_lpl_guess_pls_select, 0)
+              ToastHelper.show(this,R.string.live_lpl_guess_pls_select, Toast.LENGTH_SHORT)
             }
           } else {
             // Throws if the operation view model was not registered, because a guess cannot be

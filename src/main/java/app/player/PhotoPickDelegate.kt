@@ -3,6 +3,7 @@ package app.player
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import com.bilibili.bplus.following.publish.adapter.PublishMediaAdapter
 import com.bilibili.bplus.following.publish.view.MediaChooserActivity
 import com.bilibili.bplus.following.publish.view.fragmentV2.MediaPickerFragment
@@ -27,9 +28,9 @@ class PhotoPickDelegate(context: Context, private val mediaAdapter: PublishMedia
         // key_check_user set.
         followingViewHolder.itemView.setOnClickListener {
             if (PublishLimits.isVideoMode()) {
-                ToastHelper.show(context, AppResources8.StringRes2.following_clip_no_camera, 0)
+                ToastHelper.show(context, AppResources8.StringRes2.following_clip_no_camera, Toast.LENGTH_SHORT)
             } else if (MediaPickerFragment.getMediaList() != null && PublishLimits.isMultiImageMode()) {
-                ToastHelper.show(context, AppResources8.StringRes2.following_image_max_no_camera, 0)
+                ToastHelper.show(context, AppResources8.StringRes2.following_image_max_no_camera, Toast.LENGTH_SHORT)
             } else {
                 val createIntent = MediaChooserActivity.createIntent(context)
                 createIntent.putExtra("key_check_user", true)

@@ -1,5 +1,6 @@
 package app.player;
 
+import android.widget.Toast;
 import com.bilibili.okretro.ApiCallback;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -189,7 +190,7 @@ public class ShieldWordDialog extends PopupDialog implements ShieldListAdapter.S
         }
 
         if (StringUtils.isInvalid(s)) {
-            ToastHelper.show(BiliContext.getApplication(), R.string.tips_the_shield_invalid, 0);
+            ToastHelper.show(BiliContext.getApplication(), R.string.tips_the_shield_invalid, Toast.LENGTH_SHORT);
             return;
         }
         // onShieldClicked makes the same call with 0.

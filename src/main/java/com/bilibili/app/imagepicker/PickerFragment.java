@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import app.player.AlbumAdapter;
 import app.player.BaseFragment2;
 import app.player.BoxingManager;
@@ -502,7 +503,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
                         int maxSize = (int)(ImageMedia.MAX_IMAGE_SIZE / 1024.0F / 1024.0F);
                         Context appContext = context.getApplicationContext();
                         String tip = context.getString(R.string.picker_photo_too_big_fmt, maxSize);
-                        ToastHelper.show(appContext, tip, 0);
+                        ToastHelper.show(appContext, tip, Toast.LENGTH_SHORT);
                         return;
                     }
 
@@ -517,7 +518,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
                             tip = String.format(context.getString(R.string.picker_gif_over_custom_size), gifMaxSize);
                         }
                         Context appContext = context.getApplicationContext();
-                        ToastHelper.show(appContext, tip, 0);
+                        ToastHelper.show(appContext, tip, Toast.LENGTH_SHORT);
                         return;
                     }
 

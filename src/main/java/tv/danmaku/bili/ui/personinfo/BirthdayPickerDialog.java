@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 
+import android.widget.Toast;
 import app.player.R;
 import app.player.ToastHelper;
 import app.player.ErrorReporter2;
@@ -98,7 +99,7 @@ public class BirthdayPickerDialog
         // The calendar keeps an earlier time of day, so picking today passes. Any later date is
         // refused and the dialog stays open.
         if (calendar.after(Calendar.getInstance())) {
-            ToastHelper.show(getContext(), R.string.person_info_birthday_beyond, 0);
+            ToastHelper.show(getContext(), R.string.person_info_birthday_beyond, Toast.LENGTH_SHORT);
         } else {
             String birthday = dateFormat.format(calendar.getTime());
             

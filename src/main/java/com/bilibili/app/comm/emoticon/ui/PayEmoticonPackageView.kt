@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import app.player.R
 import app.player.ThemeUtils
 import app.player.ToastHelper
@@ -170,7 +171,7 @@ internal class PayEmoticonPackageView(context: Context) : EmoticonPackageView(co
     override fun onError() {
         val context = getContext()
         val message = context.getString(R.string.emoticon_pay_failed)
-        ToastHelper.show(context, message, 0)
+        ToastHelper.show(context, message, Toast.LENGTH_SHORT)
     }
 
     private inner class PayInfoCallback(private val itemId: String) : ApiCallback<EmoticonPayInfo>() {

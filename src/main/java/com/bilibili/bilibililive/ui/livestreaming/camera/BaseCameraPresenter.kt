@@ -1,6 +1,7 @@
 package com.bilibili.bilibililive.ui.livestreaming.camera
 
 import android.content.Context
+import android.widget.Toast
 import app.player.ToastHelper
 
 abstract class BaseCameraPresenter {
@@ -14,7 +15,7 @@ abstract class BaseCameraPresenter {
      */
     fun showToast(context: Context?, textRes: Int) {
         context?.run {
-            ToastHelper.show(this, textRes, 0)
+            ToastHelper.show(this, textRes, Toast.LENGTH_SHORT)
         }
     }
 }

@@ -2,6 +2,7 @@ package com.bilibili.bilibililive.ui.livestreaming.camera;
 
 import android.support.v7.app.AppCompatActivity;
 
+import android.widget.Toast;
 import com.bilibili.bilibililive.ui.livestreaming.viewmodel.base.LiveStreamingBaseViewModel;
 
 import java.util.LinkedHashMap;
@@ -49,7 +50,7 @@ public abstract class CameraHostActivity extends AppCompatActivity {
     }
 
     public void showToast(int textRes) {
-        ToastHelper.show(this, textRes, 0);
+        ToastHelper.show(this, textRes, Toast.LENGTH_SHORT);
     }
 
     @Override

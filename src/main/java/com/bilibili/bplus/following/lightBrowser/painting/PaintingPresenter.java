@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.ViewGroup;
 
+import android.widget.Toast;
 import app.player.AccountLoginHelper;
 import app.player.AppResources8;
 import app.player.ErrorReporter2;
@@ -276,7 +277,7 @@ class PaintingPresenter extends BaseLightBrowserPresenter<PaintingCard> implemen
                             // skipped then.
                             Context context = ((Fragment) paintingView).getContext();
                             if (context != null) {
-                                ToastHelper.show(context, AppResources8.StringRes2.following_loading_failed, 0);
+                                ToastHelper.show(context, AppResources8.StringRes2.following_loading_failed, Toast.LENGTH_SHORT);
                             }
                         }
                     });

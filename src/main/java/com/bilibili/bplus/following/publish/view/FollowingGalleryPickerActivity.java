@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import com.bilibili.boxing.model.entity.BaseMedia;
 import com.bilibili.boxing.model.entity.impl.ImageMedia;
 import com.bilibili.bplus.following.publish.view.fragmentV2.MediaPickerFragment;
@@ -137,9 +138,9 @@ public class FollowingGalleryPickerActivity extends AppCompatActivity {
             selected.remove(index);
             media.setSelected(false);
         } else if (PublishLimits.isVideoSelected()) {
-            ToastHelper.showToast(this, R.string.media_not_same_check, 0);
+            ToastHelper.showToast(this, R.string.media_not_same_check, Toast.LENGTH_SHORT);
         } else if (selected.size() >= PublishLimits.getMaxImageCount()) {
-            ToastHelper.showToast(this, R.string.max_publish_image_count, 0);
+            ToastHelper.showToast(this, R.string.max_publish_image_count, Toast.LENGTH_SHORT);
         } else {
             media.setSelected(true);
             selected.add(media);

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import app.player.BarUtils;
 import app.player.BoxingPicker;
 import app.player.ClipActionReporter;
@@ -197,7 +198,7 @@ public class MediaChooserActivity extends TrackedFinishActivity implements Boxin
     protected void requestVideo() {
         // On API levels below 18 the video tab only shows a toast and never opens.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            ToastHelper.show(getApplicationContext(), R.string.system_video_not_surrport, 0);
+            ToastHelper.show(getApplicationContext(), R.string.system_video_not_surrport, Toast.LENGTH_SHORT);
         } else {
             if (currentTab != 2)
                 startActivityForResult(VideoClipRecordPermissionCheckActivityOld.createIntent(this, "110",false), 1001);
@@ -384,10 +385,10 @@ public class MediaChooserActivity extends TrackedFinishActivity implements Boxin
                 );
 
                 if (PublishLimits.isVideoMode()) {
-                    ToastHelper.show(getApplicationContext(), R.string.following_clip_no_camera, 0);
+                    ToastHelper.show(getApplicationContext(), R.string.following_clip_no_camera, Toast.LENGTH_SHORT);
                 } else {
                     if (MediaPickerFragment.getMediaList() != null && PublishLimits.isMultiImageMode()) {
-                        ToastHelper.show(getApplicationContext(), R.string.following_image_max_no_camera, 0);
+                        ToastHelper.show(getApplicationContext(), R.string.following_image_max_no_camera, Toast.LENGTH_SHORT);
                     } else {
                         requestCamera();
                     }
@@ -399,10 +400,10 @@ public class MediaChooserActivity extends TrackedFinishActivity implements Boxin
                                 .build()
                 );
                 if (PublishLimits.isImageMode()) {
-                    ToastHelper.show(getApplicationContext(), R.string.following_image_no_clip, 0);
+                    ToastHelper.show(getApplicationContext(), R.string.following_image_no_clip, Toast.LENGTH_SHORT);
                 } else {
                     if (PublishLimits.isVideoMode()) {
-                        ToastHelper.show(getApplicationContext(), R.string.following_clip_no_more_clip, 0);
+                        ToastHelper.show(getApplicationContext(), R.string.following_clip_no_more_clip, Toast.LENGTH_SHORT);
                     } else {
                         requestVideo();
                     }

@@ -2,6 +2,7 @@ package com.bilibili.lib.fasthybrid.biz.follow
 
 import android.app.Activity
 import android.content.SharedPreferences
+import android.widget.Toast
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.fasthybrid.AppResources
@@ -127,13 +128,13 @@ class FollowManager(private val clientId: String) {
                                 if (toast == null) {
                                     toast = context.hostActivity?.resources?.getString(AppResources.string.small_app_follow_success, "关注成功,")
                                 }
-                                ToastHelper.showToast(context.hostActivity, toast, 0)
+                                ToastHelper.showToast(context.hostActivity, toast, Toast.LENGTH_SHORT)
                             }
                         } else {
                             // Unfollowing sets the cached status to 0 and always shows the fixed
                             // removal toast, ignoring any message in the response.
                             FollowManager.getInstance(appInfo.clientID).setFollowStatus(0)
-                            ToastHelper.showToastRes(context.hostActivity, AppResources.string.small_app_follow_remove_success, 0)
+                            ToastHelper.showToastRes(context.hostActivity, AppResources.string.small_app_follow_remove_success, Toast.LENGTH_SHORT)
                         }
                     } else {
                         // A nonzero code and a network error show the same failure toast. The

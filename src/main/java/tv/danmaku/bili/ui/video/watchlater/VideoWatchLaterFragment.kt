@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import android.widget.Toast
 import app.player.HandlerFactory
 import app.player.Reporter2
 import app.player.ToastHelper
@@ -424,7 +425,7 @@ class VideoWatchLaterFragment : BaseFragment() {
         if (item == null) {
             // The activity is non-null only after initView, so playNext requires initView to have
             // run.
-            ToastHelper.show(activity!!, activity!!.getResources().getString(StringRes2.watch_later_next_empty_tip), 0)
+            ToastHelper.show(activity!!, activity!!.getResources().getString(StringRes2.watch_later_next_empty_tip), Toast.LENGTH_SHORT)
         }
     }
 
@@ -441,13 +442,13 @@ class VideoWatchLaterFragment : BaseFragment() {
                     this@VideoWatchLaterFragment.refreshAdapter()
                     return
                 }
-                ToastHelper.showRes(this@VideoWatchLaterFragment.activity, StringRes2.video_detail_watch_later_no_data, 0)
+                ToastHelper.showRes(this@VideoWatchLaterFragment.activity, StringRes2.video_detail_watch_later_no_data, Toast.LENGTH_SHORT)
                 this@VideoWatchLaterFragment.startLoadingAnimation()
             }
 
             override fun onError(t: Throwable) {
                 this@VideoWatchLaterFragment.startLoadingAnimation()
-                ToastHelper.showRes(this@VideoWatchLaterFragment.activity, StringRes2.video_detail_watch_later_load_failed, 0)
+                ToastHelper.showRes(this@VideoWatchLaterFragment.activity, StringRes2.video_detail_watch_later_load_failed, Toast.LENGTH_SHORT)
             }
 
             override fun shouldDeliver(): Boolean {
@@ -469,7 +470,7 @@ class VideoWatchLaterFragment : BaseFragment() {
             this.modeTip?.text = activity!!.getResources().getString(this.modeTips[mode])
         }
         if (toast) {
-            ToastHelper.show(activity!!, activity!!.getResources().getString(this.modeTips[mode]), 0)
+            ToastHelper.show(activity!!, activity!!.getResources().getString(this.modeTips[mode]), Toast.LENGTH_SHORT)
         }
         if (this.model != null) {
             // Uses the same next-enabled rule as onPageChanged, so switching mode updates the

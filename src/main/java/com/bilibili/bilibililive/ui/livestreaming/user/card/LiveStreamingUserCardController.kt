@@ -4,6 +4,7 @@ import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.support.v4.app.Fragment
+import android.widget.Toast
 import app.ResourceIds
 import app.player.ToastHelper
 import app.player.ToastMessage
@@ -32,7 +33,7 @@ class LiveStreamingUserCardController(val fragment: Fragment) {
                 // Null messages are dropped; the activity is looked up at delivery time, so
                 // nothing shows once the fragment is detached.
                 t?.let { message ->
-                    fragment.activity?.let { ToastHelper.showToast(it, message.resolveText(it), 1) }
+                    fragment.activity?.let { ToastHelper.showToast(it, message.resolveText(it), Toast.LENGTH_LONG) }
                 }
             }
         })
@@ -52,7 +53,7 @@ class LiveStreamingUserCardController(val fragment: Fragment) {
                 t?.let {
                     // Only success is announced; false shows nothing.
                     if (it) {
-                        ToastHelper.showToast(fragment.activity, ResourceIds.StringIds.tip_add_into_blacklist_success, 1)
+                        ToastHelper.showToast(fragment.activity, ResourceIds.StringIds.tip_add_into_blacklist_success, Toast.LENGTH_LONG)
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.area
 
 
+import android.widget.Toast
 import com.bilibili.norraria.videoliveplayer.ui.live.area.AreaItemDecoration
 import com.bilibili.norraria.videoliveplayer.ui.live.area.AreaPagePresenter
 import com.bilibili.norraria.videoliveplayer.ui.live.area.BaseSwipeRefreshFragment
@@ -861,7 +862,7 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
             }
 
             override fun onError(e: Throwable?) {
-                ToastHelper.show(mApplication, e?.message, 0)
+                ToastHelper.show(mApplication, e?.message, Toast.LENGTH_SHORT)
             }
 
             // Once the view is destroyed or the activity is gone, the callback is cancelled.

@@ -1221,11 +1221,11 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
     }
 
     override fun showToastRes(resId: Int) {
-        ToastHelper.showRes(application, resId, 0)
+        ToastHelper.showRes(application, resId, Toast.LENGTH_SHORT)
     }
 
     override fun showToast(message: String?) {
-        ToastHelper.showText(application, message, 0)
+        ToastHelper.showText(application, message, Toast.LENGTH_SHORT)
     }
 
     open fun onAttachExtra() {

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import app.player.AlbumLoader;
 import app.player.BaseFragment2;
 import app.player.BoxingManager;
@@ -652,7 +653,7 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
                 openGallery((BaseMedia) v.getTag());
             } else if (v.getTag() instanceof FollowVideoMedia) {
                 if (TeenagerModeManager.getInstance().isForbidden("upper")) {
-                    ToastHelper.showToast(v.getContext(), R.string.publish_video_forbid_in_teenagersmode, 0);
+                    ToastHelper.showToast(v.getContext(), R.string.publish_video_forbid_in_teenagersmode, Toast.LENGTH_SHORT);
                 } else {
                     FollowVideoMedia media = (FollowVideoMedia) v.getTag();
                     handleVideoClick(v, media);
@@ -685,7 +686,7 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
             // Images and videos can't be mixed. While a video is selected, every image tap is
             // refused.
             if (PublishLimits.isVideoSelected()) {
-                ToastHelper.showToast(view.getContext(), R.string.media_not_same_check, 0);
+                ToastHelper.showToast(view.getContext(), R.string.media_not_same_check, Toast.LENGTH_SHORT);
                 return;
             }
             boolean selectStatus = !media.isSelected();
@@ -694,13 +695,13 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
                 // The count check runs before any file or size check, so a full selection rejects
                 // new images even if they are invalid.
                 if (select.size() >= PublishLimits.getMaxImageCount()) {
-                    ToastHelper.showToast(getContext(), R.string.max_publish_image_count, 0);
+                    ToastHelper.showToast(getContext(), R.string.max_publish_image_count, Toast.LENGTH_SHORT);
                     return;
                 }
 
                 if (!select.contains(media)) {
                     if (!new File(media.getPath()).exists()) {
-                        ToastHelper.showToast(getContext(), R.string.following_file_not_exit, 0);
+                        ToastHelper.showToast(getContext(), R.string.following_file_not_exit, Toast.LENGTH_SHORT);
                         return;
                     }
                     // GIFs use a size limit in KB read from preferences. Other images are checked
@@ -710,14 +711,14 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
                         if (!ImageValidator.isImageAcceptable(media.getWidth(),
                                 media.getHeight(), media.getCompressPath(), maxInKb)) {
                             String message = String.format(getString(R.string.group_gif_too_big), maxInKb);
-                            ToastHelper.showToast(getContext(), message, 0);
+                            ToastHelper.showToast(getContext(), message, Toast.LENGTH_SHORT);
                             return;
                         }
                     } else {
                         if (!ImageValidator.isImageAcceptable(media.getWidth(),
                                 media.getHeight(), media.getCompressPath())) {
                             String message = String.format(getContext().getString(R.string.group_image_too_big), 20);
-                            ToastHelper.showToast(getContext(), message, 0);
+                            ToastHelper.showToast(getContext(), message, Toast.LENGTH_SHORT);
                             return;
                         }
                     }
@@ -744,7 +745,7 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
         @Override
         public void onVideoClick(View view, FollowVideoMedia media) {
             if (TeenagerModeManager.getInstance().isForbidden("upper")) {
-                ToastHelper.showToast(view.getContext(), R.string.publish_video_forbid_in_teenagersmode, 0);
+                ToastHelper.showToast(view.getContext(), R.string.publish_video_forbid_in_teenagersmode, Toast.LENGTH_SHORT);
                 return;
             }
             // Taps stay blocked while the editor launch is in progress. Every early return in
@@ -758,18 +759,18 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
         // This is the reverse of the image-side rule: a video can't be opened while an image is
         // selected.
         if (PublishLimits.isImageSelected()) {
-            ToastHelper.showToast(view.getContext(), R.string.media_not_same_check, 0);
+            ToastHelper.showToast(view.getContext(), R.string.media_not_same_check, Toast.LENGTH_SHORT);
             clickBlocked = false;
             return;
         }
         if (media != null && !new File(media.getPath()).exists()) {
-            ToastHelper.showToast(getContext(), R.string.following_file_not_exit, 0);
+            ToastHelper.showToast(getContext(), R.string.following_file_not_exit, Toast.LENGTH_SHORT);
             clickBlocked = false;
             return;
         }
         // Video editing requires API 18 (JELLY_BEAN_MR2) or later.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            ToastHelper.showToast(getContext(), R.string.system_video_not_surrport, 0);
+            ToastHelper.showToast(getContext(), R.string.system_video_not_surrport, Toast.LENGTH_SHORT);
             clickBlocked = false;
             return;
         }

@@ -30,6 +30,7 @@ import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import android.widget.Toast
 import app.player.BottomSheetHelper
 import app.player.ClipActionReporter
 import app.player.DensityUtils
@@ -503,7 +504,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
                     })
                 }
             } else {
-                ToastHelper.show(context, R.string.choose_before_delvideo, 0)
+                ToastHelper.show(context, R.string.choose_before_delvideo, Toast.LENGTH_SHORT)
             }
 
             R.id.publish_video_del -> {
@@ -540,7 +541,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
                 draftManager?.run {
                     saveDraft(object : ClipEditorManager.MuxReadyCallback {
                         override fun onReady() {
-                            ToastHelper.show(context, R.string.save_draft_success, 0)
+                            ToastHelper.show(context, R.string.save_draft_success, Toast.LENGTH_SHORT)
                         }
                     })
                 }
@@ -552,7 +553,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
                     try {
                         ClipEditorManager.storeString(context, videoSession?.videoPath)
                     } catch (exception: Exception) {
-                        ToastHelper.show(context, R.string.no_default_player, 0)
+                        ToastHelper.show(context, R.string.no_default_player, Toast.LENGTH_SHORT)
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.live.home
 
 
+import android.widget.Toast
 import com.bilibili.bililive.videoliveplayer.ui.live.home.HomePageRemoteSource
 import com.bilibili.bililive.videoliveplayer.ui.live.home.HomePageSource
 import com.bilibili.bililive.videoliveplayer.ui.live.home.HomeView
@@ -329,7 +330,7 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
             override fun onError(t: Throwable) {
                 item.loading = false
                 view.removeRoomsInfo(item)
-                ToastHelper.show(BiliContext.application, ResourceIds.StringIds.live_home_refresh_module_failed_tips, 1)
+                ToastHelper.show(BiliContext.application, ResourceIds.StringIds.live_home_refresh_module_failed_tips, Toast.LENGTH_LONG)
             }
 
             override fun isCanceled(): Boolean {
