@@ -103,8 +103,8 @@ public class AcademyDelegate extends RenderableSection {
                 // Inflated without a parent, so the layout params are set by hand below.
                 View academyView = LayoutInflater.from(context).inflate(R.layout.bili_app_layout_list_item_home_academy, null);
                 // Width 0 with weight 1 splits the row equally; for example 3 courses get a third
-                // each. -2 is WRAP_CONTENT for the height.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2);
+                // each.
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.weight = 1;
                 academyView.setLayoutParams(layoutParams);
 

@@ -12,8 +12,8 @@ public class EmptyHolder2 extends CallbackViewHolder {
     public static EmptyHolder2 create(ViewGroup parent, ItemAdapter2 adapter) {
         View view = new View(parent.getContext());
         if(parent != null && parent instanceof RecyclerView) {
-            // -1 is MATCH_PARENT, so it fills the width with a height of 0.
-            view.setLayoutParams(new RecyclerView.LayoutParams(-1, 0));
+            // It fills the width with a height of 0.
+            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         }
 
         return new EmptyHolder2(view, adapter);

@@ -409,9 +409,9 @@ public class GuardRankFragment extends SwipeRefreshFragment implements TabPagerA
             }
 
             static GuardTopViewHolder createTopViewHolder(ViewGroup parent) {
-                // Width -1 is MATCH_PARENT. The height is fixed, and the row sits at the bottom of
+                // The height is fixed, and the row sits at the bottom of
                 // its parent.
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1,
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         parent.getResources().getDimensionPixelSize(R.dimen.live_streaming_rank_dialog_tab_top_height));
                 lp.gravity = Gravity.BOTTOM;
                 GuardTopView itemView = new GuardTopView(parent.getContext());

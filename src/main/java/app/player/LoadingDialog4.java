@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -28,8 +29,7 @@ public class LoadingDialog4 extends Dialog {
         setCanceledOnTouchOutside(false);
 
         View view = LayoutInflater.from(context).inflate(R.layout.bili_app_layout_dialog_ugc_pay_loading, null);
-        // -2 is WRAP_CONTENT for both width and height.
-        window.setContentView(view, new WindowManager.LayoutParams(-2, -2));
+        window.setContentView(view, new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         TextView textView = (TextView) view.findViewById(R.id.message);
         textView.setText(message);
     }

@@ -51,9 +51,9 @@ class MediaItemDelegate(context: Context, private val mediaAdapter: PublishMedia
         val followingViewHolder = CardViewHolder.create(context, viewGroup, AppResources8.LayoutRes2.fragment_img_recycleview_item)
         val checkClickView = followingViewHolder.findView<View>(AppResources8.ViewIds.media_item_check_layout)
         val layoutParams = checkClickView!!.layoutParams
-        // -2 is WRAP_CONTENT, so the check area sizes to its padding and check icon.
-        layoutParams.height = -2
-        layoutParams.width = -2
+        // WRAP_CONTENT, so the check area sizes to its padding and check icon.
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
         val smallPadding = DensityUtils2.dp2px(checkClickView.context, 3.0f)
         val largePadding = DensityUtils2.dp2px(checkClickView.context, 15.0f)
         // Padding enlarges the touch target toward the bottom-left: 15dp on the left and bottom,

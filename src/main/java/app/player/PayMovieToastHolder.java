@@ -76,8 +76,8 @@ public class PayMovieToastHolder extends ToastViewHolder implements AnimatorHost
         itemView.setBackgroundResource(R.drawable.shape_roundrect_player_black);
 
         ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
-        // -2 is wrap_content. This undoes the fixed width the animator left on the reused view.
-        layoutParams.width = -2;
+        // This undoes the fixed width the animator left on the reused view.
+        layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         itemView.setLayoutParams(layoutParams);
 
         itemView.setOnClickListener(v -> {

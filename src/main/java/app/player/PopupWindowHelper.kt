@@ -3,6 +3,7 @@ package app.player
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.view.ViewGroup
 import android.widget.PopupWindow
 import tv.danmaku.android.log.BLog
 import tv.danmaku.biliplayer.features.verticalplayer.ScreenCompatPopupWindow
@@ -14,7 +15,7 @@ import tv.danmaku.videoplayer.core.android.utils.CpuId
 object PopupWindowHelper {
     fun createPopup(context: Context, view: View?): PopupWindow {
         // -2 and -1 are WRAP_CONTENT width and MATCH_PARENT height.
-        val popup = ScreenCompatPopupWindow(-2, -1)
+        val popup = ScreenCompatPopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
         popup.setAnimationStyle(AppResources14.style.BPlayer_Animation_SidePannel)
         popup.setBackgroundDrawable(ColorDrawable(context.resources.getColor(AppResources14.color.video_play_control_panel_background)))
         popup.isOutsideTouchable = true

@@ -347,7 +347,7 @@ public class PortalSection extends RenderableSection {
             final AdapterGridLayout layout =
                 new AdapterGridLayout(parent.getContext());
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            layout.setLayoutParams(new GridLayoutManager.LayoutParams(-1, -2));
+            layout.setLayoutParams(new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             layout.setOrientation(0);
             layout.setAlignmentMode(1);
             layout.setColumnCount(columnCount);

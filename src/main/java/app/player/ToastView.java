@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,9 +32,9 @@ public class ToastView extends ScalableToastView {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int toastHeight = (int) DensityUtils8.scaleByDensity(activity, 44.0F);
             toastView = inflater.inflate(AppResources14.Layouts.bili_app_player_toast, container, false);
-            // Wrap-content width, 44dp height, centred (17 is Gravity.CENTER).
-            layoutParams = new FrameLayout.LayoutParams(-2, toastHeight);
-            layoutParams.gravity = 17;
+            // Wrap-content width, 44dp height, centred.
+            layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, toastHeight);
+            layoutParams.gravity = Gravity.CENTER;
             container.addView(toastView, layoutParams);
             if (toastView != null) {
                 // INVISIBLE (4) rather than GONE, so the view keeps its layout size while hidden.

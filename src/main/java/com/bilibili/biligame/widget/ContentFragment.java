@@ -85,7 +85,7 @@ public abstract class ContentFragment<T extends View> extends SafeFragment
         loadTipsView = new LoadTipsView(root.getContext());
         // The fixed id lets the tips view be found by id inside root.
         loadTipsView.setId(AppResources6.IdRes2.layout_load_tips);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         loadTipsView.setLayoutParams(params);
         loadTipsView.setGravity(Gravity.CENTER);
         loadTipsView.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ public class RecyclerFragment extends SwipeRefreshFragment {
         // comes from root.
         if (recyclerView == null) {
             recyclerView = new RecyclerView(root.getContext());
-            recyclerView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            recyclerView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return recyclerView;
     }
@@ -70,7 +70,7 @@ public class RecyclerFragment extends SwipeRefreshFragment {
         // With any other parent, loadTipsView stays null and every show method below does nothing.
         if (parent instanceof FrameLayout) {
             loadTipsView = new LoadTipsView(parent.getContext());
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER;
             loadTipsView.setLayoutParams(params);
             // Starts hidden. It is added after the list, so it draws on top when shown.

@@ -542,8 +542,8 @@ public class SearchFragmentV2 extends MallBaseFragment {
         ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
         if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
             ((ViewGroup.MarginLayoutParams) layoutParams).setMargins(UiUtils.dp2px(MallContext.getInstance().getApplication(), 8.0f), 0, 0, 0);
-            layoutParams.width = -2;
-            layoutParams.height = -2;
+            layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         textView.setLayoutParams(layoutParams);
         textView.setTextColor(UiUtils.getColor(isNightTheme() ? R.color.mall_home_search_text_night : R.color.mall_search_common_round_text));

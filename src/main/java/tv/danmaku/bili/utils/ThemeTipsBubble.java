@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import app.player.ScreenUtils2;
@@ -29,7 +30,7 @@ public class ThemeTipsBubble {
     public void showThemeTips(@NonNull final View view) {
         if (popupWindow == null) {
             View inflate = LayoutInflater.from(context).inflate(AppResources.LayoutRes2.bili_app_layout_navigation_theme_tips_bubble, null);
-            popupWindow = new PopupWindow(inflate, -2, -2);
+            popupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setFocusable(true);
             popupWindow.setOutsideTouchable(true);
             // A background drawable is set so that touches outside the popup dismiss it; without

@@ -186,7 +186,7 @@ public class DanmakuKeywordPanel implements View.OnClickListener, PopupWindow.On
      */
     private void showLandscapePopup(View view, View anchor) {
         if (popupWindow == null) {
-            popupWindow = new PopupWindow(view, -2, -1);
+            popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             popupWindow.setAnimationStyle(AppResources14.Styles.BPlayer_Animation_PopPannel);
             popupWindow.setBackgroundDrawable(new ColorDrawable(0));
             popupWindow.setOutsideTouchable(true);
@@ -209,7 +209,7 @@ public class DanmakuKeywordPanel implements View.OnClickListener, PopupWindow.On
 
     private void showVerticalPopup(View view, View anchor) {
         if (popupWindow == null) {
-            popupWindow = new PopupWindow(-1, -1);
+            popupWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             popupWindow.setAnimationStyle(AppResources14.Styles.BPlayer_Animation_PopPannel);
             popupWindow.setBackgroundDrawable(new ColorDrawable(0));
             popupWindow.setOutsideTouchable(true);

@@ -89,7 +89,7 @@ public class BangumiHorizontalEndPage extends FrameLayout implements View.OnClic
         // directions (-1, -1), so the page fills its container.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
         if (params == null) {
-            params = new FrameLayout.LayoutParams(-1, -1);
+            params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         setLayoutParams(params);
         // Attached to this view, so the findViewById lookups below resolve inside the inflated

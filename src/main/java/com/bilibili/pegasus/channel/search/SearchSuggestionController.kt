@@ -9,6 +9,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.provider.SearchRecentSuggestions
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -442,8 +443,7 @@ class SearchSuggestionController(private val searchView: SearchView, private val
             val textView2 = this.clearHistoryView ?: throw NullPointerException()
             textView2.setText(this.suggestionView.getContext().getString(R.string.channel_search_clear_history))
             val textView3 = this.clearHistoryView ?: throw NullPointerException()
-            // 17 is Gravity.CENTER.
-            textView3.setGravity(17)
+            textView3.setGravity(Gravity.CENTER)
         } else {
             val view = this.clearHistoryView
             if (view == null) {

@@ -1,5 +1,6 @@
 package com.bilibili.studio.videoeditor.capture;
 
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 /**
@@ -21,14 +22,14 @@ public class CaptureLayoutHelper {
             splitLayoutParams.height = (int) (splitLayoutParams.width * 1f * 18 / 16);
             previewLayout.setLayoutParams(splitLayoutParams);
 
-            RelativeLayout.LayoutParams previewLayoutLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams previewLayoutLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             previewLayoutLayoutParams.width = recordWidth;
             // Uses a 16:9 landscape box at the full record width. For example, 1080 gives 607,
             // because 607.5 is truncated.
             previewLayoutLayoutParams.height = (int) (previewLayoutLayoutParams.width * 1f * 9 / 16);
             rlOverlayRoot.setLayoutParams(previewLayoutLayoutParams);
 
-            RelativeLayout.LayoutParams previewOverlayRootLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams previewOverlayRootLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // The overlay is half the split height, kept at 9:16 portrait. For example, 1215 >> 1
             // = 607, and the height is then 607 * 16 / 9 = 1079.
             previewOverlayRootLayoutParams.width = splitLayoutParams.height >> 1;
@@ -56,12 +57,12 @@ public class CaptureLayoutHelper {
             splitLayoutParams.height = (int) (splitLayoutParams.width * 1f * 18 / 16);
             previewLayout.setLayoutParams(splitLayoutParams);
 
-            RelativeLayout.LayoutParams previewLayoutLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams previewLayoutLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             previewLayoutLayoutParams.width = recordWidth;
             previewLayoutLayoutParams.height = (int) (previewLayoutLayoutParams.width * 1f * 9 / 16);
             rlOverlayRoot.setLayoutParams(previewLayoutLayoutParams);
 
-            RelativeLayout.LayoutParams previewOverlayRootLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams previewOverlayRootLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             previewOverlayRootLayoutParams.width = splitLayoutParams.height >> 1;
             previewOverlayRootLayoutParams.height = (int) (previewOverlayRootLayoutParams.width * 1f * 16 / 9);
             previewOverlayRootLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -80,14 +81,14 @@ public class CaptureLayoutHelper {
             splitLayoutParams.height = (int) (splitLayoutParams.width * 1f * 16 / 18);
             previewLayout.setLayoutParams(splitLayoutParams);
 
-            RelativeLayout.LayoutParams previewLayoutLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams previewLayoutLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // Half the record width, as a 9:16 portrait box. For example, 540 gives a height of
             // 960.
             previewLayoutLayoutParams.width = recordWidth >> 1;
             previewLayoutLayoutParams.height = (int) (previewLayoutLayoutParams.width * 1f * 16 / 9);
             rlOverlayRoot.setLayoutParams(previewLayoutLayoutParams);
 
-            RelativeLayout.LayoutParams previewOverlayRootLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams previewOverlayRootLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // Uses half the split width, not the record width.
             previewOverlayRootLayoutParams.width = splitLayoutParams.width >> 1;
             previewOverlayRootLayoutParams.height = (int) (previewOverlayRootLayoutParams.width * 1f * 16 / 9);
@@ -117,12 +118,12 @@ public class CaptureLayoutHelper {
             splitLayoutParams.height = (int) (splitLayoutParams.width * 1f / 18 * 16);
             previewLayout.setLayoutParams(splitLayoutParams);
 
-            RelativeLayout.LayoutParams previewLayoutLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams previewLayoutLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             previewLayoutLayoutParams.width = recordWidth >> 1;
             previewLayoutLayoutParams.height = (int) (previewLayoutLayoutParams.width * 1f * 16 / 9);
             rlOverlayRoot.setLayoutParams(previewLayoutLayoutParams);
 
-            RelativeLayout.LayoutParams previewOverlayRootLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams previewOverlayRootLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // The overlay is as wide as the split height, at 16:9. For example, 960 gives 540.
             previewOverlayRootLayoutParams.width = splitLayoutParams.height;
             previewOverlayRootLayoutParams.height = (int) (previewOverlayRootLayoutParams.width * 1f * 9 / 16);
@@ -145,12 +146,12 @@ public class CaptureLayoutHelper {
             splitLayoutParams.height = (int) (splitLayoutParams.width * 1f / 18 * 16);
             previewLayout.setLayoutParams(splitLayoutParams);
 
-            RelativeLayout.LayoutParams previewLayoutLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams previewLayoutLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             previewLayoutLayoutParams.width = recordWidth >> 1;
             previewLayoutLayoutParams.height = (int) (previewLayoutLayoutParams.width * 1f * 16 / 9);
             rlOverlayRoot.setLayoutParams(previewLayoutLayoutParams);
 
-            RelativeLayout.LayoutParams previewOverlayRootLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams previewOverlayRootLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             previewOverlayRootLayoutParams.width = splitLayoutParams.height;
             previewOverlayRootLayoutParams.height = (int) (previewOverlayRootLayoutParams.width * 1f * 9 / 16);
             previewOverlayRootLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -168,12 +169,12 @@ public class CaptureLayoutHelper {
             splitLayoutParams.height = (int) (splitLayoutParams.width * 1f * 18 / 16);
             previewLayout.setLayoutParams(splitLayoutParams);
 
-            RelativeLayout.LayoutParams previewLayoutLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams previewLayoutLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             previewLayoutLayoutParams.width = recordWidth;
             previewLayoutLayoutParams.height = (int) (previewLayoutLayoutParams.width * 1f * 9 / 16);
             rlOverlayRoot.setLayoutParams(previewLayoutLayoutParams);
 
-            RelativeLayout.LayoutParams previewOverlayRootLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams previewOverlayRootLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // Full split width at 16:9, with bottom alignment chosen by index below.
             previewOverlayRootLayoutParams.width = splitLayoutParams.width;
             previewOverlayRootLayoutParams.height = (int) (previewOverlayRootLayoutParams.width * 1f * 9 / 16);

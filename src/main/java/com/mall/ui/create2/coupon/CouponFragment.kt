@@ -151,8 +151,8 @@ class CouponFragment : MallCustomFragment(), View.OnClickListener {
         if (switchHeaderView != null) {
             val resources = activity!!.resources
             val height = resources.getDimensionPixelOffset(R2.dimen.order_submit_item_height)
-            // -1 is MATCH_PARENT, and the height comes from the item-height dimension.
-            val layoutParams = LinearLayout.LayoutParams(-1, height)
+            // The height comes from the item-height dimension.
+            val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
             layoutParams.setMargins(0, 0, 0, resources.getDimensionPixelOffset(R2.dimen.order_detail_module_margin))
             switchHeaderView.layoutParams = layoutParams
             adapter!!.addHeader(switchHeaderView)
@@ -366,8 +366,8 @@ class CouponFragment : MallCustomFragment(), View.OnClickListener {
     private fun resetRecyclerHeight() {
         val layoutParams = recyclerView!!.layoutParams as LinearLayout.LayoutParams
         layoutParams.weight = -2.0f
-        // -2 is WRAP_CONTENT, so the list shrinks back after being capped.
-        layoutParams.height = -2
+        // The list shrinks back after being capped.
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         recyclerView!!.layoutParams = layoutParams
     }
 

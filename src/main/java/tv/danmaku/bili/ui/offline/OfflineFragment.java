@@ -264,7 +264,7 @@ public class OfflineFragment extends BaseFragment implements CallbackRegistry.Li
                 batchEditPanel = new OfflineBottomBar(getContext());
             }
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             batchEditPanel.show(container, params, -1, true, batchListener);
         } else {
             searchItem.setVisible(true);
@@ -442,7 +442,7 @@ public class OfflineFragment extends BaseFragment implements CallbackRegistry.Li
             statusView = new OfflineStatusView(getContext());
             // A height of 0 with weight 1 makes the status view fill the space left in the
             // container. It is inserted just after the list.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
             params.weight = 1.0f;
             container.addView(statusView, container.indexOfChild(recyclerView) + 1, params);
         }

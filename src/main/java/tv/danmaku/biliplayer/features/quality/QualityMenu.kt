@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.PopupWindow
 import android.widget.TextView
@@ -288,9 +289,9 @@ class QualityMenu(private val playerAdapter: QualitySwitchablePlayerAdapter?, pr
                             }
                             val viewGroup = playerAdapter.controllerContainer
                             if (viewGroup is FrameLayout) {
-                                // -2 is WRAP_CONTENT. Margins are 32/110 dp in vertical full
+                                // Margins are 32/110 dp in vertical full
                                 // screen and 18/42 dp otherwise.
-                                val lp = FrameLayout.LayoutParams(-2, -2)
+                                val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                                 lp.gravity = Gravity.RIGHT or Gravity.BOTTOM
                                 lp.rightMargin = PlayerAdapterHelper.dpToPx(activity, if (playerAdapter!!.isInVerticalFullScreenMode) 32.0f else 18.0f)
                                 lp.bottomMargin = PlayerAdapterHelper.dpToPx(activity, if (playerAdapter!!.isInVerticalFullScreenMode) 110.0f else 42.0f)

@@ -168,9 +168,8 @@ class ScreenshotSharePopup implements View.OnClickListener {
         if (popupWindow == null) {
             final int screenWidth = SystemUiHelper.getUsableScreenSize(activity).x;
             popupWindow =
-                    new PopupWindow(shareView.rootView, screenWidth, -1);
-            // A background drawable is set so that outside touches can dismiss the popup; a height
-            // of -1 is MATCH_PARENT.
+                    new PopupWindow(shareView.rootView, screenWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+            // A background drawable is set so that outside touches can dismiss the popup.
             popupWindow.setBackgroundDrawable(new ColorDrawable(0));
             popupWindow.setOutsideTouchable(true);
             popupWindow.setOnDismissListener(dismissListener);

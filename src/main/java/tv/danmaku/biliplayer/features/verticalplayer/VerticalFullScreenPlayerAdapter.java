@@ -237,9 +237,9 @@ public class VerticalFullScreenPlayerAdapter extends BaseSwitchScreenPlayerAdapt
         Context context = activity.getApplicationContext();
         ViewGroup.LayoutParams params = mOriginVideoViewGroup.getLayoutParams();
         if (params != null) {
-            // -1 is MATCH_PARENT, so the video container fills the screen.
-            params.height = -1;
-            params.width = -1;
+            // The video container fills the screen.
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
         mOriginVideoViewGroup.requestLayout();
         fitSystemWindow(true);

@@ -105,7 +105,7 @@ public class AdWebLayout extends BaseWebLayout {
         }
         if (this.webView != null) {
             webViewStub.removeAllViews();
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             webViewStub.addView(this.webView, layoutParams);
         }
 

@@ -95,8 +95,8 @@ public class EmoticonCallbacks {
             tabs = new TabLayout(context);
             tabs.setVisibility(tabsEnabled ? View.VISIBLE : View.GONE);
             content = new FrameLayout(context);
-            layout.addView(tabs, new LinearLayout.LayoutParams(-1, -2));
-            layout.addView(content, new LinearLayout.LayoutParams(-1, 0, 1));
+            layout.addView(tabs, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            layout.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
             TextEmoticonArrayView text = new TextEmoticonArrayView(getMBizType());
             text.setContext(context);

@@ -1,6 +1,7 @@
 package com.bilibili.app.comm.emoticon.ui
 
 import android.content.Context
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -15,8 +16,7 @@ class TextEmoticonArrayView(bizType: String) : EmoticonPanel(bizType) {
 
     override fun createView(context: Context): View {
         this.mGridView = GridView(context)
-        // -1 is MATCH_PARENT for both width and height.
-        val lp = LinearLayout.LayoutParams(-1, -1)
+        val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         this.mGridView.layoutParams = lp
         return this.mGridView
     }
@@ -43,8 +43,7 @@ class TextEmoticonArrayView(bizType: String) : EmoticonPanel(bizType) {
             val view = super.getView(position, convertView, parent) as TextView
             view.setSingleLine()
             view.setPadding(0, 0, 0, 0)
-            // 17 is Gravity.CENTER.
-            view.gravity = 17
+            view.gravity = Gravity.CENTER
             // Text size shrinks with length in sp (unit 2). For example, a 9-character string gets
             // 8sp, a 7-character one 10sp, and anything up to 6 characters 12sp.
             if (getItem(position)!!.length > 8) {

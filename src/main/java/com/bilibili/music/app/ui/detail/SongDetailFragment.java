@@ -401,8 +401,8 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
                     new PinkTipWindow(getActivity()).showAt(goHome);
                 }
                 int toolbarHeight = getToolbar().getHeight();
-                toolbarBackground.setLayoutParams(new FrameLayout.LayoutParams(-1, toolbarHeight));
-                toolbarBgOverlay.setLayoutParams(new FrameLayout.LayoutParams(-1, toolbarHeight));
+                toolbarBackground.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, toolbarHeight));
+                toolbarBgOverlay.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, toolbarHeight));
                 stickyLayout.setRemainHeight(toolbarHeight);
             }
             return false;
@@ -644,7 +644,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
         }
         overlayView = v;
         overlayView.setVisibility(View.GONE);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.BOTTOM;
         ((FrameLayout) getView()).addView(v, lp);
     }
@@ -1139,7 +1139,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
                 if (toolbar != null) {
                     offset += ((ViewGroup.MarginLayoutParams) toolbar.getLayoutParams()).topMargin;
                 }
-                contentView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 ((ViewGroup.MarginLayoutParams) lyricsView.getLyricsView().getLayoutParams()).topMargin = offset + container.getContext().getResources().getDimensionPixelSize(AppResources11.DimenRes2.navigation_top_bar_size);
                 ((ViewGroup.MarginLayoutParams) lyricsView.getLyricsView().getLayoutParams()).bottomMargin = container.getContext().getResources().getDimensionPixelSize(AppResources11.DimenRes2.music_lyric_indicator_height);
                 if (!TextUtils.isEmpty(pendingLyrics)) {

@@ -7,6 +7,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.player.ScreenUtils
@@ -89,7 +90,7 @@ class LiveMsgCountPagerSlidingTabStrip @JvmOverloads constructor(context: Contex
     private fun createMsgView(tabItemView: RelativeLayout): MsgView {
         val msgView = MsgView(context)
         msgView.id = R.id.tab_msg_count
-        val params = RelativeLayout.LayoutParams(-2, -2)
+        val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         params.addRule(RelativeLayout.ALIGN_LEFT, R.id.tab_title)
         params.topMargin = (4 * density).toInt()
         // The left offset uses the tab's width at creation time, minus padding and 3dp.
@@ -119,13 +120,13 @@ class LiveMsgCountPagerSlidingTabStrip @JvmOverloads constructor(context: Contex
             // Wider labels wrap their text with 3dp side padding. When shouldExpand is set, a
             // negative right margin lets them overhang by 4dp.
             if (count < 99) { // 两位数
-                params.width = -2
+                params.width = ViewGroup.LayoutParams.WRAP_CONTENT
                 msgView.setPadding((3 * density).toInt(), 0, (3 * density).toInt(), 0)
                 if (shouldExpand) {
                     params.rightMargin = -(4 * density).toInt()
                 }
             } else { // 99+
-                params.width = -2
+                params.width = ViewGroup.LayoutParams.WRAP_CONTENT
                 msgView.setPadding((3 * density).toInt(), 0, (3 * density).toInt(), 0)
                 // "99+" is wider, so the overhang grows to 8dp.
                 if (shouldExpand) {

@@ -41,7 +41,7 @@ public class ShareSuccessTip extends RelativeLayout {
             final float scale = getResources().getDisplayMetrics().density;
             // The bar is 40 dp tall, e.g. 120 px at density 3.0.
             int height = (int) (40.0F * scale);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, height);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             int[] location = new int[2];
             parent.getLocationInWindow(location);
             int parentHeight = parent.getHeight();

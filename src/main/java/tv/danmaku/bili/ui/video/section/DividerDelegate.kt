@@ -25,7 +25,7 @@ class DividerDelegate(private val mViewType: Int) : RenderableSection() {
                 divider.setBackgroundResource(R.color.daynight_color_divider_line_for_white)
                 // dpWidth is 10dp in pixels. The view fills the parent's width and is dpWidth/20
                 // (0.5dp) tall. At density 3 that is 30px, giving a 1px line.
-                val params = ViewGroup.MarginLayoutParams(-1, (dpWidth / 20f).toInt())
+                val params = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (dpWidth / 20f).toInt())
                 // 0.7 × 10dp gives a 7dp gap above the line, or 21px at density 3.
                 params.topMargin = (dpWidth * 0.7f).toInt()
                 divider.layoutParams = params

@@ -75,8 +75,8 @@ class StaffDetailPopup(private val section: StaffSection2) {
             false
         )
 
-        // -1 is MATCH_PARENT for both width and height, so the overlay covers the whole root view.
-        inflate.layoutParams = ViewGroup.MarginLayoutParams(-1, -1)
+        // The overlay covers the whole root view.
+        inflate.layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         this.contentView = inflate.findViewById(AppResources.AppId.ll_content)
 

@@ -32,7 +32,7 @@ class VisibilityDividerDelegate(private val mViewType: Int) : RenderableSection(
                 divider.setBackgroundResource(R.color.daynight_color_divider_line_for_white)
                 // The height is 0.5dp (10dp/20), 1px at density 3, and unlike DividerDelegate
                 // there is no top margin.
-                val params = ViewGroup.MarginLayoutParams(-1, (dpWidth / 20f).toInt())
+                val params = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (dpWidth / 20f).toInt())
                 divider.layoutParams = params
 
                 return VisibilityDividerViewHolder(divider)

@@ -273,7 +273,7 @@ public class DanmakuManageView implements View.OnClickListener, CommentBlockAdap
                     view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     ViewGroup.LayoutParams lp = view.getLayoutParams();
                     if (lp == null) {
-                        lp = new ViewGroup.MarginLayoutParams(-1, height);
+                        lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     }
                     lp.height = height;
                     view.setLayoutParams(lp);

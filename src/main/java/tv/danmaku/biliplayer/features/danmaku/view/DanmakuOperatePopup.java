@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -123,9 +124,9 @@ public class DanmakuOperatePopup implements View.OnClickListener, DanmakuBlockCo
          }
 
          if (this.popupWindow == null) {
-            // -2 is WRAP_CONTENT. The transparent background drawable is what lets outside touches
+            // The transparent background drawable is what lets outside touches
             // dismiss the popup.
-            this.popupWindow = new PopupWindow(this.popupView, -2, -2);
+            this.popupWindow = new PopupWindow(this.popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
             this.popupWindow.setOutsideTouchable(true);
             this.popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

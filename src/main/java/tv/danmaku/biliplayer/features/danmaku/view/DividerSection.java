@@ -68,10 +68,10 @@ public class DividerSection extends SectionNestedScrollView.Section {
         ViewGroup.LayoutParams params = this.divider.getLayoutParams();
         // Fallback for a view with no layout params yet. Its height is overwritten just below.
         if (params == null) {
-            params = new ViewGroup.MarginLayoutParams(-1, dividerHeight);
+            params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dividerHeight);
         }
         params.height = 0;
-        params.width = -1;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         this.divider.setLayoutParams(params);
         this.divider.setVisibility(View.VISIBLE);
     }
@@ -81,10 +81,10 @@ public class DividerSection extends SectionNestedScrollView.Section {
         super.onHide();
         ViewGroup.LayoutParams params = this.divider.getLayoutParams();
         if (params == null) {
-            params = new ViewGroup.MarginLayoutParams(-1, dividerHeight);
+            params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dividerHeight);
         }
         params.height = dividerHeight;
-        params.width = -1;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         this.divider.setLayoutParams(params);
         this.divider.setVisibility(View.VISIBLE);
     }

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -554,9 +555,8 @@ public class CommentListFragment extends BaseCommentFragment
         if (errorView == null || errorView.getParent() == null) {
             FrameLayout mainView = getMainContainer();
             errorView = new CommentEmptyView(getActivity());
-            // -2 is WRAP_CONTENT and gravity 1 is CENTER_HORIZONTAL.
-            FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(-2, -2);
-            contentParams.gravity = 1;
+            FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            contentParams.gravity = Gravity.CENTER_HORIZONTAL;
             // 178dp from the top. At density 2 that is 356px.
             contentParams.topMargin = (int) (getResources().getDisplayMetrics().density * 178.0F);
             mainView.addView(errorView, contentParams);

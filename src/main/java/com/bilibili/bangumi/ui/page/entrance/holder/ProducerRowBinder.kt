@@ -2,6 +2,7 @@ package com.bilibili.bangumi.ui.page.entrance.holder
 
 import android.databinding.DataBindingUtil
 import android.view.LayoutInflater
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import app.player.BangumiHelper
 import app.player.ImageHolderBinding
@@ -53,7 +54,7 @@ object ProducerRowBinder {
         )
 
         binding.holder = ProducerItemViewModel(producer, i, navigator, position, newPageName)
-        val layout = LinearLayout.LayoutParams(0, -1, 1.0f)
+        val layout = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f)
         layout.width = width
         layout.height = height
         // Gap between items, none before the first one.

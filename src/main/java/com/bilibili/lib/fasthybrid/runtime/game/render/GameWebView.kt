@@ -1,5 +1,6 @@
 package com.bilibili.lib.fasthybrid.runtime.game.render
 
+import android.view.ViewGroup
 import com.bilibili.lib.fasthybrid.container.HybridContext
 import android.content.Context
 import android.os.Build
@@ -89,8 +90,7 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
             // This switch is static and applies to every WebView in the process.
             WebView.setWebContentsDebuggingEnabled(HybridEnv.isDebugApp || HybridEnv.isWebDebugEnabled())
         }
-        // -1 is MATCH_PARENT for both width and height.
-        addView(webView, FrameLayout.LayoutParams(-1, -1))
+        addView(webView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
     override var attachedContext: HybridContext? = null

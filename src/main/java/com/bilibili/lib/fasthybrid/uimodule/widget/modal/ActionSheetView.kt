@@ -74,9 +74,9 @@ class ActionSheetView(
 
         // 配置peek view header
         if (actionSheetBean.hasHeader) {
-            // -1 is MATCH_PARENT, so with a header the root fills the height at a fixed 354dp
+            // With a header the root fills the height at a fixed 354dp
             // width.
-            p.height = -1
+            p.height = ViewGroup.LayoutParams.MATCH_PARENT
             p.width = dpToPx(354f, modalLayout.context)
             val actionSheetHeader = v.findViewById<View>(AppResources.IdResources.actionSheetHeader)
             actionSheetHeader.setOnTouchListener(ActionSheetTouchConsumer())

@@ -88,7 +88,7 @@ class TextAreaView @JvmOverloads constructor(context: Context, attributeSet: Att
             // here. It is added to the content view further down.
             bar = LayoutInflater.from(context)
                     .inflate(AppResources.layout.small_app_confirm_bar_layout, this, false).apply {
-                        layoutParams = FrameLayout.LayoutParams(-1, -2).apply {
+                        layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                             gravity = Gravity.BOTTOM
                         }
                         tag = confirmBarTag
@@ -279,7 +279,7 @@ class TextAreaView @JvmOverloads constructor(context: Context, attributeSet: Att
 
         // Width matches the parent and height wraps content. isFillViewport then stretches the
         // EditText to at least this view's height.
-        editText.layoutParams = FrameLayout.LayoutParams(-1, -2)//allways ViewGroup.LayoutParams.MATCH_PARENT
+        editText.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)//allways ViewGroup.LayoutParams.MATCH_PARENT
         addView(editText)
     }
 
@@ -316,7 +316,7 @@ class TextAreaView @JvmOverloads constructor(context: Context, attributeSet: Att
         if (refreshSelfStyle) {
             visibility = if (styles.hidden) View.GONE else View.VISIBLE
             //更新组件style
-            layoutParams = FrameLayout.LayoutParams(-2, -2)
+            layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             if (options.autoHeight) layoutParams.height = LayoutParams.WRAP_CONTENT
             else layoutParams.height = (styles.top + styles.bottom + styles.height).dpToPx(context)
             layoutParams.width = (styles.left + styles.right + styles.width).dpToPx(context)

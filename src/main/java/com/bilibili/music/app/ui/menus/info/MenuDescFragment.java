@@ -404,8 +404,7 @@ public class MenuDescFragment extends MusicFragment implements LoadMoreScrollLis
                         // type.
                         MenusContainerFragment.open(getContext(), menuSubCategory.cateId, menuSubCategory.itemId, menuSubCategory.itemVal, isAlbum() ? "album" : "menu");
                     });
-                    // -2 is WRAP_CONTENT in both directions.
-                    FlowLayoutParams params = new FlowLayoutParams(-2, -2);
+                    FlowLayoutParams params = new FlowLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     viewGroup.setLayoutParams(params);
                     categoryView.setText(menuSubCategory.itemVal);
                     tagsLayout.addView(viewGroup);

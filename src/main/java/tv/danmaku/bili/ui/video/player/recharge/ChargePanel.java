@@ -116,8 +116,8 @@ public class ChargePanel implements View.OnClickListener {
 
             if (this.successPopup == null) {
                 int width = (int) DensityUtils7.dpToPx(context.getApplicationContext(), 220.0F);
-                // 220 dp wide; -2 is WRAP_CONTENT for the height.
-                this.successPopup = new PopupWindow(this.successLayout, width, -2);
+                // 220 dp wide.
+                this.successPopup = new PopupWindow(this.successLayout, width, ViewGroup.LayoutParams.WRAP_CONTENT);
                 this.successPopup.setAnimationStyle(AppResources.StyleRes2.player_charge_success_animation);
                 // A background drawable is set so touches outside can dismiss the popup.
                 this.successPopup.setBackgroundDrawable(new ColorDrawable(0));
