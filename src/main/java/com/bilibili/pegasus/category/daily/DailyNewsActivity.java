@@ -177,8 +177,8 @@ public class DailyNewsActivity extends BaseToolbarActivity {
         });
 
         // Unit 1 is dp. With density 2.0 these become 24px and 20px.
-        final int horizontalPadding = (int) TypedValue.applyDimension(1, 12, getResources().getDisplayMetrics());
-        final int verticalPadding = (int) TypedValue.applyDimension(1, 10, getResources().getDisplayMetrics());
+        final int horizontalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
+        final int verticalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 
         DividerItemDecoration decoration = new DividerItemDecoration(this, AppResources4.color.daynight_color_divider_line_for_white) {
             @Override

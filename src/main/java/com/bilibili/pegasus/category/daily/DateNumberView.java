@@ -35,7 +35,7 @@ public class DateNumberView extends LinearLayout {
     /**
      * 3dp converted with the system display metrics.
      */
-    private static final int spacerWidth = (int) TypedValue.applyDimension(1, 3, Resources.getSystem().getDisplayMetrics());
+    private static final int spacerWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, Resources.getSystem().getDisplayMetrics());
 
     private AppCompatImageView tensImage;
     private AppCompatImageView unitsImage;

@@ -238,8 +238,8 @@ public abstract class BaseDanmakuPlayerAdapter extends PlayerAdapter
         Context context = getContext();
         if (context != null) {
             // Unit 1 is dp. Converting 0 dp gives 0 px at any density, so both offsets stay 0.
-            this.mXOff = TypedValue.applyDimension(1, 0.0f, context.getResources().getDisplayMetrics());
-            this.mYOff = TypedValue.applyDimension(1, 0.0f, context.getResources().getDisplayMetrics());
+            this.mXOff = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.0f, context.getResources().getDisplayMetrics());
+            this.mYOff = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.0f, context.getResources().getDisplayMetrics());
         }
         // Each message toggles visibility with the toast flag. The report sends the state about to
         // be entered, read before the toggle.

@@ -101,14 +101,14 @@ public class ScreenshotUtils {
             }
             if (logo != null && !TextUtils.isEmpty(title)) {
                 // Unit 1 is dip, so at density 2 this is 12 px.
-                int padding6 = (int) TypedValue.applyDimension(1, 6, displayMetrics);
+                int padding6 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, displayMetrics);
                 // Logo sits padding6 from the left and its bottom padding6 above the canvas
                 // bottom.
                 int top = canvas.getHeight() - logo.getIntrinsicHeight() - padding6;
                 int bottom = top + logo.getIntrinsicHeight();
                 logo.setBounds(padding6, top, padding6 + logo.getIntrinsicWidth(), bottom);
                 logo.draw(canvas);
-                int textSize = (int) TypedValue.applyDimension(1, 12, displayMetrics);
+                int textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, displayMetrics);
                 paint.setTextSize(textSize);
                 // This colour has zero alpha, so the next line's 0x3F makes the text white at
                 // about 25% opacity (63/255).

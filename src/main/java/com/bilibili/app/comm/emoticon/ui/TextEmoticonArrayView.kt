@@ -1,6 +1,7 @@
 package com.bilibili.app.comm.emoticon.ui
 
 import android.content.Context
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -44,14 +45,14 @@ class TextEmoticonArrayView(bizType: String) : EmoticonPanel(bizType) {
             view.setSingleLine()
             view.setPadding(0, 0, 0, 0)
             view.gravity = Gravity.CENTER
-            // Text size shrinks with length in sp (unit 2). For example, a 9-character string gets
+            // Text size shrinks with length in sp. For example, a 9-character string gets
             // 8sp, a 7-character one 10sp, and anything up to 6 characters 12sp.
             if (getItem(position)!!.length > 8) {
-                view.setTextSize(2, 8.0f)
+                view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8.0f)
             } else if (getItem(position)!!.length > 6) {
-                view.setTextSize(2, 10.0f)
+                view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0f)
             } else {
-                view.setTextSize(2, 12.0f)
+                view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f)
             }
             return view
         }

@@ -78,7 +78,7 @@ public class SponsorRecommendFragment extends BaseFragment {
         Resources resources = getResources();
         final int spacing = resources.getDimensionPixelSize(ResourceIds2.Dimen.item_spacing);
         // Spacing minus 2dp in pixels. For example, a 10px spacing at density 2 gives 10 - 4 = 6.
-        final int footSpacing = (int) (spacing - TypedValue.applyDimension(1, 2.0f, resources.getDisplayMetrics()));
+        final int footSpacing = (int) (spacing - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0f, resources.getDisplayMetrics()));
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(spacing, 3) {
             @Override // com.bilibili.pegasus.widgets.GridSpacingItemDecoration
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
