@@ -1,5 +1,6 @@
 package app.player;
 
+import android.graphics.Color;
 import tv.danmaku.android.util.StringParseUtils;
 
 import android.content.ClipData;
@@ -92,7 +93,7 @@ public class GiftCaptchaDialog extends BaseDialog<GiftCaptchaDialog> implements 
     private void bindViews(View view) {
         webView = view.findViewById(R.id.webview);
         contentLayout = view.findViewById(R.id.gift_result_content);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         loadingImage = view.findViewById(R.id.load_image);
         ImageView closed = view.findViewById(R.id.gift_button_close);
         closed.setOnClickListener(new SafeClickListener() {

@@ -3,6 +3,7 @@ package app.player;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -20,7 +21,7 @@ public class LoadingDialog extends Dialog {
         super(context);
         Window dialogWindow = getWindow();
         // A transparent window background means only the inflated layout is visible.
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // requestFeature must come before setContentView. Android rejects window features once
         // content has been added.
         dialogWindow.requestFeature(Window.FEATURE_NO_TITLE);

@@ -1,5 +1,6 @@
 package com.bilibili.pegasus.widgets;
 
+import android.graphics.Color;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.StringRes;
 import android.view.LayoutInflater;
@@ -33,7 +34,7 @@ public class SeasonMoreHeaderHolder extends CallbackViewHolder {
         indicator.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResources4.DrawableIds.ic_arrow_right_gray, 0 );
         indicator.setTextColor(itemView.getResources().getColor(AppResources4.ColorIds.gray_dark));
         indicator.setText(AppResources4.StringIds.pegasus_more);
-        indicator.setBackgroundColor(0);
+        indicator.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public SeasonMoreHeaderHolder(ViewGroup parent, ItemAdapter2 adapter) {

@@ -1,6 +1,7 @@
 package tv.danmaku.biliplayer.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -188,7 +189,7 @@ public class DanmakuKeywordPanel implements View.OnClickListener, PopupWindow.On
         if (popupWindow == null) {
             popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             popupWindow.setAnimationStyle(AppResources14.Styles.BPlayer_Animation_PopPannel);
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setOutsideTouchable(true);
             popupWindow.setOnDismissListener(this);
         }
@@ -211,7 +212,7 @@ public class DanmakuKeywordPanel implements View.OnClickListener, PopupWindow.On
         if (popupWindow == null) {
             popupWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             popupWindow.setAnimationStyle(AppResources14.Styles.BPlayer_Animation_PopPannel);
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setOutsideTouchable(true);
             popupWindow.setOnDismissListener(this);
         }

@@ -37,7 +37,7 @@ public class BubblePopupWindow extends PopupWindow {
         setFocusable(true);
         setOutsideTouchable(true);
         setClippingEnabled(false);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**

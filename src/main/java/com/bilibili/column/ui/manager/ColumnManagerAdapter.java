@@ -1,6 +1,7 @@
 package com.bilibili.column.ui.manager;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.ColorRes;
 import android.support.annotation.DrawableRes;
@@ -307,7 +308,7 @@ public class ColumnManagerAdapter extends RecyclerView.Adapter {
                     mView.setCompoundDrawablePadding(0);
                     // widen the space between date and time with a transparent span
                     SpannableString content = new SpannableString(m);
-                    ColorDrawable d = new ColorDrawable(0);
+                    ColorDrawable d = new ColorDrawable(Color.TRANSPARENT);
                     // The 16dp x 1px image replaces the first space character, so the formatted
                     // text must contain one.
                     d.setBounds(0, 0, size, 1);

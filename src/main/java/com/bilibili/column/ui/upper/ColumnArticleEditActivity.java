@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -497,7 +498,7 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
                         }
                     } else if (mode == 1) {
                         ColumnArticleEditActivity.this.isFullscreen = true;
-                        ColumnArticleEditActivity.this.mToolbar.setBackgroundColor(0);
+                        ColumnArticleEditActivity.this.mToolbar.setBackgroundColor(Color.TRANSPARENT);
                         ColumnArticleEditActivity.this.mToolbar.setVisibility(View.VISIBLE);
                         if (ColumnArticleEditActivity.this.progressBar != null) {
                             ColumnArticleEditActivity.this.progressBar.setVisibility(View.GONE);

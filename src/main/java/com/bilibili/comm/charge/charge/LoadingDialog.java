@@ -3,6 +3,7 @@ package com.bilibili.comm.charge.charge;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -28,7 +29,7 @@ import app.player.BiliChargeResources;
     private LoadingDialog(Context context, CharSequence message, boolean cancelable) {
         super(context);
         Window window = getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.requestFeature(Window.FEATURE_NO_TITLE);
 
         View v = LayoutInflater.from(context).inflate(BiliChargeResources.layout.bili_app_layout_pay_loading_dialog, null);

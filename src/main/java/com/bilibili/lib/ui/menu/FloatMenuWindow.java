@@ -2,6 +2,7 @@ package com.bilibili.lib.ui.menu;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -182,7 +183,7 @@ public class FloatMenuWindow {
         // window gets a transparent background.
         if (!TextUtils.isEmpty(hint)) {
             ((ListView) menuViewOrScrollViewContainsMenuView.findViewById(R.id.list)).setBackgroundDrawable(bg);
-            popup.setBackgroundDrawable(new ColorDrawable(0));
+            popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } else {
             popup.setBackgroundDrawable(bg);
         }

@@ -1,6 +1,7 @@
 package com.bilibili.pegasus.promo.index
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.Rect
 import android.os.Bundle
 import android.os.Looper
@@ -554,7 +555,7 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
         val layout = snackbar.view as Snackbar.SnackbarLayout
         layout.setPadding(0, 0, 0, 0)
         layout.removeAllViews()
-        layout.setBackgroundColor(0)
+        layout.setBackgroundColor(Color.TRANSPARENT)
         val view = LayoutInflater.from(context).inflate(AppResources4.LayoutIds.bili_pegasus_layout_follow_mode_close, null)
         val params = layout.layoutParams as? ViewGroup.MarginLayoutParams
         if (params != null) {

@@ -40,7 +40,7 @@ public class BubblePopupWindow extends PopupWindow
         setClippingEnabled(false);
 
         // Transparent, so only the drawn bubble shows.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**

@@ -1,6 +1,7 @@
 package tv.danmaku.bili.ui.author;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -60,7 +61,7 @@ public class VipPayDialogFragment extends BaseDialogFragment {
             Window window = dialog.getWindow();
             // A transparent window lets the rounded layout backgrounds show at the corners. The
             // width is then widened to the full window.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(lp);

@@ -2,6 +2,7 @@ package tv.danmaku.bili.ui.main2;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.NonNull;
@@ -100,7 +101,7 @@ public class ThemeSwitchBubble {
                 themePopup.setTouchable(true);
                 themePopup.setFocusable(true);
                 // A background is set so touches outside the popup are delivered and dismiss it.
-                themePopup.setBackgroundDrawable(new ColorDrawable(0));
+                themePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 themePopup.showAtLocation(bubblePresider, Gravity.TOP, 0, 0);
                 // Any touch dismisses the snapshot popup; returning false lets the popup handle
                 // the event as well.
@@ -173,7 +174,7 @@ public class ThemeSwitchBubble {
         bubblePopup.setOutsideTouchable(true);
         bubblePopup.setTouchable(true);
         bubblePopup.setFocusable(true);
-        bubblePopup.setBackgroundDrawable(new ColorDrawable(0));
+        bubblePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The y offset of -8dp raises the bubble so it overlaps the bottom edge of nav_top_bar.
         bubblePopup.showAsDropDown(anchor, 0, -ViewUtils.dpToPx(8));
 

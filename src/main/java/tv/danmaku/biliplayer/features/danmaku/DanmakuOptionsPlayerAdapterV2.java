@@ -2,6 +2,7 @@ package tv.danmaku.biliplayer.features.danmaku;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -453,7 +454,7 @@ public final class DanmakuOptionsPlayerAdapterV2 extends PlayerAdapter implement
                 mPopupWindow.setAnimationStyle(R.style.BPlayer_Animation_SidePannel_Bottom);
             }
             // A transparent, non-null background lets touches outside the window dismiss it.
-            mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mPopupWindow.setOutsideTouchable(true);
             mPopupWindow.setOnDismissListener(mOnDismissListener);
             // The input-method settings, with the focus set below, let the soft keyboard open for

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -170,7 +171,7 @@ class ScreenshotSharePopup implements View.OnClickListener {
             popupWindow =
                     new PopupWindow(shareView.rootView, screenWidth, ViewGroup.LayoutParams.MATCH_PARENT);
             // A background drawable is set so that outside touches can dismiss the popup.
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setOutsideTouchable(true);
             popupWindow.setOnDismissListener(dismissListener);
             popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

@@ -1,6 +1,7 @@
 package tv.danmaku.biliplayer.features.ugcseason
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.support.v7.widget.LinearLayoutManager
@@ -155,7 +156,7 @@ class PageListPopup(private val playerAdapter: PlayerAdapter) {
         popupWindow?.apply {
             // On older platform versions a PopupWindow needs a background before outside touches
             // dismiss it. This one is transparent.
-            setBackgroundDrawable(ColorDrawable(0))
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             isOutsideTouchable = true
             // Every dismissal, including outside touches, goes through dismissPopup so the
             // external listener is told.

@@ -643,7 +643,7 @@ public class BaseSwitchScreenPlayerAdapter extends PlayerAdapter implements Even
             }
         } else if ("DemandPlayerEventFirstStartAfterPrepared".equals(eventName)) {
             if (mOriginVideoViewGroup != null) {
-                mOriginVideoViewGroup.setBackgroundColor(0);
+                mOriginVideoViewGroup.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }

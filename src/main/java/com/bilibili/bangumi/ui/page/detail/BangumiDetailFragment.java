@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -494,7 +495,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
         PopupWindow popWindow = new PopupWindow(view,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popWindow.setOutsideTouchable(true);
-        popWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popWindow.setFocusable(false);
         int[] location = new int[2];
         dropTargetView.getLocationOnScreen(location);

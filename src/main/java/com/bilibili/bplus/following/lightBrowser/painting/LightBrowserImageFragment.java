@@ -8,6 +8,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -159,7 +160,7 @@ public class LightBrowserImageFragment extends BaseFragment implements View.OnLo
         View view = inflater.inflate(AppResources8.LayoutRes2.item_light_browser_image_viewer, container, false);
         // Starts fully transparent. The enter animation and dragging set its alpha between 0 and
         // 255.
-        backgroundDrawable = new ColorDrawable(0);
+        backgroundDrawable = new ColorDrawable(Color.TRANSPARENT);
         view.setBackgroundDrawable(backgroundDrawable);
         return view;
     }

@@ -1,5 +1,6 @@
 package com.bilibili.bplus.privateletter.notification.api;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -44,7 +45,7 @@ public class BiliNotification {
     //避免匹配到中间的 把内部的"}排除
     private static String URL_REG = "\\{\"{1}((?!.*\\{.*).*)\"\\}(?!.*\\}.*)";
     private static final Pattern URL_PATTERN = Pattern.compile(CONTENT_REG + URL_REG);
-    private static final Drawable STUB = new ColorDrawable(0);
+    private static final Drawable STUB = new ColorDrawable(Color.TRANSPARENT);
     /**
      * Values of mType.
      */

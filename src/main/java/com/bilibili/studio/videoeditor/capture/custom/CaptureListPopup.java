@@ -1,6 +1,7 @@
 package com.bilibili.studio.videoeditor.capture.custom;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -47,7 +48,7 @@ public class CaptureListPopup implements View.OnClickListener, PopupWindow.OnDis
         popupWindow.setOnDismissListener(this);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(false);  // 点击外部不消失
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         if (clickIds != null) {
             for (int clickId : clickIds) {

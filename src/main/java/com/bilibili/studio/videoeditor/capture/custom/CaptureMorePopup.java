@@ -1,6 +1,7 @@
 package com.bilibili.studio.videoeditor.capture.custom;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -59,7 +60,7 @@ public class CaptureMorePopup implements View.OnClickListener, PopupWindow.OnDis
         mPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopupWindow.setOnDismissListener(this);
         mPopupWindow.setOutsideTouchable(false);  // 点击外部不消失
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         mFlashOpen = (TextView) contentView.findViewById(EditorResources.id.capture_more_action_flash_open);
         mFlashClose = (TextView) contentView.findViewById(EditorResources.id.capture_more_action_flash_close);

@@ -1,6 +1,7 @@
 package com.bilibili.studio.videoeditor.ms.caption;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
@@ -152,7 +153,7 @@ public class CaptionListAdapter extends RecyclerView.Adapter<CaptionListAdapter.
             holder.cover.setBackgroundColor(item.getFontColor());
             holder.name.setText(null);
         } else {
-            holder.cover.setBackgroundColor(0);
+            holder.cover.setBackgroundColor(Color.TRANSPARENT);
             if (item.getImageLocal() != 0) {
                 holder.cover.setImageResource(item.getImageLocal());
             } else if (!TextUtils.isEmpty(item.getImageHttp())) {

@@ -2,6 +2,7 @@ package tv.danmaku.bili.ui.account.register;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -39,7 +40,7 @@ public class RegisterSuccessActivity extends BaseToolbarActivity {
         super.onPostCreate(savedInstanceState);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle((CharSequence) null);
-        actionBar.setBackgroundDrawable(new ColorDrawable(0));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override

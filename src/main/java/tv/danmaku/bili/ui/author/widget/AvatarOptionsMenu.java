@@ -1,6 +1,7 @@
 package tv.danmaku.bili.ui.author.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ public class AvatarOptionsMenu extends PopupWindow implements View.OnClickListen
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // A transparent background, so only the inflated layout's own background is visible.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(false);
         // Focusable so that the popup receives key events, including back, while it is shown.
         setFocusable(true);

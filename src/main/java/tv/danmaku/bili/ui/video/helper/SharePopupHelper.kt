@@ -1,6 +1,7 @@
 package tv.danmaku.bili.ui.video.helper
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
@@ -54,7 +55,7 @@ object SharePopupHelper {
             ViewGroup.LayoutParams.WRAP_CONTENT)
         popupWindow.isOutsideTouchable = true
         // A transparent background lets outside touches dismiss the popup.
-        popupWindow.setBackgroundDrawable(ColorDrawable(0))
+        popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         popupWindow.isFocusable = false
         // Zero or negative keeps WRAP_CONTENT.
         if (width > 0) {

@@ -10,6 +10,7 @@ import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.Observer
 import android.content.Context
 import android.content.DialogInterface
+import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.support.design.widget.CoordinatorLayout
 import android.support.v4.app.FragmentActivity
@@ -272,7 +273,7 @@ class VideoDetailDanmakuInputHelper(context: Context?, val pagerParent: View?, i
                     updateSwitchState(true)
                     newDanmakuInput?.setTextColor(ThemeUtils.getThemeColor(context, AppResources.ColorRes2.daynight_color_text_supplementary_light))
                     newDanmakuSwitch?.setImageResource(AppResources.AppDrawable.ic_danmaku_forbidden)
-                    newDanmakuSwitch?.setBackgroundColor(0)
+                    newDanmakuSwitch?.setBackgroundColor(Color.TRANSPARENT)
                 } else {
                     setInputClickable(true)
                     newDanmakuDivider?.setVisibility(View.GONE)

@@ -2,6 +2,7 @@ package tv.danmaku.biliplayer.context.controller.view;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -35,7 +36,7 @@ public class InputDialog extends AlertDialog implements View.OnClickListener {
         // A tap on the root view outside any click-consuming child hides the keyboard and closes
         // the dialog.
         view.setOnClickListener(this);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package tv.danmaku.biliplayer.features.danmaku.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -196,7 +197,7 @@ public class DanmakuManageView implements View.OnClickListener, CommentBlockAdap
             if (isDimmed) {
                 container.setBackgroundColor(container.getResources().getColor(AppResources14.Colors.black_alpha84));
             } else {
-                container.setBackgroundColor(0);
+                container.setBackgroundColor(Color.TRANSPARENT);
                 adapter.setMode(256);
             }
             adapter.notifyDataSetChanged();
@@ -218,7 +219,7 @@ public class DanmakuManageView implements View.OnClickListener, CommentBlockAdap
                 adapter.clearSelection();
                 player.logInfo("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.danmaku-list.manager.player"));
             } else {
-                container.setBackgroundColor(0);
+                container.setBackgroundColor(Color.TRANSPARENT);
                 resetActions();
                 operateContainer.setVisibility(View.GONE);
                 manageTitle.setText(view.getContext().getString(AppResources14.Strings.manage_model));

@@ -1,6 +1,7 @@
 package tv.danmaku.biliplayer.features.screenshot.gif;
 
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -310,7 +311,7 @@ public final class GifRecordPopWindow implements Handler.Callback {
         preview = (ImageView) contentView.findViewById(R.id.screen_shot);
         contentView.findViewById(R.id.cancel).setOnClickListener(v -> dismissPopup());
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setClippingEnabled(false);
         popupWindow.setOnDismissListener(() -> {
             if (shareCallback != null) {

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetBehavior;
@@ -119,7 +120,7 @@ public class CommentInputDialog extends android.support.v7.app.AppCompatDialog i
         rootView.setBackgroundColor(
                 getContext().getResources().getColor(AppResources2.ColorResources.black_alpha40));
         // The window itself is transparent; the dim comes from the root view's 40% black.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Carries typed text over from the page's bar, with the caret at the end; empty text is
         // not copied.

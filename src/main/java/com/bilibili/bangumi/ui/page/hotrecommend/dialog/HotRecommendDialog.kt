@@ -230,7 +230,7 @@ class HotRecommendDialog : BaseRecommendDialog(), View.OnClickListener {
             override fun onFinalImageLoaded(id: String?, imageInfo: CloseableImage?, animatable: Animatable?) {
                 super.onFinalImageLoaded(id, imageInfo, animatable)
                 // The placeholder background is cleared once the final image is set.
-                posterView?.setBackgroundColor(0)
+                posterView?.setBackgroundColor(Color.TRANSPARENT)
             }
         }
         item?.cover?.let {

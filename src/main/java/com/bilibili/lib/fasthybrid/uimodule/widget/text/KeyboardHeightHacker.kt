@@ -2,6 +2,7 @@ package com.bilibili.lib.fasthybrid.uimodule.widget.text
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.support.annotation.MainThread
@@ -133,7 +134,7 @@ class KeyboardHeightHacker private constructor(context: Context) : PopupWindow(V
     fun showAtView(parentView: View) {
         // Showing waits until the parent has a window token.
         if (!isShowing && parentView.windowToken != null) {
-            setBackgroundDrawable(ColorDrawable(0));
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT));
             showAtLocation(parentView, Gravity.NO_GRAVITY, 0, 0)
         }
     }

@@ -1,6 +1,7 @@
 package tv.danmaku.bili.ui.video.player.recharge;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -120,7 +121,7 @@ public class ChargePanel implements View.OnClickListener {
                 this.successPopup = new PopupWindow(this.successLayout, width, ViewGroup.LayoutParams.WRAP_CONTENT);
                 this.successPopup.setAnimationStyle(AppResources.StyleRes2.player_charge_success_animation);
                 // A background drawable is set so touches outside can dismiss the popup.
-                this.successPopup.setBackgroundDrawable(new ColorDrawable(0));
+                this.successPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 this.successPopup.setOutsideTouchable(true);
             }
 

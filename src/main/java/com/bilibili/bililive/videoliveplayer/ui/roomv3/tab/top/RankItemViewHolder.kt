@@ -1,6 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.top
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.support.v4.content.ContextCompat
 import android.view.View
 import android.widget.ImageView
@@ -105,7 +106,7 @@ open class RankItemViewHolder(
             }
         } else {
             // Clears any highlight left from an earlier bind of this view.
-            itemView.setBackgroundColor(0)
+            itemView.setBackgroundColor(Color.TRANSPARENT)
         }
         // Avatar, frame and name all report the same uid.
         itemView.findViewById<StaticImageView>(R.id.avatar).setOnClickListener {

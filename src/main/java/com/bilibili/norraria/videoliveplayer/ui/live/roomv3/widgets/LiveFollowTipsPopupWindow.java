@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Looper;
@@ -67,7 +68,7 @@ public class LiveFollowTipsPopupWindow extends PopupWindow {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         followTip = contentView.findViewById(ResourceIds6.id.follow_tip);
         setContentView(contentView);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // A click reports onClicked and closes immediately without fading. onDismissed is not
         // called on this path.
         followTip.setOnClickListener(view -> {

@@ -2,6 +2,7 @@ package tv.danmaku.bili.ui.video.player.endpage.attention;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
@@ -213,7 +214,7 @@ class AttentionWindow implements OnClickListener {
 		view.findViewById(R.id.new_folder_dimiss_layout).setOnClickListener(this);
 		folderNameInput = (EditText) view.findViewById(R.id.input);
 		// A background drawable is set so that touches outside can dismiss the popup.
-		folderPopup.setBackgroundDrawable(new ColorDrawable(0));
+		folderPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		folderPopup.setOutsideTouchable(true);
 		folderPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		folderPopup.setContentView(view);

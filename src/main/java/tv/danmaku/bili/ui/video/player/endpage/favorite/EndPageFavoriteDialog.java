@@ -3,6 +3,7 @@ package tv.danmaku.bili.ui.video.player.endpage.favorite;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
@@ -269,7 +270,7 @@ class EndPageFavoriteDialog implements View.OnClickListener {
         publicSwitch = (CheckBox) contentView.findViewById(AppResources.AppId.public_switch);
         folderNameInput = (EditText) contentView.findViewById(AppResources.AppId.input);
 
-        newFolderPopup.setBackgroundDrawable(new ColorDrawable(0));
+        newFolderPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         newFolderPopup.setOutsideTouchable(true);
         newFolderPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         newFolderPopup.setContentView(contentView);
