@@ -2,6 +2,7 @@ package app.player;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.InputType;
 import android.view.View;
 
 import com.mall.domain.create.submit.address.AddressEditBean;
@@ -18,11 +19,11 @@ public class AddressEditViewHolder extends SubmitEditText implements CityPickerD
         super(view);
         this.context = context;
 
-        // Style 101 switches to the numeric input class (2). Other styles keep the default input
+        // Style 101 switches to the numeric input class. Other styles keep the default input
         // type.
         switch (style) {
             case 101: // 手机号码
-                setInputType(2);
+                setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
             case 102: // 地址
                 // The address field cannot take keyboard focus; focus or a click opens the city

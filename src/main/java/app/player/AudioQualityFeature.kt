@@ -163,7 +163,7 @@ class AudioQualityFeature : BaseAudioAdapter() {
                     .inflate(AudioResources.layout.music_layout_audio_quality_list, null, false)
                 val recycler = view.findViewById<RecyclerView>(AudioResources.id.recycler)
                 qualityList = recycler
-                val manager: RecyclerView.LayoutManager = LinearLayoutManager(appContext, 1, false)
+                val manager: RecyclerView.LayoutManager = LinearLayoutManager(appContext, LinearLayoutManager.VERTICAL, false)
                 recycler.layoutManager = manager
                 qualityAdapter = QualityAdapter()
                 recycler.adapter = qualityAdapter

@@ -80,7 +80,7 @@ public class ClipContributeFragment extends BaseFragment implements SwipeRefresh
         adapter = new ClipContributeAdapter(getContext());
         adapter.setListener(this);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);

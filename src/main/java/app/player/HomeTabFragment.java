@@ -135,7 +135,7 @@ public class HomeTabFragment extends LegacyRecyclerFragment implements Trackable
 
     private void setupRecyclerView(RecyclerView view) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         view.setLayoutManager(layoutManager);
 
         final int dp12 = ColumnUtils.dpToPx(getApplicationContext(), 12);

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -399,7 +400,7 @@ public class MovieHomeAdapter extends BaseLoadingAdapter {
 
         public static CategoryHolder create(ViewGroup parent, MovieHomeAdapter callback) {
             AdapterGridLayout grid = new AdapterGridLayout(parent.getContext());
-            grid.setOrientation(0);
+            grid.setOrientation(GridLayout.HORIZONTAL);
             grid.setAlignmentMode(1);
             // The grid lays out four category icons per row.
             grid.setColumnCount(4);

@@ -1,5 +1,6 @@
 package app.player
 
+import android.content.pm.ActivityInfo
 import com.bilibili.multitypeplayer.player.audio.features.controller.AudioController
 import com.bilibili.multitypeplayer.player.audio.features.controller.VerticalAudioController
 import tv.danmaku.android.log.BLog
@@ -20,8 +21,7 @@ class OrientationController : AudioOrientationPanel() {
         if (MusicServiceManager.isRunning()) {
             MusicServiceManager.setRunning(false)
             if (isLandscape()) {
-                // 1 is SCREEN_ORIENTATION_PORTRAIT.
-                activity?.setRequestedOrientation(1)
+                activity?.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 switchToPortrait()
             }
         }
@@ -37,7 +37,7 @@ class OrientationController : AudioOrientationPanel() {
                 val hostActivity = activity
                 if (hostActivity != null) {
                     try {
-                        hostActivity.setRequestedOrientation(0)
+                        hostActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                     } catch (e: IllegalStateException) {
                         BLog.e(className, e)
                     }
@@ -55,7 +55,7 @@ class OrientationController : AudioOrientationPanel() {
             return true
         }
         postEvent("AudioBaseEventQuit")
-        hostActivity?.setRequestedOrientation(1)
+        hostActivity?.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         return false
     }
 

@@ -128,7 +128,7 @@ public class PayChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
                 // 0 is HORIZONTAL, so the terms scroll sideways.
-                linearLayoutManager.setOrientation(0);
+                linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 ((ChannelViewHolder) holder).termList.setLayoutManager(linearLayoutManager);
                 termAdapter = new PayTermAdapter(context, channelInfo.eachTermPriceList);
                 ((ChannelViewHolder) holder).termList.setAdapter(termAdapter);

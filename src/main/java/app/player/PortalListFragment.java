@@ -59,7 +59,7 @@ public class PortalListFragment extends LoadingRecyclerFragment {
         view.setBackgroundColor(getResources().getColor(R.color.white));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         // Orientation 1 is vertical.
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         view.setLayoutManager(layoutManager);
         view.setAdapter(portalAdapter);
     }

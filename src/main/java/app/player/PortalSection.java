@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -348,7 +349,7 @@ public class PortalSection extends RenderableSection {
                 new AdapterGridLayout(parent.getContext());
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
             layout.setLayoutParams(new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            layout.setOrientation(0);
+            layout.setOrientation(GridLayout.HORIZONTAL);
             layout.setAlignmentMode(1);
             layout.setColumnCount(columnCount);
             // Lets children draw past their own bounds.

@@ -178,7 +178,7 @@ public class GoodsViewHolder extends BaseViewHolder {
         // whole itemsList.
         goodsAdapter = new GoodsListAdapter(context);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         goodsList.setLayoutManager(linearLayoutManager);
         goodsList.setAdapter(goodsAdapter);
         goodsAdapter.setGoodsList(bean.itemsList);

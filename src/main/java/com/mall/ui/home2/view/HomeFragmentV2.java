@@ -192,7 +192,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
         blocksRecycler = view.findViewById(ResourceIds.IdRes.home_blocks_recycler);
         blockAdapter = new HomeCategoryAdapter(this, 1);
         GridLayoutManager layoutManager = new GridLayoutManager(getHostContext(), 3);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         blocksRecycler.setLayoutManager(layoutManager);
         blocksRecycler.setAdapter(blockAdapter);
     }
@@ -203,7 +203,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
         // The grid starts with 5 columns, the same value renderCategories falls back to when the
         // data gives 0 columns.
         GridLayoutManager layoutManager = new GridLayoutManager(getHostContext(), 5);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         categoryRecycler.setLayoutManager(layoutManager);
         categoryRecycler.setAdapter(categoryAdapter);
     }

@@ -261,7 +261,7 @@ public class ClipVideoTopsFragment extends BaseFragment implements
         tagsList = (RecyclerView) view.findViewById(ClipVideoResources.ViewIds.tags);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext());
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         layoutManager.setRecycleChildrenOnDetach(true);
         layoutManager.setItemPrefetchEnabled(true);
 

@@ -116,9 +116,9 @@ public class ClipVideoFragment extends BaseFragment implements SwipeRefreshLayou
         recyclerView = (RecyclerView) view.findViewById(AppResources7.ViewIds.video_recycler);
         adapter = new ClipVideoAdapter(getActivity());
         adapter.setCardListener(this);
-        this.layoutManager = new StaggeredGridLayoutManager(2, 1);
+        this.layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         this.layoutManager.setGapStrategy(0);
-        this.layoutManager.setOrientation(1);
+        this.layoutManager.setOrientation(StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(this.layoutManager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -137,7 +137,7 @@ public class PortChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (info.eachTermPriceList != null && info.eachTermPriceList.size() > 0) {
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-            linearLayoutManager.setOrientation(0);
+            linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             ((PortViewHolder) holder).stagesView.setLayoutManager(linearLayoutManager);
             // A new term adapter is created on every bind, so any term selection is lost when the
             // row rebinds.

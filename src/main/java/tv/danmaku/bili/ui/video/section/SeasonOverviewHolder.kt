@@ -47,7 +47,7 @@ class SeasonOverviewHolder(
         val divider = DividerItemDecoration(itemView.context, 0)
         divider.setDrawable(SeasonDividerDrawable(0x0))
         overviewList.addItemDecoration(divider)
-        overviewList.setLayoutManager(LinearLayoutManager(itemView.context, 0, false))
+        overviewList.setLayoutManager(LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false))
         overviewList.setNestedScrollingEnabled(false)
         adapter = EpisodeAdapter()
         overviewList.setAdapter(adapter)
