@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -94,7 +95,7 @@ public class BubblePopupWindow extends PopupWindow {
                     try {
                         // Example: anchor at (200, 800), content height 120, no offsets: the
                         // window goes at (200, 680).
-                        showAtLocation(anchorView, 0, location[0] + offsetX, location[1] - getContentHeight() + offsetY);
+                        showAtLocation(anchorView, Gravity.NO_GRAVITY, location[0] + offsetX, location[1] - getContentHeight() + offsetY);
                     } catch (Exception e) {
                         BLog.e(e.getMessage());
                     }
@@ -108,21 +109,21 @@ public class BubblePopupWindow extends PopupWindow {
                     break;
                 case 3:
                     try {
-                        showAtLocation(anchorView,0,location[0] - getContentWidth() + offsetX, location[1] - anchorView.getHeight()/2 + offsetY);
+                        showAtLocation(anchorView,Gravity.NO_GRAVITY,location[0] - getContentWidth() + offsetX, location[1] - anchorView.getHeight()/2 + offsetY);
                     } catch (Exception e) {
                         BLog.e(e.getMessage());
                     }
                     break;
                 case 1:
                     try {
-                        showAtLocation(anchorView, 0, location[0] + anchorView.getWidth() + offsetX, location[1] - anchorView.getHeight() / 2 + offsetY);
+                        showAtLocation(anchorView, Gravity.NO_GRAVITY, location[0] + anchorView.getWidth() + offsetX, location[1] - anchorView.getHeight() / 2 + offsetY);
                     } catch (Exception e) {
                         BLog.e(e.getMessage());
                     }
                     break;
                 case 0:
                     try {
-                        showAtLocation(anchorView, 0, location[0]+offsetX, location[1] - getContentHeight()+offsetY);
+                        showAtLocation(anchorView, Gravity.NO_GRAVITY, location[0]+offsetX, location[1] - getContentHeight()+offsetY);
                     } catch (Exception e) {
                         BLog.e(e.getMessage());
                     }

@@ -14,6 +14,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -574,7 +575,7 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
                 startActivity(SearchFriendActivity.createIntent(getActivity(), keyword, false));
             }
         });
-        searchPopup.showAtLocation(getActivity().getWindow().getDecorView(), 0, 0, DensityUtils2.getStatusBarHeight(getActivity()));
+        searchPopup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, DensityUtils2.getStatusBarHeight(getActivity()));
         EventTracker2.track("more_search_button_click");
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,8 +127,8 @@ public class ChargePanel implements View.OnClickListener {
             }
 
             int dy = (int) DensityUtils7.dpToPx(context.getApplicationContext(), 84.0F);
-            // Gravity 81 is BOTTOM | CENTER_HORIZONTAL, raised 84 dp from the bottom.
-            this.successPopup.showAtLocation(parent, 81, 0, dy);
+            // Raised 84 dp from the bottom.
+            this.successPopup.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, dy);
             // Removing the pending task first restarts the 4-second timer when the popup is shown
             // again.
             this.successLayout.removeCallbacks(this.dismissSuccessTask);

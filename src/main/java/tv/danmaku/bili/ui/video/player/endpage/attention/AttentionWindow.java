@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -145,7 +146,7 @@ class AttentionWindow implements OnClickListener {
 			} else {
 				folderNameInput.setHint(R.string.endpage_create_tag_hint_mini);
 			}
-			folderPopup.showAtLocation(anchorView, 48, 0, 0);
+			folderPopup.showAtLocation(anchorView, Gravity.TOP, 0, 0);
 			folderNameInput.setText("");
 			folderNameInput.requestFocus();
 			Runnable action = new Runnable() {
