@@ -14,7 +14,6 @@ import app.player.RouteUriUtils
 import app.player.TrackablePage
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
-import com.bilibili.norraria.arch.b
 import com.bilibili.bangumi.data.common.PreferenceStore
 import com.bilibili.bangumi.data.common.monitor.BangumiDetailFirstFrameMonitor
 import com.bilibili.bangumi.data.page.detail.BangumiDetailApiService
@@ -335,7 +334,7 @@ class BangumiDetailViewModel : BaseViewModel() {
                 .subscribe(
                         { season ->
                             currentSeason?.userStatus = season?.userStatus
-                            this@BangumiDetailViewModel.refreshEvent.b(true)
+                            this@BangumiDetailViewModel.refreshEvent.setValue(true)
                         },
                         IgnoreErrorAction.instance
                 )
@@ -356,7 +355,7 @@ class BangumiDetailViewModel : BaseViewModel() {
                 )
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                            { bangumiRelatedRecommend -> recommendLiveData.b(bangumiRelatedRecommend) },
+                            { bangumiRelatedRecommend -> recommendLiveData.setValue(bangumiRelatedRecommend) },
                             ErrorLogAction.instance
                     )
             )
@@ -390,7 +389,7 @@ class BangumiDetailViewModel : BaseViewModel() {
                         this@BangumiDetailViewModel.currentSeason?.paster = season?.paster
                         this@BangumiDetailViewModel.currentSeason?.payment = season?.payment
                         this@BangumiDetailViewModel.currentSeason?.rights = season?.rights
-                        seasonWithRightsLiveData.b(Pair(true, bangumiDetailViewModel))
+                        seasonWithRightsLiveData.setValue(Pair(true, bangumiDetailViewModel))
                     },
                     DropErrorAction.instance
                 )
@@ -417,7 +416,7 @@ class BangumiDetailViewModel : BaseViewModel() {
                         // On failure the season is cleared and seasonId is reset to 0 before the
                         // toast is sent.
                         handleSeason(null)
-                        toastEvent.b(TOAST_CODE.VIEW_REQUEST_ERROR.value)
+                        toastEvent.setValue(TOAST_CODE.VIEW_REQUEST_ERROR.value)
                     }
                 )
         )
@@ -434,15 +433,15 @@ class BangumiDetailViewModel : BaseViewModel() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { order ->
-                        sectionIdsLiveData.b(order?.sectionIds)
+                        sectionIdsLiveData.setValue(order?.sectionIds)
                     },
                     { e: Throwable ->
-                        sectionIdsLiveData.b(null)
+                        sectionIdsLiveData.setValue(null)
                     }
                 )
         } else {
             // A sectionId of 0 clears the list, the same as a failed request.
-            sectionIdsLiveData.b(null)
+            sectionIdsLiveData.setValue(null)
         }
     }
 
@@ -625,7 +624,7 @@ class BangumiDetailViewModel : BaseViewModel() {
         // The cached breakpoint belongs to the previous season and must be rebuilt from this one.
         this.pgcBreakPoint = null
         this@BangumiDetailViewModel.seasonId = season?.seasonId?.toLongOrNull() ?: 0L
-        seasonLiveData.b(season)
+        seasonLiveData.setValue(season)
         this.upperSubViewModel.setSeason(season)
         // Fast play skips the resume record and goes straight to the requested episode.
         if (this.isFastPlaying) {
@@ -753,7 +752,7 @@ class BangumiDetailViewModel : BaseViewModel() {
         if (episode != null && !playerTrackerPendingFirstEpisode) {
             stopPlayerTracking()
         }
-        episodeLiveData.b(episode)
+        episodeLiveData.setValue(episode)
         // A progress set by setResumeProgress applies once. The next episode change resets it to
         // 0.
         if (playerTrackerPendingNewEpisode) {
@@ -769,7 +768,7 @@ class BangumiDetailViewModel : BaseViewModel() {
         }
         val loadedEpId = episode?.epid ?: 0L
         if (loadedEpId != (this.currentEpisode?.epid ?: 0L)) {
-            episodeLiveData.b(episode)
+            episodeLiveData.setValue(episode)
         }
         // The follow state always gets an epid, with 0 when there is no episode.
         if (episode != null) {

@@ -5,7 +5,6 @@ import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.Observer
 import android.support.annotation.MainThread
 import android.arch.core.util.Function as MapFunction
-import com.bilibili.norraria.arch.b
 
 @MainThread
 fun <X, Y> MutableLiveData<X>.map(func: MapFunction<X, Y>): MutableLiveData<Y> {
@@ -14,7 +13,7 @@ fun <X, Y> MutableLiveData<X>.map(func: MapFunction<X, Y>): MutableLiveData<Y> {
     // while the result has active observers.
     result.addSource(this, object : Observer<X> {
         override fun onChanged(value: X?) {
-            result.b(func.apply(value))
+            result.setValue(func.apply(value))
         }
     })
     return result

@@ -5,7 +5,6 @@ import com.bilibili.okretro.ApiCallback
 import com.bilibili.bilibililive.api.entity.LiveCallGame
 import com.bilibili.bilibililive.api.livestream.LiveStreamApi
 import tv.danmaku.android.log.BLog
-import com.bilibili.norraria.arch.b
 
 class LiveCallGameRepository : LiveStreamingRepository() {
 
@@ -23,7 +22,7 @@ class LiveCallGameRepository : LiveStreamingRepository() {
 
         override fun onSuccess(game: LiveCallGame?) {
             BLog.d("LiveStreamingRepository", game?.toString())
-            callGameLiveData.b(game)
+            callGameLiveData.setValue(game)
         }
 
         override fun onError(error: Throwable?) {

@@ -7,7 +7,6 @@ import com.bilibili.okretro.ApiCallback
 import com.bilibili.bilibililive.api.entity.HistoryArea
 import com.bilibili.bilibililive.api.entity.ParentLiveArea
 import com.bilibili.bilibililive.api.livestream.LiveStreamApi
-import com.bilibili.norraria.arch.b
 
 class LiveCategoryViewModel : ViewModel() {
 
@@ -48,7 +47,7 @@ class LiveCategoryViewModel : ViewModel() {
                             filterData.add(it)
                         }
                     }
-                    mutableCategories.b(filterData)
+                    mutableCategories.setValue(filterData)
                 }
                 // history areas are requested once the category list has arrived, even on failure
                 loadHistoryAreas(areaId)
@@ -65,7 +64,7 @@ class LiveCategoryViewModel : ViewModel() {
                 if (data == null) {
                     setErrorState()
                 } else {
-                    mutableHistoryAreas.b(data)
+                    mutableHistoryAreas.setValue(data)
                 }
             }
 
@@ -76,11 +75,11 @@ class LiveCategoryViewModel : ViewModel() {
     }
 
     private fun setErrorState() {
-        mutableState.b(ViewState.Error)
+        mutableState.setValue(ViewState.Error)
     }
 
     private fun setLoadingState() {
-        mutableState.b(ViewState.Loading)
+        mutableState.setValue(ViewState.Loading)
     }
 
 }

@@ -20,7 +20,6 @@ import com.bilibili.bilibililive.ui.livestreaming.pkbattle.model.LivePkBattleCri
 import com.bilibili.bilibililive.ui.livestreaming.util.ObservableValue
 import com.bilibili.bilibililive.ui.livestreaming.viewmodel.base.LiveStreamingBaseViewModel
 import tv.danmaku.android.log.BLog
-import com.bilibili.norraria.arch.b
 
 class LivePKBattleViewModel : LiveStreamingBaseViewModel() {
 
@@ -150,35 +149,35 @@ class LivePKBattleViewModel : LiveStreamingBaseViewModel() {
                     // whereas entrance and special gift forward the parser result unchanged, null
                     // included.
                     PkBattleCmdParser.parsePkValue(data)?.let {
-                        votes.b(it)
+                        votes.setValue(it)
                     }
                 }
                 "PK_BATTLE_MATCH_TIMEOUT" -> {
-                    matchTimedOut.b(true)
+                    matchTimedOut.setValue(true)
                 }
                 "PK_BATTLE_PRE", "PK_BATTLE_START", "PK_BATTLE_END", "PK_BATTLE_PRO_TYPE" -> {
-                    battleStarted.b(true)
+                    battleStarted.setValue(true)
                 }
                 "PK_BATTLE_SETTLE" -> {
-                    battleSettled.b(true)
+                    battleSettled.setValue(true)
                 }
                 "PK_BATTLE_ENTRANCE" -> {
-                    entrance.b(PkBattleCmdParser.parsePkEntrance(data))
+                    entrance.setValue(PkBattleCmdParser.parsePkEntrance(data))
                 }
                 "PK_BATTLE_PROCESS" -> {
                     PkBattleCmdParser.parsePkProcess(data)?.let {
-                        battleProcess.b(it)
+                        battleProcess.setValue(it)
                     }
                 }
                 "PK_BATTLE_SPECIAL_GIFT" -> {
-                    specialGift.b(PkBattleCmdParser.parsePkGift(data))
+                    specialGift.setValue(PkBattleCmdParser.parsePkGift(data))
                 }
                 "PK_BATTLE_CRIT" -> {
                     PkBattleCmdParser.parsePkCrit(data)?.let {
                         // isSelf is true only when acceptCritRoomId equals battleId; while
                         // battleId is still 0, any nonzero room id gives false.
                         it.isSelf = battleId == it.acceptCritRoomId
-                        crit.b(it)
+                        crit.setValue(it)
                     }
                 }
                 else -> {

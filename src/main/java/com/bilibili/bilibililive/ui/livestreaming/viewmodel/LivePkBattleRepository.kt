@@ -8,7 +8,6 @@ import com.bilibili.bilibililive.api.entity.LivePkBattleJoinMatch
 import com.bilibili.bilibililive.api.entity.LiveStreamingBattleStart
 import com.bilibili.bilibililive.api.entity.LiveStreamingPkBattleInfo
 import com.bilibili.bilibililive.api.livestream.LiveStreamApi
-import com.bilibili.norraria.arch.b
 
 /**
  * Wraps LiveStreamApi calls. Each method routes the outcome into a holder: one the caller passes
@@ -58,7 +57,7 @@ class LivePkBattleRepository {
      */
     class PkBattleEntranceCallback(val pkBattleEntrance: l<LivePkBattleEntrance>): ApiCallback<LivePkBattleEntrance>() {
         override fun onSuccess(entrance: LivePkBattleEntrance?) {
-            pkBattleEntrance.b(entrance)
+            pkBattleEntrance.setValue(entrance)
         }
         override fun onError(error: Throwable?) {}
     }
@@ -71,11 +70,11 @@ class LivePkBattleRepository {
                                val pkInfoFailure: l<Throwable>) : ApiCallback<LiveStreamingPkBattleInfo>() {
 
         override fun onSuccess(info: LiveStreamingPkBattleInfo?) {
-            pkInfoSuccess.b(info)
+            pkInfoSuccess.setValue(info)
         }
 
         override fun onError(error: Throwable?) {
-            pkInfoFailure.b(error)
+            pkInfoFailure.setValue(error)
         }
     }
 
@@ -86,11 +85,11 @@ class LivePkBattleRepository {
         : ApiCallback<LiveStreamingBattleStart>() {
 
         override fun onSuccess(start: LiveStreamingBattleStart?) {
-            startLiveData.b(Result.success(start))
+            startLiveData.setValue(Result.success(start))
         }
 
         override fun onError(error: Throwable?) {
-            startLiveData.b(Result.failure(error))
+            startLiveData.setValue(Result.failure(error))
         }
     }
 
@@ -98,11 +97,11 @@ class LivePkBattleRepository {
         : ApiCallback<LivePkBattleJoinMatch>() {
 
         override fun onSuccess(match: LivePkBattleJoinMatch?) {
-            startPkBattleLiveData.b(Result.success(match))
+            startPkBattleLiveData.setValue(Result.success(match))
         }
 
         override fun onError(error: Throwable?) {
-            startPkBattleLiveData.b(Result.failure(error))
+            startPkBattleLiveData.setValue(Result.failure(error))
         }
     }
 
@@ -112,21 +111,21 @@ class LivePkBattleRepository {
     class PkBattleCancelCallback(val pkBattleCancel: l<Result<Boolean>>)
         : ApiCallback<Void>() {
         override fun onSuccess(entrance: Void?) {
-            pkBattleCancel.b(Result.success(true))
+            pkBattleCancel.setValue(Result.success(true))
         }
 
         override fun onError(error: Throwable?) {
-            pkBattleCancel.b(Result.failure(error))
+            pkBattleCancel.setValue(Result.failure(error))
         }
     }
 
     class  PkBattleResultCallback(val quitLiveData: l<Boolean>)
         : ApiCallback<Void>() {
         override fun onSuccess(entrance: Void?) {
-            quitLiveData.b(true)
+            quitLiveData.setValue(true)
         }
         override fun onError(error: Throwable?) {
-            quitLiveData.b(false)
+            quitLiveData.setValue(false)
         }
     }
 }

@@ -24,7 +24,6 @@ import com.bilibili.bilibililive.ui.livestreaming.util.map
 import com.bilibili.bilibililive.ui.livestreaming.util.ObservableValue
 import com.bilibili.bilibililive.ui.livestreaming.viewmodel.base.LiveStreamingViewModel
 import tv.danmaku.android.log.BLog
-import com.bilibili.norraria.arch.a
 
 class LiveScreenRecordViewModel(mRepository: LiveCallGameRepository) : LiveStreamingViewModel(mRepository) {
     var screenRecorder: LiveScreenMediaProjection? = null
@@ -75,9 +74,9 @@ class LiveScreenRecordViewModel(mRepository: LiveCallGameRepository) : LiveStrea
     init {
         if(!LayoutStyleUtil.isBiliApp2()){
             var callGameLiveData: LiveData<LiveCallGame> = mRepository.fetchCallGame()
-            callGameLiveData.a(object : Observer<LiveCallGame?>{
+            callGameLiveData.observeForever(object : Observer<LiveCallGame?>{
                 override fun onChanged(t: LiveCallGame?){
-                    var game: LiveCallGame? = callGameLiveData.a() as LiveCallGame?;
+                    var game: LiveCallGame? = callGameLiveData.value;
                     // Null results are ignored, keeping the last known list.
                     if (game != null) {
                         callGame = game
@@ -108,7 +107,7 @@ class LiveScreenRecordViewModel(mRepository: LiveCallGameRepository) : LiveStrea
         TraceLogger.getInstance().trace("LiveScreenRecordViewModel", "call start live")
         BLog.d("LiveScreenRecordViewModel", "is free$isFree");
 
-        val info = roomInfo.a()
+        val info = roomInfo.value
         if(info!=null){
             BLog.d("LiveScreenRecordViewModel", "room_id = ${info.room_id}, area_id = ${area.areaId}, orientation = $orientation")
             startLive(info.room_id, area.areaId, orientation, CarrierUtils.carrierName(isFree), 2)

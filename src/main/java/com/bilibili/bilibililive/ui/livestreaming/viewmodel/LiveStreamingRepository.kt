@@ -26,7 +26,6 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTitle
 import rx.Observable
 import rx.Subscriber
 import tv.danmaku.android.log.BLog
-import com.bilibili.norraria.arch.b
 
 @Suppress("unused")
 open class LiveStreamingRepository {
@@ -42,7 +41,7 @@ open class LiveStreamingRepository {
                     fun onStartLive(info: LiveStreamingRoomStartLiveInfo?) {
                         BLog.d(TAG, info?.toString())
                         hideLoading(isLoading)
-                        startLiveSuccessInfo.b(info)
+                        startLiveSuccessInfo.setValue(info)
                     }
 
                     override fun onSuccess(data: LiveStreamingRoomStartLiveInfo?) {
@@ -54,7 +53,7 @@ open class LiveStreamingRepository {
                     override fun onError(t: Throwable?) {
                         BLog.d(TAG, t?.message)
                         hideLoading(isLoading)
-                        startLiveFailureInfo.b(t)
+                        startLiveFailureInfo.setValue(t)
                     }
                 })
     }
@@ -71,7 +70,7 @@ open class LiveStreamingRepository {
                 BLog.d(TAG, info?.toString())
                 hideLoading(isLoading)
                 // Reports success as true whatever the response holds, including null info.
-                closeLiveStreaming.b(Result.success(true))
+                closeLiveStreaming.setValue(Result.success(true))
             }
 
             override fun onSuccess(data: LiveStreamingRoomStopLiveInfo?) {
@@ -81,7 +80,7 @@ open class LiveStreamingRepository {
             override fun onError(t: Throwable?) {
                 BLog.d(TAG, t?.message)
                 hideLoading(isLoading)
-                closeLiveStreaming.b(Result.failure(t))
+                closeLiveStreaming.setValue(Result.failure(t))
             }
         })
     }
@@ -143,7 +142,7 @@ open class LiveStreamingRepository {
                 object : ApiCallback<UpStreamAddrInfo>() {
 
                     fun onUpStreamAddr(info: UpStreamAddrInfo?) {
-                        upAddressLiveData.b(Result.success(info))
+                        upAddressLiveData.setValue(Result.success(info))
                     }
 
                     override fun onSuccess(data: UpStreamAddrInfo?) {
@@ -151,7 +150,7 @@ open class LiveStreamingRepository {
                     }
 
                     override fun onError(t: Throwable?) {
-                        upAddressLiveData.b(Result.failure(t))
+                        upAddressLiveData.setValue(Result.failure(t))
                     }
                 })
         return upAddressLiveData
@@ -162,7 +161,7 @@ open class LiveStreamingRepository {
         val danmuConfigLiveData = l<Result<NorraRiaRoomDanmuConfig>>()
         LiveStreamApi.getInstance().fetchDanmakuConfig(roomId, object : ApiCallback<NorraRiaRoomDanmuConfig>() {
             fun onDanmuConfig(config: NorraRiaRoomDanmuConfig?) {
-                danmuConfigLiveData.b(Result.success(config))
+                danmuConfigLiveData.setValue(Result.success(config))
             }
 
             override fun onSuccess(data: NorraRiaRoomDanmuConfig?) {
@@ -170,7 +169,7 @@ open class LiveStreamingRepository {
             }
 
             override fun onError(t: Throwable) {
-                danmuConfigLiveData.b(Result.failure(t))
+                danmuConfigLiveData.setValue(Result.failure(t))
             }
         })
         return danmuConfigLiveData
@@ -180,7 +179,7 @@ open class LiveStreamingRepository {
         val giftConfigLiveData = l<Result<NorraRiaGiftConfigV4>>()
         LiveStreamApi.getInstance().fetchGiftConfig(roomId, object : ApiCallback<NorraRiaGiftConfigV4>() {
             fun onGiftConfig(v: NorraRiaGiftConfigV4?) {
-                giftConfigLiveData.b(Result.success(v))
+                giftConfigLiveData.setValue(Result.success(v))
             }
 
             override fun onSuccess(data: NorraRiaGiftConfigV4?) {
@@ -191,7 +190,7 @@ open class LiveStreamingRepository {
                 // Only BiliApiException failures are passed on; any other error leaves
                 // giftConfigLiveData with no result.
                 if (t is BiliApiException) {
-                    giftConfigLiveData.b(Result.failure(t))
+                    giftConfigLiveData.setValue(Result.failure(t))
                 }
             }
         })
@@ -204,7 +203,7 @@ open class LiveStreamingRepository {
             fun onLiveTitles(list: List<NorraRiaTitle>?) {
                 // A null list passes nothing, so observers see neither success nor failure.
                 if (list != null) {
-                    liveTitlesLiveData.b(Result.success(list))
+                    liveTitlesLiveData.setValue(Result.success(list))
                 }
             }
 
@@ -213,7 +212,7 @@ open class LiveStreamingRepository {
             }
 
             override fun onError(t: Throwable?) {
-                liveTitlesLiveData.b(Result.failure(t))
+                liveTitlesLiveData.setValue(Result.failure(t))
             }
         })
         return liveTitlesLiveData
@@ -224,7 +223,7 @@ open class LiveStreamingRepository {
         LiveStreamApi.getInstance().updateRoomArea(roomId, area.areaId, object : ApiCallback<List<Void>>() {
             fun onAreaUpdated(v: List<Void?>?) {
                 // Succeeds with the area passed in, not with anything from the response.
-                liveAreaLiveData.b(Result.success(area))
+                liveAreaLiveData.setValue(Result.success(area))
             }
 
             override fun onSuccess(data: List<Void>?) {
@@ -232,7 +231,7 @@ open class LiveStreamingRepository {
             }
 
             override fun onError(t: Throwable?) {
-                liveAreaLiveData.b(Result.failure(t))
+                liveAreaLiveData.setValue(Result.failure(t))
             }
         })
         return liveAreaLiveData
@@ -242,7 +241,7 @@ open class LiveStreamingRepository {
         val tasksLiveData = l<Result<AnchorTaskInfo>>()
         LiveStreamApi.getInstance().fetchAnchorTaskEntrance(object : ApiCallback<AnchorTaskInfo>() {
             fun onAnchorTasks(info: AnchorTaskInfo?) {
-                tasksLiveData.b(Result.success(info))
+                tasksLiveData.setValue(Result.success(info))
             }
 
             override fun onSuccess(data: AnchorTaskInfo?) {
@@ -250,7 +249,7 @@ open class LiveStreamingRepository {
             }
 
             override fun onError(t: Throwable?) {
-                tasksLiveData.b(Result.failure(t))
+                tasksLiveData.setValue(Result.failure(t))
             }
         })
         return tasksLiveData
@@ -259,7 +258,7 @@ open class LiveStreamingRepository {
     fun fetchLuckGiftEntrance(roomId: Long, luckGiftLiveData: l<LuckGiftEntrance>) {
         LiveStreamApi.getInstance().fetchLuckGiftEntrance(roomId, object : ApiCallback<LuckGiftEntrance>() {
             fun onLuckGift(entrance: LuckGiftEntrance?) {
-                luckGiftLiveData.b(entrance)
+                luckGiftLiveData.setValue(entrance)
             }
 
             override fun onSuccess(data: LuckGiftEntrance?) {
@@ -275,7 +274,7 @@ open class LiveStreamingRepository {
     fun fetchBossEntrance(roomId: Long, bossLiveData: l<LiveBossEntrance>) {
         LiveStreamApi.getInstance().fetchBossEntrance(roomId, object : ApiCallback<LiveBossEntrance>() {
             fun onBossEntrance(entrance: LiveBossEntrance?) {
-                bossLiveData.b(entrance)
+                bossLiveData.setValue(entrance)
             }
 
             override fun onSuccess(data: LiveBossEntrance?) {
@@ -295,7 +294,7 @@ open class LiveStreamingRepository {
                 // Passes a count only when it is above zero; a zero count, a null list or an error
                 // passes nothing.
                 if (list != null && list.mInfo != null && list.mInfo.mNum > 0) {
-                    guardNumLiveData.b(list.mInfo.mNum)
+                    guardNumLiveData.setValue(list.mInfo.mNum)
                 }
             }
 
@@ -313,11 +312,11 @@ open class LiveStreamingRepository {
      * apart by these values.
      */
     private fun showLoading(isLoading: l<Int>) {
-        isLoading.b(1)
+        isLoading.setValue(1)
     }
 
     private fun hideLoading(isLoading: l<Int>) {
-        isLoading.b(2)
+        isLoading.setValue(2)
     }
 
     companion object {

@@ -19,7 +19,6 @@ import com.bilibili.lib.account.model.AccountInfo
 import rx.Observable
 import rx.Subscriber
 import tv.danmaku.android.log.BLog
-import com.bilibili.norraria.arch.b
 
 /**
  * Unwraps an API error from the throwable itself or its direct cause. Deeper causes and other
@@ -41,14 +40,14 @@ class StreamingHomeViewModel(private val mStreamingRepository: RoomStartViewMode
     private var pendingTitleType = 0
 
     fun requestRoomInfo() {
-        loadingLiveData.b(StringRes.loading_progress)
+        loadingLiveData.setValue(StringRes.loading_progress)
         // Account lookup runs on the io scheduler and the result is handled on the main scheduler.
         // On error only the loading state is reset and no room info is requested.
         Observable.create(AccountInfoOnSubscribe).subscribeOn(SchedulerProvider.ioScheduler()).observeOn(SchedulerProvider.mainScheduler()).subscribe(object : Subscriber<Any?>() {
             override fun onCompleted() {}
 
             override fun onError(e: Throwable) {
-                loadingLiveData.b(1)
+                loadingLiveData.setValue(1)
             }
 
             override fun onNext(t: Any?) {
@@ -67,12 +66,12 @@ class StreamingHomeViewModel(private val mStreamingRepository: RoomStartViewMode
      */
     fun onLiveRoomInfoSuccess(roomInfo: LiveStreamingRoomInfoV2?) {
         this.roomInfo = roomInfo
-        faceLiveData.b(roomInfo?.face)
+        faceLiveData.setValue(roomInfo?.face)
         roomInfo?.apply {
             when (identify_status) {
                 // identification in progress
                 0 -> {
-                    roomStateLiveData.b(LiveStreamingRoomState.build {
+                    roomStateLiveData.setValue(LiveStreamingRoomState.build {
                         title = roomInfo.title
                         identifyTitleVisibility = View.VISIBLE
                         identifyLabelVisibility = View.VISIBLE
@@ -81,11 +80,11 @@ class StreamingHomeViewModel(private val mStreamingRepository: RoomStartViewMode
                         identifyLabelBgRes = DrawableIds.bg_live_streaming_in_identify
                         this
                     })
-                    codeLiveData.b(4099)
+                    codeLiveData.setValue(4099)
                 }
                 // identified
                 1 -> {
-                    roomStateLiveData.b(LiveStreamingRoomState.build {
+                    roomStateLiveData.setValue(LiveStreamingRoomState.build {
                         title = roomInfo.title
                         roomId = roomInfo.room_id.toString()
                         identifyTitleVisibility = View.INVISIBLE
@@ -108,12 +107,12 @@ class StreamingHomeViewModel(private val mStreamingRepository: RoomStartViewMode
                         return@apply
                     }
                     if (roomInfo.isComponentFrozen()) {
-                        codeLiveData.b(4098)
+                        codeLiveData.setValue(4098)
                     }
                 }
                 // not identified yet
                 2, 3 -> {
-                    roomStateLiveData.b(LiveStreamingRoomState.build {
+                    roomStateLiveData.setValue(LiveStreamingRoomState.build {
                         title = roomInfo.title
                         identifyTitleVisibility = View.VISIBLE
                         identifyLabelVisibility = View.VISIBLE
@@ -122,11 +121,11 @@ class StreamingHomeViewModel(private val mStreamingRepository: RoomStartViewMode
                         identifyLabelBgRes = DrawableIds.bg_live_streaming_go_identify
                         this
                     })
-                    codeLiveData.b(4099)
+                    codeLiveData.setValue(4099)
                 }
             }
         }
-        loadingLiveData.b(1)
+        loadingLiveData.setValue(1)
     }
 
     fun onLiveRoomInfoFail(e: Throwable?) {
@@ -141,8 +140,8 @@ class StreamingHomeViewModel(private val mStreamingRepository: RoomStartViewMode
         ex?.apply {
             when (mCode) {
                 -801 -> {
-                    codeLiveData.b(4097)
-                    roomStateLiveData.b(LiveStreamingRoomState.build {
+                    codeLiveData.setValue(4097)
+                    roomStateLiveData.setValue(LiveStreamingRoomState.build {
                         identifyLabelVisibility = View.VISIBLE
                         identifyLabelText = BiliContext.application()?.resources?.getString(StringRes.tip_room_identify)
                         identifyLabelClickable = true
@@ -158,7 +157,7 @@ class StreamingHomeViewModel(private val mStreamingRepository: RoomStartViewMode
                         val account = BiliAccount.get(context)
                         val myInfo = account.getAccountInfo2()
                         if (myInfo != null && context != null) {
-                            roomStateLiveData.b(LiveStreamingRoomState.build {
+                            roomStateLiveData.setValue(LiveStreamingRoomState.build {
                                 title = String.format(context.resources.getString(StringRes.template_room_title), myInfo.userName)
                                 identifyLabelVisibility = View.VISIBLE
                                 identifyLabelText = context.resources.getString(StringRes.tip_room_identify)
@@ -166,7 +165,7 @@ class StreamingHomeViewModel(private val mStreamingRepository: RoomStartViewMode
                                 identifyLabelBgRes = DrawableIds.bg_live_streaming_go_identify
                                 this
                             })
-                            getEvents().b(ResourceToastMessage(StringRes.tip_room_identify))
+                            getEvents().setValue(ResourceToastMessage(StringRes.tip_room_identify))
                         }
                     } catch (ex: Exception) {
                         BLog.e("StreamingHomeViewModel", "未开通直播间，初始化信息失败：${ex.message}")
@@ -176,7 +175,7 @@ class StreamingHomeViewModel(private val mStreamingRepository: RoomStartViewMode
             }
 
         } ?: handleError(e)
-        loadingLiveData.b(1)
+        loadingLiveData.setValue(1)
     }
 
     fun onUpdateLiveRoom(result: Result<Boolean>?) {
@@ -187,17 +186,17 @@ class StreamingHomeViewModel(private val mStreamingRepository: RoomStartViewMode
                         // A non-empty server message takes precedence, so the -702 branch runs
                         // only when the message is empty.
                         when {
-                            !TextUtils.isEmpty(it.message) -> getEvents().b(TextToastMessage(it.message ?: ""))
+                            !TextUtils.isEmpty(it.message) -> getEvents().setValue(TextToastMessage(it.message ?: ""))
                             it.mCode == -702 -> {
                                 if (roomInfo != null) {
                                     // Restores the last known title so the rejected one is no
                                     // longer shown.
-                                    roomStateLiveData.b(LiveStreamingRoomState.build {
+                                    roomStateLiveData.setValue(LiveStreamingRoomState.build {
                                         title = roomInfo?.title
                                         this
                                     })
                                 }
-                                getEvents().b(ResourceToastMessage(StringRes.tip_room_title_invalid))
+                                getEvents().setValue(ResourceToastMessage(StringRes.tip_room_title_invalid))
                             }
                             else -> handleError(it)
                         }
@@ -209,12 +208,12 @@ class StreamingHomeViewModel(private val mStreamingRepository: RoomStartViewMode
                 // but pendingTitleType is reset to 0.
                 value?.takeIf { it }?.apply {
                     roomInfo?.title = pendingTitle
-                    getEvents().b(ResourceToastMessage(StringRes.tip_room_title_update_success))
-                    titleResultLiveData.b(pendingTitleType)
+                    getEvents().setValue(ResourceToastMessage(StringRes.tip_room_title_update_success))
+                    titleResultLiveData.setValue(pendingTitleType)
                     pendingTitleType = 0
                 }
             }
-            loadingLiveData.b(1)
+            loadingLiveData.setValue(1)
         }
     }
 
@@ -268,15 +267,15 @@ class StreamingHomeViewModel(private val mStreamingRepository: RoomStartViewMode
         // A non-empty title equal to the current one sends no request and reports titleType
         // immediately.
         if (!TextUtils.isEmpty(title) && roomInfo?.title == title) {
-            titleResultLiveData.b(titleType)
+            titleResultLiveData.setValue(titleType)
             return
         }
         when {
-            TextUtils.isEmpty(title) -> getEvents().b(ResourceToastMessage(StringRes.tip_room_title_empty))
-            StringUtils.getTextWidth(title) > 40 -> getEvents().b(ResourceToastMessage(StringRes.tip_room_title_maxLength))
-            roomInfo == null -> getEvents().b(ResourceToastMessage(StringRes.tip_room_not_exists))
+            TextUtils.isEmpty(title) -> getEvents().setValue(ResourceToastMessage(StringRes.tip_room_title_empty))
+            StringUtils.getTextWidth(title) > 40 -> getEvents().setValue(ResourceToastMessage(StringRes.tip_room_title_maxLength))
+            roomInfo == null -> getEvents().setValue(ResourceToastMessage(StringRes.tip_room_not_exists))
             else -> {
-                loadingLiveData.b(StringRes.loading_progress)
+                loadingLiveData.setValue(StringRes.loading_progress)
                 // These are kept so onUpdateLiveRoom can apply the title and report its type once
                 // the update succeeds.
                 pendingTitle = title

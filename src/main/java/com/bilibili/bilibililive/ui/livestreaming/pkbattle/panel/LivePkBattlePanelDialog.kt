@@ -38,7 +38,6 @@ import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.norraria.norraria.liveweb.ui.fragment.LiveWebDialogFragment
 
 import tv.danmaku.bili.widget.PagerSlidingTabStrip
-import com.bilibili.norraria.arch.b
 
 class LivePkBattlePanelDialog : PopupDialog() {
     private val statusBarHelper = NavigationBarStrategyProvider()
@@ -131,7 +130,7 @@ class LivePkBattlePanelDialog : PopupDialog() {
         mPkBattlePanelViewModel?.pkStatusData?.observe(this, Observer { status ->
             if (status == true && isVisible) {
                 dismissSafely()
-                mPkBattlePanelViewModel?.pkStatusData?.b(false)
+                mPkBattlePanelViewModel?.pkStatusData?.setValue(false)
             }
         })
     }

@@ -49,8 +49,6 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder
 import java.util.Calendar
 
 import tv.danmaku.android.log.BLog
-import com.bilibili.norraria.arch.a
-import com.bilibili.norraria.arch.b
 
 class PkBattleInfoFragment: BaseFragment(), ItemPagerAdapter2.FragmentFactory {
 
@@ -155,9 +153,9 @@ class PkBattleInfoFragment: BaseFragment(), ItemPagerAdapter2.FragmentFactory {
             // Any status other than 1 or 2, including a missing entry, is treated as 0, which
             // means not matched.
             var matchStatus = 0
-            if (entryInfoData.a()?.value?.matchStatus == 1) {
+            if (entryInfoData.value?.value?.matchStatus == 1) {
                 matchStatus = 1
-            } else if (entryInfoData.a()?.value?.matchStatus == 2) {
+            } else if (entryInfoData.value?.value?.matchStatus == 2) {
                 matchStatus = 2
             }
 
@@ -172,15 +170,15 @@ class PkBattleInfoFragment: BaseFragment(), ItemPagerAdapter2.FragmentFactory {
 
     private fun updateAdditionInfo() {
         panelViewModel.let {
-            val additionInfo = it?.entryInfoData?.a()?.value?.additionInfo
+            val additionInfo = it?.entryInfoData?.value?.value?.additionInfo
             // A missing addition block or a null isOpen hides the layout.
             var addition = additionInfo?.isOpen ?: false
             if(addition) {
                 additionLayout?.visibility = View.VISIBLE
                 val first: TextView? = additionLayout?.findViewById(ViewIds.pk_battle_addition_first)
                 val second: TextView? = additionLayout?.findViewById(ViewIds.pk_battle_addition_second)
-                first?.text = panelViewModel?.entryInfoData?.a()?.value?.additionInfo?.additionText
-                second?.text = panelViewModel?.entryInfoData?.a()?.value?.additionInfo?.additionValue
+                first?.text = panelViewModel?.entryInfoData?.value?.value?.additionInfo?.additionText
+                second?.text = panelViewModel?.entryInfoData?.value?.value?.additionInfo?.additionValue
             } else {
                 additionLayout?.visibility = View.GONE
             }
@@ -189,7 +187,7 @@ class PkBattleInfoFragment: BaseFragment(), ItemPagerAdapter2.FragmentFactory {
 
     private fun updateStartButton(matchStatus: Int?) {
         panelViewModel.let {
-            val seasonState = it?.entryInfoData?.a()?.value?.curSeasonInfo?.curSeasonState
+            val seasonState = it?.entryInfoData?.value?.value?.curSeasonInfo?.curSeasonState
             // 1 is not started and 3 is over. Any other value, including null, falls through to
             // the normal match flow.
             when (seasonState) {
@@ -200,7 +198,7 @@ class PkBattleInfoFragment: BaseFragment(), ItemPagerAdapter2.FragmentFactory {
                     disableText?.visibility = View.VISIBLE
                     disableText?.text = resources.getString(StringRes2.live_streaming_pk_battle_season_no_start_text)
                     disableText?.setOnClickListener {
-                        val curSeasonInfo = panelViewModel?.entryInfoData?.a()?.value?.curSeasonInfo
+                        val curSeasonInfo = panelViewModel?.entryInfoData?.value?.value?.curSeasonInfo
                         val curSeasonStartTimeStamp = curSeasonInfo?.curSeasonStartTimeStamp
                         curSeasonStartTimeStamp?.apply {
                             // The !! cannot throw, because this block only runs when the timestamp
@@ -294,12 +292,12 @@ class PkBattleInfoFragment: BaseFragment(), ItemPagerAdapter2.FragmentFactory {
         // A missing battleId is sent as 0. Both listeners set pkStatusData to true right after
         // issuing their request.
         battleViewModel?.loadJoinMatch(battleViewModel?.battleId ?: 0)
-        panelViewModel?.pkStatusData?.b(true)
+        panelViewModel?.pkStatusData?.setValue(true)
     }
 
     private val cancelMatchListener = View.OnClickListener {
         battleViewModel?.loadCancelResult(battleViewModel?.battleId?:0)
-        panelViewModel?.pkStatusData?.b(true)
+        panelViewModel?.pkStatusData?.setValue(true)
     }
 
     private fun updateRankInfo(info: LivePkBattlePanelEntryInfo.AnchorRankInfo?) {
@@ -344,7 +342,7 @@ class PkBattleInfoFragment: BaseFragment(), ItemPagerAdapter2.FragmentFactory {
 
         // Only an explicit 0 hides the layout, and null shows it. INVISIBLE keeps its space so the
         // neighbouring layout does not shift.
-        if (panelViewModel?.entryInfoData?.a()?.value?.panelShowStatus?.showReverseWin == 0) {
+        if (panelViewModel?.entryInfoData?.value?.value?.panelShowStatus?.showReverseWin == 0) {
             reverseWinLayout?.visibility = View.INVISIBLE
         } else {
             reverseWinLayout?.visibility = View.VISIBLE

@@ -29,8 +29,6 @@ import com.bilibili.bilibililive.ui.livestreaming.giftstatement.bean.AnchorTaskM
 import com.bilibili.bilibililive.ui.livestreaming.home.StreamingHomeForMainActivity
 import com.bilibili.bilibililive.ui.livestreaming.screen.LiveScreenRecordActivity
 
-import com.bilibili.norraria.arch.a
-import com.bilibili.norraria.arch.b
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -65,7 +63,7 @@ class LiveStreamingScreenRecordView(screenActivity: LiveScreenRecordActivity, ro
     override fun observeViewModel() {
         super.observeViewModel()
         speedUpLiveData = Observer { this.handleSpeedUpInfo(it) }
-        speedUpLiveData?.let { viewModel?.speedUpInfo?.a(it) }
+        speedUpLiveData?.let { viewModel?.speedUpInfo?.observeForever(it) }
     }
 
     /**
@@ -164,7 +162,7 @@ class LiveStreamingScreenRecordView(screenActivity: LiveScreenRecordActivity, ro
         super.onProjectionStarted(projection, rtmpUrl)
         mediaProjection = projection
         BLog.d("LiveStreamingScreenRecordView", "start record")
-        viewModel?.getComputeSeeUsers()?.b(true)
+        viewModel?.getComputeSeeUsers()?.setValue(true)
         unmuteMicrophone()
         try {
             activity?.showProgressDialog(ResourceIds3.StringRes2.tip_room_opening)
@@ -185,7 +183,7 @@ class LiveStreamingScreenRecordView(screenActivity: LiveScreenRecordActivity, ro
             activity?.dismissProgressDialog()
             when (updateStreamingStateEvent.value) {
                 0 -> {
-                    viewModel?.liveStateChange?.b(updateStreamingStateEvent.value)
+                    viewModel?.liveStateChange?.setValue(updateStreamingStateEvent.value)
                     NetworkReporter.getInstance().reportConnection(0)
                 }
                 1 -> {
@@ -197,12 +195,12 @@ class LiveStreamingScreenRecordView(screenActivity: LiveScreenRecordActivity, ro
                     }
                     NetworkReporter.getInstance().reportConnection(1)
                     updateDanmaku(roomInfo.online)
-                    viewModel?.liveStateChange?.b(updateStreamingStateEvent.value)
+                    viewModel?.liveStateChange?.setValue(updateStreamingStateEvent.value)
                     reportRoomId()
                 }
                 2 -> {
                     showToast(ResourceIds3.StringRes2.tip_unable_to_connect_server)
-                    viewModel?.liveStateChange?.b(updateStreamingStateEvent.value)
+                    viewModel?.liveStateChange?.setValue(updateStreamingStateEvent.value)
                     closeRoom()
                     NetworkReporter.getInstance().reportConnection(2)
                 }
@@ -213,7 +211,7 @@ class LiveStreamingScreenRecordView(screenActivity: LiveScreenRecordActivity, ro
                     } else {
                         showToast(ResourceIds3.StringRes2.tip_back_on_streaming)
                     }
-                    viewModel?.liveStateChange?.b(updateStreamingStateEvent.value)
+                    viewModel?.liveStateChange?.setValue(updateStreamingStateEvent.value)
                     setStartReconnect(false)
                     // A successful reconnect reports the same connection status, 1, as a first
                     // successful open.
@@ -223,12 +221,12 @@ class LiveStreamingScreenRecordView(screenActivity: LiveScreenRecordActivity, ro
                 // repeats.
                 4 -> if (!isNeedRestart) {
                     setNeedRestart(true)
-                    viewModel?.liveStateChange?.b(updateStreamingStateEvent.value)
+                    viewModel?.liveStateChange?.setValue(updateStreamingStateEvent.value)
                     showToast(ResourceIds3.StringRes2.tip_room_exception_fail)
                     closeRoom()
                 }
                 6 -> {
-                    viewModel?.liveStateChange?.b(updateStreamingStateEvent.value)
+                    viewModel?.liveStateChange?.setValue(updateStreamingStateEvent.value)
                     showConnectFailedDialog()
                 }
             }
@@ -261,7 +259,7 @@ class LiveStreamingScreenRecordView(screenActivity: LiveScreenRecordActivity, ro
     override fun onAnchorLuckGift(message: AnchorLuckGiftMessage?) {
         handler.post {
             message?.data?.let {
-                viewModel?.luckGiftMessage?.b(it)
+                viewModel?.luckGiftMessage?.setValue(it)
             }
         }
     }
@@ -272,7 +270,7 @@ class LiveStreamingScreenRecordView(screenActivity: LiveScreenRecordActivity, ro
         try {
             recorderLazy.value.prepareFile(url, isPortrait)
             recorderLazy.value.stopRecording()
-            viewModel?.getScreenRecordingFlag()?.b(true)
+            viewModel?.getScreenRecordingFlag()?.setValue(true)
         } catch (e: Exception) {
             BLog.e("LiveStreamingScreenRecordView", e.message)
         }
@@ -352,7 +350,7 @@ class LiveStreamingScreenRecordView(screenActivity: LiveScreenRecordActivity, ro
     override fun releaseResources() {
         super.releaseResources()
         // The same observer instance saved in observeViewModel is passed back here.
-        speedUpLiveData?.let { viewModel?.speedUpInfo?.b(it) }
+        speedUpLiveData?.let { viewModel?.speedUpInfo?.removeObserver(it) }
         dialog?.cancelDismiss()
         // Clearing the field makes the next task message build a new dialog.
         dialog = null

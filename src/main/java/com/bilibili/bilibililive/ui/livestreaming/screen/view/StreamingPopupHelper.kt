@@ -26,7 +26,6 @@ import com.bilibili.base.BiliContext
 import com.bilibili.bilibililive.ui.livestreaming.ProtocolActivity
 import com.bilibili.bilibililive.ui.livestreaming.util.ObservableValue
 import com.bilibili.bilibililive.ui.livestreaming.viewmodel.base.LiveStreamingViewModel
-import com.bilibili.norraria.arch.b
 
 class StreamingPopupHelper(val context: Context, val isPortraitLiveData: ObservableValue<Boolean>, val liveViewModel: LiveStreamingViewModel) {
 
@@ -46,7 +45,7 @@ class StreamingPopupHelper(val context: Context, val isPortraitLiveData: Observa
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Positions 0 and 1 pass through unchanged, and every later position maps to 2.
                 // With a fourth quality entry, it would also send 2.
-                liveViewModel.liveCode.b(when (position) {
+                liveViewModel.liveCode.setValue(when (position) {
                     0 -> 0
                     1 -> 1
                     else -> 2

@@ -8,7 +8,6 @@ import com.bilibili.bilibililive.api.entity.LiveStreamingUserCard
 import com.bilibili.bilibililive.api.livestream.LiveStreamApi
 import com.bilibili.bilibililive.ui.livestreaming.interaction.interac.ErrorHandlingCallback
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomAdminInfo
-import com.bilibili.norraria.arch.b
 
 /**
  * Wraps LiveStreamApi calls. Each call gets a callback that passes its outcome on to the holder it
@@ -50,11 +49,11 @@ class UserCardRepository {
             // The response is marked as admin before being passed on. A null response still goes
             // out as a success carrying null.
             response?.setAdmin(true)
-            liveData.b(Result.success(response))
+            liveData.setValue(Result.success(response))
         }
 
         override fun onError(e: Throwable?) {
-            liveData.b(Result.failure(e))
+            liveData.setValue(Result.failure(e))
         }
     }
 
@@ -62,11 +61,11 @@ class UserCardRepository {
 
         override fun onSuccess(response: NorraRiaRoomAdminInfo?) {
             response?.setAdmin(false)
-            liveData.b(Result.success(response))
+            liveData.setValue(Result.success(response))
         }
 
         override fun onError(e: Throwable?) {
-            liveData.b(Result.failure(e))
+            liveData.setValue(Result.failure(e))
         }
     }
 
@@ -74,11 +73,11 @@ class UserCardRepository {
 
         override fun onSuccess(response: LiveStreamingUserCard?) {
             // A null response is passed on as a success carrying null.
-            cardLiveData.b(Result.success(response))
+            cardLiveData.setValue(Result.success(response))
         }
 
         override fun onError(e: Throwable?) {
-            cardLiveData.b(Result.failure(e))
+            cardLiveData.setValue(Result.failure(e))
         }
     }
 
@@ -88,17 +87,17 @@ class UserCardRepository {
      */
     private class AddAdminCallback(val isAddSuccessLiveData: l<Boolean>) : ErrorHandlingCallback<AddRoomBlack>() {
         override fun onGenericError() {
-            isAddSuccessLiveData.b(false)
+            isAddSuccessLiveData.setValue(false)
         }
 
         override fun onSuccess(data: AddRoomBlack?) {
-            isAddSuccessLiveData.b(true)
+            isAddSuccessLiveData.setValue(true)
         }
 
         override fun onError(e: Throwable?) {
             // The inherited failure handling runs first, then false is reported.
             super.onError(e)
-            isAddSuccessLiveData.b(false)
+            isAddSuccessLiveData.setValue(false)
         }
     }
 }

@@ -28,7 +28,6 @@ import com.bilibili.bilibililive.ui.livestreaming.viewmodel.LiveStreamingReposit
 import rx.Observable
 import rx.Subscriber
 import tv.danmaku.android.log.BLog
-import com.bilibili.norraria.arch.b
 
 /**
  * Most results reach the UI through these holders: several repository calls get the holders
@@ -126,7 +125,7 @@ open class LiveStreamingViewModel(private val mRepositoryLive: LiveStreamingRepo
         roomId: Long, areaV2Id: Long, liveHandleState: Int,
         webLink: String?, startLiveScene: Int
     ) {
-        liveStateData.b(1)
+        liveStateData.setValue(1)
         // The repository gets the info, error and state holders directly, so results land in those
         // fields instead of a return value.
         mRepositoryLive.startLiveStreaming(roomId, areaV2Id, liveHandleState, webLink, startLiveScene,
@@ -227,7 +226,7 @@ open class LiveStreamingViewModel(private val mRepositoryLive: LiveStreamingRepo
                 handleError(error)
             }
             if (it.value == null) {
-                areaData.b(null)
+                areaData.setValue(null)
             } else {
                 showMessageRes(StringRes.live_streaming_update_area_success)
             }
@@ -248,7 +247,7 @@ open class LiveStreamingViewModel(private val mRepositoryLive: LiveStreamingRepo
         danmakuRoomManager?.setNoticeListener(object : DanmakuRoomManager.NoticeListener {
             override fun onStreamNotice(streamLiveNotice: StreamLiveNotice?) {
                 HandlerFactory.post(0) {
-                    liveNotice.b(streamLiveNotice)
+                    liveNotice.setValue(streamLiveNotice)
                 }
             }
         })
@@ -266,7 +265,7 @@ open class LiveStreamingViewModel(private val mRepositoryLive: LiveStreamingRepo
             val errorSpeedUpInfo = LiveStreamingSpeedUpInfo()
             errorSpeedUpInfo.originUrl = originPushUrl
             errorSpeedUpInfo.isFromError = true
-            speedUpInfoData.b(errorSpeedUpInfo)
+            speedUpInfoData.setValue(errorSpeedUpInfo)
             tv.danmaku.android.log.BLog.d("LiveStreamingBaseViewModel", "speedUpInfo = ${errorSpeedUpInfo}")
         }
 
@@ -276,7 +275,7 @@ open class LiveStreamingViewModel(private val mRepositoryLive: LiveStreamingRepo
 
         fun onSpeedUp(info: LiveStreamingSpeedUpInfo?) {
             info?.let { it.isChangeStream = isChangeStream }
-            speedUpInfoData.b(info)
+            speedUpInfoData.setValue(info)
             BLog.d("LiveStreamingBaseViewModel", "info = $info")
         }
     }

@@ -36,7 +36,6 @@ import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.okretro.ApiCallback
 import tv.danmaku.android.log.BLog
 import com.bilibili.norraria.videoliveplayer.ui.requireView
-import com.bilibili.norraria.arch.b
 
 class NewMedalDialogFragment : LiveRoomDialogFragment(), View.OnClickListener {
 
@@ -64,7 +63,7 @@ class NewMedalDialogFragment : LiveRoomDialogFragment(), View.OnClickListener {
         if (viewModel is LiveRoomPlayerViewModel) {
             // Orientation is locked here and unlocked in onDismiss. Both throw if the player view
             // model is absent, so this dialog needs that view model in rootViewModel.
-            viewModel.playerEvents.b(MessageArgsEvent(
+            viewModel.playerEvents.setValue(MessageArgsEvent(
                     "BasePlayerEventLockOrientation"))
         } else {
             throw IllegalStateException(
@@ -311,7 +310,7 @@ class NewMedalDialogFragment : LiveRoomDialogFragment(), View.OnClickListener {
         super.onDismiss(dialog)
         val viewModel = rootViewModel.viewModelMap.get(LiveRoomPlayerViewModel::class.java)
         if (viewModel is LiveRoomPlayerViewModel) {
-            viewModel.playerEvents.b(MessageArgsEvent(
+            viewModel.playerEvents.setValue(MessageArgsEvent(
                     "BasePlayerEventUnlockOrientation"))
         } else {
             throw IllegalStateException(

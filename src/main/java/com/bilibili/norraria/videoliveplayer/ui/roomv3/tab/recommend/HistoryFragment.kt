@@ -25,7 +25,6 @@ import com.bilibili.lib.image.ImageScrollListener
 import kotlinx.android.synthetic.main.bili_app_fragment_live_room_history_v3.*
 import kotlinx.android.synthetic.main.bili_live_layout_title_view.view.*
 import tv.danmaku.bili.widget.swiperefresh.SwipeRefreshLayout
-import com.bilibili.norraria.arch.b
 
 class HistoryFragment : BaseRefreshFragment(), ItemPagerAdapter2.FragmentFactory {
     companion object
@@ -66,7 +65,7 @@ class HistoryFragment : BaseRefreshFragment(), ItemPagerAdapter2.FragmentFactory
                 viewModel.historyLoadHelper.refresh()
             }
         })
-        viewModel.historyData.b(null)
+        viewModel.historyData.setValue(null)
         viewModel.historyData.observe(this, "LiveRoomHistoryFragmentV3", HistoryLoadObserver())
     }
 

@@ -18,8 +18,6 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.bindViewFromFac
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.BaseClickableMsg
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.interaction.LiveRoomInteractionViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.card.LiveRoomCardViewModel
-import com.bilibili.norraria.arch.a
-import com.bilibili.norraria.arch.b
 
 class LiveVerticalInteractionView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity), LogTagProvider {
     companion object {
@@ -126,7 +124,7 @@ class LiveVerticalInteractionView(activity: LiveRoomActivityV3) : LiveRoomBaseVi
     private fun initInteractionState() {
         messageAdapter.showNoDanmakuNotice()
         // Starts attachVisibility at true, so the panel depends only on the other two flags.
-        viewModel.attachVisibility.b(true)
+        viewModel.attachVisibility.setValue(true)
         viewModel.resumeInteraction()
     }
 
@@ -135,9 +133,9 @@ class LiveVerticalInteractionView(activity: LiveRoomActivityV3) : LiveRoomBaseVi
      * hiddenDanmaku is false. The last two must already hold values, since !! throws on null.
      */
     private fun updateVisibility() {
-        isPanelVisible = viewModel.attachVisibility.a() == true
-                && rootViewModel.roomData.verticalDanmu.a()!!
-                && !viewModel.hiddenDanmaku.a()!!
+        isPanelVisible = viewModel.attachVisibility.value == true
+                && rootViewModel.roomData.verticalDanmu.value!!
+                && !viewModel.hiddenDanmaku.value!!
         if (isPanelVisible) {
             messageAdapter.fadeIn()
         } else if (!isPanelVisible) {

@@ -4,7 +4,6 @@ import app.player.LplGuessPanel
 import app.player.Releasable
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MessageArgsEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.LiveRoomPlayerViewModel
-import com.bilibili.norraria.arch.b
 
 /**
  * On release, asks the player to unlock orientation through a message event. Throws
@@ -15,7 +14,7 @@ class PlayerUnlockOrientationA(val panel: LplGuessPanel) : Releasable {
     override fun release() {
         val viewModel = panel.rootViewModel.viewModelMap[LiveRoomPlayerViewModel::class.java]
         if (viewModel is LiveRoomPlayerViewModel) {
-            viewModel.playerEvents.b(MessageArgsEvent("BasePlayerEventUnlockOrientation"))
+            viewModel.playerEvents.setValue(MessageArgsEvent("BasePlayerEventUnlockOrientation"))
         } else {
             throw IllegalStateException(LiveRoomPlayerViewModel::class.java.name + " was not injected !")
         }

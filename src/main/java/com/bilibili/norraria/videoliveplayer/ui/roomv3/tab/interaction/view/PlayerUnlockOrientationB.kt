@@ -4,7 +4,6 @@ import app.player.LplVotePanel
 import app.player.Releasable
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MessageArgsEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.LiveRoomPlayerViewModel
-import com.bilibili.norraria.arch.b
 
 /**
  * Same as PlayerUnlockOrientationA, but for the vote panel. Release throws IllegalStateException
@@ -14,7 +13,7 @@ class PlayerUnlockOrientationB(val panel: LplVotePanel) : Releasable {
     override fun release() {
         val viewModel = panel.rootViewModel.viewModelMap[LiveRoomPlayerViewModel::class.java]
         if (viewModel is LiveRoomPlayerViewModel) {
-            viewModel.playerEvents.b(MessageArgsEvent("BasePlayerEventUnlockOrientation"))
+            viewModel.playerEvents.setValue(MessageArgsEvent("BasePlayerEventUnlockOrientation"))
         } else {
             throw IllegalStateException(LiveRoomPlayerViewModel::class.java.name + " was not injected !")
         }
