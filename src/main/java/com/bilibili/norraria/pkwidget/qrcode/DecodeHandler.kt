@@ -9,7 +9,7 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
 import com.google.zxing.ReaderException
 import com.google.zxing.Result
-import com.google.zxing.common.HybridBinarizer as i
+import com.google.zxing.common.HybridBinarizer
 
 /**
  * Handler() binds to the looper of the creating thread; DecodeThread.run creates it, so decoding
@@ -59,7 +59,7 @@ internal class DecodeHandler(private var callback: CaptureCallback?, private var
         sourceBytes = rotatedData
 
         val source = CameraManager.getInstance().buildLuminanceSource(sourceBytes, width, height)
-        val bitmap = BinaryBitmap(i(source))
+        val bitmap = BinaryBitmap(HybridBinarizer(source))
 
         try {
             rawResult = reader.decode(bitmap, hints)

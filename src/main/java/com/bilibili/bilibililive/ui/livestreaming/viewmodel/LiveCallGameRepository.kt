@@ -1,6 +1,6 @@
 package com.bilibili.bilibililive.ui.livestreaming.viewmodel
 
-import android.arch.lifecycle.MutableLiveData as l
+import android.arch.lifecycle.MutableLiveData
 import com.bilibili.okretro.ApiCallback
 import com.bilibili.bilibililive.api.entity.LiveCallGame
 import com.bilibili.bilibililive.api.livestream.LiveStreamApi
@@ -8,8 +8,8 @@ import tv.danmaku.android.log.BLog
 
 class LiveCallGameRepository : LiveStreamingRepository() {
 
-    fun fetchCallGame(): l<LiveCallGame> {
-        var callGameLiveData = l<LiveCallGame>()
+    fun fetchCallGame(): MutableLiveData<LiveCallGame> {
+        var callGameLiveData = MutableLiveData<LiveCallGame>()
         LiveStreamApi.getInstance().fetchCallGameList(CallGameCallback(callGameLiveData))
         return callGameLiveData
     }
@@ -18,7 +18,7 @@ class LiveCallGameRepository : LiveStreamingRepository() {
      * Errors are only logged, so the returned holder receives nothing on failure. A null game on
      * success is passed on as null.
      */
-    class CallGameCallback(val callGameLiveData: l<LiveCallGame>) : ApiCallback<LiveCallGame>() {
+    class CallGameCallback(val callGameLiveData: MutableLiveData<LiveCallGame>) : ApiCallback<LiveCallGame>() {
 
         override fun onSuccess(game: LiveCallGame?) {
             BLog.d("LiveStreamingRepository", game?.toString())

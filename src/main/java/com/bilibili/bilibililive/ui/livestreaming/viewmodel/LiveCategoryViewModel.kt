@@ -2,7 +2,7 @@ package com.bilibili.bilibililive.ui.livestreaming.viewmodel
 
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.MutableLiveData as n
+import android.arch.lifecycle.MutableLiveData
 import com.bilibili.okretro.ApiCallback
 import com.bilibili.bilibililive.api.entity.HistoryArea
 import com.bilibili.bilibililive.api.entity.ParentLiveArea
@@ -15,9 +15,9 @@ class LiveCategoryViewModel : ViewModel() {
         object Error : ViewState()
     }
 
-    private val mutableCategories = n<List<ParentLiveArea>>()
-    private val mutableHistoryAreas = n<List<HistoryArea>>()
-    private val mutableState = n<ViewState>()
+    private val mutableCategories = MutableLiveData<List<ParentLiveArea>>()
+    private val mutableHistoryAreas = MutableLiveData<List<HistoryArea>>()
+    private val mutableState = MutableLiveData<ViewState>()
 
     val categories: LiveData<List<ParentLiveArea>> get() = mutableCategories
     val historyAreas: LiveData<List<HistoryArea>> get() = mutableHistoryAreas

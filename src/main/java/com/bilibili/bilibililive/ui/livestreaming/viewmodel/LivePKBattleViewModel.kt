@@ -2,7 +2,7 @@ package com.bilibili.bilibililive.ui.livestreaming.viewmodel
 
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.Transformations
-import android.arch.lifecycle.MutableLiveData as l
+import android.arch.lifecycle.MutableLiveData
 import app.player.DanmakuRoomManager
 import app.player.HandlerFactory
 import app.player.Result
@@ -26,15 +26,15 @@ class LivePKBattleViewModel : LiveStreamingBaseViewModel() {
     companion object
 
     private val repository = LivePkBattleRepository()
-    private val errors = l<Throwable>()
-    final val battleInfo = l<LiveStreamingPkBattleInfo>()
-    private val joinMatch = l<Result<LivePkBattleJoinMatch>>()
-    private val entrance = l<LivePkBattleEntrance>()
-    private val cancelResult = l<Result<Boolean>>()
+    private val errors = MutableLiveData<Throwable>()
+    final val battleInfo = MutableLiveData<LiveStreamingPkBattleInfo>()
+    private val joinMatch = MutableLiveData<Result<LivePkBattleJoinMatch>>()
+    private val entrance = MutableLiveData<LivePkBattleEntrance>()
+    private val cancelResult = MutableLiveData<Result<Boolean>>()
 
     var loading = ObservableValue(true)
     var battleId: Long = 0
-    final val matchCountdown = l<Int>()
+    final val matchCountdown = MutableLiveData<Int>()
 
     /**
      * Transformations.map runs its function only while the mapped LiveData has an active observer,
@@ -48,26 +48,26 @@ class LivePKBattleViewModel : LiveStreamingBaseViewModel() {
         parseErrorCode(it)
     }
 
-    final val battleStarted = l<Boolean?>()
-    final val specialGift = l<LivePkBattleGift>()
+    final val battleStarted = MutableLiveData<Boolean?>()
+    final val specialGift = MutableLiveData<LivePkBattleGift>()
 
     val entranceOpen: LiveData<Boolean> = Transformations.map(entrance) {
         checkEntranceOpen(it)
     }
 
-    final val battleProcess = l<LivePKBattleProcessEntity?>()
-    final val votes = l<LivePkBattleValue?>()
-    final val battleSettled = l<Boolean?>()
-    final val matchTimedOut = l<Boolean?>()
+    final val battleProcess = MutableLiveData<LivePKBattleProcessEntity?>()
+    final val votes = MutableLiveData<LivePkBattleValue?>()
+    final val battleSettled = MutableLiveData<Boolean?>()
+    final val matchTimedOut = MutableLiveData<Boolean?>()
 
     val cancelState: LiveData<Boolean> = Transformations.map(cancelResult) {
         unwrapCancelResult(it)
     }
 
-    final val crit = l<LivePkBattleCrit>()
-    final val critEnded = l<Boolean?>()
+    final val crit = MutableLiveData<LivePkBattleCrit>()
+    final val critEnded = MutableLiveData<Boolean?>()
 
-    fun observeBattleState(roomId: Long, pkBattleId: Long): l<Boolean> {
+    fun observeBattleState(roomId: Long, pkBattleId: Long): MutableLiveData<Boolean> {
         return repository.quitPkBattle(roomId, pkBattleId)
     }
 

@@ -1,6 +1,6 @@
 package com.bilibili.bilibililive.ui.livestreaming.viewmodel
 
-import android.arch.lifecycle.MutableLiveData as l
+import android.arch.lifecycle.MutableLiveData
 import com.bilibili.okretro.ApiCallback
 import app.player.Result
 import com.bilibili.bilibililive.api.entity.LivePkBattleEntrance
@@ -15,30 +15,30 @@ import com.bilibili.bilibililive.api.livestream.LiveStreamApi
  */
 class LivePkBattleRepository {
 
-    fun fetchPkBattleEntrance(roomId: Long, pkBattleEntrance: l<LivePkBattleEntrance>) {
+    fun fetchPkBattleEntrance(roomId: Long, pkBattleEntrance: MutableLiveData<LivePkBattleEntrance>) {
         LiveStreamApi.getInstance().fetchBattleEntrance(roomId, PkBattleEntranceCallback(pkBattleEntrance))
     }
 
     /**
      * A new holder is made per call, so callers must observe the returned one, not an earlier one.
      */
-    fun  fetchPkBattleStart(roomId: Long): l<Result<LiveStreamingBattleStart>> {
-        val startLiveData = l<Result<LiveStreamingBattleStart>>()
+    fun  fetchPkBattleStart(roomId: Long): MutableLiveData<Result<LiveStreamingBattleStart>> {
+        val startLiveData = MutableLiveData<Result<LiveStreamingBattleStart>>()
         LiveStreamApi.getInstance().applyBattle(roomId, PkBattleStartCallback(startLiveData))
         return startLiveData
     }
 
     fun fetchPkBattleInfo(roomId: Long, battleId: Long,
-                          pkInfoSuccess: l<LiveStreamingPkBattleInfo>,
-                          pkInfoFailure: l<Throwable>) {
+                          pkInfoSuccess: MutableLiveData<LiveStreamingPkBattleInfo>,
+                          pkInfoFailure: MutableLiveData<Throwable>) {
         LiveStreamApi.getInstance().fetchPkBattleInfo(roomId, battleId, PkBattleInfoCallback(pkInfoSuccess, pkInfoFailure))
     }
 
-    fun joinPkBattleMatch(roomId: Long, startPkBattleLiveData: l<Result<LivePkBattleJoinMatch>>) {
+    fun joinPkBattleMatch(roomId: Long, startPkBattleLiveData: MutableLiveData<Result<LivePkBattleJoinMatch>>) {
         LiveStreamApi.getInstance().startPkBattle(roomId, PkBattleJoinCallback(startPkBattleLiveData))
     }
 
-    fun cancelPkBattle(roomId: Long, pkBattleCancel: l<Result<Boolean>>) {
+    fun cancelPkBattle(roomId: Long, pkBattleCancel: MutableLiveData<Result<Boolean>>) {
         LiveStreamApi.getInstance().cancelPkBattle(roomId, PkBattleCancelCallback(pkBattleCancel))
     }
 
@@ -46,8 +46,8 @@ class LivePkBattleRepository {
      * Calls the settlement endpoint. The holder gets true on success and false on any error, with
      * no error detail.
      */
-    fun quitPkBattle(roomId: Long, battleId: Long): l<Boolean> {
-        val quitLiveData = l<Boolean>()
+    fun quitPkBattle(roomId: Long, battleId: Long): MutableLiveData<Boolean> {
+        val quitLiveData = MutableLiveData<Boolean>()
         LiveStreamApi.getInstance().fetchPkBattleSettlement(roomId, battleId, PkBattleResultCallback(quitLiveData))
         return quitLiveData
     }
@@ -55,7 +55,7 @@ class LivePkBattleRepository {
     /**
      * Errors are dropped, so pkBattleEntrance receives nothing when the request fails.
      */
-    class PkBattleEntranceCallback(val pkBattleEntrance: l<LivePkBattleEntrance>): ApiCallback<LivePkBattleEntrance>() {
+    class PkBattleEntranceCallback(val pkBattleEntrance: MutableLiveData<LivePkBattleEntrance>): ApiCallback<LivePkBattleEntrance>() {
         override fun onSuccess(entrance: LivePkBattleEntrance?) {
             pkBattleEntrance.setValue(entrance)
         }
@@ -66,8 +66,8 @@ class LivePkBattleRepository {
      * Success and failure go to separate holders; a caller watching only one misses the other
      * outcome.
      */
-    class PkBattleInfoCallback(val pkInfoSuccess: l<LiveStreamingPkBattleInfo>,
-                               val pkInfoFailure: l<Throwable>) : ApiCallback<LiveStreamingPkBattleInfo>() {
+    class PkBattleInfoCallback(val pkInfoSuccess: MutableLiveData<LiveStreamingPkBattleInfo>,
+                               val pkInfoFailure: MutableLiveData<Throwable>) : ApiCallback<LiveStreamingPkBattleInfo>() {
 
         override fun onSuccess(info: LiveStreamingPkBattleInfo?) {
             pkInfoSuccess.setValue(info)
@@ -81,7 +81,7 @@ class LivePkBattleRepository {
     /**
      * Both outcomes arrive as a Result in the same holder, so one observer sees either.
      */
-    class PkBattleStartCallback(val startLiveData: l<Result<LiveStreamingBattleStart>>)
+    class PkBattleStartCallback(val startLiveData: MutableLiveData<Result<LiveStreamingBattleStart>>)
         : ApiCallback<LiveStreamingBattleStart>() {
 
         override fun onSuccess(start: LiveStreamingBattleStart?) {
@@ -93,7 +93,7 @@ class LivePkBattleRepository {
         }
     }
 
-    class PkBattleJoinCallback(val startPkBattleLiveData: l<Result<LivePkBattleJoinMatch>>)
+    class PkBattleJoinCallback(val startPkBattleLiveData: MutableLiveData<Result<LivePkBattleJoinMatch>>)
         : ApiCallback<LivePkBattleJoinMatch>() {
 
         override fun onSuccess(match: LivePkBattleJoinMatch?) {
@@ -108,7 +108,7 @@ class LivePkBattleRepository {
     /**
      * The response has no body; success is reported as Result.success(true).
      */
-    class PkBattleCancelCallback(val pkBattleCancel: l<Result<Boolean>>)
+    class PkBattleCancelCallback(val pkBattleCancel: MutableLiveData<Result<Boolean>>)
         : ApiCallback<Void>() {
         override fun onSuccess(entrance: Void?) {
             pkBattleCancel.setValue(Result.success(true))
@@ -119,7 +119,7 @@ class LivePkBattleRepository {
         }
     }
 
-    class  PkBattleResultCallback(val quitLiveData: l<Boolean>)
+    class  PkBattleResultCallback(val quitLiveData: MutableLiveData<Boolean>)
         : ApiCallback<Void>() {
         override fun onSuccess(entrance: Void?) {
             quitLiveData.setValue(true)

@@ -3,8 +3,7 @@ package com.bilibili.bilibililive.ui.livestreaming.viewmodel
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.Transformations
-import android.arch.lifecycle.MutableLiveData as l
-import android.arch.lifecycle.MutableLiveData as n
+import android.arch.lifecycle.MutableLiveData
 import app.player.CarrierUtils
 import app.player.LiveHelper
 import app.player.LogFacade
@@ -35,32 +34,32 @@ class LiveScreenRecordViewModel(mRepository: LiveCallGameRepository) : LiveStrea
     companion object {
     }
 
-    private var startResult : l<Boolean> = l()
+    private var startResult : MutableLiveData<Boolean> = MutableLiveData()
 
-    fun getComputeSeeUsers(): l<Boolean> {
+    fun getComputeSeeUsers(): MutableLiveData<Boolean> {
         return startResult
     }
 
-    private val recordingState  = n<Boolean>()
+    private val recordingState  = MutableLiveData<Boolean>()
 
-    private val mappedRecordingState: n<Boolean> = recordingState.map(Identity())
+    private val mappedRecordingState: MutableLiveData<Boolean> = recordingState.map(Identity())
 
-    fun getRecordingState():n<Boolean>{
+    fun getRecordingState():MutableLiveData<Boolean>{
         return recordingState
     }
     private var screenToggle = ObservableValue(false)
 
-    private val screenRecordingLive = n<Boolean>()
+    private val screenRecordingLive = MutableLiveData<Boolean>()
 
-    fun getScreenRecordingLive():n<Boolean>{
+    fun getScreenRecordingLive():MutableLiveData<Boolean>{
         return screenRecordingLive
     }
 
-    fun getScreenRecordingResult():l<Boolean>{
+    fun getScreenRecordingResult():MutableLiveData<Boolean>{
         return screenRecordingResult
     }
 
-    private var screenRecordingResult = l<Boolean>()
+    private var screenRecordingResult = MutableLiveData<Boolean>()
     private val screenRecordingFlag = ObservableValue(false)
 
     fun getScreenRecordingFlag():ObservableValue<Boolean>{
@@ -115,7 +114,7 @@ class LiveScreenRecordViewModel(mRepository: LiveCallGameRepository) : LiveStrea
         }
     }
 
-    fun getMappedRecordingState() :n<Boolean> {
+    fun getMappedRecordingState() :MutableLiveData<Boolean> {
         return mappedRecordingState
     }
 

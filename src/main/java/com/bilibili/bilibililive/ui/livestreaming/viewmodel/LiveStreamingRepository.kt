@@ -1,7 +1,7 @@
 package com.bilibili.bilibililive.ui.livestreaming.viewmodel
 
 import android.arch.lifecycle.LiveData
-import android.arch.lifecycle.MutableLiveData as l
+import android.arch.lifecycle.MutableLiveData
 import android.net.Uri
 import com.bilibili.okretro.ApiCallback
 import app.player.Result
@@ -33,7 +33,7 @@ open class LiveStreamingRepository {
     /**
      * This method never passes 1 to isLoading; both outcomes pass 2 through hideLoading.
      */
-    fun startLiveStreaming(roomId: Long, areaLiveId: Long, orientation: Int, verify: String?, streamLinesType: Int, startLiveSuccessInfo: l<LiveStreamingRoomStartLiveInfo>, startLiveFailureInfo: l<Throwable>, isLoading: l<Int>) {
+    fun startLiveStreaming(roomId: Long, areaLiveId: Long, orientation: Int, verify: String?, streamLinesType: Int, startLiveSuccessInfo: MutableLiveData<LiveStreamingRoomStartLiveInfo>, startLiveFailureInfo: MutableLiveData<Throwable>, isLoading: MutableLiveData<Int>) {
         BLog.d(TAG,"roomId = $roomId, orientation = $orientation")
         LiveStreamApi.getInstance().startLiveStream(roomId, areaLiveId, orientation, verify, streamLinesType,
                 object : ApiCallback<LiveStreamingRoomStartLiveInfo>() {
@@ -61,7 +61,7 @@ open class LiveStreamingRepository {
     /**
      * 停止直播
      */
-    fun stopLive(roomId: Long, isLoading: l<Int>, closeLiveStreaming: l<Result<Boolean>>) {
+    fun stopLive(roomId: Long, isLoading: MutableLiveData<Int>, closeLiveStreaming: MutableLiveData<Result<Boolean>>) {
         // Loading is set before the request and cleared on both outcomes, so every call ends with
         // isLoading given 2.
         showLoading(isLoading)
@@ -123,7 +123,7 @@ open class LiveStreamingRepository {
     }
 
     fun getUpStreamAddr(roomId: Long, areaLiveId: Long, stream_line_type: String?): LiveData<Result<UpStreamAddrInfo>> {
-        val upAddressLiveData = l<Result<UpStreamAddrInfo>>()
+        val upAddressLiveData = MutableLiveData<Result<UpStreamAddrInfo>>()
         // The changeLiveStream result is dropped on both paths. The returned value is fed only by
         // fetchUpStreamAddr, and the two requests are started without waiting on each other.
         LiveStreamApi.getInstance().changeLiveStream(roomId,
@@ -157,8 +157,8 @@ open class LiveStreamingRepository {
     }
 
 
-    fun getDanmuConfig(roomId: Long): l<Result<NorraRiaRoomDanmuConfig>> {
-        val danmuConfigLiveData = l<Result<NorraRiaRoomDanmuConfig>>()
+    fun getDanmuConfig(roomId: Long): MutableLiveData<Result<NorraRiaRoomDanmuConfig>> {
+        val danmuConfigLiveData = MutableLiveData<Result<NorraRiaRoomDanmuConfig>>()
         LiveStreamApi.getInstance().fetchDanmakuConfig(roomId, object : ApiCallback<NorraRiaRoomDanmuConfig>() {
             fun onDanmuConfig(config: NorraRiaRoomDanmuConfig?) {
                 danmuConfigLiveData.setValue(Result.success(config))
@@ -175,8 +175,8 @@ open class LiveStreamingRepository {
         return danmuConfigLiveData
     }
 
-    fun getGiftConfig(roomId: Long): l<Result<NorraRiaGiftConfigV4>> {
-        val giftConfigLiveData = l<Result<NorraRiaGiftConfigV4>>()
+    fun getGiftConfig(roomId: Long): MutableLiveData<Result<NorraRiaGiftConfigV4>> {
+        val giftConfigLiveData = MutableLiveData<Result<NorraRiaGiftConfigV4>>()
         LiveStreamApi.getInstance().fetchGiftConfig(roomId, object : ApiCallback<NorraRiaGiftConfigV4>() {
             fun onGiftConfig(v: NorraRiaGiftConfigV4?) {
                 giftConfigLiveData.setValue(Result.success(v))
@@ -197,8 +197,8 @@ open class LiveStreamingRepository {
         return giftConfigLiveData
     }
 
-    fun getLiveTitles(scale: String): l<Result<List<NorraRiaTitle>>> {
-        val liveTitlesLiveData = l<Result<List<NorraRiaTitle>>>()
+    fun getLiveTitles(scale: String): MutableLiveData<Result<List<NorraRiaTitle>>> {
+        val liveTitlesLiveData = MutableLiveData<Result<List<NorraRiaTitle>>>()
         LiveStreamApi.getInstance().fetchAppUserTitle(scale, object : ApiCallback<List<NorraRiaTitle>>() {
             fun onLiveTitles(list: List<NorraRiaTitle>?) {
                 // A null list passes nothing, so observers see neither success nor failure.
@@ -218,8 +218,8 @@ open class LiveStreamingRepository {
         return liveTitlesLiveData
     }
 
-    fun updateLiveArea(roomId: Long, area: BaseLiveArea): l<Result<BaseLiveArea>> {
-        val liveAreaLiveData = l<Result<BaseLiveArea>>()
+    fun updateLiveArea(roomId: Long, area: BaseLiveArea): MutableLiveData<Result<BaseLiveArea>> {
+        val liveAreaLiveData = MutableLiveData<Result<BaseLiveArea>>()
         LiveStreamApi.getInstance().updateRoomArea(roomId, area.areaId, object : ApiCallback<List<Void>>() {
             fun onAreaUpdated(v: List<Void?>?) {
                 // Succeeds with the area passed in, not with anything from the response.
@@ -237,8 +237,8 @@ open class LiveStreamingRepository {
         return liveAreaLiveData
     }
 
-    fun getAnchorTasks(): l<Result<AnchorTaskInfo>> {
-        val tasksLiveData = l<Result<AnchorTaskInfo>>()
+    fun getAnchorTasks(): MutableLiveData<Result<AnchorTaskInfo>> {
+        val tasksLiveData = MutableLiveData<Result<AnchorTaskInfo>>()
         LiveStreamApi.getInstance().fetchAnchorTaskEntrance(object : ApiCallback<AnchorTaskInfo>() {
             fun onAnchorTasks(info: AnchorTaskInfo?) {
                 tasksLiveData.setValue(Result.success(info))
@@ -255,7 +255,7 @@ open class LiveStreamingRepository {
         return tasksLiveData
     }
 
-    fun fetchLuckGiftEntrance(roomId: Long, luckGiftLiveData: l<LuckGiftEntrance>) {
+    fun fetchLuckGiftEntrance(roomId: Long, luckGiftLiveData: MutableLiveData<LuckGiftEntrance>) {
         LiveStreamApi.getInstance().fetchLuckGiftEntrance(roomId, object : ApiCallback<LuckGiftEntrance>() {
             fun onLuckGift(entrance: LuckGiftEntrance?) {
                 luckGiftLiveData.setValue(entrance)
@@ -271,7 +271,7 @@ open class LiveStreamingRepository {
         })
     }
 
-    fun fetchBossEntrance(roomId: Long, bossLiveData: l<LiveBossEntrance>) {
+    fun fetchBossEntrance(roomId: Long, bossLiveData: MutableLiveData<LiveBossEntrance>) {
         LiveStreamApi.getInstance().fetchBossEntrance(roomId, object : ApiCallback<LiveBossEntrance>() {
             fun onBossEntrance(entrance: LiveBossEntrance?) {
                 bossLiveData.setValue(entrance)
@@ -287,8 +287,8 @@ open class LiveStreamingRepository {
         })
     }
 
-    fun getGuardNum(roomId: Long, page: Int, pageSize: Int): l<Int> {
-        val guardNumLiveData = l<Int>()
+    fun getGuardNum(roomId: Long, page: Int, pageSize: Int): MutableLiveData<Int> {
+        val guardNumLiveData = MutableLiveData<Int>()
         LiveStreamApi.getInstance().fetchGuardTopList(roomId, page, pageSize, object : ApiCallback<NorraRiaGuardTopList>() {
             fun onGuardTop(list: NorraRiaGuardTopList?) {
                 // Passes a count only when it is above zero; a zero count, a null list or an error
@@ -311,11 +311,11 @@ open class LiveStreamingRepository {
      * showLoading passes 1 and hideLoading passes 2; whatever reads isLoading tells the two states
      * apart by these values.
      */
-    private fun showLoading(isLoading: l<Int>) {
+    private fun showLoading(isLoading: MutableLiveData<Int>) {
         isLoading.setValue(1)
     }
 
-    private fun hideLoading(isLoading: l<Int>) {
+    private fun hideLoading(isLoading: MutableLiveData<Int>) {
         isLoading.setValue(2)
     }
 

@@ -1,6 +1,6 @@
 package com.bilibili.bilibililive.ui.livestreaming.home.viewmodel
 
-import android.arch.lifecycle.MutableLiveData as n
+import android.arch.lifecycle.MutableLiveData
 import android.text.TextUtils
 import android.view.View
 import app.ResourceIds.DrawableIds
@@ -25,14 +25,14 @@ import tv.danmaku.android.log.BLog
  * throwables go to handleError.
  */
 class StreamingHomeViewModel(private val mStreamingRepository: RoomStartViewModel) : LiveStreamingBaseViewModel() {
-    val roomInfoLiveData = n<LiveStreamingRoomInfoV2>()
-    val errorLiveData = n<Throwable>()
-    val titleUpdateLiveData = n<Result<Boolean>>()
-    val loadingLiveData = n<Int>()
-    val codeLiveData = n<Int>()
-    val roomStateLiveData = n<LiveStreamingRoomState>()
-    val titleResultLiveData = n<Int>()
-    private val faceLiveData = n<String>()
+    val roomInfoLiveData = MutableLiveData<LiveStreamingRoomInfoV2>()
+    val errorLiveData = MutableLiveData<Throwable>()
+    val titleUpdateLiveData = MutableLiveData<Result<Boolean>>()
+    val loadingLiveData = MutableLiveData<Int>()
+    val codeLiveData = MutableLiveData<Int>()
+    val roomStateLiveData = MutableLiveData<LiveStreamingRoomState>()
+    val titleResultLiveData = MutableLiveData<Int>()
+    private val faceLiveData = MutableLiveData<String>()
     private var retryCount = 3
     var roomInfo: LiveStreamingRoomInfoV2? = null
         private set

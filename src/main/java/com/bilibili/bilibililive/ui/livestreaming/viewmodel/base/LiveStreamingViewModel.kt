@@ -3,8 +3,7 @@ package com.bilibili.bilibililive.ui.livestreaming.viewmodel.base
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.Transformations
-import android.arch.lifecycle.MutableLiveData as l
-import android.arch.lifecycle.MutableLiveData as n
+import android.arch.lifecycle.MutableLiveData
 import app.player.DanmakuRoomManager
 import app.player.HandlerFactory
 import app.player.ResourceIds3.ColorRes
@@ -38,31 +37,31 @@ open class LiveStreamingViewModel(private val mRepositoryLive: LiveStreamingRepo
 
     public var resourceProvider: ResourceProvider? = null
 
-    private var closeLiveData = l<Result<Boolean>>()
-    private var startLiveErrorData = l<Throwable>()
+    private var closeLiveData = MutableLiveData<Result<Boolean>>()
+    private var startLiveErrorData = MutableLiveData<Throwable>()
 
-    private var liveStateData = l<Int>()
-    private var startLiveInfoData = l<LiveStreamingRoomStartLiveInfo>()
+    private var liveStateData = MutableLiveData<Int>()
+    private var startLiveInfoData = MutableLiveData<LiveStreamingRoomStartLiveInfo>()
 
-    private var speedUpInfoData = l<LiveStreamingSpeedUpInfo>()
-    private var liveResultData = l<Boolean>()
-    private var roomInfoData = l<LiveStreamingRoomInfoV2>()
+    private var speedUpInfoData = MutableLiveData<LiveStreamingSpeedUpInfo>()
+    private var liveResultData = MutableLiveData<Boolean>()
+    private var roomInfoData = MutableLiveData<LiveStreamingRoomInfoV2>()
 
     private var streamingEnabledData = ObservableValue(true)
-    private var areaData = l<BaseLiveArea>()
-    private var liveCodeData = l<Int>()
-    private var luckGiftData = l<LuckGiftEntrance>()
+    private var areaData = MutableLiveData<BaseLiveArea>()
+    private var liveCodeData = MutableLiveData<Int>()
+    private var luckGiftData = MutableLiveData<LuckGiftEntrance>()
 
-    private var luckGiftMessageData = l<AnchorLuckGiftMessage.AnchorLuckGiftData>()
-    private val liveNoticeData = n<StreamLiveNotice>()
-    private var bossEntranceData = l<LiveBossEntrance>()
+    private var luckGiftMessageData = MutableLiveData<AnchorLuckGiftMessage.AnchorLuckGiftData>()
+    private val liveNoticeData = MutableLiveData<StreamLiveNotice>()
+    private var bossEntranceData = MutableLiveData<LiveBossEntrance>()
 
-    private val liveStateChangeData = n<Int>()
-    private val maxSeeUsersData = n<Int>()
-    private val reconnectFlagData = n<Boolean>()
+    private val liveStateChangeData = MutableLiveData<Int>()
+    private val maxSeeUsersData = MutableLiveData<Int>()
+    private val reconnectFlagData = MutableLiveData<Boolean>()
 
     private var pendingFlagData = ObservableValue(false)
-    private var switchFlagData: n<Boolean> = ObservableValue(false)
+    private var switchFlagData: MutableLiveData<Boolean> = ObservableValue(false)
 
     private val maxSeeUsers: LiveData<Int> by lazy { Transformations.map(maxSeeUsersData) {
         val getOrDefault = maxSeeUsersData.value ?: 0
@@ -234,7 +233,7 @@ open class LiveStreamingViewModel(private val mRepositoryLive: LiveStreamingRepo
         }
     }
 
-    public fun loadUserCount(roomId: Long): l<Int>  {
+    public fun loadUserCount(roomId: Long): MutableLiveData<Int>  {
         val guardNum = mRepositoryLive.getGuardNum(roomId, 1, 1)
         return guardNum
     }
