@@ -54,8 +54,8 @@ public class UpperUpVideoAction implements Action<Void> {
             return;
         }
         TintProgressDialog dialog = new TintProgressDialog(context);
-        dialog.a("加载中...");
-        dialog.a(true);
+        dialog.setMessage("加载中...");
+        dialog.setIndeterminate(true);
         // The user cannot cancel the dialog. The continuation dismisses it first, so every result
         // path closes it.
         dialog.setCancelable(false);

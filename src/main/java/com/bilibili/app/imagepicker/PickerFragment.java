@@ -117,8 +117,8 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
 
     private void showLoadingDialog() {
         loadingDialog = new TintProgressDialog(getActivity());
-        loadingDialog.a(true);
-        loadingDialog.a(getResources().getString(R.string.picker_handler_ing));
+        loadingDialog.setIndeterminate(true);
+        loadingDialog.setMessage(getResources().getString(R.string.picker_handler_ing));
         // Back cannot dismiss the dialog while media is being handled.
         loadingDialog.setCancelable(false);
         loadingDialog.show();

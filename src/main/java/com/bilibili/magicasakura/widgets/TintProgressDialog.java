@@ -33,35 +33,6 @@ public class TintProgressDialog extends android.app.ProgressDialog implements Ti
         return dialog;
     }
 
-    /** Same as {@link #show(Context, CharSequence, CharSequence, boolean, boolean)}. */
-    public static TintProgressDialog a(Context context, CharSequence title, CharSequence message,
-                                       boolean indeterminate, boolean cancelable) {
-        return show(context, title, message, indeterminate, cancelable);
-    }
-
-    /** Sets the message. */
-    public void a(String message) {
-        setMessage(message);
-    }
-
-    public void setMessageText(String message) {
-        setMessage(message);
-    }
-
-    /** Sets whether the progress is indeterminate. */
-    public void a(boolean indeterminate) {
-        setIndeterminate(indeterminate);
-    }
-
-    public void setIndeterminateEnabled(boolean indeterminate) {
-        setIndeterminate(indeterminate);
-    }
-
-    /** Sets the progress style (STYLE_SPINNER or STYLE_HORIZONTAL). */
-    public void g(int style) {
-        setProgressStyle(style);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

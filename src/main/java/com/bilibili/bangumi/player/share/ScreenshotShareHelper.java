@@ -298,9 +298,9 @@ class ScreenshotShareHelper extends PlayerScreenshotHelper {
                 // showing.
                 if (loadingDialog == null) {
                     loadingDialog = new TintProgressDialog(activity);
-                    loadingDialog.a(true);
+                    loadingDialog.setIndeterminate(true);
 
-                    loadingDialog.a(activity.getString(AppResources.Strings.snapshot_jump_prepare_text));
+                    loadingDialog.setMessage(activity.getString(AppResources.Strings.snapshot_jump_prepare_text));
                 }
 
                 if (screenshotCache != null && screenshotCache.isLoading()) {

@@ -144,7 +144,7 @@ public class MineFollowFragment extends PagedListFragment implements FragmentCon
                     action = 2;
                 }
                 // This dialog is dismissed only from the callbacks.
-                TintProgressDialog progressDialog = TintProgressDialog.a(getContext(), null,
+                TintProgressDialog progressDialog = TintProgressDialog.show(getContext(), null,
                         getString(AppResources6.StringIds.biligame_comment_del_wait), true, false);
                 // source id depends on the list type
                 int s2 = type == 1 ? 93 : 92;

@@ -111,8 +111,8 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
 
     private void showLoading() {
         loadingDialog = new TintProgressDialog(getActivity());
-        loadingDialog.a(true);
-        loadingDialog.a(getResources().getString(StringRes2.picker_handler_ing));
+        loadingDialog.setIndeterminate(true);
+        loadingDialog.setMessage(getResources().getString(StringRes2.picker_handler_ing));
         loadingDialog.setCancelable(false);
         loadingDialog.show();
     }

@@ -312,14 +312,14 @@ public class ChargePayment {
                 // old message.
                 if (dialog == null) {
                     dialog = new com.bilibili.magicasakura.widgets.TintProgressDialog(activity);
-                    dialog.a(true);
+                    dialog.setIndeterminate(true);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
                 } else if (dialog.isShowing()) {
                     return null;
                 }
 
-                dialog.a(message);
+                dialog.setMessage(message);
                 dialog.show();
                 return null;
             }, Task.UI_THREAD_EXECUTOR);

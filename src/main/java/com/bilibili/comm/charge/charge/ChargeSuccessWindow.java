@@ -604,10 +604,10 @@ public class ChargeSuccessWindow extends BaseFragment implements View.OnClickLis
         // The loading dialog is created once and reused for later submits.
         if (loadingDialog == null) {
             loadingDialog = new TintProgressDialog(getContext());
-            loadingDialog.a(true);
+            loadingDialog.setIndeterminate(true);
             loadingDialog.setCanceledOnTouchOutside(false);
         }
-        loadingDialog.a(getString(R.string.charge_submitting));
+        loadingDialog.setMessage(getString(R.string.charge_submitting));
         loadingDialog.show();
 
         // A null orderId is sent as the text "null", since String.valueOf receives it as an

@@ -384,9 +384,9 @@ class PlaylistEditFragment : KFCToolbarFragment(),
         // or sort callbacks dismiss it.
         if (mProgressDialog == null) {
             mProgressDialog = TintProgressDialog(context)
-            mProgressDialog?.a(true)
+            mProgressDialog?.setIndeterminate(true)
             mProgressDialog?.setCancelable(false)
-            mProgressDialog?.a(resources.getString(
+            mProgressDialog?.setMessage(resources.getString(
                     R.string.music_attention_dialog_wait))
         }
         mProgressDialog?.show()

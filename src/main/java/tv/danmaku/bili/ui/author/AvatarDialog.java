@@ -216,8 +216,8 @@ public class AvatarDialog extends Dialog implements View.OnClickListener, View.O
         // The progress dialog cannot be cancelled, so the user waits until the download finishes.
         if (avatarSource != null && avatarSource.avatarUrl != null) {
             final TintProgressDialog progressDialog = new TintProgressDialog(getOwnerActivity());
-            progressDialog.setMessageText(getContext().getResources().getString(AppResources.StringRes2.author_avatar_loading));
-            progressDialog.setIndeterminateEnabled(true);
+            progressDialog.setMessage(getContext().getResources().getString(AppResources.StringRes2.author_avatar_loading));
+            progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.show();
 

@@ -236,10 +236,10 @@ public abstract class BaseActivateVerifyFragment
 		// between calls.
 		if (loadingDialog == null) {
 			loadingDialog = new TintProgressDialog(getContext());
-			loadingDialog.a(true);
+			loadingDialog.setIndeterminate(true);
 			loadingDialog.setCanceledOnTouchOutside(false);
 		}
-		loadingDialog.a(message);
+		loadingDialog.setMessage(message);
 		loadingDialog.show();
 	}
 

@@ -492,8 +492,8 @@ public abstract class BaseLoginFragment extends BaseFragment implements LoginNav
         final BiliAccount biliAccount = BiliAccount.getInstance(fragment.getApplicationContext());
 
         final com.bilibili.magicasakura.widgets.TintProgressDialog progressDialog = new com.bilibili.magicasakura.widgets.TintProgressDialog(fragment.getActivity());
-        progressDialog.a(fragment.getString(R.string.br_verifying));
-        progressDialog.a(true);
+        progressDialog.setMessage(fragment.getString(R.string.br_verifying));
+        progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();
 

@@ -66,8 +66,8 @@ public class LoginHelper implements CaptchaDialog.OnCaptchaListener, LoginPresen
         this.activity = paramFragmentActivity;
         this.captchaDialog = new CaptchaWebView();
         this.loadingDialog = new TintProgressDialog(paramFragmentActivity);
-        this.loadingDialog.a(paramFragmentActivity.getString(AppResources15.string.logging_in));
-        this.loadingDialog.a(true);
+        this.loadingDialog.setMessage(paramFragmentActivity.getString(AppResources15.string.logging_in));
+        this.loadingDialog.setIndeterminate(true);
         // Touches outside must not dismiss the dialog while a login is in flight.
         this.loadingDialog.setCanceledOnTouchOutside(false);
         this.callback = paramLoginNavigator;

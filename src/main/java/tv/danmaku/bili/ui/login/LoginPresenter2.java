@@ -118,8 +118,8 @@ public class LoginPresenter2
     private void showLoading() {
         if (loadingDialog == null) {
             loadingDialog = new TintProgressDialog(activity);
-            loadingDialog.a(activity.getString(AppResources15.string.logging_in));
-            loadingDialog.a(true);
+            loadingDialog.setMessage(activity.getString(AppResources15.string.logging_in));
+            loadingDialog.setIndeterminate(true);
             loadingDialog.setCanceledOnTouchOutside(false);
         }
 

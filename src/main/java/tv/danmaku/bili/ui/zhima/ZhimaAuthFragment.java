@@ -152,7 +152,7 @@ public class ZhimaAuthFragment extends BaseFragment implements View.OnClickListe
 
         if (progressDialog != null) {
             progressDialog.setCanceledOnTouchOutside(cancelable);
-            progressDialog.setMessageText(msg);
+            progressDialog.setMessage(msg);
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
             }

@@ -277,8 +277,8 @@ class ScreenshotSharer extends ScreenshotController {
             public void onTaskStarted() {
                 if (loadingDialog == null) {
                     loadingDialog = new TintProgressDialog(activity);
-                    loadingDialog.a(true);
-                    loadingDialog.a(activity.getString(AppResources14.Strings.snapshot_jump_prepare_text));
+                    loadingDialog.setIndeterminate(true);
+                    loadingDialog.setMessage(activity.getString(AppResources14.Strings.snapshot_jump_prepare_text));
                 }
                 // The dialog is shown only while the temp cache is still preparing, so an
                 // already-ready save does not flash it.

@@ -103,8 +103,8 @@ public class ReviewDataFragment extends BaseMonitorFragment {
         // Hidden until bindData fills the fields, so the empty layout never shows while loading.
         rootView.setVisibility(View.GONE);
         loadingDialog = new TintProgressDialog(rootView.getContext());
-        loadingDialog.g(0);
-        loadingDialog.a(rootView.getResources().getString(Strings.bangumi_review_hint_loading));
+        loadingDialog.setProgressStyle(0);
+        loadingDialog.setMessage(rootView.getResources().getString(Strings.bangumi_review_hint_loading));
 
         return rootView;
     }

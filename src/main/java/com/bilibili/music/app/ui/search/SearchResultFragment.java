@@ -231,7 +231,7 @@ public class SearchResultFragment extends PageRouter implements View.OnClickList
         // one.
         if (loadingDialog == null) {
             loadingDialog = new TintProgressDialog(getContext());
-            loadingDialog.a(getContext().getString(R.string.music_finding));
+            loadingDialog.setMessage(getContext().getString(R.string.music_finding));
             loadingDialog.show();
             // The cast requires the fragment's context to be an Activity.
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

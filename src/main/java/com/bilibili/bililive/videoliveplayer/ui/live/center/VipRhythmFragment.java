@@ -168,7 +168,7 @@ public class VipRhythmFragment extends LegacyRecyclerFragment implements RhythmL
                 .setEventId("live_remind_open")
                 .build());
 
-        progressDialog = TintProgressDialog.a(getActivity(), null, getString(ResourceIds6.LiveStringIds.live_sea_operaton), true, false);
+        progressDialog = TintProgressDialog.show(getActivity(), null, getString(ResourceIds6.LiveStringIds.live_sea_operaton), true, false);
         liveApi.setVipViewStatus(!checked ? 0 : 1, new ApiCallback<List<Void>>() {
             @Override
             public void onSuccess(@Nullable List<Void> list) {

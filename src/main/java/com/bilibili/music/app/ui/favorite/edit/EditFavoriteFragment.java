@@ -184,7 +184,7 @@ public class EditFavoriteFragment extends MusicFragment implements View.OnClickL
             // thread, they cannot run before this method returns, so waitDialog is set by the time
             // they dismiss it.
             if (pendingRequests > 0) {
-                waitDialog = TintProgressDialog.a(getContext(), null,
+                waitDialog = TintProgressDialog.show(getContext(), null,
                         getResources().getString(R.string.music_attention_dialog_wait), true, false);
             } else {
                 getActivity().finish();
@@ -253,7 +253,7 @@ public class EditFavoriteFragment extends MusicFragment implements View.OnClickL
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // Each delete gets a new dialog, and the result callbacks dismiss that same one.
-                waitDialog = TintProgressDialog.a(getContext(), null,
+                waitDialog = TintProgressDialog.show(getContext(), null,
                         getResources().getString(R.string.music_attention_dialog_wait), true, false);
 
                 subscriptions.add(favoriteRepository.removeFolder(collectionId)

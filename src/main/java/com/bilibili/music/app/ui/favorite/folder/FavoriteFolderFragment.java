@@ -350,9 +350,9 @@ public class FavoriteFolderFragment extends KFCToolbarFragment implements SwipeR
     private void showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new TintProgressDialog(getContext());
-            loadingDialog.a(true);
+            loadingDialog.setIndeterminate(true);
             loadingDialog.setCancelable(false);
-            loadingDialog.a(getResources().getString(R.string.music_attention_dialog_wait));
+            loadingDialog.setMessage(getResources().getString(R.string.music_attention_dialog_wait));
         }
         loadingDialog.show();
     }

@@ -71,8 +71,8 @@ public class BpToGoldFragment extends LoadingImageFragment implements View.OnCli
         getActivity().setTitle(StringIds.live_exchange_bp2gold);
 
         loadingDialog = new TintProgressDialog(getActivity());
-        loadingDialog.a(true);
-        loadingDialog.a(getString(StringIds.posting));
+        loadingDialog.setIndeterminate(true);
+        loadingDialog.setMessage(getString(StringIds.posting));
         // The user cannot dismiss this dialog, so it stays up until quickPay answers. isCancelled
         // in requestQuickPay relies on it still showing.
         loadingDialog.setCancelable(false);
