@@ -75,7 +75,7 @@ public class FilterDropDownAdapter extends MenuItemListAdapter<DropDownMenuItem>
                 if (hideSwitchState == 1) {
                     Drawable top = activity.getResources().getDrawable(UpperR.Drawables.ic_upper_cmt_filter_hide);
                     menuTimeNew.setCompoundDrawablesWithIntrinsicBounds(null, null, top, null);
-                    menuTimeNew.b(0,0,UpperR.Colors.theme_color_secondary,0);
+                    menuTimeNew.setCompoundDrawableTintsById(0,0,UpperR.Colors.theme_color_secondary,0);
                     menuTimeNew.setCompoundDrawablePadding(4);
                 } else {
                     menuTimeNew.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -194,7 +194,7 @@ public class FilterDropDownAdapter extends MenuItemListAdapter<DropDownMenuItem>
                             if (hideSwitchState == 1) {
                                 Drawable top = activity.getResources().getDrawable(UpperR.Drawables.ic_upper_cmt_filter_hide);
                                 menuTimeNew.setCompoundDrawablesWithIntrinsicBounds(null, null, top, null);
-                                menuTimeNew.b(0,0,UpperR.Colors.theme_color_secondary,0);
+                                menuTimeNew.setCompoundDrawableTintsById(0,0,UpperR.Colors.theme_color_secondary,0);
                                 menuTimeNew.setCompoundDrawablePadding(4);
                             } else {
                                 menuTimeNew.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);

@@ -267,12 +267,12 @@ public class ManuscriptSection extends RenderableSection {
                         drawable = viewContext.getResources().getDrawable(R.drawable.ic_upper_clock);
                         desc = TimeFormatter.formatTimestampWith(video.dtime, TimeFormatter.DATE_MINUTE_FORMAT) + viewContext.getString(R.string.upper_publish);
                         statusText.setTextColor(viewContext.getResources().getColor(R.color.pink));
-                        statusText.b(R.color.pink, 0, 0, 0);
+                        statusText.setCompoundDrawableTintsById(R.color.pink, 0, 0, 0);
                     } else {
                         drawable = viewContext.getResources().getDrawable(R.drawable.ic_upper_transcoding);
                         desc = TextUtils.isEmpty(video.stateDesc) ? "" : video.stateDesc;
                         statusText.setTextColor(viewContext.getResources().getColor(R.color.pink));
-                        statusText.b(R.color.pink, 0, 0, 0);
+                        statusText.setCompoundDrawableTintsById(R.color.pink, 0, 0, 0);
                     }
                     statusText.setText(desc);
                     statusText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);

@@ -335,7 +335,7 @@ public class UpperManuscriptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             des = TimeFormatter.formatTimestampWith(item.dtime, TimeFormatter.DATE_MINUTE_FORMAT) + context.getString(R.string.upper_publish);
                             setStatusIcon(R.drawable.ic_upper_clock);
                             statusDes.setTextColor(context.getResources().getColor(R.color.pink));
-                            statusDes.b(R.color.pink, 0, 0, 0);
+                            statusDes.setCompoundDrawableTintsById(R.color.pink, 0, 0, 0);
                         } else {
                             //转码中
                             setStatusIcon(R.drawable.ic_upper_transcoding);

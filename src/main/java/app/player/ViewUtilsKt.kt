@@ -69,7 +69,7 @@ fun VectorTextView.setTextWithIcon(
         } else {
             setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0)
             if (textColorRes != 0) {
-                b(textColorRes, 0, 0, 0)
+                setCompoundDrawableTintsById(textColorRes, 0, 0, 0)
             }
         }
     } else {

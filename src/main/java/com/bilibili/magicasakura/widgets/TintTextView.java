@@ -49,7 +49,7 @@ public class TintTextView extends AppCompatTextView implements Tintable {
      * Tints the current left, top, right and bottom compound drawables with colour resources
      * (0 leaves a drawable to drawableTint), kept for later theme changes.
      */
-    public void b(int left, int top, int right, int bottom) {
+    public void setCompoundDrawableTintsById(int left, int top, int right, int bottom) {
         compoundTintIds[0] = left;
         compoundTintIds[1] = top;
         compoundTintIds[2] = right;

@@ -95,11 +95,11 @@ class OptionsCardHolder(
         // Refresh is enabled only while at least one option is selected.
         if (!data.selectecdInterestList.isEmpty()) {
             refreshView.setTextColorById(R.color.theme_color_secondary)
-            refreshView.b(0, 0, R.color.theme_color_secondary, 0)
+            refreshView.setCompoundDrawableTintsById(0, 0, R.color.theme_color_secondary, 0)
             refreshView.isClickable = true
         } else {
             refreshView.setTextColorById(R.color.daynight_color_text_supplementary_light)
-            refreshView.b(0, 0, R.color.daynight_color_text_supplementary_light, 0)
+            refreshView.setCompoundDrawableTintsById(0, 0, R.color.daynight_color_text_supplementary_light, 0)
             refreshView.isClickable = false
         }
     }

@@ -185,45 +185,45 @@ public class RegionTagFragment extends BaseTagVideoListFragment {
                     infoPrimary.setText(CountFormatter3.formatCount(video.danmaku, "--"));
                     infoPrimary.setCompoundDrawablesWithIntrinsicBounds(
                             AppResources4.DrawableIds.ic_info_danmakus, 0, 0, 0);
-                    infoPrimary.b(AppResources4.ColorIds.index_card_text_light, 0, 0, 0);
+                    infoPrimary.setCompoundDrawableTintsById(AppResources4.ColorIds.index_card_text_light, 0, 0, 0);
                     infoSecondary.setText(CountFormatter3.formatCount(video.play, "--"));
                     infoSecondary.setVisibility(View.VISIBLE);
                     infoSecondary.setCompoundDrawablesWithIntrinsicBounds(
                             AppResources4.DrawableIds.ic_info_views, 0, 0, 0);
-                    infoSecondary.b(AppResources4.ColorIds.index_card_text_light, 0, 0, 0);
+                    infoSecondary.setCompoundDrawableTintsById(AppResources4.ColorIds.index_card_text_light, 0, 0, 0);
                     break;
                 case COMMENT:
                     infoPrimary.setText(CountFormatter3.formatCount(video.reply, "--"));
                     infoPrimary.setCompoundDrawablesWithIntrinsicBounds(
                             AppResources4.DrawableIds.ic_info_comments, 0, 0, 0);
-                    infoPrimary.b(AppResources4.ColorIds.index_card_text_light, 0, 0, 0);
+                    infoPrimary.setCompoundDrawableTintsById(AppResources4.ColorIds.index_card_text_light, 0, 0, 0);
                     infoSecondary.setText(CountFormatter3.formatCount(video.play, "--"));
                     infoSecondary.setVisibility(View.VISIBLE);
                     infoSecondary.setCompoundDrawablesWithIntrinsicBounds(
                             AppResources4.DrawableIds.ic_info_views, 0, 0, 0);
-                    infoSecondary.b(AppResources4.ColorIds.index_card_text_light, 0, 0, 0);
+                    infoSecondary.setCompoundDrawableTintsById(AppResources4.ColorIds.index_card_text_light, 0, 0, 0);
                     break;
                 case STOW:
                     infoPrimary.setText(CountFormatter3.formatCount(video.favourite, "--"));
                     infoPrimary.setCompoundDrawablesWithIntrinsicBounds(
                             AppResources4.DrawableIds.ic_info_favorite, 0, 0, 0);
-                    infoPrimary.b(AppResources4.ColorIds.index_card_text_light, 0, 0, 0);
+                    infoPrimary.setCompoundDrawableTintsById(AppResources4.ColorIds.index_card_text_light, 0, 0, 0);
                     infoSecondary.setText(CountFormatter3.formatCount(video.play, "--"));
                     infoSecondary.setVisibility(View.VISIBLE);
                     infoSecondary.setCompoundDrawablesWithIntrinsicBounds(
                             AppResources4.DrawableIds.ic_info_views, 0, 0, 0);
-                    infoSecondary.b(AppResources4.ColorIds.index_card_text_light, 0, 0, 0);
+                    infoSecondary.setCompoundDrawableTintsById(AppResources4.ColorIds.index_card_text_light, 0, 0, 0);
                     break;
                 default:
                     infoPrimary.setText(CountFormatter3.formatCount(video.play, "--"));
                     infoPrimary.setCompoundDrawablesWithIntrinsicBounds(
                             AppResources4.DrawableIds.ic_info_views, 0, 0, 0);
-                    infoPrimary.b(AppResources4.ColorIds.index_card_text_light, 0, 0, 0);
+                    infoPrimary.setCompoundDrawableTintsById(AppResources4.ColorIds.index_card_text_light, 0, 0, 0);
                     infoSecondary.setText(CountFormatter3.formatCount(video.danmaku, "--"));
                     infoSecondary.setVisibility(View.VISIBLE);
                     infoSecondary.setCompoundDrawablesWithIntrinsicBounds(
                             AppResources4.DrawableIds.ic_info_danmakus, 0, 0, 0);
-                    infoSecondary.b(AppResources4.ColorIds.index_card_text_light, 0, 0, 0);
+                    infoSecondary.setCompoundDrawableTintsById(AppResources4.ColorIds.index_card_text_light, 0, 0, 0);
                     break;
             }
         }

@@ -842,29 +842,29 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 				case COMMENT:
 					info1View.setText(CountFormatter3.formatCount(video.reply, "--"));
 					info1View.setCompoundDrawablesWithIntrinsicBounds(AppResources4.DrawableIds.ic_info_comments, 0, 0, 0);
-					info1View.b(AppResources4.StringIds.index_card_text_light, 0, 0, 0);
+					info1View.setCompoundDrawableTintsById(AppResources4.StringIds.index_card_text_light, 0, 0, 0);
 					info2View.setText(CountFormatter3.formatCount(video.play, "--"));
 					info2View.setVisibility(View.VISIBLE);
 					info2View.setCompoundDrawablesWithIntrinsicBounds(AppResources4.DrawableIds.ic_info_views, 0, 0, 0);
-					info2View.b(AppResources4.StringIds.index_card_text_light, 0, 0, 0);
+					info2View.setCompoundDrawableTintsById(AppResources4.StringIds.index_card_text_light, 0, 0, 0);
 					break;
 				case STOW:
 					info1View.setText(CountFormatter3.formatCount(video.favourite, "--"));
 					info1View.setCompoundDrawablesWithIntrinsicBounds(AppResources4.DrawableIds.ic_info_favorite, 0, 0, 0);
-					info1View.b(AppResources4.StringIds.index_card_text_light, 0, 0, 0);
+					info1View.setCompoundDrawableTintsById(AppResources4.StringIds.index_card_text_light, 0, 0, 0);
 					info2View.setText(CountFormatter3.formatCount(video.play, "--"));
 					info2View.setVisibility(View.VISIBLE);
 					info2View.setCompoundDrawablesWithIntrinsicBounds(AppResources4.DrawableIds.ic_info_views, 0, 0, 0);
-					info2View.b(AppResources4.StringIds.index_card_text_light, 0, 0, 0);
+					info2View.setCompoundDrawableTintsById(AppResources4.StringIds.index_card_text_light, 0, 0, 0);
 					break;
 				case DM:
 					info1View.setText(CountFormatter3.formatCount(video.danmaku, "--"));
 					info1View.setCompoundDrawablesWithIntrinsicBounds(AppResources4.DrawableIds.ic_info_danmakus, 0, 0, 0);
-					info1View.b(AppResources4.StringIds.index_card_text_light, 0, 0, 0);
+					info1View.setCompoundDrawableTintsById(AppResources4.StringIds.index_card_text_light, 0, 0, 0);
 					info2View.setText(CountFormatter3.formatCount(video.play, "--"));
 					info2View.setVisibility(View.VISIBLE);
 					info2View.setCompoundDrawablesWithIntrinsicBounds(AppResources4.DrawableIds.ic_info_views, 0, 0, 0);
-					info2View.b(AppResources4.StringIds.index_card_text_light, 0, 0, 0);
+					info2View.setCompoundDrawableTintsById(AppResources4.StringIds.index_card_text_light, 0, 0, 0);
 					break;
 				case DEFAULT:
 				// Other orders show their sort metric first and play count second; DEFAULT shows
@@ -872,11 +872,11 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 				default:
 					info1View.setText(CountFormatter3.formatCount(video.play, "--"));
 					info1View.setCompoundDrawablesWithIntrinsicBounds(AppResources4.DrawableIds.ic_info_views, 0, 0, 0);
-					info1View.b(AppResources4.StringIds.index_card_text_light, 0, 0, 0);
+					info1View.setCompoundDrawableTintsById(AppResources4.StringIds.index_card_text_light, 0, 0, 0);
 					info2View.setText(CountFormatter3.formatCount(video.danmaku, "--"));
 					info2View.setVisibility(View.VISIBLE);
 					info2View.setCompoundDrawablesWithIntrinsicBounds(AppResources4.DrawableIds.ic_info_danmakus, 0, 0, 0);
-					info2View.b(AppResources4.StringIds.index_card_text_light, 0, 0, 0);
+					info2View.setCompoundDrawableTintsById(AppResources4.StringIds.index_card_text_light, 0, 0, 0);
 					break;
 			}
 		}

@@ -300,7 +300,7 @@ public class ConvergeFragment extends LoadingRecyclerFragment {
 
             viewsView.setText(CountFormatter3.formatCount(card.online, "--"));
             viewsView.setCompoundDrawablesWithIntrinsicBounds(AppResources4.drawable.ic_info_popularity, 0, 0, 0);
-            viewsView.b(AppResources4.color.daynight_color_text_supplementary_dark, 0, 0, 0);
+            viewsView.setCompoundDrawableTintsById(AppResources4.color.daynight_color_text_supplementary_dark, 0, 0, 0);
             moreView.setVisibility(View.GONE);
         }
 

@@ -764,11 +764,11 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                         0, config.textSpeed, 0, 0);
                 if (config.showSubtitle) {
                     ((HeaderItemViewHolder) holder).titleView.setTextColor(whiteColor);
-                    ((HeaderItemViewHolder) holder).titleView.b(0,
+                    ((HeaderItemViewHolder) holder).titleView.setCompoundDrawableTintsById(0,
                             AppResources.Colors.white, 0, 0);
                 } else {
                     ((HeaderItemViewHolder) holder).titleView.setTextColor(grayColor);
-                    ((HeaderItemViewHolder) holder).titleView.b(0,
+                    ((HeaderItemViewHolder) holder).titleView.setCompoundDrawableTintsById(0,
                             AppResources.Colors.gray, 0, 0);
                 }
             } else {
@@ -778,7 +778,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                 ((HeaderItemViewHolder) holder).titleView.setTextColor(pinkColors);
                 ((HeaderItemViewHolder) holder).titleView.setCompoundDrawablesWithIntrinsicBounds(
                         0, config.textSpeed, 0, 0);
-                ((HeaderItemViewHolder) holder).titleView.b(0,
+                ((HeaderItemViewHolder) holder).titleView.setCompoundDrawableTintsById(0,
                         AppResources.Colors.selector_bplayer_selector_panel_text_pink, 0, 0);
             }
         }
@@ -1039,11 +1039,11 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                                 AppResources.DrawableIds.biliplayer_ic_topbar_tv, 0, 0);
                         if (!originAirPlaySelected) {
                             titleView.setTextColor(whiteColor);
-                            titleView.b(0,
+                            titleView.setCompoundDrawableTintsById(0,
                                     AppResources.Colors.white, 0, 0);
                         } else {
                             titleView.setTextColor(grayColor);
-                            titleView.b(0,
+                            titleView.setCompoundDrawableTintsById(0,
                                     AppResources.Colors.gray, 0, 0);
                         }
                         switchView.setSelected(!originAirPlaySelected);
@@ -1084,11 +1084,11 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                                 AppResources.DrawableIds.biliplayer_ic_setting_flip_video, 0, 0);
                         if (!originVideoFlipSelected) {
                             titleView.setTextColor(whiteColor);
-                            titleView.b(0,
+                            titleView.setCompoundDrawableTintsById(0,
                                     AppResources.Colors.white, 0, 0);
                         } else {
                             titleView.setTextColor(grayColor);
-                            titleView.b(0,
+                            titleView.setCompoundDrawableTintsById(0,
                                     AppResources.Colors.gray, 0, 0);
                         }
                         switchView.setSelected(!originVideoFlipSelected);
@@ -1114,11 +1114,11 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                                 AppResources.DrawableIds.biliplayer_ic_setting_subtitle, 0, 0);
                         if (!originSubtitleSelected) {
                             titleView.setTextColor(whiteColor);
-                            titleView.b(0,
+                            titleView.setCompoundDrawableTintsById(0,
                                     AppResources.Colors.white, 0, 0);
                         } else {
                             titleView.setTextColor(grayColor);
-                            titleView.b(0,
+                            titleView.setCompoundDrawableTintsById(0,
                                     AppResources.Colors.gray, 0, 0);
                         }
                         switchView.setSelected(!originSubtitleSelected);
@@ -1139,11 +1139,11 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                                 AppResources.DrawableIds.biliplayer_ic_setting_feedback, 0, 0);
                         if (!originFeedBackSelected) {
                             titleView.setTextColor(whiteColor);
-                            titleView.b(0,
+                            titleView.setCompoundDrawableTintsById(0,
                                     AppResources.Colors.white, 0, 0);
                         } else {
                             titleView.setTextColor(grayColor);
-                            titleView.b(0,
+                            titleView.setCompoundDrawableTintsById(0,
                                     AppResources.Colors.gray, 0, 0);
                         }
                         switchView.setSelected(!originFeedBackSelected);
@@ -1167,11 +1167,11 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                                 AppResources.DrawableIds.biliplayer_ic_topbar_music, 0, 0);
                         if (!originAudioSelected) {
                             titleView.setTextColor(whiteColor);
-                            titleView.b(0,
+                            titleView.setCompoundDrawableTintsById(0,
                                     AppResources.Colors.white, 0, 0);
                         } else {
                             titleView.setTextColor(grayColor);
-                            titleView.b(0,
+                            titleView.setCompoundDrawableTintsById(0,
                                     AppResources.Colors.gray, 0, 0);
                         }
                         switchView.setSelected(!originAudioSelected);
@@ -1199,11 +1199,11 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                                 AppResources.DrawableIds.biliplayer_ic_setting_background_music, 0, 0);
                         if (!originBackgroundSelected) {
                             titleView.setTextColor(whiteColor);
-                            titleView.b(0,
+                            titleView.setCompoundDrawableTintsById(0,
                                     AppResources.Colors.white, 0, 0);
                         } else {
                             titleView.setTextColor(grayColor);
-                            titleView.b(0,
+                            titleView.setCompoundDrawableTintsById(0,
                                     AppResources.Colors.gray, 0, 0);
                         }
                         switchView.setSelected(!originBackgroundSelected);

@@ -210,7 +210,7 @@ public class FeedAdVideoViewHolderV2 extends FeedAdSectionViewHolder {
             color = ResourceIds13.color.ad_index_card_text_video_meta;
         }
         danmakusText.setCompoundDrawablesWithIntrinsicBounds(ResourceIds13.drawable.ic_info_danmakus, 0, 0, 0);
-        danmakusText.b(color, 0, 0, 0);
+        danmakusText.setCompoundDrawableTintsById(color, 0, 0, 0);
 
         danmakusText.setCompoundDrawablePadding(DimensionUtils3.dpToPxWithContext(itemView.getContext(), 4.0F));
         danmakusText.setVisibility(View.VISIBLE);

@@ -98,9 +98,9 @@ class ShortReviewViewHolder(
             // Tints are set on both branches because recycled holders would otherwise keep the
             // previous review's state.
             if (bean.stat?.liked == true) {
-                mLike.b(ColorIds.theme_color_secondary, 0, 0, 0)
+                mLike.setCompoundDrawableTintsById(ColorIds.theme_color_secondary, 0, 0, 0)
             } else {
-                mLike.b(ColorIds.daynight_color_icon_tint_for_white_bg, 0, 0, 0)
+                mLike.setCompoundDrawableTintsById(ColorIds.daynight_color_icon_tint_for_white_bg, 0, 0, 0)
             }
 
             if (bean.stat?.disliked == true) {
@@ -232,7 +232,7 @@ class ShortReviewViewHolder(
             bean?.stat?.likes = (bean?.stat?.likes ?: 0) + 1
             mLike.text = if ((bean?.stat?.likes ?: 0) > 0) CountFormatter2.formatCount(bean?.stat?.likes
                 ?: 0) else ""
-            mLike.b(ColorIds.theme_color_secondary, 0, 0, 0)
+            mLike.setCompoundDrawableTintsById(ColorIds.theme_color_secondary, 0, 0, 0)
             if (bean?.stat?.disliked == true) {
                 applyDislike(false)
             }
@@ -240,7 +240,7 @@ class ShortReviewViewHolder(
             bean?.stat?.likes = (bean?.stat?.likes ?: 0) - 1
             mLike.text = if ((bean?.stat?.likes ?: 0) > 0) CountFormatter2.formatCount(bean?.stat?.likes
                 ?: 0) else ""
-            mLike.b(ColorIds.daynight_color_icon_tint_for_white_bg, 0, 0, 0)
+            mLike.setCompoundDrawableTintsById(ColorIds.daynight_color_icon_tint_for_white_bg, 0, 0, 0)
         }
     }
 

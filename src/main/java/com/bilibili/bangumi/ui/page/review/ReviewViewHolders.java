@@ -139,9 +139,9 @@ public class ReviewViewHolders {
             commentText.setText(userReview.reply > 0 ? CountFormatter2.formatCount(userReview.reply) : "");
 
             if (userReview.isLiked) {
-                likeButton.b(ResourceIds2.ColorIds.theme_color_secondary, 0, 0, 0);
+                likeButton.setCompoundDrawableTintsById(ResourceIds2.ColorIds.theme_color_secondary, 0, 0, 0);
             } else {
-                likeButton.b(ResourceIds2.ColorIds.daynight_color_icon_tint_for_white_bg, 0, 0, 0);
+                likeButton.setCompoundDrawableTintsById(ResourceIds2.ColorIds.daynight_color_icon_tint_for_white_bg, 0, 0, 0);
             }
             // Registers the review page for preloading, keyed by media id and review id.
             ReviewWebUrls.addReviewPreloadUrl(itemView.getContext(), this.detail.mediaId, this.review.reviewId);
@@ -302,9 +302,9 @@ public class ReviewViewHolders {
             likeButton.setText(userReview.likes > 0 ? CountFormatter2.formatCount(userReview.likes) : "");
 
             if (userReview.isLiked) {
-                likeButton.b(ResourceIds2.ColorIds.theme_color_secondary, 0, 0, 0);
+                likeButton.setCompoundDrawableTintsById(ResourceIds2.ColorIds.theme_color_secondary, 0, 0, 0);
             } else {
-                likeButton.b(ResourceIds2.ColorIds.daynight_color_icon_tint_for_white_bg, 0, 0, 0);
+                likeButton.setCompoundDrawableTintsById(ResourceIds2.ColorIds.daynight_color_icon_tint_for_white_bg, 0, 0, 0);
             }
 
             // The dislike tint mirrors the like tint: the secondary theme color when set, the
@@ -496,14 +496,14 @@ public class ReviewViewHolders {
             if (this.review.isLiked){
                 review.likes++;
                 likeButton.setText(review.likes > 0 ? CountFormatter2.formatCount(review.likes) : "");
-                likeButton.b(ResourceIds2.ColorIds.theme_color_secondary, 0, 0, 0);
+                likeButton.setCompoundDrawableTintsById(ResourceIds2.ColorIds.theme_color_secondary, 0, 0, 0);
                 if (review.isDisliked){
                     setDisliked(false);
                 }
             } else {
                 review.likes--;
                 likeButton.setText(review.likes > 0 ? CountFormatter2.formatCount(review.likes) : "");
-                likeButton.b(ResourceIds2.ColorIds.daynight_color_icon_tint_for_white_bg, 0, 0, 0);
+                likeButton.setCompoundDrawableTintsById(ResourceIds2.ColorIds.daynight_color_icon_tint_for_white_bg, 0, 0, 0);
             }
         }
 

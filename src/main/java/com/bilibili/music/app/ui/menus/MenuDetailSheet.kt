@@ -92,7 +92,7 @@ class MenuDetailSheet : BottomSheetDialogFragment() {
         } else {
 
             deleteView.setCompoundDrawablesWithIntrinsicBounds(items[1]!!.iconRes, 0, 0, 0)
-            deleteView.b(AppResources11.Color2.theme_color_secondary, 0, 0, 0)
+            deleteView.setCompoundDrawableTintsById(AppResources11.Color2.theme_color_secondary, 0, 0, 0)
             deleteView.text = getString(items[1]!!.titleRes)
         }
 
@@ -101,7 +101,7 @@ class MenuDetailSheet : BottomSheetDialogFragment() {
 
         } else {
             editView.setCompoundDrawablesWithIntrinsicBounds(items[0]!!.iconRes, 0, 0, 0)
-            editView.b(AppResources11.Color2.theme_color_secondary, 0, 0, 0)
+            editView.setCompoundDrawableTintsById(AppResources11.Color2.theme_color_secondary, 0, 0, 0)
             editView.text = getString(items[0]!!.titleRes)
         }
 

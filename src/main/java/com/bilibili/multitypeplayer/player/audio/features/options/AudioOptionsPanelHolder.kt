@@ -257,7 +257,7 @@ class AudioOptionsPanelHolder(
                     0,
                     0
                 )
-                holder.image.b(
+                holder.image.setCompoundDrawableTintsById(
                     0,
                     AudioResources.Colors.selector_bplayer_selector_panel_text_pink,
                     0,

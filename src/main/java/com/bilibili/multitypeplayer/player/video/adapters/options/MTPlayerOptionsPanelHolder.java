@@ -1325,10 +1325,10 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                                         textView.setCompoundDrawablesWithIntrinsicBounds(0, AppResources14.DrawableIds.biliplayer_ic_setting_background_music, 0, 0);
                                         if (!oldEnabled) {
                                             textView.setTextColor(whiteColor);
-                                            textView.b(0, AppResources14.Colors.white, 0, 0);
+                                            textView.setCompoundDrawableTintsById(0, AppResources14.Colors.white, 0, 0);
                                         } else {
                                             textView.setTextColor(grayColor);
-                                            textView.b(0, AppResources14.Colors.gray, 0, 0);
+                                            textView.setCompoundDrawableTintsById(0, AppResources14.Colors.gray, 0, 0);
                                         }
                                         switchImageView.setSelected(!oldEnabled);
                                     } else {
@@ -1351,10 +1351,10 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                                         textView.setCompoundDrawablesWithIntrinsicBounds(0, AppResources14.DrawableIds.biliplayer_ic_topbar_tv, 0, 0);
                                         if (!oldEnabled) {
                                             textView.setTextColor(whiteColor);
-                                            textView.b(0, AppResources14.Colors.white, 0, 0);
+                                            textView.setCompoundDrawableTintsById(0, AppResources14.Colors.white, 0, 0);
                                         } else {
                                             textView.setTextColor(grayColor);
-                                            textView.b(0, AppResources14.Colors.gray, 0, 0);
+                                            textView.setCompoundDrawableTintsById(0, AppResources14.Colors.gray, 0, 0);
                                         }
                                         switchImageView.setSelected(!oldEnabled);
                                     } else {
@@ -1370,10 +1370,10 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                                         textView.setCompoundDrawablesWithIntrinsicBounds(0, AppResources14.DrawableIds.biliplayer_ic_setting_flip_video, 0, 0);
                                         if (!oldEnabled) {
                                             textView.setTextColor(whiteColor);
-                                            textView.b(0, AppResources14.Colors.white, 0, 0);
+                                            textView.setCompoundDrawableTintsById(0, AppResources14.Colors.white, 0, 0);
                                         } else {
                                             textView.setTextColor(grayColor);
-                                            textView.b(0, AppResources14.Colors.gray, 0, 0);
+                                            textView.setCompoundDrawableTintsById(0, AppResources14.Colors.gray, 0, 0);
                                         }
                                         switchImageView.setSelected(!oldEnabled);
                                     } else {
@@ -1410,10 +1410,10 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                                         textView.setCompoundDrawablesWithIntrinsicBounds(0, AppResources14.DrawableIds.biliplayer_ic_setting_subtitle, 0, 0);
                                         if (!oldEnabled) {
                                             textView.setTextColor(whiteColor);
-                                            textView.b(0, AppResources14.Colors.white, 0, 0);
+                                            textView.setCompoundDrawableTintsById(0, AppResources14.Colors.white, 0, 0);
                                         } else {
                                             textView.setTextColor(grayColor);
-                                            textView.b(0, AppResources14.Colors.gray, 0, 0);
+                                            textView.setCompoundDrawableTintsById(0, AppResources14.Colors.gray, 0, 0);
                                         }
                                         switchImageView.setSelected(!oldEnabled);
                                     } else {
@@ -1434,10 +1434,10 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                                         textView.setCompoundDrawablesWithIntrinsicBounds(0, AppResources14.DrawableIds.biliplayer_ic_setting_feedback, 0, 0);
                                         if (!oldEnabled) {
                                             textView.setTextColor(whiteColor);
-                                            textView.b(0, AppResources14.Colors.white, 0, 0);
+                                            textView.setCompoundDrawableTintsById(0, AppResources14.Colors.white, 0, 0);
                                         } else {
                                             textView.setTextColor(grayColor);
-                                            textView.b(0, AppResources14.Colors.gray, 0, 0);
+                                            textView.setCompoundDrawableTintsById(0, AppResources14.Colors.gray, 0, 0);
                                         }
                                         switchImageView.setSelected(!oldEnabled);
                                     } else {
@@ -1453,10 +1453,10 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                                         textView.setCompoundDrawablesWithIntrinsicBounds(0, AppResources14.DrawableIds.biliplayer_ic_topbar_music, 0, 0);
                                         if (!oldEnabled) {
                                             textView.setTextColor(whiteColor);
-                                            textView.b(0, AppResources14.Colors.white, 0, 0);
+                                            textView.setCompoundDrawableTintsById(0, AppResources14.Colors.white, 0, 0);
                                         } else {
                                             textView.setTextColor(grayColor);
-                                            textView.b(0, AppResources14.Colors.gray, 0, 0);
+                                            textView.setCompoundDrawableTintsById(0, AppResources14.Colors.gray, 0, 0);
                                         }
                                         switchImageView.setSelected(!oldEnabled);
                                     } else {
@@ -1534,10 +1534,10 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                     // when off.
                     if (optionsConfig.showSubtitle) {
                         ((HeaderViewHolder) holder).textView.setTextColor(whiteColor);
-                        ((HeaderViewHolder) holder).textView.b(0, AppResources14.Colors.white, 0, 0);
+                        ((HeaderViewHolder) holder).textView.setCompoundDrawableTintsById(0, AppResources14.Colors.white, 0, 0);
                     } else {
                         ((HeaderViewHolder) holder).textView.setTextColor(grayColor);
-                        ((HeaderViewHolder) holder).textView.b(0, AppResources14.Colors.gray, 0, 0);
+                        ((HeaderViewHolder) holder).textView.setCompoundDrawableTintsById(0, AppResources14.Colors.gray, 0, 0);
                     }
                 } else {
                     ((HeaderViewHolder) holder).itemView.setSelected(optionsConfig.showSeekBarIcon);
@@ -1545,7 +1545,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
                     ((HeaderViewHolder) holder).itemView.setBackgroundDrawable(null);
                     ((HeaderViewHolder) holder).textView.setTextColor(textColors);
                     ((HeaderViewHolder) holder).textView.setCompoundDrawablesWithIntrinsicBounds(0, optionsConfig.textSpeed, 0, 0);
-                    ((HeaderViewHolder) holder).textView.b(0, AppResources14.Colors.selector_bplayer_selector_panel_text_pink, 0, 0);
+                    ((HeaderViewHolder) holder).textView.setCompoundDrawableTintsById(0, AppResources14.Colors.selector_bplayer_selector_panel_text_pink, 0, 0);
                 }
             }
         }

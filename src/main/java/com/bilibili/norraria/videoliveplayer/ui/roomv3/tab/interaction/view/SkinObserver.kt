@@ -57,7 +57,7 @@ class SkinObserver<T>(private val fragment: LiveRoomInteractionFragmentV3) : Obs
             fragment.onlineInfoView.setTextColorById(ResourceIds2.ColorIds.live_daynight_text_color_gray)
             fragment.followCountView.setTextColorById(ResourceIds2.ColorIds.live_daynight_text_color_gray)
             fragment.areaNameView.setTextColorById(ResourceIds2.ColorIds.live_daynight_text_color_gray)
-            fragment.areaNameView.b(0, 0, ResourceIds2.ColorIds.live_daynight_text_color_gray, 0)
+            fragment.areaNameView.setCompoundDrawableTintsById(0, 0, ResourceIds2.ColorIds.live_daynight_text_color_gray, 0)
             // Same GradientDrawable assumption and mutate() reason as the rank background.
             val inputViewBackground = fragment.inputView.background as GradientDrawable
             inputViewBackground.mutate()
