@@ -174,7 +174,7 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
             }
             case "CheckedTextView": {
                 TintCheckedTextView ctv = new TintCheckedTextView(context, attrs);
-                ctv.a(PreferenceResources.drawable.abc_btn_radio_material, PreferenceResources.color.selector_compoundbutton_normal);
+                ctv.setTintedCheckMark(PreferenceResources.drawable.abc_btn_radio_material, PreferenceResources.color.selector_compoundbutton_normal);
                 view = ctv;
                 break;
             }
@@ -184,8 +184,8 @@ public class BiliPreferencesActivity extends FragmentActivity implements Fragmen
             }
             case "android.support.v7.widget.SwitchCompat": {
                 TintSwitchCompat tintSwitch = new TintSwitchCompat(context, attrs);
-                tintSwitch.a(PreferenceResources.color.selector_switch_thumb, PorterDuff.Mode.MULTIPLY);
-                tintSwitch.b(PreferenceResources.color.selector_switch_track, PorterDuff.Mode.SRC_IN);
+                tintSwitch.setThumbTintById(PreferenceResources.color.selector_switch_thumb, PorterDuff.Mode.MULTIPLY);
+                tintSwitch.setTrackTintById(PreferenceResources.color.selector_switch_track, PorterDuff.Mode.SRC_IN);
                 view = tintSwitch;
                 break;
             }

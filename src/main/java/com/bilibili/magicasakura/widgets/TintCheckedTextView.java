@@ -37,7 +37,7 @@ public class TintCheckedTextView extends AppCompatCheckedTextView implements Tin
     }
 
     /** The check mark from a drawable resource, tinted with a colour resource. */
-    public void a(int drawableId, int tintId) {
+    public void setTintedCheckMark(int drawableId, int tintId) {
         Drawable checkMark = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), drawableId).mutate());
         DrawableCompat.setTintList(checkMark, TintInfo.tintList(getContext(), tintId));
         setCheckMarkDrawable(checkMark);

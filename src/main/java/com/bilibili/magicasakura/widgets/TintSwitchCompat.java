@@ -35,13 +35,13 @@ public class TintSwitchCompat extends SwitchCompat implements Tintable {
     }
 
     /** The thumb's tint from a colour resource, in the given mode. */
-    public void a(int tintId, PorterDuff.Mode mode) {
+    public void setThumbTintById(int tintId, PorterDuff.Mode mode) {
         setThumbTintList(TintInfo.tintList(getContext(), tintId));
         setThumbTintMode(mode);
     }
 
     /** The track's tint from a colour resource, in the given mode. */
-    public void b(int tintId, PorterDuff.Mode mode) {
+    public void setTrackTintById(int tintId, PorterDuff.Mode mode) {
         setTrackTintList(TintInfo.tintList(getContext(), tintId));
         setTrackTintMode(mode);
     }
