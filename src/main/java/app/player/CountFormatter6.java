@@ -20,8 +20,8 @@ public class CountFormatter6 {
     }
 
     public static String formatCountOrDefault(long count, String defValue) {
-        String textPattern = BiliContext.d().getString(AppResources14.Strings.player_number_unit_ten_thousand);
-        String textPatter2 = BiliContext.d().getString(AppResources14.Strings.player_number_unit_a_hundred_million);
+        String textPattern = BiliContext.getApplication().getString(AppResources14.Strings.player_number_unit_ten_thousand);
+        String textPatter2 = BiliContext.getApplication().getString(AppResources14.Strings.player_number_unit_a_hundred_million);
 
         if (count >= 100000000) {
             float rawCount = count / 1E08F;

@@ -193,7 +193,7 @@ public class DownloadUtils {
     }
 
     public static void assertNetworkConnected(Context context) throws DownloadException.NoConnection {
-        Context ctx = context != null ? context.getApplicationContext() : BiliContext.d();
+        Context ctx = context != null ? context.getApplicationContext() : BiliContext.getApplication();
         NetworkInfo activeNetwork = NetworkUtils2.getActiveNetworkInfo(ctx);
 
         if (!NetworkUtils2.isConnected(activeNetwork)) {
@@ -204,7 +204,7 @@ public class DownloadUtils {
     }
 
     public static void assertNetworkConnected() throws DownloadException.NoConnection {
-        assertNetworkConnected(BiliContext.d());
+        assertNetworkConnected(BiliContext.getApplication());
     }
 
     public static boolean isStorageUnavailable(DownloadInfo downloadInfo) {

@@ -37,7 +37,7 @@ public class NetworkFlags {
     }
 
     private static boolean isFreeDataActive() {
-        Application context = BiliContext.d();
+        Application context = BiliContext.getApplication();
         return context != null
                 && FreeDataPlayerUtils.isFreeDataActive(context)
                 && FreeDataPlayerUtils.isCarrierNetwork()

@@ -400,9 +400,6 @@ object BiliContext {
     fun application(): Application? = getApplication()
 
     @JvmStatic
-    fun d(): Application? = getApplication()
-
-    @JvmStatic
     fun getContext(): Application? = getApplication()
 
     @JvmStatic

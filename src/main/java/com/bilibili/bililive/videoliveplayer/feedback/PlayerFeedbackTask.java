@@ -242,10 +242,10 @@ public class PlayerFeedbackTask implements Runnable {
                 GeneralResponse<LivePlayerInfo> response =
                         LivePlayerApi.getInstance().getPlayUrlLegacy(roomId, qualityCode,
                                 FreeDataUtils
-                                        .isUnicomFreeData(BiliContext.d()) ? "1" : null,
+                                        .isUnicomFreeData(BiliContext.getApplication()) ? "1" : null,
                                 FreeDataUtils
-                                        .isTelecomFreeData(BiliContext.d()) ? "1" : null,
-                                PlayerSettings.PlaybackSettings.isHttpsSafe(BiliContext.d()) ? 1 : 0,
+                                        .isTelecomFreeData(BiliContext.getApplication()) ? "1" : null,
+                                PlayerSettings.PlaybackSettings.isHttpsSafe(BiliContext.getApplication()) ? 1 : 0,
                                 0).body();
                 getPlayUrlError.responseCode = response.code;
                 if (response.code != 0) {
