@@ -55,10 +55,6 @@ public class DensityUtils2 {
         return dpToPx(context, dp);
     }
 
-    public static int a(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
     public static int sp(Context context, float sp) {
         return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
                 resources(context).getDisplayMetrics()) + 0.5f);

@@ -31,9 +31,9 @@ public class LiveComboBgView extends View {
      * Upper size limits. A larger bitmap is scaled to exactly these sizes, ignoring its aspect
      * ratio; smaller ones are kept as they are.
      */
-    final int normalWidth = DensityUtils2.a(getContext(), 220.0f);
-    final int wideWidth = DensityUtils2.a(getContext(), 254.0f);
-    final int height = DensityUtils2.a(getContext(), 40.0f);
+    final int normalWidth = DensityUtils2.dpToPx(getContext(), 220.0f);
+    final int wideWidth = DensityUtils2.dpToPx(getContext(), 254.0f);
+    final int height = DensityUtils2.dpToPx(getContext(), 40.0f);
 
     public LiveComboBgView(Context context) {
         this(context, null);
