@@ -11,7 +11,7 @@ import com.bilibili.lib.neuron.internal.model.NeuronEvent
 /**
  * Reports the app's analytics events (clicks, exposures, shows, page views, custom events) by id
  * with their extras; `force` sends one at once. Each goes to the neuron service as an event of its
- * kind. Callers name the kinds several ways (a is a click, c a show).
+ * kind. Callers name the kinds several ways.
  */
 object EventReporter2 {
     private const val TAG = "EventReporter2"
@@ -99,12 +99,6 @@ object EventReporter2 {
 
     @JvmStatic
     fun logClick(force: Boolean, eventId: String, extras: Map<String, String?>?) = send(force, CLICK, eventId, extras)
-
-    @JvmStatic
-    fun a(force: Boolean, eventId: String, extras: Map<String, String?>?) = send(force, CLICK, eventId, extras)
-
-    @JvmStatic
-    fun c(force: Boolean, eventId: String, extras: Map<String, String?>?) = send(force, EXPOSURE, eventId, extras)
 
     @JvmStatic
     fun trackPageView(isReport: Boolean, cpdKey: String, params: Map<String, String?>?) = send(isReport, PAGE_VIEW, cpdKey, params)

@@ -19,7 +19,7 @@ internal object MoreReporter {
                 .put("module_id", moduleId?:"")
                 .put("url", url?:"").getParams()
 
-        EventReporter2.a(false, eventID, params)
+        EventReporter2.reportClick(false, eventID, params)
 
     }
 
@@ -31,7 +31,7 @@ internal object MoreReporter {
                 .put("module_id", moduleId?:"")
                 .put("url", url?:"").getParams()
 
-        EventReporter2.a(false, eventID, params)
+        EventReporter2.reportClick(false, eventID, params)
 
     }
 
@@ -43,7 +43,7 @@ internal object MoreReporter {
                 .put("module_id", moduleId?:"")
                 .put("url", url?:"").getParams()
 
-        EventReporter2.a(false, eventID, params)
+        EventReporter2.reportClick(false, eventID, params)
 
     }
 }
