@@ -44,7 +44,7 @@ public class CodecSupport {
     }
 
     public static boolean isLocalSupportedByQuality(Context context, int quality) {
-        return ArrayUtils.b(getLocalQualitiesFor(context), quality);
+        return ArrayUtils.contains(getLocalQualitiesFor(context), quality);
     }
 
     /**
@@ -64,7 +64,7 @@ public class CodecSupport {
     }
 
     public static boolean isRemoteSupportedByQuality(Context context, int quality) {
-        return ArrayUtils.b(getRemoteQualitiesFor(context), quality);
+        return ArrayUtils.contains(getRemoteQualitiesFor(context), quality);
     }
 
     /**
@@ -83,7 +83,7 @@ public class CodecSupport {
             return false;
         }
         String[] splits = url.split("\\.");
-        return StringUtils.b("bd", splits[splits.length - 1]);
+        return StringUtils.equals("bd", splits[splits.length - 1]);
     }
 
     public interface CodecSupportDelegate {

@@ -401,7 +401,7 @@ public abstract class DownloadServiceClient<T extends VideoDownloadEntry> implem
             try {
                 Message message = Message.obtain(null, MSG_DOWNLOAD_ADD);
                 message.replyTo = replyMessenger;
-                message.getData().putParcelable(BUNDLE_KEY_DOWNLOAD_ENTRY, ObjectUtils.b(entry));
+                message.getData().putParcelable(BUNDLE_KEY_DOWNLOAD_ENTRY, ObjectUtils.clone(entry));
                 serviceMessenger.send(message);
             } catch (RemoteException e) {
                 DownloadLog.logException(e);

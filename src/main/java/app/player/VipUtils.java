@@ -81,11 +81,11 @@ public class VipUtils {
     public static String trimPrice(String priceStr) {
         String trimPrice;
         try {
-            int index = StringUtils.a((CharSequence) priceStr, '.');
-            if (index > 0 && StringUtils.c((CharSequence) priceStr) > index + 3) {
-                priceStr = StringUtils.a(priceStr, 0, index + 3);
+            int index = StringUtils.indexOf(priceStr, '.');
+            if (index > 0 && StringUtils.length(priceStr) > index + 3) {
+                priceStr = StringUtils.substring(priceStr, 0, index + 3);
             }
-            BigDecimal priceOld = new BigDecimal(StringUtils.a(priceStr, 0, index));
+            BigDecimal priceOld = new BigDecimal(StringUtils.substring(priceStr, 0, index));
             BigDecimal priceNew = new BigDecimal(priceStr);
             // compareTo ignores scale, so 12.00 counts as equal to 12 and the integer form is
             // returned.

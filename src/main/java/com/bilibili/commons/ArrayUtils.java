@@ -41,10 +41,6 @@ public final class ArrayUtils {
         return indexOf(array, value) >= 0;
     }
 
-    public static boolean b(int[] array, int value) {
-        return contains(array, value);
-    }
-
     @SuppressWarnings("unchecked")
     public static <T> T[] emptyArray(Class<T> type) {
         return (T[]) Array.newInstance(type, 0);

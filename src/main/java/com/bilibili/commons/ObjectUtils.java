@@ -42,8 +42,4 @@ public final class ObjectUtils {
             throw new IllegalStateException("Cannot clone " + object.getClass().getName(), e);
         }
     }
-
-    public static <T> T b(T object) {
-        return clone(object);
-    }
 }

@@ -46,17 +46,9 @@ public class StringUtils {
         return equals(a, b);
     }
 
-    public static boolean b(String a, String b) {
-        return equals(a, b);
-    }
-
     /** The length, 0 for null. */
-    public static int c(CharSequence cs) {
-        return cs == null ? 0 : cs.length();
-    }
-
     public static int length(CharSequence cs) {
-        return c(cs);
+        return cs == null ? 0 : cs.length();
     }
 
     public static String substring(String str, int start) {
@@ -97,10 +89,6 @@ public class StringUtils {
         return str.substring(start, end);
     }
 
-    public static String a(String str, int start, int end) {
-        return substring(str, start, end);
-    }
-
     public static String substringBefore(String str, String separator) {
         if (isEmpty(str) || separator == null) {
             return str;
@@ -132,10 +120,6 @@ public class StringUtils {
 
     public static int indexOf(CharSequence seq, int searchChar) {
         return seq == null ? -1 : seq.toString().indexOf(searchChar);
-    }
-
-    public static int a(CharSequence seq, char searchChar) {
-        return indexOf(seq, searchChar);
     }
 
     public static int indexOf(CharSequence seq, CharSequence search) {

@@ -543,7 +543,7 @@ final class ModDownloadManager implements Handler.Callback, ModWorker {
 
     private void scheduleRestart(ModUpdateInfo param) {
         Message restartMsg = Message.obtain();
-        restartMsg.obj = ObjectUtils.b(param);
+        restartMsg.obj = ObjectUtils.clone(param);
         restartMsg.what = 112;
         // One second later, the restart goes through setListener like any other request.
         handler.sendMessageDelayed(restartMsg, 1000);
