@@ -78,140 +78,140 @@ public class MisakaTrackerReporter implements IMediaPlayer.OnTrackerListener {
         String uiType = fields.get("f2");
         reportFields.put("f_mode", TextUtils.isEmpty(uiType) ? "" : uiType);
 
-        String f7 = fields.get("f7");
-        reportFields.put("f_player_time_of_session", TextUtils.isEmpty(f7) ? "" : f7);
+        String playerTimeOfSession = fields.get("f7");
+        reportFields.put("f_player_time_of_session", TextUtils.isEmpty(playerTimeOfSession) ? "" : playerTimeOfSession);
 
-        String f8 = fields.get("f8");
-        reportFields.put("f_time_of_video", TextUtils.isEmpty(f8) ? "" : f8);
+        String timeOfVideo = fields.get("f8");
+        reportFields.put("f_time_of_video", TextUtils.isEmpty(timeOfVideo) ? "" : timeOfVideo);
 
-        String f12 = fields.get("f12");
-        reportFields.put("f_first_render_start", TextUtils.isEmpty(f12) ? "" : f12);
+        String firstRenderStart = fields.get("f12");
+        reportFields.put("f_first_render_start", TextUtils.isEmpty(firstRenderStart) ? "" : firstRenderStart);
 
-        String f13 = fields.get("f13");
-        reportFields.put("f_abgroup", TextUtils.isEmpty(f13) ? "" : f13);
+        String abgroup = fields.get("f13");
+        reportFields.put("f_abgroup", TextUtils.isEmpty(abgroup) ? "" : abgroup);
 
-        String f14 = fields.get("f14");
-        reportFields.put("f_error", TextUtils.isEmpty(f14) ? "" : f14);
+        String error = fields.get("f14");
+        reportFields.put("f_error", TextUtils.isEmpty(error) ? "" : error);
 
-        String f28 = fields.get("f28");
-        reportFields.put("f_item_play", TextUtils.isEmpty(f28) ? "" : f28);
+        String itemPlay = fields.get("f28");
+        reportFields.put("f_item_play", TextUtils.isEmpty(itemPlay) ? "" : itemPlay);
 
-        String f29 = fields.get("f29");
-        reportFields.put("f_iformat", TextUtils.isEmpty(f29) ? "" : f29);
+        String iformat = fields.get("f29");
+        reportFields.put("f_iformat", TextUtils.isEmpty(iformat) ? "" : iformat);
 
-        String f31 = fields.get("f31");
-        reportFields.put("f_asset_item_time_of_session", TextUtils.isEmpty(f31) ? "" : f31);
+        String assetItemTimeOfSession = fields.get("f31");
+        reportFields.put("f_asset_item_time_of_session", TextUtils.isEmpty(assetItemTimeOfSession) ? "" : assetItemTimeOfSession);
 
-        String f32 = fields.get("f32");
-        reportFields.put("f_asset_item_session", TextUtils.isEmpty(f32) ? "" : f32);
+        String assetItemSession = fields.get("f32");
+        reportFields.put("f_asset_item_session", TextUtils.isEmpty(assetItemSession) ? "" : assetItemSession);
 
-        String f33 = fields.get("f33");
-        reportFields.put("f_playback_rate", TextUtils.isEmpty(f33) ? "" : f33);
+        String playbackRate = fields.get("f33");
+        reportFields.put("f_playback_rate", TextUtils.isEmpty(playbackRate) ? "" : playbackRate);
 
-        String f35 = fields.get("f35");
-        reportFields.put("f_first_audio_time", TextUtils.isEmpty(f35) ? "" : f35);
+        String firstAudioTime = fields.get("f35");
+        reportFields.put("f_first_audio_time", TextUtils.isEmpty(firstAudioTime) ? "" : firstAudioTime);
 
-        String f36 = fields.get("f36");
-        reportFields.put("f_first_video_time", TextUtils.isEmpty(f36) ? "" : f36);
+        String firstVideoTime = fields.get("f36");
+        reportFields.put("f_first_video_time", TextUtils.isEmpty(firstVideoTime) ? "" : firstVideoTime);
 
-        String f37 = fields.get("f37");
-        reportFields.put("f_width", TextUtils.isEmpty(f37) ? "" : f37);
+        String width = fields.get("f37");
+        reportFields.put("f_width", TextUtils.isEmpty(width) ? "" : width);
 
-        String f38 = fields.get("f38");
-        reportFields.put("f_height", TextUtils.isEmpty(f38) ? "" : f38);
+        String height = fields.get("f38");
+        reportFields.put("f_height", TextUtils.isEmpty(height) ? "" : height);
 
-        String f39 = fields.get("f39");
-        reportFields.put("f_sar", TextUtils.isEmpty(f39) ? "" : f39);
+        String sar = fields.get("f39");
+        reportFields.put("f_sar", TextUtils.isEmpty(sar) ? "" : sar);
 
-        String f40 = fields.get("f40");
-        reportFields.put("f_acodec", TextUtils.isEmpty(f40) ? "" : f40);
+        String acodec = fields.get("f40");
+        reportFields.put("f_acodec", TextUtils.isEmpty(acodec) ? "" : acodec);
 
-        String f41 = fields.get("f41");
-        reportFields.put("f_vcodec", TextUtils.isEmpty(f41) ? "" : f41);
+        String vcodec = fields.get("f41");
+        reportFields.put("f_vcodec", TextUtils.isEmpty(vcodec) ? "" : vcodec);
 
-        String f42 = fields.get("f42");
-        reportFields.put("f_vfps", TextUtils.isEmpty(f42) ? "" : f42);
+        String vfps = fields.get("f42");
+        reportFields.put("f_vfps", TextUtils.isEmpty(vfps) ? "" : vfps);
 
-        String f43 = fields.get("f43");
-        reportFields.put("f_audio_bitrate", TextUtils.isEmpty(f43) ? "" : f43);
+        String audioBitrate = fields.get("f43");
+        reportFields.put("f_audio_bitrate", TextUtils.isEmpty(audioBitrate) ? "" : audioBitrate);
 
-        String f44 = fields.get("f44");
-        reportFields.put("f_video_bitrate", TextUtils.isEmpty(f44) ? "" : f44);
+        String videoBitrate = fields.get("f44");
+        reportFields.put("f_video_bitrate", TextUtils.isEmpty(videoBitrate) ? "" : videoBitrate);
 
-        String f45 = fields.get("f45");
-        reportFields.put("f_audio_duration", TextUtils.isEmpty(f45) ? "" : f45);
+        String audioDuration = fields.get("f45");
+        reportFields.put("f_audio_duration", TextUtils.isEmpty(audioDuration) ? "" : audioDuration);
 
-        String f46 = fields.get("f46");
-        reportFields.put("f_video_duration", TextUtils.isEmpty(f46) ? "" : f46);
+        String videoDuration = fields.get("f46");
+        reportFields.put("f_video_duration", TextUtils.isEmpty(videoDuration) ? "" : videoDuration);
 
-        String f51 = fields.get("f51");
-        reportFields.put("f_vdecoder", TextUtils.isEmpty(f51) ? "" : f51);
+        String vdecoder = fields.get("f51");
+        reportFields.put("f_vdecoder", TextUtils.isEmpty(vdecoder) ? "" : vdecoder);
 
-        String f52 = fields.get("f52");
-        reportFields.put("f_vdrop_rate", TextUtils.isEmpty(f52) ? "" : f52);
+        String vdropRate = fields.get("f52");
+        reportFields.put("f_vdrop_rate", TextUtils.isEmpty(vdropRate) ? "" : vdropRate);
 
-        String f53 = fields.get("f53");
-        reportFields.put("f_vdecode_fps", TextUtils.isEmpty(f53) ? "" : f53);
+        String vdecodeFps = fields.get("f53");
+        reportFields.put("f_vdecode_fps", TextUtils.isEmpty(vdecodeFps) ? "" : vdecodeFps);
 
-        String f58 = fields.get("f58");
-        reportFields.put("f_vrender_fps", TextUtils.isEmpty(f58) ? "" : f58);
+        String vrenderFps = fields.get("f58");
+        reportFields.put("f_vrender_fps", TextUtils.isEmpty(vrenderFps) ? "" : vrenderFps);
 
-        String f63 = fields.get("f63");
-        reportFields.put("f_dash_cur_qn", TextUtils.isEmpty(f63) ? "" : f63);
+        String dashCurQn = fields.get("f63");
+        reportFields.put("f_dash_cur_qn", TextUtils.isEmpty(dashCurQn) ? "" : dashCurQn);
 
-        String f68 = fields.get("f68");
-        reportFields.put("f_audio_url", TextUtils.isEmpty(f68) ? "" : f68);
+        String audioUrl = fields.get("f68");
+        reportFields.put("f_audio_url", TextUtils.isEmpty(audioUrl) ? "" : audioUrl);
 
-        String f69 = fields.get("f69");
-        reportFields.put("f_video_url", TextUtils.isEmpty(f69) ? "" : f69);
+        String videoUrl = fields.get("f69");
+        reportFields.put("f_video_url", TextUtils.isEmpty(videoUrl) ? "" : videoUrl);
 
-        String f71 = fields.get("f71");
-        reportFields.put("f_video_net_error", TextUtils.isEmpty(f71) ? "" : f71);
+        String videoNetError = fields.get("f71");
+        reportFields.put("f_video_net_error", TextUtils.isEmpty(videoNetError) ? "" : videoNetError);
 
-        String f72 = fields.get("f72");
-        reportFields.put("f_audio_net_error", TextUtils.isEmpty(f72) ? "" : f72);
+        String audioNetError = fields.get("f72");
+        reportFields.put("f_audio_net_error", TextUtils.isEmpty(audioNetError) ? "" : audioNetError);
 
-        String f73 = fields.get("f73");
-        reportFields.put("f_dns_type", TextUtils.isEmpty(f73) ? "" : f73);
+        String dnsType = fields.get("f73");
+        reportFields.put("f_dns_type", TextUtils.isEmpty(dnsType) ? "" : dnsType);
 
-        String f76 = fields.get("f76");
-        reportFields.put("f_http_url_retry_count", TextUtils.isEmpty(f76) ? "" : f76);
+        String httpUrlRetryCount = fields.get("f76");
+        reportFields.put("f_http_url_retry_count", TextUtils.isEmpty(httpUrlRetryCount) ? "" : httpUrlRetryCount);
 
-        String f77 = fields.get("f77");
-        reportFields.put("f_http_url_change_count", TextUtils.isEmpty(f77) ? "" : f77);
+        String httpUrlChangeCount = fields.get("f77");
+        reportFields.put("f_http_url_change_count", TextUtils.isEmpty(httpUrlChangeCount) ? "" : httpUrlChangeCount);
 
-        String f78 = fields.get("f78");
-        reportFields.put("f_audio_read_bytes", TextUtils.isEmpty(f78) ? "" : f78);
+        String audioReadBytes = fields.get("f78");
+        reportFields.put("f_audio_read_bytes", TextUtils.isEmpty(audioReadBytes) ? "" : audioReadBytes);
 
-        String f79 = fields.get("f79");
-        reportFields.put("f_video_read_bytes", TextUtils.isEmpty(f79) ? "" : f79);
+        String videoReadBytes = fields.get("f79");
+        reportFields.put("f_video_read_bytes", TextUtils.isEmpty(videoReadBytes) ? "" : videoReadBytes);
 
-        String f82 = fields.get("f82");
-        reportFields.put("f_video_http_code", TextUtils.isEmpty(f82) ? "" : f82);
+        String videoHttpCode = fields.get("f82");
+        reportFields.put("f_video_http_code", TextUtils.isEmpty(videoHttpCode) ? "" : videoHttpCode);
 
-        String f83 = fields.get("f83");
-        reportFields.put("f_audio_http_code", TextUtils.isEmpty(f83) ? "" : f83);
+        String audioHttpCode = fields.get("f83");
+        reportFields.put("f_audio_http_code", TextUtils.isEmpty(audioHttpCode) ? "" : audioHttpCode);
 
-        String f86 = fields.get("f86");
-        reportFields.put("f_video_ip", TextUtils.isEmpty(f86) ? "" : f86);
+        String videoIp = fields.get("f86");
+        reportFields.put("f_video_ip", TextUtils.isEmpty(videoIp) ? "" : videoIp);
 
-        String f87 = fields.get("f87");
-        reportFields.put("f_audio_ip", TextUtils.isEmpty(f87) ? "" : f87);
+        String audioIp = fields.get("f87");
+        reportFields.put("f_audio_ip", TextUtils.isEmpty(audioIp) ? "" : audioIp);
 
-        String f88 = fields.get("f88");
-        reportFields.put("f_video_net_speed", TextUtils.isEmpty(f88) ? "" : f88);
+        String videoNetSpeed = fields.get("f88");
+        reportFields.put("f_video_net_speed", TextUtils.isEmpty(videoNetSpeed) ? "" : videoNetSpeed);
 
-        String f89 = fields.get("f89");
-        reportFields.put("f_audio_net_speed", TextUtils.isEmpty(f89) ? "" : f89);
+        String audioNetSpeed = fields.get("f89");
+        reportFields.put("f_audio_net_speed", TextUtils.isEmpty(audioNetSpeed) ? "" : audioNetSpeed);
 
-        String f90 = fields.get("f90");
-        reportFields.put("f_video_host", TextUtils.isEmpty(f90) ? "" : f90);
+        String videoHost = fields.get("f90");
+        reportFields.put("f_video_host", TextUtils.isEmpty(videoHost) ? "" : videoHost);
 
-        String f91 = fields.get("f91");
-        reportFields.put("f_audio_host", TextUtils.isEmpty(f91) ? "" : f91);
+        String audioHost = fields.get("f91");
+        reportFields.put("f_audio_host", TextUtils.isEmpty(audioHost) ? "" : audioHost);
 
-        String f92 = fields.get("f92");
-        reportFields.put("f_change_asset_error", TextUtils.isEmpty(f92) ? "" : f92);
+        String changeAssetError = fields.get("f92");
+        reportFields.put("f_change_asset_error", TextUtils.isEmpty(changeAssetError) ? "" : changeAssetError);
         return reportFields;
     }
 
@@ -235,9 +235,9 @@ public class MisakaTrackerReporter implements IMediaPlayer.OnTrackerListener {
                 String firstRenderStart = data.get("f12");
                 String assetItemTimeOfSession = data.get("f31");
                 if (!TextUtils.isEmpty(firstRenderStart) && !TextUtils.isEmpty(assetItemTimeOfSession)) {
-                    int f12 = Integer.parseInt(firstRenderStart);
-                    long f31 = Long.parseLong(assetItemTimeOfSession);
-                    if (f12 == 0 && f31 > 5000) {
+                    int firstRenderStartValue = Integer.parseInt(firstRenderStart);
+                    long assetItemTimeOfSessionValue = Long.parseLong(assetItemTimeOfSession);
+                    if (firstRenderStartValue == 0 && assetItemTimeOfSessionValue > 5000) {
                         reportToMisaka(data);
                     }
                 } else {

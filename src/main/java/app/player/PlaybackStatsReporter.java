@@ -283,16 +283,16 @@ public class PlaybackStatsReporter implements IMediaPlayer.OnTrackerListener {
                 // 按配置采样
                 reportToMisaka(reportMap);
             } else {
-                String _f12 = reportMap.get("f12"); // 是否出首帧
-                String _f31 = reportMap.get("f31"); // 播放时长
+                String firstRenderStart = reportMap.get("f12"); // 是否出首帧
+                String assetItemTimeOfSession = reportMap.get("f31"); // 播放时长
 
                 // Both values must be present to decide. Example: f12 "0" with f31 "6000" reports,
                 // while f31 "5000" does not. If either is missing, only the backup log is written.
-                if (!TextUtils.isEmpty(_f12) && !TextUtils.isEmpty(_f31)) {
-                    int f12 = Integer.parseInt(_f12);
-                    long f31 = Long.parseLong(_f31);
+                if (!TextUtils.isEmpty(firstRenderStart) && !TextUtils.isEmpty(assetItemTimeOfSession)) {
+                    int firstRenderStartValue = Integer.parseInt(firstRenderStart);
+                    long assetItemTimeOfSessionValue = Long.parseLong(assetItemTimeOfSession);
 
-                    if (f12 == 0 && f31 > 5 * 1000L) {
+                    if (firstRenderStartValue == 0 && assetItemTimeOfSessionValue > 5 * 1000L) {
                         // 没有出首帧，并且播放超过 5s 的
                         reportToMisaka(reportMap);
                     }
