@@ -182,7 +182,7 @@ public class PlaybackMessageAdapter extends MediaPlayerAdapter {
         PlayerParams params = getPlayerParams();
         if (params != null) {
             MediaResource mediaresource = params.videoParams.getMediaResource();
-            if (mediaresource != null && mediaresource.d() != null) {
+            if (mediaresource != null && mediaresource.getPlayIndex() != null) {
                 // True requests play-when-ready. Null or false starts playback directly. Both
                 // branches run only when the resource and its d() are present.
                 if (message != null && message) {

@@ -347,7 +347,7 @@ public class SohuMediaResolver implements IMediaResolver {
         MediaResource resource = null;
         try {
             resource = new MediaResource();
-            resource.a(json);
+            resource.fromJson(json);
         } catch (JSONException e) {
             ErrorLogger2.report(e);
             resource = null;

@@ -69,11 +69,6 @@ public class MediaResource implements Parcelable, JsonConvertible {
         return getPlayIndex();
     }
 
-    @Nullable
-    public PlayIndex d() {
-        return getPlayIndex();
-    }
-
     /** The chosen play index when it plays from a local copy (a downloaded video), else null. */
     @Nullable
     public PlayIndex getLocalEntry() {
@@ -241,10 +236,6 @@ public class MediaResource implements Parcelable, JsonConvertible {
         networkType = json.optInt("network_type", -1);
         columnRuntime = json.optInt("column_runtime", 0);
         noRexcode = json.optInt("no_rexcode", 0);
-    }
-
-    public void a(JSONObject json) throws JSONException {
-        fromJson(json);
     }
 
     public void fromJsonObject(JSONObject json) throws JSONException {
