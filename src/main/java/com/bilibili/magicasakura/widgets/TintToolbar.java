@@ -33,7 +33,7 @@ public class TintToolbar extends Toolbar implements Tintable {
     }
 
     /** Whether the toolbar's icons take the theme's tint, so that its menu icons should too. */
-    public boolean e() {
+    public boolean hasIconTint() {
         return iconTintId != 0;
     }
 

@@ -128,7 +128,7 @@ public abstract class BaseToolbarActivity extends BaseActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // Tints menu icons only for a TintToolbar whose e() is true. The check goes through
+        // Tints menu icons only for a TintToolbar whose hasIconTint() is true. The check goes through
         // getToolbar, which may create the toolbar.
         if (shouldTintToolbar()){
             ToolbarThemeHelper.tintToolbarMenuIcons(this, toolbar);
@@ -137,6 +137,6 @@ public abstract class BaseToolbarActivity extends BaseActivity {
     }
 
     private boolean shouldTintToolbar() {
-        return getToolbar() instanceof TintToolbar && ((TintToolbar) getToolbar()).e();
+        return getToolbar() instanceof TintToolbar && ((TintToolbar) getToolbar()).hasIconTint();
     }
 }
