@@ -1,8 +1,6 @@
 package com.mall.ui.blindbox.event;
 
-import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModel;
 
 import app.player.BlindBoxInitRequest;
@@ -33,29 +31,22 @@ public class BlindBoxViewModel extends ViewModel {
     public static final int LOAD_MORE_END = 0;
     public static final int LOAD_MORE_READY = 2;
 
-    /** The page's live data, observed through a(owner, observer). */
-    public static class Data<T> extends MutableLiveData<T> {
-        public void a(LifecycleOwner owner, Observer<T> observer) {
-            observe(owner, observer);
-        }
-    }
-
     private BlindBoxInitRequest request;
     private int loadMoreState = LOAD_MORE_END;
 
-    private final Data<Boolean> refreshingData = new Data<>();
-    private final Data<String> stateData = new Data<>();
-    private final Data<List<BlindBoxEntryListBean>> entryListData = new Data<>();
-    private final Data<String> toolbarTitleData = new Data<>();
-    private final Data<BlindBoxTitleBean> titleData = new Data<>();
-    private final Data<BlindBoxGameRuleBean> gameRuleData = new Data<>();
-    private final Data<List<BlindBoxFilterLabelBean>> filterLabelsData = new Data<>();
-    private final Data<BlindBoxFeedsListBean> firstPageFeedsData = new Data<>();
-    private final Data<BlindBoxFeedsListBean> moreFeedsData = new Data<>();
-    private final Data<List<BlindBoxBottomButtonsBean>> bottomButtonsData = new Data<>();
-    private final Data<String> popupTextData = new Data<>();
-    private final Data<Integer> abTestData = new Data<>();
-    private final Data<BlindBoxBannerBean> bannerData = new Data<>();
+    private final MutableLiveData<Boolean> refreshingData = new MutableLiveData<>();
+    private final MutableLiveData<String> stateData = new MutableLiveData<>();
+    private final MutableLiveData<List<BlindBoxEntryListBean>> entryListData = new MutableLiveData<>();
+    private final MutableLiveData<String> toolbarTitleData = new MutableLiveData<>();
+    private final MutableLiveData<BlindBoxTitleBean> titleData = new MutableLiveData<>();
+    private final MutableLiveData<BlindBoxGameRuleBean> gameRuleData = new MutableLiveData<>();
+    private final MutableLiveData<List<BlindBoxFilterLabelBean>> filterLabelsData = new MutableLiveData<>();
+    private final MutableLiveData<BlindBoxFeedsListBean> firstPageFeedsData = new MutableLiveData<>();
+    private final MutableLiveData<BlindBoxFeedsListBean> moreFeedsData = new MutableLiveData<>();
+    private final MutableLiveData<List<BlindBoxBottomButtonsBean>> bottomButtonsData = new MutableLiveData<>();
+    private final MutableLiveData<String> popupTextData = new MutableLiveData<>();
+    private final MutableLiveData<Integer> abTestData = new MutableLiveData<>();
+    private final MutableLiveData<BlindBoxBannerBean> bannerData = new MutableLiveData<>();
 
     public void setRequest(BlindBoxInitRequest request) {
         this.request = request;
@@ -180,55 +171,55 @@ public class BlindBoxViewModel extends ViewModel {
         return loadMoreState;
     }
 
-    public Data<Boolean> getRefreshingData() {
+    public MutableLiveData<Boolean> getRefreshingData() {
         return refreshingData;
     }
 
-    public Data<String> getStateData() {
+    public MutableLiveData<String> getStateData() {
         return stateData;
     }
 
-    public Data<List<BlindBoxEntryListBean>> getEntryListData() {
+    public MutableLiveData<List<BlindBoxEntryListBean>> getEntryListData() {
         return entryListData;
     }
 
-    public Data<String> getToolbarTitleData() {
+    public MutableLiveData<String> getToolbarTitleData() {
         return toolbarTitleData;
     }
 
-    public Data<BlindBoxTitleBean> getTitleData() {
+    public MutableLiveData<BlindBoxTitleBean> getTitleData() {
         return titleData;
     }
 
-    public Data<BlindBoxGameRuleBean> getGameRuleData() {
+    public MutableLiveData<BlindBoxGameRuleBean> getGameRuleData() {
         return gameRuleData;
     }
 
-    public Data<List<BlindBoxFilterLabelBean>> getFilterLabelsData() {
+    public MutableLiveData<List<BlindBoxFilterLabelBean>> getFilterLabelsData() {
         return filterLabelsData;
     }
 
-    public Data<BlindBoxFeedsListBean> getFirstPageFeedsData() {
+    public MutableLiveData<BlindBoxFeedsListBean> getFirstPageFeedsData() {
         return firstPageFeedsData;
     }
 
-    public Data<BlindBoxFeedsListBean> getMoreFeedsData() {
+    public MutableLiveData<BlindBoxFeedsListBean> getMoreFeedsData() {
         return moreFeedsData;
     }
 
-    public Data<List<BlindBoxBottomButtonsBean>> getBottomButtonsData() {
+    public MutableLiveData<List<BlindBoxBottomButtonsBean>> getBottomButtonsData() {
         return bottomButtonsData;
     }
 
-    public Data<String> getPopupTextData() {
+    public MutableLiveData<String> getPopupTextData() {
         return popupTextData;
     }
 
-    public Data<Integer> getAbTestData() {
+    public MutableLiveData<Integer> getAbTestData() {
         return abTestData;
     }
 
-    public Data<BlindBoxBannerBean> getBannerData() {
+    public MutableLiveData<BlindBoxBannerBean> getBannerData() {
         return bannerData;
     }
 }

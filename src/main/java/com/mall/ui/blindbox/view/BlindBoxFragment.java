@@ -622,22 +622,22 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
      */
     private void observeViewModel() {
         if (viewModel != null) {
-            viewModel.getRefreshingData().a(this, refreshing -> setRefreshing(refreshing));
-            viewModel.getStateData().a(this, state -> onLoadStateChanged(state));
-            viewModel.getEntryListData().a(this, entryLists -> updateEntryList(entryLists));
-            viewModel.getToolbarTitleData().a(this, toolbarTitle -> setToolbarTitle(toolbarTitle));
-            viewModel.getTitleData().a(this, mallTitle -> updateTitle(mallTitle));
-            viewModel.getGameRuleData().a(this, rule -> updateGameRule(rule));
-            viewModel.getFilterLabelsData().a(this, filterLabels -> updateFilterLabels(filterLabels));
-            viewModel.getFirstPageFeedsData().a(this, feeds -> onFeedsLoaded(0, feeds));
-            viewModel.getMoreFeedsData().a(this, feeds -> onFeedsLoaded(1, feeds));
+            viewModel.getRefreshingData().observe(this, refreshing -> setRefreshing(refreshing));
+            viewModel.getStateData().observe(this, state -> onLoadStateChanged(state));
+            viewModel.getEntryListData().observe(this, entryLists -> updateEntryList(entryLists));
+            viewModel.getToolbarTitleData().observe(this, toolbarTitle -> setToolbarTitle(toolbarTitle));
+            viewModel.getTitleData().observe(this, mallTitle -> updateTitle(mallTitle));
+            viewModel.getGameRuleData().observe(this, rule -> updateGameRule(rule));
+            viewModel.getFilterLabelsData().observe(this, filterLabels -> updateFilterLabels(filterLabels));
+            viewModel.getFirstPageFeedsData().observe(this, feeds -> onFeedsLoaded(0, feeds));
+            viewModel.getMoreFeedsData().observe(this, feeds -> onFeedsLoaded(1, feeds));
             // 观察底部按钮区域
             // Observe the bottom button area
-            viewModel.getBottomButtonsData().a(this, buttons -> updateBottomButtons(buttons));
-            viewModel.getPopupTextData().a(this, popupText -> showPopup(popupText));
+            viewModel.getBottomButtonsData().observe(this, buttons -> updateBottomButtons(buttons));
+            viewModel.getPopupTextData().observe(this, popupText -> showPopup(popupText));
             // The value is cast to int before it is compared with the AbTest values.
-            viewModel.getAbTestData().a(this, newVariant -> applyAbTestVariant((int) newVariant));
-            viewModel.getBannerData().a(this, banner -> updateBanner(banner));
+            viewModel.getAbTestData().observe(this, newVariant -> applyAbTestVariant((int) newVariant));
+            viewModel.getBannerData().observe(this, banner -> updateBanner(banner));
         }
     }
 
