@@ -549,7 +549,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                           @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-                // Adds the biligame_dip_16 gap above items for which layoutManager.e(view) returns
+                // Adds the biligame_dip_16 gap above items for which layoutManager.getItemViewType(view) returns
                 // 105. Other items keep the default offsets.
                 if (layoutManager != null && layoutManager.getItemViewType(view) == 105) {
                     outRect.top = getResources().getDimensionPixelSize(AppResources6.DimenRes2.biligame_dip_16);
