@@ -359,7 +359,7 @@ public class VideoDetailParamsProvider extends PlayerHostActivityBase {
         HashMap<Integer, Long> result = new HashMap<>();
         if (page != null && page.mMetas != null && !page.mMetas.isEmpty()) {
             for (BiliVideoDetail.Page.Meta meta : page.mMetas) {
-                result.put(meta.a, meta.c);
+                result.put(meta.quality, meta.size);
             }
         }
         return result;

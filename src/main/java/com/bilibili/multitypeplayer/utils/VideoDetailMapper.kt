@@ -55,8 +55,8 @@ object VideoDetailMapper {
     private fun convertMetas(pageExtra: PageExtra): List<BiliVideoDetail.Page.Meta> {
         return pageExtra.metas.map { meta: Meta ->
             BiliVideoDetail.Page.Meta().also { result ->
-                result.a = meta.quality
-                result.c = meta.size
+                result.quality = meta.quality
+                result.size = meta.size
             }
         }
     }

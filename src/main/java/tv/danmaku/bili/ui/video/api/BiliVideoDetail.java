@@ -400,9 +400,9 @@ public class BiliVideoDetail implements Parcelable {
         @Keep
         public static class Meta {
             @JSONField(name = "quality")
-            public int a;
+            public int quality;
             @JSONField(name = "size")
-            public long c;
+            public long size;
         }
     }
 

@@ -47,7 +47,7 @@ public class VideoDetailBinderTest {
         assertEquals("up", detail.getAuthor());
         assertEquals(12000, detail.getHistoryTime());
         assertEquals(11, detail.mInteraction.history.getId());
-        assertEquals(1000L, (long) detail.mPageList.get(0).mMetas.get(0).c);
+        assertEquals(1000L, (long) detail.mPageList.get(0).mMetas.get(0).size);
         assertTrue(detail.isInteraction());
         assertTrue(detail.isOriginalVideo());
         assertEquals(1, detail.getPlayableRelatedVideo().size());
