@@ -176,8 +176,8 @@ public class SponsorDialog extends BottomDialog<SponsorDialog> implements View.O
             pointInfo.setVisibility(View.GONE);
         } else {
             // The text is set either way, but the view is shown only when the text is non-empty.
-            pointInfo.setVisibility(TextUtils.isEmpty(rankSummary.sponsorActivity.b) ? View.GONE : View.VISIBLE);
-            pointInfo.setText(rankSummary.sponsorActivity.b);
+            pointInfo.setVisibility(TextUtils.isEmpty(rankSummary.sponsorActivity.title) ? View.GONE : View.VISIBLE);
+            pointInfo.setText(rankSummary.sponsorActivity.title);
         }
 
         if (null != pendant) {
@@ -475,8 +475,8 @@ public class SponsorDialog extends BottomDialog<SponsorDialog> implements View.O
             }
         }
         if (i == ResourceIds2.Id.sponsor_point_info) {
-            if (rankSummary != null && rankSummary.sponsorActivity != null && !TextUtils.isEmpty(rankSummary.sponsorActivity.c)) {
-                BangumiRouter.openUri(getContext(), rankSummary.sponsorActivity.c);
+            if (rankSummary != null && rankSummary.sponsorActivity != null && !TextUtils.isEmpty(rankSummary.sponsorActivity.link)) {
+                BangumiRouter.openUri(getContext(), rankSummary.sponsorActivity.link);
             }
         }
     }

@@ -27,13 +27,13 @@ public class BangumiSponsorRankSummary {
     @JSONField(name = "activity")
     public SponsorActivity sponsorActivity;
 
-    /** The sponsoring activity: b is its text, c its link. */
+    /** The sponsoring activity: its text and its link. */
     @Keep
     public static class SponsorActivity {
         @JSONField(name = "title")
-        public String b;
+        public String title;
 
         @JSONField(name = "link")
-        public String c;
+        public String link;
     }
 }
