@@ -409,9 +409,6 @@ object BiliContext {
     fun mainHandler(): Handler = getMainHandler2()
 
     @JvmStatic
-    fun c(): Handler = getMainHandler2()
-
-    @JvmStatic
     fun topActivity(): Activity? = getTopActivity()
 
     @JvmStatic

@@ -208,7 +208,7 @@ public class StreamingService extends Service implements EventBus5.Listener, Str
                     // Code 7 is posted at once, and code 1 after 3000 ms. The delayed block checks
                     // cameraStreamer again because a stop or error during the wait sets it to
                     // null.
-                    BiliContext.c().postDelayed(() -> {
+                    BiliContext.getMainHandler2().postDelayed(() -> {
                         EventBus.getDefault().post(new ConstIntHolder(1));
                         if (cameraStreamer != null) {
                             cameraStreamer.start();
