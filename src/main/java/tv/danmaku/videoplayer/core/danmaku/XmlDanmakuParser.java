@@ -347,7 +347,7 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 						isSuccess = false;
 					} else {
 						// Additions are serialized with any other code holding the lock returned
-						// by g().
+						// by getLock().
 						synchronized (this.danmakuList.getLock()) {
 							isSuccess = this.tryAddDanmaku();
 						}
