@@ -969,8 +969,8 @@ class PreSaleFragmentV2 : MallBaseFragment() {
     }
 
     private fun setContentVisible(isVisible: Boolean) {
-        // 0 is VISIBLE and 8 is GONE. The price bar follows the same flag.
-        mMainView.setVisibility(if (isVisible) 0 else 8)
+        // The price bar follows the same flag.
+        mMainView.setVisibility(if (isVisible) View.VISIBLE else View.GONE)
         if (mPriceBar != null) {
             mPriceBar!!.setVisible(isVisible)
         }

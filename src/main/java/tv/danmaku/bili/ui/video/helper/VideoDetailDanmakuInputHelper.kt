@@ -305,9 +305,8 @@ class VideoDetailDanmakuInputHelper(context: Context?, val pagerParent: View?, i
 
     fun setInputVisible(visible: Boolean) {
         if (!this.isDanmakuClosed) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            newDanmakuDivider?.setVisibility(if (visible) 0 else 8)
-            newDanmakuSwitch?.setVisibility(if (visible) 0 else 8)
+            newDanmakuDivider?.setVisibility(if (visible) View.VISIBLE else View.GONE)
+            newDanmakuSwitch?.setVisibility(if (visible) View.VISIBLE else View.GONE)
         }
     }
 

@@ -6,6 +6,7 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -97,9 +98,9 @@ class StaffDetailPopup(private val section: StaffSection2) {
         // A touch down above the content area closes the window
         inflate.setOnTouchListener(View.OnTouchListener { view, motionEvent ->
             val y = motionEvent.getY()
-            // Action 0 is ACTION_DOWN, and the content's top margin is the boundary. Returning
-            // true consumes every touch, so views under the overlay never receive one.
-            if (y < (this.contentView.layoutParams as ViewGroup.MarginLayoutParams).topMargin && motionEvent.getAction() == 0) {
+            // The content's top margin is the boundary. Returning true consumes every touch, so
+            // views under the overlay never receive one.
+            if (y < (this.contentView.layoutParams as ViewGroup.MarginLayoutParams).topMargin && motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 close()
             }
             true
