@@ -839,8 +839,8 @@ public class CommentItemBinding5 extends CommentItemBinding4 {
                         dirtyFlags |= 0x4000000000000L;
                     }
                 }
-                // 0 and 8 are View.VISIBLE and View.GONE. A null item or field hides the view, and
-                // GONE also frees the layout space it took.
+                // A null item or field hides the view, and GONE also frees the layout space it
+                // took.
                 subtitleVisibility = visible ? View.VISIBLE : View.GONE;
             }
             if ((dirtyFlags & 0x80050000002L) != 0) {

@@ -494,8 +494,7 @@ public class EntranceItemBinding2 extends EntranceItemBindingBase  implements Ra
                         dirtyFlags |= 0x400000000L;
                     }
                 }
-                // 0 is View.VISIBLE and 8 is View.GONE. A null model or a null observable hides
-                // the layout.
+                // A null model or a null observable hides the layout.
                 rootLayoutVisibility = showRecommend ? View.VISIBLE : View.GONE;
             }
             if ((dirtyFlags & 0xc00002L) != 0L) {

@@ -83,7 +83,6 @@ class MediaItemDelegate(context: Context, private val mediaAdapter: PublishMedia
                     if (list.isEmpty()) {
                         mediaItemLayout.tag = baseMedia
                         mediaItemLayout.setMedia(baseMedia)
-                        // 0 is View.VISIBLE.
                         checkedLayout!!.visibility = View.VISIBLE
                         checkedLayout.tag = baseMedia
                         checkedLayout.setTag(AppResources8.ViewIds.image_item_layout, mediaItemLayout)

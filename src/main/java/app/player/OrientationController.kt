@@ -31,7 +31,7 @@ class OrientationController : AudioOrientationPanel() {
     protected fun tryLandscape(userAction: Boolean, allowSensorRotation: Boolean) {
         when {
             // In multi-window mode the window is restored instead of rotating. Only a user action
-            // with sensor rotation allowed requests landscape (0).
+            // with sensor rotation allowed requests landscape.
             isInMultiWindow() -> applyPortraitLayout()
             userAction -> if (allowSensorRotation) {
                 val hostActivity = activity

@@ -95,7 +95,7 @@ public class PayChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ((ChannelViewHolder) holder).nameView.setText("");
             }
             ImageLoader.getInstance().loadImage(channelInfo.payChannelLogo, ((ChannelViewHolder) holder).logoView);
-            // 0 is View.VISIBLE and 8 is View.GONE. The redirect row shows only when a description
+            // The redirect row shows only when a description
             // exists; without a URL it stays visible but greyed, with no arrow and no click
             // action.
             if (!TextUtils.isEmpty(channelInfo.channelRedirectDesc)) {
@@ -127,7 +127,7 @@ public class PayChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ((ChannelViewHolder) holder).termList.setVisibility(View.GONE);
             } else {
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-                // 0 is HORIZONTAL, so the terms scroll sideways.
+                // The terms scroll sideways.
                 linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 ((ChannelViewHolder) holder).termList.setLayoutManager(linearLayoutManager);
                 termAdapter = new PayTermAdapter(context, channelInfo.eachTermPriceList);

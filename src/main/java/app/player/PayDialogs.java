@@ -77,7 +77,7 @@ public final class PayDialogs {
                 }
             });
             final View paySingleView = view.findViewById(R.id.pay_single);
-            // 8 is View.GONE: single purchase is hidden when the album flags disable it.
+            // Single purchase is hidden when the album flags disable it.
             if (mSong != null && AlbumFlagChecker.isSingleBuyDisabled(mSong.songAttr)) {
                 paySingleView.setVisibility(View.GONE);
             } else {

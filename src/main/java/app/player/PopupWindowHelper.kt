@@ -14,7 +14,6 @@ import tv.danmaku.videoplayer.core.android.utils.CpuId
  */
 object PopupWindowHelper {
     fun createPopup(context: Context, view: View?): PopupWindow {
-        // -2 and -1 are WRAP_CONTENT width and MATCH_PARENT height.
         val popup = ScreenCompatPopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
         popup.setAnimationStyle(AppResources14.style.BPlayer_Animation_SidePannel)
         popup.setBackgroundDrawable(ColorDrawable(context.resources.getColor(AppResources14.color.video_play_control_panel_background)))

@@ -347,7 +347,6 @@ public class PortalSection extends RenderableSection {
         public static PortalGridViewHolder create(ViewGroup parent, boolean showCommentManager, int columnCount) {
             final AdapterGridLayout layout =
                 new AdapterGridLayout(parent.getContext());
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
             layout.setLayoutParams(new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             layout.setOrientation(GridLayout.HORIZONTAL);
             layout.setAlignmentMode(1);

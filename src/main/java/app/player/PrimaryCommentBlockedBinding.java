@@ -181,7 +181,7 @@ public class PrimaryCommentBlockedBinding extends CommentBindingBase {
                         dirtyFlags |= 0x40L;
                     }
                 }
-                // 0 and 8 are View.VISIBLE and View.GONE: the badge view shows only when
+                // The badge view shows only when
                 // isReplyHidden is true; a null model hides it.
                 visibility = flag ? View.VISIBLE : View.GONE;
             }

@@ -134,7 +134,7 @@ open class PromoIndexFragment : PromoBaseFragment(), CallbackRegistry.Listener, 
                     outRect.right = -spacing
                     outRect.top = 0
                 } else if (childAdapterPosition == 1) {
-                    // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. Position 1 is pulled up by 74dp, for
+                    // Position 1 is pulled up by 74dp, for
                     // example -222px at density 3.0.
                     outRect.top = -TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 74.0f, resources.displayMetrics).toInt()
                 }

@@ -117,7 +117,7 @@ class RechargeDialogFragment : LiveRoomDialogFragment() {
                 val content = view.findViewById<TextView>(R.id.content)
                 content.setText(spannable)
                 val checkView = view.findViewById<LinearLayout>(R.id.check_view)
-                // 8 is View.GONE. The checkbox row is hidden in gold mode, so checked stays as
+                // The checkbox row is hidden in gold mode, so checked stays as
                 // last set, false by default.
                 checkView.setVisibility(View.GONE)
                 val confirmButton = view.findViewById<TintTextView>(R.id.btn_confirm_right)

@@ -37,7 +37,7 @@ public class ToastView extends ScalableToastView {
             layoutParams.gravity = Gravity.CENTER;
             container.addView(toastView, layoutParams);
             if (toastView != null) {
-                // INVISIBLE (4) rather than GONE, so the view keeps its layout size while hidden.
+                // INVISIBLE rather than GONE, so the view keeps its layout size while hidden.
                 toastView.setVisibility(View.INVISIBLE);
                 messageView = (TextView) toastView.findViewById(AppResources14.Ids.message);
             }

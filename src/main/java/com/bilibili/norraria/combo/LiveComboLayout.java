@@ -48,7 +48,7 @@ public class LiveComboLayout extends LinearLayout implements ComboItemView.Combo
         for (int i = 0; i < 3; i++) {
             ComboItemView item = getComboItemView();
             item.setOnRemoveListener(this);
-            // 4 is View.INVISIBLE, which keeps the slot's layout space.
+            // INVISIBLE keeps the slot's layout space.
             item.setVisibility(View.INVISIBLE);
             addView(item);
         }

@@ -74,7 +74,6 @@ class SearchSuggestionController(private val searchView: SearchView, private val
                 // Measured once at first layout. Both animations use this value, so a list first
                 // laid out with zero height never expands.
                 this@SearchSuggestionController.listHeight = this@SearchSuggestionController.suggestionView.getHeight()
-                // 8 is View.GONE and 0 is View.VISIBLE throughout this class.
                 this@SearchSuggestionController.suggestionView.setVisibility(View.GONE)
             }
         })

@@ -263,7 +263,6 @@ public class OfflineFragment extends BaseFragment implements CallbackRegistry.Li
             if (batchEditPanel == null) {
                 batchEditPanel = new OfflineBottomBar(getContext());
             }
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             batchEditPanel.show(container, params, -1, true, batchListener);
         } else {

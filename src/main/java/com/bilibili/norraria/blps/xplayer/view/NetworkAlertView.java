@@ -135,7 +135,7 @@ public class NetworkAlertView implements View.OnClickListener, View.OnTouchListe
 
     public void setUnicomText(int id) {
         if (this.unicomButton != null) {
-            // An id of 0 hides the button (8 is View.GONE) instead of setting text.
+            // An id of 0 hides the button instead of setting text.
             if (id == 0) {
                 this.unicomButton.setVisibility(View.GONE);
                 return;

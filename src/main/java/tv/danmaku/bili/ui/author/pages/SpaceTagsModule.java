@@ -162,7 +162,6 @@ class SpaceTagsModule {
         public static TagsViewHolder create(ViewGroup parent) {
             Context ctx = parent.getContext();
             TagsView tags = new TagsView(ctx);
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
             tags.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new TagsViewHolder(tags);
         }

@@ -676,8 +676,8 @@ public class CommentListFragment extends BaseCommentFragment
     }
 
     private void showTeenagersMask() {
-        // A mask is inflated and added when none exists or the current one is not VISIBLE (0).
-        // hideTeenagersMask sets GONE (8).
+        // A mask is inflated and added when none exists or the current one is not VISIBLE.
+        // hideTeenagersMask sets GONE.
         if (teenagersMask == null || teenagersMask.getVisibility() != View.VISIBLE) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             teenagersMask = inflater.inflate(R.layout.bili_app_layout_comment2_teenagers_mode_mask, null);

@@ -60,8 +60,7 @@ class MasterViewHolder : RecyclerView.ViewHolder, View.OnClickListener {
         ImageLoader.getInstance().loadImage(frameUrl2, this.frameView)
         val tag = masterInfo.tag
         if (tag != null && !tag.isEmpty()) {
-            // 0 is View.VISIBLE and 8 is View.GONE. GONE frees the tag's space when a row has no
-            // tag.
+            // GONE frees the tag's space when a row has no tag.
             this.tagView.visibility = View.VISIBLE
             ImageLoader.getInstance().loadImage(tag, this.tagView)
         } else {
