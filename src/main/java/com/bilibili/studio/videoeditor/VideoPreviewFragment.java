@@ -762,7 +762,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
     private void openRecordTab() {
         String[] permissions = {Manifest.permission.RECORD_AUDIO};
         // The record editor opens only after the RECORD_AUDIO request (code 19) finishes with
-        // neither task.d() nor task.e() true. The continuation runs on the UI executor.
+        // neither task.isCancelled() nor task.isFaulted() true. The continuation runs on the UI executor.
         PermissionHelper.requestPermissions(editorHost,
                 permissions, 19,
                 R.string.dialog_msg_request_record_permissions_for_record)

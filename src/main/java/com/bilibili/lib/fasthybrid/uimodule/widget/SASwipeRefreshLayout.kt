@@ -24,7 +24,7 @@ class SASwipeRefreshLayout @JvmOverloads constructor(
     }
 
     /**
-     * Every throwable from super.c() is caught, so a failure never escapes this call.
+     * Every throwable from super.canChildScrollUp() is caught, so a failure never escapes this call.
      */
     override fun canChildScrollUp(): Boolean {
         return try {
