@@ -85,28 +85,28 @@ class ThreePicV1Card : BaseCard<ThreePicV1Card.ThreePicV1ViewHolder, ThreePicV1I
             covers.forEachIndexed { index, view ->
                 ImageLoader
                     .getInstance()
-                    .loadImage(item.i?.getOrNull(index), view)
+                    .loadImage(item.covers?.getOrNull(index), view)
             }
 
-            titleLeftText1.setTextOrHide(item.e)
-            titleLeftText2.setTextOrHide(item.f)
+            titleLeftText1.setTextOrHide(item.titleLeftText1)
+            titleLeftText2.setTextOrHide(item.titleLeftText2)
 
-            descAvatar.loadAvatar(item.d?.cover, item.d?.type)
+            descAvatar.loadAvatar(item.avatar?.cover, item.avatar?.type)
             // The avatar and the title are clickable only when d.uri is non-blank; a null d or a
             // null uri evaluates to false.
-            descAvatar.setClickCallback(item.d?.uri?.isNotBlank() == true) { actionHelper?.bindAvatar(it.context,item) }
-            descTitle.setClickCallback(item.d?.uri?.isNotBlank() == true) { actionHelper?.bindAvatar(it.context,item)}
-            descOfficial.setIconOrHide(item.j)
-            descTitle.setTextOrHide(item.b)
-            descSubtitle.setTextOrHide(item.c)
+            descAvatar.setClickCallback(item.avatar?.uri?.isNotBlank() == true) { actionHelper?.bindAvatar(it.context,item) }
+            descTitle.setClickCallback(item.avatar?.uri?.isNotBlank() == true) { actionHelper?.bindAvatar(it.context,item)}
+            descOfficial.setIconOrHide(item.officialIcon)
+            descTitle.setTextOrHide(item.desc1)
+            descSubtitle.setTextOrHide(item.desc2)
 
             // The title text with its optional tag is drawn into the desc view, not descTitle.
-            bindTitleTag(desc, item.title, item.k)
-            coverRightText.setTagText(item.g, item.h)
+            bindTitleTag(desc, item.title, item.topRcmdReasonStyle)
+            coverRightText.setTagText(item.coverRightText, item.coverRightBackgroundColor)
             bindMoreButton(moreAnchor)
-            descTag.setTextOrHide(item.a?.text)
+            descTag.setTextOrHide(item.descTag?.text)
             // The badge is built and displayed on every bind, even when l is null.
-            coverBadge.createTagParams().setText(item.l).display(true)
+            coverBadge.createTagParams().setText(item.coverBadge).display(true)
         }
 
         /**

@@ -49,21 +49,21 @@ class ThreePicV3ViewHolder(itemView: View) : BaseCardHolder<ThreePicV3Item>(item
      */
     override fun bindData() {
         // This writes into the model, so item.cover matches the URL loaded into the first cover.
-        item.cover = item.a
-        loadCover(cover1, item.a)
-        loadCover(cover2, item.b)
-        loadCover(cover3, item.c)
+        item.cover = item.cover1
+        loadCover(cover1, item.cover1)
+        loadCover(cover2, item.cover2)
+        loadCover(cover3, item.cover3)
         coverLeftText.setTextWithIcon(
-            item.d, item.e, R.color.index_card_text_video_meta
+            item.coverLeftText1, item.coverLeftIcon1, R.color.index_card_text_video_meta
         )
         title.setTextOrHide(item.title)
         // Assigned directly rather than through setTextOrHide, so the view stays visible even when
-        // f is null.
-        userName.text = item.f
+        // the name is null.
+        userName.text = item.name
         bindMoreButton(moreAnchor)
-        coverBadge.createTagParams().setText(item.g).display(true)
+        coverBadge.createTagParams().setText(item.coverBadge).display(true)
         // The second badge shows the item's tag and is hidden when the tag has no text.
-        val tag: Tag? = item.h
+        val tag: Tag? = item.coverBadge2
         // A null tag or blank tag text hides the second badge, which also clears a badge left over
         // from an earlier bind.
         if (tag == null || tag.text.isNullOrBlank()) {

@@ -36,7 +36,7 @@ public class CardParserTest {
 
         ThreePicV1Item pics = (ThreePicV1Item) parse("{\"card_type\":\"three_pic_v1\",\"title\":\"Pics\","
                 + "\"covers\":[\"a\",\"b\",\"c\"],\"avatar\":{\"cover\":\"face\"}}");
-        assertEquals(3, pics.i.size());
+        assertEquals(3, pics.covers.size());
         assertEquals("face", pics.getAvatar().cover);
 
         assertNull(parse("{\"card_type\":\"no_such_card\",\"title\":\"Dropped\"}"));

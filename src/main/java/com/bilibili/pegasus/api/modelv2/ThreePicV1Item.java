@@ -11,48 +11,47 @@ import com.bilibili.pegasus.api.model.HasDescButton;
 import java.util.List;
 
 /**
- * A three-picture card (three_pic_v1). Its holder reads the fields by these short names: a the desc
- * tag, b/c the author's title and subtitle, d the avatar, e/f the title's left texts, g/h the cover's
- * right text and its tag colour, i the pictures, j the official icon, k the title's reason tag, l the
- * cover badge; descButton is what the desc tag opens.
+ * A three-picture card (three_pic_v1): the desc tag, the author's title and subtitle (desc1, desc2),
+ * the avatar, the title's left texts, the cover's right text and its tag colour, the pictures, the
+ * official icon, the title's reason tag and the cover badge; descButton is what the desc tag opens.
  */
 @Keep
 public class ThreePicV1Item extends BasicIndexItem implements HasAvatar, HasDescButton {
     @JSONField(name = "desc_tag")
     @Nullable
-    public Tag a;
+    public Tag descTag;
     @JSONField(name = "desc_1")
     @Nullable
-    public String b;
+    public String desc1;
     @JSONField(name = "desc_2")
     @Nullable
-    public String c;
+    public String desc2;
     @JSONField(name = "avatar")
     @Nullable
-    public Avatar d;
+    public Avatar avatar;
     @JSONField(name = "title_left_text_1")
     @Nullable
-    public String e;
+    public String titleLeftText1;
     @JSONField(name = "title_left_text_2")
     @Nullable
-    public String f;
+    public String titleLeftText2;
     @JSONField(name = "cover_right_text")
     @Nullable
-    public String g;
+    public String coverRightText;
     @JSONField(name = "cover_right_background_color")
     @Nullable
-    public String h;
+    public String coverRightBackgroundColor;
     @JSONField(name = "covers")
     @Nullable
-    public List<String> i;
+    public List<String> covers;
     @JSONField(name = "official_icon")
-    public int j;
+    public int officialIcon;
     @JSONField(name = "top_rcmd_reason_style")
     @Nullable
-    public Tag k;
+    public Tag topRcmdReasonStyle;
     @JSONField(name = "cover_badge")
     @Nullable
-    public String l;
+    public String coverBadge;
     @JSONField(name = "desc_button")
     @Nullable
     public DescButton descButton;
@@ -60,7 +59,7 @@ public class ThreePicV1Item extends BasicIndexItem implements HasAvatar, HasDesc
     @Nullable
     @Override
     public Avatar getAvatar() {
-        return d;
+        return avatar;
     }
 
     @Nullable

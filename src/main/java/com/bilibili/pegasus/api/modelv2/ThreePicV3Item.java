@@ -7,32 +7,32 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.pegasus.api.model.BasicIndexItem;
 
 /**
- * The three-cover card (small_three_cover): a, b and c are the three cover urls, d and e the text
- * and icon under them, f the uploader's name, g the cover badge and h a second badge tag.
+ * The three-cover card (small_three_cover): the three cover urls, the text and icon under them, the
+ * uploader's name, the cover badge and a second badge tag.
  */
 @Keep
 public class ThreePicV3Item extends BasicIndexItem {
     @JSONField(name = "cover_1")
     @Nullable
-    public String a;
+    public String cover1;
     @JSONField(name = "cover_2")
     @Nullable
-    public String b;
+    public String cover2;
     @JSONField(name = "cover_3")
     @Nullable
-    public String c;
+    public String cover3;
     @JSONField(name = "cover_left_text_1")
     @Nullable
-    public String d;
+    public String coverLeftText1;
     @JSONField(name = "cover_left_icon_1")
-    public int e;
+    public int coverLeftIcon1;
     @JSONField(name = "name")
     @Nullable
-    public String f;
+    public String name;
     @JSONField(name = "cover_badge")
     @Nullable
-    public String g;
+    public String coverBadge;
     @JSONField(name = "cover_badge_2")
     @Nullable
-    public Tag h;
+    public Tag coverBadge2;
 }
