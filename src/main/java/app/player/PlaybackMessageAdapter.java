@@ -184,7 +184,7 @@ public class PlaybackMessageAdapter extends MediaPlayerAdapter {
             MediaResource mediaresource = params.videoParams.getMediaResource();
             if (mediaresource != null && mediaresource.getPlayIndex() != null) {
                 // True requests play-when-ready. Null or false starts playback directly. Both
-                // branches run only when the resource and its d() are present.
+                // branches run only when the resource and its play index are present.
                 if (message != null && message) {
                     setPlayWhenReady(true);
                 } else {
