@@ -709,7 +709,7 @@ public class EntranceItemBinding2 extends EntranceItemBindingBase  implements Ra
                         dirtyFlags |= 0x1000000L;
                     }
                 }
-                // Like the other flags, a false or missing hasBadge gives 8 (View.GONE). When this
+                // Like the other flags, a false or missing hasBadge gives View.GONE. When this
                 // section is skipped, the default 0 is never applied, because its setter is
                 // skipped too.
                 badgeVisibility = hasBadge ? View.VISIBLE : View.GONE;

@@ -306,8 +306,8 @@ public class PlayerTopBarController implements View.OnClickListener {
     
     public void updateCastFeedback(boolean isProjecting) {
                 if (!PlayerParamsHelper3.isPlayerFeatureEnabled()) {
-                        // Skips everything while projecting with cast feedback already VISIBLE
-                        // (0), so the feedback is not swapped back to the button.
+                        // Skips everything while projecting with cast feedback already VISIBLE,
+                        // so the feedback is not swapped back to the button.
                         if (castFeedback == null || !isProjecting || castFeedback.getVisibility() != View.VISIBLE) {
                                 // In interactive mode the projection button keeps the GONE set by
                                 // setInteractActive.

@@ -58,7 +58,6 @@ public class PortalListFragment extends LoadingRecyclerFragment {
         super.onViewCreated(view, savedInstanceState);
         view.setBackgroundColor(getResources().getColor(R.color.white));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
-        // Orientation 1 is vertical.
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         view.setLayoutManager(layoutManager);
         view.setAdapter(portalAdapter);

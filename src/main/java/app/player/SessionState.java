@@ -32,9 +32,6 @@ public class SessionState {
         return sessionConfig != null;
     }
 
-    /**
-     * API 19 and 21 are KitKat and Lollipop.
-     */
     public static boolean isKitKatOrLater() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
