@@ -86,7 +86,7 @@ public class BangumiHorizontalEndPage extends FrameLayout implements View.OnClic
 
     private void initView(@NonNull Context context) {
         // Keeps any params already assigned and otherwise falls back to MATCH_PARENT in both
-        // directions (-1, -1), so the page fills its container.
+        // directions, so the page fills its container.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
         if (params == null) {
             params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
