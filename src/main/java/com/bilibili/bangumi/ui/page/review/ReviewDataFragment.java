@@ -1,5 +1,6 @@
 package com.bilibili.bangumi.ui.page.review;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -103,7 +104,7 @@ public class ReviewDataFragment extends BaseMonitorFragment {
         // Hidden until bindData fills the fields, so the empty layout never shows while loading.
         rootView.setVisibility(View.GONE);
         loadingDialog = new TintProgressDialog(rootView.getContext());
-        loadingDialog.setProgressStyle(0);
+        loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         loadingDialog.setMessage(rootView.getResources().getString(Strings.bangumi_review_hint_loading));
 
         return rootView;
