@@ -60,7 +60,7 @@ object DetailLikeAnimator {
         if (!playing) {
             playing = true
             // The static icon stays hidden while the animation covers it. It comes back only when
-            // the default animation's onError callback runs.
+            // the default animation fails to parse (onError) or finishes playing (onFinished).
             fakeLike.visibility = View.INVISIBLE
             svgaParser?.parse("column_detail_like_default.svga", LikeDefaultCallback(view, fakeLike))
         }
