@@ -11,8 +11,8 @@ class SASwipeRefreshLayout @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : SwipeRefreshLayout(context, attrs) {
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        // While b() returns true, refreshing is turned off and ACTION_UP reaches the superclass as
-        // ACTION_CANCEL.
+        // While isRefreshing is true, refreshing is turned off and ACTION_UP reaches the
+        // superclass as ACTION_CANCEL.
         return if (isRefreshing && ev.action == MotionEvent.ACTION_UP) {
             // 将抬起事件替换为取消事件
             setRefreshing(false)
