@@ -95,17 +95,10 @@ class LoadingDotsDrawable(private val view: View) : Drawable(), ValueAnimator.An
     }
 
     override fun isRunning(): Boolean = animator.isRunning
-    override fun start() {
-        animator.removeUpdateListener(this)
-        animator.addUpdateListener(this)
-        animator.start()
-    }
+    override fun start() = animator.start()
 
     /**
-     * Removes the listener; a later start() adds it back so the frame updates and redraws again.
+     * The update listener stays attached, so a later start() updates the frame and redraws again.
      */
-    override fun stop() {
-        animator.cancel()
-        animator.removeUpdateListener(this)
-    }
+    override fun stop() = animator.cancel()
 }
