@@ -25,9 +25,10 @@ public class ModDownloader {
 
     @NonNull
     public static ModResponseStream open(@NonNull String url, long offset) throws ModException {
+        ResponseBody body = null;
         try {
             Response response = newClient().newCall(buildRequest(url, offset)).execute();
-            ResponseBody body = response.body();
+            body = response.body();
             if (body != null) {
                 // Only 200 and 206 are accepted. Any other value fails with code 214, and a
                 // missing body fails with code 200.
@@ -37,13 +38,16 @@ public class ModDownloader {
                     case 206:
                         return openPartial(response, body, offset);
                     default:
-                        response.close();
                         throw new ModException(214,
                             "unexpected response code " + response.code() + "," + url);
                 }
             }
             throw new ModException(200, "null body for: " + url);
         } catch (Exception e) {
+            // A body that is not handed on in a stream is closed, which frees the connection.
+            if (body != null) {
+                body.close();
+            }
             // Keeps the codes set above instead of rewrapping them as a generic 200.
             if (e instanceof ModException) {
                 throw (ModException) e;
@@ -54,17 +58,10 @@ public class ModDownloader {
 
     private static ModResponseStream openPartial(@NonNull Response response, @NonNull ResponseBody body, long offset) throws ModException {
         String contentRange = response.header("Content-Range");
-        HttpByteRange range;
-        try {
-            range = parseRange(contentRange);
-        } catch (ModException e) {
-            response.close();
-            throw e;
-        }
+        HttpByteRange range = parseRange(contentRange);
         // A 206 must start exactly where we asked. Appending a range from a different start would
         // corrupt the file, so a mismatch fails with 261.
         if (offset != range.getStart()) {
-            response.close();
             throw new ModException(261, "not equal:" + offset + "," + range.getStart());
         }
         return new ModResponseStream(body, range.getStart());
