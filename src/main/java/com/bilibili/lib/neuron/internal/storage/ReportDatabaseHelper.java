@@ -25,16 +25,11 @@ class ReportDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.beginTransaction();
-        try {
-            // Version 1 databases get neuron_common recreated; stored events are kept.
-            if (oldVersion == 1) {
-                db.execSQL("DROP TABLE IF EXISTS " + "neuron_common");
-                db.execSQL("CREATE TABLE IF NOT EXISTS neuron_common(_id INTEGER PRIMARY KEY AUTOINCREMENT, _key VARCHAR UNIQUE, _value VARCHAR );");
-            }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
+        // SQLiteOpenHelper already runs onUpgrade inside its own transaction.
+        // Version 1 databases get neuron_common recreated; stored events are kept.
+        if (oldVersion == 1) {
+            db.execSQL("DROP TABLE IF EXISTS " + "neuron_common");
+            db.execSQL("CREATE TABLE IF NOT EXISTS neuron_common(_id INTEGER PRIMARY KEY AUTOINCREMENT, _key VARCHAR UNIQUE, _value VARCHAR );");
         }
         // IF NOT EXISTS means this only adds missing tables.
         onCreate(db);
