@@ -377,15 +377,10 @@ class TextAreaView @JvmOverloads constructor(context: Context, attributeSet: Att
                     }
                 }
                 //配置过滤器，处理字数限制
-                filters = when {
-                    // A negative maxlength means no limit. Zero or more installs exactly one
-                    // LengthFilter (the old one was removed above) and keeps any other filters.
-                    options.maxlength < 0 -> {
-                        filters
-                    }
-                    else -> {
-                        filters + InputFilter.LengthFilter(options.maxlength)
-                    }
+                // A negative maxlength means no limit. Zero or more installs exactly one
+                // LengthFilter (the old one was removed above) and keeps any other filters.
+                if (options.maxlength >= 0) {
+                    filters += InputFilter.LengthFilter(options.maxlength)
                 }
                 imeOptions = EditorInfo.IME_ACTION_NONE
                 //只读
