@@ -86,18 +86,25 @@ class LoadingErrorView @JvmOverloads constructor(context: Context, attributeSet:
     }
 
 
+    /**
+     * Creates the content on first use and shows this view at full alpha. A running hide fade is
+     * stopped first: its end callback sets GONE, so visibility is set to VISIBLE only after the
+     * cancel.
+     */
+    private fun showSelf() {
+        if (childCount == 0) createContent()
+        animate().cancel()
+        alpha = 1f
+        visibility = View.VISIBLE
+    }
+
     fun showLoading(
         name: String? = null,
         logoUrl: String? = null,
         gameLoading: Boolean = false,
         loadingError: Boolean = false
     ) {
-        if (childCount == 0) createContent()
-        // Stop a running hide fade before showing. Its end callback sets GONE, so visibility is
-        // set to VISIBLE only after the cancel.
-        animate().cancel()
-        alpha = 1f
-        visibility = View.VISIBLE
+        showSelf()
         specialErrorRootView?.visibility = View.GONE
         // Loading error reuses the error page with a fixed message and image, and no retry button.
         if (loadingError) {
@@ -194,14 +201,11 @@ class LoadingErrorView @JvmOverloads constructor(context: Context, attributeSet:
         onClick: (() -> Unit)? = null,
         buttonText: String? = null
     ) {
-        if (childCount == 0) createContent()
+        showSelf()
         if (errorRootView == null) {
             findViewById<ViewStub>(R.id.error_root_stub).inflate()
             errorRootView = findViewById<View>(R.id.error_root)
         }
-        animate().cancel()
-        alpha = 1f
-        visibility = View.VISIBLE
         specialErrorRootView?.visibility = View.GONE
 
         // Plain mode shows one line of text; the image mode below can also show a title above the
@@ -291,10 +295,7 @@ class LoadingErrorView @JvmOverloads constructor(context: Context, attributeSet:
      * Equal weights on the top and bottom spaces center the content vertically.
      */
     fun showSpecialError(appInfo: AppInfo, appInfoErr: AppInfoErr) {
-        if (childCount == 0) createContent()
-        animate().cancel()
-        alpha = 1f
-        visibility = View.VISIBLE
+        showSelf()
         if (specialErrorRootView == null) {
             findViewById<ViewStub>(R.id.special_error_root_stub).inflate()
             specialErrorRootView = findViewById<View>(R.id.special_error_root)
@@ -334,10 +335,7 @@ class LoadingErrorView @JvmOverloads constructor(context: Context, attributeSet:
     }
 
     fun showCompactSpecialError(appInfo: AppInfo, appInfoErr: AppInfoErr) {
-        if (childCount == 0) createContent()
-        animate().cancel()
-        alpha = 1f
-        visibility = View.VISIBLE
+        showSelf()
         if (specialErrorRootView == null) {
             findViewById<ViewStub>(R.id.special_error_root_stub).inflate()
             specialErrorRootView = findViewById<View>(R.id.special_error_root)
