@@ -92,8 +92,8 @@ class ThreePicV1Card : BaseCard<ThreePicV1Card.ThreePicV1ViewHolder, ThreePicV1I
             titleLeftText2.setTextOrHide(item.titleLeftText2)
 
             descAvatar.loadAvatar(item.avatar?.cover, item.avatar?.type)
-            // The avatar and the title are clickable only when d.uri is non-blank; a null d or a
-            // null uri evaluates to false.
+            // The avatar and the title are clickable only when avatar.uri is non-blank; a null
+            // avatar or a null uri evaluates to false.
             descAvatar.setClickCallback(item.avatar?.uri?.isNotBlank() == true) { actionHelper?.bindAvatar(it.context,item) }
             descTitle.setClickCallback(item.avatar?.uri?.isNotBlank() == true) { actionHelper?.bindAvatar(it.context,item)}
             descOfficial.setIconOrHide(item.officialIcon)
@@ -105,7 +105,7 @@ class ThreePicV1Card : BaseCard<ThreePicV1Card.ThreePicV1ViewHolder, ThreePicV1I
             coverRightText.setTagText(item.coverRightText, item.coverRightBackgroundColor)
             bindMoreButton(moreAnchor)
             descTag.setTextOrHide(item.descTag?.text)
-            // The badge is built and displayed on every bind, even when l is null.
+            // The badge is built and displayed on every bind, even when coverBadge is null.
             coverBadge.createTagParams().setText(item.coverBadge).display(true)
         }
 
