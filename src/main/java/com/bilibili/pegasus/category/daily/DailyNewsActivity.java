@@ -176,7 +176,7 @@ public class DailyNewsActivity extends BaseToolbarActivity {
             }
         });
 
-        // Unit 1 is dp. With density 2.0 these become 24px and 20px.
+        // With density 2.0 these become 24px and 20px.
         final int horizontalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
         final int verticalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 

@@ -105,8 +105,7 @@ class SearchSuggestionController(private val searchView: SearchView, private val
         if (service == null) {
             throw NullPointerException()
         }
-        // "search" is Context.SEARCH_SERVICE. The hosting activity must declare searchable
-        // metadata, or init throws.
+        // The hosting activity must declare searchable metadata, or init throws.
         val searchManager = service.getSystemService(Context.SEARCH_SERVICE) as SearchManager
         val activity = ThemeUtils.findActivity(searchView.getContext())
         val searchableInfo = searchManager.getSearchableInfo(activity!!.getComponentName())
