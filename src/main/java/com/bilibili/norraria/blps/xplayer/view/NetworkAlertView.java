@@ -155,7 +155,7 @@ public class NetworkAlertView implements View.OnClickListener, View.OnTouchListe
             }
             this.reportPending = false;
             if (this.visibilityListener != null) {
-                this.visibilityListener.onVisibilityChanged(0);
+                this.visibilityListener.onVisibilityChanged(View.VISIBLE);
             }
         }
     }
@@ -178,7 +178,7 @@ public class NetworkAlertView implements View.OnClickListener, View.OnTouchListe
             }
             this.alertView.setVisibility(View.GONE);
             if (this.visibilityListener != null) {
-                this.visibilityListener.onVisibilityChanged(8);
+                this.visibilityListener.onVisibilityChanged(View.GONE);
             }
         }
     }
