@@ -122,11 +122,8 @@ public class DbCacheManager implements CacheManager {
                         i.set(data,
                                 Array.newInstance(i.getType().getComponentType(), 0));
                     } else if (i.getType().isPrimitive()) {
-                        if (field instanceof Boolean) {
-                            i.set(data, false);
-                        } else {
-                            i.set(data, Array.get(Array.newInstance(i.getType(), 1), 0));
-                        }
+                        // The type's default value (false, 0, '\0'), read from a new one-element array.
+                        i.set(data, Array.get(Array.newInstance(i.getType(), 1), 0));
                     } else {
                         i.set(data, null);
                     }
