@@ -23,13 +23,8 @@ import tv.danmaku.android.log.BLog;
  */
 public abstract class BaseWebViewClient extends WebViewClient {
     /**
-     * True only while the SSL error page built below is showing; only then are sslerr: links
-     * opened.
-     */
-    private boolean sslErrorPending = false;
-
-    /**
-     * The page URL that the error page's sslerr: link points to.
+     * The page URL that the error page's sslerr: link points to; set only while the SSL error
+     * page built below is showing, and only then is that sslerr: link opened.
      */
     private String sslErrorUrl;
 
@@ -40,7 +35,7 @@ public abstract class BaseWebViewClient extends WebViewClient {
         boolean handled;
         // Outside the error page an sslerr: URL gets no special treatment and falls through to
         // handleUrl.
-        if (sslErrorPending && url.equals("sslerr:" + sslErrorUrl)) {
+        if (sslErrorUrl != null && url.equals("sslerr:" + sslErrorUrl)) {
             try {
                 // The prefix is removed to recover the page URL, which is then opened in an
                 // outside app.
@@ -51,10 +46,10 @@ public abstract class BaseWebViewClient extends WebViewClient {
                 BLog.w("BaseWebViewClient", e);
             }
             // Cleared so that only one sslerr: link is acted on per error page.
-            sslErrorPending = false;
+            sslErrorUrl = null;
             handled = true;
         } else {
-            sslErrorPending = false;
+            sslErrorUrl = null;
             final Uri uri = Uri.parse(url);
             if (url.startsWith("mailto:")) {
                 handled = startMailIntent(context, uri);
@@ -113,7 +108,6 @@ public abstract class BaseWebViewClient extends WebViewClient {
             return;
         }
         // Set before the page loads so its sslerr: link is honored.
-        sslErrorPending = true;
         sslErrorUrl = url;
         // display error page
         final StringBuilder errorHtml = new StringBuilder();
