@@ -319,7 +319,6 @@ public abstract class BottomSheetLayout<T extends BottomSheetLayout.BottomSheetL
                                 runExit();
                             }
                         }, enterAnimation.getDuration());
-                        targetView.startAnimation(enterAnimation);
                     } else {
                         enterAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
@@ -338,8 +337,8 @@ public abstract class BottomSheetLayout<T extends BottomSheetLayout.BottomSheetL
                             public void onAnimationRepeat(Animation animation) {
                             }
                         });
-                        targetView.startAnimation(enterAnimation);
                     }
+                    targetView.startAnimation(enterAnimation);
                 } else {
                     runExit();
                 }
@@ -359,12 +358,6 @@ public abstract class BottomSheetLayout<T extends BottomSheetLayout.BottomSheetL
                             }
                         }
                     }, delay + exitAnimation.getDuration());
-                    targetView.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            targetView.startAnimation(exitAnimation);
-                        }
-                    }, delay);
                 } else {
                     exitAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
@@ -386,15 +379,15 @@ public abstract class BottomSheetLayout<T extends BottomSheetLayout.BottomSheetL
                         public void onAnimationRepeat(Animation animation) {
                         }
                     });
-                    // The listener is set before the start, which is delayed by the delay value (0
-                    // unless setDelay was called).
-                    targetView.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            targetView.startAnimation(exitAnimation);
-                        }
-                    }, delay);
                 }
+                // The end callback or listener is set before the start, which is delayed by the
+                // delay value (0 unless setDelay was called).
+                targetView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        targetView.startAnimation(exitAnimation);
+                    }
+                }, delay);
             }
         }
 
