@@ -491,14 +491,13 @@ public class PlayerManager {
                     })
                     .create()
                     .show();
-            pendingError = null;
         } else {
             showMobileNetDialog(activity, () -> { // play
                 MusicPreferences.getInstance().enablePlayWithoutWifi();
                 getPlayer().play();
             }, null);
-            pendingError = null;
         }
+        pendingError = null;
     }
 
     /**
