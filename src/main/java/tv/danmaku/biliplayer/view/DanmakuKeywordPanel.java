@@ -183,7 +183,7 @@ public class DanmakuKeywordPanel implements View.OnClickListener, PopupWindow.On
 
     /**
      * The popup is created once and reused, and its size is reset to the full screen on every
-     * show. -2 and -1 are WRAP_CONTENT and MATCH_PARENT.
+     * show.
      */
     private void showLandscapePopup(View view, View anchor) {
         if (popupWindow == null) {

@@ -844,7 +844,6 @@ public class DemandLandscapeController extends SeekableControllerWidget implemen
 
     private void updateBatteryVisibility(boolean force) {
         if (force&&!PlayerParamsHelper3.isPlayerFeatureEnabled()) {
-            // 0 and 8 are View.VISIBLE and View.GONE.
             chargeView.setVisibility(batteryController != null && batteryController.isBatteryAvailable() ? View.VISIBLE : View.GONE);
         }
     }

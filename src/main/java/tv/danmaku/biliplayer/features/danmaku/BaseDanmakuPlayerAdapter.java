@@ -237,7 +237,7 @@ public abstract class BaseDanmakuPlayerAdapter extends PlayerAdapter
         initRootWidth();
         Context context = getContext();
         if (context != null) {
-            // Unit 1 is dp. Converting 0 dp gives 0 px at any density, so both offsets stay 0.
+            // Converting 0 dp gives 0 px at any density, so both offsets stay 0.
             this.mXOff = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.0f, context.getResources().getDisplayMetrics());
             this.mYOff = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.0f, context.getResources().getDisplayMetrics());
         }

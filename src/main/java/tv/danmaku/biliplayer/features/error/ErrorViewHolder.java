@@ -55,7 +55,6 @@ public class ErrorViewHolder implements View.OnClickListener {
                 oldParent.removeView(this.layout);
             }
             parent.addView(this.layout);
-            // 0 is View.VISIBLE.
             this.layout.setVisibility(View.VISIBLE);
             // Back clicks on the error layout go to the same listener that handles reload.
             this.layout.setOnBackClickListener(this.reloadListener);
@@ -72,7 +71,7 @@ public class ErrorViewHolder implements View.OnClickListener {
 
     public void hideError() {
         if (this.layout != null) {
-            // 8 is View.GONE. The layout stays attached to its parent.
+            // The layout stays attached to its parent.
             this.layout.setVisibility(View.GONE);
         }
     }

@@ -100,7 +100,7 @@ public class ScreenshotUtils {
                 canvas.drawBitmap(scene, 0, 0, paint);
             }
             if (logo != null && !TextUtils.isEmpty(title)) {
-                // Unit 1 is dip, so at density 2 this is 12 px.
+                // At density 2 this is 12 px.
                 int padding6 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, displayMetrics);
                 // Logo sits padding6 from the left and its bottom padding6 above the canvas
                 // bottom.

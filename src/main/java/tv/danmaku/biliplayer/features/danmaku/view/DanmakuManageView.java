@@ -92,7 +92,7 @@ public class DanmakuManageView implements View.OnClickListener, CommentBlockAdap
         recycler = (RecyclerView) view.findViewById(AppResources14.Ids.recycler);
         emptyView = view.findViewById(AppResources14.Ids.emptyView);
         operateContainer = (LinearLayout) view.findViewById(AppResources14.Ids.operate_container);
-        // 8 is View.GONE; the operate bar shows only in manage mode.
+        // The operate bar shows only in manage mode.
         operateContainer.setVisibility(View.GONE);
         selectedNumber = (TextView) view.findViewById(AppResources14.Ids.selected_number);
         selectedNumber.setText(selectedNumber.getContext().getResources().getString(AppResources14.Strings.selected_item_number_fmt, "0"));
@@ -324,8 +324,8 @@ public class DanmakuManageView implements View.OnClickListener, CommentBlockAdap
     private void loadComments(List<Danmaku> comments) {
         PlayerParams playerParams = getPlayerParams();
         if (playerParams != null) {
-            // listMode is 1 only for the author of the played item. The manage title is VISIBLE
-            // (0) only then, otherwise GONE (8).
+            // listMode is 1 only for the author of the played item. The manage title is visible
+            // only then.
             listMode = DanmakuCommentUtils.isPlayerAuthor(context, playerParams) ? 1 : 0;
             if (manageTitle != null) {
                 manageTitle.setVisibility(listMode == 1 ? View.VISIBLE : View.GONE);
