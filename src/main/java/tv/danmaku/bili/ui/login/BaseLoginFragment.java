@@ -154,7 +154,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements LoginNav
             getActivity().setResult(Activity.RESULT_OK);
             startActivityForResult(RegisterSuccessActivity.getStartIntent(getActivity()), 204);
         } else if (requestCode == 204) {
-            // A previous task in loginTask is passed to c() before being replaced, so each field
+            // A previous task in loginTask is cancelled before being replaced, so each field
             // holds at most one task.
             if (loginTask != null) {
                 loginTask.cancel();
@@ -486,7 +486,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements LoginNav
     /**
      * Fetches account info for the stored access key behind a non-cancelable progress dialog. It
      * then always finishes the host activity, whether the fetch succeeded, returned null or threw.
-     * The returned object's b() is passed to both steps.
+     * The returned source's token is passed to both steps.
      */
     private CancellationTokenSource syncAccountInfo(final BaseFragment fragment) {
         final BiliAccount biliAccount = BiliAccount.getInstance(fragment.getApplicationContext());
@@ -523,8 +523,8 @@ public abstract class BaseLoginFragment extends BaseFragment implements LoginNav
 
                     try {
                         AccountInfo info = task.getResult();
-                        // Only formal accounts are reported. Null info, or an exception from f(),
-                        // is ignored.
+                        // Only formal accounts are reported. Null info, or an exception from
+                        // getResult(), is ignored.
                         if (info != null && info.isFormalAccount()) {
                             UmengEventReporter.reportEventWithAttribute(fragment.getApplicationContext(), "user_exam",
                                     "action", "updated");

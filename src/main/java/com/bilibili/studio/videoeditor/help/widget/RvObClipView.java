@@ -564,8 +564,8 @@ public class RvObClipView extends RelativeLayout implements PositionMapper {
 
     public void refreshScroll() {
         if (layoutManager != null) {
-            // scrollX becomes the frame's posInRv minus the x of the view c() returns for that
-            // position. posInRv 900 at x -100 gives 1000.
+            // scrollX becomes the frame's posInRv minus the x of the view that findViewByPosition
+            // returns for that position. posInRv 900 at x -100 gives 1000.
             int proviPos = layoutManager.findFirstVisibleItemPosition();
             if (proviPos != RecyclerView.NO_POSITION) {
                 List<BFrame> frames = clipFrameProvider.getFrames2();

@@ -244,8 +244,8 @@ public class MusicNotificationBuilder {
             bigView.setOnClickPendingIntent(R.id.action1, togglePendingIntent);
         }
 
-        // Previous appears only in the expanded view and only when the state's e() bits include
-        // ACTION_SKIP_TO_PREVIOUS.
+        // Previous appears only in the expanded view and only when the state's getActions() bits
+        // include ACTION_SKIP_TO_PREVIOUS.
         if ((getPlaybackState().getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
             bigView.setViewVisibility(R.id.action2, View.VISIBLE);
             bigView.setImageViewResource(R.id.action2, R.drawable.ic_notification_action_skip_previous);
