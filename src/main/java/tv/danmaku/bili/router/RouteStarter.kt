@@ -3,7 +3,7 @@ package tv.danmaku.bili.router
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Build
+import android.support.v4.app.ActivityCompat
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import com.bilibili.lib.blrouter.RouteRequest
@@ -33,12 +33,8 @@ object RouteStarter {
             }
         } else if (realContext is Activity) {
             if (request.requestCode >= 0) {
-                // The options Bundle is passed from JELLY_BEAN and dropped below it.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    realContext.startActivityForResult(targetIntent, request.requestCode, request.bundle)
-                } else {
-                    realContext.startActivityForResult(targetIntent, request.requestCode)
-                }
+                // ActivityCompat passes the options Bundle from JELLY_BEAN and drops it below.
+                ActivityCompat.startActivityForResult(realContext, targetIntent, request.requestCode, request.bundle)
             } else if (request.preIntent == null) {
                 ContextCompat.startActivity(realContext, targetIntent, request.bundle)
             } else {
