@@ -15,8 +15,8 @@ public class MediaButtonReceiver extends BroadcastReceiver {
         // equalsIgnoreCase returns false for a null action, so such intents are ignored.
         if (Intent.ACTION_MEDIA_BUTTON.equalsIgnoreCase(intent.getAction()) && intent.getExtras() != null) {
             KeyEvent event = (KeyEvent) intent.getExtras().get(Intent.EXTRA_KEY_EVENT);
-            // Only key-up (ACTION_UP) reacts, so one press sends one broadcast rather than two.
-            if (event != null && 1 == event.getAction()) {
+            // Only key-up reacts, so one press sends one broadcast rather than two.
+            if (event != null && KeyEvent.ACTION_UP == event.getAction()) {
                 LocalBroadcastManager bm = LocalBroadcastManager.getInstance(context);
                 switch (event.getKeyCode()) {
                     // 79 and 85 both toggle play/pause, and 86 and 129 both stop. Unlisted keys

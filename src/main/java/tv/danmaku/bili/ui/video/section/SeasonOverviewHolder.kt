@@ -44,7 +44,7 @@ class SeasonOverviewHolder(
 
         // Orientation 0 is horizontal. The transparent drawable only adds a 10 dp gap between
         // episode cards and draws nothing visible.
-        val divider = DividerItemDecoration(itemView.context, 0)
+        val divider = DividerItemDecoration(itemView.context, DividerItemDecoration.HORIZONTAL)
         divider.setDrawable(SeasonDividerDrawable(0x0))
         overviewList.addItemDecoration(divider)
         overviewList.setLayoutManager(LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false))

@@ -173,7 +173,7 @@ public class GifClickLayout extends FrameLayout implements Runnable {
             GifClickLayout.this.setVisibility(View.INVISIBLE);
             // The synthetic up goes through the normal release branch, so timing, callback removal
             // and onRelease behave as for a real release.
-            GifClickLayout.this.dispatchTouchEvent(MotionEvent.obtain(GifClickLayout.this.downTime, System.currentTimeMillis(), 1, (float)(GifClickLayout.this.getLeft() + 5), (float)(GifClickLayout.this.getTop() + 5), 0));
+            GifClickLayout.this.dispatchTouchEvent(MotionEvent.obtain(GifClickLayout.this.downTime, System.currentTimeMillis(), MotionEvent.ACTION_UP, (float)(GifClickLayout.this.getLeft() + 5), (float)(GifClickLayout.this.getTop() + 5), 0));
         }
     }
 }
