@@ -15,26 +15,6 @@ public class CameraStreamer extends Streamer {
         this.encoder = encoder;
     }
 
-    /** Stops sending. */
-    public void stop() {
-        stopStreaming();
-    }
-
-    /** Stops sending after a failure. */
-    public void stopOnError() {
-        stopStreaming();
-    }
-
-    /** Releases the streamer after a failure. */
-    public void releaseOnError() {
-        releaseStreamer();
-    }
-
-    /** Releases the streamer after a stop. */
-    public void release() {
-        releaseStreamer();
-    }
-
     /** The rotation of the picture that is sent. */
     public void setRotation(FullFrameRect.SCREEN_ROTATION rotation) {
         this.rotation = rotation;

@@ -21,28 +21,8 @@ public class ScreenStreamer extends Streamer {
         setOutput(output);
     }
 
-    /** Stops sending. */
-    public void stop() {
-        stopStreaming();
-    }
-
     /** Starts sending again on the output that became ready. */
     public void resume() {
         start();
-    }
-
-    /** Stops sending after a failure or when it is left inactive. */
-    public void stopOnError() {
-        stopStreaming();
-    }
-
-    /** Releases the streamer after a failure. */
-    public void releaseOnError() {
-        releaseStreamer();
-    }
-
-    /** Releases the streamer after a stop. */
-    public void release() {
-        releaseStreamer();
     }
 }

@@ -56,19 +56,31 @@ public abstract class Streamer {
         return output;
     }
 
-    protected void stopStreaming() {
+    /** Stops sending. */
+    public void stop() {
         if (streaming) {
             streaming = false;
             onStreamingChanged(false);
         }
     }
 
-    protected void releaseStreamer() {
-        stopStreaming();
+    /** Stops sending after a failure, or when it is left inactive. */
+    public void stopOnError() {
+        stop();
+    }
+
+    /** Releases the streamer after a stop. */
+    public void release() {
+        stop();
         if (!released) {
             released = true;
             output.getMuxer().onTrackReleased(0);
         }
+    }
+
+    /** Releases the streamer after a failure. */
+    public void releaseOnError() {
+        release();
     }
 
     protected void onStreamingChanged(boolean streaming) {
