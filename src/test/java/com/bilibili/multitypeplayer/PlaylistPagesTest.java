@@ -192,9 +192,7 @@ public class PlaylistPagesTest {
 
     @Test
     public void thePlayPagePlaysAVideoItemInItsPlayer() throws Exception {
-        String medias = ("[" + media(1001, "first") + "," + media(1002, "second") + "]").replace("\"type\":2", "\"type\":12");
-        write(dataDir, "medialist/gateway/base/resource/ids.json", "{\"code\":0,\"data\":[{\"id\":1001,\"type\":12},{\"id\":1002,\"type\":12}]}");
-        write(dataDir, "medialist/gateway/base/resource/infos.json", "{\"code\":0,\"data\":" + medias + "}");
+        writeVideoItems();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Router.getGlobal().withContext(host).open("bilibili://music/playlist/playpage/pl77?avid=1002");
         MultiTypePlayerActivity page = Robolectric.buildActivity(MultiTypePlayerActivity.class,
@@ -229,9 +227,7 @@ public class PlaylistPagesTest {
 
     @Test
     public void aVideoItemsLikeFromItsDetailIsSentForAVideo() throws Exception {
-        String medias = ("[" + media(1001, "first") + "," + media(1002, "second") + "]").replace("\"type\":2", "\"type\":12");
-        write(dataDir, "medialist/gateway/base/resource/ids.json", "{\"code\":0,\"data\":[{\"id\":1001,\"type\":12},{\"id\":1002,\"type\":12}]}");
-        write(dataDir, "medialist/gateway/base/resource/infos.json", "{\"code\":0,\"data\":" + medias + "}");
+        writeVideoItems();
         write(dataDir, "medialist/gateway/base/resource/info.json", "{\"code\":0,\"data\":{\"id\":1002,\"type\":12,"
                 + "\"title\":\"second\",\"upper\":{\"mid\":9,\"name\":\"owner\"},\"cnt_info\":{\"thumb_up\":4}}}");
         write(dataDir, "medialist/gateway/thumb/up.json", "{\"code\":0,\"data\":{}}");
@@ -300,6 +296,13 @@ public class PlaylistPagesTest {
             public String getDeviceId() { return app.getPackageName(); }
         });
         BiliAccount.get(app).loginWithExtras("viewer", "secret", new HashMap<String, String>());
+    }
+
+    /** The list's two items as video items (type 12), in the ids and infos that the play page loads. */
+    private void writeVideoItems() throws Exception {
+        String medias = ("[" + media(1001, "first") + "," + media(1002, "second") + "]").replace("\"type\":2", "\"type\":12");
+        write(dataDir, "medialist/gateway/base/resource/ids.json", "{\"code\":0,\"data\":[{\"id\":1001,\"type\":12},{\"id\":1002,\"type\":12}]}");
+        write(dataDir, "medialist/gateway/base/resource/infos.json", "{\"code\":0,\"data\":" + medias + "}");
     }
 
     private static String media(long id, String title) {
