@@ -26,7 +26,7 @@ public class DealSettingPresenter implements DealSettingContract.Presenter {
         FollowingNetApi.loadMyDealSetting(new ApiCallback<DealSetting>() {
             @Override
             public boolean isCancel() {
-                return view==null || view.isActive();
+                return view==null || !view.isActive();
             }
 
             @Override
@@ -49,7 +49,7 @@ public class DealSettingPresenter implements DealSettingContract.Presenter {
         FollowingNetApi.setMyDealSetting2(invitation ? 1 : 0, iprice * 100, new ApiCallback<Void>() {
             @Override
             public boolean isCancel() {
-                return view==null || view.isActive();
+                return view==null || !view.isActive();
             }
 
             @Override

@@ -29,11 +29,16 @@ import java.util.Arrays;
 import java.util.List;
 
 import com.bilibili.lib.router.Router;
+import app.player.DealSettingContract;
+import app.player.DealSettingPresenter;
 import app.player.R;
 import app.player.RemoteConfig;
 import tv.danmaku.bili.AppStart;
 
-/** The repost square (bilibili://following/repost_deal): the deal overview shows the counts and the battery that the server gives. */
+/**
+ * The repost square (bilibili://following/repost_deal): the deal overview shows the counts and the battery that the server gives;
+ * the deal setting reaches an open screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FollowingDealActivityTest {
     @Rule
@@ -75,5 +80,24 @@ public class FollowingDealActivityTest {
         FollowingDealActivity page = Robolectric.buildActivity(FollowingDealActivity.class, intent).setup().get();
         View content = page.findViewById(R.id.content_layout);
         BangumiTestSupport.waitFor(() -> texts(content, new ArrayList<>()).containsAll(Arrays.asList("3 to repost", "5 published", "12.5", "40", "120", "9")));
+    }
+
+    @Test
+    public void dealSettingReachesAnOpenScreen() throws Exception {
+        api.answer("dynamic_svr/v1/dynamic_svr/get_my_deal_setting.json", "{\"code\":0,\"data\":{\"invitation\":1,\"s_price_limit\":\"5\"}}");
+        api.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        List<String> shown = new ArrayList<>();
+        DealSettingPresenter presenter = new DealSettingPresenter(new DealSettingContract.View2() {
+            @Override public void showSetting(boolean invited, String price) { shown.add(invited + " " + price); }
+            @Override public void showSaveResult(boolean succeed, String errorMsg) { shown.add("saved " + succeed); }
+            @Override public boolean isActive() { return true; }
+            @Override public void onResultMessage(String message) { }
+            @Override public void onResultCode(int code) { }
+        });
+        presenter.loadSetting();
+        presenter.saveSetting(app, true, 5);
+        BangumiTestSupport.waitFor(() -> shown.containsAll(Arrays.asList("true 5", "saved true")));
     }
 }
