@@ -1,9 +1,7 @@
 package app.player
 
-open class CyclingValue<T> : ObservableValue<T>() 
+open class CyclingValue<T>(private val values: List<T>) : ObservableValue<T>() 
 {
-    private lateinit var values: List<T>
-    
     private var index = 0
     
     /**
