@@ -41,7 +41,7 @@ object ColumnUriRouter {
     fun isColumnHttpUri(uri: Uri): Boolean {
         val url = uri.toString()
         val path = uri.path
-        return isCvArticleUrl(url, path) || isReadListUrl(url, path) || isMobileArticlePath(path)
+        return isCvArticleUrl(url, path) || isReadListUrl(url, path) || isMobileArticlePath(uri.host, path)
     }
 
     @JvmStatic
@@ -87,8 +87,8 @@ object ColumnUriRouter {
         val url = uri.toString()
         val path = uri.path
         // The first match wins, in this order: cv article, then read list, then mobile article
-        // path. A URL matching none returns null.
-        return if (isCvArticleUrl(url, path)) buildCvIntent(context, uri) else if (isReadListUrl(url, path)) buildReadListCvIntent(context, uri) else if (isMobileArticlePath(path)) buildEditorUriIntent(context, uri) else null
+        // path on the member host. A URL matching none returns null.
+        return if (isCvArticleUrl(url, path)) buildCvIntent(context, uri) else if (isReadListUrl(url, path)) buildReadListCvIntent(context, uri) else if (isMobileArticlePath(uri.host, path)) buildEditorUriIntent(context, uri) else null
     }
 
     private fun isCvArticleUrl(url: String, path: String): Boolean {
@@ -105,8 +105,8 @@ object ColumnUriRouter {
         return isWwwBilibiliUrl && readListCvPatternInBili.matcher(path).find()
     }
 
-    private fun isMobileArticlePath(path: String): Boolean {
-        return mobilePattern.matcher(path).find()
+    private fun isMobileArticlePath(host: String?, path: String): Boolean {
+        return "member.example" == host && mobilePattern.matcher(path).find()
     }
 
     private fun buildCvIntent(context: Context, uri: Uri): Intent? {

@@ -1,6 +1,7 @@
 package app.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -23,8 +24,8 @@ import tv.danmaku.bili.AppStart;
 /**
  * The column's links as the app's link resolver reads them: a rank or a category link opens its
  * page, not the article whose number its path also holds; an article's web address opens the
- * article; the editor's web page opens in the editor; a column link that names nothing is left to
- * the router.
+ * article; the editor's web page opens in the editor, the same path on another host does not; a
+ * column link that names nothing is left to the router.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ColumnUriResolverTest {
@@ -42,6 +43,7 @@ public class ColumnUriResolverTest {
         assertEquals(ColumnDetailActivity.class.getName(), target(app, "bilibili://article/12"));
         assertEquals(ColumnDetailActivity.class.getName(), target(app, "https://www.bilibili.com/read/cv12"));
         assertEquals(ColumnArticleEditActivity.class.getName(), target(app, "https://member.example/article-text/mobile"));
+        assertNotEquals(ColumnArticleEditActivity.class.getName(), target(app, "https://other.example/article-text/mobile"));
         assertNull(target(app, "bilibili://article/about"));
     }
 }
