@@ -38,7 +38,7 @@ public class MessageHandler {
         this.context = context;
         IntentFilter filter = new IntentFilter("com.bilibili.passport.ACTION_MSG");
         filter.setPriority(1000);
-        this.context.registerReceiver(this.receiver, filter);
+        this.context.registerReceiver(this.receiver, filter, context.getPackageName() + ".permission.PASSPORT", null);
     }
 
     public void send(PassportMessage message) {
