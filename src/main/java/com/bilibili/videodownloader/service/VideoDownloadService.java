@@ -169,7 +169,7 @@ public class VideoDownloadService extends Service
 
         filter = new IntentFilter();
         filter.addAction("videodownload_customizable_action_by_broadcast");
-        registerReceiver(actionReceiver, filter);
+        registerReceiver(actionReceiver, filter, getPackageName() + ".permission.DOWNLOAD", null);
     }
 
     public void unregisterReceivers() {
