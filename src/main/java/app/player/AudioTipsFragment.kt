@@ -396,9 +396,9 @@ class AudioTipsFragment : BaseAudioAdapter(), View.OnClickListener {
                 lastNetworkType = networkType
                 if (meteredChanged || typeChanged) {
                     if (isMetered) {
-                        this@AudioTipsFragment.resumeAfterWifiTip()
                         postEvent("AudioBaseEventMeteredNetworkOn")
                     } else {
+                        this@AudioTipsFragment.resumeAfterWifiTip()
                         postEvent("AudioBaseEventMeteredNetworkOff")
                     }
                 }

@@ -14,8 +14,13 @@ import android.support.v4.app.FragmentActivity;
 
 import com.bilibili.multitypeplayer.api.MultitypeMedia;
 import com.bilibili.multitypeplayer.player.MultiTypePlayer;
+import com.bilibili.multitypeplayer.player.audio.AudioPlayer;
+import com.bilibili.multitypeplayer.player.audio.PlayerControl;
+import com.bilibili.multitypeplayer.player.audio.PlayerEvents;
+import com.bilibili.multitypeplayer.player.audio.PlayerException;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -42,17 +47,9 @@ public class AudioTipsFragmentTest {
         shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MultiTypePlayer player = new MultiTypePlayer(activity, media -> {
-            Bundle bundle = new Bundle();
-            bundle.putInt("key_video_container_res_id", android.R.id.content);
-            return bundle;
-        });
-        player.restoreState(null);
-        player.setItems(Collections.singletonList(audio()));
-        shadowOf(Looper.getMainLooper()).idle();
-        AudioPlayerFragment screen = (AudioPlayerFragment) activity.getSupportFragmentManager().findFragmentByTag("player.audio.fragment");
+        MultiTypePlayer player = openAudioScreen(activity);
         List<String> events = new ArrayList<>();
-        ChainAdapter<?> chain = ReflectionHelpers.getField(screen, "rootAdapter");
+        ChainAdapter<?> chain = chainOf(activity);
         chain.getEventStream().subscribe(event -> events.add(event.getFirst()));
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -69,6 +66,54 @@ public class AudioTipsFragmentTest {
         assertEquals(2, events.size());
         player.release();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The metered-data tip waits for the user while the network is metered; playback starts again by itself once it is free. */
+    @Test
+    public void theMeteredDataTipStartsPlaybackOnlyOnAFreeNetwork() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MultiTypePlayer player = openAudioScreen(activity);
+        List<?> adapters = new ArrayList<>(ReflectionHelpers.<Collection<?>>getField(chainOf(activity), "childAdapters"));
+        AudioTipsFragment tips = (AudioTipsFragment) adapters.stream().filter(a -> a instanceof AudioTipsFragment).findFirst().get();
+        ReflectionHelpers.callInstanceMethod(tips, "showError",
+                ReflectionHelpers.ClassParameter.from(PlayerException.class, new PlayerException(9, null, null, 0)));
+        AudioPlayer audio = ReflectionHelpers.getField(tips, "player");
+        List<Integer> states = new ArrayList<>();
+        audio.getPlayerStateObservable().skip(1).subscribe(event -> states.add(PlayerEvents.INSTANCE.getIntArg(event)));
+
+        shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), states);
+
+        shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        // a start resolves the source again from the idle state
+        assertEquals(Integer.valueOf(PlayerControl.PlayerStates.getIdleState()), states.get(0));
+        player.release();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MultiTypePlayer openAudioScreen(FragmentActivity activity) {
+        MultiTypePlayer player = new MultiTypePlayer(activity, media -> {
+            Bundle bundle = new Bundle();
+            bundle.putInt("key_video_container_res_id", android.R.id.content);
+            return bundle;
+        });
+        player.restoreState(null);
+        player.setItems(Collections.singletonList(audio()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return player;
+    }
+
+    private static ChainAdapter<?> chainOf(FragmentActivity activity) {
+        AudioPlayerFragment screen = (AudioPlayerFragment) activity.getSupportFragmentManager().findFragmentByTag("player.audio.fragment");
+        return ReflectionHelpers.getField(screen, "rootAdapter");
     }
 
     private static NetworkInfo network(int type) {
