@@ -77,7 +77,7 @@ public class AttentionListPresenter implements AttentionCallbacks.PagingCallback
 
                                     recentList.addAll(result.info);
                                     AttentionCallbacks.AttentionListView view = viewRef.get();
-                                    if (view != null) view.onDataLoaded(recentList);
+                                    if (view != null) view.onDataLoaded(new ArrayList<>(recentList));
                                 });
                     } else if (recentList != null) {
                         recentList.addAll(result.info);

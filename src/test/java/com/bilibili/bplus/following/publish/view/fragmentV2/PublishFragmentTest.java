@@ -25,12 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import apiserver.ApiServer;
+import app.player.AttentionCallbacks;
 import app.player.DeviceIdFacade;
 import app.player.SkipConfig;
 import tv.danmaku.bili.AppStart;
@@ -110,5 +112,25 @@ public class PublishFragmentTest {
             if (f instanceof PublishFragment) publish = (PublishFragment) f;
         }
         assertTrue(publish.getChildFragmentManager().findFragmentById(R.id.bottom_container) instanceof AttentionListFragment);
+    }
+
+    /** The next page of the mention list (asked for at its end) adds each of its users once to the list the page keeps. */
+    @Test
+    public void aNextPageOfTheMentionListKeepsEachUserOnce() throws Exception {
+        api.answer("dynamic_svr/v1/dynamic_svr/get_attention_user_info.json", "{\"code\":0,\"data\":{\"has_more\":1,"
+                + "\"info\":[{\"uid\":11,\"uname\":\"first\"},{\"uid\":12,\"uname\":\"second\"}]}}");
+        api.start();
+        FollowingPublishActivity page = open();
+        ((EditText) page.findViewById(R.id.following_edit)).append("@");
+        AttentionListFragment mentions = null;
+        for (android.support.v4.app.Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PublishFragment) mentions = (AttentionListFragment) f.getChildFragmentManager().findFragmentById(R.id.bottom_container);
+        }
+        AttentionListFragment list = mentions;
+        BangumiTestSupport.waitFor(() -> ReflectionHelpers.getField(list, "userInfos") != null);
+
+        ReflectionHelpers.<AttentionCallbacks.PagingCallback>getField(list, "presenter").onRefresh();
+        BangumiTestSupport.waitFor(() -> ReflectionHelpers.<List<?>>getField(list, "userInfos").size() > 2);
+        assertEquals(4, ReflectionHelpers.<List<?>>getField(list, "userInfos").size());
     }
 }
