@@ -66,7 +66,7 @@ public class AdUriHelper {
     }
     private static Uri buildAdUri(Context context, Uri uri, AdItem adItem, long salesType) {
         Uri.Builder builder = uri.buildUpon();
-        builder.appendQueryParameter("token", BiliAccount.getInstance(context).getAccessKey() == null ? "" : BiliAccount.getInstance(context).getAccessKey());
+        builder.appendQueryParameter("token", BiliAccount.getInstance(context).getAccessKey() == null || !"https".equals(uri.getScheme()) || !BridgeUtils.isTrustedHost(uri) ? "" : BiliAccount.getInstance(context).getAccessKey());
         builder.appendQueryParameter("buvid", DeviceInfo2.getBuvid() == null ? "" : DeviceInfo2.getBuvid());
         builder.appendQueryParameter("sales_type", salesType == 0 ? "" : String.valueOf(salesType));
         if (adItem != null) {

@@ -104,6 +104,21 @@ public class AdWebActivityTest {
         assertEquals("3", loaded.getQueryParameter("sales_type"));
     }
 
+    /** A signed-in user's access key goes only to an ad page on the app's own hosts over https; any other page gets an empty token. */
+    @Test
+    public void anAdPageGetsTheAccessKeyOnlyOnTheAppsOwnSecureHosts() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        BiliAccount.get(app).saveToken(7, Long.MAX_VALUE / 2000, "key7", "refresh7", 3600);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+        for (String url : new String[] {LANDING, "http://cm.bilibili.com/page?id=7", "https://cm.bilibili.com/page?id=7"}) {
+            AdUriHelper.openAdPage(host, url, new BaseInfoItem(), 3);
+            Uri opened = shadowOf(host).getNextStartedActivity().getData();
+            assertEquals(url, url.startsWith("https://cm.") ? "key7" : "", opened.getQueryParameter("token"));
+        }
+    }
+
     @Test
     public void aWhitelistedApkThatThePageDownloadsGoesToTheDownloadService() {
         Application app = RuntimeEnvironment.getApplication();
