@@ -91,7 +91,7 @@ public class BiliMediaResolver implements IMediaResolver {
         Request request = new Request.Builder(getResolverClass(baseUrl))
                 .setUrl(baseUrl)
                 .setUserAgent("Bilibili Freedoooooom/MarkII")
-                .setAllowDowngrade(true)
+                .setAllowDowngrade(false)
                 .addParam("cid", String.valueOf(params.getCid()))
                 .addParam("qn", String.valueOf(quality))
                 .addParam("actionkey", "appkey")
