@@ -75,7 +75,7 @@ abstract class BaseTagView<T : TipBuilder<T, TagParams>> : TintView {
             } else if (type == TagsResources.BaseTagViewStyleable.BaseTagView_tag_night_alpha) {
                 style.alphaFactor = array.getFloat(type, style.alphaFactor)
             } else if (type == TagsResources.BaseTagViewStyleable.BaseTagView_tag_borderColor) {
-                style.setBackgroundRes(array.getResourceId(type, style.borderColor.colorResId))
+                style.setBorderRes(array.getResourceId(type, style.borderColor.colorResId))
             } else if (type == TagsResources.BaseTagViewStyleable.BaseTagView_tag_borderWidth) {
                 style.elevation = array.getDimensionPixelSize(type, style.elevation.toInt()).toFloat()
             } else if (type == TagsResources.BaseTagViewStyleable.BaseTagView_tag_roundTopLeft) {

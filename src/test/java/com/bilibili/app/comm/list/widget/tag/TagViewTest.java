@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.util.AttributeSet;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import app.player.TagParams;
 
 @RunWith(RobolectricTestRunner.class)
 public class TagViewTest {
@@ -37,5 +40,18 @@ public class TagViewTest {
 
         badge.createTagParams().setText(null).show();
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    /** A border colour given in the layout colours the tag's border and leaves its fill alone. */
+    @Test
+    public void aLayoutsBorderColourGoesToTheBorder() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(app.R.attr.tag_text, "NEW")
+                .addAttribute(app.R.attr.tag_borderColor, "@android:color/holo_red_dark")
+                .build();
+        TagParams params = new TagView(activity, attrs).createTagParams().releaseTagParams();
+        assertEquals(android.R.color.holo_red_dark, params.borderColor.colorResId);
+        assertEquals(new TagParams().backgroundColor.colorResId, params.backgroundColor.colorResId);
     }
 }
