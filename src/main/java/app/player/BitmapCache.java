@@ -88,7 +88,7 @@ public final class BitmapCache {
         CacheKey cacheKey = this.cacheKeys.get(key);
         if (cacheKey != null) {
             // The reference from the cache is closed in the finally block. The returned Bitmap is
-            // still owned by the cache.
+            // a copy, as the cache recycles its own when it lets the entry go.
             CloseableReference<CloseableImage> imageResult = this.memCache.get(cacheKey);
             if (imageResult != null) {
                 try {
@@ -98,7 +98,7 @@ public final class BitmapCache {
                         BLog.dfmt("Cache", "cache hit! Bitmap@%d, key=%s", bitmap.hashCode(), key);
                         // A recycled bitmap counts as a miss.
                         if (!bitmap.isRecycled()) {
-                            Bitmap bitmap1 = bitmap;
+                            Bitmap bitmap1 = bitmap.copy(bitmap.getConfig(), false);
                             return bitmap1;
                         }
 
@@ -119,7 +119,8 @@ public final class BitmapCache {
         boolean cached = false;
         BLog.ifmt("Cache", "try add Bitmap@%d to cache, key=%s", bitmap.hashCode(), key);
         ImagePipelineConfig pipeline = ImageLoader.getInstance().getPipeline();
-        CloseableStaticBitmap staticImage = new CloseableStaticBitmap(bitmap, bitmapRecycler, ImmutableQualityInfo.FULL_QUALITY, 0);
+        // The cache holds a copy, so the caller's bitmap is never recycled under it.
+        CloseableStaticBitmap staticImage = new CloseableStaticBitmap(bitmap.copy(bitmap.getConfig(), false), bitmapRecycler, ImmutableQualityInfo.FULL_QUALITY, 0);
         CloseableReference<CloseableImage> bitmapReference = CloseableReference.of(staticImage, this.valueReleaser);
 
         try {

@@ -28,6 +28,7 @@ import apiserver.ApiServer;
 import app.player.HttpClientHolder;
 import com.bilibili.api.BiliConfig;
 import com.bilibili.base.BiliContext;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 
 /**
  * The seek bar's preview of a video page: its high-energy points come from the page's videoshot,
@@ -90,5 +91,18 @@ public class SeekPreviewTest {
         manager.updateEnergeticPoints(manager.getEnergeticPoints(), 120000);
         assertEquals(2, manager.getEnergeticPoints().size());
         assertNull(manager.getEnergeticPoint(230000));
+    }
+
+    /** A sprite put into the memory cache, and one read back from it, stay drawable after the cache lets the entry go. */
+    @Test
+    public void aCachedSpriteStaysDrawableAfterTheCacheDropsIt() {
+        Bitmap sprite = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+        ThumbnailBitmapCache.saveToMemoryCache("https://i0.example/sprite.jpg", sprite);
+        Bitmap cached = ThumbnailBitmapCache.loadFromMemoryCache("https://i0.example/sprite.jpg");
+        assertEquals(16, cached.getWidth());
+
+        ImagePipelineFactory.getInstance().getBitmapMemoryCache().removeAll(key -> true);
+        assertFalse(sprite.isRecycled());
+        assertFalse(cached.isRecycled());
     }
 }
