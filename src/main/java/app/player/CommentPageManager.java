@@ -204,6 +204,7 @@ public final class CommentPageManager {
                 CommentContext context = vm.getCommentContext();
                 ShareContent shareContent = context.getAttachment();
                 Bundle extras = new CommentRouter.Builder()
+                        .setCommentId(vm.state.rpId)
                         .setFrom(context.getOffset())
                         .setOid(context.getThreadId())
                         .setType(context.getType())
@@ -242,6 +243,8 @@ public final class CommentPageManager {
                 CommentContext context = vm.getCommentContext();
                 ShareContent shareContent = context.getAttachment();
                 Bundle extras = new CommentRouter.Builder()
+                        .setCommentId(vm.state.rootId)
+                        .setDialogId(vm.state.dialogId)
                         .setFrom(context.getOffset())
                         .setOid(context.getThreadId())
                         .setEnterName(context.getSourceName())

@@ -189,6 +189,41 @@ public class VideoDetailsActivityTest {
     }
 
     @Test
+    public void aTapOnACommentsRepliesOpensThatCommentsDetail() throws Exception {
+        File list = new File(data.getRoot(), "x/v2/reply/main.json");
+        list.getParentFile().mkdirs();
+        Files.write(list.toPath(), ("{\"code\":0,\"message\":\"0\",\"data\":{\"cursor\":{\"all_count\":2,\"mode\":3},\"replies\":["
+                + "{\"rpid\":501,\"oid\":170001,\"type\":1,\"mid\":6,\"root\":0,\"parent\":0,\"rcount\":1,"
+                + "\"member\":{\"mid\":6,\"uname\":\"Ann\"},\"content\":{\"message\":\"What a finale\"},"
+                + "\"replies\":[{\"rpid\":601,\"oid\":170001,\"type\":1,\"mid\":8,\"root\":501,\"parent\":501,"
+                + "\"member\":{\"mid\":8,\"uname\":\"Bob\"},\"content\":{\"message\":\"Agreed\"}}]}]}}")
+                .getBytes(StandardCharsets.UTF_8));
+        // the main module's account actions, which a reply row reads
+        Router.getGlobal().install(ModuleMain.class);
+        VideoDetailsActivity page = open();
+        ViewPager pager = (ViewPager) page.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        View reply = null;
+        for (int i = 0; i < 100 && reply == null; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+            reply = find(pager, "Bob: Agreed");
+        }
+        // the comment's replies are its reply entry
+        while (!reply.hasOnClickListeners()) {
+            reply = (View) reply.getParent();
+        }
+        reply.performClick();
+        List<Map<String, String>> details = server.requested("/x/v2/reply/reply/cursor");
+        for (int i = 0; i < 50 && details.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+            details = server.requested("/x/v2/reply/reply/cursor");
+        }
+        assertEquals("501", details.get(0).get("root"));
+    }
+
+    @Test
     public void aVideoLinksFirstTabIsItsIntroWithItsTagsAheadOfTheCountedComments() throws Exception {
         File view = new File(data.getRoot(), "x/v2/view.json");
         Files.write(view.toPath(), ("{\"code\":0,\"data\":{\"aid\":10001,\"title\":\"A video\",\"desc\":\"About the video\","
