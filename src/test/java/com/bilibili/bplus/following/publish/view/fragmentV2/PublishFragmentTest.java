@@ -107,11 +107,15 @@ public class PublishFragmentTest {
         FollowingPublishActivity page = open();
         ((EditText) page.findViewById(R.id.following_edit)).append("hi ");
         ((EditText) page.findViewById(R.id.following_edit)).append("@");
+        assertTrue(mentionList(page) instanceof AttentionListFragment);
+    }
+
+    private static android.support.v4.app.Fragment mentionList(FollowingPublishActivity page) {
         PublishFragment publish = null;
         for (android.support.v4.app.Fragment f : page.getSupportFragmentManager().getFragments()) {
             if (f instanceof PublishFragment) publish = (PublishFragment) f;
         }
-        assertTrue(publish.getChildFragmentManager().findFragmentById(R.id.bottom_container) instanceof AttentionListFragment);
+        return publish.getChildFragmentManager().findFragmentById(R.id.bottom_container);
     }
 
     /** The next page of the mention list (asked for at its end) adds each of its users once to the list the page keeps. */
@@ -122,11 +126,7 @@ public class PublishFragmentTest {
         api.start();
         FollowingPublishActivity page = open();
         ((EditText) page.findViewById(R.id.following_edit)).append("@");
-        AttentionListFragment mentions = null;
-        for (android.support.v4.app.Fragment f : page.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PublishFragment) mentions = (AttentionListFragment) f.getChildFragmentManager().findFragmentById(R.id.bottom_container);
-        }
-        AttentionListFragment list = mentions;
+        AttentionListFragment list = (AttentionListFragment) mentionList(page);
         BangumiTestSupport.waitFor(() -> ReflectionHelpers.getField(list, "userInfos") != null);
 
         ReflectionHelpers.<AttentionCallbacks.PagingCallback>getField(list, "presenter").onRefresh();
