@@ -41,6 +41,7 @@ public class DnsLookupTask extends AsyncTask<Void, Void, String> {
             }
             domainInfo.beginTime = System.currentTimeMillis();
             domainInfo.ip = ipList.get(0);
+            resolver.getCache().put(hostname, domainInfo);
         }
         return hostname;
     }

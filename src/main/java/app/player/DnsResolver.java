@@ -79,4 +79,8 @@ public class DnsResolver {
     public HashMap<String, DnsLookupTask> getTasks() {
         return tasks;
     }
+
+    public ConcurrentHashMap<String, DomainInfo> getCache() {
+        return cache;
+    }
 }
