@@ -38,7 +38,7 @@ class FileDescriptorTypefaceLoader extends FontResolver {
         if (fonts.length >= 1) {
             FontsContractHelper.FontInfo font = selectBestFont(fonts, style);
             ContentResolver resolver = context.getContentResolver();
-            try (ParcelFileDescriptor pfd = resolver.openFileDescriptor(font.getUri(), "", cancellationSignal)) {
+            try (ParcelFileDescriptor pfd = resolver.openFileDescriptor(font.getUri(), "r", cancellationSignal)) {
                 File file = resolveFilePath(pfd);
                 if (file != null && file.canRead()) {
                     return Typeface.createFromFile(file);
