@@ -60,7 +60,7 @@ public class FreeDataConditionAction implements Action {
           .canUseService(context, "live-clipvideo");
     } else if ("column".equalsIgnoreCase(invokeTarget)) {
       canUse = FreeDataController.getInstance()
-          .canUseService(context, "bili-column");
+          .canUseOrderCode(context, 1);
     } else if ("web-bangumi-review".equalsIgnoreCase(invokeTarget)) {
       // The web targets and those after them are checked with canUseScene, not canUseService.
       canUse = FreeDataController.getInstance()

@@ -8,6 +8,7 @@ import android.content.Context;
 import com.bilibili.fd_service.storage.TelecomStorageHelper;
 import com.bilibili.lib.router.Router;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class FreeDataRoutesTest {
         Router.getGlobal().attach(RuntimeEnvironment.getApplication());
     }
 
+    @After
+    public void dropTheCarrierCard() {
+        TelecomStorageHelper.deleteAll(RuntimeEnvironment.getApplication());
+    }
+
     @Test
     public void theConditionCheckAnswersYesOnlyWhileTheCarriersServiceIsOn() {
         Context context = RuntimeEnvironment.getApplication();
@@ -39,5 +45,13 @@ public class FreeDataRoutesTest {
         TelecomStorageHelper.insertUser(context, "4f2a91", "10001", "on", "spid", "2");
         assertTrue(check(context, "music"));
         assertFalse(check(context, "no-such-target"));
+    }
+
+    @Test
+    public void theWrappersConditionCheckLetsAColumnUseFreeDataWhileTheCarriersServiceIsOn() {
+        Context context = RuntimeEnvironment.getApplication();
+        Router.getGlobal().register(CHECK, FreeDataConditionAction.class);
+        TelecomStorageHelper.insertUser(context, "4f2a91", "10001", "on", "spid", "2");
+        assertTrue(check(context, "column"));
     }
 }
