@@ -73,9 +73,9 @@ public class FirstFrameReport {
 
     private LiveFirstFrameDetail createDetail() {
         LiveFirstFrameDetail detail ;
-        // Only the HLS state selects the abnormal layout. Normal, abnormal and unset states all
+        // Only the abnormal state selects the abnormal layout. Normal, HLS and unset states all
         // use the normal layout.
-        if(abnormalState == STATE_NORMAL_HLS) {
+        if(abnormalState == STATE_ABNORMAL) {
             detail = new LiveAbnormalFirstFrameDetail();
         }else {
             detail = new LiveNormalFirstFrameDetail();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import android.arch.lifecycle.ViewModelProviders;
 
+import app.player.FirstFrameReport;
 import app.player.HttpClientHolder;
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomLoadErrorStateData;
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomLoadSuccessStateData;
@@ -175,5 +176,14 @@ public class LiveRoomActivityV3Test {
         // the cell is reused for the gift, as on a scroll or a new list
         adapter.onBindViewHolder(cell, 1);
         assertEquals(View.VISIBLE, cell.itemView.getVisibility());
+    }
+
+    @Test
+    public void aFirstFrameReportWithoutAFirstFrameTakesTheAbnormalLayoutAndAnHlsOneTheNormal() {
+        FirstFrameReport report = new FirstFrameReport();
+        report.setFirstFrameState(false, false);
+        assertTrue(report.toJson().contains("\"load_playview_to_parse_playurl\""));
+        report.setFirstFrameState(false, true);
+        assertTrue(report.toJson().contains("\"request_playurl\""));
     }
 }
