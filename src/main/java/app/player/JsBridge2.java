@@ -51,31 +51,31 @@ public final class JsBridge2 {
      * Lifecycle events are dropped while the bridge is invalid or when no callback was installed,
      * which is the case for pages whose host was not allowed.
      */
-    public void onStart() {
+    public void reset() {
         if (!isInvalid() && callback != null) {
             callback.reset();
         }
     }
 
-    public void onResume() {
+    public void onStart() {
         if (!isInvalid() && callback != null) {
             callback.onStart();
         }
     }
 
-    public void onPause() {
+    public void onResume() {
         if (!isInvalid() && callback != null) {
             callback.onResume();
         }
     }
 
-    public void onStop() {
+    public void onPause() {
         if (!isInvalid() && callback != null) {
             callback.onPause();
         }
     }
 
-    public void onRestart() {
+    public void onStop() {
         if (!isInvalid() && callback != null) {
             callback.onStop();
         }

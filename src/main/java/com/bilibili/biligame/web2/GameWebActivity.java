@@ -464,7 +464,7 @@ public class GameWebActivity extends BaseToolbarActivity implements ReportProvid
             onPrepareLoad();
             initialUri = uri;
             currentUri = getIntent().getData();
-            webPresenter.onStart();
+            webPresenter.reset();
             webView.loadUrl(currentUri.toString());
             dismiss();
         } catch (Throwable e) {
