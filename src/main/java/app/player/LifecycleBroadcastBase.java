@@ -61,7 +61,7 @@ public class LifecycleBroadcastBase extends ModuleBootstrap {
                             apiService = ApiServiceFactory.createService(BiligameApiService.class);
                         }
                         if (apiService != null) {
-                            apiService.reportSmall(mainAid, vAid, mpId).execute();
+                            apiService.reportSmall(mainAid, vAid, mpId).enqueue();
                         }
                     }
                 }
