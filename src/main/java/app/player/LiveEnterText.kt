@@ -44,8 +44,9 @@ class LiveEnterText : BaseLiveText() {
 
     private var clickListener2: ClickCallback? = null
 
-    val clickListener: ClickCallback?
+    var clickListener: ClickCallback?
         get() = clickListener2
+        set(value) { clickListener2 = value }
 
     /**
      * Colours pieces with ForegroundColorSpan; getDefaultSubtitle builds the same pieces in the
