@@ -33,15 +33,15 @@ public final class LocationInfo2 {
                     // waits for its callback.
                     if (getLocationType == 0) {
                         LocationInfo3 location = helper.getLastLocation();
-                        done.set(true);
                         data[0] = buildLocationJson(location, getLocationType, 0, null);
+                        done.set(true);
                         synchronized (LocationInfo2.class) {
                             LocationInfo2.class.notifyAll();
                         }
                     } else {
                         helper.requestLocation((location, error, message) -> {
-                            done.set(true);
                             data[0] = buildLocationJson(location, getLocationType, error, message);
+                            done.set(true);
                             synchronized (LocationInfo2.class) {
                                 LocationInfo2.class.notifyAll();
                             }
