@@ -30,10 +30,10 @@ import java.lang.ref.WeakReference;
 public class MallBridgeHandlerV2 implements HybridHandler {
 
     /**
-     * Per-instance counter. Each postNotification call takes the next value, so its listener can
-     * tell its own result from others.
+     * The request code that a result for postNotification carries. It is the same for every call,
+     * as the broadcast does not carry it.
      */
-    private int nextRequestCode = 0x2ac;
+    private static final int REQUEST_CODE = 0x2ac;
     public static final String[] calendarPermissions = new String[]{
             Manifest.permission.READ_CALENDAR,
             Manifest.permission.WRITE_CALENDAR
@@ -84,7 +84,7 @@ public class MallBridgeHandlerV2 implements HybridHandler {
 
     /**
      * Sends a broadcast named by params "name". When a callback is given, it then waits for an
-     * activity result carrying this call's request code. params must be non-null. An empty name
+     * activity result carrying REQUEST_CODE. params must be non-null. An empty name
      * answers code 1000 and sends nothing.
      */
     public void postNotification(final JSONObject params, ActivityHost host, final ResultCallback callback) {
@@ -97,8 +97,7 @@ public class MallBridgeHandlerV2 implements HybridHandler {
                 callback.onResult(JsResult2.withCode(1000));
             }
         } else {
-            // Taken before registering, so the listener matches only its own result.
-            final int requestCode = nextRequestCode++;
+            final int requestCode = REQUEST_CODE;
             if(callback != null){
                 ActivityHost.NoOpActivityListener listener = new ActivityHost.NoOpActivityListener() {
                     @Override
