@@ -251,16 +251,16 @@ public class NetworkStatePlayerAdapter extends BasePlayerAdapter2 implements Vie
 				}
 				return result;
 			}
-			post(new Runnable() {
-				@Override
-				public void run() {
-					retryPlay();
-				}
-			});
-
 			result = true;
 			blocking = true;
 			synchronized (lock) {
+				// Posted while holding lock, so its wake-up cannot come before the wait starts.
+				post(new Runnable() {
+					@Override
+					public void run() {
+						retryPlay();
+					}
+				});
 				try {
 					lock.wait();
 				} catch (InterruptedException e) {

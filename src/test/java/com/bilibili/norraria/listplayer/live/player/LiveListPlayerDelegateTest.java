@@ -46,7 +46,10 @@ import app.player.HttpClientHolder;
 import app.player.LivePlayerParamsFactory;
 import app.player.NetworkMonitor;
 import app.player.NetworkStatePlayerAdapter;
+import app.player.PlayerActivityDelegate;
+import app.player.PlayerFragmentDelegate;
 import app.player.R;
+import app.player.RootPlayerAdapter;
 
 /**
  * The list player's live delegate, as the feed's live card fragment drives it: it builds its
@@ -187,5 +190,31 @@ public class LiveListPlayerDelegateTest {
         container.findViewById(R.id.tips_continue_play).performClick();
         await(delegate::isPlaying);
         assertTrue(delegate.isPlaying());
+    }
+
+    @Test
+    public void aStreamCommandAfterMobileDataWasRefusedDoesNotHangItsCaller() throws Exception {
+        LiveListPlayerDelegate delegate = start();
+        await(delegate::isPlaying);
+        Field presenter = PlayerActivityDelegate.class.getDeclaredField("rootPresenter");
+        Field root = PlayerFragmentDelegate.class.getDeclaredField("rootPresenter");
+        Field choice = NetworkStatePlayerAdapter.class.getDeclaredField("playState");
+        Field lock = NetworkStatePlayerAdapter.class.getDeclaredField("lock");
+        for (Field field : new Field[]{presenter, root, choice, lock}) field.setAccessible(true);
+        RootPlayerAdapter chain = (RootPlayerAdapter) root.get(presenter.get(delegate));
+        // the user refused mobile data, and is on mobile data now
+        choice.set(null, 2);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        // the engine's thread sends the command; the main thread gets to the posted retry first
+        Thread engine = new Thread(() -> chain.onCommand(131075, null));
+        engine.setDaemon(true);
+        synchronized (lock.get(null)) {
+            engine.start();
+            while (engine.isAlive() && engine.getState() != Thread.State.BLOCKED) Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        await(() -> !engine.isAlive());
+        assertFalse(engine.isAlive());
     }
 }
