@@ -116,6 +116,7 @@ public class PaintingHomeAdapter extends PaintingCardAdapter {
         // The title item of type 3 is added only with the first batch.
         if (!hasRecommendations) {
             items.add(new PaintingListItem(3));
+            notifyItemInserted(items.size() - 1);
         }
 
         // Example: the header plus a new title give position 2, and 20 recommendations notify 20
