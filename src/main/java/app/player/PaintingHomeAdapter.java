@@ -127,7 +127,9 @@ public class PaintingHomeAdapter extends PaintingCardAdapter {
         hasRecommendations = true;
         // A trailing change-batch footer (type 100) is removed before appending.
         if (items.size() > 0 && items.get(items.size() - 1).getType() == 100) {
-            items.remove(items.size() - 1);
+            position = items.size() - 1;
+            items.remove(position);
+            notifyItemRemoved(position);
         }
         items.addAll(recommendations);
         // Counts only appended items, not the title.
