@@ -281,10 +281,11 @@ abstract class NetworkStatePlayerAdapter : BasePlayerWorker(), Handler.Callback,
         var needRetry = false
         if (code == 131075 || code == 131077) {
             if (isNetworkAvailable() && playState != STATE_RESUMABLE) {
-                postAction { tryResume() }
                 waitingForPlayback = true
                 // block the command until the network check wakes it up
                 synchronized(lock) {
+                    // Posted while holding lock, so its wake-up cannot come before the wait starts.
+                    postAction { tryResume() }
                     try {
                         (lock as java.lang.Object).wait()
                     } catch (e: InterruptedException) {
