@@ -162,13 +162,13 @@ public class PbMessageConverter extends SerialWorkTask {
 	protected void onWorkFinished() {
 		ArrayList<ChatMessage> removed = new ArrayList<ChatMessage>();
 		// Collects this batch's chat messages whose key also appears in a recall. removeAll then
-		// drops the equal entries from the recall list.
+		// drops them from the chat list, so a recalled message is not delivered.
 		for (ChatMessage msg : drawBackMessages) {
 			if (messagesByKey.containsKey(msg.getMsgKey())) {
 				removed.add(messagesByKey.get(msg.getMsgKey()));
 			}
 		}
-		drawBackMessages.removeAll(removed);
+		chatMessages.removeAll(removed);
 		// The chat list and the recall list are always delivered together, so the sink may receive
 		// one of them empty.
 		if (chatMessages.size() > 0 || drawBackMessages.size() > 0) {

@@ -222,4 +222,20 @@ public class ImCoreTest {
             return rowShowing(messages, "hello") != null;
         });
     }
+
+    @Test
+    public void aTextRecalledInItsOwnBatchIsNotReceived() throws Exception {
+        startSignedIn();
+        Msg.Builder from42 = new Msg.Builder().sender_uid(42L).receiver_type(RecverType.EN_RECVER_TYPE_PEER.getValue())
+                .receiver_id(7L).msg_key(11L).msg_seqno(1L).timestamp(System.currentTimeMillis() / 1000);
+        Msg text = from42.msg_type(MsgType.EN_MSG_TYPE_TEXT.getValue()).content("{\"content\":\"hello\"}").build();
+        Msg recall = from42.msg_type(MsgType.EN_MSG_TYPE_DRAW_BACK.getValue()).content("11").msg_seqno(2L).build();
+        PacketDispatcher dispatcher = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(IMCore.getInstance(), "socketClient"), "packetDispatcher");
+        CountDownLatch synced = new CountDownLatch(1);
+        dispatcher.dispatchMessages(java.util.Arrays.asList(text, recall), synced::countDown);
+        assertTrue(synced.await(10, TimeUnit.SECONDS));
+        idleImWorker();
+        assertEquals(0, ConversationStateStore.getInstance().getTotalUnreadCount());
+    }
 }
