@@ -204,13 +204,13 @@ public class PlayerFragment3 extends Fragment implements AdFragmentControl, Life
 
     @Override
     public void onHostResume() {
+        if (isPaused()) {
+            resumeIfPaused();
+        }
     }
 
     @Override
     public void onHostPause() {
-        if (isPaused()) {
-            resumeIfPaused();
-        }
     }
 
     @Override
