@@ -213,7 +213,7 @@ public abstract class PlayerHostActivityBase extends PlayerLaunchBuilder {
     @Override public PlayerLaunchBuilder start() {
         this.params = createParams();
         ParamsBundle paramsBundle = ParamsBundle.fromParams(params);
-        paramsBundle.getValue("bundle_key_play_started_by_user", true);
+        paramsBundle.putSerializable("bundle_key_play_started_by_user", true);
         attachFragment();
         return this;
     }
@@ -225,7 +225,7 @@ public abstract class PlayerHostActivityBase extends PlayerLaunchBuilder {
     public PlayerLaunchBuilder startPreloaded() {
         this.params = createParams();
         ParamsBundle paramsBundle = ParamsBundle.fromParams(params);
-        paramsBundle.getValue("bundle_key_play_started_by_user", false);
+        paramsBundle.putSerializable("bundle_key_play_started_by_user", false);
         // set preload extra param
         params.videoParams.getResolveParams().mExtraParams.set("is_player_preload", true);
         attachFragment();
@@ -237,7 +237,7 @@ public abstract class PlayerHostActivityBase extends PlayerLaunchBuilder {
      */
     public PlayerLaunchBuilder resume() {
         ParamsBundle paramsBundle = ParamsBundle.fromParams(params);
-        paramsBundle.getValue("bundle_key_play_started_by_user", true);
+        paramsBundle.putSerializable("bundle_key_play_started_by_user", true);
         play();
         return this;
     }
@@ -292,7 +292,7 @@ public abstract class PlayerHostActivityBase extends PlayerLaunchBuilder {
     protected void playFrom(int page) {
         if (playerFragment != null) {
             ParamsBundle bundle = ParamsBundle.fromParams(params);
-            bundle.getValue("bundle_key_play_started_by_user", true);
+            bundle.putSerializable("bundle_key_play_started_by_user", true);
             playerFragment.playPage(page);
         }
     }
