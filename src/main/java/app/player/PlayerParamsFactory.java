@@ -36,12 +36,10 @@ public class PlayerParamsFactory {
         params.videoParams.mSourceType = PlayerSettings.PlaybackSettings.getMediaSource(context);
         params.videoParams.mDecoderEnabled = PlayerSettings.PlaybackSettings.isMediaSourceAutoSwitch(context);
         params.videoParams.mVideoCodecId = PlayerSettings.PlaybackSettings.getCodecMode(context);
-        // Codec id is 1 on models containing "huawei p7" or on API levels below 17, and 2
-        // otherwise.
+        // Codec id is 1 on models containing "huawei p7" or on API levels below 17; elsewhere the
+        // stored preference stays.
         if (isHuaweiP7Device() || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             params.videoParams.mVideoCodecId = 1;
-        } else {
-            params.videoParams.mVideoCodecId = 2;
         }
         params.videoParams.mAudioCodecId = PlayerSettings.PlaybackSettings.getSkipLoopFilter(context);
 

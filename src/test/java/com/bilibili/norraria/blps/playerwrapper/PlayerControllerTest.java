@@ -43,6 +43,7 @@ import apiserver.ApiServer;
 import app.player.DanmakuPlayer;
 import app.player.HttpClientHolder;
 import app.player.LivePlayerParamsFactory;
+import app.player.MainSettingsStore;
 
 /**
  * The list player's wrapper resolves a live room's stream, with the params that the feed's live
@@ -152,6 +153,14 @@ public class PlayerControllerTest {
         assertTrue(core.isPrepared());
         assertTrue(core.isPlaying());
         assertTrue(core.isAttachedTo(container));
+    }
+
+    @Test
+    public void theStoredDecodingChoiceReachesTheParams() {
+        MainSettingsStore.getInstance().putString(activity, "pref_player_codecMode_key", "1");
+        PlayerParams params = LivePlayerParamsFactory.createLiveParamsWithList(1001, "", "", 0);
+
+        assertEquals(1, params.videoParams.mVideoCodecId);
     }
 
     @Test
