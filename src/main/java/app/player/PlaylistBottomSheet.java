@@ -127,7 +127,7 @@ public class PlaylistBottomSheet extends BottomSheetDialogFragment {
                 .create().show()
         );
         tvClose.setOnClickListener(v -> dismiss());
-        View.OnClickListener toggleListener = v -> player.togglePlayPause();
+        View.OnClickListener toggleListener = v -> player.switchPlayMode();
         playModeIcon.setOnClickListener(toggleListener);
         playModeText.setOnClickListener(toggleListener);
         recyclerView.setAdapter(adapter);

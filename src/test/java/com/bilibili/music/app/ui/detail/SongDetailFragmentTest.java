@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.net.Uri;
 import android.widget.TextView;
 
 import app.player.MusicRouter;
+import app.player.PlaylistBottomSheet;
 import app.player.RemoteConfig;
 
 import com.bilibili.api.BiliConfig;
@@ -19,6 +22,8 @@ import com.bilibili.music.app.base.download.RxAudioDownloadManager;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.context.MusicFragmentLoaderActivity;
 import com.bilibili.music.app.domain.song.SongRepositoryImpl;
+import com.bilibili.opd.app.bizcommon.mediaplayer.MediaSource;
+import com.bilibili.opd.app.bizcommon.mediaplayer.PlayMode;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -27,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
 
 import tv.danmaku.bili.AppStart;
 import tv.danmaku.bili.R;
@@ -63,5 +71,24 @@ public class SongDetailFragmentTest {
         TextView title = (TextView) page.findViewById(R.id.song_title);
         BangumiTestSupport.waitFor(() -> title.getText().toString().contains("Rainy road"));
         assertEquals("Rainy road", title.getText().toString());
+    }
+
+    @Test
+    public void thePlaylistSheetsPlayModeIconCyclesThePlayMode() throws Exception {
+        api.start();
+        AppStart.startApp(RuntimeEnvironment.getApplication());
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+        MediaSource song = new MediaSource();
+        song.setId(7);
+        song.setName("Rain");
+        MusicContext.ensureTracker().getRxPlayer().append(Collections.singletonList(song));
+        PlaylistBottomSheet sheet = new PlaylistBottomSheet();
+        sheet.show(controller.setup().get().getSupportFragmentManager(), "sheet");
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayMode mode = MusicContext.ensureTracker().getRxPlayer().getPlayMode();
+
+        sheet.getView().findViewById(R.id.playmode_icon).performClick();
+        assertEquals(PlayMode.values()[(mode.ordinal() + 1) % 3], MusicContext.ensureTracker().getRxPlayer().getPlayMode());
     }
 }
