@@ -26,12 +26,11 @@ public class RecommendUpViewHolder extends ItemViewHolder2<RecommendUpViewHolder
     private TextView[] nameViews;
     private TextView[] reasonViews;
     /**
-     * Static, and replaced by every new instance. refreshFollow therefore updates only the most
-     * recently constructed holder's buttons.
+     * This holder's own buttons; refreshFollow reaches them through the item last bound here.
      */
-    private static TintTextView[] followButtons;
+    private TintTextView[] followButtons;
 
-    static void refreshFollow(int position, boolean follow) {
+    void refreshFollow(int position, boolean follow) {
         applyFollowButton(position,follow);
      }
 
@@ -57,6 +56,7 @@ public class RecommendUpViewHolder extends ItemViewHolder2<RecommendUpViewHolder
     @Override
     public void bindItem(RecommendUpItem item) {
 
+        item.holder = this;
         final List<UserInfo> ups = item.ups;
         // At most three uploaders are shown. Slots past the list length are left as they are.
         final int length = Math.min(3, ups.size());
@@ -93,6 +93,7 @@ public class RecommendUpViewHolder extends ItemViewHolder2<RecommendUpViewHolder
 
         public List<UserInfo> ups = new ArrayList<>();
         public UpFollowListener listener;
+        RecommendUpViewHolder holder;
 
         /**
          * ups must be non-null; addAll throws NullPointerException on null. The list is copied, so
@@ -110,10 +111,13 @@ public class RecommendUpViewHolder extends ItemViewHolder2<RecommendUpViewHolder
         }
 
         /**
-         * Ignores this item's data and updates the shared static buttons at the given position.
+         * Ignores this item's data and updates the buttons of the holder that last bound this
+         * item, if any, at the given position.
          */
         public void setFollowState(int position,boolean follow) {
-            refreshFollow(position,follow);
+            if (holder != null) {
+                holder.refreshFollow(position,follow);
+            }
         }
     }
 
@@ -122,8 +126,8 @@ public class RecommendUpViewHolder extends ItemViewHolder2<RecommendUpViewHolder
         void onFollowClick(long mid, boolean follow);
     }
 
-    private static void applyFollowButton(int position, boolean follow) {
-        // Returns quietly if no holder has been created yet or the position is 3 or more.
+    private void applyFollowButton(int position, boolean follow) {
+        // Returns quietly if the position is 3 or more.
         if (followButtons == null || followButtons.length <= position) {
             return;
         }

@@ -11,12 +11,14 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import app.player.HttpClientHolder;
 import app.player.MusicRouter;
 import app.player.PageRoute;
+import app.player.RecommendUpViewHolder;
 import app.player.RemoteConfig;
 import apiserver.ApiServer;
 
@@ -29,6 +31,7 @@ import com.bilibili.music.app.base.download.RxAudioDownloadManager;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.context.MusicFragmentLoaderActivity;
 import com.bilibili.music.app.context.MusicSwipeRefreshFragment;
+import com.bilibili.music.app.domain.mine.UserInfo;
 import com.bilibili.music.app.domain.song.SongRepositoryImpl;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
@@ -47,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import tv.danmaku.bili.AppStart;
 import tv.danmaku.bili.R;
@@ -108,6 +112,24 @@ public class MusicHomeTest {
             singer = (TextView) list.getChildAt(i).findViewById(R.id.tv_edit_upper_2);
         }
         assertEquals("Singer two", singer.getText().toString());
+    }
+
+    @Test
+    public void aFollowChangeReachesTheUpRowOfItsItemWhenAnotherRowWasBuiltLater() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        Fresco.initialize(app);
+        LayoutInflater inflater = LayoutInflater.from(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
+        UserInfo up = new UserInfo();
+        up.mid = 5;
+        RecommendUpViewHolder.RecommendUpItem item = new RecommendUpViewHolder.RecommendUpItem(Arrays.asList(up, up, up), null);
+        RecommendUpViewHolder row = new RecommendUpViewHolder(inflater.inflate(RecommendUpViewHolder.layoutRes, null));
+        row.bindItem(item);
+        new RecommendUpViewHolder(inflater.inflate(RecommendUpViewHolder.layoutRes, null));
+
+        item.setFollowState(0, true);
+        TextView follow = (TextView) row.itemView.findViewById(R.id.up_card_1).findViewById(R.id.tv_follow);
+        assertEquals(app.getString(R.string.music_has_followed), follow.getText().toString());
     }
 
     @Test
