@@ -316,7 +316,7 @@ public class PlaylistBottomSheet extends BottomSheetDialogFragment {
                         // Playable when online, or when offline and the song is downloaded.
                         if (!NetworkMonitor.getInstance().isOnlineNetwork() && downloaded ||
                                 NetworkMonitor.getInstance().isOnlineNetwork()) {
-                            player.findIndexOf(source.getId());
+                            player.playAt(player.findIndexOf(source.getId()));
                         }
                         DataStatistics.getInstance().reportEvent("playlist_click_single");
                     }

@@ -39,6 +39,8 @@ public class OfflineAudioManagerTest {
 
     @After
     public void reset() {
+        // the downloaded song has no cover, so it must not outlive its test
+        MusicContext.ensureTracker().getDataStore().getAudioDao().deleteAll();
         BiliConfig.setProvider(null);
         ReflectionHelpers.setStaticField(BiliAccount.class, "instance", null);
         ReflectionHelpers.setStaticField(PassportManager.class, "instance", null);

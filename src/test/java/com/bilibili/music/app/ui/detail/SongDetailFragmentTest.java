@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import app.player.MusicRouter;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import tv.danmaku.bili.AppStart;
@@ -90,5 +93,29 @@ public class SongDetailFragmentTest {
 
         sheet.getView().findViewById(R.id.playmode_icon).performClick();
         assertEquals(PlayMode.values()[(mode.ordinal() + 1) % 3], MusicContext.ensureTracker().getRxPlayer().getPlayMode());
+    }
+
+    @Test
+    public void aTapOnAnotherSongOfThePlaylistSheetPlaysIt() throws Exception {
+        api.start();
+        AppStart.startApp(RuntimeEnvironment.getApplication());
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+        MediaSource first = new MediaSource();
+        first.setId(7);
+        first.setName("Rain");
+        MediaSource second = new MediaSource();
+        second.setId(8);
+        second.setName("Snow");
+        MusicContext.ensureTracker().getRxPlayer().append(Arrays.asList(first, second));
+        PlaylistBottomSheet sheet = new PlaylistBottomSheet();
+        sheet.show(controller.setup().get().getSupportFragmentManager(), "sheet");
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = sheet.getView().findViewById(R.id.listview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(Long.valueOf(8), MusicContext.ensureTracker().getRxPlayer().getSourceId());
     }
 }
