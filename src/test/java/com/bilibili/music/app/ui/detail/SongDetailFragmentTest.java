@@ -38,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 import tv.danmaku.bili.AppStart;
 import tv.danmaku.bili.R;
@@ -78,17 +77,7 @@ public class SongDetailFragmentTest {
 
     @Test
     public void thePlaylistSheetsPlayModeIconCyclesThePlayMode() throws Exception {
-        api.start();
-        AppStart.startApp(RuntimeEnvironment.getApplication());
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
-        MediaSource song = new MediaSource();
-        song.setId(7);
-        song.setName("Rain");
-        MusicContext.ensureTracker().getRxPlayer().append(Collections.singletonList(song));
-        PlaylistBottomSheet sheet = new PlaylistBottomSheet();
-        sheet.show(controller.setup().get().getSupportFragmentManager(), "sheet");
-        shadowOf(Looper.getMainLooper()).idle();
+        PlaylistBottomSheet sheet = showPlaylistSheet(song(7, "Rain"));
         PlayMode mode = MusicContext.ensureTracker().getRxPlayer().getPlayMode();
 
         sheet.getView().findViewById(R.id.playmode_icon).performClick();
@@ -97,25 +86,32 @@ public class SongDetailFragmentTest {
 
     @Test
     public void aTapOnAnotherSongOfThePlaylistSheetPlaysIt() throws Exception {
-        api.start();
-        AppStart.startApp(RuntimeEnvironment.getApplication());
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
-        MediaSource first = new MediaSource();
-        first.setId(7);
-        first.setName("Rain");
-        MediaSource second = new MediaSource();
-        second.setId(8);
-        second.setName("Snow");
-        MusicContext.ensureTracker().getRxPlayer().append(Arrays.asList(first, second));
-        PlaylistBottomSheet sheet = new PlaylistBottomSheet();
-        sheet.show(controller.setup().get().getSupportFragmentManager(), "sheet");
-        shadowOf(Looper.getMainLooper()).idle();
+        PlaylistBottomSheet sheet = showPlaylistSheet(song(7, "Rain"), song(8, "Snow"));
         RecyclerView list = sheet.getView().findViewById(R.id.listview);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(Long.valueOf(8), MusicContext.ensureTracker().getRxPlayer().getSourceId());
+    }
+
+    /** Starts the app with the songs in the player's queue and shows the playlist sheet over a plain activity. */
+    private PlaylistBottomSheet showPlaylistSheet(MediaSource... songs) throws Exception {
+        api.start();
+        AppStart.startApp(RuntimeEnvironment.getApplication());
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+        MusicContext.ensureTracker().getRxPlayer().append(Arrays.asList(songs));
+        PlaylistBottomSheet sheet = new PlaylistBottomSheet();
+        sheet.show(controller.setup().get().getSupportFragmentManager(), "sheet");
+        shadowOf(Looper.getMainLooper()).idle();
+        return sheet;
+    }
+
+    private static MediaSource song(long id, String name) {
+        MediaSource song = new MediaSource();
+        song.setId(id);
+        song.setName(name);
+        return song;
     }
 }
