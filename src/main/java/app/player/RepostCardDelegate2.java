@@ -35,10 +35,6 @@ public class RepostCardDelegate2 extends BaseCardDelegate<Object> {
 
     @Override
     protected void onBindViewHolder(@NonNull FollowingCard<Object> card, @NonNull CardViewHolder holder, @NonNull List<Object> payload) {
-        // Overwrites the type on the card's own description before binding, so any later reader of
-        // this card sees Integer.MAX_VALUE. Assumes getDescription() is non-null.
-        card.getDescription().type = Integer.MAX_VALUE;
-
         bindUserInfo(card, holder, payload);
         bindPublishTime(card, holder);
         bindRepostText(card, holder);
@@ -157,7 +153,7 @@ public class RepostCardDelegate2 extends BaseCardDelegate<Object> {
                 if (card.cardInfo != null && card.cardInfo instanceof RepostFollowingCard)
                     ((EllipsizingTextView) holder.findView(R.id.card_text))
                             .setContent(null, content,
-                                    false, true, getControlIndexes((RepostFollowingCard) card.cardInfo), card.getOriginEmojiInfo(),
+                                    false, true, getControlIndexes((RepostFollowingCard) card.cardInfo), card.getEmojiInfo(),
                                     FollowingSpanHelper.createSpanClickListener(context, 2,
                                             card, null, 0L, "", 0L, ""));
             }
