@@ -113,10 +113,11 @@ public class RepostPaintingCardHolder extends RepostCardDelegate {
 
     @Override
     protected void bindActions(View view, boolean isBtn, @NonNull FollowingCard card) {
-        // The reply count is passed only for button taps; other taps pass 0.
+        // The original painting's reply count is passed only for button taps; other taps pass 0.
         long count = 0;
-        if (isBtn && card.cardInfo != null && ((RepostFollowingCard) card.cardInfo).item != null) {
-            count = ((RepostFollowingCard) card.cardInfo).item.reply;
+        if (isBtn && card.cardInfo != null && ((RepostFollowingCard) card.cardInfo).originalCard != null
+            && ((PaintingCard) ((RepostFollowingCard) card.cardInfo).originalCard).item != null) {
+            count = ((PaintingCard) ((RepostFollowingCard) card.cardInfo).originalCard).item.reply;
         }
         if (card.cardInfo != null && ((RepostFollowingCard) card.cardInfo).item != null) {
             // Opens the detail of the original dynamic, using originalId.
