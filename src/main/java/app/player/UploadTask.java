@@ -162,7 +162,7 @@ public class UploadTask implements Comparable {
     }
 
     public void start() {
-        uploadController.cancelUpload();
+        uploadController.setFilePath(filePath);
     }
 
     public void stop() {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -34,7 +35,13 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import app.player.ArchiveTaskStore;
 import app.player.HttpClientHolder;
+import app.player.UploadTask;
+import app.player.UploadTaskDb;
+import com.bilibili.upper.archive.bean.ArchiveTaskBean;
+import com.bilibili.upper.videoup.UploadManager;
+import com.bilibili.upper.videoup.model.TaskInfo;
 import com.bilibili.upper.contribute.up.ui.ManuscriptEditActivity;
 import tv.danmaku.bili.AppStart;
 
@@ -125,6 +132,43 @@ public class UpperCenterMainActivityTest {
         Intent next = shadowOf(manuscripts).getNextStartedActivity();
         assertEquals(ManuscriptEditActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(9L, next.getLongExtra("aid", 0));
+    }
+
+    @Test
+    public void aPausedUploadGoesOnWhenResumed() throws Exception {
+        data = folder.newFolder("data");
+        startApp();
+        Application app = RuntimeEnvironment.getApplication();
+        File video = folder.newFile("trip.mp4");
+        Files.write(video.toPath(), new byte[4096]);
+        TaskInfo upload = new TaskInfo();
+        upload.taskId = 5;
+        upload.filePath = video.getAbsolutePath();
+        upload.taskStatus = "3";
+        UploadTaskDb.getInstance(app).saveTask(upload);
+        ArchiveTaskBean saved = new ArchiveTaskBean();
+        saved.taskId = 6;
+        saved.uploadId = 5;
+        saved.filePath = video.getAbsolutePath();
+        saved.json = "{}";
+        saved.type = "type_add";
+        ArchiveTaskStore.getInstance(app).insert(saved);
+        try {
+            // the row menu's resume and retry start the task again: it shows as uploading (4)
+            UploadTask task = new UploadTask(app, 6);
+            assertEquals(2, task.getState());
+            task.start();
+            for (int i = 0; i < 250 && task.getState() != 4; i++) {
+                Thread.sleep(20);
+            }
+            assertEquals(4, task.getState());
+        } finally {
+            ReflectionHelpers.setStaticField(ArchiveTaskStore.class, "instance", null);
+            ReflectionHelpers.setStaticField(ArchiveTaskStore.class, "db", null);
+            ReflectionHelpers.setStaticField(UploadTaskDb.class, "instance", null);
+            ReflectionHelpers.setStaticField(UploadTaskDb.class, "database", null);
+            ReflectionHelpers.setStaticField(UploadManager.class, "instance", null);
+        }
     }
 
     private void write(String path, String text) throws Exception {
