@@ -72,7 +72,7 @@ public class VideoClipPresenter extends BaseLightBrowserPresenter<VideoClipCard>
 
         void resumeIfPaused() {
             if (wasPlaying) {
-                stopPlayer();
+                resumePlayer();
             }
         }
 
@@ -588,9 +588,10 @@ public class VideoClipPresenter extends BaseLightBrowserPresenter<VideoClipCard>
         }
     }
 
-    private void stopPlayer() {
+    /** PlayerHolder.release plays the held clip on (BasePlayerFragment.releasePlayer). */
+    private void resumePlayer() {
         if (playerController != null) {
-            playerController.stop();
+            playerController.release();
         }
     }
 
