@@ -45,7 +45,7 @@ public class CommentAdapter extends RecyclerView.Adapter<BaseCommentHolder> {
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            notifyItemChanged(positionStart, Integer.valueOf(itemCount));
+            notifyItemRangeChanged(positionStart, itemCount);
         }
 
         @Override
