@@ -41,7 +41,7 @@ public class CommentListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onItemRangeChanged(int i, int rpId) {
-            notifyItemChanged(i, rpId);
+            notifyItemRangeChanged(i, rpId);
         }
 
         @Override
