@@ -119,11 +119,9 @@ public class CommentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            // This is posted through HandlerFactory rather than sent directly. The count travels
-            // as the payload of a single-position change at positionStart, not as the length of a
-            // range.
+            // This is posted through HandlerFactory rather than sent directly.
             HandlerFactory.post(0,
-                    () -> notifyItemChanged(positionStart, Integer.valueOf(itemCount)));
+                    () -> notifyItemRangeChanged(positionStart, itemCount));
         }
 
         @Override
