@@ -78,6 +78,10 @@ public final class SuggestReply extends GeneratedMessageLite<SuggestReply, Sugge
                 return new SuggestReply();
             case IS_INITIALIZED:
                 return DEFAULT_INSTANCE;
+            case GET_MEMOIZED_IS_INITIALIZED:
+                return (byte) 1;
+            case SET_MEMOIZED_IS_INITIALIZED:
+                return null;
             case MAKE_IMMUTABLE:
                 this.items_.makeImmutable();
                 return null;

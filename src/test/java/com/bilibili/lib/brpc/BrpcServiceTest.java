@@ -33,6 +33,8 @@ import java.util.Map;
 import apiserver.ApiServer;
 import app.player.DebugConfig;
 import app.player.HttpClientHolder;
+import app.player.SuggestGrpc;
+import app.player.SuggestReply;
 import app.player.SuggestRequest;
 import io.grpc.MethodDescriptor;
 import io.grpc.protobuf.lite.ProtoLiteUtils;
@@ -143,6 +145,19 @@ public class BrpcServiceTest {
         assertTrue(reports.get(0).get("request_uri"), reports.get(0).get("request_uri").contains("broadcast.chat.service.example"));
         // no failure bits, engine gRPC over HTTP/2 (000010)
         assertEquals(Integer.parseInt("00" + "000010" + "00000000" + "0000000000000000", 2) + "", reports.get(0).get("biz_errcode"));
+    }
+
+    @Test
+    public void theSearchSuggestionsReplyIsRead() throws Exception {
+        File reply = new File(data, "bilibili.app.interface.v1.Search/Suggest3.pb");
+        reply.getParentFile().mkdirs();
+        // field 1, the request id "r1"
+        Files.write(reply.toPath(), new byte[]{10, 2, 'r', '1'});
+
+        SuggestReply answer = new BrpcService("search.example", 443, CallOptionsKt.getDEF_OPTIONS())
+                .blockingUnaryCall(SuggestGrpc.getSuggest3Method(), SuggestRequest.newBuilder().setKeyword("ask").setPage(1).build());
+
+        assertEquals("r1", answer.getRequestId());
     }
 
     @Test
