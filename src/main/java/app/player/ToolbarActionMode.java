@@ -40,22 +40,22 @@ public class ToolbarActionMode extends ActionMode2 implements MenuBuilder.Callba
 
     @Override
     public void setSubtitle(CharSequence subtitle) {
-        contextView.setTitle(subtitle);
+        contextView.setSubtitle(subtitle);
     }
 
     @Override
     public void setTitle(CharSequence title) {
-        contextView.setSubtitle(title);
+        contextView.setTitle(title);
     }
 
     @Override
     public void setTitleResource(int resId) {
-        setSubtitle(context.getString(resId));
+        setTitle(context.getString(resId));
     }
 
     @Override
     public void setSubtitleResource(int resId) {
-        setTitle(context.getString(resId));
+        setSubtitle(context.getString(resId));
     }
 
     @Override
