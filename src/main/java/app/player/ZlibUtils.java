@@ -2,6 +2,7 @@ package app.player;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 public class ZlibUtils {
@@ -15,6 +16,9 @@ public class ZlibUtils {
             byte[] buffer = new byte[1024];
             while (!inflater.finished()) {
                 int count = inflater.inflate(buffer);
+                if (count == 0 && inflater.needsInput()) {
+                    throw new DataFormatException("truncated input");
+                }
                 ba.write(buffer, 0, count);
             }
             ret = ba.toByteArray();
