@@ -127,9 +127,9 @@ public class PlaylistBottomSheet extends BottomSheetDialogFragment {
                 .create().show()
         );
         tvClose.setOnClickListener(v -> dismiss());
-        View.OnClickListener toggleListener = v -> player.switchPlayMode();
-        playModeIcon.setOnClickListener(toggleListener);
-        playModeText.setOnClickListener(toggleListener);
+        View.OnClickListener playModeListener = v -> player.switchPlayMode();
+        playModeIcon.setOnClickListener(playModeListener);
+        playModeText.setOnClickListener(playModeListener);
         recyclerView.setAdapter(adapter);
     }
 
